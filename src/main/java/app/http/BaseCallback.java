@@ -1,0 +1,15 @@
+package app.http;
+
+import model.HttpError;
+
+/**
+ * Empty defaults for onStart and onError, so subclasses only have to implement onSuccess and
+ * onFinish.
+ */
+public abstract class BaseCallback implements Callback {
+    public void onStart() {
+    }
+
+    public void onError(HttpError he) {
+    }
+}

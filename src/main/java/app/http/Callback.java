@@ -1,0 +1,10 @@
+package app.http;
+
+/**
+ * When driven by RequestHelper, onSuccess receives only non-empty response bodies.
+ */
+public interface Callback {
+    void onSuccess(String response);
+
+    void onFinish();
+}

@@ -1,0 +1,48 @@
+package app.imagesave;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.q_2;
+
+import com.eldenor.semiknow.bean.ColumnBean;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holds an UploadTask and exposes its own progress holder for the screen.
+ */
+public class UploadViewModel extends AndroidViewModel {
+    public final q_2<Integer> progress = new q_2<>();
+
+    public final UploadTask uploadTask;
+
+    public UploadViewModel(Application application) {
+        super(application);
+        // The task, and its thread, are created with the view model and stopped in onCleared.
+        uploadTask = new UploadTask();
+    }
+
+    @Override
+    public void onCleared() {
+        super.onCleared();
+        uploadTask.release();
+    }
+
+    public LiveData<Integer> getProgress() {
+        return progress;
+    }
+
+    public void startImageUpload(Map map, List<ColumnBean> list, Map imgMap, boolean onlyText, boolean isDraft) {
+        uploadTask.startImageUpload(map, list, imgMap, onlyText, isDraft);
+        // Runs after the start call, which has already queued the work on the upload thread.
+        uploadTask.getProgressData().i(progress::l);
+    }
+
+    public void startUpload(Map map, List<Object> imgs, List<String> urls, String videoCover, boolean onlyText, boolean isImage, boolean isDraft) {
+        uploadTask.startUpload(map, imgs, urls, videoCover, onlyText, isImage, isDraft);
+        uploadTask.getProgressData().i(progress::l);
+    }
+}

@@ -1,0 +1,7 @@
+package app.media.player;
+
+/**
+ * Adds nothing, so subclasses must still implement configure.
+ */
+public abstract class AbstractMediaPlayerConfigurer implements MediaPlayerConfigurer {
+}

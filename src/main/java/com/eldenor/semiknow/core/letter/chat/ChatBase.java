@@ -1,0 +1,7 @@
+package com.eldenor.semiknow.core.letter.chat;
+
+/**
+ * Declares no members, so subclasses gain only the shared type.
+ */
+public abstract class ChatBase {
+}

@@ -1,0 +1,9 @@
+package com.eldenor.semiknow.jcore;
+
+import cn.jpush.android.service.JCommonService;
+
+/**
+ * Empty subclass, so all behaviour comes from JPush's JCommonService.
+ */
+public class JPushService extends JCommonService {
+}

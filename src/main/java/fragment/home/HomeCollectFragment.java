@@ -1,0 +1,414 @@
+package fragment.home;
+
+import app.http.RequestHelper;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.PostListAdapter;
+import app.endpoints.ServerUrls;
+import app.http.BaseCallback;
+import app.dialog.ActionSheet;
+import app.nav.NavUtils;
+import app.ui.BaseFragment;
+
+import com.eldenor.semiknow.R;
+import com.eldenor.semiknow.bean.PostListBaseBean;
+import com.eldenor.semiknow.utils.BaseUtils;
+import com.eldenor.semiknow.utils.LogUtils;
+import com.eldenor.semiknow.utils.ToastUtils;
+import com.eldenor.semiknow.view.ItemDecorationDefault;
+import com.eldenor.semiknow.view.NoItemAnimator;
+import com.eldenor.semiknow.view.NoneMode;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import network.HttpError;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import refresh.api.RefreshLayout;
+
+import refresh.listener.OnLoadMoreListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// 首页-收藏列表
+public class HomeCollectFragment extends BaseFragment implements
+        PostListAdapter.OnItemClickListener,
+        PostListAdapter.OnItemLongClickListener,
+        OnLoadMoreListener {
+    // 页面对象
+    private SmartRefreshLayout refreshLayout;
+    /**
+     * The list and the empty view are shown one at a time: a non-empty first page shows the list
+     * and hides the empty view, and an empty or failed one does the opposite.
+     */
+    private RecyclerView recyclerView;
+    private NoneMode noneMode;
+    // 帖子/动态
+    private PostListAdapter adapter;
+    /**
+     * The adapter is built with this list. Only parsePostBean results are added to it, and
+     * handleMessage casts its entries to PostListBaseBean.
+     */
+    private final List<Object> items = new ArrayList<>();
+    // 打开界面
+    private ActivityResultLauncher<Intent> resultLauncher;
+    /**
+     * These hold the last values returned by the detail screen. They are written by resultLauncher
+     * and applied by handleMessage to the row saved in position.
+     */
+    private boolean follow, like;
+    private int likes, comments;
+    // 是否移除
+    private boolean removed = false;
+    // 记录
+    private int position = 0;
+    // 分页加载
+    private int page, dataSize;// 页数
+    /**
+     * Sent as pageSize on every request. The first-page check compares the reply size against the
+     * literal 15, so the two values must change together.
+     */
+    private final int pageSize = 15;
+    private String userId;// 用户id
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_home_page_collect, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // 接收传参
+        Intent intent = requireActivity().getIntent();
+        // The user id comes from the hosting activity's intent, not from fragment arguments.
+        // Without that extra it stays null, and requests go out with no userId.
+        if (intent != null) {
+            userId = intent.getStringExtra("userId");
+        }
+        // 初始化-页面对象
+        initNoneMode();
+        // Both init calls must run before loadFirstPage, because its callbacks use noneMode,
+        // recyclerView and refreshLayout.
+        initViews();
+        // 加载第一页数据
+        loadFirstPage();
+    }
+
+    /**********************************************界面对象********************************************/
+
+    private void initNoneMode() {
+        // 无内容界面
+        noneMode = rootView.findViewById(R.id.noneMode_collect_page_home);
+        noneMode.setNoneDataMode(R.drawable.png_none_mode_collect, "还没有收藏内容～");
+        // Tapping the empty view retries the first load. loadFirstPage resets page to 1 before it
+        // sends the request.
+        noneMode.setNoneIntentClick(v -> loadFirstPage());
+    }
+
+    /**
+     * 初始化控件-UI
+     */
+    private void initViews() {
+        refreshLayout = rootView.findViewById(R.id.refreshLayout_collect_page_home);
+        // 分页加载模式
+        refreshLayout.Q(false);
+        refreshLayout.T(this);// 上拉加载
+        refreshLayout.P(false);
+        refreshLayout.R(false);
+        refreshLayout.M(false);
+        refreshLayout.O(false);
+        refreshLayout.L(true);
+
+        // 设置RecyclerView And LayoutManager
+        recyclerView = rootView.findViewById(R.id.recyclerView_collect_page_home);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
+        // 设置帖子/动态Adapter
+        adapter = new PostListAdapter(requireContext(), items);
+        recyclerView.setItemAnimator(new NoItemAnimator());
+        recyclerView.addItemDecoration(new ItemDecorationDefault(requireContext()));
+        recyclerView.setAdapter(adapter);// 设置适配器
+        adapter.setOnItemClickListener(this);// 设置item点击事件
+        adapter.setOnItemLongClickListener(this);
+
+        // 详情返回结果处理
+        // CallBack
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            // Result code 1 carries follow/like state and counts, and code 2 carries whether the
+            // post was deleted. Any other code, or a missing data intent, leaves the list as it
+            // is. Both codes post message 0, so the change is applied in handleMessage to the row
+            // saved in position.
+            switch (result.getResultCode()) {
+                case 1:// 详情-点赞评论结果
+                    if (result.getData() != null) {
+                        follow = result.getData().getBooleanExtra("isFollow", false);
+                        like = result.getData().getBooleanExtra("isLike", false);
+                        likes = result.getData().getIntExtra("likes", 0);
+                        comments = result.getData().getIntExtra("comments", 0);
+                        handler.sendEmptyMessage(0);
+                    }
+                    break;
+                case 2:// 详情-删除返回结果
+                    if (result.getData() != null) {
+                        removed = result.getData().getBooleanExtra("isRemove", false);
+                        handler.sendEmptyMessage(0);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        });
+    }
+
+    /**********************************************加载更多********************************************/
+
+    private void loadMore() {
+        // 请求参数
+        RequestHelper.CallbackHolder params = new RequestHelper.CallbackHolder();// 封装请求参数和回调
+        // These filters must match loadFirstPage (type 3, plus userId when it is non-empty). Only
+        // page may differ, so that each call continues the same list.
+        Map<String, Object> param = new HashMap<>();// 请求参数
+        param.put("page", page);
+        param.put("pageSize", pageSize);
+        if (!TextUtils.isEmpty(userId))
+            param.put("userId", userId);
+        param.put("type", 3);
+        // post() receives the holder before its callback is set below. This works only if the
+        // holder is read when the reply arrives, so keep the assignment on this same holder.
+        RequestHelper.post(this, params, param, ServerUrls.postUrl, "CXC_HomeCollect_Fm");// 请求参数
+
+        // 请求结果-回调
+        params.callback = new BaseCallback() {
+            @Override
+            public void onFinish() {
+                // SmartRefreshLayout
+                refreshLayout.a();
+            }
+
+            @Override
+            public void onSuccess(String responseBody) {
+                try {
+                    // {请求封装}
+                    JSONObject jsonObject = new JSONObject(responseBody);
+                    if (jsonObject.optInt("code") == 200) {// Requested successfully
+                        // {返回内容}
+                        JSONObject contentObject = jsonObject.optJSONObject("content");
+                        if (contentObject != null) {
+                            JSONArray array = contentObject.optJSONArray("data");
+                            if (array != null) {
+                                // page moves forward only on a non-empty reply. After a full first
+                                // page, page is 2; loadMore asks for page 2, and 15 more rows move
+                                // it to 3. An empty reply leaves page unchanged, so the next pull
+                                // asks for the same page again.
+                                dataSize = array.length();
+                                if (dataSize > 0) {
+                                    page += 1;// 页码自增
+                                    // 遍历解析数据
+                                    for (int i = 0; i < array.length(); i++) {
+                                        // The second parsePostBean argument must match the one in
+                                        // loadFirstPage, so that appended rows are built the same
+                                        // way as the first page.
+                                        items.add(NavUtils.parsePostBean(array.optJSONObject(i), 0, false));
+                                    }
+                                    // 更新适配器
+                                    adapter.notifyItemsAppended(dataSize);// 插入新数据到适配器
+                                } else {
+                                    // requireContext() throws if the fragment is no longer
+                                    // attached when this reply is delivered.
+                                    refreshLayout.z();
+                                    ToastUtils.shortMessage(requireContext(), getString(R.string.refresh_bottom));
+                                }
+                            }
+                        }
+                    }
+                } catch (JSONException e) {
+                    // A body that is not valid JSON is only logged. A reply whose code is not 200,
+                    // or that has no content or data, is dropped without any message to the user.
+                    LogUtils.e("CXC_HomeCollect_Fm", "JSONException: " + e.getMessage());
+                }
+            }
+        };
+    }
+
+    /**********************************************首次加载********************************************/
+
+    private void loadFirstPage() {
+        // 重置页码
+        page = 1;
+        // 请求参数
+        RequestHelper.CallbackHolder params = new RequestHelper.CallbackHolder();// 封装请求参数和回调
+        // Same filters as loadMore; page is always 1 here.
+        Map<String, Object> param = new HashMap<>();// 请求参数
+        param.put("page", page);
+        param.put("pageSize", pageSize);
+        if (!TextUtils.isEmpty(userId))
+            param.put("userId", userId);
+        param.put("type", 3);
+        RequestHelper.post(this, params, param, ServerUrls.postUrl, "CXC_HomeCollect_Fm");// 请求参数
+
+        // 请求结果-回调
+        params.callback = new BaseCallback() {
+            // Unlike loadMore, nothing is called on refreshLayout when this request ends.
+            @Override
+            public void onFinish() {
+            }
+
+            @Override
+            public void onError(HttpError error) {
+                super.onError(error);
+                // 隐藏列表-无内容界面
+                recyclerView.setVisibility(View.GONE);
+                // A failed first load shows the retry variant of the empty view, whose click calls
+                // loadFirstPage again.
+                noneMode.showIntentNoneMode();
+            }
+
+            @Override
+            public void onSuccess(String responseBody) {
+                try {
+                    // {请求封装}
+                    JSONObject jsonObject = new JSONObject(responseBody);
+                    if (jsonObject.optInt("code") == 200) {// Requested successfully
+                        // {返回内容}
+                        JSONObject contentObject = jsonObject.optJSONObject("content");
+                        if (contentObject != null) {
+                            JSONArray array = contentObject.optJSONArray("data");
+                            if (array != null) {
+                                // Only a full page (15 rows) passes true. A short page such as 9
+                                // rows, or an empty reply, passes false. This check runs before
+                                // the empty test.
+                                dataSize = array.length();
+                                // 设置是否包含更多数据
+                                refreshLayout.N(dataSize == 15);
+                                if (dataSize > 0) {
+                                    // Old rows are cleared only once the new first page is known
+                                    // to be non-empty. An empty reply hides the list but leaves
+                                    // the previous rows in items.
+                                    page += 1;// 页码自增
+                                    // 清空列表数据
+                                    items.clear();
+                                    // 显示列表-隐藏无内容界面
+                                    recyclerView.setVisibility(View.VISIBLE);
+                                    noneMode.hindNoneMode();
+                                    // 遍历解析数据
+                                    for (int i = 0; i < array.length(); i++) {
+                                        // Same parsePostBean argument as loadMore.
+                                        items.add(NavUtils.parsePostBean(array.optJSONObject(i), 0, false));
+                                    }
+                                    // 更新适配器
+                                    adapter.refreshAll();
+                                } else {
+                                    // 隐藏列表-显示无内容界面
+                                    recyclerView.setVisibility(View.GONE);
+                                    noneMode.showDataNoneMode();
+                                }
+                            }
+                        }
+                    }
+                } catch (JSONException e) {
+                    LogUtils.e("CXC_HomeCollect_Fm", "JSONException: " + e.getMessage());
+                }
+            }
+        };
+    }
+
+    /**********************************************上拉加载********************************************/
+
+    @Override
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+        // This is the load-more callback. Each call requests the current page number, which
+        // already points past the last page loaded.
+        loadMore();
+    }
+
+    /**********************************************内容操作********************************************/
+
+    @SuppressLint("NonConstantResourceId")
+    @Override
+    public void onItemClick(View view, int position, String postId, String userId, int clickType, int postType) {
+        // 跳转-动态/帖子详情
+        if (clickType == 0) {// 用户主页
+            // 跳转-我的页面
+            NavUtils.openHomePage(requireContext(), null, userId);
+        } else {
+            // For other click types, the author view still opens the profile. Any other view saves
+            // the row index and opens the detail screen through resultLauncher, so the result
+            // comes back to this fragment.
+            if (view.getId() == R.id.skipUser_item_base_live_post) {
+                // 跳转-我的页面
+                NavUtils.openHomePage(requireContext(), null, userId);
+            } else {
+                // 记录
+                this.position = position;
+                // 跳转-动态/帖子详情
+                NavUtils.openPostInfo(requireContext(), resultLauncher, postId, postType, null, false);
+            }
+        }
+    }
+
+    /**
+     * Reporting is offered on every row in this list, whoever posted it.
+     */
+    @Override
+    public void onItemLongClick(int position, String userId, String postId) {
+        // 长按出现ActionSheet-举报
+        new ActionSheet(requireContext())
+                .build()
+                .addItem("举报", ActionSheet.ItemColor.black, v ->
+                        // 跳转-举报页面
+                        NavUtils.openReport(requireContext(), userId, postId, null, null, 2))
+                .show();
+    }
+
+    @Override
+    public boolean handleMessage(@NonNull Message msg) {
+        // position was saved when the detail screen opened, and items can change before the result
+        // arrives. The row is touched only when isNotifyItem accepts position for the current
+        // list.
+        if (msg.what == 0 && BaseUtils.isNotifyItem(items, position)) {
+            // 是否移除
+            if (removed) {
+                // Reset before removing, so that a later result for another row updates that row
+                // instead of removing it.
+                removed = false;
+                // 移除动态
+                items.remove(position);
+                // 通知列表更新
+                adapter.removeItem(position);
+            } else {
+                // 更新关注
+                ((PostListBaseBean) items.get(position)).setFollow(follow);
+                // 更新点赞
+                ((PostListBaseBean) items.get(position)).setLike(like);
+                // 更新点赞数
+                ((PostListBaseBean) items.get(position)).setLikes(likes);
+                // 更新评论数
+                ((PostListBaseBean) items.get(position)).setComment(comments);
+                // 通知列表更新
+                adapter.updateItem(position);
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package push.init;
+
+import app.endpoints.UserSession;
+
+import com.eldenor.semiknow.utils.LogUtils;
+import com.vivo.push.listener.IPushQueryActionListener;
+
+public class VivoRegIdListener implements IPushQueryActionListener {
+    @Override
+    public void onSuccess(String regid) {
+        // Overwrites regId and platform together, so the last SDK to report wins.
+        UserSession.regId = regid;
+        UserSession.platform= "VIVO";
+        LogUtils.d(TAG, "vivo_regid："+regid);
+    }
+    @Override
+    public void onFail(Integer errerCode) {
+        // Failure leaves UserSession as it was.
+        LogUtils.d(TAG, "vivo_errerCode："+errerCode);
+    }
+    private static final String TAG = "CXC_PushInterface";
+}
