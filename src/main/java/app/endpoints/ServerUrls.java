@@ -464,11 +464,11 @@ public abstract class ServerUrls {
     // 按当前环境（1、2 为内网测试服务器，其余为正式服务器）重新生成全部接口地址
     public static void applyEnvironmentUrls() {
         // The environment is read once into a local, so the host choice and the chat path choice
-        // further down always follow the same value. This holds even if UserSession.environment
+        // further down always follow the same value. This holds even if UserSession.ipType
         // changes while the method runs. The method should run before any request reads these
         // fields. While it runs, fields already reassigned point at the new host and the rest
         // still hold the old one.
-        int environment = UserSession.environment;
+        int environment = UserSession.ipType;
         if (environment == 1) {
             baseUrl = "http://192.168.1.36:8080";
             chatBaseUrl = "http://192.168.1.36:8101";

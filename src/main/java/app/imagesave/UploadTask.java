@@ -571,7 +571,7 @@ public class UploadTask {
     public void startImageUpload(Map map, List<ColumnBean> list, Map imgMap, boolean onlyText, boolean isDraft) {
         // Reset before the work is queued, so the flags hold the new upload's state at once.
         UserSession.uploadFinished = false;
-        UserSession.pending = false;
+        UserSession.uploadHidden = false;
 
         progress.l(0);
         // The upload work runs on the upload thread, not on the caller's thread.
@@ -584,7 +584,7 @@ public class UploadTask {
 
     public void startUpload(Map map, List<Object> imgs, List<String> urls, String videoCover,boolean onlyText, boolean isImage, boolean isDraft) {
         UserSession.uploadFinished = false;
-        UserSession.pending = false;
+        UserSession.uploadHidden = false;
 
         progress.l(0);
         uploadHandler.post(() -> {

@@ -119,10 +119,10 @@ public class LetterMessageFragment extends BaseFragment
         recyclerView.setLayoutManager(layoutManager);
 
         // userList and userGroupMap are final and filled in place, so the instances given to the
-        // adapter are never replaced. UserSession.imId is read once, here.
+        // adapter are never replaced. UserSession.userId is read once, here.
         adapter = new ChatListAdapter(
                 requireContext(), userList, userGroupMap,
-                UserSession.imId);
+                UserSession.userId);
 
         recyclerView.setItemAnimator(new NoItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -225,7 +225,7 @@ public class LetterMessageFragment extends BaseFragment
                 conversationType,
                 chatUserId,
                 userName,
-                UserSession.chatRole,
+                UserSession.userAvatar,
                 userAvatar,
                 msgCount,
                 remark,

@@ -98,11 +98,11 @@ public abstract class NavUtils {
                 AppDatabase.clearInstance();
                 AuthManager.reset();
                 // Must come before the writes below, because the stored phone is read back from
-                // UserSession.phone. Tokens and userId are stored as UserSession holds them.
-                UserSession.phone = phone;
+                // UserSession.phoneNumber. Tokens and userId are stored as UserSession holds them.
+                UserSession.phoneNumber = phone;
                 SharedPreferenceUtils.putString(context, "userRefreshToken", UserSession.refreshToken);
                 SharedPreferenceUtils.putString(context, "userAccessToken", UserSession.accessToken);
-                SharedPreferenceUtils.putString(context, "userPhone", UserSession.phone);
+                SharedPreferenceUtils.putString(context, "userPhone", UserSession.phoneNumber);
                 SharedPreferenceUtils.putString(context, "userId", UserSession.userId);
                 Intent intent;
                 // When isLogin is false the user always goes to AddInfoActivity, whatever the

@@ -53,7 +53,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         if (intent != null) {
             userId = intent.getStringExtra("userId");
             // 是否是我的页面
-            isMinePage = TextUtils.equals(userId, UserSession.currentUserId);
+            isMinePage = TextUtils.equals(userId, UserSession.userId);
         }
         // 初始化-控件
         initViews();

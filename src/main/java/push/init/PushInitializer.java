@@ -74,8 +74,8 @@ public abstract class PushInitializer {
             @Override
             public void onRegister(int i, String s, String s1, String s2) {
                 // s carries the registration ID; it overwrites any value already in UserSession.
-                UserSession.regId = s;
-                UserSession.platform= "OPPO";
+                UserSession.pushToken = s;
+                UserSession.pushPlatform= "OPPO";
                 LogUtils.d(TAG, "oppo_regid："+s);
             }
             @Override

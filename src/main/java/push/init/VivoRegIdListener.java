@@ -9,8 +9,8 @@ public class VivoRegIdListener implements IPushQueryActionListener {
     @Override
     public void onSuccess(String regid) {
         // Overwrites regId and platform together, so the last SDK to report wins.
-        UserSession.regId = regid;
-        UserSession.platform= "VIVO";
+        UserSession.pushToken = regid;
+        UserSession.pushPlatform= "VIVO";
         LogUtils.d(TAG, "vivo_regid："+regid);
     }
     @Override

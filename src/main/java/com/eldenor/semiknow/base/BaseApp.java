@@ -70,17 +70,17 @@ public class BaseApp extends Application implements ViewModelStoreOwner {
     public final void loadUserInfo() {
         UserSession.refreshToken = SharedPreferenceUtils.getString(instance, "userRefreshToken");
         UserSession.accessToken = SharedPreferenceUtils.getString(instance, "userAccessToken");
-        UserSession.phone = SharedPreferenceUtils.getString(instance, "userPhone");
+        UserSession.phoneNumber = SharedPreferenceUtils.getString(instance, "userPhone");
         UserSession.userId = SharedPreferenceUtils.getString(instance, "userId");
         UserSession.encodeUserId = SharedPreferenceUtils.getString(instance, "user_encode_userId");
         UserSession.userName = SharedPreferenceUtils.getString(instance, "user_Name");
-        UserSession.userHead = SharedPreferenceUtils.getString(instance, "user_Head");
+        UserSession.userAvatar = SharedPreferenceUtils.getString(instance, "user_Head");
         UserSession.wordSize = SharedPreferenceUtils.getInt(instance, "word_size", 0);
         UserSession.ipType = SharedPreferenceUtils.getInt(instance, "ip_type");
         UserSession.teenagerMode = SharedPreferenceUtils.getBoolean(instance, "user_teenager_mode");
         // Tokens are masked with "***". The version values here must match the ones sent as
         // headers in initHttpClient.
-        LogUtils.i("CXC_UserInfo", String.format(" versionCode: %s\n versionName: %s\n id: %s\n phone: %s\n name: %s\n head: %s\n accessToken: %s\n refreshToken: %s", 1746225, "0.1.2", UserSession.userId, UserSession.phone, UserSession.userName, UserSession.userHead, "***", "***"));
+        LogUtils.i("CXC_UserInfo", String.format(" versionCode: %s\n versionName: %s\n id: %s\n phone: %s\n name: %s\n head: %s\n accessToken: %s\n refreshToken: %s", 1746225, "0.1.2", UserSession.userId, UserSession.phoneNumber, UserSession.userName, UserSession.userAvatar, "***", "***"));
     }
 
     public final void initAppService() {

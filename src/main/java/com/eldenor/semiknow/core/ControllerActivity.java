@@ -467,11 +467,11 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
     public final void bindPushToken() {
         // Binding is sent only when both the registration id and the device type are known.
         // Otherwise nothing is sent.
-        if (!TextUtils.isEmpty(UserSession.regId) && !TextUtils.isEmpty(UserSession.deviceType)) {
+        if (!TextUtils.isEmpty(UserSession.pushToken) && !TextUtils.isEmpty(UserSession.pushPlatform)) {
             RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
             Map<String, Object> paramsMap = new HashMap<>();
-            paramsMap.put("regId", UserSession.regId);
-            paramsMap.put("deviceType", UserSession.deviceType);
+            paramsMap.put("regId", UserSession.pushToken);
+            paramsMap.put("deviceType", UserSession.pushPlatform);
             RequestHelper.post(this,
                     holder,
                     paramsMap,
@@ -596,7 +596,7 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
         // for a missing key, so a response without one of these fields leads to another fetch on
         // the next launch.
         if (TextUtils.isEmpty(UserSession.userName)
-                || TextUtils.isEmpty(UserSession.photo)
+                || TextUtils.isEmpty(UserSession.userAvatar)
                 || TextUtils.isEmpty(UserSession.phoneNumber)
                 || TextUtils.isEmpty(UserSession.encodeUserId)) {
             RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
@@ -619,11 +619,11 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
                                 if (userObj != null) {
                                     UserSession.phoneNumber = userObj.optString("phoneNumber");
                                     UserSession.userName = userObj.optString("userName");
-                                    UserSession.photo = userObj.optString("photo");
+                                    UserSession.userAvatar = userObj.optString("photo");
                                     UserSession.encodeUserId = userObj.optString("encodeUserId");
                                     SharedPreferenceUtils.putString(ControllerActivity.this, "userPhone", UserSession.phoneNumber);
                                     SharedPreferenceUtils.putString(ControllerActivity.this, "user_Name", UserSession.userName);
-                                    SharedPreferenceUtils.putString(ControllerActivity.this, "user_Head", UserSession.photo);
+                                    SharedPreferenceUtils.putString(ControllerActivity.this, "user_Head", UserSession.userAvatar);
                                     SharedPreferenceUtils.putString(ControllerActivity.this, "user_encode_userId", UserSession.encodeUserId);
                                 }
                             }

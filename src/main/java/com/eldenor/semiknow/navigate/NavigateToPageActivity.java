@@ -41,7 +41,7 @@ public class NavigateToPageActivity extends BaseActivity {
       // screen is not already running.
       if (!TextUtils.isEmpty(postId) && !TextUtils.isEmpty(type)) {
         // With no session token the post is not opened, and the task restarts at the launcher.
-        if (TextUtils.isEmpty(UserSession.token)) {
+        if (TextUtils.isEmpty(UserSession.accessToken)) {
           Intent intent1 = new Intent(this, LauncherActivity.class);
           intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
               | Intent.FLAG_ACTIVITY_NEW_TASK);

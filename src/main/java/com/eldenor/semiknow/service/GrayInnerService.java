@@ -1072,15 +1072,15 @@ public class GrayInnerService extends Service implements JavaWebSocketClient.JWS
                 headers.put("Indeep-Platform", "android");
                 // Environments 1 and 2 select alternate plain ws hosts; every other value uses the
                 // default wss endpoint. chatKey is appended as the last path segment.
-                switch (UserSession.environment) {
+                switch (UserSession.ipType) {
                     case 1:
-                        webSocket = new JavaWebSocketClient(new URI("ws://192.168.1.36:8101/chat/" + UserSession.chatKey), headers, this);
+                        webSocket = new JavaWebSocketClient(new URI("ws://192.168.1.36:8101/chat/" + UserSession.accessToken), headers, this);
                         break;
                     case 2:
-                        webSocket = new JavaWebSocketClient(new URI("ws://192.168.1.28:8101/chat/" + UserSession.chatKey), headers, this);
+                        webSocket = new JavaWebSocketClient(new URI("ws://192.168.1.28:8101/chat/" + UserSession.accessToken), headers, this);
                         break;
                     default:
-                        webSocket = new JavaWebSocketClient(new URI("wss://api.chat.example/chat/chat/" + UserSession.chatKey), headers, this);
+                        webSocket = new JavaWebSocketClient(new URI("wss://api.chat.example/chat/chat/" + UserSession.accessToken), headers, this);
                         break;
                 }
                 webSocket.setConnectionLostTimeout(40);

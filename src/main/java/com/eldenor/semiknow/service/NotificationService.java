@@ -68,7 +68,7 @@ public class NotificationService extends Service implements Handler.Callback {
       Map<String, String> headers = new HashMap<>();
       // The token is read only when the client is built. A later login change takes effect on the
       // next new client.
-      headers.put("token", UserSession.token);
+      headers.put("token", UserSession.accessToken);
       headers.put("Indeep-Version", "0.1.2");
       headers.put("Indeep-Build", String.valueOf(1746225));
       headers.put("Indeep-OS-Version", Build.VERSION.RELEASE);

@@ -69,8 +69,8 @@ public class SharedPreferenceUtils {
     public static boolean clearExcept(Context context) {
         UserSession.userId = null;
         UserSession.accessToken = null;
-        UserSession.phone = null;
-        UserSession.avatar = null;
+        UserSession.phoneNumber = null;
+        UserSession.userAvatar = null;
         UserSession.email = null;
         UserSession.userName = null;
         UserSession.role = null;

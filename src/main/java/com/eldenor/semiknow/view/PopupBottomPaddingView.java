@@ -17,9 +17,9 @@ public class PopupBottomPaddingView extends BottomPopupView {
     @Override
     public void onCreate() {
         super.onCreate();
-        // -1 in UserSession.bottomPadding means unset and gives no padding. Any other value
+        // -1 in UserSession.navigationBarHeight means unset and gives no padding. Any other value
         // becomes the bottom padding in pixels.
-        int padding = UserSession.bottomPadding == -1 ? 0 : UserSession.bottomPadding;
+        int padding = UserSession.navigationBarHeight == -1 ? 0 : UserSession.navigationBarHeight;
         setPadding(0, 0, 0, padding);
     }
 }

@@ -392,7 +392,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                 // Shared through UserSession so other screens see the id and photo
                                 // from the latest profile load.
                                 UserSession.encodeUserId = dataJson.optString("encodeUserId");
-                                UserSession.userPhoto = photo;
+                                UserSession.userAvatar = photo;
 
                                 // Missing or empty array gives 0, which hides the circle entry.
                                 // firstCircleId is left as it was in that case. It is only read

@@ -449,9 +449,9 @@ public class GenericPostFragment extends BaseFragment implements f_2, e_2, PostL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_generic_post, container, false);
         if (getArguments() != null) {
-            // Without an argument, circleId falls back to UserSession.defaultCircleId. With no
+            // Without an argument, circleId falls back to UserSession.circleId. With no
             // Bundle at all, every field stays 0 or false.
-            circleId = getArguments().getInt("circleId", UserSession.defaultCircleId);
+            circleId = getArguments().getInt("circleId", UserSession.circleId);
             channelId = getArguments().getInt("channelId", 0);
             isHomePage = getArguments().getBoolean("isHomePage", false);
         }

@@ -286,7 +286,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         if (images.size() == 1) {
             OSS oss = AuthManager.getInstance().getOss();
             // The name always ends in ".png", whatever the source format.
-            String objectName = "app/report/"+ UserSession.uploadFolder +"/"+ RandomUUID.randomUUID() + ".png";
+            String objectName = "app/report/"+ UserSession.userId +"/"+ RandomUUID.randomUUID() + ".png";
             // The URL is recorded before the upload finishes. It is used only because message 0 is
             // sent solely on success.
             imageUrls.add("https://demo-0.oss.example/" + objectName);
@@ -346,7 +346,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         // 100 is forced.
         int singleProgress = 100 / images.size();
         for (int i = 0; i < images.size(); i++) {
-            String objectName = "app/report/"+ UserSession.uploadFolder +"/"+ RandomUUID.randomUUID() + ".png";
+            String objectName = "app/report/"+ UserSession.userId +"/"+ RandomUUID.randomUUID() + ".png";
             imageUrls.add("https://demo-0.oss.example/" + objectName);
 
             PutObjectRequest put;

@@ -70,11 +70,11 @@ public class WebGenericActivity extends BaseActivity {
                 case 7:
                     topBar.setTitleContent("用户体验反馈");
                     // The token is appended without URL encoding.
-                    loadPage(baseUrl + "questionNaire?token=" + UserSession.token);
+                    loadPage(baseUrl + "questionNaire?token=" + UserSession.accessToken);
                     break;
                 case 8:
                     topBar.setTitleContent("活动详情");
-                    loadPage(baseUrl + "postReward?token=" + UserSession.token + "&activityId=55");
+                    loadPage(baseUrl + "postReward?token=" + UserSession.accessToken + "&activityId=55");
                     break;
                 case 9:
                     topBar.setTitleContent("投诉须知");
@@ -85,7 +85,7 @@ public class WebGenericActivity extends BaseActivity {
                     // The bridge is added only for type 10, before loadPage, so the loaded page
                     // can see it under "indeep".
                     webView.addJavascriptInterface(new JsBridge(), "indeep");
-                    loadPage(baseUrl + "commodity-exchange?token=" + UserSession.token + "&id=" + itemId);
+                    loadPage(baseUrl + "commodity-exchange?token=" + UserSession.accessToken + "&id=" + itemId);
                     break;
                 default:
                     break;

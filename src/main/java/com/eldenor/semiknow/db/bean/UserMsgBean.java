@@ -281,8 +281,8 @@ public class UserMsgBean {
         this.msgType = msgType;
         this.groupId = groupId;
         // TextUtils.isEmpty covers both null and "", so either becomes "APP" followed by
-        // UserSession.anonymousId. The single-chat setters keep userId exactly as given.
-        this.userId = TextUtils.isEmpty(userId) ? "APP" + UserSession.anonymousId : userId;
+        // UserSession.userId. The single-chat setters keep userId exactly as given.
+        this.userId = TextUtils.isEmpty(userId) ? "APP" + UserSession.userId : userId;
         this.uuid = uuid;
         this.sort = sort;
         this.state = state;
@@ -296,7 +296,7 @@ public class UserMsgBean {
         this.groupId = groupId;
         // Same substitution as the shorter overload; change both together so group messages
         // resolve userId the same way.
-        this.userId = TextUtils.isEmpty(userId) ? "APP" + UserSession.anonymousId : userId;
+        this.userId = TextUtils.isEmpty(userId) ? "APP" + UserSession.userId : userId;
         this.uuid = uuid;
         this.sort = sort;
         this.state = state;

@@ -12,7 +12,7 @@ import com.eldenor.semiknow.db.dao.UserDao;
 import app.endpoints.UserSession;
 
 /**
- * One shared database per process. The file name is UserSession.dbPrefix followed by "dbChat.db",
+ * One shared database per process. The file name is UserSession.userId followed by "dbChat.db",
  * so each prefix value opens a separate file.
  */
 public abstract class AppDatabase extends RoomDatabase {
@@ -34,7 +34,7 @@ public abstract class AppDatabase extends RoomDatabase {
             synchronized (AppDatabase.class) {
                 if (mAppDatabase == null) {
                     mAppDatabase = Room.databaseBuilder(BaseApp.getInstance(),
-                            AppDatabase.class, UserSession.dbPrefix + "dbChat.db").allowMainThreadQueries().addMigrations(
+                            AppDatabase.class, UserSession.userId + "dbChat.db").allowMainThreadQueries().addMigrations(
                             MIGRATION_1_2,
                             MIGRATION_2_3,
                             MIGRATION_3_4,

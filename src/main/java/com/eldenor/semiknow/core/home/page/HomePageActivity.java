@@ -520,7 +520,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
             NavUtils.openActivity(this, MineInfoActivity.class);
         } else if (id == R.id.letterBtn_page_home) {//发私信
             // The chat peer id is the user id prefixed with "APP".
-            NavUtils.openChat(this, 0, "APP" + userId, userName, UserSession.chatSender, headUrl, -1, null, null);
+            NavUtils.openChat(this, 0, "APP" + userId, userName, UserSession.userAvatar, headUrl, -1, null, null);
         } else if (id == R.id.followBtn_page_home || id == R.id.followTopBar_page_home) {//关注
             toggleFollow();
         } else if (id == R.id.postNormal_page_home) {
@@ -576,7 +576,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
      */
     void onMediaSelected(ArrayList<LocalMedia> mediaList) {
         for (LocalMedia media : mediaList) {
-            String objectKey = "app/background/user/" + UserSession.userFolder + "/" + RandomUUID.randomUUID() + ".png";
+            String objectKey = "app/background/user/" + UserSession.userId + "/" + RandomUUID.randomUUID() + ".png";
             Object uri;
             // A compressed file is passed as a String path and an original as a Uri. uploadFile
             // picks the request constructor by that type.

@@ -477,7 +477,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     media.setWidth(imageSize.getWidth());
                     media.setHeight(imageSize.getHeight());
                 }
-                String filePath = "im/img/" + UserSession.imId + "/" + RandomUUID.randomUUID() + ".png";
+                String filePath = "im/img/" + UserSession.userId + "/" + RandomUUID.randomUUID() + ".png";
                 // A cropped size wins over the original size, because the uploaded file is the
                 // cropped or compressed one.
                 if (media.getCropImageWidth() > 0 && media.getCropImageHeight() > 0) {
@@ -491,7 +491,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
             } else if (PictureMimeType.isHasVideo(media.getMimeType())) {
                 MediaExtraInfo videoSize = MediaUtils.getVideoSize(this, media.getPath());
-                sendVideoMessage(oss, "im/video/" + UserSession.imId + "/" + RandomUUID.randomUUID() + ".mp4", media.getPath(),
+                sendVideoMessage(oss, "im/video/" + UserSession.userId + "/" + RandomUUID.randomUUID() + ".mp4", media.getPath(),
                         videoSize.getWidth(), videoSize.getHeight());
             }
         }
@@ -503,7 +503,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * length.
      */
     public void uploadVoice(String path) {
-        String filePath = "im/voice/" + UserSession.imId + "/" + RandomUUID.randomUUID() + ".wav";
+        String filePath = "im/voice/" + UserSession.userId + "/" + RandomUUID.randomUUID() + ".wav";
         OSS oss = AuthManager.getInstance().getOssClient();
         // 构造上传请求。
         PutObjectRequest put = new PutObjectRequest("indeep-0", filePath, path);
@@ -2327,7 +2327,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }
                 if (TextUtils.isEmpty(selfAvatar)) {
-                    selfAvatar = UserSession.avatar;
+                    selfAvatar = UserSession.userAvatar;
                 }
 
                 Glide.with(this.getApplicationContext())
@@ -2432,7 +2432,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             case 1: {
                                 voiceState = 0;
                                 AnswerUserBean bean = new AnswerUserBean();
-                                bean.setData("APP" + UserSession.userId, UserSession.userName, UserSession.avatar, 0L, true);
+                                bean.setData("APP" + UserSession.userId, UserSession.userName, UserSession.userAvatar, 0L, true);
                                 voiceUsers.add(bean);
                                 //跳转应答界面
                                 Intent intent = new Intent(ChatActivity.this, VoiceGroupAnswerActivity.class);
@@ -2447,7 +2447,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                 new ActionSheet(this).build().addItem("加入群语音", ActionSheet.ItemColor.black, which -> {
                                     voiceItem.setVisibility(View.GONE);
                                     AnswerUserBean bean = new AnswerUserBean();
-                                    bean.setData("APP" + UserSession.userId, UserSession.userName, UserSession.avatar, 0L, true);
+                                    bean.setData("APP" + UserSession.userId, UserSession.userName, UserSession.userAvatar, 0L, true);
                                     voiceUsers.add(bean);
                                     //跳转页面
                                     Intent intent = new Intent(ChatActivity.this, VoiceGroupAnswerActivity.class);

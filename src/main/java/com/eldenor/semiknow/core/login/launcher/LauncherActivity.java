@@ -96,7 +96,7 @@ public class LauncherActivity extends AppCompatActivity implements Handler.Callb
 
     private void checkLaunchConfig() {
         // This must run before the request below, which reads ServerUrls.loginUrl.
-        if (UserSession.environment != -1) {
+        if (UserSession.ipType != -1) {
             ServerUrls.applyEnvironmentUrls();
         }
 

@@ -211,7 +211,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
                                 isRegistered = content.optBoolean("isRegister");
                                 UserSession.refreshToken = content.optString("refreshToken");
                                 UserSession.accessToken = content.optString("accessToken");
-                                UserSession.id = content.optString("id");
+                                UserSession.userId = content.optString("id");
                                 UserSession.enterTeenagerModule = content.optBoolean("enterTeenagerModule", false);
                                 // Navigation is posted only after openId, isRegistered and the
                                 // tokens are stored, because onLoginSuccess reads the first two.

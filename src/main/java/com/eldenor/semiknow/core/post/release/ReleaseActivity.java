@@ -155,7 +155,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
     public boolean emojiPanelOpen = false;
 
     public int postType = 0;//0、贴子 1、栏目
-    public int communityId = UserSession.communityId;
+    public int communityId = UserSession.postCommunityId;
     public int topicId = -1;//话题id
     public int privacyType = 0;//贴子权限
     public String title = "";//栏目标题
@@ -551,7 +551,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
         };
         // 将回调添加到 OnBackPressedDispatcher
         getOnBackPressedDispatcher().addCallback(this, callback);
-        circle_release.setText(String.format("发布在「%s」圈子", UserSession.communityName));
+        circle_release.setText(String.format("发布在「%s」圈子", UserSession.postCommunityName));
         if (isPostMode) {
             title_release.setText("发布动态");
             View postViewItem = ((ViewStub) findViewById(R.id.postViewStub_release)).inflate();

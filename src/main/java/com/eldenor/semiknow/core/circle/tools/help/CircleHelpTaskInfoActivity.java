@@ -206,7 +206,7 @@ public class CircleHelpTaskInfoActivity extends BaseActivity implements View.OnC
         // 准备请求的数据
         RequestHelper.CallbackHolder callbackHolder = new RequestHelper.CallbackHolder();
         Map<String, Object> map = new HashMap<>();
-        map.put("id", UserSession.id);
+        map.put("id", UserSession.userId);
 
         // 请求接口
         RequestHelper.post(this, callbackHolder, map, ServerUrls.communityGetTypesClearUrl, TAG);

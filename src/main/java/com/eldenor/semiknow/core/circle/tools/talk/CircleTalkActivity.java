@@ -63,7 +63,7 @@ public class CircleTalkActivity extends BaseActivity implements View.OnClickList
         edgeToEdge();
 
         // 获取圈子ID
-        circleId = getIntent().getIntExtra("circleId", UserSession.DEFAULT_CIRCLE_ID);
+        circleId = getIntent().getIntExtra("circleId", UserSession.circleId);
 
         // 初始化视图
         isJoin = getIntent().getBooleanExtra("isJoin", false);

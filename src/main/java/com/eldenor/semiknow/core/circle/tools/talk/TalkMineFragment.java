@@ -185,7 +185,7 @@ public class TalkMineFragment extends BaseFragment implements View.OnClickListen
         rootView = inflater.inflate(R.layout.fragment_circle_tools_talk_mine, container, false);
         // 获取传递的参数
         if (getArguments() != null) {
-            circleId = getArguments().getInt("circleId", UserSession.currentCircleId);
+            circleId = getArguments().getInt("circleId", UserSession.circleId);
         }
         return rootView;
     }

@@ -479,7 +479,7 @@ public class VoiceGroupCallActivity extends BaseActivity implements View.OnClick
             JSONArray list = new JSONArray();
             for (AnswerUserBean item : users) {
                 JSONObject jsonObject = new JSONObject();
-                if (!TextUtils.equals(item.getImId(), "APP" + UserSession.appId)) {
+                if (!TextUtils.equals(item.getImId(), "APP" + UserSession.userId)) {
                     jsonObject.put("imId", item.getImId());
                     if (item.getExpTime() != 0 && !item.isConnect()) {
                         jsonObject.put("expTime", item.getExpTime());

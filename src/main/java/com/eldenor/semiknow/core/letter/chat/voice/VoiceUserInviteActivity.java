@@ -110,9 +110,9 @@ public class VoiceUserInviteActivity extends BaseActivity implements View.OnClic
                                     for (int i = 0; i < membersJson.length(); i++) {
                                         imIdStr = membersJson.optJSONObject(i).optString("imId");
                                         // Member imIds carry an "APP" prefix, so the current user
-                                        // is matched as "APP" + UserSession.imId and left out of
+                                        // is matched as "APP" + UserSession.userId and left out of
                                         // the invite list.
-                                        if (!TextUtils.equals("APP" + UserSession.imId, imIdStr)) {
+                                        if (!TextUtils.equals("APP" + UserSession.userId, imIdStr)) {
                                             GroupCreateBean bean = new GroupCreateBean();
                                             bean.setCheck(false);
                                             bean.setImId(imIdStr);
@@ -261,7 +261,7 @@ public class VoiceUserInviteActivity extends BaseActivity implements View.OnClic
                     AnswerUserBean user = new AnswerUserBean();
                     // The caller goes first, with end time 0 and the flag true; each invitee gets
                     // endTime and false.
-                    user.setData("APP" + UserSession.imId, UserSession.userName, UserSession.avatar,
+                    user.setData("APP" + UserSession.userId, UserSession.userName, UserSession.userAvatar,
                             0L, true);
                     list.add(user);
                     for (String imId : selectedImIds) {

@@ -181,7 +181,7 @@ public class PointsTaskActivity extends BaseActivity
             // the flag.
             if (UserSession.uploadHidden || val == -1) {
                 uploadItemCard.setVisibility(View.INVISIBLE);
-            } else if (!UserSession.uploadComplete) {
+            } else if (!UserSession.uploadFinished) {
                 uploadProgressBar.setVisibility(View.VISIBLE);
                 uploadStartView.setVisibility(View.VISIBLE);
                 uploadEndView.setVisibility(View.INVISIBLE);

@@ -152,9 +152,9 @@ public class FontActivity extends BaseActivity implements View.OnClickListener {
     public boolean handleMessage(Message msg) {
         switch (msg.what){
             case 0:
-                if (!TextUtils.isEmpty(UserSession.headUrl)){
+                if (!TextUtils.isEmpty(UserSession.userAvatar)){
                     Glide.with(getApplicationContext())
-                            .load(UserSession.headUrl)
+                            .load(UserSession.userAvatar)
                             .error(R.drawable.png_generic_head_defalts)
                             .apply(GlideOptionsUtils.CircleImageOptions())
                             .into(headImage);

@@ -503,8 +503,8 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                         // "user_Head" and reloaded into headImage. Sex and birthday are not stored
                         // here.
                         if (!TextUtils.isEmpty(photo)){
-                            UserSession.userHead =photo;
-                            SharedPreferenceUtils.putString(MineInfoActivity.this,"user_Head", UserSession.userHead);
+                            UserSession.userAvatar =photo;
+                            SharedPreferenceUtils.putString(MineInfoActivity.this,"user_Head", UserSession.userAvatar);
                             // 加载新头像
                             Glide.with(MineInfoActivity.this.getApplicationContext())
                                     .load(photo)

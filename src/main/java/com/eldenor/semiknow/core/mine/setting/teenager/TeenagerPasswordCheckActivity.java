@@ -79,7 +79,7 @@ public class TeenagerPasswordCheckActivity extends BaseActivity implements View.
                 } else {
                     // Clear both the static flag and the stored preference, or the mode would come
                     // back on the next launch.
-                    UserSession.isTeenagerMode = false;
+                    UserSession.teenagerMode = false;
                     SharedPreferenceUtils.putBoolean(this, "user_teenager_mode", false);
                     Intent intent = new Intent(this, ControllerActivity.class);
                     // NEW_TASK with CLEAR_TASK drops the whole back stack, so no screen from

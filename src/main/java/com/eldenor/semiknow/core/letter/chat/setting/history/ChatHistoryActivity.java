@@ -113,10 +113,10 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
         // and the search list then shows nothing.
         switch (chatType) {
             case 1:
-                adapter = new MessageAdapter2(this, searchResults, UserSession.selfUserId, userGroupMap, UserSession.selfAvatar, true);
+                adapter = new MessageAdapter2(this, searchResults, UserSession.userAvatar, userGroupMap, UserSession.userId, true);
                 break;
             case 0:
-                adapter = new MessageAdapter2(this, searchResults, UserSession.selfUserId, avatarOther, chatName, UserSession.selfAvatar, true);
+                adapter = new MessageAdapter2(this, searchResults, UserSession.userAvatar, avatarOther, chatName, UserSession.userId, true);
                 break;
         }
         searchRecycler.setAdapter(adapter);

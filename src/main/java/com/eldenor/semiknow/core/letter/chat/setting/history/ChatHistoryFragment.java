@@ -136,9 +136,9 @@ public class ChatHistoryFragment extends BaseFragment implements SwipeRefreshLay
                 // the first page, and the list is scrolled to its last row.
                 pageIndex++;
                 if (chatType == userChatType) {
-                    adapter = new MessageAdapter2(requireContext(), messages, UserSession.selfUserId, avatarOther, chatName, UserSession.selfAvatar, true);
+                    adapter = new MessageAdapter2(requireContext(), messages, UserSession.userAvatar, avatarOther, chatName, UserSession.userId, true);
                 } else if (chatType == groupChatType) {
-                    adapter = new MessageAdapter2(requireContext(), messages, UserSession.selfUserId, userGroupMap, UserSession.selfAvatar, true);
+                    adapter = new MessageAdapter2(requireContext(), messages, UserSession.userAvatar, userGroupMap, UserSession.userId, true);
                 }
                 recyclerView.setAdapter(adapter);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();

@@ -150,7 +150,7 @@ public class GroupUserBaseActivity extends BaseActivity
         // The current user's id is passed in the same "APP"-prefixed form that onUserClick strips
         // from member ids.
         memberAdapter = new GroupUserAdapter(this, members,
-                1, "APP" + UserSession.imId);
+                1, "APP" + UserSession.userId);
         memberRecyclerView.setItemAnimator(new NoItemAnimator());
         memberRecyclerView.setAdapter(memberAdapter);
         memberAdapter.setOnItemClickListener(this);
