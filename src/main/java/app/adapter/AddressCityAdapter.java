@@ -18,7 +18,7 @@ import com.eldenor.semiknow.bean.AddressCityBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * @描述: 省/直辖市, 地级市, 区/县
@@ -128,8 +128,8 @@ public class AddressCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             //图标
             iconView.setVisibility(isSelected ? View.VISIBLE : View.GONE);
             //颜色
-            nameText.setTextColor(isSelected ? ColorUtils.getColor(itemView.getContext(),
-                    R.color.accout_bound): ColorUtils.getColor(itemView.getContext(),
+            nameText.setTextColor(isSelected ? ContextCompat.getColor(itemView.getContext(),
+                    R.color.accout_bound): ContextCompat.getColor(itemView.getContext(),
                     R.color.fontColor_black1));
         }
     }

@@ -14,7 +14,7 @@ import com.eldenor.semiknow.bean.AddressCityBean;
 
 import java.util.List;
 
-import util.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows the address path as AddressCityBean names. Only the row at selectedPosition gets the
@@ -76,7 +76,7 @@ public class AddressPathAdapter extends RecyclerView.Adapter<AddressPathAdapter.
         // Visibility and colour are set on both branches so a recycled row never keeps an earlier
         // highlight.
         holder.line.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
-        holder.title.setTextColor(position == selectedPosition ? ColorUtils.getColor(context, R.color.accout_bound) : ColorUtils.getColor(context, R.color.fontColor_black1));
+        holder.title.setTextColor(position == selectedPosition ? ContextCompat.getColor(context, R.color.accout_bound) : ContextCompat.getColor(context, R.color.fontColor_black1));
         // The lambda keeps the position from bind time, so the row must be rebound after the list
         // shifts.
         holder.itemView.setOnClickListener(view1 -> {

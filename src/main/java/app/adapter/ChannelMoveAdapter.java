@@ -18,7 +18,7 @@ import com.eldenor.semiknow.utils.ResIdUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * 频道管理可移动项适配器
@@ -132,7 +132,7 @@ public class ChannelMoveAdapter extends RecyclerView.Adapter<ChannelMoveAdapter.
             ChannelMoveViewHolder.getContainer(holder).setBackgroundResource(R.drawable.shape_circle_manage_channel_locked);
             // Each branch sets background, text colour, text, icon and delete visibility. A
             // recycled holder therefore shows nothing left over from the other state.
-            ChannelMoveViewHolder.getTitle(holder).setTextColor(ColorUtils.getColor(context, R.color.circle_channel_manage_locked));
+            ChannelMoveViewHolder.getTitle(holder).setTextColor(ContextCompat.getColor(context, R.color.circle_channel_manage_locked));
             // Locked rows ignore the bean's content and always show this fixed label with the add
             // icon.
             ChannelMoveViewHolder.getTitle(holder).setText("添加专题");
@@ -142,7 +142,7 @@ public class ChannelMoveAdapter extends RecyclerView.Adapter<ChannelMoveAdapter.
         } else {
             // 可编辑态：呈现常规样式，支持图标动态加载、标题更新及删除按钮可见性切换
             ChannelMoveViewHolder.getContainer(holder).setBackgroundResource(R.drawable.shape_circle_manage_channel_move);
-            ChannelMoveViewHolder.getTitle(holder).setTextColor(ColorUtils.getColor(context, R.color.fontColor_black1));
+            ChannelMoveViewHolder.getTitle(holder).setTextColor(ContextCompat.getColor(context, R.color.fontColor_black1));
             ChannelMoveViewHolder.getTitle(holder).setText(entity.getContent());
 
             // 资源解析：验证资源 ID 有效性后动态加载图标，无效时隐藏占位

@@ -18,7 +18,7 @@ import com.eldenor.semiknow.utils.ResIdUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Reorderable channel list. Locked rows act as an add entry instead of a channel.
@@ -131,14 +131,14 @@ public class ChannelMoveAdapter2 extends RecyclerView.Adapter<ChannelMoveAdapter
         // own content.
         if (channel.isLocked()) {
             holder.container.setBackgroundResource(R.drawable.shape_circle_manage_channel_locked);
-            holder.channelTitle.setTextColor(ColorCompat.getColor(context, R.color.circle_channel_manage_locked));
+            holder.channelTitle.setTextColor(ContextCompat.getColor(context, R.color.circle_channel_manage_locked));
             holder.channelTitle.setText("添加专题");
             holder.icon.setVisibility(View.VISIBLE);
             holder.icon.setImageResource(R.drawable.png_circle_manage_channel_add);
             holder.deleteView.setVisibility(View.GONE);
         } else {
             holder.container.setBackgroundResource(R.drawable.shape_circle_manage_channel_move);
-            holder.channelTitle.setTextColor(ColorCompat.getColor(context, R.color.fontColor_black1));
+            holder.channelTitle.setTextColor(ContextCompat.getColor(context, R.color.fontColor_black1));
             holder.channelTitle.setText(channel.getContent());
             // -1 means there is no image for this resId, so the icon is hidden.
             if (ResIdUtils.getImageResource(channel.getResId()) == -1) {

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.adapter.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
@@ -560,7 +560,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void updateDrawState(@NonNull TextPaint ds) {
                         super.updateDrawState(ds);
-                        ds.setColor(ColorCompat.getColor(context, R.color.generic_friend_remind));
+                        ds.setColor(ContextCompat.getColor(context, R.color.generic_friend_remind));
                         // Drawn in the mention color without the default link underline.
                         ds.setUnderlineText(false);
                     }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.db.bean.CourseTimeBean;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,9 +93,9 @@ public class CourseSectionAdapter extends RecyclerView.Adapter{
 
         SectionViewHolder.getSection(holder).setText(String.format("",position+1));
         if(courseTimeBean.isSpecial()) {
-            SectionViewHolder.getTime(holder).setTextColor(ColorHelper.getColor(context,R.color.warn));
+            SectionViewHolder.getTime(holder).setTextColor(ContextCompat.getColor(context,R.color.warn));
         } else {
-            SectionViewHolder.getTime(holder).setTextColor(ColorHelper.getColor(context,R.color.fontColor_black3));
+            SectionViewHolder.getTime(holder).setTextColor(ContextCompat.getColor(context,R.color.fontColor_black3));
         }
         SectionViewHolder.getTime(holder).setText(String.format(Locale.getDefault(),"",
                 courseTimeBean.getStartTime()/60,courseTimeBean.getStartTime()%60,

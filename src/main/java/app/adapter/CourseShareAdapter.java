@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldenor.semiknow.R;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class CourseShareAdapter extends RecyclerView.Adapter{
         int index = position % tagBackgrounds.length;
 
         ShareViewHolder.getLayout(holder).setBackgroundResource(tagBackgrounds[index]);
-        ShareViewHolder.getContent(holder).setTextColor(ColorHelper.getColor(context, tagColors[index]));
+        ShareViewHolder.getContent(holder).setTextColor(ContextCompat.getColor(context, tagColors[index]));
         ShareViewHolder.getContent(holder).setText(item);
     }
 

@@ -18,7 +18,7 @@ import com.eldenor.semiknow.utils.ExpandableTextHelper;
 import com.eldenor.semiknow.utils.NumberFormatUtils;
 import com.eldenor.semiknow.view.SpanClickTextView;
 
-import app.adapter.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class CourseSquareAdapter extends RecyclerView.Adapter<CourseSquareAdapte
                     "",
                     "",
                     2,
-                    ColorCompat.getColor(context, R.color.generic_theme),
+                    ContextCompat.getColor(context, R.color.generic_theme),
                     R.drawable.png_circle_course_square_open,
                     R.drawable.png_circle_course_square_close,
                     () -> {
@@ -106,7 +106,7 @@ public class CourseSquareAdapter extends RecyclerView.Adapter<CourseSquareAdapte
                 // 设置标签背景
                 label.setBackgroundResource(tagBackgrounds[i % tagBackgrounds.length]);
                 // 设置标签文字色
-                label.setTextColor(ColorCompat.getColor(context, tagColors[i % tagBackgrounds.length]));
+                label.setTextColor(ContextCompat.getColor(context, tagColors[i % tagBackgrounds.length]));
                 // 设置大小和边距
                 FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(
                         FlexboxLayout.LayoutParams.WRAP_CONTENT,

@@ -18,7 +18,7 @@ import com.eldenor.semiknow.bean.FriendBean;
 import com.eldenor.semiknow.utils.GlideOptionsUtils;
 
 import app.endpoints.UserSession;
-import app.adapter.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,22 +126,22 @@ public class FriendAdapter extends RecyclerView.Adapter {
             switch (((FriendBean) items.get(position)).getFollowState()) {
                 case 0: // 我未关注对方和对方未关注我
                     holder.getFollowView().setBackgroundResource(R.drawable.button_friend_not_followed);
-                    holder.getFollowView().setTextColor(ColorCompat.getColor(context, R.color.friend_item_follow));
+                    holder.getFollowView().setTextColor(ContextCompat.getColor(context, R.color.friend_item_follow));
                     holder.getFollowView().setText("关注");
                     break;
                 case 1: // 我关注对方，对方未关注我
                     holder.getFollowView().setBackgroundResource(R.drawable.button_friend_followed);
-                    holder.getFollowView().setTextColor(ColorCompat.getColor(context, R.color.fontColor_black1));
+                    holder.getFollowView().setTextColor(ContextCompat.getColor(context, R.color.fontColor_black1));
                     holder.getFollowView().setText("已关注");
                     break;
                 case 2: // 我未关注对方，对方关注我
                     holder.getFollowView().setBackgroundResource(R.drawable.button_friend_not_followed);
-                    holder.getFollowView().setTextColor(ColorCompat.getColor(context, R.color.friend_item_follow));
+                    holder.getFollowView().setTextColor(ContextCompat.getColor(context, R.color.friend_item_follow));
                     holder.getFollowView().setText("回关");
                     break;
                 case 3: // 我和对方互相关注
                     holder.getFollowView().setBackgroundResource(R.drawable.button_friend_mutual_followed);
-                    holder.getFollowView().setTextColor(ColorCompat.getColor(context, R.color.fontColor_black1));
+                    holder.getFollowView().setTextColor(ContextCompat.getColor(context, R.color.fontColor_black1));
                     holder.getFollowView().setText("互相关注");
                     break;
             }

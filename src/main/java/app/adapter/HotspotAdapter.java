@@ -16,7 +16,7 @@ import com.eldenor.semiknow.bean.HotspotBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * 热点列表适配器
@@ -57,22 +57,22 @@ public class HotspotAdapter extends RecyclerView.Adapter {
         switch (rank) {
             case 1:
                 HotspotViewHolder.getIconView(holder).setBackgroundResource(R.drawable.png_hotspot_sort_one);
-                HotspotViewHolder.getRankView(holder).setTextColor(ColorUtils.getColor(context, R.color.search_find_one));
+                HotspotViewHolder.getRankView(holder).setTextColor(ContextCompat.getColor(context, R.color.search_find_one));
                 break;
             case 2:
                 HotspotViewHolder.getIconView(holder).setBackgroundResource(R.drawable.png_hotspot_sort_two);
-                HotspotViewHolder.getRankView(holder).setTextColor(ColorUtils.getColor(context, R.color.search_find_one));
+                HotspotViewHolder.getRankView(holder).setTextColor(ContextCompat.getColor(context, R.color.search_find_one));
                 break;
             case 3:
                 HotspotViewHolder.getIconView(holder).setBackgroundResource(R.drawable.png_hotspot_sort_three);
-                HotspotViewHolder.getRankView(holder).setTextColor(ColorUtils.getColor(context, R.color.search_find_one));
+                HotspotViewHolder.getRankView(holder).setTextColor(ContextCompat.getColor(context, R.color.search_find_one));
                 break;
             // Every rank outside 1 to 3, including 0 or a negative value, gets the fourth icon and
             // the plain colour. Each branch sets both icon and colour, so a recycled row never
             // keeps a top-three look.
             default:
                 HotspotViewHolder.getIconView(holder).setBackgroundResource(R.drawable.png_hotspot_sort_four);
-                HotspotViewHolder.getRankView(holder).setTextColor(ColorUtils.getColor(context, R.color.fontColor_black1));
+                HotspotViewHolder.getRankView(holder).setTextColor(ContextCompat.getColor(context, R.color.fontColor_black1));
                 break;
         }
     }

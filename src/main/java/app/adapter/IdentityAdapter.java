@@ -16,7 +16,7 @@ import com.eldenor.semiknow.bean.IdentityBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * 身份列表适配器
@@ -58,7 +58,7 @@ public class IdentityAdapter extends RecyclerView.Adapter {
             case 0:
                 IdentityViewHolder.getIconView(holder).setBackgroundResource(((IdentityBean) identities.get(position)).getNoneResId());
                 IdentityViewHolder.getContentView(holder).setVisibility(View.VISIBLE);
-                IdentityViewHolder.getContentView(holder).setTextColor(ColorUtils.getColor(context, R.color.fontColor_black3));
+                IdentityViewHolder.getContentView(holder).setTextColor(ContextCompat.getColor(context, R.color.fontColor_black3));
                 IdentityViewHolder.getContentView(holder).setText("未获得");
                 IdentityViewHolder.getStateView(holder).setVisibility(View.INVISIBLE);
                 break;
@@ -67,7 +67,7 @@ public class IdentityAdapter extends RecyclerView.Adapter {
             case 1:
                 IdentityViewHolder.getIconView(holder).setBackgroundResource(((IdentityBean) identities.get(position)).getHaveResId());
                 IdentityViewHolder.getContentView(holder).setVisibility(View.VISIBLE);
-                IdentityViewHolder.getContentView(holder).setTextColor(ColorUtils.getColor(context, R.color.identity_content));
+                IdentityViewHolder.getContentView(holder).setTextColor(ContextCompat.getColor(context, R.color.identity_content));
                 IdentityViewHolder.getContentView(holder).setText("可佩戴");
                 IdentityViewHolder.getStateView(holder).setVisibility(View.INVISIBLE);
                 break;
@@ -76,7 +76,7 @@ public class IdentityAdapter extends RecyclerView.Adapter {
             case 2:
                 IdentityViewHolder.getIconView(holder).setBackgroundResource(((IdentityBean) identities.get(position)).getHaveResId());
                 IdentityViewHolder.getContentView(holder).setVisibility(View.INVISIBLE);
-                IdentityViewHolder.getContentView(holder).setTextColor(ColorUtils.getColor(context, R.color.identity_content));
+                IdentityViewHolder.getContentView(holder).setTextColor(ContextCompat.getColor(context, R.color.identity_content));
                 IdentityViewHolder.getContentView(holder).setText("可佩戴");
                 IdentityViewHolder.getStateView(holder).setVisibility(View.VISIBLE);;
                 break;

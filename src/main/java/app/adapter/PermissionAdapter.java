@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.bean.PermissionBean;
 
-import app.adapter.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,7 +182,7 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
         int allGranted = 1;
 
         for (String permission : items.get(position).getPermission()) {
-            if (ColorCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 allGranted = 0;
             }
         }

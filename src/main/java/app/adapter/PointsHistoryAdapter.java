@@ -17,7 +17,7 @@ import com.eldenor.semiknow.bean.PointsHistoryBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * 积分赚取和消耗记录界面适配器
@@ -80,11 +80,11 @@ public class PointsHistoryAdapter extends RecyclerView.Adapter<PointsHistoryAdap
             // Zero counts as earned and uses points_task_tip2, while negatives use
             // points_task_tip. String.valueOf keeps the minus sign, so -20 shows "-20". Positive
             // values get no plus sign.
-            PointsViewHolder.getPoints2(holder).setTextColor(ColorUtils.getColor(context, R.color.points_task_tip2));
+            PointsViewHolder.getPoints2(holder).setTextColor(ContextCompat.getColor(context, R.color.points_task_tip2));
             PointsViewHolder.getPoints2(holder).setText(String.valueOf(items.get(position).getPoints()));
         }
         else {
-            PointsViewHolder.getPoints2(holder).setTextColor(ColorUtils.getColor(context, R.color.points_task_tip));
+            PointsViewHolder.getPoints2(holder).setTextColor(ContextCompat.getColor(context, R.color.points_task_tip));
             PointsViewHolder.getPoints2(holder).setText(String.valueOf(items.get(position).getPoints()));
         }
     }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.adapter.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists point-reward orders. Each row's look depends on a state from 0 to 3.
@@ -110,25 +110,25 @@ public class PointsRewardAdapter extends RecyclerView.Adapter<PointsRewardAdapte
             case 0:
                 holder.deleteButton.setVisibility(View.INVISIBLE);
                 holder.confirmButton.setAlpha(1.0f);
-                holder.stateTip.setTextColor(ColorCompat.getColor(context, R.color.fontColor_black2));
+                holder.stateTip.setTextColor(ContextCompat.getColor(context, R.color.fontColor_black2));
                 holder.stateTip.setText("待兑换");
                 break;
             case 1:
                 holder.deleteButton.setVisibility(View.INVISIBLE);
                 holder.confirmButton.setAlpha(0.5f);
-                holder.stateTip.setTextColor(ColorCompat.getColor(context, R.color.fontColor_black2));
+                holder.stateTip.setTextColor(ContextCompat.getColor(context, R.color.fontColor_black2));
                 holder.stateTip.setText("待发货");
                 break;
             case 2:
                 holder.deleteButton.setVisibility(View.VISIBLE);
                 holder.confirmButton.setAlpha(0.5f);
-                holder.stateTip.setTextColor(ColorCompat.getColor(context, R.color.fontColor_black3));
+                holder.stateTip.setTextColor(ContextCompat.getColor(context, R.color.fontColor_black3));
                 holder.stateTip.setText("已失效");
                 break;
             case 3:
                 holder.deleteButton.setVisibility(View.VISIBLE);
                 holder.confirmButton.setAlpha(0.5f);
-                holder.stateTip.setTextColor(ColorCompat.getColor(context, R.color.fontColor_black3));
+                holder.stateTip.setTextColor(ContextCompat.getColor(context, R.color.fontColor_black3));
                 holder.stateTip.setText("已完成");
                 break;
             default:

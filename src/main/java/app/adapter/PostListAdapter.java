@@ -35,7 +35,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
 import app.http.BaseCallback;
@@ -813,10 +813,10 @@ public class PostListAdapter extends RecyclerView.Adapter {
                 title.setVisibility(View.VISIBLE);
                 title.setText(bean.getTitle().replace("\n", ""));
             }
-            content.setTextColor(ColorHelper.getColor(context, R.color.fontColor_black2));
+            content.setTextColor(ContextCompat.getColor(context, R.color.fontColor_black2));
         } else {
             title.setVisibility(View.GONE);
-            content.setTextColor(ColorHelper.getColor(context, R.color.fontColor_black1));
+            content.setTextColor(ContextCompat.getColor(context, R.color.fontColor_black1));
         }
 
         String[] tags = bean.getTags();
@@ -834,10 +834,10 @@ public class PostListAdapter extends RecyclerView.Adapter {
 
         if (bean.isLike()) {
             likeLayout.setBackgroundResource(R.drawable.png_post_item_likes_pressed);
-            likeNum.setTextColor(ColorHelper.getColor(context, R.color.generic_theme));
+            likeNum.setTextColor(ContextCompat.getColor(context, R.color.generic_theme));
         } else {
             likeLayout.setBackgroundResource(R.drawable.png_post_item_likes_normal);
-            likeNum.setTextColor(ColorHelper.getColor(context, R.color.fontColor_black3));
+            likeNum.setTextColor(ContextCompat.getColor(context, R.color.fontColor_black3));
         }
         browseNum.setText(NumberFormatUtils.getTenThousandOfANumber(bean.getBrowse()));
         likeNum.setText(NumberFormatUtils.getTenThousandOfANumber(bean.getLikes()));

@@ -24,7 +24,7 @@ import com.eldenor.semiknow.utils.RichTeenagerUtils;
 import com.eldenor.semiknow.utils.TimeFormatUtils;
 import com.eldenor.semiknow.view.NonTouchRecyclerView;
 
-import app.adapter.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -170,10 +170,10 @@ public class PostListAdapter2 extends RecyclerView.Adapter {
                 // Line breaks are removed so the title stays on one line.
                 title.setText(item.getTitle().replace("\n", ""));
             }
-            content.setTextColor(ColorCompat.getColor(context, R.color.fontColor_black2));
+            content.setTextColor(ContextCompat.getColor(context, R.color.fontColor_black2));
         }else{
             title.setVisibility(View.GONE);
-            content.setTextColor(ColorCompat.getColor(context, R.color.fontColor_black1));
+            content.setTextColor(ContextCompat.getColor(context, R.color.fontColor_black1));
         }
         final String[] tagArray = item.getTags();
         // Content is hidden only when the text is empty and there are no tags. Tags alone still
@@ -192,10 +192,10 @@ public class PostListAdapter2 extends RecyclerView.Adapter {
         // state's styling.
         if (item.isLike()) {
             likesIcon.setBackgroundResource(R.drawable.png_post_item_likes_pressed);
-            likesNum.setTextColor(ColorCompat.getColor(context, R.color.generic_theme));
+            likesNum.setTextColor(ContextCompat.getColor(context, R.color.generic_theme));
         } else {
             likesIcon.setBackgroundResource(R.drawable.png_post_item_likes_normal);
-            likesNum.setTextColor(ColorCompat.getColor(context, R.color.fontColor_black3));
+            likesNum.setTextColor(ContextCompat.getColor(context, R.color.fontColor_black3));
         }
         // The browse, like and comment counts go through the same formatter, so all three display
         // alike.

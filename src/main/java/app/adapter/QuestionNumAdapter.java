@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.bean.NumBean;
 
-import app.adapter.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,10 +82,10 @@ public class QuestionNumAdapter extends RecyclerView.Adapter {
         // row's state.
         if (bean.isComplete()) {
             holder.getNumView().setBackgroundResource(R.drawable.png_circle_verify_question_num_pressed);
-            holder.getNumView().setTextColor(ColorCompat.getColor(context, R.color.white_final));
+            holder.getNumView().setTextColor(ContextCompat.getColor(context, R.color.white_final));
         } else {
             holder.getNumView().setBackgroundResource(R.drawable.png_circle_verify_question_num_normal);
-            holder.getNumView().setTextColor(ColorCompat.getColor(context, R.color.circle_verify_question_tip));
+            holder.getNumView().setTextColor(ContextCompat.getColor(context, R.color.circle_verify_question_tip));
         }
     }
 

@@ -19,7 +19,7 @@ import com.eldenor.semiknow.bean.SidelineCommentBean;
 import com.eldenor.semiknow.utils.GlideOptionsUtils;
 import com.eldenor.semiknow.utils.TimeFormatUtils;
 
-import app.adapter.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -173,7 +173,7 @@ public class SidelineCommentAdapter extends RecyclerView.Adapter<SidelineComment
                 holder.markView.setText("求助");
                 holder.markView.setBackgroundResource(
                         R.drawable.shape_circle_sideline_mine_mark2);
-                holder.markView.setTextColor(ColorCompat.getColor(context,
+                holder.markView.setTextColor(ContextCompat.getColor(context,
                         R.color.circle_sideline_mine_mark2));
                 break;
             case 0:
@@ -181,7 +181,7 @@ public class SidelineCommentAdapter extends RecyclerView.Adapter<SidelineComment
                 holder.markView.setText("兼职");
                 holder.markView.setBackgroundResource(
                         R.drawable.shape_circle_sideline_mine_mark1);
-                holder.markView.setTextColor(ColorCompat.getColor(context,
+                holder.markView.setTextColor(ContextCompat.getColor(context,
                         R.color.circle_sideline_mine_mark1));
                 break;
             default:

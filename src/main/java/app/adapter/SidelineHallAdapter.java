@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * 圈子侧线大厅适配器
@@ -66,11 +66,11 @@ public class SidelineHallAdapter extends RecyclerView.Adapter<SidelineHallAdapte
         this.calendarNow = Calendar.getInstance();
         this.calendarTime = Calendar.getInstance();
         // 获取标签Drawable
-        Drawable b1 = ColorUtils.getDrawable(context, R.drawable.png_circle_sideline_hall_tag1);
-        Drawable b2 = ColorUtils.getDrawable(context, R.drawable.png_circle_sideline_hall_tag2);
-        Drawable b3 = ColorUtils.getDrawable(context, R.drawable.png_circle_sideline_hall_tag3);
-        Drawable b4 = ColorUtils.getDrawable(context, R.drawable.png_circle_sideline_hall_tag3);
-        Drawable b5 = ColorUtils.getDrawable(context, R.drawable.png_circle_sideline_hall_tag3);
+        Drawable b1 = ContextCompat.getDrawable(context, R.drawable.png_circle_sideline_hall_tag1);
+        Drawable b2 = ContextCompat.getDrawable(context, R.drawable.png_circle_sideline_hall_tag2);
+        Drawable b3 = ContextCompat.getDrawable(context, R.drawable.png_circle_sideline_hall_tag3);
+        Drawable b4 = ContextCompat.getDrawable(context, R.drawable.png_circle_sideline_hall_tag3);
+        Drawable b5 = ContextCompat.getDrawable(context, R.drawable.png_circle_sideline_hall_tag3);
         //设置Span
         this.tagSpan1 = new CenteredImageSpan(b1);
         this.tagSpan2 = new CenteredImageSpan(b2);

@@ -23,7 +23,7 @@ import com.eldenor.semiknow.utils.GlideOptionsUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows refund-dispute entries as a vertical timeline. Each row has connector lines above and
@@ -98,17 +98,17 @@ public class SidelineRefundAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             case 1:
                 SidelineRefundViewHolder.getTitleView(viewHolder).setText("我上传了凭证");
                 SidelineRefundViewHolder.getContentLayout(viewHolder).setBackgroundResource(R.drawable.bg_circle_sideline_refund_item1);
-                SidelineRefundViewHolder.getTitleView(viewHolder).setTextColor(ColorUtils.getColor(context, R.color.fontColor_black2));
+                SidelineRefundViewHolder.getTitleView(viewHolder).setTextColor(ContextCompat.getColor(context, R.color.fontColor_black2));
                 break;
             case 2:
                 SidelineRefundViewHolder.getTitleView(viewHolder).setText("对方上传了凭证");
                 SidelineRefundViewHolder.getContentLayout(viewHolder).setBackgroundResource(R.drawable.bg_circle_sideline_refund_item2);
-                SidelineRefundViewHolder.getTitleView(viewHolder).setTextColor(ColorUtils.getColor(context, R.color.fontColor_black2));
+                SidelineRefundViewHolder.getTitleView(viewHolder).setTextColor(ContextCompat.getColor(context, R.color.fontColor_black2));
                 break;
             case 3:
                 SidelineRefundViewHolder.getTitleView(viewHolder).setText("客服留言");
                 SidelineRefundViewHolder.getContentLayout(viewHolder).setBackgroundResource(R.drawable.bg_circle_sideline_refund_item2);
-                SidelineRefundViewHolder.getTitleView(viewHolder).setTextColor(ColorUtils.getColor(context, R.color.generic_theme));
+                SidelineRefundViewHolder.getTitleView(viewHolder).setTextColor(ContextCompat.getColor(context, R.color.generic_theme));
                 break;
         }
 

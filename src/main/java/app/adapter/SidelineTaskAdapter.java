@@ -26,7 +26,7 @@ import com.eldenor.semiknow.view.CenteredImageSpan;
 import java.util.ArrayList;
 import java.util.List;
 
-import y.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists one card per SidelineBean in items, with a name, an amount split into whole and fractional
@@ -56,11 +56,11 @@ public class SidelineTaskAdapter extends RecyclerView.Adapter {
             this.items = new ArrayList<>();
         }
         this.context = context;
-        Drawable tag1Drawable = ColorUtils.getDrawable(context, R.drawable.png_circle_sideline_hall_tag1);
-        Drawable tag2Drawable = ColorUtils.getDrawable(context, R.drawable.png_circle_sideline_hall_tag2);
-        Drawable tag3Drawable = ColorUtils.getDrawable(context, R.drawable.png_circle_sideline_hall_tag3);
-        Drawable tag4Drawable = ColorUtils.getDrawable(context, R.drawable.png_circle_sideline_hall_tag3);
-        Drawable tag5Drawable = ColorUtils.getDrawable(context, R.drawable.png_circle_sideline_hall_tag3);
+        Drawable tag1Drawable = ContextCompat.getDrawable(context, R.drawable.png_circle_sideline_hall_tag1);
+        Drawable tag2Drawable = ContextCompat.getDrawable(context, R.drawable.png_circle_sideline_hall_tag2);
+        Drawable tag3Drawable = ContextCompat.getDrawable(context, R.drawable.png_circle_sideline_hall_tag3);
+        Drawable tag4Drawable = ContextCompat.getDrawable(context, R.drawable.png_circle_sideline_hall_tag3);
+        Drawable tag5Drawable = ContextCompat.getDrawable(context, R.drawable.png_circle_sideline_hall_tag3);
         tag1Span = new CenteredImageSpan(tag1Drawable);
         tag2Span = new CenteredImageSpan(tag2Drawable);
         tag3Span = new CenteredImageSpan(tag3Drawable);
@@ -87,22 +87,22 @@ public class SidelineTaskAdapter extends RecyclerView.Adapter {
         switch (style) {
             case 1: {
                 button.setBackgroundResource(R.drawable.button_circle_sideline_task1);
-                button.setTextColor(ColorUtils.getColor(context,R.color.fontColor_black1));
+                button.setTextColor(ContextCompat.getColor(context,R.color.fontColor_black1));
                 break;
             }
             case 2: {
                 button.setBackgroundResource(R.drawable.button_circle_sideline_task2);
-                button.setTextColor(ColorUtils.getColor(context,R.color.white_final));
+                button.setTextColor(ContextCompat.getColor(context,R.color.white_final));
                 break;
             }
             case 3: {
                 button.setBackgroundResource(R.drawable.button_circle_sideline_task3);
-                button.setTextColor(ColorUtils.getColor(context,R.color.white_final));
+                button.setTextColor(ContextCompat.getColor(context,R.color.white_final));
                 break;
             }
             case 4: {
                 button.setBackgroundResource(R.drawable.button_circle_sideline_task1);
-                button.setTextColor(ColorUtils.getColor(context,R.color.warn));
+                button.setTextColor(ContextCompat.getColor(context,R.color.warn));
                 break;
             }
         }
@@ -180,23 +180,23 @@ public class SidelineTaskAdapter extends RecyclerView.Adapter {
         // States 3 to 6 have their own colours. Every other value uses the state1 colour.
         switch (data.getState()) {
             case 3: {
-                holder.stateText.setTextColor(ColorUtils.getColor(context, R.color.circle_sideline_task_state2));
+                holder.stateText.setTextColor(ContextCompat.getColor(context, R.color.circle_sideline_task_state2));
                 break;
             }
             case 4: {
-                holder.stateText.setTextColor(ColorUtils.getColor(context, R.color.circle_sideline_task_state3));
+                holder.stateText.setTextColor(ContextCompat.getColor(context, R.color.circle_sideline_task_state3));
                 break;
             }
             case 5: {
-                holder.stateText.setTextColor(ColorUtils.getColor(context, R.color.warn));
+                holder.stateText.setTextColor(ContextCompat.getColor(context, R.color.warn));
                 break;
             }
             case 6: {
-                holder.stateText.setTextColor(ColorUtils.getColor(context, R.color.circle_sideline_task_state4));
+                holder.stateText.setTextColor(ContextCompat.getColor(context, R.color.circle_sideline_task_state4));
                 break;
             }
             default: {
-                holder.stateText.setTextColor(ColorUtils.getColor(context, R.color.circle_sideline_task_state1));
+                holder.stateText.setTextColor(ContextCompat.getColor(context, R.color.circle_sideline_task_state1));
                 break;
             }
         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.bean.PostTagBean;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,13 +53,13 @@ public class TagAdapter2 extends RecyclerView.Adapter{
         String tag = ((PostTagBean) items.get(position)).getContent();
         if(((PostTagBean) items.get(position)).isCreate()) {
             TagViewHolder.getCreate(holder).setVisibility(View.VISIBLE);
-            TagViewHolder.getContent2(holder).setTextColor(ColorHelper.getColor(context,R.color.poop_release_tag_check));
+            TagViewHolder.getContent2(holder).setTextColor(ContextCompat.getColor(context,R.color.poop_release_tag_check));
             TagViewHolder.getContent2(holder).setText(tag);
         }
         else{
 
             TagViewHolder.getCreate(holder).setVisibility(View.GONE);
-            TagViewHolder.getContent2(holder).setTextColor(ColorHelper.getColor(context,R.color.fontColor_black1));
+            TagViewHolder.getContent2(holder).setTextColor(ContextCompat.getColor(context,R.color.fontColor_black1));
             if(highlight&&!TextUtils.isEmpty(keyword)){
                 StringBuilder sb = new StringBuilder();
                 int lastPosition = appendHighlighted(tag, sb);

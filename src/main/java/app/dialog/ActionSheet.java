@@ -19,6 +19,7 @@ import com.eldenor.semiknow.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.core.content.ContextCompat;
 
 /**
  * 底部动作面板
@@ -172,7 +173,7 @@ public class ActionSheet {
                 textView.setBackgroundResource(R.drawable.actionsheet_middle_selector);
             }
 
-            textView.setTextColor(y.a_2.b(context, color.getColorRes()));
+            textView.setTextColor(ContextCompat.getColor(context, color.getColorRes()));
             int height = context.getResources()
                     .getDimensionPixelSize(R.dimen.generic_item_select);
             textView.setLayoutParams(new LinearLayout.LayoutParams(

@@ -1,6 +1,6 @@
 package app.http;
 
-import model.HttpError;
+import com.lzy.okgo.model.Response;
 
 /**
  * Empty defaults for onStart and onError, so subclasses only have to implement onSuccess and
@@ -10,6 +10,6 @@ public abstract class BaseCallback implements Callback {
     public void onStart() {
     }
 
-    public void onError(HttpError he) {
+    public void onError(Response he) {
     }
 }

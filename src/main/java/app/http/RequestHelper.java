@@ -9,10 +9,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.endpoints.UserSession;
-import callback.StringCallback;
-import client.EventBusHelper;
-import model.HttpError;
-import request.Request;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * Static helpers that send the session token header and relay request events to a CallbackHolder.
@@ -48,13 +48,13 @@ public abstract class RequestHelper {
     public static void get(final Object requestTag, final CallbackHolder holder, String url, final String logTag) {
         // UserSession.accessToken is read once, when the request is built; a token stored later
         // does not change this request's header.
-        EventBusHelper.get(url)
+        OkGo.<String>get(url)
                 .tag(requestTag)
-                .header("token", UserSession.accessToken)
+                .headers("token", UserSession.accessToken)
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(HttpError e) {
+                    public void onError(Response e) {
                         super.onError(e);
                         LogUtils.e(logTag, "onError=" + e.getException().toString());
                         if (holder.callback != null) {
@@ -79,7 +79,7 @@ public abstract class RequestHelper {
                     }
 
                     @Override
-                    public void onSuccess(HttpError response) {
+                    public void onSuccess(Response response) {
                         // TextUtils.isEmpty covers both null and "", so neither kind of body
                         // reaches onSuccess; it is only logged.
                         String data = (String) response.body();
@@ -106,14 +106,14 @@ public abstract class RequestHelper {
         // The map's entries become the JSON body fields.
         JSONObject requestJsonParams = new JSONObject(requestMapParams);
 
-        EventBusHelper.post(url)
+        OkGo.<String>post(url)
                 .tag(requestTag)
-                .json(requestJsonParams)
-                .header("token", UserSession.accessToken)
+                .upJson(requestJsonParams)
+                .headers("token", UserSession.accessToken)
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(HttpError e) {
+                    public void onError(Response e) {
                         super.onError(e);
                         LogUtils.e(logTag, "onError=" + e.getException().toString());
                         if (holder.callback != null) {
@@ -138,7 +138,7 @@ public abstract class RequestHelper {
                     }
 
                     @Override
-                    public void onSuccess(HttpError response) {
+                    public void onSuccess(Response response) {
                         // Same delivery rule as in get: an empty body is logged and never
                         // delivered.
                         String data = (String) response.body();

@@ -16,10 +16,10 @@ import org.json.JSONObject;
 
 import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
-import client.EventBusHelper;
-import network.HttpRequest;
-import network.HttpResponse;
-import network.Interceptor;
+import com.lzy.okgo.OkGo;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * On a 401, only one thread refreshes the token and retries. Other threads that hit 401 meanwhile
@@ -50,9 +50,9 @@ public class TokenInterceptor implements Interceptor {
     }
 
     @Override
-    public HttpResponse intercept(Chain chain) {
-        HttpRequest request = chain.request();
-        HttpResponse response = chain.proceed(request);
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        Response response = chain.proceed(request);
 
         if (response.code() != 401) return response;
         // The 401 response is closed before any retry so its connection is released.
@@ -65,7 +65,7 @@ public class TokenInterceptor implements Interceptor {
             try {
                 // An empty or null token means the refresh failed, so the user is sent to login.
                 if (!TextUtils.isEmpty(newToken)) {
-                    HttpRequest newRequest = request.newBuilder()
+                    Request newRequest = request.newBuilder()
                             .header("token", newToken)
                             .build();
                     return chain.proceed(newRequest);
@@ -97,7 +97,7 @@ public class TokenInterceptor implements Interceptor {
 
             // Retries with the token left by the refreshing thread; an empty one leads to login.
             if (!TextUtils.isEmpty(UserSession.accessToken)) {
-                HttpRequest newRequest = request.newBuilder()
+                Request newRequest = request.newBuilder()
                         .header("token", UserSession.accessToken)
                         .build();
                 return chain.proceed(newRequest);
@@ -111,9 +111,9 @@ public class TokenInterceptor implements Interceptor {
     // 同步刷新token，失败时返回null
     public final synchronized String refreshToken() {
         try {
-            HttpResponse tokenResponse = EventBusHelper.post(ServerUrls.refreshTokenUrl)
-                    .header("token", UserSession.refreshToken)
-                    .executeSync();
+            Response tokenResponse = OkGo.post(ServerUrls.refreshTokenUrl)
+                    .headers("token", UserSession.refreshToken)
+                    .execute();
             if (tokenResponse.isSuccessful() && tokenResponse.body() != null) {
                 String body = tokenResponse.body().string();
                 try {

@@ -10,7 +10,7 @@ import android.view.View;
 
 import x4.b_2;
 
-import y.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Color values are packed ARGB ints. Attribute lookups prefer a resource reference and fall back
@@ -64,7 +64,7 @@ public abstract class ThemeColors {
             return null;
         }
         if (typedValue.resourceId != 0) {
-            return a_2.c(context, typedValue.resourceId);
+            return ContextCompat.getColorStateList(context, typedValue.resourceId);
         }
         if (typedValue.data != 0) {
             return ColorStateList.valueOf(typedValue.data);
@@ -112,7 +112,7 @@ public abstract class ThemeColors {
      */
     public static int resolveTypedColor(Context context, TypedValue typedValue) {
         if (typedValue.resourceId != 0) {
-            return a_2.b(context, typedValue.resourceId);
+            return ContextCompat.getColor(context, typedValue.resourceId);
         }
         return typedValue.data;
     }

@@ -1,6 +1,6 @@
 package app.net.cookie;
 
-import util.SecretKeyProvider;
+import com.lzy.okgo.utils.OkLogger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -10,7 +10,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Locale;
 
-import network.Cookie;
+import okhttp3.Cookie;
 
 /**
  * Cookie itself is not serialized. writeObject writes its fields one by one and readObject
@@ -140,7 +140,7 @@ public class SerializableCookie implements Serializable {
             objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
             objectOutputStream.writeObject(osCookie);
         } catch (IOException e) {
-            SecretKeyProvider.printException(e);
+            OkLogger.printStackTrace(e);
             return null;
         }
 
@@ -156,7 +156,7 @@ public class SerializableCookie implements Serializable {
             ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
             cookie = (SerializableCookie) objectInputStream.readObject();
         } catch (Exception e) {
-            SecretKeyProvider.printException(e);
+            OkLogger.printStackTrace(e);
             return null;
         }
 

@@ -2,9 +2,10 @@ package app.net.cookie;
 
 import java.util.List;
 
-import network.CookieJar;
-import network.Url;
-import store.CookieStore;
+import com.lzy.okgo.cookie.store.CookieStore;
+
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 /**
  * Thin wrapper around a CookieStore; both methods lock on the jar, so saves and loads made through
@@ -20,12 +21,12 @@ public class SerializableCookieJar implements CookieJar {
     }
 
     @Override
-    public synchronized void saveFromResponse(Url url, List cookies) {
+    public synchronized void saveFromResponse(HttpUrl url, List cookies) {
         cookieStore.saveCookie(url, cookies);
     }
 
     @Override
-    public synchronized List loadForRequest(Url url) {
+    public synchronized List loadForRequest(HttpUrl url) {
         return cookieStore.loadCookie(url);
     }
 }

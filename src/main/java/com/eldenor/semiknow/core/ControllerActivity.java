@@ -73,7 +73,7 @@ import org.json.JSONObject;
 
 import popup.PopupHelper;
 
-import util.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -201,7 +201,7 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
                                                         AppCompatButton confirm = findViewById(R.id.confirm_password_receive_pop);
                                                         SpannableStringBuilder atAuthor = new SpannableStringBuilder("@");
                                                         SpannableStringBuilder youWorks = new SpannableStringBuilder("的作品");
-                                                        ForegroundColorSpan span = new ForegroundColorSpan(ColorUtils.getColor(ControllerActivity.this, R.color.fontColor_black3));
+                                                        ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.getColor(ControllerActivity.this, R.color.fontColor_black3));
                                                         // The span runs from 0 to 3, which covers the whole
                                                         // three-character suffix. Only the suffix takes the
                                                         // colour; the "@" and the username keep the default

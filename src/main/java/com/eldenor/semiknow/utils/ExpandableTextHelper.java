@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.eldenor.semiknow.view.SpanClickTextView;
 
-import y.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 public class ExpandableTextHelper {
 
@@ -54,7 +54,7 @@ public class ExpandableTextHelper {
                 } else {
                     // Reserves space for the label plus the icon. textSize*1.1 matches the size
                     // that appendImageSpan uses.
-                    float actionW = paint.measureText(actionPlain) + (ColorUtils.getDrawable(tv.getContext(), iconRes) != null ? (int) (tv.getTextSize() * 1.1F) : 0);
+                    float actionW = paint.measureText(actionPlain) + (ContextCompat.getDrawable(tv.getContext(), iconRes) != null ? (int) (tv.getTextSize() * 1.1F) : 0);
                     int max = collapsedLines;
                     int cut = layout.getLineEnd(max - 1);
 
@@ -94,7 +94,7 @@ public class ExpandableTextHelper {
     }
 
     private static void appendImageSpan(AppCompatTextView tv, SpannableStringBuilder ssb, int iconResId) {
-        Drawable d = ColorUtils.getDrawable(tv.getContext(), iconResId);
+        Drawable d = ContextCompat.getDrawable(tv.getContext(), iconResId);
         if (d != null) {
             int s = (int) (tv.getTextSize() * 1.1F);
             d.setBounds(0, 0, s, s);

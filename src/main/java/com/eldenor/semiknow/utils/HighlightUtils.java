@@ -7,7 +7,7 @@ import android.text.style.ForegroundColorSpan;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import y.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 public class HighlightUtils {
     // 高亮 TextView 的关键词
@@ -27,7 +27,7 @@ public class HighlightUtils {
         }
         // 创建 SpannableString
         SpannableString spannable = new SpannableString(originalText);
-        spannable.setSpan(new ForegroundColorSpan(ColorUtils.getColor(textView.getContext(), highlightColorId)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(textView.getContext(), highlightColorId)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannable);
     }
 }

@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan;
 
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.view.CenteredImageSpan;
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -124,7 +124,7 @@ public class RichTeenagerUtils {
                             ssb.append("@").append(name).append(" ");
                             int currentEnd = ssb.length();
                             ssb.setSpan(new ForegroundColorSpan(
-                                            ColorUtils.getColor(context, R.color.generic_friend_remind)),
+                                            ContextCompat.getColor(context, R.color.generic_friend_remind)),
                                     currentStart,
                                     currentEnd,
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -156,7 +156,7 @@ public class RichTeenagerUtils {
                     // URL链接处理
                     ssb.append(match.text);
                     ssb.setSpan(new ForegroundColorSpan(
-                                    ColorUtils.getColor(context, R.color.post_tag)),
+                                    ContextCompat.getColor(context, R.color.post_tag)),
                             currentStart,
                             currentStart + match.text.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -178,7 +178,7 @@ public class RichTeenagerUtils {
                 int currentEnd = ssb.length();
                 ssb.setSpan(
                     new ForegroundColorSpan(
-                        ColorUtils.getColor(context, R.color.post_tag)
+                        ContextCompat.getColor(context, R.color.post_tag)
                     ),
                     currentStart,
                     currentEnd,

@@ -15,7 +15,7 @@ import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.view.CenteredImageSpan;
 import com.eldenor.semiknow.view.FixedLineHeightEditText;
 import app.nav.NavUtils;
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -221,7 +221,7 @@ public class RichUtils {
                             ssb.append("@").append(name).append(" ");
                             int currentEnd = ssb.length();
                             ssb.setSpan(new ForegroundColorSpan(
-                                            ColorUtils.getColor(context, R.color.generic_friend_remind)),
+                                            ContextCompat.getColor(context, R.color.generic_friend_remind)),
                                     currentStart,
                                     currentEnd,
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -251,7 +251,7 @@ public class RichUtils {
                     // URL链接处理
                     ssb.append(match.text);
                     ssb.setSpan(new ForegroundColorSpan(
-                                    ColorUtils.getColor(context, R.color.post_tag)),
+                                    ContextCompat.getColor(context, R.color.post_tag)),
                             currentStart,
                             currentStart + match.text.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -281,7 +281,7 @@ public class RichUtils {
 
                     @Override
                     public void updateDrawState(TextPaint ds) {
-                        ds.setColor(ColorUtils.getColor(context, R.color.post_tag));
+                        ds.setColor(ContextCompat.getColor(context, R.color.post_tag));
                         // Uses the same colour as URLs, and the default link underline is turned
                         // off.
                         ds.setUnderlineText(false);

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.eldenor.semiknow.R;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * 描述：RadioButton右上角添加红点
@@ -59,11 +59,11 @@ public class BadgeRadioButton extends AppCompatRadioButton {
         //画笔初始化
         mDrawablePaint = new Paint();
         mDrawablePaint.setStyle(Paint.Style.FILL);
-        mDrawablePaint.setColor(ColorUtils.getColor(getContext(), R.color.radio_circle));
+        mDrawablePaint.setColor(ContextCompat.getColor(getContext(), R.color.radio_circle));
         rectF = new RectF();
         mTextPaint = new Paint();
         mTextPaint.setStyle(Paint.Style.FILL);
-        mTextPaint.setColor(ColorUtils.getColor(getContext(), R.color.white_final));
+        mTextPaint.setColor(ContextCompat.getColor(getContext(), R.color.white_final));
         mTextPaint.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.view_badge_text_size));
         mTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
         mTextPaint.setTextAlign(Paint.Align.CENTER);

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.eldenor.semiknow.R;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * 描述：4位数字码输入框
@@ -91,7 +91,7 @@ public class CodeEditTeenagerView extends LinearLayout implements TextWatcher {
         AppCompatTextView textView = new AppCompatTextView(context);
         textView.setLayoutParams(params);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.fixedSize_large));
-        textView.setTextColor(ColorUtils.getColor(context, R.color.black_final));
+        textView.setTextColor(ContextCompat.getColor(context, R.color.black_final));
         textView.setBackgroundResource(R.drawable.view_edit_code_border2);
         textView.setGravity(Gravity.CENTER);
         // The boxes cannot take focus, so focus and the keyboard stay with the hidden EditText.

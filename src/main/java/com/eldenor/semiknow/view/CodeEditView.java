@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.eldenor.semiknow.R;
 
-import util.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 public class CodeEditView extends LinearLayout implements TextWatcher {
     private static final String TAG = "CXC_CodeEditView";
@@ -98,7 +98,7 @@ public class CodeEditView extends LinearLayout implements TextWatcher {
 
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 context.getResources().getDimensionPixelSize(R.dimen.fixedSize_large));
-        textView.setTextColor(ColorUtils.getColor(context, R.color.black_final));
+        textView.setTextColor(ContextCompat.getColor(context, R.color.black_final));
         textView.setBackgroundResource(R.drawable.view_edit_code_border_normal);
 
         textView.setGravity(Gravity.CENTER);

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Weekly timetable grid. weekContainer holds the header row: a month cell, then one cell per day.
@@ -103,10 +103,10 @@ public class CourseView extends LinearLayout {
         mapBg.put("#F0F6E5", "#CDE0A9");
         mapBg.put("#E3F5FA", "#A1DCED");
 
-        bg_alpha = ColorUtils.getColor(context, R.color.circle_course_alpha_bg);
-        generic_theme = ColorUtils.getColor(context, R.color.generic_theme);
-        fontColor_black1 = ColorUtils.getColor(context, R.color.fontColor_black1); // 黑色1
-        fontColor_black2 = ColorUtils.getColor(context, R.color.fontColor_black2); // 黑色2
+        bg_alpha = ContextCompat.getColor(context, R.color.circle_course_alpha_bg);
+        generic_theme = ContextCompat.getColor(context, R.color.generic_theme);
+        fontColor_black1 = ContextCompat.getColor(context, R.color.fontColor_black1); // 黑色1
+        fontColor_black2 = ContextCompat.getColor(context, R.color.fontColor_black2); // 黑色2
 
         textSize_10 = context.getResources().getDimension(R.dimen.fixedSize_minimum);
 
@@ -122,8 +122,8 @@ public class CourseView extends LinearLayout {
         padding_5 = context.getResources().getDimensionPixelSize(R.dimen.small_margin);
 
         // 获取分割线
-        divider_horizontal = ColorUtils.getDrawable(getContext(), R.drawable.shape_view_course_divider_horizontal);
-        divider_vertical = ColorUtils.getDrawable(getContext(), R.drawable.shape_view_course_divider_vertical);
+        divider_horizontal = ContextCompat.getDrawable(getContext(), R.drawable.shape_view_course_divider_horizontal);
+        divider_vertical = ContextCompat.getDrawable(getContext(), R.drawable.shape_view_course_divider_vertical);
 
         radiusPx = context.getResources().getDimension(R.dimen.circle_course_radius1);
         strokePx = context.getResources().getDimensionPixelSize(R.dimen.circle_course_stroke);

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.eldenor.semiknow.R;
 
-import y.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 public class CustomTriangleShape extends View {
     private int width;
@@ -17,7 +17,7 @@ public class CustomTriangleShape extends View {
     private Path path;
     private void init(Context context) {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(ColorHelper.getColor(context, R.color.warn));
+        paint.setColor(ContextCompat.getColor(context, R.color.warn));
         paint.setStyle(Paint.Style.FILL);
 
         path = new Path();

@@ -21,7 +21,7 @@ import com.eldenor.semiknow.base.BaseActivity;
 import com.eldenor.semiknow.utils.KeyboardUtils;
 import com.eldenor.semiknow.utils.LogUtils;
 
-import util.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * 功能描述: 自定义ActionBar
@@ -87,7 +87,7 @@ public class TopBar extends ConstraintLayout {
 
                 if (typedArray.getBoolean(R.styleable.TopBar_topBar_background, false)) {
                     //如果有顶部的TopBar背景
-                    int color = ColorUtils.getColor(context, R.color.topBar_background);
+                    int color = ContextCompat.getColor(context, R.color.topBar_background);
                     setBackgroundColor(color);
                 }
 
@@ -117,8 +117,8 @@ public class TopBar extends ConstraintLayout {
                 }
 
                 if (typedArray.getBoolean(R.styleable.TopBar_topbar_tint_mode, false)) { //着色模式，返回键和标题改为白色
-                    back.setBackgroundTintList(ColorStateList.valueOf(ColorUtils.getColor(context, R.color.white)));
-                    title.setTextColor(ColorUtils.getColor(context, R.color.white));
+                    back.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.white)));
+                    title.setTextColor(ContextCompat.getColor(context, R.color.white));
                 }
             } catch (Exception e) {
                 // Failures are only logged: attributes read before the exception stay applied and
@@ -178,7 +178,7 @@ public class TopBar extends ConstraintLayout {
                                        int textColor_Res,
                                        OnClickListener view_listener) {
         subtitle_txt.setVisibility(VISIBLE);
-        subtitle_txt.setTextColor(ColorUtils.getColor(getContext(), textColor_Res));
+        subtitle_txt.setTextColor(ContextCompat.getColor(getContext(), textColor_Res));
         // The pixel size is already scaled, so unit PX avoids scaling it again; 14sp at density 3
         // gives 42 px.
         subtitle_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(textSize_Res));

@@ -12,7 +12,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.eldenor.semiknow.R;
 
-import util.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * 功能描述: 自定义ViewPager2指示器
@@ -51,10 +51,10 @@ public class ViewPager2Indicator extends View {
     public ViewPager2Indicator(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mUnselectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mUnselectedPaint.setColor(ColorUtils.getColor(context, R.color.shape_bg));
+        mUnselectedPaint.setColor(ContextCompat.getColor(context, R.color.shape_bg));
         mUnselectedPaint.setStyle(Paint.Style.FILL);
         mSelectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mSelectedPaint.setColor(ColorUtils.getColor(context, R.color.generic_theme));
+        mSelectedPaint.setColor(ContextCompat.getColor(context, R.color.generic_theme));
         mSelectedPaint.setStyle(Paint.Style.FILL);
         mRectF = new RectF();
     }

@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.adapter.UpImageAdapter;
-import color.ColorUtils;
+import androidx.core.content.ContextCompat;
 import app.dialog.LoadingManager;
 import app.dialog.PermissionDialog;
 import app.endpoints.ServerUrls;
@@ -254,11 +254,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         if (StringUtils.isNullOrTrimEmpty(description)
                 || description.trim().length() < 10) {
             confirmBtn.setClickable(false);
-            confirmBtn.setTextColor(ColorUtils.getColor(this,R.color.setting_button3));
+            confirmBtn.setTextColor(ContextCompat.getColor(this,R.color.setting_button3));
             return;
         }
         confirmBtn.setClickable(true);
-        confirmBtn.setTextColor(ColorUtils.getColor(this,R.color.setting_button2));
+        confirmBtn.setTextColor(ContextCompat.getColor(this,R.color.setting_button2));
     }
 
     // Compressed images are kept as file paths, the others as Uris

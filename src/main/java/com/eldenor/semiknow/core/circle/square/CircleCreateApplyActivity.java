@@ -58,6 +58,7 @@ import picker.EditMediaInterceptor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
 
 /**
  * Form for a new circle-creation application or for editing an existing one. The mode is decided
@@ -222,9 +223,9 @@ public class CircleCreateApplyActivity extends BaseActivity implements View.OnCl
         // The counter reads "length/max". For example, 15 characters shows "15/20" in the warn
         // colour, and 14 shows "14/20" in the normal colour.
         if (len < 15) {
-            color = y.a_2.b(this, R.color.fontColor_black3);
+            color = ContextCompat.getColor(this, R.color.fontColor_black3);
         } else {
-            color = y.a_2.b(this, R.color.warn);
+            color = ContextCompat.getColor(this, R.color.warn);
         }
         circleNameCount.setTextColor(color);
         circleNameCount.setText(String.format("%s/%s", len, maxCircleName));
@@ -239,9 +240,9 @@ public class CircleCreateApplyActivity extends BaseActivity implements View.OnCl
         int color;
         // Same scheme as the circle name, with a threshold of 15 of 20.
         if (len < 15) {
-            color = y.a_2.b(this, R.color.fontColor_black3);
+            color = ContextCompat.getColor(this, R.color.fontColor_black3);
         } else {
-            color = y.a_2.b(this, R.color.warn);
+            color = ContextCompat.getColor(this, R.color.warn);
         }
         schoolNameCount.setTextColor(color);
         schoolNameCount.setText(String.format("%s/%s", len, maxSchoolName));
@@ -258,9 +259,9 @@ public class CircleCreateApplyActivity extends BaseActivity implements View.OnCl
         // Same scheme with a threshold of 115 of 120. For example, 116 characters shows "116/120"
         // in the warn colour.
         if (len < 115) {
-            color = y.a_2.b(this, R.color.fontColor_black3);
+            color = ContextCompat.getColor(this, R.color.fontColor_black3);
         } else {
-            color = y.a_2.b(this, R.color.warn);
+            color = ContextCompat.getColor(this, R.color.warn);
         }
         contentCount.setTextColor(color);
         contentCount.setText(String.format("%s/%s", len, maxDescribe));

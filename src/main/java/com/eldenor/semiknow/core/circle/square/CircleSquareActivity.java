@@ -50,7 +50,7 @@ import pinyin.PinyinHelper;
 import pinyinformat.HanyuPinyinFormat;
 import pinyinformat.HanyuPinyinTone;
 import pinyinexception.BadPinyinFormatException;
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 public class CircleSquareActivity extends BaseActivity implements CircleSquareAdapter.OnItemClickListener,View.OnClickListener {
 
@@ -270,7 +270,7 @@ public class CircleSquareActivity extends BaseActivity implements CircleSquareAd
             AppCompatTextView textView = new AppCompatTextView(this);
             textView.setText(letter);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.fixedSize_least));
-            textView.setTextColor(ColorUtils.getColor(this,R.color.fontColor_black3));
+            textView.setTextColor(ContextCompat.getColor(this,R.color.fontColor_black3));
             textView.setTypeface(null, Typeface.BOLD);
             textView.setGravity(Gravity.CENTER);
 
@@ -297,9 +297,9 @@ public class CircleSquareActivity extends BaseActivity implements CircleSquareAd
                 }
                 // Reset every letter first, so only the tapped one keeps the theme color.
                 for (AppCompatTextView tv : sidebarViews) {
-                    tv.setTextColor(ColorUtils.getColor(this,R.color.fontColor_black3));
+                    tv.setTextColor(ContextCompat.getColor(this,R.color.fontColor_black3));
                 }
-                textView.setTextColor(ColorUtils.getColor(this, R.color.generic_theme));
+                textView.setTextColor(ContextCompat.getColor(this, R.color.generic_theme));
             });
         }
 

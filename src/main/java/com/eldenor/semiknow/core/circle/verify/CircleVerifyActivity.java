@@ -73,7 +73,7 @@ import permission.PermissionRequest;
 
 import storage.AuthManager;
 import popup.PopupHelper;
-import color.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -397,7 +397,7 @@ public class CircleVerifyActivity extends BaseActivity implements View.OnClickLi
             int end = sBuilder.length();
             sBuilder.append("次答题机会。\n点击下方按钮开始答题。");
             sBuilder.setSpan(
-                    new ForegroundColorSpan(ColorUtils.getColor(this, R.color.generic_theme)),
+                    new ForegroundColorSpan(ContextCompat.getColor(this, R.color.generic_theme)),
                     start,
                     end,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -419,13 +419,13 @@ public class CircleVerifyActivity extends BaseActivity implements View.OnClickLi
                 int end2 = sBuilder.length();
                 sBuilder.append("次。\n点击下方按钮开始答题。");
                 sBuilder.setSpan(
-                        new ForegroundColorSpan(ColorUtils.getColor(this, R.color.generic_theme)),
+                        new ForegroundColorSpan(ContextCompat.getColor(this, R.color.generic_theme)),
                         start,
                         end,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 );
                 sBuilder.setSpan(
-                        new ForegroundColorSpan(ColorUtils.getColor(this, R.color.warn)),
+                        new ForegroundColorSpan(ContextCompat.getColor(this, R.color.warn)),
                         start2,
                         end2,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -155,6 +155,7 @@ import app.dialog.ActionSheet;
 import app.dialog.PermissionDialog;
 
 import z8.VideoPlayerHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen for one single chat (chatType 0) or group chat (chatType 1), keyed by chatId. Messages
@@ -1065,7 +1066,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // Returning while the recording popup is still open stops the timer and recorder without
         // uploading, so an interrupted recording is dropped.
         if (null != soundPopup && soundPopup.isShow()) {
-            soundButton.setTextColor(y.a_2.b(this, R.color.fontColor_black3));
+            soundButton.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
             soundButton.setText("按住说话");
             soundAnimation.stop();
             soundPopup.dismiss();
@@ -1773,7 +1774,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // A long press starts recording in a full-screen popup with a 60 second countdown.
         // Returning true consumes the press.
         if (v.getId() == R.id.soundBtn_chatInfo) {
-            soundButton.setTextColor(y.a_2.b(this, R.color.fontColor_black3));
+            soundButton.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
             soundButton.setText("正在录音");
             soundPopup = new p9.a_2.a_3(ChatActivity.this)
                     .i(Boolean.FALSE)
@@ -1807,7 +1808,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                 @Override
                                 public void onFinish() {
                                     if (null != soundPopup && soundPopup.isShow()) {
-                                        soundButton.setTextColor(y.a_2.b(ChatActivity.this, R.color.fontColor_black3));
+                                        soundButton.setTextColor(ContextCompat.getColor(ChatActivity.this, R.color.fontColor_black3));
                                         soundButton.setText("按住说话");
                                         soundAnimation.stop();
                                         soundPopup.dismiss();
@@ -1842,7 +1843,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     if (deltaY > 0.0F) {
                         // 向上划，取消录音
                         if (null != soundPopup && soundPopup.isShow()) {
-                            soundButton.setTextColor(y.a_2.b(ChatActivity.this, R.color.fontColor_black3));
+                            soundButton.setTextColor(ContextCompat.getColor(ChatActivity.this, R.color.fontColor_black3));
                             soundButton.setText("按住说话");
                             soundAnimation.stop();
                             soundPopup.dismiss();
@@ -1858,7 +1859,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 } else {
                     if (null != soundPopup && soundPopup.isShow()) {
-                        soundButton.setTextColor(y.a_2.b(ChatActivity.this, R.color.fontColor_black3));
+                        soundButton.setTextColor(ContextCompat.getColor(ChatActivity.this, R.color.fontColor_black3));
                         soundButton.setText("按住说话");
                         soundAnimation.stop();
                         soundPopup.dismiss();
@@ -3641,7 +3642,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
         messageList.setLayoutManager(new IndexOutLinearLayoutManager(ChatActivity.this, LinearLayoutManager.VERTICAL, false));
         messageList.setItemAnimator(new NoItemAnimator());
-        refreshLayout.setColorSchemeColors(y.a_2.b(this, android.R.color.holo_blue_dark));
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(this, android.R.color.holo_blue_dark));
 
         GridLayoutManager glm = new GridLayoutManager(this, 4, RecyclerView.VERTICAL, false);
         emoteAdapter = new EmoteAdapter(this, emoteList);

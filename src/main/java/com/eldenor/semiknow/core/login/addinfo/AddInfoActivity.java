@@ -37,6 +37,7 @@ import s9.d_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
 
 public class AddInfoActivity extends BaseActivity implements View.OnFocusChangeListener, View.OnClickListener {
     public FixedLineHeightEditText nameEdit;
@@ -222,7 +223,7 @@ public class AddInfoActivity extends BaseActivity implements View.OnFocusChangeL
                             day = calendar.get(Calendar.DAY_OF_MONTH);
                             confirmButton.setAlpha(1.0f);
                             ageText.setClickable(true);
-                            ageText.setTextColor(y.a_2.b(AddInfoActivity.this, R.color.fontColor_black1));
+                            ageText.setTextColor(ContextCompat.getColor(AddInfoActivity.this, R.color.fontColor_black1));
                             birthday = String.format("%s年%s月%s日", year, month + 1, day);
                             ageText.setText(birthday);
                             updateConfirmButton();

@@ -26,7 +26,7 @@ import app.http.RequestHelper;
 import app.http.RequestHelper.CallbackHolder;
 import app.nav.NavUtils;
 import popup.PopupHelper;
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -139,11 +139,11 @@ public class LoginCodeActivity extends BaseActivity implements View.OnClickListe
                 // example, arg1 = 45 shows "45秒后可重新获取验证码".
                 if (msg.arg1 == 0) {
                     sendCodeView.setClickable(true);
-                    sendCodeView.setTextColor(ColorUtils.getColor(this, R.color.login_code));
+                    sendCodeView.setTextColor(ContextCompat.getColor(this, R.color.login_code));
                     sendCodeView.setText("重新获取验证码");
                 } else {
                     sendCodeView.setClickable(false);
-                    sendCodeView.setTextColor(ColorUtils.getColor(this, R.color.fontColor_black3));
+                    sendCodeView.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
                     sendCodeView.setText(String.format("%s秒后可重新获取验证码", msg.arg1));
                 }
                 break;

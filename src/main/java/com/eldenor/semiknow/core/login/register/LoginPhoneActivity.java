@@ -44,7 +44,7 @@ import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
 import popup.PopupHelper;
-import utils.ColorUtils;
+import androidx.core.content.ContextCompat;
 import push.init.PushInitializer;
 
 import java.io.BufferedReader;
@@ -450,7 +450,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
         }
 
         int start = builder.length();
-        builder.append(ColorUtils.getString(LoginPhoneActivity.this, R.string.agreement1));
+        builder.append(getString(R.string.agreement1));
         int end = builder.length();
         // EXCLUSIVE_EXCLUSIVE stops the next appended string from joining this link's span.
         builder.setSpan(new ClickableSpan() {
@@ -462,13 +462,13 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
             @Override
             public void updateDrawState(TextPaint ds) {
                 // Link colour without underline, applied on every redraw.
-                ds.setColor(ColorUtils.getColor(LoginPhoneActivity.this, R.color.agreement));
+                ds.setColor(ContextCompat.getColor(LoginPhoneActivity.this, R.color.agreement));
                 ds.setUnderlineText(false);
             }
         }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         start = builder.length();
-        builder.append(ColorUtils.getString(LoginPhoneActivity.this, R.string.agreement2));
+        builder.append(getString(R.string.agreement2));
         end = builder.length();
         builder.setSpan(new ClickableSpan() {
             @Override
@@ -478,13 +478,13 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                ds.setColor(ColorUtils.getColor(LoginPhoneActivity.this, R.color.agreement));
+                ds.setColor(ContextCompat.getColor(LoginPhoneActivity.this, R.color.agreement));
                 ds.setUnderlineText(false);
             }
         }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         start = builder.length();
-        builder.append(ColorUtils.getString(LoginPhoneActivity.this, R.string.agreement3));
+        builder.append(getString(R.string.agreement3));
         end = builder.length();
         builder.setSpan(new ClickableSpan() {
             @Override
@@ -494,7 +494,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                ds.setColor(ColorUtils.getColor(LoginPhoneActivity.this, R.color.agreement));
+                ds.setColor(ContextCompat.getColor(LoginPhoneActivity.this, R.color.agreement));
                 ds.setUnderlineText(false);
             }
         }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -37,7 +37,7 @@ import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.dialog.LoadingManager;
 import popup.PopupHelper;
-import res.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 // 地址编辑页面（新增/编辑地址）
 public class AddressEditActivity extends BaseActivity implements View.OnClickListener {
@@ -217,9 +217,9 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
         // The region counts as unset while it is empty or still equals the hint text, and then it
         // shows in the hint colour.
         if (TextUtils.isEmpty(selectedRegion) || TextUtils.equals(selectedRegion, regionHint)) {
-            cityColor = ColorUtils.getColor(this, R.color.fontColor_black3); // 提示文本色
+            cityColor = ContextCompat.getColor(this, R.color.fontColor_black3); // 提示文本色
         } else {
-            cityColor = ColorUtils.getColor(this, R.color.fontColor_black1); // 已选文本色
+            cityColor = ContextCompat.getColor(this, R.color.fontColor_black1); // 已选文本色
         }
         // 更新城市文本颜色
         cityText.setTextColor(cityColor);

@@ -86,7 +86,7 @@ import app.adapter.CommentExpandAdapter;
 import app.adapter.FriendAdapter3;
 import app.adapter.FriendShareAdapter;
 import app.adapter.RichPostAdapter;
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import contract.StartForResultContract;
 import app.dialog.ActionSheet;
 import app.endpoints.ServerUrls;
@@ -509,8 +509,8 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
                 textSelectHelper = new SelectableTextHelper.Builder(contentView)
-                        .setSelectedColor(ColorUtils.getColor(this, R.color.cursor_selected_blue))
-                        .setCursorHandleColor(ColorUtils.getColor(this, R.color.cursor_handle_color))
+                        .setSelectedColor(ContextCompat.getColor(this, R.color.cursor_selected_blue))
+                        .setCursorHandleColor(ContextCompat.getColor(this, R.color.cursor_handle_color))
                         .setCursorHandleSizeInDp(20)
                         .build();
                 textSelectHelper.setOnSelectListener(null);
@@ -841,7 +841,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(ColorUtils.getColor(PostInfoActivity.this, R.color.post_tag));
+                    ds.setColor(ContextCompat.getColor(PostInfoActivity.this, R.color.post_tag));
                     ds.setUnderlineText(false);
                 }
             }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -948,7 +948,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void updateDrawState(TextPaint ds) {
-                            ds.setColor(ColorUtils.getColor(context, R.color.post_tag));
+                            ds.setColor(ContextCompat.getColor(context, R.color.post_tag));
                             ds.setUnderlineText(false);
                         }
                     }, spanStart, spanStart + seg.text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -988,7 +988,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
 
                                 @Override
                                 public void updateDrawState(TextPaint ds) {
-                                    ds.setColor(ColorUtils.getColor(context, R.color.generic_friend_remind));
+                                    ds.setColor(ContextCompat.getColor(context, R.color.generic_friend_remind));
                                     ds.setUnderlineText(false);
                                 }
                             }, spanStart, atEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1016,7 +1016,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
 
                             @Override
                             public void updateDrawState(TextPaint ds) {
-                                ds.setColor(ColorUtils.getColor(context, R.color.generic_friend_remind));
+                                ds.setColor(ContextCompat.getColor(context, R.color.generic_friend_remind));
                                 ds.setUnderlineText(false);
                             }
                         }, spanStart, spanStart + seg.text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
@@ -106,9 +106,9 @@ public class CircleManageApplyDisagreeActivity extends BaseActivity implements V
             // Below 115 characters the counter uses the normal color. From 115 to the 120 limit it
             // uses the warning color, so the last 5 characters are flagged.
             if (length < 115) {
-                countText.setTextColor(ColorUtils.getColor(this, R.color.fontColor_black3));
+                countText.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
             } else {
-                countText.setTextColor(ColorUtils.getColor(this, R.color.warn));
+                countText.setTextColor(ContextCompat.getColor(this, R.color.warn));
             }
             countText.setText(String.format("%s/%s", length, maxLength));
         }

@@ -25,7 +25,7 @@ import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
-import util.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -157,9 +157,9 @@ public class CircleManageInfoEditActivity extends BaseActivity implements View.O
             // toward the limit.
             int length = content.length();
             if (length < (maxLength - 5)) {
-                countText.setTextColor(ColorUtils.getColor(this, R.color.fontColor_black3));
+                countText.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
             } else {
-                countText.setTextColor(ColorUtils.getColor(this, R.color.warn));
+                countText.setTextColor(ContextCompat.getColor(this, R.color.warn));
             }
             countText.setText(String.format("%s/%s", length, maxLength));
         }

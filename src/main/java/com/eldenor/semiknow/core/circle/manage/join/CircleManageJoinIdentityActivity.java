@@ -19,7 +19,7 @@ import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import popup.PopupHelper;
-import color.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
@@ -142,9 +142,9 @@ public class CircleManageJoinIdentityActivity extends BaseActivity implements Vi
             // The warning colour covers the last 5 of 120 characters: 114 shows in the normal
             // colour, 115 in warn.
             if (tipsLength < 115) {
-                tipsCount.setTextColor(ColorUtils.getColor(this, R.color.fontColor_black3));
+                tipsCount.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
             } else {
-                tipsCount.setTextColor(ColorUtils.getColor(this, R.color.warn));
+                tipsCount.setTextColor(ContextCompat.getColor(this, R.color.warn));
             }
             // Gives e.g. "37/120".
             tipsCount.setText(String.format("%s/%s", tipsLength, maxTipsLength));

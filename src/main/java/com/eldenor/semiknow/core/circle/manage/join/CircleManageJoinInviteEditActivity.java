@@ -37,7 +37,7 @@ import app.dialog.LoadingManager;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import popup.Popups.PopupBuilder;
-import ui.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -184,11 +184,11 @@ public class CircleManageJoinInviteEditActivity extends BaseActivity implements 
         // An empty time means no expiry. The placeholder shows, and the clear icon is hidden
         // because there is nothing to clear.
         if (TextUtils.isEmpty(time)) {
-            calendarContent.setTextColor(ColorHelper.getColor(this, R.color.fontColor_black3));
+            calendarContent.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
             calendarContent.setText("日期选择器");
             clearIcon.setVisibility(View.GONE);
         } else {
-            calendarContent.setTextColor(ColorHelper.getColor(this, R.color.fontColor_black1));
+            calendarContent.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black1));
             calendarContent.setText(time);
             clearIcon.setVisibility(View.VISIBLE);
         }
@@ -218,7 +218,7 @@ public class CircleManageJoinInviteEditActivity extends BaseActivity implements 
                     topBar.setTitleContent("编辑邀请码");
                     inviteEdit.setEnabled(false);
                     inviteEdit.setText(invite);
-                    inviteEdit.setTextColor(ColorHelper.getColor(this, R.color.fontColor_black3));
+                    inviteEdit.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
                     countEdit.setText(String.valueOf(number));
                     diceItem.setVisibility(View.INVISIBLE);
                     confirmButton.setText("保存更改");

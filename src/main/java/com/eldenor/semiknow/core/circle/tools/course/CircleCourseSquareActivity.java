@@ -39,6 +39,7 @@ import app.http.RequestHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
 
 /**
  * Course square for a circle: download and schedule totals, a search field, and two pages (hot at
@@ -210,15 +211,15 @@ public class CircleCourseSquareActivity extends BaseActivity implements View.OnC
                 switch (position) {
                     case 0://热度
                         hotIndicator.setBackgroundResource(R.drawable.bg_circle_course_square_indicator_pressed);
-                        hotIndicator.setTextColor(y.a_2.b(CircleCourseSquareActivity.this, R.color.fontColor_black1));
+                        hotIndicator.setTextColor(ContextCompat.getColor(CircleCourseSquareActivity.this, R.color.fontColor_black1));
                         newIndicator.setBackgroundResource(R.drawable.bg_circle_course_square_indicator_normal);
-                        newIndicator.setTextColor(y.a_2.b(CircleCourseSquareActivity.this, R.color.fontColor_black3));
+                        newIndicator.setTextColor(ContextCompat.getColor(CircleCourseSquareActivity.this, R.color.fontColor_black3));
                         break;
                     case 1://最新
                         hotIndicator.setBackgroundResource(R.drawable.bg_circle_course_square_indicator_normal);
-                        hotIndicator.setTextColor(y.a_2.b(CircleCourseSquareActivity.this, R.color.fontColor_black3));
+                        hotIndicator.setTextColor(ContextCompat.getColor(CircleCourseSquareActivity.this, R.color.fontColor_black3));
                         newIndicator.setBackgroundResource(R.drawable.bg_circle_course_square_indicator_pressed);
-                        newIndicator.setTextColor(y.a_2.b(CircleCourseSquareActivity.this, R.color.fontColor_black1));
+                        newIndicator.setTextColor(ContextCompat.getColor(CircleCourseSquareActivity.this, R.color.fontColor_black1));
                         break;
                 }
             }

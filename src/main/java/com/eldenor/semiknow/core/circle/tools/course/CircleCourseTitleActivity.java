@@ -17,6 +17,7 @@ import com.eldenor.semiknow.utils.StringUtils;
 import com.eldenor.semiknow.utils.ToastUtils;
 import com.eldenor.semiknow.view.FixedLineHeightEditText;
 import com.eldenor.semiknow.view.TopBar;
+import androidx.core.content.ContextCompat;
 
 public class CircleCourseTitleActivity extends BaseActivity {
 
@@ -72,9 +73,9 @@ public class CircleCourseTitleActivity extends BaseActivity {
             // With maxLength 20 the counter switches to the warn colour from 15 characters on,
             // e.g. at "15/20".
             if(length >= 15){  // 超过一定长度
-                countText.setTextColor(y.a_2.b(this,R.color.warn));
+                countText.setTextColor(ContextCompat.getColor(this,R.color.warn));
             } else{
-                countText.setTextColor(y.a_2.b(this,R.color.fontColor_black3));
+                countText.setTextColor(ContextCompat.getColor(this,R.color.fontColor_black3));
             }
 
             countText.setText(text);  // 显示字数

@@ -40,7 +40,7 @@ import app.nav.NavUtils;
 import permission.PermissionRequest;
 import popup.PopupHelper;
 import app.ui.ClickEventTracker;
-import utils.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -271,29 +271,29 @@ public class CircleHelpActivity extends BaseActivity implements View.OnClickList
         SpannableString ss = new SpannableString("  " + title); // 2个空格占位
         switch (type) {
             case 1:
-                Drawable d1 = ColorUtils.getDrawable(this, R.drawable.png_circle_sideline_hall_tag1);
+                Drawable d1 = ContextCompat.getDrawable(this, R.drawable.png_circle_sideline_hall_tag1);
                 CenteredImageSpan span1 = new CenteredImageSpan(d1);
                 // The span covers only the first character, [0,1).
                 ss.setSpan(span1, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case 2:
-                Drawable d2 = ColorUtils.getDrawable(this, R.drawable.png_circle_sideline_hall_tag2);
+                Drawable d2 = ContextCompat.getDrawable(this, R.drawable.png_circle_sideline_hall_tag2);
                 CenteredImageSpan span2 = new CenteredImageSpan(d2);
                 ss.setSpan(span2, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case 3:
-                Drawable d3 = ColorUtils.getDrawable(this, R.drawable.png_circle_sideline_hall_tag3);
+                Drawable d3 = ContextCompat.getDrawable(this, R.drawable.png_circle_sideline_hall_tag3);
                 CenteredImageSpan span3 = new CenteredImageSpan(d3);
                 ss.setSpan(span3, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
 
             case 4:
-                Drawable d4 = ColorUtils.getDrawable(this, R.drawable.png_circle_sideline_hall_tag3);
+                Drawable d4 = ContextCompat.getDrawable(this, R.drawable.png_circle_sideline_hall_tag3);
                 CenteredImageSpan span4 = new CenteredImageSpan(d4);
                 ss.setSpan(span4, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case 5:
-                Drawable d5 = ColorUtils.getDrawable(this, R.drawable.png_circle_sideline_hall_tag3);
+                Drawable d5 = ContextCompat.getDrawable(this, R.drawable.png_circle_sideline_hall_tag3);
                 CenteredImageSpan span5 = new CenteredImageSpan(d5);
                 ss.setSpan(span5, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;

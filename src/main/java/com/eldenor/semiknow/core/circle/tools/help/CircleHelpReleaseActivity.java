@@ -56,7 +56,7 @@ import eventbus.Subscribe;
 
 import popup.PopupHelper;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -324,13 +324,13 @@ public class CircleHelpReleaseActivity extends BaseActivity implements View.OnCl
                                     // keeps the previous value and label.
                                     startTime = timeHour*60+timeMinute;
                                     timeStartText.setText(String.format(Locale.getDefault(),"%d:%02d", timeHour, timeMinute));
-                                    timeStartText.setTextColor(ColorUtils.getColor(CircleHelpReleaseActivity.this, R.color.fontColor_black2));
+                                    timeStartText.setTextColor(ContextCompat.getColor(CircleHelpReleaseActivity.this, R.color.fontColor_black2));
                                     break;
                                 }
                                 case 2: {
                                     endTime = timeHour*60+timeMinute;
                                     timeEndText.setText(String.format(Locale.getDefault(),"%d:%02d", timeHour, timeMinute));
-                                    timeEndText.setTextColor(ColorUtils.getColor(CircleHelpReleaseActivity.this, R.color.fontColor_black2));
+                                    timeEndText.setTextColor(ContextCompat.getColor(CircleHelpReleaseActivity.this, R.color.fontColor_black2));
                                     break;
                                 }
                                 default: {
@@ -378,7 +378,7 @@ public class CircleHelpReleaseActivity extends BaseActivity implements View.OnCl
                             //更新界面UI
                             locationId = id_;
                             locationText.setText(title);
-                            locationText.setTextColor(ColorUtils.getColor(CircleHelpReleaseActivity.this,R.color.fontColor_black2));
+                            locationText.setTextColor(ContextCompat.getColor(CircleHelpReleaseActivity.this,R.color.fontColor_black2));
                             updateConfirmButton();
                         });
 
@@ -470,7 +470,7 @@ public class CircleHelpReleaseActivity extends BaseActivity implements View.OnCl
                                         calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
 
                                 dateText.setText(taskTime);
-                                dateText.setTextColor(ColorUtils.getColor(CircleHelpReleaseActivity.this,R.color.fontColor_black2));
+                                dateText.setTextColor(ContextCompat.getColor(CircleHelpReleaseActivity.this,R.color.fontColor_black2));
                                 updateConfirmButton();
                             }
 

@@ -37,7 +37,7 @@ import app.http.RequestHelper;
 
 import app.dialog.LoadingManager;
 
-import app.res.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -251,23 +251,23 @@ public class CircleHelpReleasePayActivity extends BaseActivity implements View.O
         Drawable drawable;
         switch (payType){
             case 1:
-                drawable = ColorUtils.getDrawable(this, R.drawable.png_circle_sideline_hall_tag1);
+                drawable = ContextCompat.getDrawable(this, R.drawable.png_circle_sideline_hall_tag1);
                 spannableString.setSpan(new CenteredImageSpan(drawable),0,1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case 2:
-                drawable = ColorUtils.getDrawable(this, R.drawable.png_circle_sideline_hall_tag2);
+                drawable = ContextCompat.getDrawable(this, R.drawable.png_circle_sideline_hall_tag2);
                 spannableString.setSpan(new CenteredImageSpan(drawable),0,1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case 3:
-                drawable = ColorUtils.getDrawable(this,R.drawable.png_circle_sideline_hall_tag3);
+                drawable = ContextCompat.getDrawable(this,R.drawable.png_circle_sideline_hall_tag3);
                 spannableString.setSpan(new CenteredImageSpan(drawable),0,1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case 4:
-                drawable = ColorUtils.getDrawable(this,R.drawable.png_circle_sideline_hall_tag3);
+                drawable = ContextCompat.getDrawable(this,R.drawable.png_circle_sideline_hall_tag3);
                 spannableString.setSpan(new CenteredImageSpan(drawable),0,1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case 5:
-                drawable = ColorUtils.getDrawable(this,R.drawable.png_circle_sideline_hall_tag3);
+                drawable = ContextCompat.getDrawable(this,R.drawable.png_circle_sideline_hall_tag3);
                 spannableString.setSpan(new CenteredImageSpan(drawable),0,1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
         }

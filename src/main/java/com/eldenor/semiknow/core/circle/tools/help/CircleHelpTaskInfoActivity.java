@@ -28,7 +28,7 @@ import com.eldenor.semiknow.utils.ToastUtils;
 import com.eldenor.semiknow.view.CenteredImageSpan;
 import com.eldenor.semiknow.view.TopBar;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import app.dialog.ActionSheet;
 import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
@@ -315,18 +315,18 @@ public class CircleHelpTaskInfoActivity extends BaseActivity implements View.OnC
         Drawable drawable;
         switch (type) {
             case 1:
-                drawable = ColorUtils.getDrawable(this, R.drawable.png_circle_sideline_hall_tag1);
+                drawable = ContextCompat.getDrawable(this, R.drawable.png_circle_sideline_hall_tag1);
                 spannableString.setSpan(new CenteredImageSpan(drawable), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case 2:
-                drawable = ColorUtils.getDrawable(this, R.drawable.png_circle_sideline_hall_tag2);
+                drawable = ContextCompat.getDrawable(this, R.drawable.png_circle_sideline_hall_tag2);
                 spannableString.setSpan(new CenteredImageSpan(drawable), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             // Types 3, 4 and 5 share the same tag image.
             case 3:
             case 4:
             case 5:
-                drawable = ColorUtils.getDrawable(this, R.drawable.png_circle_sideline_hall_tag3);
+                drawable = ContextCompat.getDrawable(this, R.drawable.png_circle_sideline_hall_tag3);
                 spannableString.setSpan(new CenteredImageSpan(drawable), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             default:
@@ -461,7 +461,7 @@ public class CircleHelpTaskInfoActivity extends BaseActivity implements View.OnC
         // The sizes come from getDimensionPixelSize, so they are set in raw pixels to avoid
         // scaling them a second time.
         placeholderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);  // 与实际文本相同大小
-        placeholderText.setTextColor(ColorUtils.getColor(context, R.color.fontColor_black1));  // 与实际文本相同颜色
+        placeholderText.setTextColor(ContextCompat.getColor(context, R.color.fontColor_black1));  // 与实际文本相同颜色
         placeholderText.setText("占位");  // 任意文本，用于占位
         // INVISIBLE rather than GONE, because a GONE view has no height to centre the dot against.
         placeholderText.setVisibility(View.INVISIBLE);  // 隐藏但保留空间
@@ -472,7 +472,7 @@ public class CircleHelpTaskInfoActivity extends BaseActivity implements View.OnC
         ConstraintLayout.LayoutParams textParams = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         tipText.setLayoutParams(textParams);
         tipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        tipText.setTextColor(ColorUtils.getColor(context, R.color.fontColor_black1));  // 设置默认颜色
+        tipText.setTextColor(ContextCompat.getColor(context, R.color.fontColor_black1));  // 设置默认颜色
 
         // 拆分文本并应用的富文本样式
         HighlightUtils.highlightText(tipText, fullText, "建议全程开启定位与录音", R.color.circle_sideline_task_info_tip2);
@@ -521,21 +521,21 @@ public class CircleHelpTaskInfoActivity extends BaseActivity implements View.OnC
         switch (style) {
             case 1:
                 button.setBackgroundResource(R.drawable.button_circle_sideline_task1);
-                button.setTextColor(ColorUtils.getColor(this, R.color.fontColor_black1));
+                button.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black1));
                 break;
             case 2:
                 button.setBackgroundResource(R.drawable.button_circle_sideline_task2);
-                button.setTextColor(ColorUtils.getColor(this, R.color.white_final));
+                button.setTextColor(ContextCompat.getColor(this, R.color.white_final));
                 break;
             case 3:
                 button.setBackgroundResource(R.drawable.button_circle_sideline_task3);
-                button.setTextColor(ColorUtils.getColor(this, R.color.white_final));
+                button.setTextColor(ContextCompat.getColor(this, R.color.white_final));
                 break;
             // Style 4 reuses the style 1 background and changes only the text colour.
             case 4:
                 // 警告色文字
                 button.setBackgroundResource(R.drawable.button_circle_sideline_task1);
-                button.setTextColor(ColorUtils.getColor(this, R.color.warn));
+                button.setTextColor(ContextCompat.getColor(this, R.color.warn));
                 break;
             default:
                 break;

@@ -29,7 +29,7 @@ import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
-import resources.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -129,17 +129,17 @@ public class CircleSidelineCommentReleaseActivity extends BaseActivity implement
         // The counter turns to the warning colour from maxLength − 5 characters: 314 is normal and
         // 315 is a warning.
         if (currentLength < maxLength - 5)
-            numberText.setTextColor(ColorUtils.getColor(this, R.color.fontColor_black3));
+            numberText.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
         else
-            numberText.setTextColor(ColorUtils.getColor(this, R.color.warn));
+            numberText.setTextColor(ContextCompat.getColor(this, R.color.warn));
 
         numberText.setText(String.format("%s/%s", currentLength, maxLength));
     }
 
     public final void initStarRating() {
-        starEmpty = ColorUtils.getDrawable(this, R.drawable.png_circle_sideline_mine_star1);
-        starHalf = ColorUtils.getDrawable(this, R.drawable.png_circle_sideline_mine_star2);
-        starFull = ColorUtils.getDrawable(this, R.drawable.png_circle_sideline_mine_star3);
+        starEmpty = ContextCompat.getDrawable(this, R.drawable.png_circle_sideline_mine_star1);
+        starHalf = ContextCompat.getDrawable(this, R.drawable.png_circle_sideline_mine_star2);
+        starFull = ContextCompat.getDrawable(this, R.drawable.png_circle_sideline_mine_star3);
 
         // DOWN, UP and MOVE all fall through to the same scoring, so tapping or dragging across
         // the stars sets the score. Returning true for every action keeps the rest of the gesture

@@ -67,6 +67,7 @@ import org.json.JSONObject;
 
 import va.e_2;
 import va.f_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Hall screen for one community's part-time tasks: a title bar, an image carousel, sort and filter
@@ -175,8 +176,8 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
 
 //    初始化视图：
     private void initViews() {
-        containerBg = y.a_2.b(requireContext(),R.color.container_bg);
-        hallBg = y.a_2.b(requireContext(),R.color.circle_sideline_bg);
+        containerBg = ContextCompat.getColor(requireContext(),R.color.container_bg);
+        hallBg = ContextCompat.getColor(requireContext(),R.color.circle_sideline_bg);
 
         container = rootView.findViewById(R.id.container_hall_sideline_circle);
 
@@ -887,12 +888,12 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
     private void updateFilterButton(boolean isFiltered) {
         if(isFiltered) {
             filterItem.setBackgroundResource(R.drawable.button_circle_sideline_hall_filter_pressed);
-            filterText.setTextColor(y.a_2.b(requireContext(), R.color.generic_theme));
+            filterText.setTextColor(ContextCompat.getColor(requireContext(), R.color.generic_theme));
             filterIcon.setBackgroundResource(R.drawable.png_circle_sideline_hall_filter2);
             filterText.setText("当前筛选");
         } else {
             filterItem.setBackgroundResource(R.drawable.button_circle_sideline_hall_filter_normal);
-            filterText.setTextColor(y.a_2.b(requireContext(), R.color.fontColor_black2));
+            filterText.setTextColor(ContextCompat.getColor(requireContext(), R.color.fontColor_black2));
             filterIcon.setBackgroundResource(R.drawable.png_circle_sideline_hall_filter1);
             filterText.setText("筛选");
         }
@@ -911,7 +912,7 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
         // COMPLEX_UNIT_PX takes the dimension's pixel value as is, so it is not scaled a second
         // time.
         chip.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.fixedSize_least));
-        chip.setTextColor(y.a_2.c(requireContext(), R.color.selector_text_circle_sideline_hall_filter));
+        chip.setTextColor(ContextCompat.getColorStateList(requireContext(), R.color.selector_text_circle_sideline_hall_filter));
         return chip;
     }
 

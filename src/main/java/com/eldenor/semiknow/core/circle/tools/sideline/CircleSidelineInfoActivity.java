@@ -29,7 +29,7 @@ import com.eldenor.semiknow.view.CenteredImageSpan;
 import com.eldenor.semiknow.view.TopBar;
 
 import popup.PopupHelper;
-import resources.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -262,24 +262,24 @@ public class CircleSidelineInfoActivity extends BaseActivity implements View.OnC
                 Drawable drawableType;
                 switch (type) {
                     case 1:
-                        drawableType = ColorUtils.getDrawable(this, R.drawable.png_circle_sideline_hall_tag1);
+                        drawableType = ContextCompat.getDrawable(this, R.drawable.png_circle_sideline_hall_tag1);
                         spannableString.setSpan(new CenteredImageSpan(drawableType), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     case 2:
-                        drawableType = ColorUtils.getDrawable(this, R.drawable.png_circle_sideline_hall_tag2);
+                        drawableType = ContextCompat.getDrawable(this, R.drawable.png_circle_sideline_hall_tag2);
                         spannableString.setSpan(new CenteredImageSpan(drawableType), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     // Types 3, 4 and 5 share the tag3 icon.
                     case 3:
-                        drawableType = ColorUtils.getDrawable(this, R.drawable.png_circle_sideline_hall_tag3);
+                        drawableType = ContextCompat.getDrawable(this, R.drawable.png_circle_sideline_hall_tag3);
                         spannableString.setSpan(new CenteredImageSpan(drawableType), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     case 4:
-                        drawableType = ColorUtils.getDrawable(this, R.drawable.png_circle_sideline_hall_tag3);
+                        drawableType = ContextCompat.getDrawable(this, R.drawable.png_circle_sideline_hall_tag3);
                         spannableString.setSpan(new CenteredImageSpan(drawableType), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     case 5:
-                        drawableType = ColorUtils.getDrawable(this, R.drawable.png_circle_sideline_hall_tag3);
+                        drawableType = ContextCompat.getDrawable(this, R.drawable.png_circle_sideline_hall_tag3);
                         spannableString.setSpan(new CenteredImageSpan(drawableType), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     default:

@@ -59,7 +59,7 @@ import selector.ImageCompressEngine;
 import selector.ImageEngineProvider;
 import permission.PermissionRequest;
 import popup.PopupHelper;
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -157,9 +157,9 @@ public class CircleSidelineRefundUploadActivity extends BaseActivity implements 
         }
         int len = content.length();
         if (len < 145){
-            numberText.setTextColor(ColorUtils.getColor(this, R.color.fontColor_black3));
+            numberText.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
         } else {
-            numberText.setTextColor(ColorUtils.getColor(this,R.color.warn));
+            numberText.setTextColor(ContextCompat.getColor(this,R.color.warn));
         }
         numberText.setText(String.format("%s/%s", len, maxLength));
     }

@@ -18,7 +18,7 @@ import com.eldenor.semiknow.bean.ChannelBean;
 import com.eldenor.semiknow.view.TopBar;
 
 import app.adapter.ChannelPagerAdapter;
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,11 +121,11 @@ public class CircleSidelineTaskActivity extends BaseActivity {
             // in step afterwards.
             if (position == index) {
                 textView.setTypeface(null, Typeface.BOLD);
-                textView.setTextColor(ColorUtils.getColor(CircleSidelineTaskActivity.this, R.color.fontColor_black1));
+                textView.setTextColor(ContextCompat.getColor(CircleSidelineTaskActivity.this, R.color.fontColor_black1));
                 imageView.setVisibility(View.VISIBLE);
             } else {
                 textView.setTypeface(Typeface.DEFAULT);
-                textView.setTextColor(ColorUtils.getColor(CircleSidelineTaskActivity.this, R.color.fontColor_black3));
+                textView.setTextColor(ContextCompat.getColor(CircleSidelineTaskActivity.this, R.color.fontColor_black3));
                 imageView.setVisibility(View.INVISIBLE);
             }
             tab.setCustomView(tabView);
@@ -156,7 +156,7 @@ public class CircleSidelineTaskActivity extends BaseActivity {
                 if (customView != null) {
                     TextView textView = customView.findViewById(R.id.content_layout_tab_view2);
                     textView.setTypeface(null, Typeface.BOLD);
-                    textView.setTextColor(ColorUtils.getColor(CircleSidelineTaskActivity.this, R.color.fontColor_black1));
+                    textView.setTextColor(ContextCompat.getColor(CircleSidelineTaskActivity.this, R.color.fontColor_black1));
                     customView.findViewById(R.id.icon_layout_tab_view2).setVisibility(View.VISIBLE);
                 }
 
@@ -174,7 +174,7 @@ public class CircleSidelineTaskActivity extends BaseActivity {
                 if (customView != null) {
                     TextView textView = customView.findViewById(R.id.content_layout_tab_view2);
                     textView.setTypeface(Typeface.DEFAULT);
-                    textView.setTextColor(ColorUtils.getColor(CircleSidelineTaskActivity.this, R.color.fontColor_black3));
+                    textView.setTextColor(ContextCompat.getColor(CircleSidelineTaskActivity.this, R.color.fontColor_black3));
                     customView.findViewById(R.id.icon_layout_tab_view2).setVisibility(View.INVISIBLE);
                 }
                 lastTab.set(tab.getPosition());

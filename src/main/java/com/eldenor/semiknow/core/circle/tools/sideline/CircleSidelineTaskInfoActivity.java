@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import app.dialog.ActionSheet;
 import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
@@ -520,7 +520,7 @@ public class CircleSidelineTaskInfoActivity extends BaseActivity implements View
                         int end = stringBuilder.length();
                         stringBuilder.append(" 准时到达约定地点：");
                         //设置字体颜色
-                        stringBuilder.setSpan(new ForegroundColorSpan(ColorUtils.getColor(this,
+                        stringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this,
                                 R.color.generic_theme)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         //设置字体
                         Typeface typeface = FontUtils.getFont(this, R.font.dingtalk_jinbuti);
@@ -554,9 +554,9 @@ public class CircleSidelineTaskInfoActivity extends BaseActivity implements View
                                 R.drawable.png_circle_sideline_task_info_icon_recording1);
                         locationIconTaskReminder.setBackgroundResource(
                                 R.drawable.png_circle_sideline_task_info_icon_location1);
-                        recordingText.setTextColor(ColorUtils.getColor(this,
+                        recordingText.setTextColor(ContextCompat.getColor(this,
                                 R.color.generic_theme));
-                        locationText.setTextColor(ColorUtils.getColor(this,
+                        locationText.setTextColor(ContextCompat.getColor(this,
                                 R.color.generic_theme));
                         recordingText.setText("实时录音已开启");
                         locationText.setText("实时定位已开启");
@@ -572,9 +572,9 @@ public class CircleSidelineTaskInfoActivity extends BaseActivity implements View
                                 R.drawable.png_circle_sideline_task_info_icon_recording2);
                         locationIconTaskReminder.setBackgroundResource(
                                 R.drawable.png_circle_sideline_task_info_icon_location2);
-                        recordingText.setTextColor(ColorUtils.getColor(this,
+                        recordingText.setTextColor(ContextCompat.getColor(this,
                                 R.color.fontColor_black1));
-                        locationText.setTextColor(ColorUtils.getColor(this,
+                        locationText.setTextColor(ContextCompat.getColor(this,
                                 R.color.fontColor_black1));
                         recordingText.setText("实时录音已开启");
                         locationText.setText("实时定位已开启");
@@ -617,32 +617,32 @@ public class CircleSidelineTaskInfoActivity extends BaseActivity implements View
         if (isTheme) {
             rootView.setBackgroundResource(R.drawable.png_bg_circle_sideline_task_info1);
             iconTaskReminder.setBackgroundResource(R.drawable.shape_circle_sideline_task_info_line1);
-            timeNumberTaskReminder1.setTextColor(ColorUtils.getColor(this,
+            timeNumberTaskReminder1.setTextColor(ContextCompat.getColor(this,
                     R.color.generic_theme));
-            timeNumberTaskReminder2.setTextColor(ColorUtils.getColor(this,
+            timeNumberTaskReminder2.setTextColor(ContextCompat.getColor(this,
                     R.color.generic_theme));
-            timeNumberTaskReminder3.setTextColor(ColorUtils.getColor(this,
+            timeNumberTaskReminder3.setTextColor(ContextCompat.getColor(this,
                     R.color.generic_theme));
-            numberTipTaskReminder1.setTextColor(ColorUtils.getColor(this,
+            numberTipTaskReminder1.setTextColor(ContextCompat.getColor(this,
                     R.color.generic_theme));
-            numberTipTaskReminder2.setTextColor(ColorUtils.getColor(this,
+            numberTipTaskReminder2.setTextColor(ContextCompat.getColor(this,
                     R.color.generic_theme));
-            numberTipTaskReminder3.setTextColor(ColorUtils.getColor(this,
+            numberTipTaskReminder3.setTextColor(ContextCompat.getColor(this,
                     R.color.generic_theme));
         } else {
             rootView.setBackgroundResource(R.drawable.png_bg_circle_sideline_task_info2);
             iconTaskReminder.setBackgroundResource(R.drawable.shape_circle_sideline_task_info_line2);
-            timeNumberTaskReminder1.setTextColor(ColorUtils.getColor(this,
+            timeNumberTaskReminder1.setTextColor(ContextCompat.getColor(this,
                     R.color.circle_sideline_task_info_tip3));
-            timeNumberTaskReminder2.setTextColor(ColorUtils.getColor(this,
+            timeNumberTaskReminder2.setTextColor(ContextCompat.getColor(this,
                     R.color.circle_sideline_task_info_tip3));
-            timeNumberTaskReminder3.setTextColor(ColorUtils.getColor(this,
+            timeNumberTaskReminder3.setTextColor(ContextCompat.getColor(this,
                     R.color.circle_sideline_task_info_tip3));
-            numberTipTaskReminder1.setTextColor(ColorUtils.getColor(this,
+            numberTipTaskReminder1.setTextColor(ContextCompat.getColor(this,
                     R.color.circle_sideline_task_info_tip3));
-            numberTipTaskReminder2.setTextColor(ColorUtils.getColor(this,
+            numberTipTaskReminder2.setTextColor(ContextCompat.getColor(this,
                     R.color.circle_sideline_task_info_tip3));
-            numberTipTaskReminder3.setTextColor(ColorUtils.getColor(this,
+            numberTipTaskReminder3.setTextColor(ContextCompat.getColor(this,
                     R.color.circle_sideline_task_info_tip3));
         }
     }
@@ -655,7 +655,7 @@ public class CircleSidelineTaskInfoActivity extends BaseActivity implements View
         //设置任务类别标签
         switch (type) {
             case 1: {
-                Drawable drawable = ColorUtils.getDrawable(
+                Drawable drawable = ContextCompat.getDrawable(
                         this, R.drawable.png_circle_sideline_hall_tag1);
                 spannableString.setSpan(new CenteredImageSpan(drawable), 0,
                         1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -663,7 +663,7 @@ public class CircleSidelineTaskInfoActivity extends BaseActivity implements View
                 break;
             }
             case 2: {
-                Drawable drawable = ColorUtils.getDrawable(
+                Drawable drawable = ContextCompat.getDrawable(
                         this, R.drawable.png_circle_sideline_hall_tag2);
                 spannableString.setSpan(new CenteredImageSpan(drawable), 0,
                         1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -671,7 +671,7 @@ public class CircleSidelineTaskInfoActivity extends BaseActivity implements View
                 break;
             }
             case 3: {
-                Drawable drawable = ColorUtils.getDrawable(
+                Drawable drawable = ContextCompat.getDrawable(
                         this, R.drawable.png_circle_sideline_hall_tag3);
                 spannableString.setSpan(new CenteredImageSpan(drawable), 0,
                         1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -680,7 +680,7 @@ public class CircleSidelineTaskInfoActivity extends BaseActivity implements View
             }
             // Types 3, 4 and 5 all use the same tag3 image.
             case 4: {
-                Drawable drawable = ColorUtils.getDrawable(
+                Drawable drawable = ContextCompat.getDrawable(
                         this, R.drawable.png_circle_sideline_hall_tag3);
                 spannableString.setSpan(new CenteredImageSpan(drawable), 0,
                         1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -688,7 +688,7 @@ public class CircleSidelineTaskInfoActivity extends BaseActivity implements View
                 break;
             }
             case 5: {
-                Drawable drawable = ColorUtils.getDrawable(
+                Drawable drawable = ContextCompat.getDrawable(
                         this, R.drawable.png_circle_sideline_hall_tag3);
                 spannableString.setSpan(new CenteredImageSpan(drawable), 0,
                         1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -828,7 +828,7 @@ public class CircleSidelineTaskInfoActivity extends BaseActivity implements View
         // getDimensionPixelSize already returns pixels, so the size is set in COMPLEX_UNIT_PX. The
         // one-argument setTextSize reads its value as sp and would scale it a second time.
         placeholderTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
-        placeholderTextView.setTextColor(ColorUtils.getColor(context, R.color.fontColor_black1));
+        placeholderTextView.setTextColor(ContextCompat.getColor(context, R.color.fontColor_black1));
         //隐藏占位文字
         placeholderTextView.setText("占位");
         placeholderTextView.setVisibility(View.INVISIBLE);
@@ -843,7 +843,7 @@ public class CircleSidelineTaskInfoActivity extends BaseActivity implements View
         );
         textView.setLayoutParams(textParams);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
-        textView.setTextColor(ColorUtils.getColor(context, R.color.fontColor_black1));
+        textView.setTextColor(ContextCompat.getColor(context, R.color.fontColor_black1));
         //高亮关键文字
         HighlightUtils.highlightText(textView, text, "建议全程开启定位与录音",
                 R.color.circle_sideline_task_info_tip2);
@@ -948,28 +948,28 @@ public class CircleSidelineTaskInfoActivity extends BaseActivity implements View
             case 1: {
                 textView.setBackgroundResource(
                         R.drawable.button_circle_sideline_task1);
-                textView.setTextColor(ColorUtils.getColor(this,
+                textView.setTextColor(ContextCompat.getColor(this,
                         R.color.fontColor_black1));
                 break;
             }
             case 2: {
                 textView.setBackgroundResource(
                         R.drawable.button_circle_sideline_task2);
-                textView.setTextColor(ColorUtils.getColor(this,
+                textView.setTextColor(ContextCompat.getColor(this,
                         R.color.white_final));
                 break;
             }
             case 3: {
                 textView.setBackgroundResource(
                         R.drawable.button_circle_sideline_task3);
-                textView.setTextColor(ColorUtils.getColor(this,
+                textView.setTextColor(ContextCompat.getColor(this,
                         R.color.white_final));
                 break;
             }
             case 4: {
                 textView.setBackgroundResource(
                         R.drawable.button_circle_sideline_task1);
-                textView.setTextColor(ColorUtils.getColor(this,
+                textView.setTextColor(ContextCompat.getColor(this,
                         R.color.warn));
                 break;
             }

@@ -34,6 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
 
 /**
  * 圈子漫谈主界面
@@ -217,15 +218,15 @@ public class CircleTalkActivity extends BaseActivity implements View.OnClickList
             }
             newTabText.setBackgroundResource(R.drawable.button_circle_talk_pressed);
             newTabText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_circle_talk_tab_new_pressed, 0, 0, 0);
-            newTabText.setTextColor(y.a_2.b(this, R.color.white_final));
+            newTabText.setTextColor(ContextCompat.getColor(this, R.color.white_final));
             newIndicator.setVisibility(View.VISIBLE);
             likesTabText.setBackgroundResource(R.drawable.button_circle_talk_normal);
             likesTabText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_circle_talk_tab_likes_normal, 0, 0, 0);
-            likesTabText.setTextColor(y.a_2.b(this, R.color.fontColor_black3));
+            likesTabText.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
             likesIndicator.setVisibility(View.INVISIBLE);
             mineTabText.setBackgroundResource(R.drawable.button_circle_talk_normal);
             mineTabText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_circle_talk_tab_mine_normal, 0, 0, 0);
-            mineTabText.setTextColor(y.a_2.b(this, R.color.fontColor_black3));
+            mineTabText.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
             mineIndicator.setVisibility(View.INVISIBLE);
             viewPager.setCurrentItem(0, true);
         } else if (id == R.id.likesTab_talk_circle) {
@@ -241,15 +242,15 @@ public class CircleTalkActivity extends BaseActivity implements View.OnClickList
             }
             newTabText.setBackgroundResource(R.drawable.button_circle_talk_normal);
             newTabText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_circle_talk_tab_new_normal, 0, 0, 0);
-            newTabText.setTextColor(y.a_2.b(this, R.color.fontColor_black3));
+            newTabText.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
             newIndicator.setVisibility(View.INVISIBLE);
             likesTabText.setBackgroundResource(R.drawable.button_circle_talk_pressed);
             likesTabText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_circle_talk_tab_likes_pressed, 0, 0, 0);
-            likesTabText.setTextColor(y.a_2.b(this, R.color.white_final));
+            likesTabText.setTextColor(ContextCompat.getColor(this, R.color.white_final));
             likesIndicator.setVisibility(View.VISIBLE);
             mineTabText.setBackgroundResource(R.drawable.button_circle_talk_normal);
             mineTabText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_circle_talk_tab_mine_normal, 0, 0, 0);
-            mineTabText.setTextColor(y.a_2.b(this, R.color.fontColor_black3));
+            mineTabText.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
             mineIndicator.setVisibility(View.INVISIBLE);
             viewPager.setCurrentItem(1, true);
         } else if (id == R.id.mineTab_talk_circle) {
@@ -270,9 +271,9 @@ public class CircleTalkActivity extends BaseActivity implements View.OnClickList
             newIndicator.setVisibility(View.INVISIBLE);
             likesIndicator.setVisibility(View.INVISIBLE);
             mineIndicator.setVisibility(View.VISIBLE);
-            newTabText.setTextColor(y.a_2.b(this, R.color.fontColor_black3));
-            likesTabText.setTextColor(y.a_2.b(this, R.color.fontColor_black3));
-            mineTabText.setTextColor(y.a_2.b(this, R.color.white_final));
+            newTabText.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
+            likesTabText.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
+            mineTabText.setTextColor(ContextCompat.getColor(this, R.color.white_final));
             viewPager.setCurrentItem(2, true);
         } else if (id == R.id.remind_talk_circle) {
             // Uses a non-positive type, so onCircleTalkEvent ignores its own post.

@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import color.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -162,17 +162,17 @@ public class TalkMineFragment extends BaseFragment implements View.OnClickListen
         if (id == R.id.release_mine_talk_circle) {
             if (viewPager.getCurrentItem() != 0) {
                 releaseButton.setBackgroundResource(R.drawable.button_circle_talk_mine);
-                releaseButton.setTextColor(ColorUtils.getColor(requireContext(), R.color.fontColor_black1));
+                releaseButton.setTextColor(ContextCompat.getColor(requireContext(), R.color.fontColor_black1));
                 interactButton.setBackgroundResource(R.color.transparent);
-                interactButton.setTextColor(ColorUtils.getColor(requireContext(), R.color.fontColor_black3));
+                interactButton.setTextColor(ContextCompat.getColor(requireContext(), R.color.fontColor_black3));
                 viewPager.setCurrentItem(0, true);
             }
         } else if (id == R.id.interact_mine_talk_circle) {
             if (viewPager.getCurrentItem() != 1) {
                 releaseButton.setBackgroundResource(R.color.transparent);
-                releaseButton.setTextColor(ColorUtils.getColor(requireContext(), R.color.fontColor_black3));
+                releaseButton.setTextColor(ContextCompat.getColor(requireContext(), R.color.fontColor_black3));
                 interactButton.setBackgroundResource(R.drawable.button_circle_talk_mine);
-                interactButton.setTextColor(ColorUtils.getColor(requireContext(), R.color.fontColor_black1));
+                interactButton.setTextColor(ContextCompat.getColor(requireContext(), R.color.fontColor_black1));
                 viewPager.setCurrentItem(1, true);
             }
         }

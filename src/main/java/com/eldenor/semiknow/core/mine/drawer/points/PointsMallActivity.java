@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.adapter.BottomMallAdapter;
 import app.adapter.TopMallAdapter;
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
 import eventbus.EventBus;
@@ -240,7 +240,7 @@ public class PointsMallActivity extends BaseActivity implements View.OnClickList
                             tip.setBackgroundResource(R.drawable.png_pop_points_mall_tip1);
                             warn1.setBackgroundResource(R.drawable.shape_pop_points_mall_warn1);
                             warn2.setBackgroundResource(R.drawable.shape_pop_points_mall_warn1);
-                            count.setTextColor(ColorUtils.getColor(PointsMallActivity.this, R.color.pop_points_mall_num1));
+                            count.setTextColor(ContextCompat.getColor(PointsMallActivity.this, R.color.pop_points_mall_num1));
                             add.setBackgroundResource(R.drawable.png_pop_points_mall_add1);
                             minus.setBackgroundResource(R.drawable.png_pop_points_mall_minus1);
                             confirm.setBackgroundResource(R.drawable.button_pop_points_mall1);
@@ -251,7 +251,7 @@ public class PointsMallActivity extends BaseActivity implements View.OnClickList
                             tip.setBackgroundResource(R.drawable.png_pop_points_mall_tip2);
                             warn1.setBackgroundResource(R.drawable.shape_pop_points_mall_warn2);
                             warn2.setBackgroundResource(R.drawable.shape_pop_points_mall_warn2);
-                            count.setTextColor(ColorUtils.getColor(PointsMallActivity.this, R.color.pop_points_mall_num2));
+                            count.setTextColor(ContextCompat.getColor(PointsMallActivity.this, R.color.pop_points_mall_num2));
                             add.setBackgroundResource(R.drawable.png_pop_points_mall_add2);
                             minus.setBackgroundResource(R.drawable.png_pop_points_mall_minus2);
                             confirm.setBackgroundResource(R.drawable.button_pop_points_mall2);
@@ -263,7 +263,7 @@ public class PointsMallActivity extends BaseActivity implements View.OnClickList
                             tip.setBackgroundResource(R.drawable.png_pop_points_mall_tip2);
                             warn1.setBackgroundResource(R.drawable.shape_pop_points_mall_warn2);
                             warn2.setBackgroundResource(R.drawable.shape_pop_points_mall_warn2);
-                            count.setTextColor(ColorUtils.getColor(PointsMallActivity.this, R.color.pop_points_mall_num2));
+                            count.setTextColor(ContextCompat.getColor(PointsMallActivity.this, R.color.pop_points_mall_num2));
                             add.setBackgroundResource(R.drawable.png_pop_points_mall_add2);
                             minus.setBackgroundResource(R.drawable.png_pop_points_mall_minus2);
                             confirm.setBackgroundResource(R.drawable.button_pop_points_mall2);

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 import app.ui.ClickEventTracker;
 
-import y.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Confirms a points order: loads or generates it, shows the address, goods and point totals, and
@@ -340,7 +340,7 @@ public class PointsOrderConfirmActivity extends BaseActivity implements View.OnC
                 int startIndex1 = orderBuilder.length();
                 orderBuilder.append(String.valueOf(lumpSum));
                 int endIndex1 = orderBuilder.length();
-                ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(a_2.b(this, com.eldenor.semiknow.R.color.warn));
+                ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(ContextCompat.getColor(this, com.eldenor.semiknow.R.color.warn));
                 // Because the span is exclusive at both ends, the text appended next at index 7
                 // does not inherit the colour.
                 orderBuilder.setSpan(colorSpan1, startIndex1, endIndex1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -348,7 +348,7 @@ public class PointsOrderConfirmActivity extends BaseActivity implements View.OnC
                 int startIndex2 = orderBuilder.length();
                 orderBuilder.append(String.valueOf(remainingPoints));
                 int endIndex2 = orderBuilder.length();
-                ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(a_2.b(this, com.eldenor.semiknow.R.color.warn));
+                ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(ContextCompat.getColor(this, com.eldenor.semiknow.R.color.warn));
                 orderBuilder.setSpan(colorSpan2, startIndex2, endIndex2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 orderTipView.setText(orderBuilder);
 

@@ -47,7 +47,7 @@ import app.permission.PermissionRequest;
 
 import app.popup.PopupHelper;
 
-import app.compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,7 +122,7 @@ public class PointsTaskActivity extends BaseActivity
         int end = ssb.length();
         ssb.append("天，可获得额外积分");
         // 高亮连续签到天数
-        ssb.setSpan(new ForegroundColorSpan(ColorUtils.getColor(this, R.color.points_task_spannable)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.points_task_spannable)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         timesTitle.setText(ssb);
     }
 

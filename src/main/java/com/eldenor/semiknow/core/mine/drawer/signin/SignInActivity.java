@@ -39,7 +39,7 @@ import app.endpoints.ServerUrls;
 
 import app.dialog.LoadingManager;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -353,7 +353,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 switch (bean.getState()) {
                     case 0:
                         dayItems[i].setGradient(R.color.signin_day_item_start1, R.color.signin_day_item_end1);
-                        dayContents[i].setTextColor(ColorUtils.getColor(this, R.color.white_final));
+                        dayContents[i].setTextColor(ContextCompat.getColor(this, R.color.white_final));
                         dayContents[i].setText("已签");
                         dayIcons[i].setBackgroundResource(R.drawable.png_signin_mark);
                         dayTips[i].setText(bean.getContent());
@@ -363,7 +363,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     case 1:
                         dayItems[i].setGradient(R.color.signin_day_item_start3, R.color.signin_day_item_end3);
                         dayContents[i].setText(String.format(Locale.getDefault(), "+%d", bean.getNumber()));
-                        dayContents[i].setTextColor(ColorUtils.getColor(this, R.color.signin_day_content));
+                        dayContents[i].setTextColor(ContextCompat.getColor(this, R.color.signin_day_content));
                         dayIcons[i].setBackgroundResource(R.drawable.png_signin_exp);
                         dayTips[i].setText("今天");
                         dayTops[i].setVisibility(View.VISIBLE);
@@ -372,7 +372,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     case 3:
                         dayItems[i].setGradient(R.color.signin_day_item_start2, R.color.signin_day_item_end2);
                         dayContents[i].setText(String.format(Locale.getDefault(), "+%d", bean.getNumber()));
-                        dayContents[i].setTextColor(ColorUtils.getColor(this, R.color.signin_day_content));
+                        dayContents[i].setTextColor(ContextCompat.getColor(this, R.color.signin_day_content));
                         dayIcons[i].setBackgroundResource(R.drawable.png_signin_exp);
                         dayTips[i].setText(bean.getContent());
                         dayTops[i].setVisibility(View.INVISIBLE);
@@ -381,7 +381,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     default:
                         dayItems[i].setGradient(R.color.white_final, R.color.white_final);
                         dayContents[i].setText(String.format(Locale.getDefault(), "+%d", bean.getNumber()));
-                        dayContents[i].setTextColor(ColorUtils.getColor(this, R.color.signin_day_content));
+                        dayContents[i].setTextColor(ContextCompat.getColor(this, R.color.signin_day_content));
                         dayIcons[i].setBackgroundResource(R.drawable.png_signin_exp);
                         dayTips[i].setText(bean.getContent());
                         dayTops[i].setVisibility(View.INVISIBLE);
@@ -492,8 +492,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     divider2.setBackgroundResource(R.drawable.png_signin_line1);
                     divider3.setBackgroundResource(R.drawable.png_signin_line1);
                     divider4.setBackgroundResource(R.drawable.png_signin_line1);
-                    expProgressBar.setProgressDrawable(ColorUtils.getDrawable(this, R.drawable.seek_bar_signin_exp_progress1));
-                    expText.setTextColor(ColorUtils.getColor(this, R.color.signin_level_tip1));
+                    expProgressBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.seek_bar_signin_exp_progress1));
+                    expText.setTextColor(ContextCompat.getColor(this, R.color.signin_level_tip1));
                     break;
                 case 2:
                     background.setBackgroundResource(R.drawable.ic_signin_bg2);
@@ -504,8 +504,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     divider2.setBackgroundResource(R.drawable.png_signin_line2);
                     divider3.setBackgroundResource(R.drawable.png_signin_line2);
                     divider4.setBackgroundResource(R.drawable.png_signin_line2);
-                    expProgressBar.setProgressDrawable(ColorUtils.getDrawable(this, R.drawable.seek_bar_signin_exp_progress2));
-                    expText.setTextColor(ColorUtils.getColor(this, R.color.signin_level_tip2));
+                    expProgressBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.seek_bar_signin_exp_progress2));
+                    expText.setTextColor(ContextCompat.getColor(this, R.color.signin_level_tip2));
                     break;
                 case 3:
                     background.setBackgroundResource(R.drawable.ic_signin_bg3);
@@ -516,8 +516,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     divider2.setBackgroundResource(R.drawable.png_signin_line3);
                     divider3.setBackgroundResource(R.drawable.png_signin_line3);
                     divider4.setBackgroundResource(R.drawable.png_signin_line3);
-                    expProgressBar.setProgressDrawable(ColorUtils.getDrawable(this, R.drawable.seek_bar_signin_exp_progress3));
-                    expText.setTextColor(ColorUtils.getColor(this, R.color.signin_level_tip3));
+                    expProgressBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.seek_bar_signin_exp_progress3));
+                    expText.setTextColor(ContextCompat.getColor(this, R.color.signin_level_tip3));
                     break;
                 case 4:
                     background.setBackgroundResource(R.drawable.ic_signin_bg4);
@@ -528,8 +528,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     divider2.setBackgroundResource(R.drawable.png_signin_line4);
                     divider3.setBackgroundResource(R.drawable.png_signin_line4);
                     divider4.setBackgroundResource(R.drawable.png_signin_line4);
-                    expProgressBar.setProgressDrawable(ColorUtils.getDrawable(this, R.drawable.seek_bar_signin_exp_progress4));
-                    expText.setTextColor(ColorUtils.getColor(this, R.color.signin_level_tip4));
+                    expProgressBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.seek_bar_signin_exp_progress4));
+                    expText.setTextColor(ContextCompat.getColor(this, R.color.signin_level_tip4));
                     break;
                 case 5:
                     background.setBackgroundResource(R.drawable.ic_signin_bg5);
@@ -540,8 +540,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     divider2.setBackgroundResource(R.drawable.png_signin_line5);
                     divider3.setBackgroundResource(R.drawable.png_signin_line5);
                     divider4.setBackgroundResource(R.drawable.png_signin_line5);
-                    expProgressBar.setProgressDrawable(ColorUtils.getDrawable(this, R.drawable.seek_bar_signin_exp_progress5));
-                    expText.setTextColor(ColorUtils.getColor(this, R.color.signin_level_tip5));
+                    expProgressBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.seek_bar_signin_exp_progress5));
+                    expText.setTextColor(ContextCompat.getColor(this, R.color.signin_level_tip5));
                     break;
                 case 6:
                     background.setBackgroundResource(R.drawable.ic_signin_bg6);
@@ -552,8 +552,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     divider2.setBackgroundResource(R.drawable.png_signin_line6);
                     divider3.setBackgroundResource(R.drawable.png_signin_line6);
                     divider4.setBackgroundResource(R.drawable.png_signin_line6);
-                    expProgressBar.setProgressDrawable(ColorUtils.getDrawable(this, R.drawable.seek_bar_signin_exp_progress6));
-                    expText.setTextColor(ColorUtils.getColor(this, R.color.signin_level_tip6));
+                    expProgressBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.seek_bar_signin_exp_progress6));
+                    expText.setTextColor(ContextCompat.getColor(this, R.color.signin_level_tip6));
                     break;
                 case 7:
                     background.setBackgroundResource(R.drawable.ic_signin_bg7);
@@ -564,8 +564,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     divider2.setBackgroundResource(R.drawable.png_signin_line7);
                     divider3.setBackgroundResource(R.drawable.png_signin_line7);
                     divider4.setBackgroundResource(R.drawable.png_signin_line7);
-                    expProgressBar.setProgressDrawable(ColorUtils.getDrawable(this, R.drawable.seek_bar_signin_exp_progress7));
-                    expText.setTextColor(ColorUtils.getColor(this, R.color.signin_level_tip7));
+                    expProgressBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.seek_bar_signin_exp_progress7));
+                    expText.setTextColor(ContextCompat.getColor(this, R.color.signin_level_tip7));
                     break;
             }
         }

@@ -29,7 +29,7 @@ import com.eldenor.semiknow.view.PopupCenterConfirmView;
 import com.eldenor.semiknow.view.TopBar;
 
 import app.popup.PopupHelper;
-import app.res.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,11 +66,11 @@ public class AccoutBoundActivity extends BaseActivity implements View.OnClickLis
                 // At 0 the send view becomes clickable again as "重新获取". Every other tick keeps it
                 // unclickable, so a second code cannot be requested mid-countdown.
                 if (msg.arg1 == 0) {
-                    sendCodeView.setTextColor(ColorUtils.getColor(this,R.color.accout_code));
+                    sendCodeView.setTextColor(ContextCompat.getColor(this,R.color.accout_code));
                     sendCodeView.setText("重新获取");
                     sendCodeView.setClickable(true);
                 } else {
-                    sendCodeView.setTextColor(ColorUtils.getColor(this,R.color.fontColor_black3));
+                    sendCodeView.setTextColor(ContextCompat.getColor(this,R.color.fontColor_black3));
                     sendCodeView.setClickable(false);
                     sendCodeView.setText(String.format("%s秒", msg.arg1));
                 }

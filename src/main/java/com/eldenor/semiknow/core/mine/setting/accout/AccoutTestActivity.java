@@ -26,7 +26,7 @@ import app.dialog.LoadingManager;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
-import util.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -133,11 +133,11 @@ public class AccoutTestActivity extends BaseActivity implements View.OnClickList
         switch (msg.what) {
             case 0:
                 if (msg.arg1 == 0){
-                    sendCodeView.setTextColor(ColorUtils.getColor(AccoutTestActivity.this, R.color.accout_code));
+                    sendCodeView.setTextColor(ContextCompat.getColor(AccoutTestActivity.this, R.color.accout_code));
                     sendCodeView.setText("重新获取");
                     sendCodeView.setClickable(true);
                 } else{
-                    sendCodeView.setTextColor(ColorUtils.getColor(AccoutTestActivity.this, R.color.fontColor_black3));
+                    sendCodeView.setTextColor(ContextCompat.getColor(AccoutTestActivity.this, R.color.fontColor_black3));
                     sendCodeView.setClickable(false);
                     sendCodeView.setText(String.format("%s秒", msg.arg1));
                 }

@@ -28,7 +28,7 @@ import app.endpoints.UserSession;
 import app.dialog.LoadingManager;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
-import util.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -152,11 +152,11 @@ public class AccoutWechatActivity extends BaseActivity implements View.OnClickLi
             // taps.
             case 0:
                 if (msg.arg1 == 0){
-                    sendCodeView.setTextColor(ColorUtils.getColor(AccoutWechatActivity.this, R.color.accout_code));
+                    sendCodeView.setTextColor(ContextCompat.getColor(AccoutWechatActivity.this, R.color.accout_code));
                     sendCodeView.setText("重新获取");
                     sendCodeView.setClickable(true);
                 } else{
-                    sendCodeView.setTextColor(ColorUtils.getColor(AccoutWechatActivity.this, R.color.fontColor_black3));
+                    sendCodeView.setTextColor(ContextCompat.getColor(AccoutWechatActivity.this, R.color.fontColor_black3));
                     sendCodeView.setClickable(false);
                     sendCodeView.setText(String.format("%s秒", msg.arg1));
                 }

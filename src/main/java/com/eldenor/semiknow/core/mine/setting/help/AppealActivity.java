@@ -24,7 +24,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
@@ -84,9 +84,9 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
             // The counter turns to the warning colour in the last 5 characters. For example, 294
             // stays normal and 295 turns warn.
             if (count<maxLength-5){
-                numberText.setTextColor(ColorUtils.getColor(this,R.color.fontColor_black3));
+                numberText.setTextColor(ContextCompat.getColor(this,R.color.fontColor_black3));
             }else {
-                numberText.setTextColor(ColorUtils.getColor(this,R.color.warn));
+                numberText.setTextColor(ContextCompat.getColor(this,R.color.warn));
             }
             numberText.setText(String.format("%s/%s",count,maxLength));
         }

@@ -17,7 +17,7 @@ import com.eldenor.semiknow.base.BaseActivity;
 import com.eldenor.semiknow.utils.ClickUtils;
 import com.eldenor.semiknow.view.TopBar;
 
-import color.ColorUtils;
+import androidx.core.content.ContextCompat;
 import app.nav.NavUtils;
 
 public class PermissionInfoActivity extends BaseActivity {
@@ -102,7 +102,7 @@ public class PermissionInfoActivity extends BaseActivity {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ColorUtils.getColor(PermissionInfoActivity.this, R.color.warn));
+                ds.setColor(ContextCompat.getColor(PermissionInfoActivity.this, R.color.warn));
                 // The link is marked only by the warn color, with no underline.
                 ds.setUnderlineText(false);
             }

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.nav.NavUtils;
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lock screen shown when teenager-mode time is used up or the night rest period is on. It counts
@@ -85,15 +85,15 @@ public class TeenagerOfflineActivity extends BaseActivity implements View.OnClic
                 bottomImage.setImageResource(R.drawable.png_teenager_offline_icon_bottom1);
 
                 //设置文字颜色
-                number1Text.setTextColor(ColorUtils.getColor(this, R.color.fontColor_black1));
-                number2Text.setTextColor(ColorUtils.getColor(this, R.color.fontColor_black1));
-                number3Text.setTextColor(ColorUtils.getColor(this, R.color.fontColor_black1));
-                tip1Text.setTextColor(ColorUtils.getColor(this, R.color.fontColor_black1));
-                tip2Text.setTextColor(ColorUtils.getColor(this, R.color.fontColor_black1));
-                tip3Text.setTextColor(ColorUtils.getColor(this, R.color.fontColor_black1));
-                titleTopText.setTextColor(ColorUtils.getColor(this, R.color.fontColor_black2));
-                titleBottomText.setTextColor(ColorUtils.getColor(this, R.color.fontColor_black2));
-                settingText.setTextColor(ColorUtils.getColor(this, R.color.teenager_offline_setting));
+                number1Text.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black1));
+                number2Text.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black1));
+                number3Text.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black1));
+                tip1Text.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black1));
+                tip2Text.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black1));
+                tip3Text.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black1));
+                titleTopText.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black2));
+                titleBottomText.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black2));
+                settingText.setTextColor(ContextCompat.getColor(this, R.color.teenager_offline_setting));
 
                 //设置文字
                 titleBottomText.setText("今日使用时长已达上限，知半陪你到这里啦～\n休息一下，明天见！");
@@ -112,15 +112,15 @@ public class TeenagerOfflineActivity extends BaseActivity implements View.OnClic
                 bottomImage.setImageResource(R.drawable.png_teenager_offline_icon_bottom2);
 
                 //设置文字颜色
-                number1Text.setTextColor(ColorUtils.getColor(this, R.color.white_final));
-                number2Text.setTextColor(ColorUtils.getColor(this, R.color.white_final));
-                number3Text.setTextColor(ColorUtils.getColor(this, R.color.white_final));
-                tip1Text.setTextColor(ColorUtils.getColor(this, R.color.white_final));
-                tip2Text.setTextColor(ColorUtils.getColor(this, R.color.white_final));
-                tip3Text.setTextColor(ColorUtils.getColor(this, R.color.white_final));
-                titleTopText.setTextColor(ColorUtils.getColor(this, R.color.white_final));
-                titleBottomText.setTextColor(ColorUtils.getColor(this, R.color.white_final));
-                settingText.setTextColor(ColorUtils.getColor(this, R.color.white_final));
+                number1Text.setTextColor(ContextCompat.getColor(this, R.color.white_final));
+                number2Text.setTextColor(ContextCompat.getColor(this, R.color.white_final));
+                number3Text.setTextColor(ContextCompat.getColor(this, R.color.white_final));
+                tip1Text.setTextColor(ContextCompat.getColor(this, R.color.white_final));
+                tip2Text.setTextColor(ContextCompat.getColor(this, R.color.white_final));
+                tip3Text.setTextColor(ContextCompat.getColor(this, R.color.white_final));
+                titleTopText.setTextColor(ContextCompat.getColor(this, R.color.white_final));
+                titleBottomText.setTextColor(ContextCompat.getColor(this, R.color.white_final));
+                settingText.setTextColor(ContextCompat.getColor(this, R.color.white_final));
 
                 //设置文字
                 titleBottomText.setText("夜深了，知半要下线休息啦～\n夜间休息时段已开启，知半守护你的健康生活。");

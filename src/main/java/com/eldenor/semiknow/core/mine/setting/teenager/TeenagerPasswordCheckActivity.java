@@ -26,7 +26,7 @@ import com.eldenor.semiknow.utils.ToastUtils;
 import com.eldenor.semiknow.view.CodeEditTeenagerView;
 import com.eldenor.semiknow.view.TopBar;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
@@ -167,7 +167,7 @@ public class TeenagerPasswordCheckActivity extends BaseActivity implements View.
         // Non-breaking spaces keep each number on the same line as its unit.
         builder.append("请在\u00a0");
 
-        int color = ColorUtils.getColor(this, R.color.teenager_password_check_remind);
+        int color = ContextCompat.getColor(this, R.color.teenager_password_check_remind);
         // Minutes show whenever hours show, even at 0. For example, h=1, m=0, s=5 gives "请在 1 小时 0
         // 分钟 5 秒后重试". Seconds always show.
         boolean showHour = h > 0;
@@ -259,7 +259,7 @@ public class TeenagerPasswordCheckActivity extends BaseActivity implements View.
                 builder.append("。根据未成年模式规则，无法继续使用。由监护人输入密码后可继续使用");
                 builder.append(String.valueOf(lockTime));
                 builder.append("分钟。适度使用，更有助于学习与休息～");
-                builder.setSpan(new ForegroundColorSpan(ColorUtils.getColor(this, R.color.warn)), start, end,
+                builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.warn)), start, end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contentView.setText(builder);
                 confirmButton.setText("确认并继续");

@@ -43,7 +43,7 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 import app.adapter.RichPostAdapter;
 import app.endpoints.ServerUrls;
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import navigation.ActivityUtils;
@@ -198,8 +198,8 @@ public class TeenagerPostInfoActivity extends BaseActivity implements View.OnCli
                     // Text selection only exists for postType 0. The back handler and onDestroy
                     // check for null because of this.
                     textSelectHelper = new SelectableTextHelper.Builder(contentText)
-                            .setSelectedColor(ColorUtils.getColor(this, R.color.cursor_selected_blue))
-                            .setCursorHandleColor(ColorUtils.getColor(this, R.color.cursor_handle_color))
+                            .setSelectedColor(ContextCompat.getColor(this, R.color.cursor_selected_blue))
+                            .setCursorHandleColor(ContextCompat.getColor(this, R.color.cursor_handle_color))
                             .setCursorHandleSizeInDp(20)
                             .build();
 
@@ -608,7 +608,7 @@ public class TeenagerPostInfoActivity extends BaseActivity implements View.OnCli
             stringBuilder.append("#").append(tag).append("#").append("   ");
             int end = stringBuilder.length();
 
-            stringBuilder.setSpan(new ForegroundColorSpan(ColorUtils.getColor(TeenagerPostInfoActivity.this, R.color.post_tag)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            stringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(TeenagerPostInfoActivity.this, R.color.post_tag)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return stringBuilder;

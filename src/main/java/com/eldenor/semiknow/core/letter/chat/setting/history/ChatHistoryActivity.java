@@ -46,7 +46,7 @@ import java.util.Map;
 
 import navigation.BackPressUtils;
 import player.VideoPlayerHelper;
-import res.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * 聊天记录界面.
@@ -287,23 +287,23 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
         final int id = v.getId();
         if (id == R.id.allMsg_history_chat) {
             if (viewPager.getCurrentItem() != 0) {
-                allMsgTab.setTextColor(ColorUtils.getColor(this, R.color.chat_history_tab));
-                textMsgTab.setTextColor(ColorUtils.getColor(this, R.color.fontColor_black2));
-                imageMsgTab.setTextColor(ColorUtils.getColor(this, R.color.fontColor_black2));
+                allMsgTab.setTextColor(ContextCompat.getColor(this, R.color.chat_history_tab));
+                textMsgTab.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black2));
+                imageMsgTab.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black2));
                 viewPager.setCurrentItem(0, true);
             }
         } else if (id == R.id.textMsg_history_chat) {
             if (viewPager.getCurrentItem() != 1) {
-                allMsgTab.setTextColor(ColorUtils.getColor(this, R.color.fontColor_black2));
-                textMsgTab.setTextColor(ColorUtils.getColor(this, R.color.chat_history_tab));
-                imageMsgTab.setTextColor(ColorUtils.getColor(this, R.color.fontColor_black2));
+                allMsgTab.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black2));
+                textMsgTab.setTextColor(ContextCompat.getColor(this, R.color.chat_history_tab));
+                imageMsgTab.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black2));
                 viewPager.setCurrentItem(1, true);
             }
         } else if (id == R.id.imageMsg_history_chat) {
             if (viewPager.getCurrentItem() != 2) {
-                allMsgTab.setTextColor(ColorUtils.getColor(this, R.color.fontColor_black2));
-                textMsgTab.setTextColor(ColorUtils.getColor(this, R.color.fontColor_black2));
-                imageMsgTab.setTextColor(ColorUtils.getColor(this, R.color.chat_history_tab));
+                allMsgTab.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black2));
+                textMsgTab.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black2));
+                imageMsgTab.setTextColor(ContextCompat.getColor(this, R.color.chat_history_tab));
                 viewPager.setCurrentItem(2, true);
             }
         } else if (id == R.id.detailPlayerClose_view_stub_chat) {

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import res.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Fragment_ChatHistory.
@@ -124,7 +124,7 @@ public class ChatHistoryFragment extends BaseFragment implements SwipeRefreshLay
         recyclerView = rootView.findViewById(R.id.recycler_history_chat);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
         recyclerView.setItemAnimator(new NoItemAnimator());
-        refreshLayout.setColorSchemeColors(ColorUtils.getColor(requireContext(), android.R.color.holo_blue_dark));
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(requireContext(), android.R.color.holo_blue_dark));
         refreshLayout.setOnRefreshListener(this);
     }
 
