@@ -54,7 +54,7 @@ import org.json.JSONObject;
 import androidx.activity.result.ActivityResultLauncher;
 import auth.AuthManager;
 import app.endpoints.UserSession;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static helpers for starting screens and parsing feed JSON. Each open method starts its screen

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.eldenor.semiknow.utils.WeakRefHandler;
 
-import kd.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.events.EventBusHelper;
 
@@ -51,14 +51,14 @@ public class BaseFragment extends Fragment implements Handler.Callback {
     }
 
     public void registerEventBus() {
-        if (!c_2.d().k(this)) {
-            c_2.d().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     public void unregisterEventBus() {
-        if (c_2.d().k(this)) {
-            c_2.d().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
     @Override

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base for screens: sets the font theme, turns on edge-to-edge drawing, logs time spent on screen,
@@ -125,7 +126,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback 
                 ViewGroup.LayoutParams keyParams = keyboard.getLayoutParams();
                 keyParams.height = kh;
                 keyboard.setLayoutParams(keyParams);
-                kd.c_2.d().m(new KeyboardEvent(sceneIndex, kh));
+                EventBus.getDefault().post(new KeyboardEvent(sceneIndex, kh));
             }
             return c2_2.b;
         });
@@ -244,8 +245,8 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback 
 
     public void registerEventBus() {
         // q runs only while k(this) is false; s in unregisterEventBus runs only while it is true.
-        if (!kd.c_2.d().k(this)) {
-            kd.c_2.d().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -267,8 +268,8 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback 
     }
 
     public void unregisterEventBus() {
-        if (kd.c_2.d().k(this)) {
-            kd.c_2.d().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -49,7 +49,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
-import kd.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -391,7 +391,7 @@ public class GrayInnerService extends Service implements JavaWebSocketClient.JWS
                             saveGroupMessage(16, destid, srcid, id, ts, msg, null, true);
                             //保存成功后，更新用户列表
                             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                                c_2.d().m(new SocketEvent(true, ""));
+                                EventBus.getDefault().post(new SocketEvent(true, ""));
                             }, 1000);
                             break;
                         case 406:
@@ -831,7 +831,7 @@ public class GrayInnerService extends Service implements JavaWebSocketClient.JWS
 
                 //保存成功后，更新用户列表
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    c_2.d().m(new SocketEvent(true, ""));
+                    EventBus.getDefault().post(new SocketEvent(true, ""));
                 }, 1000);
                 return;
             }

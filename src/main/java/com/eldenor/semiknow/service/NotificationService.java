@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.java_websocket.client.WebSocketClient;
 import org.json.JSONArray;

@@ -67,7 +67,7 @@ import app.endpoints.UserSession;
 
 import app.nav.NavUtils;
 
-import eventbus.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Profile tab. Network callbacks and chat events only store values into fields and post a message
@@ -423,7 +423,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         };
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChatEvent(ChatEvent event) {
         // Only type 0 carries an unread count. Other chat event types are ignored here.
         if(event.getType() == 0){ // 未读消息数量

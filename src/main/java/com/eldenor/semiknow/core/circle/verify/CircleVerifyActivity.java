@@ -67,7 +67,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import permission.PermissionRequest;
 

@@ -138,7 +138,7 @@ import app.adapter.FloatingWindowAdapter;
 import app.adapter.GroupUserAdapter;
 import app.adapter.MessageAdapter2;
 
-import kd.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
@@ -156,6 +156,7 @@ import app.dialog.PermissionDialog;
 
 import z8.VideoPlayerHelper;
 import androidx.core.content.ContextCompat;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for one single chat (chatType 0) or group chat (chatType 1), keyed by chatId. Messages
@@ -1699,7 +1700,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         super.onDestroy();
         // Posted first thing, before the listeners, timers and service connection below are
         // released.
-        kd.c_2.d().m(new SocketEvent(false, ""));
+        EventBus.getDefault().post(new SocketEvent(false, ""));
         if (layoutChangeListener != null) {
             messageList.removeOnLayoutChangeListener(layoutChangeListener);
         }
@@ -3513,7 +3514,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSingleEvent(SingleEvent event) {
         if (event.getType() == 0) {
             finish();
@@ -3524,9 +3525,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * Priority 1, handled on the posting thread. The service is bound again before the reload or
      * send, and a refresh event skips the send.
      */
-    @m_2(priority = 1, threadMode = ThreadMode.POSTING)
+    @Subscribe(priority = 1, threadMode = ThreadMode.POSTING)
     public void onSocketEvent(SocketEvent event) {
-        kd.c_2.d().b(event);
+        EventBus.getDefault().cancelEventDelivery(event);
         bindGrayService();
         if (event.isRefresh()) {
             reloadMessages(event.getMsg());

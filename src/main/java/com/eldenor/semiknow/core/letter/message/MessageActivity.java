@@ -40,6 +40,7 @@ import popup.PopupHelper;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Message list screen with two modes chosen by the "messageParam" extra: system messages, or all
@@ -550,7 +551,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         // Posts a ChatEvent with type 1 every time this screen is destroyed.
-        kd.c_2.d().m(new ChatEvent( 1,
+        EventBus.getDefault().post(new ChatEvent( 1,
                 "" ));
     }
 

@@ -38,7 +38,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
-import event.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.dialog.LoadingManager;
 import app.http.BaseCallback;
 import app.http.RequestHelper;

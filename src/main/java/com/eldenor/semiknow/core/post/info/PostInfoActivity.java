@@ -91,7 +91,7 @@ import contract.StartForResultContract;
 import app.dialog.ActionSheet;
 import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import helper.EventBusHelper;
 import app.http.BaseCallback;
 import app.http.RequestHelper;

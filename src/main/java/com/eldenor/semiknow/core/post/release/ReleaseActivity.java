@@ -122,6 +122,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ReleaseActivity extends BaseActivity implements View.OnClickListener,
         ReleaseContentAdapter.OnItemClickListener, UpImageAdapter.OnItemClickListener,
@@ -229,7 +230,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
      */
     public boolean firstKeyboardEvent = true;
 
-    @kd.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKeyboardEvent(KeyboardEvent event) {
         if (event.getType() == 1) {
             int keyboardHeight = event.getKeyboardHeight();

@@ -30,7 +30,7 @@ import com.eldenor.semiknow.view.TopBar;
 import java.util.HashMap;
 import java.util.Map;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -32,7 +32,7 @@ import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -40,6 +40,7 @@ import app.http.RequestHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 import androidx.core.content.ContextCompat;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Course square for a circle: download and schedule totals, a search field, and two pages (hot at
@@ -163,7 +164,7 @@ public class CircleCourseSquareActivity extends BaseActivity implements View.OnC
             if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 if (searchEdit.getText() != null) {
                     final String searchName = searchEdit.getText().toString().trim();
-                    kd.c_2.d().m(new CircleCourseEvent(0, searchName));
+                    EventBus.getDefault().post(new CircleCourseEvent(0, searchName));
                     KeyboardUtils.hideKeyboard(CircleCourseSquareActivity.this);
                 }
             }
@@ -182,7 +183,7 @@ public class CircleCourseSquareActivity extends BaseActivity implements View.OnC
             public void afterTextChanged(Editable s) {
                 // Clearing the field sends a type 1 event with empty text without needing Enter.
                 if (TextUtils.isEmpty(s.toString()))
-                    kd.c_2.d().m(new CircleCourseEvent(1, ""));
+                    EventBus.getDefault().post(new CircleCourseEvent(1, ""));
             }
         });
 

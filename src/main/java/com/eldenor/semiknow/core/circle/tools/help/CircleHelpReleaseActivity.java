@@ -52,7 +52,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import popup.PopupHelper;
 

@@ -47,6 +47,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapter.OnItemActionListener, va.f_2, va.e_2, View.OnClickListener {
     private NoneMode noneModeView;
@@ -212,7 +214,7 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
                             if (sortType == 0) {
                                 int num = content.optInt("num");
                                 if (num > 0) {
-                                    kd.c_2.d().m(new CircleTalkEvent(num));
+                                    EventBus.getDefault().post(new CircleTalkEvent(num));
                                 }
                             }
                             if (data != null) {
@@ -312,7 +314,7 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
                             if (sortType == 0) {
                                 int num = content.optInt("num");
                                 if (num > 0) {
-                                    kd.c_2.d().m(new CircleTalkEvent(num));
+                                    EventBus.getDefault().post(new CircleTalkEvent(num));
                                 }
                             }
                             if (data != null) {
@@ -599,7 +601,7 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
         }
     }
 
-    @kd.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCircleTalkEvent(CircleTalkEvent event) {
         // Only the sortType 0 list reloads, and only for events whose type is -1.
         if (sortType == 0) {

@@ -60,6 +60,7 @@ import org.webrtc.MediaConstraints;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SessionDescription;
+import org.greenrobot.eventbus.EventBus;
 
 //群语音通话
 public class VoiceGroupCallActivity extends BaseActivity implements View.OnClickListener {
@@ -220,7 +221,7 @@ public class VoiceGroupCallActivity extends BaseActivity implements View.OnClick
         // groupCallActive always run once the activity was created.
         if (serviceConnection != null) {
             unbindService(serviceConnection); //解绑服务
-            kd.c_2.d().m(new SocketEvent(groupCallActive, ""));
+            EventBus.getDefault().post(new SocketEvent(groupCallActive, ""));
         }
         if (localAudioTrack != null) {
             localAudioTrack.dispose();

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import kd.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import network.HttpError;
 
@@ -193,7 +193,7 @@ public class PointsOrderConfirmActivity extends BaseActivity implements View.OnC
                     } else {
                         // On success, a PointsMall PointsEvent is passed to c_2 before the screen
                         // closes through message 2.
-                        c_2.d().m(new PointsEvent(PointsEvent.PointsMall));
+                        EventBus.getDefault().post(new PointsEvent(PointsEvent.PointsMall));
                         handler.sendEmptyMessage(2);
                     }
                 } catch (JSONException e) {
@@ -255,7 +255,7 @@ public class PointsOrderConfirmActivity extends BaseActivity implements View.OnC
                     JSONObject contentObject = jsonObject.optJSONObject("content");
                     // The PointsMall event is passed only in generate mode, not when an existing
                     // order is re-fetched.
-                    if ((!fromOutside || amount != -1)) c_2.d().m(new PointsEvent(PointsEvent.PointsMall));
+                    if ((!fromOutside || amount != -1)) EventBus.getDefault().post(new PointsEvent(PointsEvent.PointsMall));
                     if (contentObject != null) {
                         JSONObject addressObject = contentObject.optJSONObject("appUserAddressVO");
                         if (addressObject != null) {

@@ -10,8 +10,8 @@ import app.ui.BaseFragment;
 
 import errors.HttpError;
 
-import kd.c_2;
-import kd.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import popup.PopupHelper;
 
@@ -213,7 +213,7 @@ public class RewardsFragment extends BaseFragment implements PointsRewardAdapter
                                             // loading dialog.
                                             if (jsonObject.optInt("code") == 200) {
                                                 //发送积分更新事件
-                                                c_2.d().m(new PointsEvent(PointsEvent.PointsMall));
+                                                EventBus.getDefault().post(new PointsEvent(PointsEvent.PointsMall));
                                             }
                                         } catch (JSONException exception) {
                                             LogUtils.e(TAG, "JSONException: " + exception.getMessage());
@@ -282,7 +282,7 @@ public class RewardsFragment extends BaseFragment implements PointsRewardAdapter
         loadRewards(true);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPointsEvent(PointsEvent event) {
         // Events of other types are ignored. This reload skips the loading dialog because it
         // follows an action rather than a first load.

@@ -24,7 +24,7 @@ import app.nav.NavUtils;
 import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
 import popup.PopupHelper;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
