@@ -4,7 +4,7 @@ import app.http.RequestHelper;
 import app.http.BaseCallback;
 import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
-import net.HttpError;
+import com.lzy.okgo.model.Response;
 import storage.AuthManager;
 
 import android.net.Uri;
@@ -455,7 +455,7 @@ public class UploadTask {
             }
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 progress.l(-1);
                 if (isDraft) {
@@ -533,7 +533,7 @@ public class UploadTask {
             }
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 progress.l(-1);
                 if (isDraft) {

@@ -29,7 +29,7 @@ import com.eldenor.semiknow.view.NoItemAnimator;
 import com.eldenor.semiknow.view.NoneMode;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import http.HttpError;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -249,7 +249,7 @@ public class CollectPostFragment extends BaseFragment implements PostListAdapter
             }
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 recyclerView.setVisibility(View.GONE);
                 noneModeView.showIntentNoneMode();

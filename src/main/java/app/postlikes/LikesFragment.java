@@ -29,7 +29,7 @@ import com.eldenor.semiknow.view.NoItemAnimator;
 import com.eldenor.semiknow.view.NoneMode;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import ga.HttpError;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -232,7 +232,7 @@ public class LikesFragment extends BaseFragment implements PostListAdapter.OnIte
             }
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 recyclerView.setVisibility(View.GONE);
                 // This empty view's click runs requestRefresh again, so it also acts as a retry.

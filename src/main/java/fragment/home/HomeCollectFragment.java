@@ -35,7 +35,7 @@ import com.eldenor.semiknow.view.NoItemAnimator;
 import com.eldenor.semiknow.view.NoneMode;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import network.HttpError;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -275,7 +275,7 @@ public class HomeCollectFragment extends BaseFragment implements
             }
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 // 隐藏列表-无内容界面
                 recyclerView.setVisibility(View.GONE);

@@ -34,7 +34,7 @@ import com.eldenor.semiknow.view.NoItemAnimator;
 import com.eldenor.semiknow.view.NoneMode;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import network.HttpError;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -286,7 +286,7 @@ public class HomePostListFragment extends BaseFragment implements
             }
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 // A failed load shows the same no-data view as an empty list, with no retry.
                 // INVISIBLE keeps the list's layout space, where the collect list uses GONE.
                 super.onError(error);

@@ -54,7 +54,7 @@ import app.dialog.LoadingManager;
 
 import org.greenrobot.eventbus.EventBus;
 
-import network.HttpError;
+import com.lzy.okgo.model.Response;
 
 public class CircleApplyFragment extends BaseFragment implements CircleApplyAdapter.OnApplyActionListener, OnLoadMoreListener {
     private int circleId;
@@ -175,7 +175,7 @@ public class CircleApplyFragment extends BaseFragment implements CircleApplyAdap
         // that was passed to post.
         callbackHolder.callback = new BaseCallback() {
             @Override
-            public void onError(HttpError httpError) {
+            public void onError(Response httpError) {
                 super.onError(httpError);
                 // After a failed refresh the list is hidden, but applyList keeps its previous
                 // contents.

@@ -1,7 +1,7 @@
 package app.post.hotspot;
 
 import app.http.BaseCallback;
-import app.http.HttpError;
+import com.lzy.okgo.model.Response;
 import app.http.RequestHelper;
 import app.endpoints.ServerUrls;
 import app.nav.NavUtils;
@@ -209,7 +209,7 @@ public class HotspotPostFragment extends BaseFragment implements OnLoadMoreListe
             }
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 // A failed refresh hides the list and shows the retry state, whose click runs
                 // refresh again.

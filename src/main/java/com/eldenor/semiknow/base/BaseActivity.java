@@ -316,7 +316,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        u9.a_2.j().b(this);
+        com.lzy.okgo.OkGo.getInstance().cancelTag(this);
         unregisterEventBus();
         if (handler != null) {
             // A null token removes every pending callback and message of this handler.

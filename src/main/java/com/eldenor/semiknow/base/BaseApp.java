@@ -1,6 +1,7 @@
 package com.eldenor.semiknow.base;
 
 import app.http.TokenInterceptor;
+import app.net.cookie.SerializableCookieJar;
 
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
@@ -10,11 +11,18 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
-import zc.x_2;
+import okhttp3.OkHttpClient;
 
 import com.eldenor.semiknow.utils.BaseUtils;
 import com.eldenor.semiknow.utils.LogUtils;
 import com.eldenor.semiknow.utils.SharedPreferenceUtils;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.cookie.store.SPCookieStore;
+import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
+import com.lzy.okgo.model.HttpHeaders;
+import com.shuyu.gsyvideoplayer.cache.CacheFactory;
+import com.shuyu.gsyvideoplayer.cache.ProxyCacheManager;
 import com.shuyu.gsyvideoplayer.player.IjkPlayerManager;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
@@ -89,30 +97,30 @@ public class BaseApp extends Application implements ViewModelStoreOwner {
 
     public final void initVideoPlayer() {
         PlayerFactory.setPlayManager(IjkPlayerManager.class);
-        ab.a_2.b(ab.c_2.class);
+        CacheFactory.setCacheManager(ProxyCacheManager.class);
         GSYVideoType.setShowType(0);
         IjkPlayerManager.setLogLevel(8);
         GSYVideoType.setRenderType(0);
     }
 
     public final void initHttpClient() {
-        x_2.b_2 builder = new x_2.b_2();
-        fa.a_2 loggingInterceptor = new fa.a_2("OkGo");
-        loggingInterceptor.h(fa.a_2.a_3.BODY);
-        loggingInterceptor.g(Level.INFO);
-        builder.a(loggingInterceptor);
-        builder.l(60000L, TimeUnit.MILLISECONDS);
-        builder.o(60000L, TimeUnit.MILLISECONDS);
-        builder.e(5000L, TimeUnit.MILLISECONDS);
-        builder.f(new aa.a_2(new ba.b_2(instance)));
-        builder.a(new TokenInterceptor());
-        ga.a_2 headers = new ga.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
+        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setColorLevel(Level.INFO);
+        builder.addInterceptor(loggingInterceptor);
+        builder.readTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(5000L, TimeUnit.MILLISECONDS);
+        builder.cookieJar(new SerializableCookieJar(new SPCookieStore(instance)));
+        builder.addInterceptor(new TokenInterceptor());
+        HttpHeaders headers = new HttpHeaders();
         // Keep these in step with the versionCode and versionName logged in loadUserInfo.
-        headers.l("Indeep-Version", "0.1.2");
-        headers.l("Indeep-Build", String.valueOf(1746225));
-        headers.l("Indeep-OS-Version", Build.VERSION.RELEASE);
-        headers.l("Indeep-Platform", "android");
-        u9.a_2.j().m(instance).a(headers).p(builder.c()).q(0).o(w9.b_2.DEFAULT);
+        headers.put("Indeep-Version", "0.1.2");
+        headers.put("Indeep-Build", String.valueOf(1746225));
+        headers.put("Indeep-OS-Version", Build.VERSION.RELEASE);
+        headers.put("Indeep-Platform", "android");
+        OkGo.getInstance().init(instance).addCommonHeaders(headers).setOkHttpClient(builder.build()).setRetryCount(0).setCacheMode(CacheMode.DEFAULT);
     }
 
     @Override

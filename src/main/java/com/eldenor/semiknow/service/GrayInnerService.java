@@ -34,7 +34,7 @@ import com.eldenor.semiknow.utils.LogUtils;
 import com.eldenor.semiknow.utils.RandomUUID;
 import com.eldenor.semiknow.view.FloatingWidgetManager;
 
-import network.HttpError;
+import com.lzy.okgo.model.Response;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -1522,7 +1522,7 @@ public class GrayInnerService extends Service implements JavaWebSocketClient.JWS
             }
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 scheduleReconnect();
             }

@@ -5,7 +5,7 @@ import app.adapter.TabFragmentAdapter;
 import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
-import event.EventBusHelper;
+import com.lzy.okgo.OkGo;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
@@ -267,7 +267,7 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
      * 初始化圈子数据
      */
     private void initCircleData() {
-        EventBusHelper.getInstance().trace("initCircleData");
+        OkGo.getInstance().cancelTag("initCircleData");
         RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
         Map<String, Object> params = new HashMap<>();
         params.put("id", UserSession.circleId);
@@ -311,7 +311,7 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
      * 初始化圈子选项卡目录
      */
     private void initTabData() {
-        EventBusHelper.getInstance().trace("initTabLayoutData");
+        OkGo.getInstance().cancelTag("initTabLayoutData");
         RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
         Map<String, Object> params = new HashMap<>();
         params.put("communityId", UserSession.circleId);
@@ -356,7 +356,7 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
      * 初始化圈子工具栏
      */
     private void setupToolsData() {
-        EventBusHelper.getInstance().trace("initToolsData");
+        OkGo.getInstance().cancelTag("initToolsData");
         RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
         Map<String, Object> params = new HashMap<>();
         params.put("communityId", UserSession.circleId);
@@ -794,7 +794,7 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
      * 重新加载社区数据（切换了圈子）
      */
     public final void reloadLocationCommunity() {
-        EventBusHelper.getInstance().trace("initLocationCommunity");
+        OkGo.getInstance().cancelTag("initLocationCommunity");
         RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
         RequestHelper.post("initLocationCommunity", holder, new HashMap<>(), ServerUrls.getLocationCommunityUrl, LOG_TAG);
         holder.callback = new BaseCallback() {

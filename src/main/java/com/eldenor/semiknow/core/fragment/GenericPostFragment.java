@@ -7,7 +7,7 @@ import app.endpoints.UserSession;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
-import network.HttpError;
+import com.lzy.okgo.model.Response;
 import popup.PopupHelper;
 import app.ui.BaseFragment;
 
@@ -155,7 +155,7 @@ public class GenericPostFragment extends BaseFragment implements f_2, e_2, PostL
         RequestHelper.post(this, callbackHolder, jsonMap, ServerUrls.topicUrl, "CXC_GenericSquare_Fm");
         callbackHolder.callback = new BaseCallback() {
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 // On a network error the list is hidden behind the empty state even if older posts
                 // are still held.

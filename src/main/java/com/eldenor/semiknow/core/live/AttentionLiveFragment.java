@@ -38,7 +38,7 @@ import com.eldenor.semiknow.view.NoItemAnimator;
 import com.eldenor.semiknow.view.NoneMode;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import ga.d_2;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -262,7 +262,7 @@ public class AttentionLiveFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onError(d_2 error) {
+            public void onError(Response error) {
                 super.onError(error);
                 recyclerView.setVisibility(View.GONE);
                 noneMode.showDataNoneMode();
@@ -369,7 +369,7 @@ public class AttentionLiveFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onError(d_2 error) {
+            public void onError(Response error) {
                 super.onError(error);
                 recyclerView.setVisibility(View.GONE);
                 noneMode.showDataNoneMode();

@@ -31,7 +31,7 @@ import com.eldenor.semiknow.view.NoneMode;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import network.HttpError;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -166,7 +166,7 @@ public class RecommendFragment extends BaseFragment implements OnRefreshListener
         RequestHelper.post(this,holder,map,isNow?ServerUrls.squareLatestUrl:ServerUrls.squareRecommendUrl,"CXC_Recommend_Fm");
         holder.callback=new BaseCallback(){
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 // A failed refresh hides the list and shows the empty view, whatever rows were on
                 // screen before.

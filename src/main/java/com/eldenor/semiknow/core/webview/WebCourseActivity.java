@@ -21,9 +21,9 @@ import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import zc.a0_2;
-import zc.c0_2;
-import zc.x_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Loads the course site so the user can sign in. When the home page finishes loading, two session
@@ -59,20 +59,20 @@ public class WebCourseActivity extends BaseActivity {
             String encodedParams = Base64Encoder.encodeBase64(params);
             String url = "https://msjw.humc.edu.cn/student/wsxk.xskcb10319.jsp?params=" + encodedParams;
 
-            a0_2 request = new a0_2.a_2()
-                    .n(url)
-                    .a("Host", "msjw.humc.edu.cn")
-                    .a("Referer", "https://msjw.humc.edu.cn/student/xkjg.wdkb.jsp?menucode=S20301")
-                    .a("Cookie", "SF_cookie_1=" + sfCookie + "; JSESSIONID=" + jsid)
-                    .e()
-                    .b();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .addHeader("Host", "msjw.humc.edu.cn")
+                    .addHeader("Referer", "https://msjw.humc.edu.cn/student/xkjg.wdkb.jsp?menucode=S20301")
+                    .addHeader("Cookie", "SF_cookie_1=" + sfCookie + "; JSESSIONID=" + jsid)
+                    .get()
+                    .build();
 
-            try (c0_2 response = new x_2().s(request).E()) {
-                if (response.r0()) {
-                    String body = response.c() != null ? response.c().string() : "";
+            try (Response response = new OkHttpClient().newCall(request).execute()) {
+                if (response.isSuccessful()) {
+                    String body = response.body() != null ? response.body().string() : "";
                     LogUtils.d("CXC_WebCourse", "请求成功，返回数据：\n" + body);
                 } else {
-                    LogUtils.e("CXC_WebCourse", "请求失败，code=" + response.h());
+                    LogUtils.e("CXC_WebCourse", "请求失败，code=" + response.code());
                 }
             }
         } catch (IOException e) {

@@ -25,7 +25,7 @@ import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
-import net.HttpError;
+import com.lzy.okgo.model.Response;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
@@ -643,7 +643,7 @@ public class CircleVerifyActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(HttpError err) {
+            public void onError(Response err) {
                 super.onError(err);
                 if(submitType == identityType) uploadPopup.dismiss();
                 else LoadingManager.dismiss();

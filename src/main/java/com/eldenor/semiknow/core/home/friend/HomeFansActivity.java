@@ -21,7 +21,7 @@ import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
-import net.HttpError;
+import com.lzy.okgo.model.Response;
 import ta.f_2;
 import va.e_2;
 
@@ -192,7 +192,7 @@ public class HomeFansActivity extends BaseActivity
             }
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 // Only the first-page load shows the network-error hint. Its click, set in
                 // initNoneMode, retries with the loading dialog.
                 super.onError(error);

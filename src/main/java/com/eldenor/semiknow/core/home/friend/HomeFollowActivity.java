@@ -21,7 +21,7 @@ import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
-import net.HttpError;
+import com.lzy.okgo.model.Response;
 
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.base.BaseActivity;
@@ -382,7 +382,7 @@ public class HomeFollowActivity extends BaseActivity implements FriendAdapter.On
         RequestHelper.post(HomeFollowActivity.this, holder, params, ServerUrls.followListUrl, "CXC_HomeFollow");
         holder.callback = new BaseCallback() {
             @Override
-            public void onError(HttpError httpError) {
+            public void onError(Response httpError) {
                 super.onError(httpError);
                 // On a network error the list is hidden and the retry empty state is shown.
                 recyclerView.setVisibility(View.GONE);

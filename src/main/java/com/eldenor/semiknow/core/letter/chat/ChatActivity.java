@@ -154,7 +154,7 @@ import org.json.JSONObject;
 import app.dialog.ActionSheet;
 import app.dialog.PermissionDialog;
 
-import z8.VideoPlayerHelper;
+import app.media.player.VideoPlayerHelper;
 import androidx.core.content.ContextCompat;
 import org.greenrobot.eventbus.EventBus;
 
@@ -3753,7 +3753,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 if (videoPlayerHelper != null) {
                     videoPlayerHelper.onBackPressed();
                 }
-                if (za.c_2.o(thisAct)) {
+                if (com.shuyu.gsyvideoplayer.GSYVideoManager.backFromWindowFull(thisAct)) {
                     return;
                 }
                 //处理第一个弹出框

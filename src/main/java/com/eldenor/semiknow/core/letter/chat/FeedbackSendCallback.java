@@ -11,7 +11,7 @@ import com.eldenor.semiknow.utils.LogUtils;
 import com.eldenor.semiknow.utils.RandomUUID;
 import com.eldenor.semiknow.utils.TimeFormatUtils;
 
-import app.net.HttpError;
+import com.lzy.okgo.model.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class FeedbackSendCallback extends BaseCallback {
     }
 
     @Override
-    public void onError(HttpError error) {
+    public void onError(Response error) {
         super.onError(error);
 
         //消息发送失败

@@ -34,7 +34,7 @@ import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
-import net.HttpError;
+import com.lzy.okgo.model.Response;
 import popup.PopupHelper;
 
 import org.json.JSONArray;
@@ -197,7 +197,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 // A failed request hides the list and shows the retry view whose click calls
                 // loadFirstPage.

@@ -53,7 +53,7 @@ import app.endpoints.UserSession;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
-import app.net.HttpError;
+import com.lzy.okgo.model.Response;
 
 /**
  * 搜索聊天
@@ -619,7 +619,7 @@ public class SearchChatActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onError(HttpError error) {
+        public void onError(Response error) {
             // On failure, contactList stays empty, so no contact results appear. Member names are
             // still loaded from the cached user group table for mentions and sender names.
             super.onError(error);

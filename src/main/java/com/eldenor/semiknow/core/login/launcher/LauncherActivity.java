@@ -22,7 +22,7 @@ import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.http.RequestHelper.CallbackHolder;
 import app.nav.NavUtils;
-import net.HttpError;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 
@@ -132,7 +132,7 @@ public class LauncherActivity extends AppCompatActivity implements Handler.Callb
                 }
 
                 @Override
-                public void onError(HttpError error) {
+                public void onError(Response error) {
                     super.onError(error);
                     // token无效时不跳转，否则走正常流程
                     if (error.code() != 401) {

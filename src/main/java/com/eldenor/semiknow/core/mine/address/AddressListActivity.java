@@ -32,7 +32,7 @@ import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
-import app.net.HttpError;
+import com.lzy.okgo.model.Response;
 import app.popup.PopupHelper;
 
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class AddressListActivity extends BaseActivity
         callbackHolder.callback = new BaseCallback() {
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 // After a failed load only the retry state stays visible.
                 recyclerView.setVisibility(View.GONE);

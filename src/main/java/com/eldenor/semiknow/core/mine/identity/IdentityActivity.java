@@ -36,7 +36,7 @@ import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
-import net.HttpError;
+import com.lzy.okgo.model.Response;
 import popup.PopupHelper;
 
 import org.json.JSONArray;
@@ -164,7 +164,7 @@ public class IdentityActivity extends BaseActivity implements IdentityAdapter.On
         // the call itself.
         holder.callback = new BaseCallback() {
             @Override
-            public void onError(@NonNull HttpError error) {
+            public void onError(@NonNull Response error) {
                 super.onError(error);
                 // 隐藏 recyclerView
                 recyclerView.setVisibility(View.INVISIBLE);

@@ -97,10 +97,10 @@ import app.http.BaseCallback;
 import app.http.RequestHelper;
 import listener.OnLoadMoreListener;
 import app.nav.NavUtils;
-import network.NetworkUtils;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import popup.PopupHelper;
 import refresh.RefreshLayout;
-import video.VideoPlayerHelper;
+import app.media.player.VideoPlayerHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -566,9 +566,9 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                     textSelectHelper.dismiss();
                 } else {
                     if (videoHelper != null) {
-                        videoHelper.exitFullScreen();
+                        videoHelper.onBackPressed();
                     }
-                    if (NetworkUtils.isConnected(PostInfoActivity.this)) return;
+                    if (GSYVideoManager.backFromWindowFull(PostInfoActivity.this)) return;
                     //点击返回按钮给上一个界面返回数据
                     finishWithResult();
                 }
@@ -1095,7 +1095,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                             int width = getResources().getDisplayMetrics().widthPixels;
                             StandardGSYVideoPlayer player = videoView.findViewById(R.id.videoPlayer_view_stub_post);
                             videoHelper = new VideoPlayerHelper(PostInfoActivity.this, player, videoUrl, videoCover, title);
-                            videoHelper.setSize(aspectRatio, width);
+                            videoHelper.play(aspectRatio, width);
                         }
                     } else {
                         if (imageUrls != null && !imageUrls.isEmpty()) {
@@ -2035,7 +2035,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
     public void onPause() {
         // The video is paused before super.onPause runs.
         if (videoHelper != null) {
-            videoHelper.setPaused(true);
+            videoHelper.onPause(true);
         }
         super.onPause();
     }
@@ -2044,7 +2044,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
     public void onResume() {
         super.onResume();
         if (videoHelper != null) {
-            videoHelper.setActive(false);
+            videoHelper.onResume(false);
         }
     }
 }

@@ -30,7 +30,7 @@ import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
-import network.HttpError;
+import com.lzy.okgo.model.Response;
 import ta.f_2;
 import va.e_2;
 
@@ -272,7 +272,7 @@ public class PostQuoteActivity extends BaseActivity implements PostListAdapter.O
                 }
             }
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 // On failure the list is hidden and the retry state is shown instead of the
                 // no-data state.

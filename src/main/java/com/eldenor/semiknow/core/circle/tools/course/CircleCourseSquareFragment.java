@@ -26,7 +26,7 @@ import com.eldenor.semiknow.view.NoItemAnimator;
 import com.eldenor.semiknow.view.NoneMode;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import network.HttpError;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -201,7 +201,7 @@ public class CircleCourseSquareFragment extends BaseFragment implements
         RequestHelper.post(this, holder, param, ServerUrls.courseScheduleListUrl, TAG);
         holder.callback = new BaseCallback() {
             @Override
-            public void onError(HttpError e) {
+            public void onError(Response e) {
                 super.onError(e);
                 // The retry view shown here calls refreshCourses again when clicked (see
                 // initNoneMode).

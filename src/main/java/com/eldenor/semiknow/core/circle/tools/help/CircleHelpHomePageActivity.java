@@ -40,7 +40,7 @@ import app.dialog.LoadingManager;
 
 import app.nav.NavUtils;
 
-import network.HttpError;
+import com.lzy.okgo.model.Response;
 
 import refresh.RefreshLayout;
 
@@ -294,7 +294,7 @@ public class CircleHelpHomePageActivity extends BaseActivity implements OnLoadMo
             }
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
 
                 recyclerView.setVisibility(View.INVISIBLE);

@@ -29,7 +29,7 @@ import com.eldenor.semiknow.view.NoneMode;
 import com.eldenor.semiknow.view.TopBar;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import network.HttpError;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,7 +146,7 @@ public class CircleSidelineCommentActivity extends BaseActivity implements va.e_
             }
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 noPermissionLayout.setVisibility(View.VISIBLE);
                 havePermissionLayout.setVisibility(View.INVISIBLE);
@@ -342,7 +342,7 @@ public class CircleSidelineCommentActivity extends BaseActivity implements va.e_
             }
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 // On failure the list is hidden and the intent none-mode is shown. Its retry click
                 // calls refreshComments (see 450).
                 super.onError(error);

@@ -455,7 +455,7 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
                 }
             }
             @Override
-            public void onError(ga.d_2 error) {
+            public void onError(com.lzy.okgo.model.Response error) {
                 // On failure the list is hidden and the empty state offers a retry click.
                 super.onError(error);
                 recyclerView.setVisibility(View.INVISIBLE);

@@ -32,9 +32,9 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import net.HttpError;
+import com.lzy.okgo.model.Response;
 
-import http.HttpCallbackAdapter;
+import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.endpoints.ServerUrls;
 import app.nav.NavUtils;
@@ -139,7 +139,7 @@ public class CircleSidelineMineFragment extends BaseFragment implements View.OnC
         Map<String, Object> map = new HashMap<>();
         map.put("id", circleId);
         RequestHelper.post(this, holder, map, ServerUrls.partTimeEvaluateStatisticsUrl, TAG);
-        holder.callback = new HttpCallbackAdapter() {
+        holder.callback = new BaseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -272,7 +272,7 @@ public class CircleSidelineMineFragment extends BaseFragment implements View.OnC
         map.put("current", page);
         map.put("pageSize", pageSize);
         RequestHelper.post(this, holder, map, ServerUrls.partTimeGetEvaluateListUrl, TAG);
-        holder.callback = new HttpCallbackAdapter() {
+        holder.callback = new BaseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -321,7 +321,7 @@ public class CircleSidelineMineFragment extends BaseFragment implements View.OnC
             }
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 // On a network error the placeholder switches to its retry state, and its click
                 // reruns loadComments.
@@ -349,7 +349,7 @@ public class CircleSidelineMineFragment extends BaseFragment implements View.OnC
         map.put("current", page);
         map.put("pageSize", pageSize);
         RequestHelper.post(this, holder, map, ServerUrls.partTimeGetEvaluateListUrl, TAG);
-        holder.callback = new HttpCallbackAdapter() {
+        holder.callback = new BaseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -21,7 +21,7 @@ import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
-import app.net.HttpError;
+import com.lzy.okgo.model.Response;
 import app.popup.PopupHelper;
 
 import com.bumptech.glide.Glide;
@@ -656,7 +656,7 @@ public class CircleTalkInfoActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 canOperate = true;
             }

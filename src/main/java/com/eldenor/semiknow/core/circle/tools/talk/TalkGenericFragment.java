@@ -7,7 +7,7 @@ import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
 import app.ui.BaseFragment;
-import net.HttpError;
+import com.lzy.okgo.model.Response;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -269,7 +269,7 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
             }
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 // Any request error hides the list and shows the network placeholder, even if rows
                 // were shown before.
@@ -506,7 +506,7 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
             }
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 isActionEnabled = true; // 操作完成后启用按钮
             }

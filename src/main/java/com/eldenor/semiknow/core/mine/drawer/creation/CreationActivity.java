@@ -39,7 +39,7 @@ import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
 
-import net.HttpError;
+import com.lzy.okgo.model.Response;
 
 import popup.PopupHelper;
 
@@ -224,7 +224,7 @@ public class CreationActivity extends BaseActivity implements PostListAdapter.On
             }
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 // Only the refresh switches to the retry state on error. requestMore does not
                 // override onError.

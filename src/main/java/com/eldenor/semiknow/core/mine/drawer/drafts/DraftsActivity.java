@@ -46,7 +46,7 @@ import app.endpoints.UserSession;
 import app.dialog.ActionSheet;
 import app.dialog.LoadingManager;
 
-import error.HttpError;
+import com.lzy.okgo.model.Response;
 
 import popup.PopupHelper;
 
@@ -331,7 +331,7 @@ public class DraftsActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 // The list view is hidden and the retry empty state is shown, but drafts is not
                 // cleared.

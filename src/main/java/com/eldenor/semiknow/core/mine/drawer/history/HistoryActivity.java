@@ -182,7 +182,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
         callbackHolder.callback = new BaseCallback() {
 
             @Override
-            public void onError(ga.d_2 error) {
+            public void onError(com.lzy.okgo.model.Response error) {
                 super.onError(error);
                 // On a request error the list is hidden and the empty view is shown, but the items
                 // in data are kept.

@@ -13,7 +13,7 @@ import app.endpoints.ServerUrls;
 import app.dialog.LoadingManager;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
-import network.HttpError;
+import com.lzy.okgo.model.Response;
 import refresh.RefreshLayout;
 import listener.OnLoadMoreListener;
 
@@ -167,7 +167,7 @@ public class PointsHistoryActivity extends BaseActivity implements PointsHistory
         RequestHelper.post(this, holder, map, ServerUrls.integralChangeUrl, "CXC_PointsHistory");
         holder.callback = new BaseCallback() {
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 recyclerView.setVisibility(View.GONE);
                 noneMode.showIntentNoneMode();

@@ -38,7 +38,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
-import network.HttpError;
+import com.lzy.okgo.model.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -224,7 +224,7 @@ public class PointsOrderConfirmActivity extends BaseActivity implements View.OnC
 
         holder.callback = new BaseCallback() {
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 // A load failure ends the screen, since without order data there is nothing to
                 // confirm.

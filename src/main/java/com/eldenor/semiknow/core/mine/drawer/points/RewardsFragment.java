@@ -8,7 +8,7 @@ import app.endpoints.ServerUrls;
 import app.nav.NavUtils;
 import app.ui.BaseFragment;
 
-import errors.HttpError;
+import com.lzy.okgo.model.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -174,7 +174,7 @@ public class RewardsFragment extends BaseFragment implements PointsRewardAdapter
             }
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 // A failed request hides the list and shows the retry view, whose click reloads
                 // with the loading dialog.
                 super.onError(error);

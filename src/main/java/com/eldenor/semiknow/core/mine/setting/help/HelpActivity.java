@@ -28,7 +28,7 @@ import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
-import network.HttpError;
+import com.lzy.okgo.model.Response;
 
 /**
  * Help topics from the server, always followed by a fixed appeal entry that opens AppealActivity.
@@ -93,7 +93,7 @@ public class HelpActivity extends BaseActivity implements HelpAdapter.HelpClickL
             }
 
             @Override
-            public void onError(HttpError err) {
+            public void onError(Response err) {
                 super.onError(err);
                 // On a request error the appeal row is still offered.
                 addAppealItem();

@@ -34,7 +34,7 @@ import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.dialog.LoadingManager;
-import net.HttpError;
+import com.lzy.okgo.model.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -134,7 +134,7 @@ public class PrivacyBlackActivity extends BaseActivity implements BlackPrivacyAd
             // Only the full load switches to the network-error state. Its retry click calls
             // loadBlackList(true) again.
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 recyclerView.setVisibility(View.GONE);
                 noneModeView.showIntentNoneMode();

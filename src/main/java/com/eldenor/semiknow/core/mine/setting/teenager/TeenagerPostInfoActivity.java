@@ -46,9 +46,9 @@ import app.endpoints.ServerUrls;
 import androidx.core.content.ContextCompat;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
-import navigation.ActivityUtils;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import popup.PopupHelper;
-import video.VideoPlayerHelper;
+import app.media.player.VideoPlayerHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -253,10 +253,10 @@ public class TeenagerPostInfoActivity extends BaseActivity implements View.OnCli
                 } else {
                     //当前页停止播放视频
                     if (null != videoPlayerHelper) {
-                        videoPlayerHelper.stopPlayback();
+                        videoPlayerHelper.onBackPressed();
                     }
 
-                    if (!ActivityUtils.isBackHandled(TeenagerPostInfoActivity.this)) {
+                    if (!GSYVideoManager.backFromWindowFull(TeenagerPostInfoActivity.this)) {
                         finish();
                     }
                 }
@@ -399,7 +399,7 @@ public class TeenagerPostInfoActivity extends BaseActivity implements View.OnCli
 
                             videoPlayerHelper = new VideoPlayerHelper(TeenagerPostInfoActivity.this, videoPlayer, videoUrl, videoCover, postTitle);
 
-                            videoPlayerHelper.setUp(aspectRatio, widthScreen);
+                            videoPlayerHelper.play(aspectRatio, widthScreen);
                         }
                     } else {
                         // A post with no images inflates no image stub.
@@ -655,7 +655,7 @@ public class TeenagerPostInfoActivity extends BaseActivity implements View.OnCli
         super.onResume();
 
         if (null != videoPlayerHelper) {
-            videoPlayerHelper.resume(false);
+            videoPlayerHelper.onResume(false);
         }
     }
 
@@ -665,7 +665,7 @@ public class TeenagerPostInfoActivity extends BaseActivity implements View.OnCli
     @Override
     public void onPause() {
         if (null != videoPlayerHelper) {
-            videoPlayerHelper.pause(true);
+            videoPlayerHelper.onPause(true);
         }
 
         super.onPause();

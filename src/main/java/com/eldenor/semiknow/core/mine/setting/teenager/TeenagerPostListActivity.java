@@ -29,7 +29,7 @@ import com.lxj.xpopup.enums.PopupAnimation;
 
 import app.adapter.PostListAdapter2;
 import app.endpoints.ServerUrls;
-import error.HttpError;
+import com.lzy.okgo.model.Response;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
@@ -171,7 +171,7 @@ public class TeenagerPostListActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 recyclerView.setVisibility(View.INVISIBLE);
                 noneModeView.showDataNoneMode();

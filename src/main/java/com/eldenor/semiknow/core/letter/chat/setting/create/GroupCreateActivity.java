@@ -20,7 +20,7 @@ import app.endpoints.UserSession;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
-import app.net.HttpError;
+import com.lzy.okgo.model.Response;
 
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.base.BaseActivity;
@@ -96,7 +96,7 @@ public class GroupCreateActivity extends BaseActivity
                 "CXC_GroupCreate");
         holder.callback = new BaseCallback() {
             @Override
-            public void onError(HttpError error) {
+            public void onError(Response error) {
                 super.onError(error);
                 defaultRecycler.setVisibility(View.GONE);
                 noneMode.showIntentNoneMode();

@@ -44,8 +44,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import navigation.BackPressUtils;
-import player.VideoPlayerHelper;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import app.media.player.VideoPlayerHelper;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -184,7 +184,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                 if (videoController != null) {
                     videoController.onBackPressed();
                 }
-                if (BackPressUtils.handleBackPressed(ChatHistoryActivity.this)) {
+                if (GSYVideoManager.backFromWindowFull(ChatHistoryActivity.this)) {
                     return;
                 }
                 if (detailPlayerLayout != null && detailPlayerLayout.getVisibility() == View.VISIBLE) {
