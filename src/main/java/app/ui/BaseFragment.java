@@ -12,7 +12,7 @@ import com.eldenor.semiknow.utils.WeakRefHandler;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.events.EventBusHelper;
+import com.lzy.okgo.OkGo;
 
 /**
  * handler exists only between onViewCreated and onDestroyView; outside that window it is null.
@@ -41,7 +41,7 @@ public class BaseFragment extends Fragment implements Handler.Callback {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBusHelper.getInstance().unregister(this);
+        OkGo.getInstance().cancelTag(this);
         unregisterEventBus();
         if (handler != null) {
             // A null token targets every queued message and callback, not just one.

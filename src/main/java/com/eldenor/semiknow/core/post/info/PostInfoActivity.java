@@ -92,7 +92,7 @@ import app.dialog.ActionSheet;
 import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
 import org.greenrobot.eventbus.EventBus;
-import helper.EventBusHelper;
+import com.lzy.okgo.OkGo;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import listener.OnLoadMoreListener;
@@ -1856,7 +1856,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
         // The bracketed quote text is turned into a post id. If no id results, nothing happens.
         String postId = PasswordUtils.quotePostId(content);
         if (TextUtils.isEmpty(postId)) return;
-        EventBusHelper.getInstance().register(this);
+        OkGo.getInstance().cancelTag(this);
         RequestHelper.CallbackHolder callbackHolder = new RequestHelper.CallbackHolder();
         Map params = new HashMap();
         params.put("id", postId);

@@ -17,7 +17,7 @@ import app.adapter.ChannelMoveAdapter2;
 import app.adapter.ChannelTextAdapter;
 import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
-import event.EventBusHelper;
+import com.lzy.okgo.OkGo;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import popup.PopupHelper;
@@ -431,7 +431,7 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
      */
     public final void saveBottomOrder() {
         // 更新栏目排序
-        EventBusHelper.getInstance().register(this);
+        OkGo.getInstance().cancelTag(this);
         bottomSortIds.clear();
         // Only unlocked entries are sent, in their current display order. For example, channels 7
         // and 3 followed by a locked entry give a topicSort of [7, 3].
@@ -451,7 +451,7 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
      * 保存顶部排序
      */
     public final void saveTopOrder() {
-        EventBusHelper.getInstance().register(this);
+        OkGo.getInstance().cancelTag(this);
         topSortIds.clear();
         // Locked entries are left out here too, so the top order holds at most the real channel
         // ids in display order.

@@ -27,7 +27,7 @@ import com.eldenor.semiknow.view.SwitchCompatMinWidth;
 import com.eldenor.semiknow.view.TopBar;
 
 import app.endpoints.ServerUrls;
-import eventbus.EventBusHelper;
+import com.lzy.okgo.OkGo;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import popup.PopupHelper;
@@ -89,7 +89,7 @@ public class CircleManageEntry2Activity extends BaseActivity implements View.OnC
     }
 
     private void loadDetails() {
-        EventBusHelper.getInstance().register(this);
+        OkGo.getInstance().cancelTag(this);
         RequestHelper.CallbackHolder callbackHolder = new RequestHelper.CallbackHolder();
 
         Map<String, Object> params = new HashMap<>();
@@ -301,7 +301,7 @@ public class CircleManageEntry2Activity extends BaseActivity implements View.OnC
      * code-200 reply.
      */
     public final void saveTopicEnabled(int newValue) {
-        EventBusHelper.getInstance().register(this);
+        OkGo.getInstance().cancelTag(this);
         RequestHelper.CallbackHolder callbackHolder = new RequestHelper.CallbackHolder();
 
         Map<String, Object> params = new HashMap<>();

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
-import eventbus.EventBusHelper;
+import com.lzy.okgo.OkGo;
 
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.base.BaseActivity;
@@ -331,7 +331,7 @@ public class CircleManageJoinActivity extends BaseActivity implements View.OnCli
      * local edit.
      */
     public final void saveChannels() {
-        EventBusHelper.getInstance().register(this);
+        OkGo.getInstance().cancelTag(this);
         RequestHelper.CallbackHolder callbackHolder = new RequestHelper.CallbackHolder();
         Map<String, Object> params = new HashMap<>();
         params.put("communityId", circleId);
