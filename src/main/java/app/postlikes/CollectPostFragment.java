@@ -46,16 +46,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ta.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import va.e_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import app.dialog.ActionSheet;
 
 /**
  * Lists collected posts (type 3) in pages of 15, loading the next page when the list is pulled up.
  */
-public class CollectPostFragment extends BaseFragment implements PostListAdapter.OnItemClickListener, PostListAdapter.OnItemLongClickListener, e_2 {
+public class CollectPostFragment extends BaseFragment implements PostListAdapter.OnItemClickListener, PostListAdapter.OnItemLongClickListener, OnLoadMoreListener {
     public NoneMode noneModeView;
     public SmartRefreshLayout refreshLayout;
     public RecyclerView recyclerView;
@@ -110,14 +110,14 @@ public class CollectPostFragment extends BaseFragment implements PostListAdapter
 
     private void initRefreshAndList() {
         refreshLayout = rootView.findViewById(R.id.refreshLayout_collect_post);
-        refreshLayout.Q(false);
-        // This fragment's N(...) loads the next page.
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setEnableRefresh(false);
+        // This fragment's onLoadMore(...) loads the next page.
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
 
 
         recyclerView = rootView.findViewById(R.id.recyclerView_collect_post);
@@ -158,7 +158,7 @@ public class CollectPostFragment extends BaseFragment implements PostListAdapter
     }
 
     @Override
-    public void N(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         loadMore();
     }
 
@@ -221,7 +221,7 @@ public class CollectPostFragment extends BaseFragment implements PostListAdapter
                                 itemCount = jsonArray.length();
                                 // More pages are allowed only after a full page: 15 items allow
                                 // it, 9 do not.
-                                refreshLayout.N(itemCount == pageSize);
+                                refreshLayout.setEnableLoadMore(itemCount == pageSize);
                                 if (itemCount > 0) {
                                     page++;
                                     // Cleared only when a non-empty page arrives, so old items
@@ -296,7 +296,7 @@ public class CollectPostFragment extends BaseFragment implements PostListAdapter
                                     adapter.notifyItemsAppended(itemCount);
                                 } else {
                                     // An empty page shows a toast and appends nothing.
-                                    refreshLayout.z();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                     ToastUtils.shortMessage(requireContext(), getString(R.string.refresh_bottom));
                                 }
                             }
@@ -309,7 +309,7 @@ public class CollectPostFragment extends BaseFragment implements PostListAdapter
 
             @Override
             public void onFinish() {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         };
     }

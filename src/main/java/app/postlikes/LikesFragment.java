@@ -46,9 +46,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ta.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import va.e_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import app.dialog.ActionSheet;
 import app.dialog.LoadingManager;
@@ -56,7 +56,7 @@ import app.dialog.LoadingManager;
 /**
  * 点赞帖子
  */
-public class LikesFragment extends BaseFragment implements PostListAdapter.OnItemClickListener, PostListAdapter.OnItemLongClickListener, e_2 {
+public class LikesFragment extends BaseFragment implements PostListAdapter.OnItemClickListener, PostListAdapter.OnItemLongClickListener, OnLoadMoreListener {
 
     /**
      * The same list instance is handed to the adapter at creation, so it is only ever changed in
@@ -111,13 +111,13 @@ public class LikesFragment extends BaseFragment implements PostListAdapter.OnIte
 
     private void initViews() {
         refreshLayout = rootView.findViewById(R.id.refreshLayout_likes_post);
-        refreshLayout.Q(false);
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         recyclerView = rootView.findViewById(R.id.recyclerView_likes_post);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
@@ -204,7 +204,7 @@ public class LikesFragment extends BaseFragment implements PostListAdapter.OnIte
                                 lastSize = data.length();
                                 // Passes whether the page was full. 15 of 15 gives true, 9 of 15
                                 // gives false.
-                                refreshLayout.N(lastSize == pageSize);
+                                refreshLayout.setEnableLoadMore(lastSize == pageSize);
                                 if (lastSize > 0) {
                                     // After a non-empty first page, page is 2, so the next
                                     // requestMore asks for page 2.
@@ -288,7 +288,7 @@ public class LikesFragment extends BaseFragment implements PostListAdapter.OnIte
                                     // at the end of the list.
                                     adapter.notifyItemsAppended(lastSize);
                                 } else {
-                                    refreshLayout.z(); // 没有更多数据
+                                    refreshLayout.finishLoadMoreWithNoMoreData(); // 没有更多数据
                                     ToastUtils.shortMessage(requireContext(), getString(R.string.refresh_bottom));
                                 }
                             }
@@ -302,13 +302,13 @@ public class LikesFragment extends BaseFragment implements PostListAdapter.OnIte
             @Override
             public void onFinish() {
                 // 完成刷新
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         };
     }
 
     @Override
-    public void N(f_2 refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         // 刷新更多数据
         requestMore();
     }

@@ -41,9 +41,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import refresh.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import refresh.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -136,13 +136,13 @@ public class HomePostListFragment extends BaseFragment implements
     private void initViews() {
         refreshLayout = rootView.findViewById(R.id.refreshLayout_post_page_home);
         // 分页加载模式
-        refreshLayout.Q(false);
-        refreshLayout.T(this);// 上拉加载
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(this);// 上拉加载
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         // 设置RecyclerView And LayoutManager
         recyclerView = rootView.findViewById(R.id.recyclerView_post_page_home);
@@ -218,7 +218,7 @@ public class HomePostListFragment extends BaseFragment implements
             @Override
             public void onFinish() {
                 // SmartRefreshLayout
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -249,7 +249,7 @@ public class HomePostListFragment extends BaseFragment implements
                                 } else {
                                     // requireContext() throws if the fragment is detached when
                                     // this reply is delivered.
-                                    refreshLayout.z();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                     ToastUtils.shortMessage(requireContext(), getString(R.string.refresh_bottom));
                                 }
                             }
@@ -310,7 +310,7 @@ public class HomePostListFragment extends BaseFragment implements
                                 // passes false.
                                 dataSize = array.length();
                                 // 设置是否包含更多数据
-                                refreshLayout.N(dataSize == pageSizeConst);
+                                refreshLayout.setEnableLoadMore(dataSize == pageSizeConst);
                                 if (dataSize > 0) {
                                     // Old rows are cleared only when the new first page has rows.
                                     // An empty reply hides the list but keeps the previous items.
@@ -345,7 +345,7 @@ public class HomePostListFragment extends BaseFragment implements
     /**********************************************上拉加载********************************************/
 
     @Override
-    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // This is the load-more callback. Each call requests the current page number, which
         // already points past the last page loaded.
         loadMore();

@@ -136,13 +136,13 @@ public class CircleApplyFragment extends BaseFragment implements CircleApplyAdap
     private void initRefreshAndList() {
         // 刷新控件
         refreshLayout = rootView.findViewById(R.id.refreshLayout_apply_circle);
-        refreshLayout.Q(false);
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
         // 初始化视图
         recyclerView = rootView.findViewById(R.id.recyclerView_apply_circle);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(),RecyclerView.VERTICAL,false));
@@ -206,7 +206,7 @@ public class CircleApplyFragment extends BaseFragment implements CircleApplyAdap
                                 // A full page of pageSize items is the only case that counts as
                                 // possibly having more to load.
                                 pageCount = data.length();
-                                refreshLayout.N(pageCount == pageSize);
+                                refreshLayout.setEnableLoadMore(pageCount == pageSize);
                                 if (pageCount > 0) {
                                     page++;
                                     recyclerView.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class CircleApplyFragment extends BaseFragment implements CircleApplyAdap
             @Override
             public void onFinish() {
                // Runs after every load-more attempt, whether it succeeded or failed.
-               refreshLayout.a();
+               refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -333,7 +333,7 @@ public class CircleApplyFragment extends BaseFragment implements CircleApplyAdap
                                     // have to be added to applyList before this call.
                                     adapter.refreshRange(pageCount); // 刷新视图
                                 } else {
-                                    refreshLayout.z();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                     ToastUtils.shortMessage(requireContext(), getString(R.string.refresh_bottom));
                                 }
                             }

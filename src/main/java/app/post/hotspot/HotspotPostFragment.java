@@ -8,8 +8,8 @@ import app.nav.NavUtils;
 import app.adapter.PostListAdapter;
 import app.dialog.ActionSheet;
 import app.contract.ActivityResultContract;
-import app.refresh.OnLoadMoreListener;
-import app.refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.ui.BaseFragment;
 
 import android.content.Intent;
@@ -109,13 +109,13 @@ public class HotspotPostFragment extends BaseFragment implements OnLoadMoreListe
 
     private void initViews(){
         refreshLayout = rootView.findViewById(R.id.refreshLayout_hotspot_post);
-        refreshLayout.Q(false);
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
         recyclerView = rootView.findViewById(R.id.recyclerView_hotspot_post);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
         adapter = new PostListAdapter(requireContext(), items);
@@ -150,7 +150,7 @@ public class HotspotPostFragment extends BaseFragment implements OnLoadMoreListe
         holder.callback = new BaseCallback() {
             @Override
             public void onFinish() {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -179,7 +179,7 @@ public class HotspotPostFragment extends BaseFragment implements OnLoadMoreListe
                                     // placed after the existing ones.
                                     adapter.notifyItemsAppended(itemCount);
                                 } else {
-                                    refreshLayout.z();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                     ToastUtils.shortMessage(requireContext(), getString(R.string.refresh_bottom));
                                 }
                             }
@@ -230,7 +230,7 @@ public class HotspotPostFragment extends BaseFragment implements OnLoadMoreListe
                                 itemCount = data.length();
                                 // The argument is true only when exactly pageSize rows came back.
                                 // For example, 15 rows gives true and 9 rows gives false.
-                                refreshLayout.N(itemCount == pageSize);
+                                refreshLayout.setEnableLoadMore(itemCount == pageSize);
                                 if (itemCount > 0){
                                     // After a non-empty first page, page becomes 2, so the first
                                     // loadMore requests page 2.

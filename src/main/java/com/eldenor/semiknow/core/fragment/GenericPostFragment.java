@@ -49,14 +49,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import va.e_2;
-import va.f_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Paged post list for one circle and channel. Page 1 replaces the list, later pages are appended,
  * and the detail screen's result is written back into the row that was opened.
  */
-public class GenericPostFragment extends BaseFragment implements f_2, e_2, PostListAdapter.OnItemClickListener, PostListAdapter.OnItemLongClickListener {
+public class GenericPostFragment extends BaseFragment implements OnRefreshListener, OnLoadMoreListener, PostListAdapter.OnItemClickListener, PostListAdapter.OnItemLongClickListener {
     /**
      * This one list instance is passed to the adapter, so mutate it in place and notify the
      * adapter after each change.
@@ -97,7 +98,7 @@ public class GenericPostFragment extends BaseFragment implements f_2, e_2, PostL
         callbackHolder.callback = new BaseCallback() {
             @Override
             public void onFinish() {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -128,7 +129,7 @@ public class GenericPostFragment extends BaseFragment implements f_2, e_2, PostL
                                     // only that tail range is notified.
                                     postAdapter.notifyItemsAppended(dataSize);
                                 } else {
-                                    refreshLayout.z();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                     ToastUtils.shortMessage(requireContext(), getString(R.string.refresh_bottom));
                                 }
                             }
@@ -165,7 +166,7 @@ public class GenericPostFragment extends BaseFragment implements f_2, e_2, PostL
 
             @Override
             public void onFinish() {
-                refreshLayout.A();
+                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -184,7 +185,7 @@ public class GenericPostFragment extends BaseFragment implements f_2, e_2, PostL
                             JSONArray dataArr = jsonObject.optJSONArray("data");
                             if (dataArr != null) {
                                 dataSize = dataArr.length();
-                                refreshLayout.N(dataSize == pageSize);
+                                refreshLayout.setEnableLoadMore(dataSize == pageSize);
                                 if (dataSize > 0) {
                                     page++;
                                     recyclerView.setVisibility(View.VISIBLE);
@@ -221,13 +222,13 @@ public class GenericPostFragment extends BaseFragment implements f_2, e_2, PostL
 
     private void initViews() {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout_post_generic);
-        refreshLayout.U(this);
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_post_generic);
         IndexOutLinearLayoutManager layoutManager = new IndexOutLinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false);
@@ -378,7 +379,7 @@ public class GenericPostFragment extends BaseFragment implements f_2, e_2, PostL
         callbackHolder.callback = new BaseCallback() {
             @Override
             public void onFinish() {
-                refreshLayout.A();
+                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -402,13 +403,13 @@ public class GenericPostFragment extends BaseFragment implements f_2, e_2, PostL
 
     // Pull-to-refresh: reload from the first page
     @Override
-    public void M(ta.f_2 layout) {
+    public void onRefresh(RefreshLayout layout) {
         refreshPosts();
     }
 
     // Load the next page
     @Override
-    public void N(ta.f_2 layout) {
+    public void onLoadMore(RefreshLayout layout) {
         loadMorePosts();
     }
 

@@ -50,10 +50,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import va.e_2;
-import va.f_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-public class AttentionLiveFragment extends BaseFragment implements View.OnClickListener, f_2, e_2, PostListAdapter.OnItemClickListener, PostListAdapter.OnItemLongClickListener {
+public class AttentionLiveFragment extends BaseFragment implements View.OnClickListener, OnRefreshListener, OnLoadMoreListener, PostListAdapter.OnItemClickListener, PostListAdapter.OnItemLongClickListener {
 
 
     //更新帖子数量
@@ -149,12 +150,12 @@ public class AttentionLiveFragment extends BaseFragment implements View.OnClickL
 
 
     @Override
-    public void M(@NonNull ta.f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadFirstPage();
     }
 
     @Override
-    public void N(@NonNull ta.f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         loadNextPage();
     }
 
@@ -190,7 +191,7 @@ public class AttentionLiveFragment extends BaseFragment implements View.OnClickL
                                     }
                                     adapter.notifyItemsAppended(loadedCount);
                                 }else {
-                                    refreshLayout.z() ;
+                                    refreshLayout.finishLoadMoreWithNoMoreData() ;
                                     ToastUtils.shortMessage(requireContext(),getString(R.string.refresh_bottom));
                                 }
                             }
@@ -203,7 +204,7 @@ public class AttentionLiveFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onFinish() {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         };
     }
@@ -234,7 +235,7 @@ public class AttentionLiveFragment extends BaseFragment implements View.OnClickL
                                 loadedCount = array.length() ;
                                 // The flag is true only when a full page of 15 came back. A
                                 // shorter page means nothing is left to load.
-                                refreshLayout.N(loadedCount == pageSize);
+                                refreshLayout.setEnableLoadMore(loadedCount == pageSize);
                                 if(loadedCount > 0){
                                     page++ ;
                                     // Old items are cleared only when the new first page has
@@ -270,7 +271,7 @@ public class AttentionLiveFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onFinish() {
-                refreshLayout.A() ;
+                refreshLayout.finishRefresh() ;
             }
         };
     }
@@ -288,13 +289,13 @@ public class AttentionLiveFragment extends BaseFragment implements View.OnClickL
         updateLayout = rootView.findViewById(R.id.updata_attention_live) ;
         remindText = rootView.findViewById(R.id.remind_attention_live) ;
         refreshLayout = rootView.findViewById(R.id.refreshLayout_attention_live) ;
-        refreshLayout.U(this);
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
         recyclerView = rootView.findViewById(R.id.recyclerView_attention_live) ;
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(),LinearLayoutManager.VERTICAL,false));
         adapter = new PostListAdapter(requireContext(),items) ;
@@ -343,7 +344,7 @@ public class AttentionLiveFragment extends BaseFragment implements View.OnClickL
                             JSONArray array = content.optJSONArray("data") ;
                             if(array != null){
                                 loadedCount = array.length() ;
-                                refreshLayout.N(loadedCount == pageSize);
+                                refreshLayout.setEnableLoadMore(loadedCount == pageSize);
                                 if(loadedCount > 0){
                                     page++ ;
                                     items.clear();

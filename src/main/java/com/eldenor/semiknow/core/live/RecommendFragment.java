@@ -44,10 +44,10 @@ import org.json.JSONObject;
 
 import popup.PopupHelper;
 
-import api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Post list fed from the square feed. isNow picks the "latest" endpoint over the "recommend" one.
@@ -104,7 +104,7 @@ public class RecommendFragment extends BaseFragment implements OnRefreshListener
                                     // longer list.
                                     adapter.notifyItemsAppended(dataCount);
                                 }else {
-                                    refreshLayout.z();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                     ToastUtils.shortMessage(requireContext(),getString(R.string.refresh_bottom));
                                 }
                             }
@@ -117,7 +117,7 @@ public class RecommendFragment extends BaseFragment implements OnRefreshListener
 
             @Override
             public void onFinish() {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         };
     }
@@ -149,7 +149,7 @@ public class RecommendFragment extends BaseFragment implements OnRefreshListener
 
             @Override
             public void onFinish() {
-                refreshLayout.A();
+                refreshLayout.finishRefresh();
             }
         };
     }
@@ -189,7 +189,7 @@ public class RecommendFragment extends BaseFragment implements OnRefreshListener
                             items.clear();
                             if (data!=null){
                                 dataCount=data.length();
-                                refreshLayout.N(dataCount==pageSize);//当返回数据条数小于PageSize的时候,底部不在显示加载更多
+                                refreshLayout.setEnableLoadMore(dataCount==pageSize);//当返回数据条数小于PageSize的时候,底部不在显示加载更多
                                 if (dataCount>0){
                                         page++;
                                     recyclerView.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class RecommendFragment extends BaseFragment implements OnRefreshListener
 
             @Override
             public void onFinish() {
-                refreshLayout.A();
+                refreshLayout.finishRefresh();
             }
         };
     }
@@ -222,13 +222,13 @@ public class RecommendFragment extends BaseFragment implements OnRefreshListener
     }
     private void initViews(){
         refreshLayout=rootView.findViewById(R.id.refreshLayout_recommend_live);
-        refreshLayout.U(this);
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
         recyclerView=rootView.findViewById(R.id.recyclerView_recommend_live);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL,false));
         // The adapter shares the items list itself, so every change to items must be followed by

@@ -180,13 +180,13 @@ public class SearchActivity extends BaseActivity implements
         threeRadio = findViewById(R.id.threeRadio_search);
 
         refreshLayout = findViewById(R.id.refreshLayout_search);
-        refreshLayout.Q(false);
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         RecyclerView historyRecyclerView = findViewById(R.id.historyRecyclerView_search);
         FlexboxLayoutManager historyLayoutManager = new FlexboxLayoutManager(this);
@@ -500,7 +500,7 @@ public class SearchActivity extends BaseActivity implements
                                 postCount = ja.length();
                                 // The argument is true only when a full page came back: 15 rows
                                 // gives true, 14 gives false.
-                                refreshLayout.N(postCount >= pageSize);
+                                refreshLayout.setEnableLoadMore(postCount >= pageSize);
                                 if (postCount > 0) {
                                     // page starts at 1 and moves to 2 here, so the first load-more
                                     // asks for page 2. An empty result leaves it at 1.
@@ -928,7 +928,7 @@ public class SearchActivity extends BaseActivity implements
                                     }
                                     postAdapter.notifyItemsAppended(postCount);
                                 } else {
-                                    refreshLayout.z();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                     ToastUtils.shortMessage(SearchActivity.this, getString(R.string.refresh_bottom));
                                 }
                             }
@@ -941,7 +941,7 @@ public class SearchActivity extends BaseActivity implements
 
             @Override
             public void onFinish() {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         };
     }

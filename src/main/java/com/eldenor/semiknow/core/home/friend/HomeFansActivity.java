@@ -22,8 +22,8 @@ import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
 import com.lzy.okgo.model.Response;
-import ta.f_2;
-import va.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.base.BaseActivity;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * to it here is followed by an adapter refresh call.
  */
 public class HomeFansActivity extends BaseActivity
-        implements FriendAdapter.OnFriendClickListener, e_2 {
+        implements FriendAdapter.OnFriendClickListener, OnLoadMoreListener {
 
     //适配器
     private FriendAdapter adapter;
@@ -143,7 +143,7 @@ public class HomeFansActivity extends BaseActivity
                                 //设置总数
                                 itemCount = array.length();
                                 //是否满一页
-                                refreshLayout.N(itemCount == pageSize);
+                                refreshLayout.setEnableLoadMore(itemCount == pageSize);
                                 if (itemCount > 0) {
                                     //当前页数
                                     page++;
@@ -279,7 +279,7 @@ public class HomeFansActivity extends BaseActivity
                                     adapter.notifyItemsAdded(itemCount);
                                 } else {
                                     //没有数据
-                                    refreshLayout.z();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                     //提示
                                     ToastUtils.shortMessage(HomeFansActivity.this, getString(R.string.refresh_bottom));
                                 }
@@ -292,11 +292,11 @@ public class HomeFansActivity extends BaseActivity
                 }
             }
 
-            // Runs after every outcome, so refreshLayout.a() is called however the request ends.
+            // Runs after every outcome, so refreshLayout.finishLoadMore() is called however the request ends.
             @Override
             public void onFinish() {
                 //刷新结束
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         };
     }
@@ -414,14 +414,14 @@ public class HomeFansActivity extends BaseActivity
         //刷新结构
         refreshLayout = findViewById(R.id.refreshLayout_fans_home);
         //配置刷新容器
-        refreshLayout.Q(false);
+        refreshLayout.setEnableRefresh(false);
         //加载监听
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
         //初始化列表
         recyclerView = findViewById(R.id.recyclerView_fans_home);
         //设置列表样式
@@ -541,7 +541,7 @@ public class HomeFansActivity extends BaseActivity
      */
     //加载更多
     @Override
-    public void N(f_2 refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         // Always fetches the page stored in page. After a first load with results, that is 2.
         loadMoreFans();
     }

@@ -46,12 +46,14 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 /**
  * Shows the follow list of the user passed in the "userId" extra, with a name search and paged
  * loading. If that extra is missing or empty, no userId parameter is sent with any request.
  */
-public class HomeFollowActivity extends BaseActivity implements FriendAdapter.OnFriendClickListener, va.e_2 {
+public class HomeFollowActivity extends BaseActivity implements FriendAdapter.OnFriendClickListener, OnLoadMoreListener {
 
     private FixedLineHeightEditText searchEdit;
 
@@ -112,13 +114,13 @@ public class HomeFollowActivity extends BaseActivity implements FriendAdapter.On
     private void initViews() {
         searchEdit = findViewById(R.id.search_follow_home);
         refreshLayout = findViewById(R.id.refreshLayout_follow_home);
-        refreshLayout.Q(false);
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
         recyclerView = findViewById(R.id.recyclerView_follow_home);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         followAdapter = new FriendAdapter(this, friendList);
@@ -271,7 +273,7 @@ public class HomeFollowActivity extends BaseActivity implements FriendAdapter.On
      * 上拉加载下一页
      */
     @Override
-    public void N(ta.f_2 layout) {
+    public void onLoadMore(RefreshLayout layout) {
         loadMoreFollowList();
     }
 
@@ -412,7 +414,7 @@ public class HomeFollowActivity extends BaseActivity implements FriendAdapter.On
                                 dataSize = dataArr.length();
                                 // The argument is true only when a full page came back: 15 rows
                                 // gives true, 9 gives false.
-                                refreshLayout.N(dataSize == pageSize);
+                                refreshLayout.setEnableLoadMore(dataSize == pageSize);
                                 if (dataSize > 0) {
                                     // Page 1 was consumed, so the next load-more asks for page 2.
                                     page++;
@@ -463,7 +465,7 @@ public class HomeFollowActivity extends BaseActivity implements FriendAdapter.On
             @Override
             public void onFinish() {
                 // Runs after every load-more request, whether it succeeded or failed.
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -499,7 +501,7 @@ public class HomeFollowActivity extends BaseActivity implements FriendAdapter.On
                                 } else {
                                     // An empty page leaves page unchanged and shows the
                                     // bottom-of-list toast.
-                                    refreshLayout.z();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                     ToastUtils.shortMessage(HomeFollowActivity.this, getString(R.string.refresh_bottom));
                                 }
                             }

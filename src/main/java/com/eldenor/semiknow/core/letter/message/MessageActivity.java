@@ -41,12 +41,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.greenrobot.eventbus.EventBus;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 /**
  * Message list screen with two modes chosen by the "messageParam" extra: system messages, or all
  * messages with a type filter.
  */
-public class MessageActivity extends BaseActivity implements View.OnClickListener, MessageAdapter.OnItemClickListener, va.e_2 {
+public class MessageActivity extends BaseActivity implements View.OnClickListener, MessageAdapter.OnItemClickListener, OnLoadMoreListener {
     private static final String TAG = "DEV_ Message";
 
     public NoneMode noneModeView;
@@ -102,13 +104,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         recyclerView = findViewById(R.id.recyclerView_message);
         dividerView = findViewById(R.id.divider_message);
 
-        refreshLayout.Q( false );
-        refreshLayout.T(this);
-        refreshLayout.P( false );
-        refreshLayout.R( false );
-        refreshLayout.M( false );
-        refreshLayout.O( false );
-        refreshLayout.L( true );
+        refreshLayout.setEnableRefresh( false );
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag( false );
+        refreshLayout.setEnableScrollContentWhenLoaded( false );
+        refreshLayout.setEnableFooterFollowWhenNoMoreData( false );
+        refreshLayout.setEnableOverScrollBounce( false );
+        refreshLayout.setEnableAutoLoadMore( true );
 
         recyclerView.setLayoutManager(new LinearLayoutManager(
                 MessageActivity.this, RecyclerView.VERTICAL, false));
@@ -157,7 +159,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                                 dataCount = dataArr.length();
                                 // True only for a full page. For example, 15 rows gives true and 7
                                 // rows gives false.
-                                refreshLayout.N(dataCount == pageSize);
+                                refreshLayout.setEnableLoadMore(dataCount == pageSize);
                                 if (dataCount > 0) {
                                     // After a successful first load this becomes 2, so the next
                                     // load-more asks for page 2.
@@ -408,7 +410,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void N(ta.f_2 refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         /*上拉加载*/
         loadNextPage();
     }
@@ -459,7 +461,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                                 } else {
                                     // An empty page means the end of the list. The toast uses the
                                     // refresh_bottom string.
-                                    refreshLayout.z();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                     ToastUtils.shortMessage(MessageActivity.this, getString(R.string.refresh_bottom));
                                 }
                             }
@@ -472,7 +474,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFinish() {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         };
     }

@@ -95,11 +95,11 @@ import org.greenrobot.eventbus.EventBus;
 import com.lzy.okgo.OkGo;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
-import listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import app.nav.NavUtils;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import popup.PopupHelper;
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.media.player.VideoPlayerHelper;
 
 import java.util.ArrayList;
@@ -467,13 +467,13 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
         giftText = findViewById(R.id.giftNumber_info_post);
         likesLottie = findViewById(R.id.lottie_info_post);
         refreshLayout = findViewById(R.id.refreshLayout_info_post);
-        refreshLayout.Q(false);
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
         commentList = findViewById(R.id.expandableListView_info_post);
         // The FrameLayout is passed only as the root, so that the header's root layout attributes
         // are read. attachToRoot is false, so the header is not added to it.
@@ -605,7 +605,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                                 loadedCount = dataArr.length();
                                 // The flag handed on is true only for a full page, 15 of 15. A
                                 // page of 9 means this was the last one.
-                                refreshLayout.N(loadedCount == pageSize);
+                                refreshLayout.setEnableLoadMore(loadedCount == pageSize);
                                 currentPage++;
                                 // The row count comes from the JSONObject. The list items and the
                                 // author name later read by showCommentMenu come from the Gson
@@ -695,7 +695,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
         callback.callback = new BaseCallback() {
             @Override
             public void onFinish() {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -717,7 +717,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                                     commentParents.addAll(commentPage.getData().getData());
                                     commentAdapter.refresh();
                                 } else {
-                                    refreshLayout.z();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                     ToastUtils.shortMessage(PostInfoActivity.this, getString(R.string.refresh_bottom));
                                 }
                             }

@@ -31,8 +31,8 @@ import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
 import com.lzy.okgo.model.Response;
-import ta.f_2;
-import va.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 /**
  * Lets the user search posts by title and returns the tapped post's id to the calling screen.
  */
-public class PostQuoteActivity extends BaseActivity implements PostListAdapter.OnItemClickListener,e_2 {
+public class PostQuoteActivity extends BaseActivity implements PostListAdapter.OnItemClickListener,OnLoadMoreListener {
 
     private final static String TAG="CXC_PostQuote";
 
@@ -106,13 +106,13 @@ public class PostQuoteActivity extends BaseActivity implements PostListAdapter.O
         searchEditText = findViewById(R.id.search_quote_post);
 
         refreshLayout=findViewById(R.id.refreshLayout_quote_post);
-        refreshLayout.Q(false);
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         recyclerView =findViewById(R.id.recyclerView_quote_post);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -151,7 +151,7 @@ public class PostQuoteActivity extends BaseActivity implements PostListAdapter.O
     }
 
     @Override
-    public void N(f_2 refreshlayout) {
+    public void onLoadMore(RefreshLayout refreshlayout) {
         // Paging is skipped until a non-empty keyword has been submitted.
         if (!TextUtils.isEmpty(keyword))loadNextPage(keyword);
     }
@@ -195,7 +195,7 @@ public class PostQuoteActivity extends BaseActivity implements PostListAdapter.O
                             adapter.notifyItemsAppended(lastLoadCount);
                         }
                         else{
-                            refreshLayout.z();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                             ToastUtils.shortMessage(PostQuoteActivity.this,getString(R.string.refresh_bottom));
                         }
                     }
@@ -206,7 +206,7 @@ public class PostQuoteActivity extends BaseActivity implements PostListAdapter.O
 
             @Override
             public void onFinish() {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         };
     }
@@ -246,7 +246,7 @@ public class PostQuoteActivity extends BaseActivity implements PostListAdapter.O
                             lastLoadCount=jsonArray.length();
                             // This is true only when a full page came back: 15 results give true,
                             // 9 give false.
-                            refreshLayout.N(lastLoadCount>=pageSize);
+                            refreshLayout.setEnableLoadMore(lastLoadCount>=pageSize);
                             if (lastLoadCount>0){//有新内容
                                 recyclerView.setVisibility(View.VISIBLE);
                                 noneMode.hindNoneMode();

@@ -132,13 +132,13 @@ public class CircleCourseSquareFragment extends BaseFragment implements
      */
     private void initViews() {
         refreshLayout = rootView.findViewById(R.id.refreshLayout_square_course_circle);
-        refreshLayout.Q(false);
+        refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnLoadMoreListener(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
         recyclerView = rootView.findViewById(R.id.recyclerView_square_course_circle);
         IndexOutLinearLayoutManager linearLayoutManager =
                 new IndexOutLinearLayoutManager(requireContext(),
@@ -234,7 +234,7 @@ public class CircleCourseSquareFragment extends BaseFragment implements
                             // For example, a first page of 15 records passes true and moves page
                             // to 2. A later page of 7 records means the list holds 22 items.
                             recordCount = records.length();
-                            refreshLayout.N(recordCount == PAGE_SIZE);
+                            refreshLayout.setEnableLoadMore(recordCount == PAGE_SIZE);
                             if (recordCount > 0) {
                                 page++;
                                 // 显示数据
@@ -304,7 +304,7 @@ public class CircleCourseSquareFragment extends BaseFragment implements
             @Override
             public void onFinish() {
                 // Runs on every outcome, including errors and non-200 codes.
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -353,7 +353,7 @@ public class CircleCourseSquareFragment extends BaseFragment implements
                             // 通知适配器数据已改变
                             courseAdapter.notifyAppended(recordCount);
                         } else {
-                            refreshLayout.z();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                             // Shown when a page comes back with no records.
                             ToastUtils.shortMessage(requireContext(),
                                     getString(R.string.refresh_bottom));

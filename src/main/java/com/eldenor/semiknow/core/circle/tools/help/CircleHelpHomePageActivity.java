@@ -42,9 +42,9 @@ import app.nav.NavUtils;
 
 import com.lzy.okgo.model.Response;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import refreshlistener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -199,13 +199,13 @@ public class CircleHelpHomePageActivity extends BaseActivity implements OnLoadMo
         ratingStarMarkText=findViewById(R.id.ratingStarMark_page_home_help_circle);
         refreshLayout=findViewById(R.id.refreshLayout_page_home_help_circle);
 
-        refreshLayout.Q(false);
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         recyclerView = findViewById(R.id.recyclerView_page_home_help_circle);
 
@@ -245,7 +245,7 @@ public class CircleHelpHomePageActivity extends BaseActivity implements OnLoadMo
                                 itemCount=jsonArray.length();
                                 // The argument is true only when a full page of pageSize (15) rows
                                 // came back.
-                                refreshLayout.N(itemCount==pageSize);
+                                refreshLayout.setEnableLoadMore(itemCount==pageSize);
                                 if (itemCount>0){
                                     // page advances only after rows arrive, so an empty or failed
                                     // response asks for the same page next time.
@@ -401,7 +401,7 @@ public class CircleHelpHomePageActivity extends BaseActivity implements OnLoadMo
                                     // the number of beans just appended to the shared beanList.
                                     adapter.notifyItemsAdded(itemCount);
                                 }else { //已无更多数据
-                                    refreshLayout.z();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                     ToastUtils.shortMessage(CircleHelpHomePageActivity.this,CircleHelpHomePageActivity.this.getString(R.string.refresh_bottom));
                                 }
 
@@ -416,7 +416,7 @@ public class CircleHelpHomePageActivity extends BaseActivity implements OnLoadMo
 
             @Override
             public void onFinish() {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         };
     }

@@ -39,12 +39,15 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Shows the comments of one sideline. A permission request always runs first, and the list is
  * requested only when the server grants permission.
  */
-public class CircleSidelineCommentActivity extends BaseActivity implements va.e_2, va.f_2, SidelineCommentAdapter.OnItemClickListener, View.OnClickListener {
+public class CircleSidelineCommentActivity extends BaseActivity implements OnLoadMoreListener, OnRefreshListener, SidelineCommentAdapter.OnItemClickListener, View.OnClickListener {
 
     //逻辑
     public int sidelineId;
@@ -170,13 +173,13 @@ public class CircleSidelineCommentActivity extends BaseActivity implements va.e_
         commentConfirm.setOnClickListener(this);
 
         refreshLayout = findViewById(R.id.refreshLayout_comment_sideline_circle);
-        refreshLayout.U(this);
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
         //初始化Adapter
         recyclerView = findViewById(R.id.recyclerView_comment_sideline_circle);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -247,7 +250,7 @@ public class CircleSidelineCommentActivity extends BaseActivity implements va.e_
                                         //UI
                                         commentAdapter.notifyItemsAdded(commentCount);
                                     } else {
-                                        refreshLayout.z();
+                                        refreshLayout.finishLoadMoreWithNoMoreData();
                                         ToastUtils.shortMessage(CircleSidelineCommentActivity.this, getString(R.string.refresh_bottom));
                                     }
                                 }
@@ -262,7 +265,7 @@ public class CircleSidelineCommentActivity extends BaseActivity implements va.e_
             @Override
             public void onFinish() {
                 //UI
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         };
     }
@@ -297,7 +300,7 @@ public class CircleSidelineCommentActivity extends BaseActivity implements va.e_
                                 if (dataArray != null) {
                                     commentCount = dataArray.length();
                                     //UI
-                                    refreshLayout.N(commentCount == pageSize);
+                                    refreshLayout.setEnableLoadMore(commentCount == pageSize);
                                     if (commentCount > 0) {
                                         // After a non-empty first page, page goes from 1 to 2, so
                                         // the next load-more asks for page 2.
@@ -380,7 +383,7 @@ public class CircleSidelineCommentActivity extends BaseActivity implements va.e_
      * Calls refreshComments, which restarts from page 1.
      */
     @Override
-    public void M(ta.f_2 layout) {
+    public void onRefresh(RefreshLayout layout) {
         refreshComments();
     }
 
@@ -388,7 +391,7 @@ public class CircleSidelineCommentActivity extends BaseActivity implements va.e_
      * Calls loadMoreComments, which uses the current page value.
      */
     @Override
-    public void N(ta.f_2 layout) {
+    public void onLoadMore(RefreshLayout layout) {
         loadMoreComments();
     }
 

@@ -65,16 +65,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import va.e_2;
-import va.f_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import androidx.core.content.ContextCompat;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Hall screen for one community's part-time tasks: a title bar, an image carousel, sort and filter
  * popups, and a paged list. The list, the page counter and the filter fields are shared by the
  * first-page and load-more requests.
  */
-public class CircleSidelineHallFragment extends BaseFragment implements View.OnClickListener, f_2, e_2, SidelineHallAdapter.SidelineItemClickListener {
+public class CircleSidelineHallFragment extends BaseFragment implements View.OnClickListener, OnRefreshListener, OnLoadMoreListener, SidelineHallAdapter.SidelineItemClickListener {
     private final String TAG = "CXC_CircleSidelineHall_Fm";
 
     private LinearLayout titleItem;
@@ -207,13 +208,13 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
         sortText.setText((CharSequence) sorts.get(0).a);
 
         refreshLayout=rootView.findViewById(R.id.refreshLayout_hall_sideline_circle);
-        refreshLayout.U(this);
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         recyclerView=rootView.findViewById(R.id.recyclerView_hall_sideline_circle);
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
@@ -420,7 +421,7 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
                         size = data.length();
                         // 15 equals pageSize. A shorter page is treated as the last, and load-more
                         // is turned off.
-                        refreshLayout.N(size==15);
+                        refreshLayout.setEnableLoadMore(size==15);
                         if(size>0){
                             // After the first page, index is 2, so the next load-more asks for
                             // page 2.
@@ -465,7 +466,7 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
             public void onFinish() {
                 // Ends the pull-down animation and dismisses the loading dialog shown at the start
                 // of this call.
-                refreshLayout.A();
+                refreshLayout.finishRefresh();
                 LoadingManager.dismiss();
             }
         };
@@ -473,12 +474,12 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
 
 
     @Override
-    public void M(ta.f_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loadSidelines();
     }
 
     @Override
-    public void N(ta.f_2 refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         loadMoreSidelines();
     }
 
@@ -527,7 +528,7 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
                         } else {
                             // An empty page leaves index unchanged and shows the bottom-reached
                             // toast.
-                            refreshLayout.z();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                             ToastUtils.shortMessage(requireContext(), getString(R.string.refresh_bottom));
                         }
                     }
@@ -538,7 +539,7 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
 
             @Override
             public void onFinish() {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         };
     }

@@ -245,13 +245,13 @@ public class CircleSidelineMineFragment extends BaseFragment implements View.OnC
         tools5t.setOnClickListener(this);
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout_mine_sideline_circle);
-        refreshLayout.U(this);
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         recyclerView = rootView.findViewById(R.id.recyclerView_mine_sideline_circle);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
@@ -286,7 +286,7 @@ public class CircleSidelineMineFragment extends BaseFragment implements View.OnC
                                 dataCount = jsonArray.length();
                                 // The flag is true only for an exactly full page. For example, 15
                                 // rows gives true, and 0 to 14 rows give false.
-                                refreshLayout.N(dataCount == pageSize);
+                                refreshLayout.setEnableLoadMore(dataCount == pageSize);
                                 if (dataCount > 0) {
                                     // page moves forward only when rows arrived, so an empty reply
                                     // asks for the same page again next time.
@@ -331,7 +331,7 @@ public class CircleSidelineMineFragment extends BaseFragment implements View.OnC
 
             @Override
             public void onFinish() {
-                refreshLayout.A();
+                refreshLayout.finishRefresh();
                 // This is the counterpart of the LoadingManager.show call at the top of
                 // loadComments.
                 LoadingManager.dismiss();
@@ -381,7 +381,7 @@ public class CircleSidelineMineFragment extends BaseFragment implements View.OnC
                                 } else {
                                     // An empty page shows the "refresh_bottom" toast, and page is
                                     // left unchanged.
-                                    refreshLayout.z();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                     ToastUtils.shortMessage(requireContext(), getString(R.string.refresh_bottom));
                                 }
                             }
@@ -394,7 +394,7 @@ public class CircleSidelineMineFragment extends BaseFragment implements View.OnC
 
             @Override
             public void onFinish() {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         };
     }

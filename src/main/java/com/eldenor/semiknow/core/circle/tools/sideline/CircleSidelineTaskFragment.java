@@ -39,9 +39,9 @@ import app.dialog.ActionSheet;
 import app.dialog.LoadingManager;
 import app.nav.NavUtils;
 
-import refresh.RefreshLayout;
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,13 +84,13 @@ public class CircleSidelineTaskFragment extends BaseFragment implements OnRefres
      */
     private void initRecyclerView() {
         refreshLayout = rootView.findViewById(R.id.refreshLayout_task_sideline_circle);
-        refreshLayout.U(this);
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         recyclerView = rootView.findViewById(R.id.recyclerView_task_sideline_circle);
         LinearLayoutManager linearLayoutManager = new IndexOutLinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false);
@@ -188,11 +188,11 @@ public class CircleSidelineTaskFragment extends BaseFragment implements OnRefres
                             orders.clear();
                             JSONArray data = content.optJSONArray("data");
                             if (data != null) {
-                                // For example, 15 rows gives N(true) and sets page to 2; 7 rows
-                                // gives N(false) and also sets page to 2.
+                                // For example, 15 rows gives setEnableLoadMore(true) and sets page to 2; 7 rows
+                                // gives setEnableLoadMore(false) and also sets page to 2.
                                 pageCount = data.length();
 
-                                refreshLayout.N(pageCount == pageSize);
+                                refreshLayout.setEnableLoadMore(pageCount == pageSize);
                                 if (pageCount > 0) {
                                     page++;
                                     recyclerView.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class CircleSidelineTaskFragment extends BaseFragment implements OnRefres
 
             @Override
             public void onFinish() {
-                refreshLayout.A();
+                refreshLayout.finishRefresh();
             }
         };
     }
@@ -353,7 +353,7 @@ public class CircleSidelineTaskFragment extends BaseFragment implements OnRefres
                                 } else {
                                     // An empty page leaves page unchanged, so the next loadMore
                                     // asks for the same page number again.
-                                    refreshLayout.z();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                     ToastUtils.shortMessage(requireContext(), getString(R.string.refresh_bottom));
                                 }
                             }
@@ -366,7 +366,7 @@ public class CircleSidelineTaskFragment extends BaseFragment implements OnRefres
 
             @Override
             public void onFinish() {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         };
     }

@@ -50,16 +50,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ta.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import va.e_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 /**
  * Detail screen for one talk (动态). A header shows the author, the text and the like and dislike
  * counts above an expandable list of comments (groups) and replies (children). The detail is
  * requested first, and handler message 0 fills the header before the first comment request starts.
  */
-public class CircleTalkInfoActivity extends BaseActivity implements View.OnClickListener, e_2 {
+public class CircleTalkInfoActivity extends BaseActivity implements View.OnClickListener, OnLoadMoreListener {
 
     /////////////////////UI控件////////////////////////
     public SmartRefreshLayout refreshLayout;//刷新加载控件
@@ -127,13 +127,13 @@ public class CircleTalkInfoActivity extends BaseActivity implements View.OnClick
         AppCompatImageView sendTipView = findViewById(R.id.sendTip_info_talk_circle);
         reportButton = findViewById(R.id.report_info_talk_circle);
         refreshLayout = findViewById(R.id.refreshLayout_info_talk_circle);
-        refreshLayout.Q(false);
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
         expandableListView = findViewById(R.id.expandableListView_info_talk_circle);
         // timeView only supplies layout params for the inflated header. With attachToRoot false,
         // the header is not added to it.
@@ -429,7 +429,7 @@ public class CircleTalkInfoActivity extends BaseActivity implements View.OnClick
                                     commentAdapter.refresh();
                                 } else {
                                     //没有返回数据
-                                    refreshLayout.z();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                     ToastUtils.shortMessage(CircleTalkInfoActivity.this, getString(R.string.refresh_bottom));
                                 }
                             }
@@ -443,7 +443,7 @@ public class CircleTalkInfoActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFinish() {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         };
     }
@@ -488,7 +488,7 @@ public class CircleTalkInfoActivity extends BaseActivity implements View.OnClick
                                 lastCount = array1.length();
                                 // true only for a full page of 15. For example, 15 items give true
                                 // and 9 give false.
-                                refreshLayout.N(lastCount == pageSize);
+                                refreshLayout.setEnableLoadMore(lastCount == pageSize);
                                 page = page + 1;
                                 talkDetail = gson.fromJson(responseData, CommentTalkBean.class);
                                 commentList.addAll(talkDetail.getData().getData());
@@ -788,13 +788,13 @@ public class CircleTalkInfoActivity extends BaseActivity implements View.OnClick
     /////////////////////////////////////////////UI监听////////////////////////////////////////////
 
     @Override
-    public void N(f_2 refreshLayout) {
-        // Loading more needs a first comment page. Before that, no request is made, and a() is
+    public void onLoadMore(RefreshLayout refreshLayout) {
+        // Loading more needs a first comment page. Before that, no request is made, and finishLoadMore() is
         // still called on the layout passed in.
         if (talkDetail != null) {
             loadMoreComments();
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 

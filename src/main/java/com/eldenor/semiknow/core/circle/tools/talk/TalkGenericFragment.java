@@ -49,8 +49,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapter.OnItemActionListener, va.f_2, va.e_2, View.OnClickListener {
+public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapter.OnItemActionListener, OnRefreshListener, OnLoadMoreListener, View.OnClickListener {
     private NoneMode noneModeView;
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -131,13 +134,13 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
         LinearLayout inputItem = rootView.findViewById(R.id.inputItem_generic_talk_circle);
         //  刷新控件
         refreshLayout = rootView.findViewById(R.id.refreshLayout_generic_talk_circle);
-        refreshLayout.U(this);
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         //  列表控件
         recyclerView = rootView.findViewById(R.id.recyclerView_generic_talk_circle);
@@ -170,12 +173,12 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
     }
 
     @Override
-    public void M(@NonNull ta.f_2 refreshlayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshlayout) {
         loadFirstPage();
     }
 
     @Override
-    public void N(@NonNull ta.f_2 refreshlayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
         loadNextPage();
     }
 
@@ -221,7 +224,7 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
                                 loadedCount = data.length();
                                 // The value passed is whether the page came back full: 15 rows
                                 // gives true, 14 or fewer gives false.
-                                refreshLayout.N(loadedCount == pageSize);
+                                refreshLayout.setEnableLoadMore(loadedCount == pageSize);
                                 if (loadedCount > 0) { // 加载到了数量大于0的数据
                                     page++;
 
@@ -279,7 +282,7 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
 
             @Override
             public void onFinish() {
-                refreshLayout.A();
+                refreshLayout.finishRefresh();
             }
         };
     }
@@ -346,7 +349,7 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
                                 } else {
                                     // An empty next page shows the refresh_bottom toast and leaves
                                     // page unchanged.
-                                    refreshLayout.z();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                     ToastUtils.shortMessage(requireContext(), getString(R.string.refresh_bottom));
                                 }
                             }
@@ -359,7 +362,7 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
 
             @Override
             public void onFinish() {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         };
     }
@@ -606,7 +609,7 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
         // Only the sortType 0 list reloads, and only for events whose type is -1.
         if (sortType == 0) {
             if (event.getType() == -1) {
-                refreshLayout.u();
+                refreshLayout.autoRefreshAnimationOnly();
                 loadFirstPage();
             }
         }

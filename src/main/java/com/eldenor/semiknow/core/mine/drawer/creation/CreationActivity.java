@@ -43,12 +43,12 @@ import com.lzy.okgo.model.Response;
 
 import popup.PopupHelper;
 
-import api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import contract.ActivityResultContract;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -103,13 +103,13 @@ public class CreationActivity extends BaseActivity implements PostListAdapter.On
 
     private void initViews() {
         refreshLayout = findViewById(R.id.refreshLayout_creation);
-        refreshLayout.U(this);
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         recyclerView = findViewById(R.id.recyclerView_creation);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
@@ -197,7 +197,7 @@ public class CreationActivity extends BaseActivity implements PostListAdapter.On
                                 loadedCount = jsonArray.length();
                                 // The flag is true only when exactly pageSize rows arrived. A
                                 // short page of 14 passes false.
-                                refreshLayout.N(loadedCount == pageSize);
+                                refreshLayout.setEnableLoadMore(loadedCount == pageSize);
                                 if (loadedCount > 0) {
                                     page++;
                                     // Old rows are cleared only when the new page has data. An
@@ -234,7 +234,7 @@ public class CreationActivity extends BaseActivity implements PostListAdapter.On
 
             @Override
             public void onFinish() {
-                refreshLayout.A();
+                refreshLayout.finishRefresh();
                 LoadingManager.dismiss();
             }
         };
@@ -279,7 +279,7 @@ public class CreationActivity extends BaseActivity implements PostListAdapter.On
                                 } else {
                                     // An empty page leaves page unchanged, so a later load-more
                                     // asks for the same page again.
-                                    refreshLayout.z();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                     ToastUtils.shortMessage(CreationActivity.this, getString(R.string.refresh_bottom));
                                 }
                             }
@@ -292,7 +292,7 @@ public class CreationActivity extends BaseActivity implements PostListAdapter.On
 
             @Override
             public void onFinish() {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         };
     }

@@ -50,9 +50,9 @@ import com.lzy.okgo.model.Response;
 
 import popup.PopupHelper;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -131,13 +131,13 @@ public class DraftsActivity extends BaseActivity implements View.OnClickListener
         delete = findViewById(R.id.delete_drafts);
 
         refreshLayout = findViewById(R.id.refreshLayout_drafts);
-        refreshLayout.Q(false);
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         recyclerView = findViewById(R.id.recyclerView_drafts);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -247,7 +247,7 @@ public class DraftsActivity extends BaseActivity implements View.OnClickListener
                         if (records != null) {
                             lastPageSize = records.length();
 
-                            refreshLayout.N(lastPageSize == pageSize);
+                            refreshLayout.setEnableLoadMore(lastPageSize == pageSize);
 
                             if (lastPageSize > 0) {
                                 // An empty first page leaves page at 1.
@@ -429,7 +429,7 @@ public class DraftsActivity extends BaseActivity implements View.OnClickListener
                             // rows already shown and 15 new ones, it passes 15.
                             adapter.loadMore(lastPageSize);
                         } else {
-                            refreshLayout.z();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                             ToastUtils.shortMessage(DraftsActivity.this, getString(R.string.refresh_bottom));
                         }
                     }
@@ -440,7 +440,7 @@ public class DraftsActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFinish() {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         };
     }

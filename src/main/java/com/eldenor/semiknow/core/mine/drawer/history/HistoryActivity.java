@@ -32,12 +32,14 @@ import app.nav.NavUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 /**
  * 历史记录
  */
 public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHistoryClickListener,
-        va.e_2 {
+        OnLoadMoreListener {
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -145,15 +147,15 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
      */
     private void initRefreshViews() {
         refreshLayout = findViewById(R.id.refreshLayout_history);
-        refreshLayout.Q(false);
-        // This activity implements va.e_2 and is passed here. Its N override is what starts
+        refreshLayout.setEnableRefresh(false);
+        // This activity implements OnLoadMoreListener and is passed here. Its N override is what starts
         // loadMoreHistory.
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         recyclerView = findViewById(R.id.recyclerView_history);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -169,7 +171,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
     private void refreshHistory() {
         // Every reload starts from page 1, including the one that follows a successful clear.
         page = 1;
-        // The loading dialog is shown only on full reloads. Load-more uses refreshLayout.a() in
+        // The loading dialog is shown only on full reloads. Load-more uses refreshLayout.finishLoadMore() in
         // onFinish instead.
         LoadingManager.show(this, null);
         //请求操作
@@ -208,7 +210,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
                                 resultCount = dataArray.length();
                                 // True only for a full page. For example, 15 items give true and 9
                                 // items give false.
-                                refreshLayout.N(resultCount == pageSize);
+                                refreshLayout.setEnableLoadMore(resultCount == pageSize);
                                 if (resultCount > 0) {
                                     // The page advances only when items came back, so an empty
                                     // page does not skip ahead.
@@ -265,8 +267,8 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
     }
 
     @Override
-    public void N(ta.f_2 layout) {
-        // The refresh layout calls this through the va.e_2 interface this class implements.
+    public void onLoadMore(RefreshLayout layout) {
+        // The refresh layout calls this through the OnLoadMoreListener interface this class implements.
         loadMoreHistory();
     }
 
@@ -288,7 +290,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
             @Override
             public void onFinish() {
                 // Runs on success, on error and on parse failure alike.
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -334,7 +336,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
                                 } else {
                                     // On an empty page, page is not advanced, so the next pull
                                     // asks for the same page again.
-                                    refreshLayout.z();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                     ToastUtils.shortMessage(HistoryActivity.this, getString(R.string.refresh_bottom));
                                 }
                             }

@@ -14,8 +14,8 @@ import app.dialog.LoadingManager;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import com.lzy.okgo.model.Response;
-import refresh.RefreshLayout;
-import listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.base.BaseActivity;
@@ -110,7 +110,7 @@ public class PointsHistoryActivity extends BaseActivity implements PointsHistory
         holder.callback = new BaseCallback() {
             @Override
             public void onFinish() {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -140,7 +140,7 @@ public class PointsHistoryActivity extends BaseActivity implements PointsHistory
                                     // items.
                                     adapter.refreshInserted(count);
                                 } else {
-                                    refreshLayout.z();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                     ToastUtils.shortMessage(PointsHistoryActivity.this, getString(R.string.refresh_bottom));
                                 }
                             }
@@ -192,7 +192,7 @@ public class PointsHistoryActivity extends BaseActivity implements PointsHistory
                                 count = items.length();
                                 // The argument is true only for a full page. For example, 15 rows
                                 // gives true and 9 rows gives false.
-                                refreshLayout.N(count == pageSize);
+                                refreshLayout.setEnableLoadMore(count == pageSize);
                                 if (count > 0) {
                                     // After the first page, page becomes 2, so the next loadMore
                                     // asks for page 2.
@@ -237,13 +237,13 @@ public class PointsHistoryActivity extends BaseActivity implements PointsHistory
     private void initViews() {
         pointsText = findViewById(R.id.points_history_points);
         refreshLayout = findViewById(R.id.refreshLayout_history_points);
-        refreshLayout.Q(false);
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
         recyclerView = findViewById(R.id.recyclerview_history_points);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -257,7 +257,7 @@ public class PointsHistoryActivity extends BaseActivity implements PointsHistory
 
     // 上拉加载下一页
     @Override
-    public void N(RefreshLayout refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         loadMore();
     }
 

@@ -99,13 +99,13 @@ public class TeenagerPostListActivity extends BaseActivity implements View.OnCli
         teenagerItem.setOnClickListener(this);
 
         refreshLayout = findViewById(R.id.refreshLayout_list_post_teenager);
-        refreshLayout.U(this);
-        refreshLayout.T(this);
-        refreshLayout.P(false);
-        refreshLayout.R(false);
-        refreshLayout.M(false);
-        refreshLayout.O(false);
-        refreshLayout.L(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         recyclerView = findViewById(R.id.recyclerView_list_post_teenager);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -167,7 +167,7 @@ public class TeenagerPostListActivity extends BaseActivity implements View.OnCli
         callbackHolder.callback = new BaseCallback() {
             @Override
             public void onFinish() {
-                refreshLayout.A();
+                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -196,7 +196,7 @@ public class TeenagerPostListActivity extends BaseActivity implements View.OnCli
                                 loadedCount = dataArray.length();
                                 // The argument is true only when a full page arrives: 15 rows
                                 // gives true, 9 rows gives false.
-                                refreshLayout.N(loadedCount == pageSize);
+                                refreshLayout.setEnableLoadMore(loadedCount == pageSize);
                                 if (loadedCount > 0) {
                                     page++;
                                     recyclerView.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class TeenagerPostListActivity extends BaseActivity implements View.OnCli
         callbackHolder.callback = new BaseCallback() {
             @Override
             public void onFinish() {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -257,7 +257,7 @@ public class TeenagerPostListActivity extends BaseActivity implements View.OnCli
                                     // new ones.
                                     adapter.notifyItemsAppended(loadedCount);
                                 } else {
-                                    refreshLayout.z();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                     ToastUtils.shortMessage(TeenagerPostListActivity.this, getString(R.string.refresh_bottom));
                                 }
                             }
