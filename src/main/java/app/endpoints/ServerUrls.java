@@ -12,13 +12,13 @@ public abstract class ServerUrls {
      * out as "null/..." paths. This host literal is written again in the production branch of
      * applyEnvironmentUrls, so keep the two copies identical.
      */
-    public static String baseUrl = "https://api.campus-forum.example";
+    public static String baseUrl = System.getProperty("semiknow.server", "https://api.campus-forum.example");
     /**
      * In production the chat host is the same as baseUrl, and chat endpoints are told apart only
      * by their "/chat" path prefix. In the test environments this field gets its own port instead,
      * and the chat paths are rebuilt without that prefix.
      */
-    public static String chatBaseUrl = "https://api.campus-forum.example";
+    public static String chatBaseUrl = System.getProperty("semiknow.server", "https://api.campus-forum.example");
 
     /**
      * Each URL below is concatenated once, when the class loads, from the production host.
@@ -482,6 +482,7 @@ public abstract class ServerUrls {
             baseUrl = "https://api.campus-forum.example";
             chatBaseUrl = "https://api.campus-forum.example";
         }
+        if (System.getProperty("semiknow.server") != null) baseUrl = chatBaseUrl = System.getProperty("semiknow.server");
         // The host variables must be assigned before this block, because each line concatenates
         // whatever baseUrl holds at that moment. This list has to cover every baseUrl-derived
         // field declared above with an identical path. A field left out keeps its old host, and a
