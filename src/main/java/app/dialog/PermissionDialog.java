@@ -17,13 +17,13 @@ import com.eldenor.semiknow.utils.ToastUtils;
 
 import java.util.List;
 
-import na.b_2;
+import com.permissionx.guolindev.dialog.RationaleDialog;
 
 /**
  * 权限申请说明对话框
  * 根据类型显示不同权限的说明文本
  */
-public class PermissionDialog extends b_2 {
+public class PermissionDialog extends RationaleDialog {
 
     // 确认按钮
     public AppCompatButton confirmButton;
@@ -54,19 +54,19 @@ public class PermissionDialog extends b_2 {
 
     @Nullable
     @Override
-    public View a() {
+    public View getNegativeButton() {
         return null;
     }
 
     @NonNull
     @Override
-    public List<String> b() {
+    public List<String> getPermissionsToRequest() {
         return permissions;
     }
 
     @NonNull
     @Override
-    public View c() {
+    public View getPositiveButton() {
         // confirmButton is assigned only in onCreate, so before that this returns null.
         return confirmButton;
     }

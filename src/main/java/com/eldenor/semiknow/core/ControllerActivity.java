@@ -71,7 +71,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import androidx.core.content.ContextCompat;
 
@@ -187,7 +187,7 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
                                                 // the same password, repeat the query and show the
                                                 // popup again.
                                                 ClipboardUtils.copyToClipboard(ControllerActivity.this, "");
-                                                new PopupHelper.PopupBuilder(ControllerActivity.this).asCustom(new CenterPopupView(ControllerActivity.this) {
+                                                new XPopup.Builder(ControllerActivity.this).asCustom(new CenterPopupView(ControllerActivity.this) {
                                                     @Override
                                                     public int getImplLayoutId() {
                                                         return R.layout.pop_password_receive;
@@ -720,7 +720,7 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
         // The popup shows at most once per day. Today's value is stored when the popup is built,
         // so closing it without signing in still counts as shown.
         if (!TextUtils.equals(tag, time)) {
-            new PopupHelper.PopupBuilder(this).asCustom(new CenterPopupView(this) {
+            new XPopup.Builder(this).asCustom(new CenterPopupView(this) {
                 @Override
                 public int getImplLayoutId() {
                     return R.layout.pop_signin;
@@ -742,7 +742,7 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
     }
 
     public final void showReleaseEntryPopup() {
-        new PopupHelper.PopupBuilder(this).asCustom(new PopupFullScreenPaddingView(this) {
+        new XPopup.Builder(this).asCustom(new PopupFullScreenPaddingView(this) {
             @Override
             public int getImplLayoutId() {
                 return R.layout.pop_release_entry;
@@ -781,7 +781,7 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
                                        String downloadUrl) {
         // For a required update, neither back nor an outside tap can close the popup, and skip is
         // hidden. Exit or update are the only ways out.
-        new PopupHelper.PopupBuilder(this).dismissOnBackPressed(!required).dismissOnTouchOutside(!required).asCustom(new CenterPopupView(this) {
+        new XPopup.Builder(this).dismissOnBackPressed(!required).dismissOnTouchOutside(!required).asCustom(new CenterPopupView(this) {
             @Override
             public int getImplLayoutId() {
                 return R.layout.pop_version;
@@ -854,7 +854,7 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
 
     public final void showMessagePopup(int id, String content, String url) {
         // 448 dp is converted to pixels for the device density to cap the popup height.
-        new PopupHelper.PopupBuilder(this).maxHeight(BaseUtils.dip2px(this, 448)).asCustom(new CenterPopupView(this) {
+        new XPopup.Builder(this).maxHeight(BaseUtils.dip2px(this, 448)).asCustom(new CenterPopupView(this) {
             @Override
             public int getImplLayoutId() {
                 return R.layout.pop_message;

@@ -9,7 +9,7 @@ import com.lzy.okgo.OkGo;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 import tools.ToolListFactory;
 import app.ui.BaseFragment;
 import app.ui.ClickEventTracker;
@@ -656,8 +656,8 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
         } else if (id == R.id.points_circle) {//积分任务
             NavUtils.openActivity(requireContext(), PointsTaskActivity.class);
         } else if (id == R.id.title_circle) {//圈子详情
-            new PopupHelper.PopupBuilder(requireContext())
-                    .setView(new CircleExitPopup(this, requireContext()))
+            new XPopup.Builder(requireContext())
+                    .asCustom(new CircleExitPopup(this, requireContext()))
                     .show();
         }
     }
@@ -699,8 +699,8 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
      */
     public final void performAction(int 响应事件) {
         if (响应事件 == exitAction) {//退出圈子
-            new PopupHelper.PopupBuilder(requireContext())
-                    .setView(new PopupCenterConfirmView(requireContext(), "确认退出", "退出圈子后，再次加入圈子需要重新认证，是否确认退出圈子？")
+            new XPopup.Builder(requireContext())
+                    .asCustom(new PopupCenterConfirmView(requireContext(), "确认退出", "退出圈子后，再次加入圈子需要重新认证，是否确认退出圈子？")
                             .addStartItemClickListener("确认退出", dialog -> {
                                 // The confirm dialog is dismissed before the loading view opens.
                                 // ExitCircleCallback closes the loading view in onFinish.

@@ -19,7 +19,7 @@ class LetterPage$2 extends BubbleAttachPopupView {
      public LetterPage page;
 
      @Override
-     public boolean l() {
+     public boolean isShowUpToTarget() {
             return false;
         }
 

@@ -8,7 +8,7 @@ import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
 import com.lzy.okgo.model.Response;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 import app.ui.BaseFragment;
 
 import android.content.Intent;
@@ -274,8 +274,8 @@ public class GenericPostFragment extends BaseFragment implements OnRefreshListen
     }
 
     private void showReleasePopup() {
-        new PopupHelper.PopupBuilder(requireContext())
-                .withPopup(new PopupFullScreenPaddingView(requireContext()) {
+        new XPopup.Builder(requireContext())
+                .asCustom(new PopupFullScreenPaddingView(requireContext()) {
                     @Override
                     public int getImplLayoutId() {
                         return R.layout.pop_release_entry;
@@ -311,8 +311,8 @@ public class GenericPostFragment extends BaseFragment implements OnRefreshListen
 
     @Override
     public void onItemLongClick(int position, String pid, String uid) {
-        new PopupHelper.PopupBuilder(requireContext())
-                .withPopup(new CenterPopupView(requireContext()) {
+        new XPopup.Builder(requireContext())
+                .asCustom(new CenterPopupView(requireContext()) {
                     @Override
                     public int getImplLayoutId() {
                         return R.layout.pop_post_feedback;

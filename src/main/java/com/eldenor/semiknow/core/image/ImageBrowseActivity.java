@@ -23,7 +23,7 @@ import app.dialog.ActionSheet;
 import app.dialog.PermissionDialog;
 import app.imagesave.ImageSaver;
 
-import la.b_2;
+import com.permissionx.guolindev.PermissionX;
 
 /**
  * Image browse
@@ -91,11 +91,11 @@ public class ImageBrowseActivity extends BaseActivity {
      * requested permission is granted. Otherwise a toast is shown.
      */
     public final void saveBitmapWithPermission(Bitmap bitmap) {
-        b_2.c(ImageBrowseActivity.this)
-                .a(PermissionUtils.getPermissionsGroup(4))
-                .e()
-                .l((chain, permissions, isRationale) -> chain.a(new PermissionDialog(ImageBrowseActivity.this, permissions, 4)))
-                .n((allGranted, granted, deniedForever) -> {
+        PermissionX.init(ImageBrowseActivity.this)
+                .permissions(PermissionUtils.getPermissionsGroup(4))
+                .explainReasonBeforeRequest()
+                .onExplainRequestReason((chain, permissions, isRationale) -> chain.showRequestReasonDialog(new PermissionDialog(ImageBrowseActivity.this, permissions, 4)))
+                .request((allGranted, granted, deniedForever) -> {
                     LogUtils.d("CXC_ImageBrowse", "onNext: " + allGranted);
                     if (allGranted) {
                         new ImageSaver().saveBitmap(bitmap, isWatermark, watermark);

@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
@@ -267,7 +267,7 @@ public class RecommendFragment extends BaseFragment implements OnRefreshListener
 
     @Override
     public void onItemLongClick(int position, String postId, String userId) {
-        new PopupHelper.PopupBuilder(requireContext()).asCustom(new CenterPopupView(requireContext()) {
+        new XPopup.Builder(requireContext()).asCustom(new CenterPopupView(requireContext()) {
             @Override
             public int getImplLayoutId() {
                 return R.layout.pop_post_feedback;

@@ -14,7 +14,7 @@ import com.eldenor.semiknow.view.TopBar;
 
 import app.dialog.PermissionDialog;
 
-import la.b_2;
+import com.permissionx.guolindev.PermissionX;
 
 public class LocationActivity extends BaseActivity {
     public AppCompatTextView locationText;
@@ -35,15 +35,15 @@ public class LocationActivity extends BaseActivity {
      * matches this request.
      */
     public final void requestLocation() {
-        b_2.c(this).a(PermissionUtils.getPermissionsGroup(7))
-                .e().l((emitter, permissions, allHadPermission) -> {
+        PermissionX.init(this).permissions(PermissionUtils.getPermissionsGroup(7))
+                .explainReasonBeforeRequest().onExplainRequestReason((emitter, permissions, allHadPermission) -> {
                     // The dialog is offered only while location permission is still missing.
                     if (!PermissionUtils.hasLocationPermission(this)) {
                         PermissionDialog permissionDialog = new PermissionDialog(this,
                                 permissions, 7);
-                        emitter.a(permissionDialog);
+                        emitter.showRequestReasonDialog(permissionDialog);
                     }
-                }).n((allHadPermission, permissions, deniedPermissions) -> {
+                }).request((allHadPermission, permissions, deniedPermissions) -> {
                     LogUtils.d("CXC_Location", "onNext: " + allHadPermission);
                     // A partial grant still goes ahead as long as location permission itself is
                     // held. Only its absence stops here, with a toast.

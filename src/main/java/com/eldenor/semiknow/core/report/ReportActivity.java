@@ -59,7 +59,7 @@ import permission.PermissionRequest;
 import picture.EditMediaInterceptor;
 import picture.ImageCompressEngine;
 import picture.ImageEngineProvider;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 import storage.AuthManager;
 
 import org.json.JSONException;
@@ -212,7 +212,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     private void showProgressPopup() {
         // The popup ignores back presses and outside touches. It stays until onFinish of the
         // report request in handleMessage dismisses it.
-        popupView = new PopupHelper.PopupBuilder(this)
+        popupView = new XPopup.Builder(this)
                 .dismissOnBackPressed(false)
                 .dismissOnTouchOutside(false)
                 .asCustom(new CenterPopupView(this) {

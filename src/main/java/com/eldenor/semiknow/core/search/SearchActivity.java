@@ -64,7 +64,7 @@ import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1005,8 +1005,8 @@ public class SearchActivity extends BaseActivity implements
                 performSearch();
             }
         } else if (id == R.id.historyDelete_search) {
-            new PopupHelper.PopupBuilder(this)
-                    .create(new PopupCenterConfirmView(this, "确认删除", "确定要删除所有搜索记录吗？")
+            new XPopup.Builder(this)
+                    .asCustom(new PopupCenterConfirmView(this, "确认删除", "确定要删除所有搜索记录吗？")
                             .addStartItemClickListener("删除", popup -> {
                                 clearHistory();
                                 popup.dismiss();
@@ -1023,8 +1023,8 @@ public class SearchActivity extends BaseActivity implements
 
     @Override
     public void onHistoryLongClick(View v, int position, String word) {
-        new PopupHelper.PopupBuilder(this)
-                .create(new PopupCenterConfirmView(this, "确认删除", "确定要删除搜索记录「" + word + "」吗？")
+        new XPopup.Builder(this)
+                .asCustom(new PopupCenterConfirmView(this, "确认删除", "确定要删除搜索记录「" + word + "」吗？")
                         .addStartItemClickListener("删除", popup -> {
                             removeHistory(word);
                             popup.dismiss();

@@ -51,7 +51,7 @@ import app.endpoints.UserSession;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 import tool.ToolListFactory;
 
 import org.json.JSONArray;
@@ -642,8 +642,8 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
         } else if (view.getId() == R.id.title_info_circle) {
             if (!TextUtils.isEmpty(imageUrl)) {
                 // 显示圈子信息弹窗
-                new PopupHelper.PopupBuilder(this)
-                        .setPopupView(new PopupBottomPaddingView(this) {
+                new XPopup.Builder(this)
+                        .asCustom(new PopupBottomPaddingView(this) {
                             /**
                              * 返回弹窗的 layout
                              */

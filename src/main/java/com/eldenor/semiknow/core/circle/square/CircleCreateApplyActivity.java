@@ -59,6 +59,7 @@ import picker.EditMediaInterceptor;
 import org.json.JSONException;
 import org.json.JSONObject;
 import androidx.core.content.ContextCompat;
+import com.permissionx.guolindev.PermissionX;
 
 /**
  * Form for a new circle-creation application or for editing an existing one. The mode is decided
@@ -479,10 +480,10 @@ public class CircleCreateApplyActivity extends BaseActivity implements View.OnCl
 
     // 从相册选择图片
     public final void pickImage() {
-        la.b_2.c(this).a(PermissionUtils.getPermissionsGroup(1)).e()
-                .l((scope, denied, isAgree) -> {
-                    scope.a(new PermissionDialog(CircleCreateApplyActivity.this, denied, 1));
-                }).n((isAllGranted, granted, denied) -> {
+        PermissionX.init(this).permissions(PermissionUtils.getPermissionsGroup(1)).explainReasonBeforeRequest()
+                .onExplainRequestReason((scope, denied, isAgree) -> {
+                    scope.showRequestReasonDialog(new PermissionDialog(CircleCreateApplyActivity.this, denied, 1));
+                }).request((isAllGranted, granted, denied) -> {
                     LogUtils.d(TAG, "onNext: " + isAllGranted);
                     // The gallery opens if every permission was granted or the media check still
                     // passes, so a partial grant is enough. Otherwise only a toast is shown.

@@ -32,7 +32,7 @@ import app.endpoints.ServerUrls;
 import app.http.RequestHelper;
 import app.http.BaseCallback;
 import app.dialog.LoadingManager;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -231,7 +231,7 @@ public class CircleCreatePreviewActivity extends BaseActivity implements View.On
 
         if (id == R.id.cancel_preview_create_circle) {
             //弹窗确认
-            new PopupHelper.PopupBuilder(this).setCenterView(new PopupCenterConfirmView(this, "提示", "你确定要撤销圈子创建申请吗？撤销后，你提交的信息将被清除，需重新填写才能再次申请。").addStartItemClickListener("确认撤销", v1 -> {
+            new XPopup.Builder(this).asCustom(new PopupCenterConfirmView(this, "提示", "你确定要撤销圈子创建申请吗？撤销后，你提交的信息将被清除，需重新填写才能再次申请。").addStartItemClickListener("确认撤销", v1 -> {
                 v1.dismiss();
                 cancelApply();
             }).addEndItemClickListener("取消", BasePopupView::dismiss)).show();

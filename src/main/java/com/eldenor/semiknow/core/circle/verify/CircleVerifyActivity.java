@@ -72,7 +72,7 @@ import org.greenrobot.eventbus.Subscribe;
 import permission.PermissionRequest;
 
 import storage.AuthManager;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 import androidx.core.content.ContextCompat;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -722,9 +722,9 @@ public class CircleVerifyActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showUploadPopup() {
-        uploadPopup = new PopupHelper.PopupBuilder(this)//设置xpopup
-                .setHasShadowBg(false)
-                .setHasBlurBg(false)
+        uploadPopup = new XPopup.Builder(this)//设置xpopup
+                .hasShadowBg(false)
+                .hasBlurBg(false)
                 .asCustom(new CenterPopupView(this) {
                     @Override
                     public int getImplLayoutId() {

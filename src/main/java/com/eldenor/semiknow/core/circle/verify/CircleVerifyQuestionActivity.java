@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -226,7 +226,7 @@ public class CircleVerifyQuestionActivity extends BaseActivity implements View.O
             finish();
             return;
         }
-        new PopupHelper.Builder(this)
+        new XPopup.Builder(this)
                 .asCustom(new PopupCenterConfirmView(this, "提示", "确认退出将放弃本次答题，你确定要退出吗？")
                         .addStartItemClickListener("退出答题", v -> {
                             v.dismiss();
@@ -239,7 +239,7 @@ public class CircleVerifyQuestionActivity extends BaseActivity implements View.O
     public final void confirmSubmit() {
         for (NumBean bean : questionNums) {
             if (!bean.isComplete()) {
-                new PopupHelper.Builder(this)
+                new XPopup.Builder(this)
                         .asCustom(new PopupCenterConfirmView(this, "提示", "还有没作答的题目，请确认是否提交？")
                                 .addStartItemClickListener("确认提交", v -> {
                                     v.dismiss();
@@ -254,7 +254,7 @@ public class CircleVerifyQuestionActivity extends BaseActivity implements View.O
     }
 
     public final void showTimeUpDialog() {
-        new PopupHelper.Builder(this)
+        new XPopup.Builder(this)
                 .asCustom(new PopupCenterConfirmView(this, "提示", "时间到！点击“查看结果”，揭晓你的答题情况。")
                         .addEndItemClickListener("查看结果", v -> {
                             v.dismiss();

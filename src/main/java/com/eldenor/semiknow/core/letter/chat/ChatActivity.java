@@ -157,6 +157,7 @@ import app.dialog.PermissionDialog;
 import app.media.player.VideoPlayerHelper;
 import androidx.core.content.ContextCompat;
 import org.greenrobot.eventbus.EventBus;
+import com.permissionx.guolindev.PermissionX;
 
 /**
  * Screen for one single chat (chatType 0) or group chat (chatType 1), keyed by chatId. Messages
@@ -1123,10 +1124,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // The next step runs only after the permission result. Access also counts if
             // PermissionUtils.hasMediaPermission reports it, even when the request was not
             // granted.
-            la.b_2.c(this).a(PermissionUtils.getPermissionsGroup(1)).e().l((request, permissions, executed) -> {
+            PermissionX.init(this).permissions(PermissionUtils.getPermissionsGroup(1)).explainReasonBeforeRequest().onExplainRequestReason((request, permissions, executed) -> {
 
-                request.a(new PermissionDialog(thisAct, permissions, 1));
-            }).n((granted, permissions, executed) -> {
+                request.showRequestReasonDialog(new PermissionDialog(thisAct, permissions, 1));
+            }).request((granted, permissions, executed) -> {
                 LogUtils.d("CXC_Chat", "onNext: " + granted);
                 if (granted || PermissionUtils.hasMediaPermission(thisAct)) {
                     hideToolPanels();
@@ -1145,10 +1146,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             });
         } else if (v.getId() == R.id.camera_chatInfo) {
             ChatActivity thisAct = this;
-            la.b_2.c(this).a(PermissionUtils.getPermissionsGroup(2)).e().l((request, permissions, executed) -> {
+            PermissionX.init(this).permissions(PermissionUtils.getPermissionsGroup(2)).explainReasonBeforeRequest().onExplainRequestReason((request, permissions, executed) -> {
 
-                request.a(new PermissionDialog(thisAct, permissions, 2));
-            }).n((granted, permissions, executed) -> {
+                request.showRequestReasonDialog(new PermissionDialog(thisAct, permissions, 2));
+            }).request((granted, permissions, executed) -> {
                 LogUtils.d("CXC_Chat", "onNext: " + granted);
                 if (granted) {
                     hideToolPanels();
@@ -1345,10 +1346,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         } else if (v.getId() == R.id.voiceCall_chatInfo) {
             if (!ClickUtils.isClickable(true)) {
                 ChatActivity thisAct = this;
-                la.b_2.c(this).a(PermissionUtils.getPermissionsGroup(3)).e().l((request, permissions, executed) -> {
+                PermissionX.init(this).permissions(PermissionUtils.getPermissionsGroup(3)).explainReasonBeforeRequest().onExplainRequestReason((request, permissions, executed) -> {
 
-                    request.a(new PermissionDialog(thisAct, permissions, 3));
-                }).n((granted, permissions, executed) -> {
+                    request.showRequestReasonDialog(new PermissionDialog(thisAct, permissions, 3));
+                }).request((granted, permissions, executed) -> {
                     LogUtils.d("CXC_Chat", "onNext: " + granted);
                     if (granted) {
                         switch (chatType) {
@@ -1479,10 +1480,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 emojiCheck.setChecked(false);
                 moreCheck.setChecked(false);
                 ChatActivity thisAct = this;
-                la.b_2.c(this).a(PermissionUtils.getPermissionsGroup(3)).e().l((request, permissions, executed) -> {
+                PermissionX.init(this).permissions(PermissionUtils.getPermissionsGroup(3)).explainReasonBeforeRequest().onExplainRequestReason((request, permissions, executed) -> {
 
-                    request.a(new PermissionDialog(thisAct, permissions, 3));
-                }).n((granted, permissions, executed) -> {
+                    request.showRequestReasonDialog(new PermissionDialog(thisAct, permissions, 3));
+                }).request((granted, permissions, executed) -> {
                     LogUtils.d("CXC_Chat", "onNext: " + granted);
                     // The permission result is asynchronous. On success the box is set checked
                     // again. On denial it is unchecked, and the else branch below brings back the

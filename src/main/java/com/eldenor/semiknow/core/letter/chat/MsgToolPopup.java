@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.popup.PopupHelper.PopupBuilder;
+import com.lxj.xpopup.XPopup;
 
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.core.letter.chat.forward.ChatForwardActivity;
@@ -200,7 +200,7 @@ class MsgToolPopup extends BubbleAttachPopupView {
 
             // The confirm dialog is separate from this popup, which is dismissed right after the
             // dialog is shown at 267.
-            new PopupBuilder(activity).asCustom(new CenterPopupView(activity) {
+            new XPopup.Builder(activity).asCustom(new CenterPopupView(activity) {
                 @Override
                 public int getImplLayoutId() {
                     return R.layout.pop_chat_msg_multiple;

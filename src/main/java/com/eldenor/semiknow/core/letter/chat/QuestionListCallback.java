@@ -3,7 +3,7 @@ package com.eldenor.semiknow.core.letter.chat;
 import android.text.TextUtils;
 
 import app.http.BaseCallback;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import com.eldenor.semiknow.utils.LogUtils;
 
@@ -37,7 +37,7 @@ public class QuestionListCallback extends BaseCallback {
                         ChatActivity.getQuestions(chatActivity)[c] = jsonArray.optJSONObject(c).optString("question");
                     }
                     // Questions without a preset answer are forwarded; others are answered locally
-                    new PopupHelper.PopupBuilder(chatActivity).atView(ChatActivity.getPopupParent(chatActivity))
+                    new XPopup.Builder(chatActivity).atView(ChatActivity.getPopupParent(chatActivity))
                         .hasShadowBg(false)
                         .asAttachList(ChatActivity.getQuestions(chatActivity), null, (position, content1) -> {
                             // A missing "answer" key reads as an empty string, so that question

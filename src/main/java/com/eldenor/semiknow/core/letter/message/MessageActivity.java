@@ -35,7 +35,7 @@ import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
 import com.lzy.okgo.model.Response;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -332,8 +332,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         // The type at the moment the spinner opens, compared on dismiss to decide whether to
         // reload.
         final int defaultType = listType;
-        new PopupHelper.PopupBuilder( this )
-                .patchView(dividerView).bubble(new PartShadowPopupView( this ) {
+        new XPopup.Builder( this )
+                .atView(dividerView).asCustom(new PartShadowPopupView( this ) {
                     @Override
                     public int getImplLayoutId() {
                         return R.layout.pop_message_spinner;

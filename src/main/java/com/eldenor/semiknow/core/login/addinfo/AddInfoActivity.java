@@ -21,6 +21,7 @@ import com.eldenor.semiknow.utils.ToastUtils;
 import com.eldenor.semiknow.view.FixedLineHeightEditText;
 import com.eldenor.semiknow.view.TimePickerPopup;
 import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.XPopup;
 
 import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
@@ -33,7 +34,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import s9.d_2;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -203,10 +204,10 @@ public class AddInfoActivity extends BaseActivity implements View.OnFocusChangeL
         } else if (id == R.id.age_addinfo) {
             // While the picker is open, the confirm button is hidden and the age text stops taking
             // taps, so a second picker cannot be opened. Both are restored in onTimeConfirm and in
-            // the g override below.
+            // the onDismiss override below.
             confirmButton.setAlpha(0.0f);
             ageText.setClickable(false);
-            final p9.a_2.a_3 builder = new p9.a_2.a_3(this);
+            final XPopup.Builder builder = new XPopup.Builder(this);
             final TimePickerPopup timePickerPopup = new TimePickerPopup(this);
             timePickerPopup.setDefaultDate(calendar)
                     .setDefaultDateRange(true)
@@ -239,15 +240,15 @@ public class AddInfoActivity extends BaseActivity implements View.OnFocusChangeL
 
                         }
                     });
-            builder.r(new d_2() {
+            builder.setPopupCallback(new SimpleCallback() {
                         @Override
-                        public void g(BasePopupView popupView) {
-                            super.g(popupView);
+                        public void onDismiss(BasePopupView popupView) {
+                            super.onDismiss(popupView);
                             confirmButton.setAlpha(1.0f);
                             ageText.setClickable(true);
                         }
                     })
-                    .d(timePickerPopup)
+                    .asCustom(timePickerPopup)
                     .show();
         }
     }

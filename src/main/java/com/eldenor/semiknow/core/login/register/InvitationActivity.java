@@ -25,7 +25,7 @@ import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.http.RequestHelper.CallbackHolder;
 import app.nav.NavUtils;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -142,7 +142,7 @@ public class InvitationActivity extends BaseActivity implements View.OnClickList
                             handler.sendEmptyMessage(0);
                         }
                     } else if (!TextUtils.isEmpty(message)) {
-                        new PopupHelper.PopupBuilder(InvitationActivity.this).asCustom(new CenterPopupView(InvitationActivity.this) {
+                        new XPopup.Builder(InvitationActivity.this).asCustom(new CenterPopupView(InvitationActivity.this) {
                             @Override
                             public int getImplLayoutId() {
                                 return R.layout.pop_close_remind;

@@ -25,7 +25,7 @@ import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.http.RequestHelper.CallbackHolder;
 import app.nav.NavUtils;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 import androidx.core.content.ContextCompat;
 
 import org.json.JSONException;
@@ -347,7 +347,7 @@ public class LoginCodeActivity extends BaseActivity implements View.OnClickListe
      * order.
      */
     public final void showWechatBindDialog(String newUsername, String oldUsername, String newAvatar, String oldAvatar) {
-        new PopupHelper.PopupBuilder(this).asCustom(new WechatBindPopup(this, LoginCodeActivity.this, oldUsername, newUsername, oldAvatar, newAvatar)).show();
+        new XPopup.Builder(this).asCustom(new WechatBindPopup(this, LoginCodeActivity.this, oldUsername, newUsername, oldAvatar, newAvatar)).show();
     }
 
     /**

@@ -43,7 +43,7 @@ import app.dialog.LoadingManager;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 import androidx.core.content.ContextCompat;
 import push.init.PushInitializer;
 
@@ -299,9 +299,9 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
      * dismisses it and finishes the activity.
      */
     public final void showPrivacyPopup() {
-        new PopupHelper.PopupBuilder(this)
-                .setDismissOnTouchOutside(false)
-                .setDismissOnBackPressed(false)
+        new XPopup.Builder(this)
+                .dismissOnTouchOutside(false)
+                .dismissOnBackPressed(false)
                 .asCustom(new CenterPopupView(this) {
                     @Override
                     public int getImplLayoutId() {
@@ -352,7 +352,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
      * through dismissWith.
      */
     public final void showAgreementDialog(boolean isWechatLogin) {
-        new PopupHelper.PopupBuilder(this)
+        new XPopup.Builder(this)
                 .asCustom(new PopupCenterConfirmView(this, "用户服务协议和隐私政策", createAgreementText(2))
                         .addStartItemClickListener("不同意", BasePopupView::dismiss)
                         .addEndItemClickListener("同意", popupCenterConfirmView ->

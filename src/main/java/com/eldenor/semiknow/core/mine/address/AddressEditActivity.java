@@ -36,7 +36,7 @@ import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.dialog.LoadingManager;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 import androidx.core.content.ContextCompat;
 
 // 地址编辑页面（新增/编辑地址）
@@ -239,9 +239,9 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
         } else if (id == R.id.titleItem_edit_address) {
             // 地区选择
             PopupAddressSelect addressPopup = buildRegionPopup();
-            new PopupHelper.PopupBuilder(this)
-                    .setDestroyOnDismiss(true)
-                    .setPopup(addressPopup)
+            new XPopup.Builder(this)
+                    .isDestroyOnDismiss(true)
+                    .asCustom(addressPopup)
                     .show();
         } else if (id == R.id.upData_edit_address) {
             // 提交按钮

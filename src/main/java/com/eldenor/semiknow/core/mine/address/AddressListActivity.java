@@ -33,7 +33,7 @@ import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import com.lzy.okgo.model.Response;
-import app.popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -348,8 +348,8 @@ public class AddressListActivity extends BaseActivity
     }
 
     public final void showDeleteConfirm() {
-        BasePopupView popupView = new PopupHelper.PopupBuilder(this)
-                .withPopup(new PopupCenterConfirmView(this, "\u786e\u8ba4\u5220\u9664", "\u786e\u8ba4\u5220\u9664\u9009\u4e2d\u7684\u5730\u5740\u5417\uff1f")
+        BasePopupView popupView = new XPopup.Builder(this)
+                .asCustom(new PopupCenterConfirmView(this, "\u786e\u8ba4\u5220\u9664", "\u786e\u8ba4\u5220\u9664\u9009\u4e2d\u7684\u5730\u5740\u5417\uff1f")
                         .addStartItemClickListener("\u5220\u9664", basePopupView -> {
                             // The popup is dismissed before the loading dialog is shown.
                             basePopupView.dismiss();

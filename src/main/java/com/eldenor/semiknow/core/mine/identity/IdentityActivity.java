@@ -37,7 +37,7 @@ import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import com.lzy.okgo.model.Response;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -295,7 +295,7 @@ public class IdentityActivity extends BaseActivity implements IdentityAdapter.On
      * 显示 Popup 弹窗
      */
     public final void showIdentityPopup(int position, int id, int state) {
-        new PopupHelper.PopupBuilder(this)
+        new XPopup.Builder(this)
                 .dismissOnTouchOutside(false)
                 .asCustom(new FullScreenPopupView(this) {
                     @Override

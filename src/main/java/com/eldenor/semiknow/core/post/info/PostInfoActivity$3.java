@@ -5,7 +5,7 @@ import app.endpoints.UserSession;
 import app.http.RequestHelper;
 import app.dialog.LoadingManager;
 import app.nav.NavUtils;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -144,7 +144,7 @@ class PostInfoActivity$3 extends PopupBottomPaddingView {
             if (!allow) {
                 ToastUtils.shortMessage(owner, "权限已禁止，可在设置中开启剪切板权限", false);
             } else {
-                new PopupHelper.PopupBuilder(owner).withPopup(new PostInfoActivity$3$1(this, owner,password)).show();
+                new XPopup.Builder(owner).asCustom(new PostInfoActivity$3$1(this, owner,password)).show();
             }
         });
 
@@ -166,7 +166,7 @@ class PostInfoActivity$3 extends PopupBottomPaddingView {
             dismiss();
             // The delete request is sent only after the confirm button is pressed; cancel just
             // closes the dialog.
-            new PopupHelper.PopupBuilder(owner).withPopup(new PopupCenterConfirmView(owner,"提示", "确认要删除吗？").addStartItemClickListener("确定",view2 -> {
+            new XPopup.Builder(owner).asCustom(new PopupCenterConfirmView(owner,"提示", "确认要删除吗？").addStartItemClickListener("确定",view2 -> {
                 LoadingManager.show(owner, null);
                 //删除帖子请求参数
                 RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();

@@ -98,7 +98,7 @@ import app.http.RequestHelper;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import app.nav.NavUtils;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.media.player.VideoPlayerHelper;
 
@@ -1231,8 +1231,8 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                             confirmButton.setOnClickListener(v -> dismiss());
                         }
                     };
-                    new PopupHelper.PopupBuilder(PostInfoActivity.this)
-                            .setContentPopup(warnPopup)
+                    new XPopup.Builder(PostInfoActivity.this)
+                            .asCustom(warnPopup)
                             .show();
                 }
                 lineTop.postDelayed(() -> lineTop.setVisibility(View.VISIBLE), 100);
@@ -1530,10 +1530,10 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
         // post, 2 replies to a group and 3 replies to a child; positions that do not apply are
         // passed as −1.
         postAuthorName = commentPage.getData().getName();
-        new PopupHelper.PopupBuilder(PostInfoActivity.this)
-                .setAutoOpenSoftInput(true)
-                .setMoveUpToKeyboard(true)
-                .setContentPopup(new CommentOptionsCallback(PostInfoActivity.this, this, type, groupPos, childPos))
+        new XPopup.Builder(PostInfoActivity.this)
+                .autoOpenSoftInput(true)
+                .moveUpToKeyboard(true)
+                .asCustom(new CommentOptionsCallback(PostInfoActivity.this, this, type, groupPos, childPos))
                 .show();
     }
 
@@ -1541,8 +1541,8 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.more_info_post) {
-            new PopupHelper.PopupBuilder(PostInfoActivity.this)
-                    .setContentPopup(new MoreMenuCallback(PostInfoActivity.this, this))
+            new XPopup.Builder(PostInfoActivity.this)
+                    .asCustom(new MoreMenuCallback(PostInfoActivity.this, this))
                     .show();
         } else if (id == R.id.follow_info_post) {
             if (ClickUtils.isClickable(false)) return;
@@ -1703,12 +1703,12 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
             if (ClickUtils.isClickable(true)) return;
             // The popup is kept after dismissal, so forwardPost can still check and close the same
             // instance.
-            sharePopup = new PopupHelper.PopupBuilder(PostInfoActivity.this)
-                    .setDestroyOnDismiss(false)
-                    .setAutoOpenSoftInput(false)
-                    .setMoveUpToKeyboard(false)
-                    .setHasShadowBg(false)
-                    .setContentPopup(new ShareMenuCallback(PostInfoActivity.this, this))
+            sharePopup = new XPopup.Builder(PostInfoActivity.this)
+                    .isDestroyOnDismiss(false)
+                    .autoOpenSoftInput(false)
+                    .moveUpToKeyboard(false)
+                    .hasShadowBg(false)
+                    .asCustom(new ShareMenuCallback(PostInfoActivity.this, this))
                     .show();
         } else if (id == R.id.back_info_post) {
             KeyboardUtils.hideKeyboard(PostInfoActivity.this);

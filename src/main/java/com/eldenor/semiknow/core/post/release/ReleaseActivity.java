@@ -123,6 +123,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.greenrobot.eventbus.Subscribe;
+import com.permissionx.guolindev.PermissionX;
 
 public class ReleaseActivity extends BaseActivity implements View.OnClickListener,
         ReleaseContentAdapter.OnItemClickListener, UpImageAdapter.OnItemClickListener,
@@ -1379,12 +1380,12 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
             ToastUtils.shortMessage(this, "图片已达上限", false);
             return;
         }
-        la.b_2.c(this).a(PermissionUtils.getPermissionsGroup(1)).e()
-                .l((requester, deniedPermissions, doNotAskAgain) -> {
+        PermissionX.init(this).permissions(PermissionUtils.getPermissionsGroup(1)).explainReasonBeforeRequest()
+                .onExplainRequestReason((requester, deniedPermissions, doNotAskAgain) -> {
                     // 声明自定义的 Dialog
-                    requester.a(new PermissionDialog(this, deniedPermissions, 1));
+                    requester.showRequestReasonDialog(new PermissionDialog(this, deniedPermissions, 1));
                 })
-                .n((allGranted, needDialog, neverAskList) -> {
+                .request((allGranted, needDialog, neverAskList) -> {
                     LogUtils.d("DEV_Release", "onNext: " + allGranted);
                     // Even when not every requested permission is granted, the gallery still opens
                     // if hasMediaPermission reports access.
@@ -1415,12 +1416,12 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 
     //选图片和视频
     public final void pickAllMedia(int maxCount) {
-        la.b_2.c(this).a(PermissionUtils.getPermissionsGroup(1)).e()
-                .l((requester, deniedPermissions, doNotAskAgain) -> {
+        PermissionX.init(this).permissions(PermissionUtils.getPermissionsGroup(1)).explainReasonBeforeRequest()
+                .onExplainRequestReason((requester, deniedPermissions, doNotAskAgain) -> {
                     // 声明自定义的 Dialog
-                    requester.a(new PermissionDialog(this, deniedPermissions, 1));
+                    requester.showRequestReasonDialog(new PermissionDialog(this, deniedPermissions, 1));
                 })
-                .n((allGranted, needDialog, neverAskList) -> {
+                .request((allGranted, needDialog, neverAskList) -> {
                     LogUtils.d("DEV_Release", "onNext: " + allGranted);
                     if (!allGranted) {
                         if (PermissionUtils.hasMediaPermission(this)) {

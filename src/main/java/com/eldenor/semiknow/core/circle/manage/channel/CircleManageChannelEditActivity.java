@@ -45,7 +45,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p9.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Screen for adding or editing one topic of a circle; the "isAddChannel" extra picks the mode. On
@@ -200,7 +200,7 @@ public class CircleManageChannelEditActivity extends BaseActivity implements Cha
             KeyboardUtils.hideKeyboard(this);
             // The popup lists the same channelList. Picking one sets the icon and also replaces
             // the typed name with the channel's name.
-            new PopupHelper.PopupBuilder(this).customPopup(new PopupBottomPaddingView(this) {
+            new XPopup.Builder(this).asCustom(new PopupBottomPaddingView(this) {
                 @Override
                 public int getImplLayoutId() {
                     return R.layout.pop_circle_manage_channel;

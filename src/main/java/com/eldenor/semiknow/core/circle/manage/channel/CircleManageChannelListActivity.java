@@ -20,7 +20,7 @@ import app.endpoints.ServerUrls;
 import com.lzy.okgo.OkGo;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
@@ -337,7 +337,7 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
      */
     public final void showAddPopup() {
         // 加载弹出层视图
-        new PopupHelper.PopupBuilder(this).asCustom(new PopupBottomPaddingView(CircleManageChannelListActivity.this) {
+        new XPopup.Builder(this).asCustom(new PopupBottomPaddingView(CircleManageChannelListActivity.this) {
             @Override
             public int getImplLayoutId() {
                 return R.layout.pop_circle_manage_channel;
@@ -514,7 +514,7 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
                     launcher.launch(intent);
                 } else if (view.getId() == R.id.delete_item_move_channel_manage_circle) {
                     // 删除普通频道
-                    new PopupHelper.PopupBuilder(CircleManageChannelListActivity.this).asCustom(new PopupCenterConfirmView(CircleManageChannelListActivity.this, "确认删除", "删除专题后，专题中的帖子将失去专题，是否删除？")
+                    new XPopup.Builder(CircleManageChannelListActivity.this).asCustom(new PopupCenterConfirmView(CircleManageChannelListActivity.this, "确认删除", "删除专题后，专题中的帖子将失去专题，是否删除？")
                             .addStartItemClickListener("删除", basePopupView -> {
                                 basePopupView.dismiss();
                                 deleteBottomChannel(position, categoryId);
@@ -536,7 +536,7 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
             } else {
                 if (view.getId() == R.id.delete_item_move_channel_manage_circle) {
                     // 删除专属频道
-                    new PopupHelper.PopupBuilder(CircleManageChannelListActivity.this).asCustom(new PopupCenterConfirmView(CircleManageChannelListActivity.this, "确认删除", "删除专题后，专题中的帖子将失去专题，是否删除？")
+                    new XPopup.Builder(CircleManageChannelListActivity.this).asCustom(new PopupCenterConfirmView(CircleManageChannelListActivity.this, "确认删除", "删除专题后，专题中的帖子将失去专题，是否删除？")
                             .addStartItemClickListener("删除", basePopupView -> {
                                 basePopupView.dismiss();
                                 deleteTopChannel(position, categoryId);

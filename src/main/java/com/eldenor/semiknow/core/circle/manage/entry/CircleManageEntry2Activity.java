@@ -30,7 +30,7 @@ import app.endpoints.ServerUrls;
 import com.lzy.okgo.OkGo;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -229,7 +229,7 @@ public class CircleManageEntry2Activity extends BaseActivity implements View.OnC
             if (isChecked) {
                 saveTopicEnabled(1);
             } else {
-                new PopupHelper.PopupBuilder(this).setView(new PopupCenterConfirmView(this, "提示", "关闭专题功能后，圈子内不再展示专题，已有专题不会消失。确定关闭专题功能吗？")
+                new XPopup.Builder(this).asCustom(new PopupCenterConfirmView(this, "提示", "关闭专题功能后，圈子内不再展示专题，已有专题不会消失。确定关闭专题功能吗？")
                         .addStartItemClickListener("确认关闭", view -> {
                             view.dismiss();
                             saveTopicEnabled(0);

@@ -18,7 +18,7 @@ import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 import androidx.core.content.ContextCompat;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
@@ -188,8 +188,8 @@ public class CircleManageJoinIdentityActivity extends BaseActivity implements Vi
     }
 
     public final void showNumberPicker() {
-        new PopupHelper.PopupBuilder(this).setCancelable(false)
-                .setContentView(new PopupBottomPaddingView(this) {
+        new XPopup.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false)
+                .asCustom(new PopupBottomPaddingView(this) {
                     @Override
                     public int getImplLayoutId() {
                         return R.layout.pop_circle_manage_join_identity_num;

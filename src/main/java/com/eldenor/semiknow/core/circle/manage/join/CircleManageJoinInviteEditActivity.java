@@ -36,7 +36,7 @@ import app.endpoints.ServerUrls;
 import app.dialog.LoadingManager;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
-import popup.Popups.PopupBuilder;
+import com.lxj.xpopup.XPopup;
 import androidx.core.content.ContextCompat;
 
 import org.json.JSONException;
@@ -146,8 +146,8 @@ public class CircleManageJoinInviteEditActivity extends BaseActivity implements 
             if (TextUtils.isEmpty(time) && EditTextUtils.isEditEmpty(inviteEdit) && count == number) {
                 finish();
             } else {
-                new PopupBuilder(this)
-                        .create(new PopupCenterConfirmView(this, "提示", "退出后，编辑的内容将不会保存。")
+                new XPopup.Builder(this)
+                        .asCustom(new PopupCenterConfirmView(this, "提示", "退出后，编辑的内容将不会保存。")
                                 .addStartItemClickListener("不保存", view -> {
                                     view.dismiss();
                                     finish();
@@ -161,8 +161,8 @@ public class CircleManageJoinInviteEditActivity extends BaseActivity implements 
             if (TextUtils.equals(time, originalTime) && count == number) {
                 finish();
             } else {
-                new PopupBuilder(this)
-                        .create(new PopupCenterConfirmView(this, "提示", "你已更改邀请码信息，是否保存？")
+                new XPopup.Builder(this)
+                        .asCustom(new PopupCenterConfirmView(this, "提示", "你已更改邀请码信息，是否保存？")
                                 .addStartItemClickListener("不保存", view -> {
                                     view.dismiss();
                                     finish();
@@ -280,8 +280,8 @@ public class CircleManageJoinInviteEditActivity extends BaseActivity implements 
                 inviteEdit.setSelection(random.length());
             }
         } else if (v.getId() == R.id.calendarItem_edit_invite_join_manage_circle) {
-            new PopupBuilder(this)
-                    .create(new TimePickerPopup(this)
+            new XPopup.Builder(this)
+                    .asCustom(new TimePickerPopup(this)
                             .setDefaultDate(calendar)
                             .setDefaultDateRange(false)
                             .setCyclic(true)

@@ -32,7 +32,7 @@ import app.endpoints.ServerUrls;
 import app.dialog.LoadingManager;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
-import popup.Popups.PopupBuilder;
+import com.lxj.xpopup.XPopup;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -150,8 +150,8 @@ public class CircleManageJoinInviteListActivity extends BaseActivity implements 
                 return;
             }
             //弹框提示
-            new PopupBuilder(this)
-                    .create(new PopupCenterConfirmView(this, "提示", "删除后无法恢复，确定要删除吗?")
+            new XPopup.Builder(this)
+                    .asCustom(new PopupCenterConfirmView(this, "提示", "删除后无法恢复，确定要删除吗?")
                             .addStartItemClickListener("删除", view -> {
                                 view.dismiss();
                                 deleteSelected();

@@ -25,7 +25,7 @@ import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -301,7 +301,7 @@ public class CircleManageJoinQuestionEditActivity extends BaseActivity implement
                 finish();
             }
             else {
-                new PopupHelper.Builder(this)
+                new XPopup.Builder(this)
                         .asCustom(new PopupCenterConfirmView(this, "提示", "退出后，编辑的内容将不会保存。")
                                 .addStartItemClickListener("退出", c -> {
                                     c.dismiss();
@@ -326,7 +326,7 @@ public class CircleManageJoinQuestionEditActivity extends BaseActivity implement
                 finish();
             }
             else {
-                new PopupHelper.Builder(this)
+                new XPopup.Builder(this)
                         .asCustom(new PopupCenterConfirmView(this, "提示", "你已对题目做出更改，是否保存？")
                                 .addStartItemClickListener("不保存", c -> {
                                     c.dismiss();

@@ -31,7 +31,7 @@ import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -182,8 +182,8 @@ public class CircleManageJoinQuestionListActivity extends BaseActivity implement
                 return;
             }
 
-            new PopupHelper.PopupBuilder(this)
-                    .attach(new PopupCenterConfirmView(this, "提示", "删除后无法恢复，确定要删除吗?")
+            new XPopup.Builder(this)
+                    .asCustom(new PopupCenterConfirmView(this, "提示", "删除后无法恢复，确定要删除吗?")
                             .addStartItemClickListener("删除", v -> {
                                 v.dismiss();
                                 // Uses the position captured when the dialog opened, so the list

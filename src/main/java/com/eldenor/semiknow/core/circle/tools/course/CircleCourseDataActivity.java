@@ -16,7 +16,7 @@ import com.eldenor.semiknow.db.database.AppDatabase;
 import com.eldenor.semiknow.utils.TimeFormatUtils;
 import com.eldenor.semiknow.view.TimePickerPopup;
 
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -81,8 +81,8 @@ public class CircleCourseDataActivity extends BaseActivity implements View.OnCli
     public final void showStartDatePicker() {
         // endCalendar is the second range bound here, and it stays null until message 0 has been
         // handled.
-        new PopupHelper.PopupBuilder(this)
-            .asPopup(new TimePickerPopup(this)
+        new XPopup.Builder(this)
+            .asCustom(new TimePickerPopup(this)
             .setDefaultDate(startCalendar)
             .setDefaultDateRange(null, endCalendar)
             .setCyclic(true)
@@ -114,8 +114,8 @@ public class CircleCourseDataActivity extends BaseActivity implements View.OnCli
     }
     
     public final void showEndDatePicker() {
-        new PopupHelper.PopupBuilder(this)
-            .asPopup(new TimePickerPopup(this)
+        new XPopup.Builder(this)
+            .asCustom(new TimePickerPopup(this)
             .setDefaultDate(endCalendar)
             .setDefaultDateRange(startCalendar, null)
             .setCyclic(true)

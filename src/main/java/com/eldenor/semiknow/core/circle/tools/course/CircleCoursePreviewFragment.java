@@ -45,7 +45,7 @@ import app.adapter.CoursePreviewAdapter;
 import app.dialog.LoadingManager;
 import app.ui.BaseFragment;
 
-import p9.a_2;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -558,8 +558,8 @@ public class CircleCoursePreviewFragment extends BaseFragment implements View.On
 
         if(id == R.id.change_preview_course_circle){  // 弹出切换课程弹窗
             // 弹出泡泡弹窗
-            new a_2.a_3(requireContext()).j(false).
-                    d(new PopupBottomGenericView(requireContext(),"切换课程表",popOptions, (position, name) -> {
+            new XPopup.Builder(requireContext()).enableDrag(false).
+                    asCustom(new PopupBottomGenericView(requireContext(),"切换课程表",popOptions, (position, name) -> {
                         // The second callback value is compared with and stored as the course id;
                         // picking the current course does nothing.
                         if(!TextUtils.equals(name,viewModel.getCourseId())){

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 /**
  * 圈子课程表设置节次时间页面
@@ -186,9 +186,9 @@ public class CircleCourseSectionActivity extends BaseActivity implements View.On
      * 弹出选择某个时间段节次数的框
      */
     private void showSectionPicker() {
-        new PopupHelper.PopupBuilder(this)
-                .setDismissOnOutside(false)
-                .setContent(new PopupBottomPaddingView(this) {
+        new XPopup.Builder(this)
+                .dismissOnTouchOutside(false)
+                .asCustom(new PopupBottomPaddingView(this) {
                     @Override
                     public int getImplLayoutId() {
                         return R.layout.pop_circle_tools_course_section;
@@ -253,9 +253,9 @@ public class CircleCourseSectionActivity extends BaseActivity implements View.On
      * @param index: 要重新设置的时间在list中的下标
      */
     private void showTimePicker(int beginTime, int endTime, int index) {
-        new PopupHelper.PopupBuilder(this)
-                .setDismissOnOutside(false)
-                .setContent(new PopupBottomPaddingView(this) {
+        new XPopup.Builder(this)
+                .dismissOnTouchOutside(false)
+                .asCustom(new PopupBottomPaddingView(this) {
                     @Override
                     public int getImplLayoutId() {
                         return R.layout.pop_circle_tools_course_time2;

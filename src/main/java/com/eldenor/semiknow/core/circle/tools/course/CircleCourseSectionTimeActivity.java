@@ -26,7 +26,7 @@ import com.eldenor.semiknow.view.TopBar;
 
 import java.util.Locale;
 
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 public class CircleCourseSectionTimeActivity extends BaseActivity implements View.OnClickListener {
 
@@ -116,7 +116,7 @@ public class CircleCourseSectionTimeActivity extends BaseActivity implements Vie
      * the popup with no hint, and confirming does nothing.
      */
     public final void showDurationDialog(int kind) {
-        new PopupHelper.PopupBuilder(this).isDestroyOnDismiss(true).autoOpenSoftInput(Boolean.TRUE)
+        new XPopup.Builder(this).isDestroyOnDismiss(true).autoOpenSoftInput(Boolean.TRUE)
                 .asCustom(
                         new PopupBottomPaddingView(this) {
                             /**
@@ -169,7 +169,7 @@ public class CircleCourseSectionTimeActivity extends BaseActivity implements Vie
      * opens both pickers at 0:00, and confirming does nothing.
      */
     public final void showTimeDialog(int kind) {
-        new PopupHelper.PopupBuilder(this).enableDrag(false)
+        new XPopup.Builder(this).enableDrag(false)
                 .asCustom(
                         new PopupBottomPaddingView(this) {
                             /**

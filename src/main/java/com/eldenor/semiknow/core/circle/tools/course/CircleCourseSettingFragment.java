@@ -63,6 +63,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.permissionx.guolindev.PermissionX;
 
 /**
  * 圈子课程设置
@@ -461,11 +462,11 @@ public class CircleCourseSettingFragment extends BaseFragment implements View.On
     public final void pickBackgroundImage() {
         // Asks for the media permission group first, using PermissionDialog when a request needs
         // explaining.
-        la.b_2.c(requireActivity())
-                .a(PermissionUtils.getPermissionsGroup(1))
-                .e()
-                .l((request, permissions, doNotAskAgain) -> request.a(new PermissionDialog(requireActivity(), permissions, 1)))
-                .n((granted, permissions, deniedPermissions) -> {
+        PermissionX.init(requireActivity())
+                .permissions(PermissionUtils.getPermissionsGroup(1))
+                .explainReasonBeforeRequest()
+                .onExplainRequestReason((request, permissions, doNotAskAgain) -> request.showRequestReasonDialog(new PermissionDialog(requireActivity(), permissions, 1)))
+                .request((granted, permissions, deniedPermissions) -> {
                     LogUtils.d("CXC_CircleCourseSetting_Fm", "onNext: " + granted);
                     // The gallery still opens when the request reports not granted but
                     // hasMediaPermission finds access already held.

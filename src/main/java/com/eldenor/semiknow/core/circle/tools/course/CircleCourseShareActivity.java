@@ -19,6 +19,7 @@ import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.flexbox.JustifyContent;
 import com.google.gson.Gson;
 import com.eldenor.semiknow.R;
+import com.lxj.xpopup.XPopup;
 import com.eldenor.semiknow.base.BaseActivity;
 import com.eldenor.semiknow.bean.CourseExportJsonBean;
 import com.eldenor.semiknow.db.bean.CourseConfigBean;
@@ -170,11 +171,11 @@ public class CircleCourseShareActivity extends BaseActivity implements View.OnCl
      * writes back through getTagList and getAdapter.
      */
     private void showTagDialog(int position, String tagText) {
-        p9.a_2.a_3 builder;
-        builder = new p9.a_2.a_3(this);
-        builder.f(true)
-                .g(true)
-                .d(new CourseTagEditPopup(this, this, tagText, position))
+        XPopup.Builder builder;
+        builder = new XPopup.Builder(this);
+        builder.autoFocusEditText(true)
+                .autoOpenSoftInput(true)
+                .asCustom(new CourseTagEditPopup(this, this, tagText, position))
                 .show();
     }
 

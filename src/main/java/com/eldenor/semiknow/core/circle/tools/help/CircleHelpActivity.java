@@ -38,7 +38,7 @@ import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
 import permission.PermissionRequest;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 import app.ui.ClickEventTracker;
 import androidx.core.content.ContextCompat;
 
@@ -527,7 +527,7 @@ public class CircleHelpActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showReleasePopup() {
-        new PopupHelper.PopupBuilder(this).setPopupView(new PopupFullScreenPaddingView(this) {
+        new XPopup.Builder(this).asCustom(new PopupFullScreenPaddingView(this) {
             @Override
             public int getImplLayoutId() {
                 return R.layout.pop_circle_help_release_entry;

@@ -54,7 +54,7 @@ import java.util.stream.Collectors;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import androidx.core.content.ContextCompat;
 
@@ -250,9 +250,9 @@ public class CircleHelpReleaseActivity extends BaseActivity implements View.OnCl
      * @param type 1: 开始时间, 2: 结束时间
      */
     private void showTimePicker(int type) {
-        new PopupHelper.PopupBuilder(this)
-                .setCancelable(false)
-                .create(new PopupBottomPaddingView(this) {
+        new XPopup.Builder(this)
+                .dismissOnBackPressed(false).dismissOnTouchOutside(false)
+                .asCustom(new PopupBottomPaddingView(this) {
                     @Override
                     public int getImplLayoutId() {
                         return R.layout.pop_circle_tools_help_release_time;
@@ -348,9 +348,9 @@ public class CircleHelpReleaseActivity extends BaseActivity implements View.OnCl
 
     @SuppressWarnings({"all"})
     private void showLocationPicker() {
-        new PopupHelper.PopupBuilder(this)
-                .setCancelable(false)
-                .create(new PopupBottomPaddingView(this) {
+        new XPopup.Builder(this)
+                .dismissOnBackPressed(false).dismissOnTouchOutside(false)
+                .asCustom(new PopupBottomPaddingView(this) {
                     @Override
                     public int getImplLayoutId() {
                         return R.layout.pop_circle_tools_help_release_address;
@@ -391,9 +391,9 @@ public class CircleHelpReleaseActivity extends BaseActivity implements View.OnCl
 
     @SuppressWarnings({"all"})
     private void showNoticePopup() {
-        new PopupHelper.PopupBuilder(this)
-                .setCancelable(false)
-                .create(new PopupBottomPaddingView(this) {
+        new XPopup.Builder(this)
+                .dismissOnBackPressed(false).dismissOnTouchOutside(false)
+                .asCustom(new PopupBottomPaddingView(this) {
                     @Override
                     public int getImplLayoutId() {
                         return R.layout.pop_circle_tools_notice;
@@ -450,8 +450,8 @@ public class CircleHelpReleaseActivity extends BaseActivity implements View.OnCl
 
     @SuppressWarnings({"all"})
     private void showDatePicker() {
-        new PopupHelper.PopupBuilder(this)
-                .create(new TimePickerPopup(this)
+        new XPopup.Builder(this)
+                .asCustom(new TimePickerPopup(this)
                         .setDefaultDate(calendar)
                         .setDefaultDateRange(false)
                         .setCyclic(true)

@@ -48,6 +48,8 @@ import com.eldenor.semiknow.view.NoItemAnimator;
 import com.eldenor.semiknow.view.NoneMode;
 import com.eldenor.semiknow.view.PopupBottomPaddingView;
 import com.lxj.xpopup.core.AttachPopupView;
+import com.lxj.xpopup.enums.PopupAnimation;
+import com.lxj.xpopup.XPopup;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import i0.d_2;
@@ -546,11 +548,11 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
 
     //    打开排序pop
     private void showSortPopup(View anchor) {
-        new p9.a_2.a_3(requireContext())
-                .e(anchor)
-                .p(r9.c_2.ScrollAlphaFromTop)
-                .k(false)
-                .d(new AttachPopupView(requireContext()) {
+        new XPopup.Builder(requireContext())
+                .atView(anchor)
+                .popupAnimation(PopupAnimation.ScrollAlphaFromTop)
+                .hasShadowBg(false)
+                .asCustom(new AttachPopupView(requireContext()) {
 
                     @Override
                     public int getImplLayoutId() {
@@ -558,7 +560,7 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
                     }
 
                     @Override
-                    public boolean m() {
+                    public boolean isShowUpToTarget() {
                         return false;
                     }
 
@@ -607,10 +609,10 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
 
 //    筛选pop
     private void showFilterPopup() {
-        new p9.a_2.a_3(requireContext())
-                .j(false)
-                .f(false)
-                .d(new PopupBottomPaddingView(requireContext()){
+        new XPopup.Builder(requireContext())
+                .enableDrag(false)
+                .autoFocusEditText(false)
+                .asCustom(new PopupBottomPaddingView(requireContext()){
                     @Override
                     public int getImplLayoutId() {
                         return R.layout.pop_circle_sideline_hall_filter;

@@ -28,7 +28,7 @@ import com.eldenor.semiknow.utils.ToastUtils;
 import com.eldenor.semiknow.view.CenteredImageSpan;
 import com.eldenor.semiknow.view.TopBar;
 
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 import androidx.core.content.ContextCompat;
 
 import java.util.Calendar;
@@ -203,9 +203,9 @@ public class CircleSidelineInfoActivity extends BaseActivity implements View.OnC
      * activity is passed both as owner and as context.
      */
     private void showNoticePopup() {
-        new PopupHelper.PopupBuilder(this)
-                .setCancelable(false)
-                .withPopup(new NoticePopup(this, this)).show();
+        new XPopup.Builder(this)
+                .dismissOnBackPressed(false).dismissOnTouchOutside(false)
+                .asCustom(new NoticePopup(this, this)).show();
     }
 
     /**

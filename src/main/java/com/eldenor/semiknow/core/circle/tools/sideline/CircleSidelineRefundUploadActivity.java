@@ -58,7 +58,7 @@ import selector.EditMediaInterceptor;
 import selector.ImageCompressEngine;
 import selector.ImageEngineProvider;
 import permission.PermissionRequest;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 import androidx.core.content.ContextCompat;
 
 import org.json.JSONException;
@@ -349,7 +349,7 @@ public class CircleSidelineRefundUploadActivity extends BaseActivity implements 
     public final void showUploadPopup() {
         // Back presses and outside taps cannot close this popup. It is closed in uploadReport's
         // onFinish.
-        uploadPopup = new PopupHelper.PopupBuilder(this)
+        uploadPopup = new XPopup.Builder(this)
                 .dismissOnBackPressed(false)
                 .dismissOnTouchOutside(false)
                 .asCustom(new CenterPopupView(this) {

@@ -22,7 +22,7 @@ import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
 import com.lzy.okgo.model.Response;
-import app.popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -802,8 +802,8 @@ public class CircleTalkInfoActivity extends BaseActivity implements View.OnClick
         // type 1 posts a new comment (positions -1, unused). Type 2 replies to the group, and type
         // 3 replies to the reply at childPosition. destroyOnDismiss means each call builds a fresh
         // CommentInputDialog.
-        new PopupHelper.PopupBuilder(CircleTalkInfoActivity.this)
-                .destroyOnDismiss(true)
+        new XPopup.Builder(CircleTalkInfoActivity.this)
+                .isDestroyOnDismiss(true)
                 .autoOpenSoftInput(true)
                 .asCustom(new CommentInputDialog(this, CircleTalkInfoActivity.this,
                         type, groupPosition, childPosition))

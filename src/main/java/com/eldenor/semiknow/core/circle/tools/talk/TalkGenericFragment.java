@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldenor.semiknow.R;
+import com.lxj.xpopup.XPopup;
 import com.eldenor.semiknow.bean.CircleTalkBean;
 import com.eldenor.semiknow.event.CircleTalkEvent;
 import com.eldenor.semiknow.utils.BaseUtils;
@@ -619,10 +620,10 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.inputItem_generic_talk_circle) {
-            new p9.a_2.a_3(requireContext())
-                    .f(true)
-                    .g(Boolean.TRUE)
-                    .d(new PopupBottomPaddingView(requireContext()) {
+            new XPopup.Builder(requireContext())
+                    .autoFocusEditText(true)
+                    .autoOpenSoftInput(Boolean.TRUE)
+                    .asCustom(new PopupBottomPaddingView(requireContext()) {
                         @Override
                         public int getImplLayoutId() {
                             return R.layout.pop_comment_circle_talk_dialog;

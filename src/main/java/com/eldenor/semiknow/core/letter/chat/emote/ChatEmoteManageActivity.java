@@ -67,7 +67,7 @@ import app.dialog.PermissionDialog;
 
 import permission.PermissionRequest;
 
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -192,7 +192,7 @@ public class ChatEmoteManageActivity extends BaseActivity
             ToastUtils.shortMessage(this, "未选中表情包", false);
             return;
         }
-        new PopupHelper.PopupBuilder(this)
+        new XPopup.Builder(this)
                 .asCustom(new PopupCenterConfirmView(this, "删除", "确定要删除选中的内容？")
                         .addStartItemClickListener("确定", v -> {
                             // Copies the selection into a plain array for the urlList parameter

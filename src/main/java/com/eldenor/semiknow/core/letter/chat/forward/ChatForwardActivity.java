@@ -54,7 +54,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import events.EventDispatcher;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -475,8 +475,8 @@ public class ChatForwardActivity extends BaseActivity implements
     public final void showForwardPopup(String toUserImId, String toUserName, String toUserAvatar, int toChatType) {
         // The activity is passed twice: once as the owner whose fields the popup sets, and once as
         // the Context.
-        new PopupHelper.PopupBuilder(this)
-                .withPopup(new ForwardConfirmPopup(this,
+        new XPopup.Builder(this)
+                .asCustom(new ForwardConfirmPopup(this,
                         ChatForwardActivity.this, toUserAvatar, toUserName, toUserImId, toChatType))
                 .show();
     }

@@ -30,7 +30,7 @@ import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
-import popup.PopupHelper.PopupBuilder;
+import com.lxj.xpopup.XPopup;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -247,7 +247,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
         } else if (v.getId() == R.id.quit_group_setting) {//exit dialog
             // The confirm dialog stays open while the request runs; the callback dismisses it once
             // a response is parsed.
-            new PopupBuilder(this).build(new PopupCenterConfirmView(this, dialogTitle, dialogMessage).addStartItemClickListener("确定", dialog -> {
+            new XPopup.Builder(this).asCustom(new PopupCenterConfirmView(this, dialogTitle, dialogMessage).addStartItemClickListener("确定", dialog -> {
                 LoadingManager.show(this, null);
                 RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
                 Map<String, Object> params = new HashMap<>();

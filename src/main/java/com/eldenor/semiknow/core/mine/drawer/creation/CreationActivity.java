@@ -41,7 +41,7 @@ import app.nav.NavUtils;
 
 import com.lzy.okgo.model.Response;
 
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
@@ -310,15 +310,15 @@ public class CreationActivity extends BaseActivity implements PostListAdapter.On
             if (ClickUtils.isClickable(true)) return;
             new ActionSheet(this)
                     .build()
-                    .addItem("设置可见范围", ActionSheet.ItemColor.black, item -> new PopupHelper.PopupBuilder(this).setContent(
+                    .addItem("设置可见范围", ActionSheet.ItemColor.black, item -> new XPopup.Builder(this).asCustom(
                             new PopupBottomGenericView(this, "设置可见范围", ((PostListBaseBean) items.get(position)).getPrivacyType(), privacyOptions, (index, name) -> {
                                 // index comes from privacyOptions, whose positions equal the
                                 // privacy values.
                                 setPrivacy(position, id, index);
                             })
                     ).show())
-                    .addItem("删除", ActionSheet.ItemColor.black, item -> new PopupHelper.PopupBuilder(this)
-                            .setContent(new PopupCenterConfirmView(this, "提示", "确认要删除吗？")
+                    .addItem("删除", ActionSheet.ItemColor.black, item -> new XPopup.Builder(this)
+                            .asCustom(new PopupCenterConfirmView(this, "提示", "确认要删除吗？")
                                     .addStartItemClickListener("确定", v1 -> {
                                         LoadingManager.show(this, null);
                                         RequestHelper.CallbackHolder callbackHolder = new RequestHelper.CallbackHolder();

@@ -48,7 +48,7 @@ import app.dialog.LoadingManager;
 
 import com.lzy.okgo.model.Response;
 
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
@@ -572,6 +572,6 @@ public class DraftsActivity extends BaseActivity implements View.OnClickListener
                     holder.callback = new DeleteCallback(this, v);
                 })
                 .addEndItemClickListener("取消", BasePopupView::dismiss);
-        new PopupHelper.Builder(this).setPopup(confirmView).show();
+        new XPopup.Builder(this).asCustom(confirmView).show();
     }
 }

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldenor.semiknow.R;
+import com.lxj.xpopup.XPopup;
 import com.eldenor.semiknow.base.BaseActivity;
 import com.eldenor.semiknow.bean.HistoryBean;
 import com.eldenor.semiknow.utils.LogUtils;
@@ -95,8 +96,8 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
         if (data.isEmpty()) {
             return;
         }
-        new p9.a_2.a_3(this)
-                .d(new PopupCenterConfirmView(this, "提示", "确认清空浏览记录吗？")
+        new XPopup.Builder(this)
+                .asCustom(new PopupCenterConfirmView(this, "提示", "确认清空浏览记录吗？")
                         .addStartItemClickListener("取消", basePopupView -> basePopupView.dismiss())
                         .addEndItemClickListener("清空", basePopupView -> {
                             basePopupView.dismiss();

@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.Subscribe;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 import app.ui.ClickEventTracker;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -175,7 +175,7 @@ public class PointsMallActivity extends BaseActivity implements View.OnClickList
         // position whose id no longer matches does nothing instead of offering a different
         // product.
         if (BaseUtils.isNotifyItem(list, position) || list.get(position).getMallId() == mallId) {
-            new PopupHelper.PopupBuilder(this).setCenterPopup(new CenterPopupView(this) {
+            new XPopup.Builder(this).asCustom(new CenterPopupView(this) {
                 @Override
                 public int getImplLayoutId() {
                     return R.layout.pop_points_mall;

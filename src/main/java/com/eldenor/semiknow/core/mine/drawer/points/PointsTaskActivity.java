@@ -45,7 +45,7 @@ import app.nav.NavUtils;
 
 import app.permission.PermissionRequest;
 
-import app.popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import androidx.core.content.ContextCompat;
 
@@ -447,7 +447,7 @@ public class PointsTaskActivity extends BaseActivity
      * Popup offering two release types, passed to ReleaseActivity as postType 0 or 2.
      */
     private void showReleasePopup() {
-        new PopupHelper.PopupBuilder(this).asCustom(new PopupFullScreenPaddingView(this) {
+        new XPopup.Builder(this).asCustom(new PopupFullScreenPaddingView(this) {
             @Override
             public int getImplLayoutId() {
                 return R.layout.pop_release_entry;

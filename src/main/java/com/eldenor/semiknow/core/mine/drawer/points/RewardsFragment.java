@@ -13,7 +13,7 @@ import com.lzy.okgo.model.Response;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -186,8 +186,8 @@ public class RewardsFragment extends BaseFragment implements PointsRewardAdapter
 
     //删除兑换奖品
     private void deleteReward(int rewardId) {
-        new PopupHelper.PopupBuilder(requireContext())
-                .setPopupView(new PopupCenterConfirmView(requireContext(), "提示", "确认要删除该商品吗？")
+        new XPopup.Builder(requireContext())
+                .asCustom(new PopupCenterConfirmView(requireContext(), "提示", "确认要删除该商品吗？")
                         .addStartItemClickListener("取消", BasePopupView::dismiss)
                         .addEndItemClickListener("删除", new PopupCenterConfirmView.OnItemEndClickListener() {
                             @Override
@@ -234,8 +234,8 @@ public class RewardsFragment extends BaseFragment implements PointsRewardAdapter
             // 处理兑换点击
             if (type == 0) {
                 if (status == 1) {
-                    new PopupHelper.PopupBuilder(requireContext())
-                            .setPopupView(new PopupCenterConfirmView(requireContext(), "提示", "确认要兑换该商品吗？")
+                    new XPopup.Builder(requireContext())
+                            .asCustom(new PopupCenterConfirmView(requireContext(), "提示", "确认要兑换该商品吗？")
                                     .addStartItemClickListener("取消", BasePopupView::dismiss)
                                     .addEndItemClickListener("兑换", view1 -> {
                                         view1.dismiss();

@@ -23,7 +23,7 @@ import app.http.RequestHelper;
 import app.nav.NavUtils;
 import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -146,9 +146,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
                 return;
             }
         }
-        PopupHelper.PopupBuilder builder = new PopupHelper.PopupBuilder(AboutActivity.this)
-                .setDismissible(Boolean.FALSE);
-        builder.customView(new CenterPopupView(AboutActivity.this) {
+        XPopup.Builder builder = new XPopup.Builder(AboutActivity.this)
+                .dismissOnBackPressed(Boolean.FALSE).dismissOnTouchOutside(Boolean.FALSE);
+        builder.asCustom(new CenterPopupView(AboutActivity.this) {
             @Override
             public int getImplLayoutId() {
                 return R.layout.pop_ip;

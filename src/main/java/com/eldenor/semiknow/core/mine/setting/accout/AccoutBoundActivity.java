@@ -28,7 +28,7 @@ import com.eldenor.semiknow.view.FixedLineHeightEditText;
 import com.eldenor.semiknow.view.PopupCenterConfirmView;
 import com.eldenor.semiknow.view.TopBar;
 
-import app.popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
@@ -239,8 +239,8 @@ public class AccoutBoundActivity extends BaseActivity implements View.OnClickLis
             // The confirm dialog opens only once the agreement box is ticked.
             if (agreementBox.isChecked()) {
                 AccoutBoundActivity activity = this;
-                PopupHelper.PopupBuilder builder = new PopupHelper.PopupBuilder(this);
-                builder.createPopup(new PopupCenterConfirmView(
+                XPopup.Builder builder = new XPopup.Builder(this);
+                builder.asCustom(new PopupCenterConfirmView(
                         AccoutBoundActivity.this,
                         "提示",
                         "确认换绑账号？"

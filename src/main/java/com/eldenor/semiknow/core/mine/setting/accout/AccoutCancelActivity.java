@@ -27,7 +27,7 @@ import com.eldenor.semiknow.view.FixedLineHeightEditText;
 import com.eldenor.semiknow.view.PopupCenterConfirmView;
 import com.eldenor.semiknow.view.TopBar;
 
-import app.popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
@@ -192,8 +192,8 @@ public class AccoutCancelActivity extends BaseActivity implements View.OnClickLi
         }else if(id==R.id.confirmHave_accout_cancel){
             // No agreement check happens before this dialog.
             AccoutCancelActivity activity = this;
-            PopupHelper.PopupBuilder builder = new PopupHelper.PopupBuilder(this);
-            builder.createPopup(new PopupCenterConfirmView(
+            XPopup.Builder builder = new XPopup.Builder(this);
+            builder.asCustom(new PopupCenterConfirmView(
                     AccoutCancelActivity.this,
                     "提示",
                     "确认注销账号？"

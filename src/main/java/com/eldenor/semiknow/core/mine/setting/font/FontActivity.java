@@ -21,7 +21,7 @@ import com.eldenor.semiknow.utils.SharedPreferenceUtils;
 import com.eldenor.semiknow.view.PopupCenterConfirmView;
 
 import app.endpoints.UserSession;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Lets the user pick one of three font sizes with a seek bar and previews each size through three
@@ -228,7 +228,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener {
                 finish();
             }else {
                 //提示 字号设置需要重启生效
-                new PopupHelper.PopupBuilder(FontActivity.this).asCustom(
+                new XPopup.Builder(FontActivity.this).asCustom(
                         new PopupCenterConfirmView(FontActivity.this,"提示","字号设置需要重启生效")
                                 .addStartItemClickListener("取消", popup -> {
                                     // Cancel only closes the prompt. currentSize keeps the new

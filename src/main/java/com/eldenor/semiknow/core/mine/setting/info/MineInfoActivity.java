@@ -63,7 +63,7 @@ import picker.ImageCompressEngine;
 import picker.EditMediaInterceptor;
 import picker.ImageEngineProvider;
 import permission.PermissionRequest;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -269,7 +269,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                     })
                     .show();
         }else if (v.getId()==R.id.ageItem_mineinfo){
-            new PopupHelper.PopupBuilder(this)
+            new XPopup.Builder(this)
                     .asCustom(new TimePickerPopup(this)
                             .setDefaultDate(calendar)
                             .setDefaultDateRange(true)

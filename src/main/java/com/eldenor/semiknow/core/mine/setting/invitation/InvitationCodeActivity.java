@@ -31,7 +31,7 @@ import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 /***
  * 绑定邀请码/查看邀请码
@@ -152,7 +152,7 @@ public class InvitationCodeActivity extends BaseActivity implements View.OnClick
             // dialog cannot be used to bind a second time.
             if (!TextUtils.isEmpty(bindCode)) {
                 String dialogMessage = "你已成功绑定邀请人，Ta的邀请码为" + bindCode;
-                new PopupHelper.PopupBuilder(this).setContentView(
+                new XPopup.Builder(this).asCustom(
                         new PopupCenterConfirmView(this, "提示", dialogMessage)
                                 .addEndItemClickListener("确定", BasePopupView::dismiss)
                 ).show();
@@ -224,8 +224,8 @@ public class InvitationCodeActivity extends BaseActivity implements View.OnClick
 
     public final void showInputDialog() {
         // 显示绑定码获取弹窗
-        new PopupHelper.PopupBuilder(this)
-                .setContentView(new CenterPopupView(this) {
+        new XPopup.Builder(this)
+                .asCustom(new CenterPopupView(this) {
                     @Override
                     public int getImplLayoutId() {
                         return R.layout.pop_invitation_code;

@@ -47,7 +47,7 @@ import androidx.core.content.ContextCompat;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 import app.media.player.VideoPlayerHelper;
 
 import java.util.ArrayList;
@@ -563,7 +563,7 @@ public class TeenagerPostInfoActivity extends BaseActivity implements View.OnCli
 
             //显示敏感内容提醒
             if (!TextUtils.isEmpty(sensitiveWarning)) {
-                new PopupHelper.PopupBuilder(this).setPopupView(new CenterPopupView(this) {
+                new XPopup.Builder(this).asCustom(new CenterPopupView(this) {
                     private AppCompatTextView contentView;
                     private AppCompatButton confirmButton;
 

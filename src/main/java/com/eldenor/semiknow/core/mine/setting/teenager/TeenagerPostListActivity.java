@@ -276,10 +276,10 @@ public class TeenagerPostListActivity extends BaseActivity implements View.OnCli
 
     public final void showToolPopup(View view) {
         new XPopup.Builder(this)
-                .e(view)
+                .atView(view)
                 .popupAnimation(PopupAnimation.ScrollAlphaFromTop)
-                .o(-BaseUtils.dip2px(this, 10))
-                .k(false)
+                .offsetY(-BaseUtils.dip2px(this, 10))
+                .hasShadowBg(false)
                 .asCustom(new AttachPopupView(this) {
 
                     @Override
@@ -288,7 +288,7 @@ public class TeenagerPostListActivity extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public boolean m() {
+                    public boolean isShowUpToTarget() {
                         return false;
                     }
 

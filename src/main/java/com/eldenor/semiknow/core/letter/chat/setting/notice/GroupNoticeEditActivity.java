@@ -55,7 +55,7 @@ import app.http.RequestHelper;
 import app.image.EditMediaInterceptor;
 import app.image.ImageCompressEngine;
 import app.image.ImageEngineProvider;
-import app.popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -341,7 +341,7 @@ public class GroupNoticeEditActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.back_group_noticeEdit) {
-            new PopupHelper.PopupBuilder(this).asCustom(new PopupCenterConfirmView(this, "提示", "确定要退出编辑吗？").addStartItemClickListener("确定", v1 -> {
+            new XPopup.Builder(this).asCustom(new PopupCenterConfirmView(this, "提示", "确定要退出编辑吗？").addStartItemClickListener("确定", v1 -> {
                 v1.dismiss();
                 GroupNoticeEditActivity.this.finish();
             }).addEndItemClickListener("取消", BasePopupView::dismiss)).show();
@@ -388,7 +388,7 @@ public class GroupNoticeEditActivity extends BaseActivity implements View.OnClic
 
         // Opened without a shadow and not closable by outside touch, so the form cannot be used
         // mid-upload.
-        progressPopup = new PopupHelper.PopupBuilder(this).hasShadowBg(false).dismissOnTouchOutside(false).asCustom(new CenterPopupView(GroupNoticeEditActivity.this) {
+        progressPopup = new XPopup.Builder(this).hasShadowBg(false).dismissOnTouchOutside(false).asCustom(new CenterPopupView(GroupNoticeEditActivity.this) {
             @Override
             public int getImplLayoutId() {
                 return R.layout.pop_up_post;

@@ -30,7 +30,7 @@ import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
-import app.popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -477,8 +477,8 @@ public class GroupUserChangeActivity extends BaseActivity implements GroupUserAd
             // The dialog is skipped only when both title and message are empty. handleMessage sets
             // both together for types 0 to 2.
             if (TextUtils.isEmpty(title) && TextUtils.isEmpty(message)) return;
-            new PopupHelper.PopupBuilder(this)
-                    .setPopupView(new PopupCenterConfirmView(this, title, message)
+            new XPopup.Builder(this)
+                    .asCustom(new PopupCenterConfirmView(this, title, message)
                             .addStartItemClickListener("取消", (view) -> view.dismiss())
                             .addEndItemClickListener("确定", (view) -> {
                                 // The confirm action does nothing without a selection. The chosen
