@@ -16,7 +16,7 @@ import app.adapter.FragmentListAdapter;
 import app.nav.NavUtils;
 import app.ui.BaseFragment;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.core.live.AttentionLiveFragment;
@@ -102,7 +102,7 @@ public class LivePage extends BaseFragment implements View.OnClickListener {
 
                         // Posted every time position 1 becomes selected, by tap or by swipe,
                         // including repeat visits.
-                        EventDispatcher.getInstance().post(new AttentionEvent(1));
+                        EventBus.getDefault().post(new AttentionEvent(1));
                         break;
                     default:
                         break;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.base.BaseActivity;
@@ -57,7 +57,7 @@ public class CircleVerifyQuestionResultActivity extends BaseActivity implements 
         if (id == R.id.confirm_result_question_verify_circle) {
             // The same event type is posted for both outcomes, and receivers tell them apart by
             // the flag. Only the confirm button reaches this branch.
-            EventDispatcher.getInstance().post(new CircleVerifyEvent(success));
+            EventBus.getDefault().post(new CircleVerifyEvent(success));
             finish();
         }
     }

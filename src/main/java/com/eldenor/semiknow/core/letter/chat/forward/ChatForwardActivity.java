@@ -53,7 +53,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import com.lxj.xpopup.XPopup;
 
 import org.json.JSONArray;
@@ -651,7 +651,7 @@ public class ChatForwardActivity extends BaseActivity implements
         if (mConn != null) {
             unbindService(mConn);
             // Tells listeners whether a forward went to the chat this screen was opened from.
-            EventDispatcher.getInstance().dispatch(new SocketEvent(isSameChat, ""));
+            EventBus.getDefault().post(new SocketEvent(isSameChat, ""));
         }
     }
 }

@@ -49,7 +49,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import app.adapter.FloatingWindowAdapter;
 import app.adapter.VoiceUserAdapter;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
@@ -851,7 +851,7 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
             unbindService(serviceConnection);
             // Tells listeners whether a connection event for this group or user was seen during
             // the call.
-            EventHub.getInstance().post(new SocketEvent(connected, ""));
+            EventBus.getDefault().post(new SocketEvent(connected, ""));
         }
         if (audioTrack != null) {
             audioTrack.dispose();

@@ -52,7 +52,7 @@ import org.webrtc.PeerConnectionFactory;
 import org.webrtc.RtpReceiver;
 import org.webrtc.SessionDescription;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import rtc.SimpleSdpObserver;
 
 /**
@@ -471,9 +471,9 @@ public class VoiceSingleCallActivity extends BaseActivity implements View.OnClic
             unbindService(serviceConnection);
             // 通知通话结果
             if (TextUtils.isEmpty(callMsgJson))
-                EventHub.getDefault().post(new SocketEvent(remoteJoined, ""));
+                EventBus.getDefault().post(new SocketEvent(remoteJoined, ""));
             else
-                EventHub.getDefault().post(new SocketEvent(remoteJoined, callMsgJson));
+                EventBus.getDefault().post(new SocketEvent(remoteJoined, callMsgJson));
         }
 
         if(audioTrack != null) {
