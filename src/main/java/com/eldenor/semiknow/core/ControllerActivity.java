@@ -62,7 +62,7 @@ import app.imagesave.UploadViewModel;
 import app.nav.NavUtils;
 import app.ui.ClickEventTracker;
 
-import permission.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -408,7 +408,7 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
     }
 
     public final void requestPermissions() {
-        PermissionRequest.init(this).permissions(PermissionUtils.getPermissionsGroup(6)).request((allGranted, grantedList, deniedList) -> {
+        PermissionX.init(this).permissions(PermissionUtils.getPermissionsGroup(6)).request((allGranted, grantedList, deniedList) -> {
         });
     }
 

@@ -31,7 +31,7 @@ import windowinsets.WindowInsetsWrapper;
 import java.util.ArrayList;
 import java.util.List;
 
-import permission.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
 
 /**
  * Letter page with a messages tab. The contacts tab views exist in the layout but are hidden, and
@@ -61,10 +61,10 @@ public class LetterPage extends BaseFragment implements View.OnClickListener {
     private void requestScanPermission() {
         // The explanation dialog is shown before the system prompt. Both callbacks call
         // requireContext, which throws if the fragment has been detached by the time they run.
-        PermissionRequest.with(this)
+        PermissionX.init(this)
                 .permissions(PermissionUtils.getPermissionsGroup(2))
                 .explainReasonBeforeRequest()
-                .onExplainReason((request, list, b) -> request.showReasonDialog(new PermissionDialog(requireContext(), list, 2)))
+                .onExplainRequestReason((request, list, b) -> request.showRequestReasonDialog(new PermissionDialog(requireContext(), list, 2)))
                 .request((aBoolean, permissions, deniedPermissions) -> {
                     LogUtils.d(TAG, "onNext: " + aBoolean);
                     if (aBoolean) {

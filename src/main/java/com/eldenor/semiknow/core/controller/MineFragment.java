@@ -48,7 +48,7 @@ import insets.WindowInsetsData;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import permission.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
 
 import app.ui.BaseFragment;
 
@@ -296,10 +296,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void requestScanPermission() {
         // The permission group number and the dialog's number are both 2. Change them together so
         // the explanation matches what is requested.
-        PermissionRequest.with(this)
+        PermissionX.init(this)
                 .permissions(PermissionUtils.getPermissionsGroup(2))
-                .explainReasonFirst()
-                .onExplainReason((emitter, permission, isFirstAsk) -> emitter.showDialog(new PermissionDialog(requireContext(), permission, 2)))
+                .explainReasonBeforeRequest()
+                .onExplainRequestReason((emitter, permission, isFirstAsk) -> emitter.showRequestReasonDialog(new PermissionDialog(requireContext(), permission, 2)))
                 .request((aBoolean, permissionList, authorizedList) -> {
                     LogUtils.d(LOG_TAG, "onNext: " + aBoolean);
                     // requireContext throws IllegalStateException if the fragment has been

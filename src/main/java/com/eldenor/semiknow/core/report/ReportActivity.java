@@ -55,7 +55,7 @@ import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
-import permission.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
 import picture.EditMediaInterceptor;
 import picture.ImageCompressEngine;
 import picture.ImageEngineProvider;
@@ -448,7 +448,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
      * gallery, limited to maxSelectCount images and compressed through ImageCompressEngine.
      */
     private void openImagePicker(int maxSelectCount) {
-        PermissionRequest.init(this)
+        PermissionX.init(this)
                 .permissions(PermissionUtils.getPermissionsGroup(1))
                 .explainReasonBeforeRequest().onExplainRequestReason((scope, deniedList, isAll) ->
                         scope.showRequestReasonDialog(new PermissionDialog(ReportActivity.this, deniedList,1))

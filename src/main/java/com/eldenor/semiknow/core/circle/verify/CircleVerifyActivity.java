@@ -69,7 +69,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import permission.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
 
 import storage.AuthManager;
 import com.lxj.xpopup.XPopup;
@@ -665,7 +665,7 @@ public class CircleVerifyActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void openImagePicker(int maxCount) {
-        PermissionRequest.with(this)
+        PermissionX.init(this)
                 .permissions(PermissionUtils.getPermissionsGroup(1))
                 .request()
                 .onRationale((permissionRequest, list, b) -> {

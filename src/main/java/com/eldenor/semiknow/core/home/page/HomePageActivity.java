@@ -67,7 +67,7 @@ import selector.ImageCompressEngine;
 import selector.ImageEngineProvider;
 import fragment.home.HomeCollectFragment;
 import fragment.home.HomePageFragment;
-import permission.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -546,11 +546,11 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
      * Asks for the media permissions of group 1 and then opens the picker for one image.
      */
     private void requestMediaPicker() {
-        PermissionRequest.init(this)
+        PermissionX.init(this)
                 .permissions(PermissionUtils.getPermissionsGroup(1))
-                .explainBeforeRequest()
-                .onExplainReason((scope, reasonList, beforeRequest) ->
-                        scope.showReasonDialog(new PermissionDialog(HomePageActivity.this, reasonList, 1)))
+                .explainReasonBeforeRequest()
+                .onExplainRequestReason((scope, reasonList, beforeRequest) ->
+                        scope.showRequestReasonDialog(new PermissionDialog(HomePageActivity.this, reasonList, 1)))
                 .request((allGranted, gratedList, deniedList) -> {
                     LogUtils.d("DEV_HomePage", "onNext: " + allGranted);
                     // The picker also opens when not every permission was granted, as long as

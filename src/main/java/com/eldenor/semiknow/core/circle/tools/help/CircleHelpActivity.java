@@ -37,7 +37,7 @@ import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
-import permission.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
 import com.lxj.xpopup.XPopup;
 import app.ui.ClickEventTracker;
 import androidx.core.content.ContextCompat;
@@ -509,7 +509,7 @@ public class CircleHelpActivity extends BaseActivity implements View.OnClickList
 
     public final void requestPermissions() {
         final CircleHelpActivity activity = this;
-        PermissionRequest.init(this)
+        PermissionX.init(this)
                 .permissions(PermissionUtils.getPermissionsGroup(7))
                 .explainReasonBeforeRequest()
                 .onExplainRequestReason((request, permissionList, showRequestReason) -> request.showRequestReasonDialog(new PermissionDialog(activity, permissionList, 7)))

@@ -57,7 +57,7 @@ import storage.AuthManager;
 import selector.EditMediaInterceptor;
 import selector.ImageCompressEngine;
 import selector.ImageEngineProvider;
-import permission.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
 import com.lxj.xpopup.XPopup;
 import androidx.core.content.ContextCompat;
 
@@ -205,7 +205,7 @@ public class CircleSidelineRefundUploadActivity extends BaseActivity implements 
     }
 
     public final void pickImages(int max) {
-        PermissionRequest.with(this)
+        PermissionX.init(this)
                 .permissions(PermissionUtils.getPermissionsGroup(1))
                 .explainReasonBeforeRequest()
                 .onExplainRequestReason((chain, permissions, beforeRequest) -> chain.showRequestReasonDialog(new PermissionDialog(this, permissions, 1)))

@@ -65,7 +65,7 @@ import picture.ImageEngineProvider;
 import app.dialog.LoadingManager;
 import app.dialog.PermissionDialog;
 
-import permission.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
 
 import com.lxj.xpopup.XPopup;
 
@@ -270,11 +270,11 @@ public class ChatEmoteManageActivity extends BaseActivity
     }
 
     private void pickImages() {
-        PermissionRequest.with(this)
+        PermissionX.init(this)
                 .permissions(PermissionUtils.getPermissionsGroup(1))
-                .explainBeforeRequest()
-                .onExplainReason((scope, deniedList, beforeRequest) ->
-                        scope.showReasonDialog(new PermissionDialog(this, deniedList, 1)))
+                .explainReasonBeforeRequest()
+                .onExplainRequestReason((scope, deniedList, beforeRequest) ->
+                        scope.showRequestReasonDialog(new PermissionDialog(this, deniedList, 1)))
                 .request((allGranted, grantedList, deniedList) -> {
                     LogUtils.d("CXC_ChatEmoteManage", "onNext: " + allGranted);
                     // Proceeds when all permissions are granted, or when a partial grant still

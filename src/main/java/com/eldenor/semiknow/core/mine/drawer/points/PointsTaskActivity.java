@@ -43,7 +43,7 @@ import app.imagesave.UploadViewModel;
 import app.nav.DeepLinkRouter;
 import app.nav.NavUtils;
 
-import app.permission.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
 
 import com.lxj.xpopup.XPopup;
 
@@ -429,7 +429,7 @@ public class PointsTaskActivity extends BaseActivity
     public final void requestScanPermission() {
         // Permission group 2 and dialog type 2 are used for the camera. The scanner opens only if
         // the request is granted; otherwise a toast points to the settings.
-        PermissionRequest.init(this)
+        PermissionX.init(this)
                 .permissions(PermissionUtils.getPermissionsGroup(2))
                 .explainReasonBeforeRequest()
                 .onExplainRequestReason((builder, permissions, never) -> builder.showRequestReasonDialog(new PermissionDialog(PointsTaskActivity.this, permissions, 2)))

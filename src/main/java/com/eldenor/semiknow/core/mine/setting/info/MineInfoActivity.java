@@ -62,7 +62,7 @@ import storage.AuthManager;
 import picker.ImageCompressEngine;
 import picker.EditMediaInterceptor;
 import picker.ImageEngineProvider;
-import permission.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
 import com.lxj.xpopup.XPopup;
 
 import org.json.JSONException;
@@ -364,7 +364,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestPickImage() {
-        PermissionRequest.init(this)
+        PermissionX.init(this)
                 .permissions(PermissionUtils.getPermissionsGroup(1))
                 .explainReasonBeforeRequest()
                 .onExplainRequestReason((delegate, delegateAction, isRetry) -> delegate.showRequestReasonDialog(new PermissionDialog(MineInfoActivity.this,delegateAction,1))).request((allGranted, grantedList, deniedList) -> {

@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.permission.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -169,7 +169,7 @@ public class GroupNoticeEditActivity extends BaseActivity implements View.OnClic
      * maxCount is the number of images still allowed in this pick.
      */
     private void openImagePicker(int maxCount) {
-        PermissionRequest.with(this)
+        PermissionX.init(this)
                 .permissions(PermissionUtils.getPermissionsGroup(1))
                 .build()
                 .onRationale((scope, data, isFirst) -> scope.show(new PermissionDialog(GroupNoticeEditActivity.this, data, 1)))
