@@ -18,14 +18,16 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Backend replacement: the chat WebSocket. A connection's path ends in the key (the access token);
- * an unknown or dead key is closed with code 4001. Live connections are kept per user; the
- * parts' ChatHandlers get the events and send with {@link #send}. The messages themselves belong
- * to the chat part.
+ * Backend replacement: the WebSockets. Chat: /chat/chat/<key> or /chat/<key>, the key being the
+ * access token; the parts' ChatHandlers get its events and send with {@link #send} (the messages
+ * themselves belong to the chat part). Push: /push/ws with the access token in the "token" header
+ * (NotificationService); it gets the counts of {@link Push} on open and on Push.notify.
+ * An unknown or dead token is closed with code 4001.
  */
 public final class Chat extends WebSocketServer {
     private final Router router;
     private final Map<Long, Set<WebSocket>> online = new HashMap<>();
+    private final Map<Long, Set<WebSocket>> pushOnline = new HashMap<>();
     private final CountDownLatch started = new CountDownLatch(1);
     private final boolean daemon;
 
@@ -65,6 +67,20 @@ public final class Chat extends WebSocketServer {
         return n;
     }
 
+    /** Sends a text frame to every live push connection (NotificationService) of the user. */
+    public int push(long userId, String text) {
+        int n = 0;
+        synchronized (online) {
+            for (WebSocket ws : pushOnline.getOrDefault(userId, Set.of())) {
+                if (ws.isOpen()) {
+                    ws.send(text);
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
     public boolean isOnline(long userId) {
         synchronized (online) {
             return !online.getOrDefault(userId, Set.of()).isEmpty();
@@ -86,38 +102,46 @@ public final class Chat extends WebSocketServer {
         String path = handshake.getResourceDescriptor();
         int q = path.indexOf('?');
         if (q >= 0) path = path.substring(0, q);
-        String key = path.substring(path.lastIndexOf('/') + 1);
+        boolean push = path.equals("/push/ws");
+        String key = push ? handshake.getFieldValue("token") : path.substring(path.lastIndexOf('/') + 1);
         JsonObject user;
         synchronized (router.store) {
             user = Auth.userForAccess(router.store, key);
         }
-        if (user == null || !(path.startsWith("/chat/"))) {
+        if (user == null || !(push || path.startsWith("/chat/"))) {
             ServerLog.request("WS refused " + path);
             conn.close(4001, "token invalid");
             return;
         }
         long userId = J.num(user, "id");
-        conn.setAttachment(userId);
+        conn.setAttachment(push ? -userId : userId);
         synchronized (online) {
-            online.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(conn);
+            (push ? pushOnline : online).computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(conn);
         }
-        ServerLog.request("WS open user " + userId);
+        ServerLog.request("WS open " + (push ? "push" : "chat") + " user " + userId);
         synchronized (router.store) {
-            for (ChatHandler h : router.chatHandlers) h.onOpen(this, user);
+            if (push) {
+                conn.send(Push.payload(router.store, userId));
+            } else {
+                for (ChatHandler h : router.chatHandlers) h.onOpen(this, user);
+            }
         }
     }
 
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-        Long userId = conn.getAttachment();
-        if (userId == null) return;
+        Long attached = conn.getAttachment();
+        if (attached == null) return;
+        long userId = Math.abs(attached);
+        Map<Long, Set<WebSocket>> map = attached < 0 ? pushOnline : online;
         synchronized (online) {
-            Set<WebSocket> set = online.get(userId);
+            Set<WebSocket> set = map.get(userId);
             if (set != null) {
                 set.remove(conn);
-                if (set.isEmpty()) online.remove(userId);
+                if (set.isEmpty()) map.remove(userId);
             }
         }
+        if (attached < 0) return;
         ServerLog.request("WS close user " + userId + " " + code);
         synchronized (router.store) {
             JsonObject user = router.store.table("users").get(userId);
@@ -130,7 +154,7 @@ public final class Chat extends WebSocketServer {
     @Override
     public void onMessage(WebSocket conn, String message) {
         Long userId = conn.getAttachment();
-        if (userId == null) return;
+        if (userId == null || userId < 0) return;
         ServerLog.request("WS message user " + userId + " " + message);
         synchronized (router.store) {
             JsonObject user = router.store.table("users").get(userId);
