@@ -14,7 +14,7 @@ import dbutil.CursorUtil;
 import dbutil.DbExecutor;
 import dbutil.StringUtil;
 
-import sqlite.SecretKeyProvider;
+import androidx.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +67,7 @@ public final class UserDao_Impl implements UserDao {
       }
 
       @Override
-      public void bind(SecretKeyProvider stmt, UserListBean value) {
+      public void bind(SQLiteStatement stmt, UserListBean value) {
         // Position 1 feeds the nullif(?, 0) slot, where 0 stands for "assign a new key".
         stmt.bindLong(1, value.getId());
         stmt.bindLong(2, value.getChatType());
@@ -143,7 +143,7 @@ public final class UserDao_Impl implements UserDao {
       }
 
       @Override
-      public void bind(SecretKeyProvider stmt, UserMsgBean value) {
+      public void bind(SQLiteStatement stmt, UserMsgBean value) {
         stmt.bindLong(1, value.getId());
         stmt.bindLong(2, value.getChatType());
         stmt.bindLong(3, value.getMsgType());
@@ -217,7 +217,7 @@ public final class UserDao_Impl implements UserDao {
       }
 
       @Override
-      public void bind(SecretKeyProvider stmt, UserGroupBean value) {
+      public void bind(SQLiteStatement stmt, UserGroupBean value) {
         stmt.bindLong(1, value.getId());
         if (value.getUserId() == null) {
           stmt.bindNull(2);
@@ -260,7 +260,7 @@ public final class UserDao_Impl implements UserDao {
       }
 
       @Override
-      public void bind(SecretKeyProvider stmt, AppUserDataBean value) {
+      public void bind(SQLiteStatement stmt, AppUserDataBean value) {
         stmt.bindLong(1, value.getId());
         stmt.bindLong(2, value.getType());
         if (value.getMaterial() == null) {
@@ -279,7 +279,7 @@ public final class UserDao_Impl implements UserDao {
       }
 
       @Override
-      public void bind(SecretKeyProvider stmt, UserListBean value) {
+      public void bind(SQLiteStatement stmt, UserListBean value) {
         stmt.bindLong(1, value.getId());
       }
     };
@@ -291,7 +291,7 @@ public final class UserDao_Impl implements UserDao {
       }
 
       @Override
-      public void bind(SecretKeyProvider stmt, UserMsgBean value) {
+      public void bind(SQLiteStatement stmt, UserMsgBean value) {
         stmt.bindLong(1, value.getId());
       }
     };
@@ -305,7 +305,7 @@ public final class UserDao_Impl implements UserDao {
       }
 
       @Override
-      public void bind(SecretKeyProvider stmt, UserListBean value) {
+      public void bind(SQLiteStatement stmt, UserListBean value) {
         // Position 1 feeds SET id and position 18 feeds WHERE id. Both take getId(), so the row
         // keeps its key.
         stmt.bindLong(1, value.getId());
@@ -374,7 +374,7 @@ public final class UserDao_Impl implements UserDao {
       }
 
       @Override
-      public void bind(SecretKeyProvider stmt, UserMsgBean value) {
+      public void bind(SQLiteStatement stmt, UserMsgBean value) {
         // Position 1 is SET id and position 20 is WHERE id, both from getId(), so the key is
         // rewritten to itself.
         stmt.bindLong(1, value.getId());
@@ -448,7 +448,7 @@ public final class UserDao_Impl implements UserDao {
   public void deleteUserListAll() {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "DELETE FROM UserListBean";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         _stmt.step();
       } finally {
@@ -473,7 +473,7 @@ public final class UserDao_Impl implements UserDao {
   public void deleteUserMsgAll() {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "DELETE FROM UserMsgBean";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         _stmt.step();
       } finally {
@@ -488,7 +488,7 @@ public final class UserDao_Impl implements UserDao {
   public void deleteUserMsgByGroupId(final String groupId, final int chatType) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "DELETE FROM UserMsgBean WHERE chatType = ? AND groupId = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         // chatType binds first to match the first placeholder. Reordering the WHERE clause means
@@ -525,7 +525,7 @@ public final class UserDao_Impl implements UserDao {
   public void deleteUserMsgByUserId(final String userId, final int chatType) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "DELETE FROM UserMsgBean WHERE chatType = ? AND userId = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -550,7 +550,7 @@ public final class UserDao_Impl implements UserDao {
   public AppUserDataBean getAppUserData(final int type) {
     return DbExecutor.execute(__db, true, false, (_connection) -> {
       final String _sql = "SELECT * FROM AppUserDataBean WHERE type = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, type);
@@ -622,7 +622,7 @@ public final class UserDao_Impl implements UserDao {
     _stringBuilder.append(" - 1) * 15) ORDER BY sort ASC , id ASC");
     final String _sql = _stringBuilder.toString();
     return DbExecutor.execute(__db, true, false, (_connection) -> {
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -816,7 +816,7 @@ public final class UserDao_Impl implements UserDao {
     _stringBuilder.append(" - 1) * 15) ORDER BY sort ASC , id ASC");
     final String _sql = _stringBuilder.toString();
     return DbExecutor.execute(__db, true, false, (_connection) -> {
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -996,7 +996,7 @@ public final class UserDao_Impl implements UserDao {
     _stringBuilder.append(" ORDER BY sort ASC , id ASC");
     final String _sql = _stringBuilder.toString();
     return DbExecutor.execute(__db, true, false, (_connection) -> {
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -1169,7 +1169,7 @@ public final class UserDao_Impl implements UserDao {
     _stringBuilder.append(" ORDER BY sort ASC , id ASC");
     final String _sql = _stringBuilder.toString();
     return DbExecutor.execute(__db, true, false, (_connection) -> {
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -1333,7 +1333,7 @@ public final class UserDao_Impl implements UserDao {
       // which is the target's 1-based position counted from the newest. Sorts "3", "5" and "7"
       // with the target at "5" give 2. Rows tied on sort all count. sort is compared as text.
       final String _sql = "SELECT COUNT(*) FROM UserMsgBean WHERE chatType = ? AND groupId = ? AND sort >= (SELECT sort FROM UserMsgBean WHERE chatType = ? AND groupId = ? AND uuid = ?)";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         // chatType and groupId are bound twice because the outer query and the subquery each have
@@ -1389,7 +1389,7 @@ public final class UserDao_Impl implements UserDao {
       // The outer filter and the subquery both repeat chatType and userId, so the target is only
       // looked up inside the same chat.
       final String _sql = "SELECT COUNT(*) FROM UserMsgBean WHERE chatType = ? AND userId = ? AND sort >= (SELECT sort FROM UserMsgBean WHERE chatType = ? AND userId = ? AND uuid = ?)";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -1443,7 +1443,7 @@ public final class UserDao_Impl implements UserDao {
       // Without them this is a whole-value match that ignores case for ASCII letters under
       // SQLite's default LIKE. Only the newest match is returned.
       final String _sql = "SELECT * FROM UserMsgBean WHERE chatType = ? AND groupId = ? AND msg LIKE ? ORDER BY sort DESC , id DESC LIMIT 1";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -1598,7 +1598,7 @@ public final class UserDao_Impl implements UserDao {
     return DbExecutor.execute(__db, true, false, (_connection) -> {
       // Columns are read by position 0 to 3, so the order of this select list is load-bearing.
       final String _sql = "SELECT id, userId, name, avatar FROM UserGroupBean";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         final List<UserGroupBean> _result = new ArrayList<UserGroupBean>();
         while (_stmt.step()) {
@@ -1646,7 +1646,7 @@ public final class UserDao_Impl implements UserDao {
       // LIMIT 1 with no ORDER BY: among several rows with one userId, which comes back is not
       // fixed.
       final String _sql = "SELECT id, name, avatar FROM UserGroupBean WHERE userId = ? LIMIT 1";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         if (userId == null) {
@@ -1691,7 +1691,7 @@ public final class UserDao_Impl implements UserDao {
     return DbExecutor.execute(__db, true, false, (_connection) -> {
       // Pinned chats come first, then the largest millis. Rows equal in both have no fixed order.
       final String _sql = "SELECT * FROM UserListBean ORDER BY pinned DESC, millis DESC";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
         final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
@@ -1820,7 +1820,7 @@ public final class UserDao_Impl implements UserDao {
     return DbExecutor.execute(__db, true, false, (_connection) -> {
       // There is no ORDER BY and no LIMIT, so only the first row stepped is kept.
       final String _sql = "SELECT * FROM UserListBean WHERE chatId = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         // chatId = NULL never matches, so a null argument returns null.
@@ -1954,7 +1954,7 @@ public final class UserDao_Impl implements UserDao {
     return DbExecutor.execute(__db, true, false, (_connection) -> {
       // forward is read as a string, so DESC compares text: "9" ranks above "10".
       final String _sql = "SELECT * FROM UserListBean WHERE forward IS NOT NULL ORDER BY forward DESC";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
         final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
@@ -2080,7 +2080,7 @@ public final class UserDao_Impl implements UserDao {
   public List<UserMsgBean> getUserMsgAll() {
     return DbExecutor.execute(__db, true, false, (_connection) -> {
       final String _sql = "SELECT * FROM UserMsgBean";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
         final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
@@ -2220,7 +2220,7 @@ public final class UserDao_Impl implements UserDao {
       // (number - 1) * 15 rows are skipped. Page 1 skips 0 and page 4 skips 45, and total sets
       // only the page length.
       final String _sql = "SELECT * FROM (SELECT * FROM UserMsgBean WHERE chatType = ? AND groupId = ? ORDER BY sort DESC , id DESC LIMIT ? OFFSET (? - 1) * 15) ORDER BY sort ASC , id ASC";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -2371,7 +2371,7 @@ public final class UserDao_Impl implements UserDao {
     return DbExecutor.execute(__db, true, false, (_connection) -> {
       // The inner DESC order picks the newest rows; the outer ASC order returns them oldest first.
       final String _sql = "SELECT * FROM (SELECT * FROM UserMsgBean WHERE chatType = ? AND userId = ? ORDER BY sort DESC , id DESC LIMIT ? OFFSET (? - 1) * 15) ORDER BY sort ASC , id ASC";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -2522,7 +2522,7 @@ public final class UserDao_Impl implements UserDao {
     return DbExecutor.execute(__db, true, false, (_connection) -> {
       // "Latest" follows the text order of sort, not the time column.
       final String _sql = "SELECT * FROM UserMsgBean WHERE chatType = ? AND groupId = ? ORDER BY sort DESC , id DESC LIMIT 1";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -2667,7 +2667,7 @@ public final class UserDao_Impl implements UserDao {
   public List<UserMsgBean> getUserMsgInfoByQuoteId(final String quoteId) {
     return DbExecutor.execute(__db, true, false, (_connection) -> {
       final String _sql = "SELECT * FROM UserMsgBean WHERE quoteId = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         // quoteId = NULL matches nothing, so messages with no quote are never returned here.
@@ -2810,7 +2810,7 @@ public final class UserDao_Impl implements UserDao {
   public UserMsgBean getUserMsgInfoByUserId(final String userId, final int chatType) {
     return DbExecutor.execute(__db, true, false, (_connection) -> {
       final String _sql = "SELECT * FROM UserMsgBean WHERE chatType = ? AND userId = ? ORDER BY sort DESC , id DESC LIMIT 1";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -2955,7 +2955,7 @@ public final class UserDao_Impl implements UserDao {
     return DbExecutor.execute(__db, true, false, (_connection) -> {
       // There is no LIMIT or ORDER BY. If a uuid is duplicated, which row comes back is not fixed.
       final String _sql = "SELECT * FROM UserMsgBean WHERE uuid = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         if (uuid == null) {
@@ -3113,7 +3113,7 @@ public final class UserDao_Impl implements UserDao {
     _stringBuilder.append(" ORDER BY sort , id");
     final String _sql = _stringBuilder.toString();
     return DbExecutor.execute(__db, true, false, (_connection) -> {
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -3292,7 +3292,7 @@ public final class UserDao_Impl implements UserDao {
     _stringBuilder.append(" ORDER BY sort , id");
     final String _sql = _stringBuilder.toString();
     return DbExecutor.execute(__db, true, false, (_connection) -> {
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -3499,7 +3499,7 @@ public final class UserDao_Impl implements UserDao {
     // observers receive the new result. The table array must name every table the SQL reads, or
     // changes to a missing table will not refresh observers.
     return __db.getInvalidationTracker().createLiveData(new String[]{"AppUserDataBean"}, false, (_connection) -> {
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, type);
@@ -3540,7 +3540,7 @@ public final class UserDao_Impl implements UserDao {
     // Only UserListBean is tracked; message writes do not trigger a refresh unless they also touch
     // this table.
     return __db.getInvalidationTracker().createLiveData(new String[]{"UserListBean"}, false, (_connection) -> {
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
         final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
@@ -3667,7 +3667,7 @@ public final class UserDao_Impl implements UserDao {
     final String _sql = "SELECT * FROM UserListBean WHERE state = ? ORDER BY pinned DESC, millis DESC";
     // The query runs again on every write to UserListBean, including rows outside the filter.
     return __db.getInvalidationTracker().createLiveData(new String[]{"UserListBean"}, false, (_connection) -> {
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, reads);
@@ -3796,7 +3796,7 @@ public final class UserDao_Impl implements UserDao {
   public void updateAppUserData(final int type, final String list) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE AppUserDataBean SET material = ? WHERE type = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         if (list == null) {
@@ -3820,7 +3820,7 @@ public final class UserDao_Impl implements UserDao {
   public void updateDraftsListByUserId(final String userId, final String drafts) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET drafts = ? WHERE chatId = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         // A null draft is stored as NULL, which clears any earlier draft.
@@ -3848,7 +3848,7 @@ public final class UserDao_Impl implements UserDao {
   public void updateInfoUserList(final String chatId, final String name, final String avatar) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET name = ? , avatar = ? WHERE chatId = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         if (name == null) {
@@ -3883,7 +3883,7 @@ public final class UserDao_Impl implements UserDao {
       final String time, final long millis, final int reads) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET msg = ? , msgType = ? , time = ? , millis = ? , reads = ? WHERE chatId = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         if (msg == null) {
@@ -3924,7 +3924,7 @@ public final class UserDao_Impl implements UserDao {
       final int msgType) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET msg = ? , time = ? , msgType = ?  WHERE chatId = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         if (msg == null) {
@@ -3960,7 +3960,7 @@ public final class UserDao_Impl implements UserDao {
   public void updatePinnedUserList(final String userId, final boolean pinned) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET pinned = ? WHERE chatId = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         final int _tmp;
@@ -3986,7 +3986,7 @@ public final class UserDao_Impl implements UserDao {
   public void updateQuoteUserMsg(final String uuid, final int quoteType) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserMsgBean SET quoteType = ? WHERE uuid = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, quoteType);
@@ -4009,7 +4009,7 @@ public final class UserDao_Impl implements UserDao {
   public void updateRemindUserList(final String uuid, final int remind) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET remind = ? WHERE chatId = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, remind);
@@ -4033,7 +4033,7 @@ public final class UserDao_Impl implements UserDao {
   public void updateRevokeUserMsg(final String uuid, final int msgType, final String msg) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserMsgBean SET msgType = ? , msg = ? WHERE uuid = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, msgType);
@@ -4062,7 +4062,7 @@ public final class UserDao_Impl implements UserDao {
   public void updateSortUserMsg(final String uuid, final String loacl, final int sort) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserMsgBean SET sort = ? , state = ? WHERE uuid = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         if (loacl == null) {
@@ -4091,7 +4091,7 @@ public final class UserDao_Impl implements UserDao {
   public void updateStateUserList(final String chatId, final int state) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET state = ? WHERE chatId = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, state);
@@ -4114,7 +4114,7 @@ public final class UserDao_Impl implements UserDao {
   public void updateStateUserMsg(final String uuid, final int state) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserMsgBean SET state = ? WHERE uuid = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, state);
@@ -4138,7 +4138,7 @@ public final class UserDao_Impl implements UserDao {
       final int reads) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET msg = ? , msgType = ? , reads = ? WHERE chatId = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         if (msg == null) {
@@ -4169,7 +4169,7 @@ public final class UserDao_Impl implements UserDao {
   public void updateUnReadUserList(final String chatId, final int reads) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET reads = ? WHERE chatId = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, reads);
@@ -4192,7 +4192,7 @@ public final class UserDao_Impl implements UserDao {
   public void updateUploadUserMsg(final String uuid, final int state, final String msg) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserMsgBean SET upload = ? , msg = ? WHERE uuid = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, state);
@@ -4222,7 +4222,7 @@ public final class UserDao_Impl implements UserDao {
       final String remark) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserGroupBean SET name = ? , avatar = ? , remark = ? WHERE userId = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         if (name == null) {
@@ -4281,7 +4281,7 @@ public final class UserDao_Impl implements UserDao {
   public void updateDraftsListByUserId(final String userId, final String drafts, final long millis) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET drafts = ? , millis = ? WHERE chatId = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         if (drafts == null) {
@@ -4311,7 +4311,7 @@ public final class UserDao_Impl implements UserDao {
       final long millis, final int reads) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET msg = ? , avatar = ? , millis = ? , reads = ? WHERE chatId = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         if (msg == null) {
@@ -4348,7 +4348,7 @@ public final class UserDao_Impl implements UserDao {
   public void updateNewMsgListByUserId(final String userId, final String msg) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET msg = ?  WHERE chatId = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         if (msg == null) {
@@ -4377,7 +4377,7 @@ public final class UserDao_Impl implements UserDao {
       final int revokeType, final String revokeMsg, final long revokeTime) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserMsgBean SET msgType = ? , msg = ? , revokeType = ? , revokeMsg = ? , revokeTime = ? WHERE uuid = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, msgType);
@@ -4418,7 +4418,7 @@ public final class UserDao_Impl implements UserDao {
       final String newUuid) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserMsgBean SET sort = ? , state = ? , uuid = ? WHERE uuid = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         if (loacl == null) {
@@ -4454,7 +4454,7 @@ public final class UserDao_Impl implements UserDao {
       final String time, final int reads) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET msg = ? , avatar = ? , time = ? , reads = ? WHERE chatId = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         if (msg == null) {
@@ -4496,7 +4496,7 @@ public final class UserDao_Impl implements UserDao {
       final String time, final long millis) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET msg = ? , msgType = ? , time = ? , millis = ? WHERE chatId = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         if (msg == null) {
@@ -4535,7 +4535,7 @@ public final class UserDao_Impl implements UserDao {
       final String time, final long millis, final String forward) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET msg = ? , msgType = ? , time = ? , millis = ? , forward = ? WHERE chatId = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         if (msg == null) {
@@ -4580,7 +4580,7 @@ public final class UserDao_Impl implements UserDao {
       final String time, final long millis, final int reads, final int remind) {
     DbExecutor.execute(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET msg = ? , msgType = ? , time = ? , millis = ? , reads = ? , remind = ? WHERE chatId = ?";
-      final SecretKeyProvider _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
       try {
         int _argIndex = 1;
         if (msg == null) {
