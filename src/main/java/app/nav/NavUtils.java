@@ -52,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import androidx.activity.result.ActivityResultLauncher;
-import auth.AuthManager;
+import storage.AuthManager;
 import app.endpoints.UserSession;
 import org.greenrobot.eventbus.EventBus;
 

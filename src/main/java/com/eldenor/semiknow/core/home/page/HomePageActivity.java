@@ -61,7 +61,7 @@ import app.dialog.ActionSheet;
 import app.dialog.LoadingManager;
 import app.dialog.PermissionDialog;
 import app.nav.NavUtils;
-import oss.AuthManager;
+import storage.AuthManager;
 import selector.EditMediaInterceptor;
 import selector.ImageCompressEngine;
 import selector.ImageEngineProvider;
@@ -654,7 +654,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     public void uploadFile(String objectKey, Object file) {
         // The loading dialog is dismissed in the message-1 save callback.
         LoadingManager.show(HomePageActivity.this, null);
-        OSS oss = AuthManager.getInstance().getClient();
+        OSS oss = AuthManager.getInstance().getOss();
         PutObjectRequest put;
         if (file instanceof Uri) {
             put = new PutObjectRequest("indeep-0", objectKey, (Uri) file);

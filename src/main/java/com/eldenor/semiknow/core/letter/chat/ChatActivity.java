@@ -117,7 +117,7 @@ import app.http.RequestHelper;
 
 import app.nav.NavUtils;
 
-import c9.AuthManager;
+import storage.AuthManager;
 
 import d9.EditMediaInterceptor;
 import d9.ImageCompressEngine;
@@ -470,7 +470,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * video are skipped.
      */
     private void uploadSelectedMedia(ArrayList<LocalMedia> list) {
-        OSS oss = AuthManager.getInstance().getOssClient();
+        OSS oss = AuthManager.getInstance().getOss();
         for (LocalMedia media : list) {
             if (PictureMimeType.isHasImage(media.getMimeType())) {
                 // Some pickers report 0x0. The real size is read from the file so the sent message
@@ -507,7 +507,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void uploadVoice(String path) {
         String filePath = "im/voice/" + UserSession.userId + "/" + RandomUUID.randomUUID() + ".wav";
-        OSS oss = AuthManager.getInstance().getOssClient();
+        OSS oss = AuthManager.getInstance().getOss();
         // 构造上传请求。
         PutObjectRequest put = new PutObjectRequest("indeep-0", filePath, path);
         // Asks the client to verify the upload with a CRC64 checksum.

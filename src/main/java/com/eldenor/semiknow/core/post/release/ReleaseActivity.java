@@ -101,7 +101,7 @@ import adapter.TagSearchAdapter;
 import app.adapter.UpImageAdapter;
 import app.adapter.EmojiAdapter;
 
-import auth.AuthManager;
+import storage.AuthManager;
 import selector.ImageCompressEngine;
 import selector.ImageEngineProvider;
 import selector.EditMediaInterceptor;
@@ -1340,7 +1340,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
      */
     public void uploadVideoThumbnail(String filePath) {
         if (!TextUtils.isEmpty(filePath)) {
-            OSS oss = AuthManager.getInstance().getOssClient();
+            OSS oss = AuthManager.getInstance().getOss();
             String objectKey = "app/post/img/" + UserSession.userId + "/" + RandomUUID.randomUUID() + ".png";
             PutObjectRequest put = new PutObjectRequest("media-bucket", objectKey, filePath);
             // 启用 CRC64 校验

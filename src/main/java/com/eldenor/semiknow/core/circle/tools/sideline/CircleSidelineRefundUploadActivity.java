@@ -232,7 +232,7 @@ public class CircleSidelineRefundUploadActivity extends BaseActivity implements 
 
     // 上传选中的图片
     public void uploadImages(NonTouchSeekBar progressBar) {
-        OSS oss = AuthManager.getInstance().getOssClient();
+        OSS oss = AuthManager.getInstance().getOss();
         String bucket = "example-bucket";
         // A single image reports byte-level progress. Several images report progress only as each
         // file finishes.

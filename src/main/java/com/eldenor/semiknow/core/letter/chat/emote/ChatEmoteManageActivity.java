@@ -56,7 +56,7 @@ import app.endpoints.UserSession;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 
-import oss.AuthManager;
+import storage.AuthManager;
 
 import picture.EditMediaInterceptor;
 import picture.ImageCompressEngine;
@@ -379,7 +379,7 @@ public class ChatEmoteManageActivity extends BaseActivity
         // The dialog shown here is dismissed either by the reload after a successful save or by a
         // non-200 save reply.
         LoadingManager.show(this, null);
-        OSS oss = AuthManager.getInstance().getOssClient();
+        OSS oss = AuthManager.getInstance().getOss();
         PutObjectRequest request;
         if (source instanceof Uri) {
             request = new PutObjectRequest("media-store", objectKey, (Uri) source);

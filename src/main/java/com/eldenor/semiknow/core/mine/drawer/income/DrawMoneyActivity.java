@@ -355,8 +355,8 @@ public class DrawMoneyActivity extends BaseActivity implements View.OnClickListe
                         // The callback acts only while the activity can still be reached and a
                         // bundle came back.
                         WeakReference<Context> weakReference = new WeakReference<>(this);
-                        f2.c_2 manager = new f2.c_2(this);
-                        manager.f("com.eldenor.semiknow", f2.c_2.a_2.AccountAuth, infoMap, (code, result, messageBundle) -> {
+                        com.alipay.sdk.app.OpenAuthTask manager = new com.alipay.sdk.app.OpenAuthTask(this);
+                        manager.execute("com.eldenor.semiknow", com.alipay.sdk.app.OpenAuthTask.BizType.AccountAuth, infoMap, (code, result, messageBundle) -> {
                             Context context = weakReference.get();
                             if (context != null && messageBundle != null) {
                                 authCode = messageBundle.getString("auth_code");

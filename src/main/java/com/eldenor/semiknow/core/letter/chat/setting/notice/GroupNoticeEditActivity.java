@@ -45,7 +45,7 @@ import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.CenterPopupView;
 
 import app.adapter.UpImageAdapter;
-import app.auth.AuthManager;
+import storage.AuthManager;
 import app.dialog.LoadingManager;
 import app.dialog.PermissionDialog;
 import app.endpoints.ServerUrls;
