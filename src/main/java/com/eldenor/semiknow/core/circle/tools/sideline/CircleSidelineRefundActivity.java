@@ -51,7 +51,7 @@ public class CircleSidelineRefundActivity extends BaseActivity implements View.O
 
     private void loadRefunds() {
         LoadingManager.show(this, null);
-        final RequestHelper.Callback callback = new RequestHelper.Callback();
+        final RequestHelper.CallbackHolder callback = new RequestHelper.CallbackHolder();
         final Map<String, Object> map = new HashMap<>();
         // Only the first page of up to 15 records is requested.
         map.put("page", Integer.valueOf(1));
@@ -60,7 +60,7 @@ public class CircleSidelineRefundActivity extends BaseActivity implements View.O
         map.put("type", Integer.valueOf(5));
         map.put("keyword", "Now");
         RequestHelper.post(this, callback, map, ServerUrls.postUrl, "CXC_CircleSidelineRefund");
-        callback.listener = new BaseCallback() {
+        callback.callback = new BaseCallback() {
             @Override
             public void onFinish() {
                 // This closes the loading dialog opened at the start of loadRefunds.
