@@ -1,0 +1,231 @@
+package com.eldenor.semiknow;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays Android's part for the app under Robolectric: launches the manifest's launcher activity,
+ * runs the main looper in real time (the app's own delays and network callbacks included), starts
+ * each activity and service the app asks for, brings the next activity to the front when the top
+ * one finishes and hands results back to the caller.
+ */
+public final class AppDriver {
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    /** Class names of the activities that came to the front, in order. */
+    public final List<String> fronts = new ArrayList<>();
+    private final boolean print;
+
+    public AppDriver(boolean print) {
+        this.print = print;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Launches the activity the manifest names as launcher, as the home screen would. */
+    public Activity launch() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        open(intent, -1);
+        return top();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top() {
+        return stack.isEmpty() ? null : (T) stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Runs the app for the given wall-clock time. */
+    public void run(long millis) {
+        runUntil(() -> false, millis);
+    }
+
+    /** Runs the app until the condition holds or the time is up; returns whether it holds. */
+    public boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Runs the app until an activity of this class is on top. */
+    public <T extends Activity> T waitFor(Class<T> type, long timeoutMillis) {
+        runUntil(() -> type.isInstance(top()), timeoutMillis);
+        Activity top = top();
+        if (!type.isInstance(top)) {
+            throw new AssertionError("expected " + type.getSimpleName() + " on top, found "
+                    + (top == null ? "none" : top.getClass().getName()) + "; fronts: " + fronts);
+        }
+        return type.cast(top);
+    }
+
+    /** One turn: lets the main looper run what is due and follows what the app asked Android for. */
+    public void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        followStarts();
+        followFinishes();
+    }
+
+    private void followStarts() {
+        ShadowApplication shadowApp = shadowOf(app());
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(app()).getNextStartedActivityForResult()) != null) {
+            open(started.intent, started.requestCode);
+        }
+        Intent service;
+        while ((service = shadowApp.getNextStartedService()) != null) {
+            startService(service);
+        }
+    }
+
+    private void followFinishes() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            Activity activity = entry.controller.get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            if (!activity.isDestroyed()) {
+                entry.controller.pause().stop().destroy();
+            }
+            if (wasTop && !stack.isEmpty()) {
+                Entry below = stack.get(stack.size() - 1);
+                if (entry.requestCode >= 0) {
+                    ShadowActivity shadow = shadowOf(activity);
+                    shadowOf(below.controller.get()).receiveResult(entry.intent, shadow.getResultCode(),
+                            shadow.getResultIntent());
+                }
+                below.controller.restart().resume();
+                front(below.controller.get());
+            }
+        }
+    }
+
+    private void open(Intent intent, int requestCode) {
+        Class<? extends Activity> type = resolve(intent, Activity.class);
+        if (type == null) {
+            if (print) {
+                System.out.println("[app] no activity for " + intent);
+            }
+            return;
+        }
+        Activity below = top();
+        if (below != null) {
+            stack.get(stack.size() - 1).controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.add(new Entry(controller, intent, requestCode));
+        controller.setup();
+        if (below != null && !below.isFinishing()) {
+            stack.stream().filter(e -> e.controller.get() == below).findFirst().ifPresent(e -> e.controller.stop());
+        }
+        front(controller.get());
+    }
+
+    private void startService(Intent intent) {
+        Class<? extends Service> type = resolve(intent, Service.class);
+        if (type == null) {
+            return;
+        }
+        for (ServiceController<? extends Service> running : services) {
+            if (running.get().getClass() == type) {
+                running.withIntent(intent).startCommand(0, 1);
+                return;
+            }
+        }
+        ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
+        services.add(controller);
+        controller.create().startCommand(0, 1);
+        if (print) {
+            System.out.println("[app] service " + type.getName());
+        }
+    }
+
+    private <T> Class<? extends T> resolve(Intent intent, Class<T> kind) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            component = intent.resolveActivity(app().getPackageManager());
+        }
+        if (component == null) {
+            return null;
+        }
+        try {
+            return Class.forName(component.getClassName()).asSubclass(kind);
+        } catch (ClassNotFoundException | ClassCastException e) {
+            return null;
+        }
+    }
+
+    private void front(Activity activity) {
+        fronts.add(activity.getClass().getName());
+        if (print) {
+            System.out.println("[app] front: " + activity.getClass().getName());
+        }
+    }
+
+    /** Draws the window of the top activity into a PNG (needs @GraphicsMode(NATIVE)). */
+    public File screenshot(File file) throws IOException {
+        View decor = top().getWindow().getDecorView();
+        int width = Math.max(decor.getWidth(), 1);
+        int height = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,36 @@
+package com.eldenor.semiknow;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start command (see README): starts the backend replacement, then runs the app from its
+ * launcher for -Dstart.seconds (default 15) seconds, printing each activity that comes to the
+ * front, and saves the screen on top as a PNG under the build dir's start/ folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @BeforeClass
+    public static void startServer() {
+        System.out.println("[app] backend replacement at " + backend.Backend.start());
+    }
+
+    @Test
+    public void start() throws Exception {
+        long seconds = Long.getLong("start.seconds", 15);
+        AppDriver driver = new AppDriver(true);
+        driver.launch();
+        driver.run(seconds * 1000);
+        File dir = new File(System.getProperty("build.dir", "target"), "start");
+        File png = driver.screenshot(new File(dir, driver.top().getClass().getSimpleName() + ".png"));
+        System.out.println("[app] on top: " + driver.top().getClass().getName());
+        System.out.println("[app] screenshot: " + png.getAbsolutePath());
+    }
+}
