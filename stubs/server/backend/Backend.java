@@ -82,7 +82,7 @@ public final class Backend {
         }
         System.setProperty(RUNNING, running.baseUrl);
         System.setProperty(PROPERTY, running.baseUrl);
-        ServerLog.note("running at " + running.baseUrl + " (log dir " + ServerLog.dir() + ")");
+        ServerLog.note("running at " + running.baseUrl + " with " + running.router.size() + " endpoints (log dir " + ServerLog.dir() + ")");
         return running.baseUrl;
     }
 

@@ -78,6 +78,10 @@ public final class Router {
         routes.put(path, new Entry(h, open, currentPart));
     }
 
+    public int size() {
+        return routes.size();
+    }
+
     public boolean has(String path) {
         return routes.containsKey(path);
     }
@@ -95,10 +99,27 @@ public final class Router {
             }
         }
         currentPart = "?";
+        if (routes.isEmpty()) throw new IllegalStateException("no endpoint parts found in backend.parts");
     }
 
     private static List<String> partClassNames() {
         TreeSet<String> names = new TreeSet<>();
+        // the folder these classes came from (the usual case: a classes directory) ...
+        try {
+            java.security.CodeSource src = Router.class.getProtectionDomain().getCodeSource();
+            if (src != null && "file".equals(src.getLocation().getProtocol())) {
+                File[] files = new File(new File(src.getLocation().toURI()), "backend/parts").listFiles();
+                if (files != null) {
+                    for (File f : files) {
+                        String n = f.getName();
+                        if (n.endsWith(".class") && !n.contains("$")) names.add("backend.parts." + n.substring(0, n.length() - 6));
+                    }
+                }
+            }
+        } catch (java.net.URISyntaxException | RuntimeException e) {
+            // fall back to the class path below
+        }
+        // ... and whatever the class loader sees
         try {
             Enumeration<URL> dirs = Router.class.getClassLoader().getResources("backend/parts");
             while (dirs.hasMoreElements()) {
