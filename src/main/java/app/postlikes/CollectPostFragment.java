@@ -51,6 +51,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import app.dialog.ActionSheet;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Lists collected posts (type 3) in pages of 15, loading the next page when the list is pulled up.
@@ -131,15 +132,15 @@ public class CollectPostFragment extends BaseFragment implements PostListAdapter
 
         // Registered from onViewCreated, before the fragment starts, as registerForActivityResult
         // requires.
-        intentLauncher = registerForActivityResult(new b.d_2(), result -> {
-            switch (result.b()) {
+        intentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            switch (result.getResultCode()) {
                 // Only result code 1 with data updates the clicked item.
                 case 1:
-                    if (result.a() != null) {
-                        followed = result.a().getBooleanExtra("isFollow", false);
-                        liked = result.a().getBooleanExtra("isLike", false);
-                        likes = result.a().getIntExtra("likes", 0);
-                        comments = result.a().getIntExtra("comments", 0);
+                    if (result.getData() != null) {
+                        followed = result.getData().getBooleanExtra("isFollow", false);
+                        liked = result.getData().getBooleanExtra("isLike", false);
+                        likes = result.getData().getIntExtra("likes", 0);
+                        comments = result.getData().getIntExtra("comments", 0);
                         // Message 0 is applied in handleMessage.
                         handler.sendEmptyMessage(0);
                     }

@@ -15,7 +15,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.nav.NavUtils;
 
@@ -128,7 +128,7 @@ public class LikesFragment extends BaseFragment implements PostListAdapter.OnIte
         adapter.setOnItemClickListener(this);
         adapter.setOnItemLongClickListener(this);
 
-        resultLauncher = registerForActivityResult(new d_2(), result -> {
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             // 获取注册调用的返回值
             if (result.getResultCode() == 1 && result.getData() != null) {
                 // Missing extras fall back to false and 0, which then overwrite the row's values.

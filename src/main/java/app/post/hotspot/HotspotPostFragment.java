@@ -7,7 +7,7 @@ import app.endpoints.ServerUrls;
 import app.nav.NavUtils;
 import app.adapter.PostListAdapter;
 import app.dialog.ActionSheet;
-import app.contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.ui.BaseFragment;
@@ -124,7 +124,7 @@ public class HotspotPostFragment extends BaseFragment implements OnLoadMoreListe
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
         adapter.setOnItemLongClickListener(this);
-        launcher = registerForActivityResult(new ActivityResultContract(), result -> {
+        launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             // Only result code 1 with data is applied. Missing extras fall back to false or 0. The
             // values go through the handler so that handleMessage writes them into the remembered
             // row.

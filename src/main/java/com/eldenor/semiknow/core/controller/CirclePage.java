@@ -35,7 +35,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b.d_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -437,12 +437,12 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
         revertView.setOnClickListener(new ClickEventTracker(this));
 
         //注册切换圈子监听
-        createCircleLauncher = registerForActivityResult(new d_2(),
+        createCircleLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    if (result.b() == 11) {//触发切换圈子
-                        if (result.a() != null) {
-                            boolean isGoBack = result.a().getBooleanExtra("isGoBack", false);
-                            int circleId = result.a().getIntExtra("circleId", 0);
+                    if (result.getResultCode() == 11) {//触发切换圈子
+                        if (result.getData() != null) {
+                            boolean isGoBack = result.getData().getBooleanExtra("isGoBack", false);
+                            int circleId = result.getData().getIntExtra("circleId", 0);
                             if (isGoBack) {//是否返回首页
                                 // Reloads only when the returned ID differs. The reload then asks
                                 // the server for the location circle rather than using the

@@ -1,7 +1,7 @@
 package com.eldenor.semiknow.core.fragment;
 
 import app.adapter.PostListAdapter;
-import contract.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
 import app.http.BaseCallback;
@@ -243,7 +243,7 @@ public class GenericPostFragment extends BaseFragment implements OnRefreshListen
 
         // Registered from onViewCreated, which runs before the fragment reaches STARTED.
         // Registering once it is STARTED throws.
-        releaseLauncher = registerForActivityResult(new StartForResultContract(), result -> {
+        releaseLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             // Only result code 1 carries updated post state. RESULT_OK (-1) and RESULT_CANCELED
             // (0) are ignored.
             if (result.getResultCode() == 1) {

@@ -309,11 +309,11 @@ public class AttentionLiveFragment extends BaseFragment implements View.OnClickL
         // must be registered by then. The extras default to false and 0 when absent, and are
         // applied later through the handler.
         resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-            if(result.b() == 1 && result.a() != null){
-                followed = result.a().getBooleanExtra("isFollow",false) ;
-                liked = result.a().getBooleanExtra("isLike",false) ;
-                likeCount = result.a().getIntExtra("likes",0) ;
-                commentCount = result.a().getIntExtra("comments",0) ;
+            if(result.getResultCode() == 1 && result.getData() != null){
+                followed = result.getData().getBooleanExtra("isFollow",false) ;
+                liked = result.getData().getBooleanExtra("isLike",false) ;
+                likeCount = result.getData().getIntExtra("likes",0) ;
+                commentCount = result.getData().getIntExtra("comments",0) ;
                 handler.sendEmptyMessage(2) ;
             }
         });

@@ -18,7 +18,7 @@ import app.http.RequestHelper;
 import app.nav.NavUtils;
 import app.ui.BaseFragment;
 
-import contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.bean.PostListBaseBean;
@@ -242,12 +242,12 @@ public class RecommendFragment extends BaseFragment implements OnRefreshListener
         // The result fields are copied into members and then applied in handleMessage through
         // message 0. A missing extra reads as false or 0, so the row would show, for example, 0
         // likes.
-        launcher= registerForActivityResult(new ActivityResultContract(), result -> {
-            if (result.b()==1&&result.a()!=null){
-                follow=result.a().getBooleanExtra("isFollow",false);
-                like=result.a().getBooleanExtra("isLike",false);
-                likes=result.a().getIntExtra("likes",0);
-                comments=result.a().getIntExtra("comments",0);
+        launcher= registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            if (result.getResultCode()==1&&result.getData()!=null){
+                follow=result.getData().getBooleanExtra("isFollow",false);
+                like=result.getData().getBooleanExtra("isLike",false);
+                likes=result.getData().getIntExtra("likes",0);
+                comments=result.getData().getIntExtra("comments",0);
                 handler.sendEmptyMessage(0);
             }
         });

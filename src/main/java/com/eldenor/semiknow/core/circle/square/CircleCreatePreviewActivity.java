@@ -36,6 +36,7 @@ import com.lxj.xpopup.XPopup;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 //核心：用户打开他查看申请信息的入口
 
@@ -107,7 +108,7 @@ public class CircleCreatePreviewActivity extends BaseActivity implements View.On
         cancelBtn.setOnClickListener(new ClickEventTracker(this));
         //---------------------------------------------------------------初始化
         //编辑模式返回调用者
-        editLauncher = registerForActivityResult(new b.d_2(), result -> {
+        editLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             // Closes this screen only when the apply screen ends with result code 1 and "isFinish"
             // true, which it sends after a successful submit. Backing out of the apply screen
             // leaves this one open.

@@ -24,7 +24,7 @@ import app.http.RequestHelper;
 import app.nav.NavUtils;
 import app.ui.ClickEventTracker;
 
-import contract.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.base.BaseActivity;
@@ -161,7 +161,7 @@ public class CircleSquareActivity extends BaseActivity implements CircleSquareAd
 
         // registerForActivityResult must run before the activity is started. It is called from
         // initViews in onCreate, which satisfies that.
-        createCircleLauncher = registerForActivityResult(new StartForResultContract(), result -> {
+        createCircleLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             //结果码 1：更新该圈子的加入状态
             if(result.getResultCode() == 1 && result.getData() != null) {
                 boolean isJoin = result.getData().getBooleanExtra("isJoin", false);

@@ -87,7 +87,7 @@ import app.adapter.FriendAdapter3;
 import app.adapter.FriendShareAdapter;
 import app.adapter.RichPostAdapter;
 import androidx.core.content.ContextCompat;
-import contract.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.dialog.ActionSheet;
 import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
@@ -548,10 +548,10 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
         likeIcon.setOnClickListener(this);
         // When the author's home page returns, its isFollow extra replaces the local follow state
         // and message 1 redraws the button.
-        launcher = registerForActivityResult(new StartForResultContract(), (ActivityResult result) -> {
-            if (result.b() == 1) {
-                if (result.a() != null) {
-                    isFollowed = result.a().getBooleanExtra("isFollow", false);
+        launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult result) -> {
+            if (result.getResultCode() == 1) {
+                if (result.getData() != null) {
+                    isFollowed = result.getData().getBooleanExtra("isFollow", false);
                     handler.sendEmptyMessage(1);
                 }
             }

@@ -124,6 +124,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.greenrobot.eventbus.Subscribe;
 import com.permissionx.guolindev.PermissionX;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 public class ReleaseActivity extends BaseActivity implements View.OnClickListener,
         ReleaseContentAdapter.OnItemClickListener, UpImageAdapter.OnItemClickListener,
@@ -531,7 +532,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
         // The returned post id is turned into text and wrapped in angle brackets, the form the
         // POST pattern in buildRichText recognises. Only result code 1 is handled.
         resultLauncher = registerForActivityResult(
-                new b.d_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getResultCode() == 1 && result.getData() != null) {
                         // 获取从第二个Activity返回的数据

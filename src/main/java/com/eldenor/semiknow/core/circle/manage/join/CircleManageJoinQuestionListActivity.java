@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.adapter.CircleQuestionAdapter2;
-import contract.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
@@ -156,7 +156,7 @@ public class CircleManageJoinQuestionListActivity extends BaseActivity implement
         closeButton.setOnClickListener(this);
 
         // Reload the list when the edit screen reports a change
-        launcher = registerForActivityResult(new StartForResultContract(), result -> {
+        launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             // The edit screen must return result code 1, not RESULT_OK, plus isRefresh=true.
             // Anything else leaves the list as it is.
             if (result.getResultCode() == 1 && result.getData() != null && result.getData().getBooleanExtra("isRefresh", false)) {

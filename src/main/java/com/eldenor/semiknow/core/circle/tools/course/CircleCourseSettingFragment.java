@@ -28,7 +28,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b.d_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.gson.Gson;
 import com.eldenor.semiknow.R;
@@ -277,13 +277,13 @@ public class CircleCourseSettingFragment extends BaseFragment implements View.On
         // registerForActivityResult must run before the fragment is started. Calling it from
         // onViewCreated keeps it inside that window.
         activityLauncher = registerForActivityResult(
-                new d_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     // The name is taken only when b() is 1 and a() carries data. A cancelled edit
                     // changes nothing.
-                    if (result.b() == 1) {
-                        if (result.a() != null) {
-                            String content = result.a().getStringExtra("content");
+                    if (result.getResultCode() == 1) {
+                        if (result.getData() != null) {
+                            String content = result.getData().getStringExtra("content");
                             // 一样直接拦截
                             if (TextUtils.equals(courseName, content)) return;
                             // Assigned on the main thread before the worker reads it, so the saved

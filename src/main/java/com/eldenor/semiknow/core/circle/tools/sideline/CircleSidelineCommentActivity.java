@@ -42,6 +42,7 @@ import org.json.JSONObject;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Shows the comments of one sideline. A permission request always runs first, and the list is
@@ -190,9 +191,9 @@ public class CircleSidelineCommentActivity extends BaseActivity implements OnLoa
 
         // The reply screen reports back here. When it sets isRefresh, the whole flow reruns from
         // the permission check, because viewing depends on permission and not only on the list.
-        replyLauncher = registerForActivityResult(new b.d_2(), (ActivityResult result) -> {
-            if (result.b() == 1 && result.a() != null) {
-                boolean isRefresh = result.a().getBooleanExtra("isRefresh", false);
+        replyLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult result) -> {
+            if (result.getResultCode() == 1 && result.getData() != null) {
+                boolean isRefresh = result.getData().getBooleanExtra("isRefresh", false);
                 if (isRefresh) {
                     loadPermission();
                 }

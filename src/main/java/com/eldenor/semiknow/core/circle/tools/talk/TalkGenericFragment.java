@@ -53,6 +53,7 @@ import org.greenrobot.eventbus.Subscribe;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapter.OnItemActionListener, OnRefreshListener, OnLoadMoreListener, View.OnClickListener {
     private NoneMode noneModeView;
@@ -165,7 +166,7 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
         // The detail screen reports the final vote with result code 1 and a "likeState" extra,
         // which defaults to 0. It is applied against the row and state saved in onItemAction when
         // that screen was opened.
-        activityLauncher = registerForActivityResult(new b.d_2(), result -> {
+        activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == 1 && result.getData() != null) {
                 likeState = result.getData().getIntExtra("likeState", 0);
                 updateLikeCounts(likeState, previousLikeState, itemPosition);

@@ -45,7 +45,7 @@ import com.lxj.xpopup.XPopup;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
@@ -129,7 +129,7 @@ public class CreationActivity extends BaseActivity implements PostListAdapter.On
 
         // Result code 1 carries the updated follow/like state, 2 reports the post as removed
         activityResultLauncher = registerForActivityResult(
-                new ActivityResultContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     switch (result.getResultCode()) {
                         case 1:

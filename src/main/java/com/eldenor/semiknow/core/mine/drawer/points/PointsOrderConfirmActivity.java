@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.d_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.bumptech.glide.Glide;
 import com.eldenor.semiknow.R;
@@ -129,10 +129,10 @@ public class PointsOrderConfirmActivity extends BaseActivity implements View.OnC
         bottomTip2View = findViewById(R.id.bottomTip2_confirm_order_points);
         orderConfirmButton = findViewById(R.id.orderConfirm_confirm_order_points);
 
-        // Only when result.b() is 1 and data is present is the picked address taken as is; message
+        // Only when result.getResultCode() is 1 and data is present is the picked address taken as is; message
         // 1 then refreshes just the address block.
-        addressLauncher = registerForActivityResult(new d_2(), result -> {
-                    if (result.b() == 1 && result.getData() != null) {
+        addressLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+                    if (result.getResultCode() == 1 && result.getData() != null) {
                         addressId = result.getData().getIntExtra("addressId", 0);
                         addressTitle = result.getData().getStringExtra("addressTitle");
                         addressName = result.getData().getStringExtra("addressName");
