@@ -57,6 +57,11 @@ public final class Views {
         return s.table("follows").find("userId", userId, "followId", otherId) != null;
     }
 
+    /** 0 neither follows, 1 the user follows the other, 2 the other follows the user, 3 both. */
+    public static int followStatus(Store s, Object userId, Object otherId) {
+        return (follows(s, userId, otherId) ? 1 : 0) + (follows(s, otherId, userId) ? 2 : 0);
+    }
+
     public static boolean blocked(Store s, Object userId, Object otherId) {
         return s.table("blacklist").find("userId", userId, "blackId", otherId) != null;
     }
