@@ -14,7 +14,7 @@ public interface CourseDao {
 
     CourseWithDetailsAndTimes getDataFullCourse(String course_id);
 
-    LiveData liveDataFullCourse(String course_id);
+    LiveData<CourseWithDetailsAndTimes> liveDataFullCourse(String course_id);
 
     /**
      * Inserts the course first, then stamps every time and detail with course.getId() before
@@ -108,7 +108,7 @@ public interface CourseDao {
 
     int getCourseCount();
 
-    LiveData liveDataCourseConfig();
+    LiveData<CourseConfigBean> liveDataCourseConfig();
 
     CourseConfigBean getCourseConfig();
 

@@ -10,9 +10,9 @@ import com.eldenor.semiknow.db.bean.UserGroupBean;
 import com.eldenor.semiknow.db.bean.UserListBean;
 import com.eldenor.semiknow.db.bean.UserMsgBean;
 
-import dbutil.CursorUtil;
-import dbutil.DbExecutor;
-import dbutil.StringUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
 import androidx.sqlite.SQLiteStatement;
 
@@ -72,37 +72,37 @@ public final class UserDao_Impl implements UserDao {
         stmt.bindLong(1, value.getId());
         stmt.bindLong(2, value.getChatType());
         stmt.bindLong(3, value.getMsgType());
-        // Nullable strings bind NULL explicitly, so bindString is only ever called with a non-null
+        // Nullable strings bind NULL explicitly, so bindText is only ever called with a non-null
         // value.
         if (value.getChatId() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getChatId());
+          stmt.bindText(4, value.getChatId());
         }
         if (value.getName() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getName());
+          stmt.bindText(5, value.getName());
         }
         if (value.getAvatar() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getAvatar());
+          stmt.bindText(6, value.getAvatar());
         }
         if (value.getRemark() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, value.getRemark());
+          stmt.bindText(7, value.getRemark());
         }
         if (value.getMsg() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.getMsg());
+          stmt.bindText(8, value.getMsg());
         }
         if (value.getTime() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindString(9, value.getTime());
+          stmt.bindText(9, value.getTime());
         }
         // millis is the ordering key of the list queries, which sort by pinned DESC and then
         // millis DESC. A larger value moves the chat nearer the top.
@@ -117,17 +117,17 @@ public final class UserDao_Impl implements UserDao {
         if (value.getDrafts() == null) {
           stmt.bindNull(15);
         } else {
-          stmt.bindString(15, value.getDrafts());
+          stmt.bindText(15, value.getDrafts());
         }
         if (value.getForward() == null) {
           stmt.bindNull(16);
         } else {
-          stmt.bindString(16, value.getForward());
+          stmt.bindText(16, value.getForward());
         }
         if (value.getBcgImg() == null) {
           stmt.bindNull(17);
         } else {
-          stmt.bindString(17, value.getBcgImg());
+          stmt.bindText(17, value.getBcgImg());
         }
       }
     };
@@ -150,51 +150,51 @@ public final class UserDao_Impl implements UserDao {
         if (value.getGroupId() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getGroupId());
+          stmt.bindText(4, value.getGroupId());
         }
         if (value.getUserId() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getUserId());
+          stmt.bindText(5, value.getUserId());
         }
         if (value.getUuid() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getUuid());
+          stmt.bindText(6, value.getUuid());
         }
         stmt.bindLong(7, value.getState());
         if (value.getMsg() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.getMsg());
+          stmt.bindText(8, value.getMsg());
         }
         if (value.getCover() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindString(9, value.getCover());
+          stmt.bindText(9, value.getCover());
         }
         stmt.bindLong(10, value.getUpload());
         stmt.bindLong(11, value.getRevokeType());
         if (value.getRevokeMsg() == null) {
           stmt.bindNull(12);
         } else {
-          stmt.bindString(12, value.getRevokeMsg());
+          stmt.bindText(12, value.getRevokeMsg());
         }
         stmt.bindLong(13, value.getRevokeTime());
         if (value.getQuoteId() == null) {
           stmt.bindNull(14);
         } else {
-          stmt.bindString(14, value.getQuoteId());
+          stmt.bindText(14, value.getQuoteId());
         }
         if (value.getQuoteUser() == null) {
           stmt.bindNull(15);
         } else {
-          stmt.bindString(15, value.getQuoteUser());
+          stmt.bindText(15, value.getQuoteUser());
         }
         if (value.getQuoteMsg() == null) {
           stmt.bindNull(16);
         } else {
-          stmt.bindString(16, value.getQuoteMsg());
+          stmt.bindText(16, value.getQuoteMsg());
         }
         stmt.bindLong(17, value.getQuoteType());
         // time is bound as a long here, unlike the string time column of UserListBean.
@@ -204,7 +204,7 @@ public final class UserDao_Impl implements UserDao {
         if (value.getSort() == null) {
           stmt.bindNull(19);
         } else {
-          stmt.bindString(19, value.getSort());
+          stmt.bindText(19, value.getSort());
         }
       }
     };
@@ -222,32 +222,32 @@ public final class UserDao_Impl implements UserDao {
         if (value.getUserId() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getUserId());
+          stmt.bindText(2, value.getUserId());
         }
         if (value.getName() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getName());
+          stmt.bindText(3, value.getName());
         }
         if (value.getAvatar() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getAvatar());
+          stmt.bindText(4, value.getAvatar());
         }
         if (value.getRemark() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getRemark());
+          stmt.bindText(5, value.getRemark());
         }
         if (value.getOtherRemark() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getOtherRemark());
+          stmt.bindText(6, value.getOtherRemark());
         }
         if (value.getIdentity() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, value.getIdentity());
+          stmt.bindText(7, value.getIdentity());
         }
       }
     };
@@ -266,7 +266,7 @@ public final class UserDao_Impl implements UserDao {
         if (value.getMaterial() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getMaterial());
+          stmt.bindText(3, value.getMaterial());
         }
       }
     };
@@ -314,32 +314,32 @@ public final class UserDao_Impl implements UserDao {
         if (value.getChatId() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getChatId());
+          stmt.bindText(4, value.getChatId());
         }
         if (value.getName() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getName());
+          stmt.bindText(5, value.getName());
         }
         if (value.getAvatar() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getAvatar());
+          stmt.bindText(6, value.getAvatar());
         }
         if (value.getRemark() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, value.getRemark());
+          stmt.bindText(7, value.getRemark());
         }
         if (value.getMsg() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.getMsg());
+          stmt.bindText(8, value.getMsg());
         }
         if (value.getTime() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindString(9, value.getTime());
+          stmt.bindText(9, value.getTime());
         }
         stmt.bindLong(10, value.getMillis());
         stmt.bindLong(11, value.getReads());
@@ -351,17 +351,17 @@ public final class UserDao_Impl implements UserDao {
         if (value.getDrafts() == null) {
           stmt.bindNull(15);
         } else {
-          stmt.bindString(15, value.getDrafts());
+          stmt.bindText(15, value.getDrafts());
         }
         if (value.getForward() == null) {
           stmt.bindNull(16);
         } else {
-          stmt.bindString(16, value.getForward());
+          stmt.bindText(16, value.getForward());
         }
         if (value.getBcgImg() == null) {
           stmt.bindNull(17);
         } else {
-          stmt.bindString(17, value.getBcgImg());
+          stmt.bindText(17, value.getBcgImg());
         }
         // This binds the trailing WHERE placeholder and must stay last, after the 17 SET values.
         stmt.bindLong(18, value.getId());
@@ -383,58 +383,58 @@ public final class UserDao_Impl implements UserDao {
         if (value.getGroupId() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getGroupId());
+          stmt.bindText(4, value.getGroupId());
         }
         if (value.getUserId() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getUserId());
+          stmt.bindText(5, value.getUserId());
         }
         if (value.getUuid() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getUuid());
+          stmt.bindText(6, value.getUuid());
         }
         stmt.bindLong(7, value.getState());
         if (value.getMsg() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.getMsg());
+          stmt.bindText(8, value.getMsg());
         }
         if (value.getCover() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindString(9, value.getCover());
+          stmt.bindText(9, value.getCover());
         }
         stmt.bindLong(10, value.getUpload());
         stmt.bindLong(11, value.getRevokeType());
         if (value.getRevokeMsg() == null) {
           stmt.bindNull(12);
         } else {
-          stmt.bindString(12, value.getRevokeMsg());
+          stmt.bindText(12, value.getRevokeMsg());
         }
         stmt.bindLong(13, value.getRevokeTime());
         if (value.getQuoteId() == null) {
           stmt.bindNull(14);
         } else {
-          stmt.bindString(14, value.getQuoteId());
+          stmt.bindText(14, value.getQuoteId());
         }
         if (value.getQuoteUser() == null) {
           stmt.bindNull(15);
         } else {
-          stmt.bindString(15, value.getQuoteUser());
+          stmt.bindText(15, value.getQuoteUser());
         }
         if (value.getQuoteMsg() == null) {
           stmt.bindNull(16);
         } else {
-          stmt.bindString(16, value.getQuoteMsg());
+          stmt.bindText(16, value.getQuoteMsg());
         }
         stmt.bindLong(17, value.getQuoteType());
         stmt.bindLong(18, value.getTime());
         if (value.getSort() == null) {
           stmt.bindNull(19);
         } else {
-          stmt.bindString(19, value.getSort());
+          stmt.bindText(19, value.getSort());
         }
         // The WHERE id slot comes after all 19 SET values; inserting a column ahead of it moves
         // this index.
@@ -446,9 +446,9 @@ public final class UserDao_Impl implements UserDao {
   // This empties the whole chat-list table and leaves every message row in place.
   @Override
   public void deleteUserListAll() {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "DELETE FROM UserListBean";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         _stmt.step();
       } finally {
@@ -462,7 +462,7 @@ public final class UserDao_Impl implements UserDao {
   // Only getId() of the bean is used. An id with no row is a no-op.
   @Override
   public void deleteUserListById(final UserListBean userListBean) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __deleteAdapterOfUserListBean.handle(_connection, userListBean);
       return null;
     });
@@ -471,9 +471,9 @@ public final class UserDao_Impl implements UserDao {
   // This deletes every message of every chat and leaves the chat-list table untouched.
   @Override
   public void deleteUserMsgAll() {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "DELETE FROM UserMsgBean";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         _stmt.step();
       } finally {
@@ -486,9 +486,9 @@ public final class UserDao_Impl implements UserDao {
   // Both conditions must hold, so the same groupId under a different chatType survives.
   @Override
   public void deleteUserMsgByGroupId(final String groupId, final int chatType) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "DELETE FROM UserMsgBean WHERE chatType = ? AND groupId = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         // chatType binds first to match the first placeholder. Reordering the WHERE clause means
@@ -500,7 +500,7 @@ public final class UserDao_Impl implements UserDao {
         if (groupId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, groupId);
+          _stmt.bindText(_argIndex, groupId);
         }
         _stmt.step();
       } finally {
@@ -513,7 +513,7 @@ public final class UserDao_Impl implements UserDao {
   // This deletes by id only. Messages with the same uuid but another id are kept.
   @Override
   public void deleteUserMsgById(final UserMsgBean userMsg) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __deleteAdapterOfUserMsgBean.handle(_connection, userMsg);
       return null;
     });
@@ -523,9 +523,9 @@ public final class UserDao_Impl implements UserDao {
   // deletes nothing.
   @Override
   public void deleteUserMsgByUserId(final String userId, final int chatType) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "DELETE FROM UserMsgBean WHERE chatType = ? AND userId = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -534,7 +534,7 @@ public final class UserDao_Impl implements UserDao {
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         _stmt.step();
       } finally {
@@ -548,17 +548,17 @@ public final class UserDao_Impl implements UserDao {
   // type, which one comes first is not fixed, because there is no ORDER BY.
   @Override
   public AppUserDataBean getAppUserData(final int type) {
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       final String _sql = "SELECT * FROM AppUserDataBean WHERE type = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, type);
         // Column positions are looked up by name once, before stepping, and reused for the row
         // that is read.
-        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-        final int _cursorIndexOfType = CursorUtil.getColumnIndex(_stmt, "type");
-        final int _cursorIndexOfMaterial = CursorUtil.getColumnIndex(_stmt, "material");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "id");
+        final int _cursorIndexOfType = SQLiteStatementUtil.getColumnIndex(_stmt, "type");
+        final int _cursorIndexOfMaterial = SQLiteStatementUtil.getColumnIndex(_stmt, "material");
         final AppUserDataBean _result;
         // If step() returns false there is no match, and the method returns null rather than an
         // empty bean.
@@ -577,7 +577,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfMaterial)) {
             _tmpMaterial = null;
           } else {
-            _tmpMaterial = _stmt.getString(_cursorIndexOfMaterial);
+            _tmpMaterial = _stmt.getText(_cursorIndexOfMaterial);
           }
           _result.setMaterial(_tmpMaterial);
         } else {
@@ -621,8 +621,8 @@ public final class UserDao_Impl implements UserDao {
     // reading order even though it was cut from the newest end.
     _stringBuilder.append(" - 1) * 15) ORDER BY sort ASC , id ASC");
     final String _sql = _stringBuilder.toString();
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -651,7 +651,7 @@ public final class UserDao_Impl implements UserDao {
         if (groupId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, groupId);
+          _stmt.bindText(_argIndex, groupId);
         }
         _argIndex = 3 + _inputSize;
         // total is the LIMIT, the most rows one call returns. It does not change the 15-row step
@@ -661,25 +661,25 @@ public final class UserDao_Impl implements UserDao {
         // number is the 1-based page index fed into (number - 1) * 15.
         _stmt.bindLong(_argIndex, number);
         // Column positions are resolved once here and reused for every row in the loop below.
-        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-        final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
-        final int _cursorIndexOfMsgType = CursorUtil.getColumnIndex(_stmt, "msgType");
-        final int _cursorIndexOfGroupId = CursorUtil.getColumnIndex(_stmt, "groupId");
-        final int _cursorIndexOfUserId = CursorUtil.getColumnIndex(_stmt, "userId");
-        final int _cursorIndexOfUuid = CursorUtil.getColumnIndex(_stmt, "uuid");
-        final int _cursorIndexOfState = CursorUtil.getColumnIndex(_stmt, "state");
-        final int _cursorIndexOfMsg = CursorUtil.getColumnIndex(_stmt, "msg");
-        final int _cursorIndexOfCover = CursorUtil.getColumnIndex(_stmt, "cover");
-        final int _cursorIndexOfUpload = CursorUtil.getColumnIndex(_stmt, "upload");
-        final int _cursorIndexOfRevokeType = CursorUtil.getColumnIndex(_stmt, "revokeType");
-        final int _cursorIndexOfRevokeMsg = CursorUtil.getColumnIndex(_stmt, "revokeMsg");
-        final int _cursorIndexOfRevokeTime = CursorUtil.getColumnIndex(_stmt, "revokeTime");
-        final int _cursorIndexOfQuoteId = CursorUtil.getColumnIndex(_stmt, "quoteId");
-        final int _cursorIndexOfQuoteUser = CursorUtil.getColumnIndex(_stmt, "quoteUser");
-        final int _cursorIndexOfQuoteMsg = CursorUtil.getColumnIndex(_stmt, "quoteMsg");
-        final int _cursorIndexOfQuoteType = CursorUtil.getColumnIndex(_stmt, "quoteType");
-        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(_stmt, "time");
-        final int _cursorIndexOfSort = CursorUtil.getColumnIndex(_stmt, "sort");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "id");
+        final int _cursorIndexOfChatType = SQLiteStatementUtil.getColumnIndex(_stmt, "chatType");
+        final int _cursorIndexOfMsgType = SQLiteStatementUtil.getColumnIndex(_stmt, "msgType");
+        final int _cursorIndexOfGroupId = SQLiteStatementUtil.getColumnIndex(_stmt, "groupId");
+        final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndex(_stmt, "userId");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndex(_stmt, "uuid");
+        final int _cursorIndexOfState = SQLiteStatementUtil.getColumnIndex(_stmt, "state");
+        final int _cursorIndexOfMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "msg");
+        final int _cursorIndexOfCover = SQLiteStatementUtil.getColumnIndex(_stmt, "cover");
+        final int _cursorIndexOfUpload = SQLiteStatementUtil.getColumnIndex(_stmt, "upload");
+        final int _cursorIndexOfRevokeType = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeType");
+        final int _cursorIndexOfRevokeMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeMsg");
+        final int _cursorIndexOfRevokeTime = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeTime");
+        final int _cursorIndexOfQuoteId = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteId");
+        final int _cursorIndexOfQuoteUser = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteUser");
+        final int _cursorIndexOfQuoteMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteMsg");
+        final int _cursorIndexOfQuoteType = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteType");
+        final int _cursorIndexOfTime = SQLiteStatementUtil.getColumnIndex(_stmt, "time");
+        final int _cursorIndexOfSort = SQLiteStatementUtil.getColumnIndex(_stmt, "sort");
         final List<UserMsgBean> _result = new ArrayList<UserMsgBean>();
         // Each step fills a fresh bean. Rows arrive in the outer query's order, oldest first.
         while (_stmt.step()) {
@@ -698,21 +698,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfGroupId)) {
             _tmpGroupId = null;
           } else {
-            _tmpGroupId = _stmt.getString(_cursorIndexOfGroupId);
+            _tmpGroupId = _stmt.getText(_cursorIndexOfGroupId);
           }
           _item_1.setGroupId(_tmpGroupId);
           final String _tmpUserId;
           if (_stmt.isNull(_cursorIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.getString(_cursorIndexOfUserId);
+            _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
           }
           _item_1.setUserId(_tmpUserId);
           final String _tmpUuid;
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.getString(_cursorIndexOfUuid);
+            _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
           }
           _item_1.setUuid(_tmpUuid);
           final int _tmpState;
@@ -722,14 +722,14 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfMsg)) {
             _tmpMsg = null;
           } else {
-            _tmpMsg = _stmt.getString(_cursorIndexOfMsg);
+            _tmpMsg = _stmt.getText(_cursorIndexOfMsg);
           }
           _item_1.setMsg(_tmpMsg);
           final String _tmpCover;
           if (_stmt.isNull(_cursorIndexOfCover)) {
             _tmpCover = null;
           } else {
-            _tmpCover = _stmt.getString(_cursorIndexOfCover);
+            _tmpCover = _stmt.getText(_cursorIndexOfCover);
           }
           _item_1.setCover(_tmpCover);
           final int _tmpUpload;
@@ -742,7 +742,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfRevokeMsg)) {
             _tmpRevokeMsg = null;
           } else {
-            _tmpRevokeMsg = _stmt.getString(_cursorIndexOfRevokeMsg);
+            _tmpRevokeMsg = _stmt.getText(_cursorIndexOfRevokeMsg);
           }
           _item_1.setRevokeMsg(_tmpRevokeMsg);
           final long _tmpRevokeTime;
@@ -753,21 +753,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfQuoteId)) {
             _tmpQuoteId = null;
           } else {
-            _tmpQuoteId = _stmt.getString(_cursorIndexOfQuoteId);
+            _tmpQuoteId = _stmt.getText(_cursorIndexOfQuoteId);
           }
           _item_1.setQuoteId(_tmpQuoteId);
           final String _tmpQuoteUser;
           if (_stmt.isNull(_cursorIndexOfQuoteUser)) {
             _tmpQuoteUser = null;
           } else {
-            _tmpQuoteUser = _stmt.getString(_cursorIndexOfQuoteUser);
+            _tmpQuoteUser = _stmt.getText(_cursorIndexOfQuoteUser);
           }
           _item_1.setQuoteUser(_tmpQuoteUser);
           final String _tmpQuoteMsg;
           if (_stmt.isNull(_cursorIndexOfQuoteMsg)) {
             _tmpQuoteMsg = null;
           } else {
-            _tmpQuoteMsg = _stmt.getString(_cursorIndexOfQuoteMsg);
+            _tmpQuoteMsg = _stmt.getText(_cursorIndexOfQuoteMsg);
           }
           _item_1.setQuoteMsg(_tmpQuoteMsg);
           final int _tmpQuoteType;
@@ -780,7 +780,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfSort)) {
             _tmpSort = null;
           } else {
-            _tmpSort = _stmt.getString(_cursorIndexOfSort);
+            _tmpSort = _stmt.getText(_cursorIndexOfSort);
           }
           _item_1.setSort(_tmpSort);
           _result.add(_item_1);
@@ -815,8 +815,8 @@ public final class UserDao_Impl implements UserDao {
     _stringBuilder.append("?");
     _stringBuilder.append(" - 1) * 15) ORDER BY sort ASC , id ASC");
     final String _sql = _stringBuilder.toString();
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -840,7 +840,7 @@ public final class UserDao_Impl implements UserDao {
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         _argIndex = 3 + _inputSize;
         // LIMIT takes total, even though total comes second in the parameter list.
@@ -848,25 +848,25 @@ public final class UserDao_Impl implements UserDao {
         _argIndex = 4 + _inputSize;
         // The OFFSET placeholder takes number, the first parameter.
         _stmt.bindLong(_argIndex, number);
-        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-        final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
-        final int _cursorIndexOfMsgType = CursorUtil.getColumnIndex(_stmt, "msgType");
-        final int _cursorIndexOfGroupId = CursorUtil.getColumnIndex(_stmt, "groupId");
-        final int _cursorIndexOfUserId = CursorUtil.getColumnIndex(_stmt, "userId");
-        final int _cursorIndexOfUuid = CursorUtil.getColumnIndex(_stmt, "uuid");
-        final int _cursorIndexOfState = CursorUtil.getColumnIndex(_stmt, "state");
-        final int _cursorIndexOfMsg = CursorUtil.getColumnIndex(_stmt, "msg");
-        final int _cursorIndexOfCover = CursorUtil.getColumnIndex(_stmt, "cover");
-        final int _cursorIndexOfUpload = CursorUtil.getColumnIndex(_stmt, "upload");
-        final int _cursorIndexOfRevokeType = CursorUtil.getColumnIndex(_stmt, "revokeType");
-        final int _cursorIndexOfRevokeMsg = CursorUtil.getColumnIndex(_stmt, "revokeMsg");
-        final int _cursorIndexOfRevokeTime = CursorUtil.getColumnIndex(_stmt, "revokeTime");
-        final int _cursorIndexOfQuoteId = CursorUtil.getColumnIndex(_stmt, "quoteId");
-        final int _cursorIndexOfQuoteUser = CursorUtil.getColumnIndex(_stmt, "quoteUser");
-        final int _cursorIndexOfQuoteMsg = CursorUtil.getColumnIndex(_stmt, "quoteMsg");
-        final int _cursorIndexOfQuoteType = CursorUtil.getColumnIndex(_stmt, "quoteType");
-        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(_stmt, "time");
-        final int _cursorIndexOfSort = CursorUtil.getColumnIndex(_stmt, "sort");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "id");
+        final int _cursorIndexOfChatType = SQLiteStatementUtil.getColumnIndex(_stmt, "chatType");
+        final int _cursorIndexOfMsgType = SQLiteStatementUtil.getColumnIndex(_stmt, "msgType");
+        final int _cursorIndexOfGroupId = SQLiteStatementUtil.getColumnIndex(_stmt, "groupId");
+        final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndex(_stmt, "userId");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndex(_stmt, "uuid");
+        final int _cursorIndexOfState = SQLiteStatementUtil.getColumnIndex(_stmt, "state");
+        final int _cursorIndexOfMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "msg");
+        final int _cursorIndexOfCover = SQLiteStatementUtil.getColumnIndex(_stmt, "cover");
+        final int _cursorIndexOfUpload = SQLiteStatementUtil.getColumnIndex(_stmt, "upload");
+        final int _cursorIndexOfRevokeType = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeType");
+        final int _cursorIndexOfRevokeMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeMsg");
+        final int _cursorIndexOfRevokeTime = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeTime");
+        final int _cursorIndexOfQuoteId = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteId");
+        final int _cursorIndexOfQuoteUser = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteUser");
+        final int _cursorIndexOfQuoteMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteMsg");
+        final int _cursorIndexOfQuoteType = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteType");
+        final int _cursorIndexOfTime = SQLiteStatementUtil.getColumnIndex(_stmt, "time");
+        final int _cursorIndexOfSort = SQLiteStatementUtil.getColumnIndex(_stmt, "sort");
         final List<UserMsgBean> _result = new ArrayList<UserMsgBean>();
         while (_stmt.step()) {
           final UserMsgBean _item_1;
@@ -884,21 +884,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfGroupId)) {
             _tmpGroupId = null;
           } else {
-            _tmpGroupId = _stmt.getString(_cursorIndexOfGroupId);
+            _tmpGroupId = _stmt.getText(_cursorIndexOfGroupId);
           }
           _item_1.setGroupId(_tmpGroupId);
           final String _tmpUserId;
           if (_stmt.isNull(_cursorIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.getString(_cursorIndexOfUserId);
+            _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
           }
           _item_1.setUserId(_tmpUserId);
           final String _tmpUuid;
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.getString(_cursorIndexOfUuid);
+            _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
           }
           _item_1.setUuid(_tmpUuid);
           final int _tmpState;
@@ -908,14 +908,14 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfMsg)) {
             _tmpMsg = null;
           } else {
-            _tmpMsg = _stmt.getString(_cursorIndexOfMsg);
+            _tmpMsg = _stmt.getText(_cursorIndexOfMsg);
           }
           _item_1.setMsg(_tmpMsg);
           final String _tmpCover;
           if (_stmt.isNull(_cursorIndexOfCover)) {
             _tmpCover = null;
           } else {
-            _tmpCover = _stmt.getString(_cursorIndexOfCover);
+            _tmpCover = _stmt.getText(_cursorIndexOfCover);
           }
           _item_1.setCover(_tmpCover);
           final int _tmpUpload;
@@ -928,7 +928,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfRevokeMsg)) {
             _tmpRevokeMsg = null;
           } else {
-            _tmpRevokeMsg = _stmt.getString(_cursorIndexOfRevokeMsg);
+            _tmpRevokeMsg = _stmt.getText(_cursorIndexOfRevokeMsg);
           }
           _item_1.setRevokeMsg(_tmpRevokeMsg);
           final long _tmpRevokeTime;
@@ -938,21 +938,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfQuoteId)) {
             _tmpQuoteId = null;
           } else {
-            _tmpQuoteId = _stmt.getString(_cursorIndexOfQuoteId);
+            _tmpQuoteId = _stmt.getText(_cursorIndexOfQuoteId);
           }
           _item_1.setQuoteId(_tmpQuoteId);
           final String _tmpQuoteUser;
           if (_stmt.isNull(_cursorIndexOfQuoteUser)) {
             _tmpQuoteUser = null;
           } else {
-            _tmpQuoteUser = _stmt.getString(_cursorIndexOfQuoteUser);
+            _tmpQuoteUser = _stmt.getText(_cursorIndexOfQuoteUser);
           }
           _item_1.setQuoteUser(_tmpQuoteUser);
           final String _tmpQuoteMsg;
           if (_stmt.isNull(_cursorIndexOfQuoteMsg)) {
             _tmpQuoteMsg = null;
           } else {
-            _tmpQuoteMsg = _stmt.getString(_cursorIndexOfQuoteMsg);
+            _tmpQuoteMsg = _stmt.getText(_cursorIndexOfQuoteMsg);
           }
           _item_1.setQuoteMsg(_tmpQuoteMsg);
           final int _tmpQuoteType;
@@ -965,7 +965,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfSort)) {
             _tmpSort = null;
           } else {
-            _tmpSort = _stmt.getString(_cursorIndexOfSort);
+            _tmpSort = _stmt.getText(_cursorIndexOfSort);
           }
           _item_1.setSort(_tmpSort);
           _result.add(_item_1);
@@ -995,8 +995,8 @@ public final class UserDao_Impl implements UserDao {
     // unless the values have the same length, and id only breaks ties between equal sort strings.
     _stringBuilder.append(" ORDER BY sort ASC , id ASC");
     final String _sql = _stringBuilder.toString();
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -1020,27 +1020,27 @@ public final class UserDao_Impl implements UserDao {
         if (groupId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, groupId);
+          _stmt.bindText(_argIndex, groupId);
         }
-        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-        final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
-        final int _cursorIndexOfMsgType = CursorUtil.getColumnIndex(_stmt, "msgType");
-        final int _cursorIndexOfGroupId = CursorUtil.getColumnIndex(_stmt, "groupId");
-        final int _cursorIndexOfUserId = CursorUtil.getColumnIndex(_stmt, "userId");
-        final int _cursorIndexOfUuid = CursorUtil.getColumnIndex(_stmt, "uuid");
-        final int _cursorIndexOfState = CursorUtil.getColumnIndex(_stmt, "state");
-        final int _cursorIndexOfMsg = CursorUtil.getColumnIndex(_stmt, "msg");
-        final int _cursorIndexOfCover = CursorUtil.getColumnIndex(_stmt, "cover");
-        final int _cursorIndexOfUpload = CursorUtil.getColumnIndex(_stmt, "upload");
-        final int _cursorIndexOfRevokeType = CursorUtil.getColumnIndex(_stmt, "revokeType");
-        final int _cursorIndexOfRevokeMsg = CursorUtil.getColumnIndex(_stmt, "revokeMsg");
-        final int _cursorIndexOfRevokeTime = CursorUtil.getColumnIndex(_stmt, "revokeTime");
-        final int _cursorIndexOfQuoteId = CursorUtil.getColumnIndex(_stmt, "quoteId");
-        final int _cursorIndexOfQuoteUser = CursorUtil.getColumnIndex(_stmt, "quoteUser");
-        final int _cursorIndexOfQuoteMsg = CursorUtil.getColumnIndex(_stmt, "quoteMsg");
-        final int _cursorIndexOfQuoteType = CursorUtil.getColumnIndex(_stmt, "quoteType");
-        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(_stmt, "time");
-        final int _cursorIndexOfSort = CursorUtil.getColumnIndex(_stmt, "sort");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "id");
+        final int _cursorIndexOfChatType = SQLiteStatementUtil.getColumnIndex(_stmt, "chatType");
+        final int _cursorIndexOfMsgType = SQLiteStatementUtil.getColumnIndex(_stmt, "msgType");
+        final int _cursorIndexOfGroupId = SQLiteStatementUtil.getColumnIndex(_stmt, "groupId");
+        final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndex(_stmt, "userId");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndex(_stmt, "uuid");
+        final int _cursorIndexOfState = SQLiteStatementUtil.getColumnIndex(_stmt, "state");
+        final int _cursorIndexOfMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "msg");
+        final int _cursorIndexOfCover = SQLiteStatementUtil.getColumnIndex(_stmt, "cover");
+        final int _cursorIndexOfUpload = SQLiteStatementUtil.getColumnIndex(_stmt, "upload");
+        final int _cursorIndexOfRevokeType = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeType");
+        final int _cursorIndexOfRevokeMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeMsg");
+        final int _cursorIndexOfRevokeTime = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeTime");
+        final int _cursorIndexOfQuoteId = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteId");
+        final int _cursorIndexOfQuoteUser = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteUser");
+        final int _cursorIndexOfQuoteMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteMsg");
+        final int _cursorIndexOfQuoteType = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteType");
+        final int _cursorIndexOfTime = SQLiteStatementUtil.getColumnIndex(_stmt, "time");
+        final int _cursorIndexOfSort = SQLiteStatementUtil.getColumnIndex(_stmt, "sort");
         final List<UserMsgBean> _result = new ArrayList<UserMsgBean>();
         while (_stmt.step()) {
           final UserMsgBean _item_1;
@@ -1058,21 +1058,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfGroupId)) {
             _tmpGroupId = null;
           } else {
-            _tmpGroupId = _stmt.getString(_cursorIndexOfGroupId);
+            _tmpGroupId = _stmt.getText(_cursorIndexOfGroupId);
           }
           _item_1.setGroupId(_tmpGroupId);
           final String _tmpUserId;
           if (_stmt.isNull(_cursorIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.getString(_cursorIndexOfUserId);
+            _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
           }
           _item_1.setUserId(_tmpUserId);
           final String _tmpUuid;
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.getString(_cursorIndexOfUuid);
+            _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
           }
           _item_1.setUuid(_tmpUuid);
           final int _tmpState;
@@ -1082,14 +1082,14 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfMsg)) {
             _tmpMsg = null;
           } else {
-            _tmpMsg = _stmt.getString(_cursorIndexOfMsg);
+            _tmpMsg = _stmt.getText(_cursorIndexOfMsg);
           }
           _item_1.setMsg(_tmpMsg);
           final String _tmpCover;
           if (_stmt.isNull(_cursorIndexOfCover)) {
             _tmpCover = null;
           } else {
-            _tmpCover = _stmt.getString(_cursorIndexOfCover);
+            _tmpCover = _stmt.getText(_cursorIndexOfCover);
           }
           _item_1.setCover(_tmpCover);
           final int _tmpUpload;
@@ -1102,7 +1102,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfRevokeMsg)) {
             _tmpRevokeMsg = null;
           } else {
-            _tmpRevokeMsg = _stmt.getString(_cursorIndexOfRevokeMsg);
+            _tmpRevokeMsg = _stmt.getText(_cursorIndexOfRevokeMsg);
           }
           _item_1.setRevokeMsg(_tmpRevokeMsg);
           final long _tmpRevokeTime;
@@ -1112,21 +1112,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfQuoteId)) {
             _tmpQuoteId = null;
           } else {
-            _tmpQuoteId = _stmt.getString(_cursorIndexOfQuoteId);
+            _tmpQuoteId = _stmt.getText(_cursorIndexOfQuoteId);
           }
           _item_1.setQuoteId(_tmpQuoteId);
           final String _tmpQuoteUser;
           if (_stmt.isNull(_cursorIndexOfQuoteUser)) {
             _tmpQuoteUser = null;
           } else {
-            _tmpQuoteUser = _stmt.getString(_cursorIndexOfQuoteUser);
+            _tmpQuoteUser = _stmt.getText(_cursorIndexOfQuoteUser);
           }
           _item_1.setQuoteUser(_tmpQuoteUser);
           final String _tmpQuoteMsg;
           if (_stmt.isNull(_cursorIndexOfQuoteMsg)) {
             _tmpQuoteMsg = null;
           } else {
-            _tmpQuoteMsg = _stmt.getString(_cursorIndexOfQuoteMsg);
+            _tmpQuoteMsg = _stmt.getText(_cursorIndexOfQuoteMsg);
           }
           _item_1.setQuoteMsg(_tmpQuoteMsg);
           final int _tmpQuoteType;
@@ -1139,7 +1139,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfSort)) {
             _tmpSort = null;
           } else {
-            _tmpSort = _stmt.getString(_cursorIndexOfSort);
+            _tmpSort = _stmt.getText(_cursorIndexOfSort);
           }
           _item_1.setSort(_tmpSort);
           _result.add(_item_1);
@@ -1168,8 +1168,8 @@ public final class UserDao_Impl implements UserDao {
     // This orders by the text value of sort first and then by id.
     _stringBuilder.append(" ORDER BY sort ASC , id ASC");
     final String _sql = _stringBuilder.toString();
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -1192,27 +1192,27 @@ public final class UserDao_Impl implements UserDao {
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
-        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-        final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
-        final int _cursorIndexOfMsgType = CursorUtil.getColumnIndex(_stmt, "msgType");
-        final int _cursorIndexOfGroupId = CursorUtil.getColumnIndex(_stmt, "groupId");
-        final int _cursorIndexOfUserId = CursorUtil.getColumnIndex(_stmt, "userId");
-        final int _cursorIndexOfUuid = CursorUtil.getColumnIndex(_stmt, "uuid");
-        final int _cursorIndexOfState = CursorUtil.getColumnIndex(_stmt, "state");
-        final int _cursorIndexOfMsg = CursorUtil.getColumnIndex(_stmt, "msg");
-        final int _cursorIndexOfCover = CursorUtil.getColumnIndex(_stmt, "cover");
-        final int _cursorIndexOfUpload = CursorUtil.getColumnIndex(_stmt, "upload");
-        final int _cursorIndexOfRevokeType = CursorUtil.getColumnIndex(_stmt, "revokeType");
-        final int _cursorIndexOfRevokeMsg = CursorUtil.getColumnIndex(_stmt, "revokeMsg");
-        final int _cursorIndexOfRevokeTime = CursorUtil.getColumnIndex(_stmt, "revokeTime");
-        final int _cursorIndexOfQuoteId = CursorUtil.getColumnIndex(_stmt, "quoteId");
-        final int _cursorIndexOfQuoteUser = CursorUtil.getColumnIndex(_stmt, "quoteUser");
-        final int _cursorIndexOfQuoteMsg = CursorUtil.getColumnIndex(_stmt, "quoteMsg");
-        final int _cursorIndexOfQuoteType = CursorUtil.getColumnIndex(_stmt, "quoteType");
-        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(_stmt, "time");
-        final int _cursorIndexOfSort = CursorUtil.getColumnIndex(_stmt, "sort");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "id");
+        final int _cursorIndexOfChatType = SQLiteStatementUtil.getColumnIndex(_stmt, "chatType");
+        final int _cursorIndexOfMsgType = SQLiteStatementUtil.getColumnIndex(_stmt, "msgType");
+        final int _cursorIndexOfGroupId = SQLiteStatementUtil.getColumnIndex(_stmt, "groupId");
+        final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndex(_stmt, "userId");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndex(_stmt, "uuid");
+        final int _cursorIndexOfState = SQLiteStatementUtil.getColumnIndex(_stmt, "state");
+        final int _cursorIndexOfMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "msg");
+        final int _cursorIndexOfCover = SQLiteStatementUtil.getColumnIndex(_stmt, "cover");
+        final int _cursorIndexOfUpload = SQLiteStatementUtil.getColumnIndex(_stmt, "upload");
+        final int _cursorIndexOfRevokeType = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeType");
+        final int _cursorIndexOfRevokeMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeMsg");
+        final int _cursorIndexOfRevokeTime = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeTime");
+        final int _cursorIndexOfQuoteId = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteId");
+        final int _cursorIndexOfQuoteUser = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteUser");
+        final int _cursorIndexOfQuoteMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteMsg");
+        final int _cursorIndexOfQuoteType = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteType");
+        final int _cursorIndexOfTime = SQLiteStatementUtil.getColumnIndex(_stmt, "time");
+        final int _cursorIndexOfSort = SQLiteStatementUtil.getColumnIndex(_stmt, "sort");
         final List<UserMsgBean> _result = new ArrayList<UserMsgBean>();
         while (_stmt.step()) {
           final UserMsgBean _item_1;
@@ -1230,21 +1230,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfGroupId)) {
             _tmpGroupId = null;
           } else {
-            _tmpGroupId = _stmt.getString(_cursorIndexOfGroupId);
+            _tmpGroupId = _stmt.getText(_cursorIndexOfGroupId);
           }
           _item_1.setGroupId(_tmpGroupId);
           final String _tmpUserId;
           if (_stmt.isNull(_cursorIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.getString(_cursorIndexOfUserId);
+            _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
           }
           _item_1.setUserId(_tmpUserId);
           final String _tmpUuid;
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.getString(_cursorIndexOfUuid);
+            _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
           }
           _item_1.setUuid(_tmpUuid);
           final int _tmpState;
@@ -1254,14 +1254,14 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfMsg)) {
             _tmpMsg = null;
           } else {
-            _tmpMsg = _stmt.getString(_cursorIndexOfMsg);
+            _tmpMsg = _stmt.getText(_cursorIndexOfMsg);
           }
           _item_1.setMsg(_tmpMsg);
           final String _tmpCover;
           if (_stmt.isNull(_cursorIndexOfCover)) {
             _tmpCover = null;
           } else {
-            _tmpCover = _stmt.getString(_cursorIndexOfCover);
+            _tmpCover = _stmt.getText(_cursorIndexOfCover);
           }
           _item_1.setCover(_tmpCover);
           final int _tmpUpload;
@@ -1274,7 +1274,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfRevokeMsg)) {
             _tmpRevokeMsg = null;
           } else {
-            _tmpRevokeMsg = _stmt.getString(_cursorIndexOfRevokeMsg);
+            _tmpRevokeMsg = _stmt.getText(_cursorIndexOfRevokeMsg);
           }
           _item_1.setRevokeMsg(_tmpRevokeMsg);
           final long _tmpRevokeTime;
@@ -1284,21 +1284,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfQuoteId)) {
             _tmpQuoteId = null;
           } else {
-            _tmpQuoteId = _stmt.getString(_cursorIndexOfQuoteId);
+            _tmpQuoteId = _stmt.getText(_cursorIndexOfQuoteId);
           }
           _item_1.setQuoteId(_tmpQuoteId);
           final String _tmpQuoteUser;
           if (_stmt.isNull(_cursorIndexOfQuoteUser)) {
             _tmpQuoteUser = null;
           } else {
-            _tmpQuoteUser = _stmt.getString(_cursorIndexOfQuoteUser);
+            _tmpQuoteUser = _stmt.getText(_cursorIndexOfQuoteUser);
           }
           _item_1.setQuoteUser(_tmpQuoteUser);
           final String _tmpQuoteMsg;
           if (_stmt.isNull(_cursorIndexOfQuoteMsg)) {
             _tmpQuoteMsg = null;
           } else {
-            _tmpQuoteMsg = _stmt.getString(_cursorIndexOfQuoteMsg);
+            _tmpQuoteMsg = _stmt.getText(_cursorIndexOfQuoteMsg);
           }
           _item_1.setQuoteMsg(_tmpQuoteMsg);
           final int _tmpQuoteType;
@@ -1311,7 +1311,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfSort)) {
             _tmpSort = null;
           } else {
-            _tmpSort = _stmt.getString(_cursorIndexOfSort);
+            _tmpSort = _stmt.getText(_cursorIndexOfSort);
           }
           _item_1.setSort(_tmpSort);
           _result.add(_item_1);
@@ -1328,12 +1328,12 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public int getPositionOfMessageGroup(final String groupId, final int chatType,
       final String uuid) {
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       // This counts the messages in the chat whose sort is at or above the target message's sort,
       // which is the target's 1-based position counted from the newest. Sorts "3", "5" and "7"
       // with the target at "5" give 2. Rows tied on sort all count. sort is compared as text.
       final String _sql = "SELECT COUNT(*) FROM UserMsgBean WHERE chatType = ? AND groupId = ? AND sort >= (SELECT sort FROM UserMsgBean WHERE chatType = ? AND groupId = ? AND uuid = ?)";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         // chatType and groupId are bound twice because the outer query and the subquery each have
@@ -1344,7 +1344,7 @@ public final class UserDao_Impl implements UserDao {
         if (groupId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, groupId);
+          _stmt.bindText(_argIndex, groupId);
         }
         _argIndex = 3;
         _stmt.bindLong(_argIndex, chatType);
@@ -1352,7 +1352,7 @@ public final class UserDao_Impl implements UserDao {
         if (groupId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, groupId);
+          _stmt.bindText(_argIndex, groupId);
         }
         // If the uuid matches no message in this chat, the subquery yields NULL. sort >= NULL is
         // never true, so the count is 0. If the uuid sits on several rows, the subquery uses
@@ -1361,7 +1361,7 @@ public final class UserDao_Impl implements UserDao {
         if (uuid == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, uuid);
+          _stmt.bindText(_argIndex, uuid);
         }
         final Integer _result;
         // COUNT(*) always produces exactly one row, so the 0 fallback only covers a statement that
@@ -1385,11 +1385,11 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public int getPositionOfMessageSingle(final String userId, final int chatType,
       final String uuid) {
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       // The outer filter and the subquery both repeat chatType and userId, so the target is only
       // looked up inside the same chat.
       final String _sql = "SELECT COUNT(*) FROM UserMsgBean WHERE chatType = ? AND userId = ? AND sort >= (SELECT sort FROM UserMsgBean WHERE chatType = ? AND userId = ? AND uuid = ?)";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -1397,7 +1397,7 @@ public final class UserDao_Impl implements UserDao {
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         // Positions 3 and 4 repeat the chat filter for the subquery; a message with this uuid in
         // another chat is not found.
@@ -1407,14 +1407,14 @@ public final class UserDao_Impl implements UserDao {
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         // A null uuid makes the subquery NULL, and the count comes back 0.
         _argIndex = 5;
         if (uuid == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, uuid);
+          _stmt.bindText(_argIndex, uuid);
         }
         final Integer _result;
         // The single COUNT row always exists, so 0 here means either no target or no rows at or
@@ -1438,12 +1438,12 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public UserMsgBean getSearchedUserMsg(final String groupId, final int chatType,
       final String msg) {
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       // msg is passed to LIKE unchanged, so any % or _ wildcards must come from the caller.
       // Without them this is a whole-value match that ignores case for ASCII letters under
       // SQLite's default LIKE. Only the newest match is returned.
       final String _sql = "SELECT * FROM UserMsgBean WHERE chatType = ? AND groupId = ? AND msg LIKE ? ORDER BY sort DESC , id DESC LIMIT 1";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -1451,34 +1451,34 @@ public final class UserDao_Impl implements UserDao {
         if (groupId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, groupId);
+          _stmt.bindText(_argIndex, groupId);
         }
         _argIndex = 3;
         // A null msg makes the test msg LIKE NULL, which is never true, so the result is null.
         if (msg == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, msg);
+          _stmt.bindText(_argIndex, msg);
         }
-        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-        final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
-        final int _cursorIndexOfMsgType = CursorUtil.getColumnIndex(_stmt, "msgType");
-        final int _cursorIndexOfGroupId = CursorUtil.getColumnIndex(_stmt, "groupId");
-        final int _cursorIndexOfUserId = CursorUtil.getColumnIndex(_stmt, "userId");
-        final int _cursorIndexOfUuid = CursorUtil.getColumnIndex(_stmt, "uuid");
-        final int _cursorIndexOfState = CursorUtil.getColumnIndex(_stmt, "state");
-        final int _cursorIndexOfMsg = CursorUtil.getColumnIndex(_stmt, "msg");
-        final int _cursorIndexOfCover = CursorUtil.getColumnIndex(_stmt, "cover");
-        final int _cursorIndexOfUpload = CursorUtil.getColumnIndex(_stmt, "upload");
-        final int _cursorIndexOfRevokeType = CursorUtil.getColumnIndex(_stmt, "revokeType");
-        final int _cursorIndexOfRevokeMsg = CursorUtil.getColumnIndex(_stmt, "revokeMsg");
-        final int _cursorIndexOfRevokeTime = CursorUtil.getColumnIndex(_stmt, "revokeTime");
-        final int _cursorIndexOfQuoteId = CursorUtil.getColumnIndex(_stmt, "quoteId");
-        final int _cursorIndexOfQuoteUser = CursorUtil.getColumnIndex(_stmt, "quoteUser");
-        final int _cursorIndexOfQuoteMsg = CursorUtil.getColumnIndex(_stmt, "quoteMsg");
-        final int _cursorIndexOfQuoteType = CursorUtil.getColumnIndex(_stmt, "quoteType");
-        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(_stmt, "time");
-        final int _cursorIndexOfSort = CursorUtil.getColumnIndex(_stmt, "sort");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "id");
+        final int _cursorIndexOfChatType = SQLiteStatementUtil.getColumnIndex(_stmt, "chatType");
+        final int _cursorIndexOfMsgType = SQLiteStatementUtil.getColumnIndex(_stmt, "msgType");
+        final int _cursorIndexOfGroupId = SQLiteStatementUtil.getColumnIndex(_stmt, "groupId");
+        final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndex(_stmt, "userId");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndex(_stmt, "uuid");
+        final int _cursorIndexOfState = SQLiteStatementUtil.getColumnIndex(_stmt, "state");
+        final int _cursorIndexOfMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "msg");
+        final int _cursorIndexOfCover = SQLiteStatementUtil.getColumnIndex(_stmt, "cover");
+        final int _cursorIndexOfUpload = SQLiteStatementUtil.getColumnIndex(_stmt, "upload");
+        final int _cursorIndexOfRevokeType = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeType");
+        final int _cursorIndexOfRevokeMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeMsg");
+        final int _cursorIndexOfRevokeTime = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeTime");
+        final int _cursorIndexOfQuoteId = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteId");
+        final int _cursorIndexOfQuoteUser = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteUser");
+        final int _cursorIndexOfQuoteMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteMsg");
+        final int _cursorIndexOfQuoteType = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteType");
+        final int _cursorIndexOfTime = SQLiteStatementUtil.getColumnIndex(_stmt, "time");
+        final int _cursorIndexOfSort = SQLiteStatementUtil.getColumnIndex(_stmt, "sort");
         final UserMsgBean _result;
         // Only one row is read. LIMIT 1 already caps the result at the newest match by sort and
         // then id.
@@ -1497,21 +1497,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfGroupId)) {
             _tmpGroupId = null;
           } else {
-            _tmpGroupId = _stmt.getString(_cursorIndexOfGroupId);
+            _tmpGroupId = _stmt.getText(_cursorIndexOfGroupId);
           }
           _result.setGroupId(_tmpGroupId);
           final String _tmpUserId;
           if (_stmt.isNull(_cursorIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.getString(_cursorIndexOfUserId);
+            _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
           }
           _result.setUserId(_tmpUserId);
           final String _tmpUuid;
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.getString(_cursorIndexOfUuid);
+            _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
           }
           _result.setUuid(_tmpUuid);
           final int _tmpState;
@@ -1521,14 +1521,14 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfMsg)) {
             _tmpMsg = null;
           } else {
-            _tmpMsg = _stmt.getString(_cursorIndexOfMsg);
+            _tmpMsg = _stmt.getText(_cursorIndexOfMsg);
           }
           _result.setMsg(_tmpMsg);
           final String _tmpCover;
           if (_stmt.isNull(_cursorIndexOfCover)) {
             _tmpCover = null;
           } else {
-            _tmpCover = _stmt.getString(_cursorIndexOfCover);
+            _tmpCover = _stmt.getText(_cursorIndexOfCover);
           }
           _result.setCover(_tmpCover);
           final int _tmpUpload;
@@ -1541,7 +1541,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfRevokeMsg)) {
             _tmpRevokeMsg = null;
           } else {
-            _tmpRevokeMsg = _stmt.getString(_cursorIndexOfRevokeMsg);
+            _tmpRevokeMsg = _stmt.getText(_cursorIndexOfRevokeMsg);
           }
           _result.setRevokeMsg(_tmpRevokeMsg);
           final long _tmpRevokeTime;
@@ -1551,21 +1551,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfQuoteId)) {
             _tmpQuoteId = null;
           } else {
-            _tmpQuoteId = _stmt.getString(_cursorIndexOfQuoteId);
+            _tmpQuoteId = _stmt.getText(_cursorIndexOfQuoteId);
           }
           _result.setQuoteId(_tmpQuoteId);
           final String _tmpQuoteUser;
           if (_stmt.isNull(_cursorIndexOfQuoteUser)) {
             _tmpQuoteUser = null;
           } else {
-            _tmpQuoteUser = _stmt.getString(_cursorIndexOfQuoteUser);
+            _tmpQuoteUser = _stmt.getText(_cursorIndexOfQuoteUser);
           }
           _result.setQuoteUser(_tmpQuoteUser);
           final String _tmpQuoteMsg;
           if (_stmt.isNull(_cursorIndexOfQuoteMsg)) {
             _tmpQuoteMsg = null;
           } else {
-            _tmpQuoteMsg = _stmt.getString(_cursorIndexOfQuoteMsg);
+            _tmpQuoteMsg = _stmt.getText(_cursorIndexOfQuoteMsg);
           }
           _result.setQuoteMsg(_tmpQuoteMsg);
           final int _tmpQuoteType;
@@ -1578,7 +1578,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfSort)) {
             _tmpSort = null;
           } else {
-            _tmpSort = _stmt.getString(_cursorIndexOfSort);
+            _tmpSort = _stmt.getText(_cursorIndexOfSort);
           }
           _result.setSort(_tmpSort);
         } else {
@@ -1595,10 +1595,10 @@ public final class UserDao_Impl implements UserDao {
   // identity are left at the bean's defaults.
   @Override
   public List<UserGroupBean> getUserGroup() {
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       // Columns are read by position 0 to 3, so the order of this select list is load-bearing.
       final String _sql = "SELECT id, userId, name, avatar FROM UserGroupBean";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         final List<UserGroupBean> _result = new ArrayList<UserGroupBean>();
         while (_stmt.step()) {
@@ -1612,21 +1612,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(1)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.getString(1);
+            _tmpUserId = _stmt.getText(1);
           }
           _item.setUserId(_tmpUserId);
           final String _tmpName;
           if (_stmt.isNull(2)) {
             _tmpName = null;
           } else {
-            _tmpName = _stmt.getString(2);
+            _tmpName = _stmt.getText(2);
           }
           _item.setName(_tmpName);
           final String _tmpAvatar;
           if (_stmt.isNull(3)) {
             _tmpAvatar = null;
           } else {
-            _tmpAvatar = _stmt.getString(3);
+            _tmpAvatar = _stmt.getText(3);
           }
           _item.setAvatar(_tmpAvatar);
           _result.add(_item);
@@ -1642,17 +1642,17 @@ public final class UserDao_Impl implements UserDao {
   // userId is not set from the row.
   @Override
   public UserGroupBean getUserGroupByUserId(final String userId) {
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       // LIMIT 1 with no ORDER BY: among several rows with one userId, which comes back is not
       // fixed.
       final String _sql = "SELECT id, name, avatar FROM UserGroupBean WHERE userId = ? LIMIT 1";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         final UserGroupBean _result;
         if (_stmt.step()) {
@@ -1665,14 +1665,14 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(1)) {
             _tmpName = null;
           } else {
-            _tmpName = _stmt.getString(1);
+            _tmpName = _stmt.getText(1);
           }
           _result.setName(_tmpName);
           final String _tmpAvatar;
           if (_stmt.isNull(2)) {
             _tmpAvatar = null;
           } else {
-            _tmpAvatar = _stmt.getString(2);
+            _tmpAvatar = _stmt.getText(2);
           }
           _result.setAvatar(_tmpAvatar);
         } else {
@@ -1688,28 +1688,28 @@ public final class UserDao_Impl implements UserDao {
   // One-time snapshot of the whole chat list, in the same order as liveDataUserList.
   @Override
   public List<UserListBean> getUserListAll() {
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       // Pinned chats come first, then the largest millis. Rows equal in both have no fixed order.
       final String _sql = "SELECT * FROM UserListBean ORDER BY pinned DESC, millis DESC";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
-        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-        final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
-        final int _cursorIndexOfMsgType = CursorUtil.getColumnIndex(_stmt, "msgType");
-        final int _cursorIndexOfChatId = CursorUtil.getColumnIndex(_stmt, "chatId");
-        final int _cursorIndexOfName = CursorUtil.getColumnIndex(_stmt, "name");
-        final int _cursorIndexOfAvatar = CursorUtil.getColumnIndex(_stmt, "avatar");
-        final int _cursorIndexOfRemark = CursorUtil.getColumnIndex(_stmt, "remark");
-        final int _cursorIndexOfMsg = CursorUtil.getColumnIndex(_stmt, "msg");
-        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(_stmt, "time");
-        final int _cursorIndexOfMillis = CursorUtil.getColumnIndex(_stmt, "millis");
-        final int _cursorIndexOfReads = CursorUtil.getColumnIndex(_stmt, "reads");
-        final int _cursorIndexOfPinned = CursorUtil.getColumnIndex(_stmt, "pinned");
-        final int _cursorIndexOfState = CursorUtil.getColumnIndex(_stmt, "state");
-        final int _cursorIndexOfRemind = CursorUtil.getColumnIndex(_stmt, "remind");
-        final int _cursorIndexOfDrafts = CursorUtil.getColumnIndex(_stmt, "drafts");
-        final int _cursorIndexOfForward = CursorUtil.getColumnIndex(_stmt, "forward");
-        final int _cursorIndexOfBcgImg = CursorUtil.getColumnIndex(_stmt, "bcgImg");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "id");
+        final int _cursorIndexOfChatType = SQLiteStatementUtil.getColumnIndex(_stmt, "chatType");
+        final int _cursorIndexOfMsgType = SQLiteStatementUtil.getColumnIndex(_stmt, "msgType");
+        final int _cursorIndexOfChatId = SQLiteStatementUtil.getColumnIndex(_stmt, "chatId");
+        final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndex(_stmt, "name");
+        final int _cursorIndexOfAvatar = SQLiteStatementUtil.getColumnIndex(_stmt, "avatar");
+        final int _cursorIndexOfRemark = SQLiteStatementUtil.getColumnIndex(_stmt, "remark");
+        final int _cursorIndexOfMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "msg");
+        final int _cursorIndexOfTime = SQLiteStatementUtil.getColumnIndex(_stmt, "time");
+        final int _cursorIndexOfMillis = SQLiteStatementUtil.getColumnIndex(_stmt, "millis");
+        final int _cursorIndexOfReads = SQLiteStatementUtil.getColumnIndex(_stmt, "reads");
+        final int _cursorIndexOfPinned = SQLiteStatementUtil.getColumnIndex(_stmt, "pinned");
+        final int _cursorIndexOfState = SQLiteStatementUtil.getColumnIndex(_stmt, "state");
+        final int _cursorIndexOfRemind = SQLiteStatementUtil.getColumnIndex(_stmt, "remind");
+        final int _cursorIndexOfDrafts = SQLiteStatementUtil.getColumnIndex(_stmt, "drafts");
+        final int _cursorIndexOfForward = SQLiteStatementUtil.getColumnIndex(_stmt, "forward");
+        final int _cursorIndexOfBcgImg = SQLiteStatementUtil.getColumnIndex(_stmt, "bcgImg");
         final List<UserListBean> _result = new ArrayList<UserListBean>();
         while (_stmt.step()) {
           final UserListBean _item;
@@ -1727,42 +1727,42 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfChatId)) {
             _tmpChatId = null;
           } else {
-            _tmpChatId = _stmt.getString(_cursorIndexOfChatId);
+            _tmpChatId = _stmt.getText(_cursorIndexOfChatId);
           }
           _item.setChatId(_tmpChatId);
           final String _tmpName;
           if (_stmt.isNull(_cursorIndexOfName)) {
             _tmpName = null;
           } else {
-            _tmpName = _stmt.getString(_cursorIndexOfName);
+            _tmpName = _stmt.getText(_cursorIndexOfName);
           }
           _item.setName(_tmpName);
           final String _tmpAvatar;
           if (_stmt.isNull(_cursorIndexOfAvatar)) {
             _tmpAvatar = null;
           } else {
-            _tmpAvatar = _stmt.getString(_cursorIndexOfAvatar);
+            _tmpAvatar = _stmt.getText(_cursorIndexOfAvatar);
           }
           _item.setAvatar(_tmpAvatar);
           final String _tmpRemark;
           if (_stmt.isNull(_cursorIndexOfRemark)) {
             _tmpRemark = null;
           } else {
-            _tmpRemark = _stmt.getString(_cursorIndexOfRemark);
+            _tmpRemark = _stmt.getText(_cursorIndexOfRemark);
           }
           _item.setRemark(_tmpRemark);
           final String _tmpMsg;
           if (_stmt.isNull(_cursorIndexOfMsg)) {
             _tmpMsg = null;
           } else {
-            _tmpMsg = _stmt.getString(_cursorIndexOfMsg);
+            _tmpMsg = _stmt.getText(_cursorIndexOfMsg);
           }
           _item.setMsg(_tmpMsg);
           final String _tmpTime;
           if (_stmt.isNull(_cursorIndexOfTime)) {
             _tmpTime = null;
           } else {
-            _tmpTime = _stmt.getString(_cursorIndexOfTime);
+            _tmpTime = _stmt.getText(_cursorIndexOfTime);
           }
           _item.setTime(_tmpTime);
           final long _tmpMillis;
@@ -1787,21 +1787,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfDrafts)) {
             _tmpDrafts = null;
           } else {
-            _tmpDrafts = _stmt.getString(_cursorIndexOfDrafts);
+            _tmpDrafts = _stmt.getText(_cursorIndexOfDrafts);
           }
           _item.setDrafts(_tmpDrafts);
           final String _tmpForward;
           if (_stmt.isNull(_cursorIndexOfForward)) {
             _tmpForward = null;
           } else {
-            _tmpForward = _stmt.getString(_cursorIndexOfForward);
+            _tmpForward = _stmt.getText(_cursorIndexOfForward);
           }
           _item.setForward(_tmpForward);
           final String _tmpBcgImg;
           if (_stmt.isNull(_cursorIndexOfBcgImg)) {
             _tmpBcgImg = null;
           } else {
-            _tmpBcgImg = _stmt.getString(_cursorIndexOfBcgImg);
+            _tmpBcgImg = _stmt.getText(_cursorIndexOfBcgImg);
           }
           _item.setBcgImg(_tmpBcgImg);
           _result.add(_item);
@@ -1817,35 +1817,35 @@ public final class UserDao_Impl implements UserDao {
   // when absent; with duplicate chatIds, the first row stepped is returned.
   @Override
   public UserListBean getUserListByUserId(final String userId) {
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       // There is no ORDER BY and no LIMIT, so only the first row stepped is kept.
       final String _sql = "SELECT * FROM UserListBean WHERE chatId = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         // chatId = NULL never matches, so a null argument returns null.
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
-        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-        final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
-        final int _cursorIndexOfMsgType = CursorUtil.getColumnIndex(_stmt, "msgType");
-        final int _cursorIndexOfChatId = CursorUtil.getColumnIndex(_stmt, "chatId");
-        final int _cursorIndexOfName = CursorUtil.getColumnIndex(_stmt, "name");
-        final int _cursorIndexOfAvatar = CursorUtil.getColumnIndex(_stmt, "avatar");
-        final int _cursorIndexOfRemark = CursorUtil.getColumnIndex(_stmt, "remark");
-        final int _cursorIndexOfMsg = CursorUtil.getColumnIndex(_stmt, "msg");
-        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(_stmt, "time");
-        final int _cursorIndexOfMillis = CursorUtil.getColumnIndex(_stmt, "millis");
-        final int _cursorIndexOfReads = CursorUtil.getColumnIndex(_stmt, "reads");
-        final int _cursorIndexOfPinned = CursorUtil.getColumnIndex(_stmt, "pinned");
-        final int _cursorIndexOfState = CursorUtil.getColumnIndex(_stmt, "state");
-        final int _cursorIndexOfRemind = CursorUtil.getColumnIndex(_stmt, "remind");
-        final int _cursorIndexOfDrafts = CursorUtil.getColumnIndex(_stmt, "drafts");
-        final int _cursorIndexOfForward = CursorUtil.getColumnIndex(_stmt, "forward");
-        final int _cursorIndexOfBcgImg = CursorUtil.getColumnIndex(_stmt, "bcgImg");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "id");
+        final int _cursorIndexOfChatType = SQLiteStatementUtil.getColumnIndex(_stmt, "chatType");
+        final int _cursorIndexOfMsgType = SQLiteStatementUtil.getColumnIndex(_stmt, "msgType");
+        final int _cursorIndexOfChatId = SQLiteStatementUtil.getColumnIndex(_stmt, "chatId");
+        final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndex(_stmt, "name");
+        final int _cursorIndexOfAvatar = SQLiteStatementUtil.getColumnIndex(_stmt, "avatar");
+        final int _cursorIndexOfRemark = SQLiteStatementUtil.getColumnIndex(_stmt, "remark");
+        final int _cursorIndexOfMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "msg");
+        final int _cursorIndexOfTime = SQLiteStatementUtil.getColumnIndex(_stmt, "time");
+        final int _cursorIndexOfMillis = SQLiteStatementUtil.getColumnIndex(_stmt, "millis");
+        final int _cursorIndexOfReads = SQLiteStatementUtil.getColumnIndex(_stmt, "reads");
+        final int _cursorIndexOfPinned = SQLiteStatementUtil.getColumnIndex(_stmt, "pinned");
+        final int _cursorIndexOfState = SQLiteStatementUtil.getColumnIndex(_stmt, "state");
+        final int _cursorIndexOfRemind = SQLiteStatementUtil.getColumnIndex(_stmt, "remind");
+        final int _cursorIndexOfDrafts = SQLiteStatementUtil.getColumnIndex(_stmt, "drafts");
+        final int _cursorIndexOfForward = SQLiteStatementUtil.getColumnIndex(_stmt, "forward");
+        final int _cursorIndexOfBcgImg = SQLiteStatementUtil.getColumnIndex(_stmt, "bcgImg");
         final UserListBean _result;
         if (_stmt.step()) {
           _result = new UserListBean();
@@ -1862,42 +1862,42 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfChatId)) {
             _tmpChatId = null;
           } else {
-            _tmpChatId = _stmt.getString(_cursorIndexOfChatId);
+            _tmpChatId = _stmt.getText(_cursorIndexOfChatId);
           }
           _result.setChatId(_tmpChatId);
           final String _tmpName;
           if (_stmt.isNull(_cursorIndexOfName)) {
             _tmpName = null;
           } else {
-            _tmpName = _stmt.getString(_cursorIndexOfName);
+            _tmpName = _stmt.getText(_cursorIndexOfName);
           }
           _result.setName(_tmpName);
           final String _tmpAvatar;
           if (_stmt.isNull(_cursorIndexOfAvatar)) {
             _tmpAvatar = null;
           } else {
-            _tmpAvatar = _stmt.getString(_cursorIndexOfAvatar);
+            _tmpAvatar = _stmt.getText(_cursorIndexOfAvatar);
           }
           _result.setAvatar(_tmpAvatar);
           final String _tmpRemark;
           if (_stmt.isNull(_cursorIndexOfRemark)) {
             _tmpRemark = null;
           } else {
-            _tmpRemark = _stmt.getString(_cursorIndexOfRemark);
+            _tmpRemark = _stmt.getText(_cursorIndexOfRemark);
           }
           _result.setRemark(_tmpRemark);
           final String _tmpMsg;
           if (_stmt.isNull(_cursorIndexOfMsg)) {
             _tmpMsg = null;
           } else {
-            _tmpMsg = _stmt.getString(_cursorIndexOfMsg);
+            _tmpMsg = _stmt.getText(_cursorIndexOfMsg);
           }
           _result.setMsg(_tmpMsg);
           final String _tmpTime;
           if (_stmt.isNull(_cursorIndexOfTime)) {
             _tmpTime = null;
           } else {
-            _tmpTime = _stmt.getString(_cursorIndexOfTime);
+            _tmpTime = _stmt.getText(_cursorIndexOfTime);
           }
           _result.setTime(_tmpTime);
           final long _tmpMillis;
@@ -1921,21 +1921,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfDrafts)) {
             _tmpDrafts = null;
           } else {
-            _tmpDrafts = _stmt.getString(_cursorIndexOfDrafts);
+            _tmpDrafts = _stmt.getText(_cursorIndexOfDrafts);
           }
           _result.setDrafts(_tmpDrafts);
           final String _tmpForward;
           if (_stmt.isNull(_cursorIndexOfForward)) {
             _tmpForward = null;
           } else {
-            _tmpForward = _stmt.getString(_cursorIndexOfForward);
+            _tmpForward = _stmt.getText(_cursorIndexOfForward);
           }
           _result.setForward(_tmpForward);
           final String _tmpBcgImg;
           if (_stmt.isNull(_cursorIndexOfBcgImg)) {
             _tmpBcgImg = null;
           } else {
-            _tmpBcgImg = _stmt.getString(_cursorIndexOfBcgImg);
+            _tmpBcgImg = _stmt.getText(_cursorIndexOfBcgImg);
           }
           _result.setBcgImg(_tmpBcgImg);
         } else {
@@ -1951,28 +1951,28 @@ public final class UserDao_Impl implements UserDao {
   // Returns only chats with a non-null forward value, highest forward first.
   @Override
   public List<UserListBean> getUserListForward() {
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       // forward is read as a string, so DESC compares text: "9" ranks above "10".
       final String _sql = "SELECT * FROM UserListBean WHERE forward IS NOT NULL ORDER BY forward DESC";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
-        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-        final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
-        final int _cursorIndexOfMsgType = CursorUtil.getColumnIndex(_stmt, "msgType");
-        final int _cursorIndexOfChatId = CursorUtil.getColumnIndex(_stmt, "chatId");
-        final int _cursorIndexOfName = CursorUtil.getColumnIndex(_stmt, "name");
-        final int _cursorIndexOfAvatar = CursorUtil.getColumnIndex(_stmt, "avatar");
-        final int _cursorIndexOfRemark = CursorUtil.getColumnIndex(_stmt, "remark");
-        final int _cursorIndexOfMsg = CursorUtil.getColumnIndex(_stmt, "msg");
-        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(_stmt, "time");
-        final int _cursorIndexOfMillis = CursorUtil.getColumnIndex(_stmt, "millis");
-        final int _cursorIndexOfReads = CursorUtil.getColumnIndex(_stmt, "reads");
-        final int _cursorIndexOfPinned = CursorUtil.getColumnIndex(_stmt, "pinned");
-        final int _cursorIndexOfState = CursorUtil.getColumnIndex(_stmt, "state");
-        final int _cursorIndexOfRemind = CursorUtil.getColumnIndex(_stmt, "remind");
-        final int _cursorIndexOfDrafts = CursorUtil.getColumnIndex(_stmt, "drafts");
-        final int _cursorIndexOfForward = CursorUtil.getColumnIndex(_stmt, "forward");
-        final int _cursorIndexOfBcgImg = CursorUtil.getColumnIndex(_stmt, "bcgImg");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "id");
+        final int _cursorIndexOfChatType = SQLiteStatementUtil.getColumnIndex(_stmt, "chatType");
+        final int _cursorIndexOfMsgType = SQLiteStatementUtil.getColumnIndex(_stmt, "msgType");
+        final int _cursorIndexOfChatId = SQLiteStatementUtil.getColumnIndex(_stmt, "chatId");
+        final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndex(_stmt, "name");
+        final int _cursorIndexOfAvatar = SQLiteStatementUtil.getColumnIndex(_stmt, "avatar");
+        final int _cursorIndexOfRemark = SQLiteStatementUtil.getColumnIndex(_stmt, "remark");
+        final int _cursorIndexOfMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "msg");
+        final int _cursorIndexOfTime = SQLiteStatementUtil.getColumnIndex(_stmt, "time");
+        final int _cursorIndexOfMillis = SQLiteStatementUtil.getColumnIndex(_stmt, "millis");
+        final int _cursorIndexOfReads = SQLiteStatementUtil.getColumnIndex(_stmt, "reads");
+        final int _cursorIndexOfPinned = SQLiteStatementUtil.getColumnIndex(_stmt, "pinned");
+        final int _cursorIndexOfState = SQLiteStatementUtil.getColumnIndex(_stmt, "state");
+        final int _cursorIndexOfRemind = SQLiteStatementUtil.getColumnIndex(_stmt, "remind");
+        final int _cursorIndexOfDrafts = SQLiteStatementUtil.getColumnIndex(_stmt, "drafts");
+        final int _cursorIndexOfForward = SQLiteStatementUtil.getColumnIndex(_stmt, "forward");
+        final int _cursorIndexOfBcgImg = SQLiteStatementUtil.getColumnIndex(_stmt, "bcgImg");
         final List<UserListBean> _result = new ArrayList<UserListBean>();
         while (_stmt.step()) {
           final UserListBean _item;
@@ -1990,42 +1990,42 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfChatId)) {
             _tmpChatId = null;
           } else {
-            _tmpChatId = _stmt.getString(_cursorIndexOfChatId);
+            _tmpChatId = _stmt.getText(_cursorIndexOfChatId);
           }
           _item.setChatId(_tmpChatId);
           final String _tmpName;
           if (_stmt.isNull(_cursorIndexOfName)) {
             _tmpName = null;
           } else {
-            _tmpName = _stmt.getString(_cursorIndexOfName);
+            _tmpName = _stmt.getText(_cursorIndexOfName);
           }
           _item.setName(_tmpName);
           final String _tmpAvatar;
           if (_stmt.isNull(_cursorIndexOfAvatar)) {
             _tmpAvatar = null;
           } else {
-            _tmpAvatar = _stmt.getString(_cursorIndexOfAvatar);
+            _tmpAvatar = _stmt.getText(_cursorIndexOfAvatar);
           }
           _item.setAvatar(_tmpAvatar);
           final String _tmpRemark;
           if (_stmt.isNull(_cursorIndexOfRemark)) {
             _tmpRemark = null;
           } else {
-            _tmpRemark = _stmt.getString(_cursorIndexOfRemark);
+            _tmpRemark = _stmt.getText(_cursorIndexOfRemark);
           }
           _item.setRemark(_tmpRemark);
           final String _tmpMsg;
           if (_stmt.isNull(_cursorIndexOfMsg)) {
             _tmpMsg = null;
           } else {
-            _tmpMsg = _stmt.getString(_cursorIndexOfMsg);
+            _tmpMsg = _stmt.getText(_cursorIndexOfMsg);
           }
           _item.setMsg(_tmpMsg);
           final String _tmpTime;
           if (_stmt.isNull(_cursorIndexOfTime)) {
             _tmpTime = null;
           } else {
-            _tmpTime = _stmt.getString(_cursorIndexOfTime);
+            _tmpTime = _stmt.getText(_cursorIndexOfTime);
           }
           _item.setTime(_tmpTime);
           final long _tmpMillis;
@@ -2049,21 +2049,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfDrafts)) {
             _tmpDrafts = null;
           } else {
-            _tmpDrafts = _stmt.getString(_cursorIndexOfDrafts);
+            _tmpDrafts = _stmt.getText(_cursorIndexOfDrafts);
           }
           _item.setDrafts(_tmpDrafts);
           final String _tmpForward;
           if (_stmt.isNull(_cursorIndexOfForward)) {
             _tmpForward = null;
           } else {
-            _tmpForward = _stmt.getString(_cursorIndexOfForward);
+            _tmpForward = _stmt.getText(_cursorIndexOfForward);
           }
           _item.setForward(_tmpForward);
           final String _tmpBcgImg;
           if (_stmt.isNull(_cursorIndexOfBcgImg)) {
             _tmpBcgImg = null;
           } else {
-            _tmpBcgImg = _stmt.getString(_cursorIndexOfBcgImg);
+            _tmpBcgImg = _stmt.getText(_cursorIndexOfBcgImg);
           }
           _item.setBcgImg(_tmpBcgImg);
           _result.add(_item);
@@ -2078,29 +2078,29 @@ public final class UserDao_Impl implements UserDao {
   // Every message of every chat. There is no ORDER BY, so callers cannot rely on the order.
   @Override
   public List<UserMsgBean> getUserMsgAll() {
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       final String _sql = "SELECT * FROM UserMsgBean";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
-        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-        final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
-        final int _cursorIndexOfMsgType = CursorUtil.getColumnIndex(_stmt, "msgType");
-        final int _cursorIndexOfGroupId = CursorUtil.getColumnIndex(_stmt, "groupId");
-        final int _cursorIndexOfUserId = CursorUtil.getColumnIndex(_stmt, "userId");
-        final int _cursorIndexOfUuid = CursorUtil.getColumnIndex(_stmt, "uuid");
-        final int _cursorIndexOfState = CursorUtil.getColumnIndex(_stmt, "state");
-        final int _cursorIndexOfMsg = CursorUtil.getColumnIndex(_stmt, "msg");
-        final int _cursorIndexOfCover = CursorUtil.getColumnIndex(_stmt, "cover");
-        final int _cursorIndexOfUpload = CursorUtil.getColumnIndex(_stmt, "upload");
-        final int _cursorIndexOfRevokeType = CursorUtil.getColumnIndex(_stmt, "revokeType");
-        final int _cursorIndexOfRevokeMsg = CursorUtil.getColumnIndex(_stmt, "revokeMsg");
-        final int _cursorIndexOfRevokeTime = CursorUtil.getColumnIndex(_stmt, "revokeTime");
-        final int _cursorIndexOfQuoteId = CursorUtil.getColumnIndex(_stmt, "quoteId");
-        final int _cursorIndexOfQuoteUser = CursorUtil.getColumnIndex(_stmt, "quoteUser");
-        final int _cursorIndexOfQuoteMsg = CursorUtil.getColumnIndex(_stmt, "quoteMsg");
-        final int _cursorIndexOfQuoteType = CursorUtil.getColumnIndex(_stmt, "quoteType");
-        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(_stmt, "time");
-        final int _cursorIndexOfSort = CursorUtil.getColumnIndex(_stmt, "sort");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "id");
+        final int _cursorIndexOfChatType = SQLiteStatementUtil.getColumnIndex(_stmt, "chatType");
+        final int _cursorIndexOfMsgType = SQLiteStatementUtil.getColumnIndex(_stmt, "msgType");
+        final int _cursorIndexOfGroupId = SQLiteStatementUtil.getColumnIndex(_stmt, "groupId");
+        final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndex(_stmt, "userId");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndex(_stmt, "uuid");
+        final int _cursorIndexOfState = SQLiteStatementUtil.getColumnIndex(_stmt, "state");
+        final int _cursorIndexOfMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "msg");
+        final int _cursorIndexOfCover = SQLiteStatementUtil.getColumnIndex(_stmt, "cover");
+        final int _cursorIndexOfUpload = SQLiteStatementUtil.getColumnIndex(_stmt, "upload");
+        final int _cursorIndexOfRevokeType = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeType");
+        final int _cursorIndexOfRevokeMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeMsg");
+        final int _cursorIndexOfRevokeTime = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeTime");
+        final int _cursorIndexOfQuoteId = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteId");
+        final int _cursorIndexOfQuoteUser = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteUser");
+        final int _cursorIndexOfQuoteMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteMsg");
+        final int _cursorIndexOfQuoteType = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteType");
+        final int _cursorIndexOfTime = SQLiteStatementUtil.getColumnIndex(_stmt, "time");
+        final int _cursorIndexOfSort = SQLiteStatementUtil.getColumnIndex(_stmt, "sort");
         final List<UserMsgBean> _result = new ArrayList<UserMsgBean>();
         while (_stmt.step()) {
           final UserMsgBean _item;
@@ -2118,21 +2118,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfGroupId)) {
             _tmpGroupId = null;
           } else {
-            _tmpGroupId = _stmt.getString(_cursorIndexOfGroupId);
+            _tmpGroupId = _stmt.getText(_cursorIndexOfGroupId);
           }
           _item.setGroupId(_tmpGroupId);
           final String _tmpUserId;
           if (_stmt.isNull(_cursorIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.getString(_cursorIndexOfUserId);
+            _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
           }
           _item.setUserId(_tmpUserId);
           final String _tmpUuid;
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.getString(_cursorIndexOfUuid);
+            _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
           }
           _item.setUuid(_tmpUuid);
           final int _tmpState;
@@ -2142,14 +2142,14 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfMsg)) {
             _tmpMsg = null;
           } else {
-            _tmpMsg = _stmt.getString(_cursorIndexOfMsg);
+            _tmpMsg = _stmt.getText(_cursorIndexOfMsg);
           }
           _item.setMsg(_tmpMsg);
           final String _tmpCover;
           if (_stmt.isNull(_cursorIndexOfCover)) {
             _tmpCover = null;
           } else {
-            _tmpCover = _stmt.getString(_cursorIndexOfCover);
+            _tmpCover = _stmt.getText(_cursorIndexOfCover);
           }
           _item.setCover(_tmpCover);
           final int _tmpUpload;
@@ -2162,7 +2162,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfRevokeMsg)) {
             _tmpRevokeMsg = null;
           } else {
-            _tmpRevokeMsg = _stmt.getString(_cursorIndexOfRevokeMsg);
+            _tmpRevokeMsg = _stmt.getText(_cursorIndexOfRevokeMsg);
           }
           _item.setRevokeMsg(_tmpRevokeMsg);
           final long _tmpRevokeTime;
@@ -2172,21 +2172,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfQuoteId)) {
             _tmpQuoteId = null;
           } else {
-            _tmpQuoteId = _stmt.getString(_cursorIndexOfQuoteId);
+            _tmpQuoteId = _stmt.getText(_cursorIndexOfQuoteId);
           }
           _item.setQuoteId(_tmpQuoteId);
           final String _tmpQuoteUser;
           if (_stmt.isNull(_cursorIndexOfQuoteUser)) {
             _tmpQuoteUser = null;
           } else {
-            _tmpQuoteUser = _stmt.getString(_cursorIndexOfQuoteUser);
+            _tmpQuoteUser = _stmt.getText(_cursorIndexOfQuoteUser);
           }
           _item.setQuoteUser(_tmpQuoteUser);
           final String _tmpQuoteMsg;
           if (_stmt.isNull(_cursorIndexOfQuoteMsg)) {
             _tmpQuoteMsg = null;
           } else {
-            _tmpQuoteMsg = _stmt.getString(_cursorIndexOfQuoteMsg);
+            _tmpQuoteMsg = _stmt.getText(_cursorIndexOfQuoteMsg);
           }
           _item.setQuoteMsg(_tmpQuoteMsg);
           final int _tmpQuoteType;
@@ -2199,7 +2199,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfSort)) {
             _tmpSort = null;
           } else {
-            _tmpSort = _stmt.getString(_cursorIndexOfSort);
+            _tmpSort = _stmt.getText(_cursorIndexOfSort);
           }
           _item.setSort(_tmpSort);
           _result.add(_item);
@@ -2216,11 +2216,11 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public List<UserMsgBean> getUserMsgByGroupId(final int number, final int total,
       final String groupId, final int chatType) {
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       // (number - 1) * 15 rows are skipped. Page 1 skips 0 and page 4 skips 45, and total sets
       // only the page length.
       final String _sql = "SELECT * FROM (SELECT * FROM UserMsgBean WHERE chatType = ? AND groupId = ? ORDER BY sort DESC , id DESC LIMIT ? OFFSET (? - 1) * 15) ORDER BY sort ASC , id ASC";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -2228,32 +2228,32 @@ public final class UserDao_Impl implements UserDao {
         if (groupId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, groupId);
+          _stmt.bindText(_argIndex, groupId);
         }
         // LIMIT takes total and OFFSET takes number, the reverse of the parameter order.
         _argIndex = 3;
         _stmt.bindLong(_argIndex, total);
         _argIndex = 4;
         _stmt.bindLong(_argIndex, number);
-        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-        final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
-        final int _cursorIndexOfMsgType = CursorUtil.getColumnIndex(_stmt, "msgType");
-        final int _cursorIndexOfGroupId = CursorUtil.getColumnIndex(_stmt, "groupId");
-        final int _cursorIndexOfUserId = CursorUtil.getColumnIndex(_stmt, "userId");
-        final int _cursorIndexOfUuid = CursorUtil.getColumnIndex(_stmt, "uuid");
-        final int _cursorIndexOfState = CursorUtil.getColumnIndex(_stmt, "state");
-        final int _cursorIndexOfMsg = CursorUtil.getColumnIndex(_stmt, "msg");
-        final int _cursorIndexOfCover = CursorUtil.getColumnIndex(_stmt, "cover");
-        final int _cursorIndexOfUpload = CursorUtil.getColumnIndex(_stmt, "upload");
-        final int _cursorIndexOfRevokeType = CursorUtil.getColumnIndex(_stmt, "revokeType");
-        final int _cursorIndexOfRevokeMsg = CursorUtil.getColumnIndex(_stmt, "revokeMsg");
-        final int _cursorIndexOfRevokeTime = CursorUtil.getColumnIndex(_stmt, "revokeTime");
-        final int _cursorIndexOfQuoteId = CursorUtil.getColumnIndex(_stmt, "quoteId");
-        final int _cursorIndexOfQuoteUser = CursorUtil.getColumnIndex(_stmt, "quoteUser");
-        final int _cursorIndexOfQuoteMsg = CursorUtil.getColumnIndex(_stmt, "quoteMsg");
-        final int _cursorIndexOfQuoteType = CursorUtil.getColumnIndex(_stmt, "quoteType");
-        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(_stmt, "time");
-        final int _cursorIndexOfSort = CursorUtil.getColumnIndex(_stmt, "sort");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "id");
+        final int _cursorIndexOfChatType = SQLiteStatementUtil.getColumnIndex(_stmt, "chatType");
+        final int _cursorIndexOfMsgType = SQLiteStatementUtil.getColumnIndex(_stmt, "msgType");
+        final int _cursorIndexOfGroupId = SQLiteStatementUtil.getColumnIndex(_stmt, "groupId");
+        final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndex(_stmt, "userId");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndex(_stmt, "uuid");
+        final int _cursorIndexOfState = SQLiteStatementUtil.getColumnIndex(_stmt, "state");
+        final int _cursorIndexOfMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "msg");
+        final int _cursorIndexOfCover = SQLiteStatementUtil.getColumnIndex(_stmt, "cover");
+        final int _cursorIndexOfUpload = SQLiteStatementUtil.getColumnIndex(_stmt, "upload");
+        final int _cursorIndexOfRevokeType = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeType");
+        final int _cursorIndexOfRevokeMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeMsg");
+        final int _cursorIndexOfRevokeTime = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeTime");
+        final int _cursorIndexOfQuoteId = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteId");
+        final int _cursorIndexOfQuoteUser = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteUser");
+        final int _cursorIndexOfQuoteMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteMsg");
+        final int _cursorIndexOfQuoteType = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteType");
+        final int _cursorIndexOfTime = SQLiteStatementUtil.getColumnIndex(_stmt, "time");
+        final int _cursorIndexOfSort = SQLiteStatementUtil.getColumnIndex(_stmt, "sort");
         final List<UserMsgBean> _result = new ArrayList<UserMsgBean>();
         while (_stmt.step()) {
           final UserMsgBean _item;
@@ -2271,21 +2271,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfGroupId)) {
             _tmpGroupId = null;
           } else {
-            _tmpGroupId = _stmt.getString(_cursorIndexOfGroupId);
+            _tmpGroupId = _stmt.getText(_cursorIndexOfGroupId);
           }
           _item.setGroupId(_tmpGroupId);
           final String _tmpUserId;
           if (_stmt.isNull(_cursorIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.getString(_cursorIndexOfUserId);
+            _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
           }
           _item.setUserId(_tmpUserId);
           final String _tmpUuid;
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.getString(_cursorIndexOfUuid);
+            _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
           }
           _item.setUuid(_tmpUuid);
           final int _tmpState;
@@ -2295,14 +2295,14 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfMsg)) {
             _tmpMsg = null;
           } else {
-            _tmpMsg = _stmt.getString(_cursorIndexOfMsg);
+            _tmpMsg = _stmt.getText(_cursorIndexOfMsg);
           }
           _item.setMsg(_tmpMsg);
           final String _tmpCover;
           if (_stmt.isNull(_cursorIndexOfCover)) {
             _tmpCover = null;
           } else {
-            _tmpCover = _stmt.getString(_cursorIndexOfCover);
+            _tmpCover = _stmt.getText(_cursorIndexOfCover);
           }
           _item.setCover(_tmpCover);
           final int _tmpUpload;
@@ -2315,7 +2315,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfRevokeMsg)) {
             _tmpRevokeMsg = null;
           } else {
-            _tmpRevokeMsg = _stmt.getString(_cursorIndexOfRevokeMsg);
+            _tmpRevokeMsg = _stmt.getText(_cursorIndexOfRevokeMsg);
           }
           _item.setRevokeMsg(_tmpRevokeMsg);
           final long _tmpRevokeTime;
@@ -2325,21 +2325,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfQuoteId)) {
             _tmpQuoteId = null;
           } else {
-            _tmpQuoteId = _stmt.getString(_cursorIndexOfQuoteId);
+            _tmpQuoteId = _stmt.getText(_cursorIndexOfQuoteId);
           }
           _item.setQuoteId(_tmpQuoteId);
           final String _tmpQuoteUser;
           if (_stmt.isNull(_cursorIndexOfQuoteUser)) {
             _tmpQuoteUser = null;
           } else {
-            _tmpQuoteUser = _stmt.getString(_cursorIndexOfQuoteUser);
+            _tmpQuoteUser = _stmt.getText(_cursorIndexOfQuoteUser);
           }
           _item.setQuoteUser(_tmpQuoteUser);
           final String _tmpQuoteMsg;
           if (_stmt.isNull(_cursorIndexOfQuoteMsg)) {
             _tmpQuoteMsg = null;
           } else {
-            _tmpQuoteMsg = _stmt.getString(_cursorIndexOfQuoteMsg);
+            _tmpQuoteMsg = _stmt.getText(_cursorIndexOfQuoteMsg);
           }
           _item.setQuoteMsg(_tmpQuoteMsg);
           final int _tmpQuoteType;
@@ -2352,7 +2352,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfSort)) {
             _tmpSort = null;
           } else {
-            _tmpSort = _stmt.getString(_cursorIndexOfSort);
+            _tmpSort = _stmt.getText(_cursorIndexOfSort);
           }
           _item.setSort(_tmpSort);
           _result.add(_item);
@@ -2368,10 +2368,10 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public List<UserMsgBean> getUserMsgByUserId(final int number, final int total,
       final String userId, final int chatType) {
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       // The inner DESC order picks the newest rows; the outer ASC order returns them oldest first.
       final String _sql = "SELECT * FROM (SELECT * FROM UserMsgBean WHERE chatType = ? AND userId = ? ORDER BY sort DESC , id DESC LIMIT ? OFFSET (? - 1) * 15) ORDER BY sort ASC , id ASC";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -2379,32 +2379,32 @@ public final class UserDao_Impl implements UserDao {
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         // Position 3 is the LIMIT from total; position 4 is the page number for the offset.
         _argIndex = 3;
         _stmt.bindLong(_argIndex, total);
         _argIndex = 4;
         _stmt.bindLong(_argIndex, number);
-        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-        final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
-        final int _cursorIndexOfMsgType = CursorUtil.getColumnIndex(_stmt, "msgType");
-        final int _cursorIndexOfGroupId = CursorUtil.getColumnIndex(_stmt, "groupId");
-        final int _cursorIndexOfUserId = CursorUtil.getColumnIndex(_stmt, "userId");
-        final int _cursorIndexOfUuid = CursorUtil.getColumnIndex(_stmt, "uuid");
-        final int _cursorIndexOfState = CursorUtil.getColumnIndex(_stmt, "state");
-        final int _cursorIndexOfMsg = CursorUtil.getColumnIndex(_stmt, "msg");
-        final int _cursorIndexOfCover = CursorUtil.getColumnIndex(_stmt, "cover");
-        final int _cursorIndexOfUpload = CursorUtil.getColumnIndex(_stmt, "upload");
-        final int _cursorIndexOfRevokeType = CursorUtil.getColumnIndex(_stmt, "revokeType");
-        final int _cursorIndexOfRevokeMsg = CursorUtil.getColumnIndex(_stmt, "revokeMsg");
-        final int _cursorIndexOfRevokeTime = CursorUtil.getColumnIndex(_stmt, "revokeTime");
-        final int _cursorIndexOfQuoteId = CursorUtil.getColumnIndex(_stmt, "quoteId");
-        final int _cursorIndexOfQuoteUser = CursorUtil.getColumnIndex(_stmt, "quoteUser");
-        final int _cursorIndexOfQuoteMsg = CursorUtil.getColumnIndex(_stmt, "quoteMsg");
-        final int _cursorIndexOfQuoteType = CursorUtil.getColumnIndex(_stmt, "quoteType");
-        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(_stmt, "time");
-        final int _cursorIndexOfSort = CursorUtil.getColumnIndex(_stmt, "sort");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "id");
+        final int _cursorIndexOfChatType = SQLiteStatementUtil.getColumnIndex(_stmt, "chatType");
+        final int _cursorIndexOfMsgType = SQLiteStatementUtil.getColumnIndex(_stmt, "msgType");
+        final int _cursorIndexOfGroupId = SQLiteStatementUtil.getColumnIndex(_stmt, "groupId");
+        final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndex(_stmt, "userId");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndex(_stmt, "uuid");
+        final int _cursorIndexOfState = SQLiteStatementUtil.getColumnIndex(_stmt, "state");
+        final int _cursorIndexOfMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "msg");
+        final int _cursorIndexOfCover = SQLiteStatementUtil.getColumnIndex(_stmt, "cover");
+        final int _cursorIndexOfUpload = SQLiteStatementUtil.getColumnIndex(_stmt, "upload");
+        final int _cursorIndexOfRevokeType = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeType");
+        final int _cursorIndexOfRevokeMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeMsg");
+        final int _cursorIndexOfRevokeTime = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeTime");
+        final int _cursorIndexOfQuoteId = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteId");
+        final int _cursorIndexOfQuoteUser = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteUser");
+        final int _cursorIndexOfQuoteMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteMsg");
+        final int _cursorIndexOfQuoteType = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteType");
+        final int _cursorIndexOfTime = SQLiteStatementUtil.getColumnIndex(_stmt, "time");
+        final int _cursorIndexOfSort = SQLiteStatementUtil.getColumnIndex(_stmt, "sort");
         final List<UserMsgBean> _result = new ArrayList<UserMsgBean>();
         while (_stmt.step()) {
           final UserMsgBean _item;
@@ -2422,21 +2422,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfGroupId)) {
             _tmpGroupId = null;
           } else {
-            _tmpGroupId = _stmt.getString(_cursorIndexOfGroupId);
+            _tmpGroupId = _stmt.getText(_cursorIndexOfGroupId);
           }
           _item.setGroupId(_tmpGroupId);
           final String _tmpUserId;
           if (_stmt.isNull(_cursorIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.getString(_cursorIndexOfUserId);
+            _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
           }
           _item.setUserId(_tmpUserId);
           final String _tmpUuid;
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.getString(_cursorIndexOfUuid);
+            _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
           }
           _item.setUuid(_tmpUuid);
           final int _tmpState;
@@ -2446,14 +2446,14 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfMsg)) {
             _tmpMsg = null;
           } else {
-            _tmpMsg = _stmt.getString(_cursorIndexOfMsg);
+            _tmpMsg = _stmt.getText(_cursorIndexOfMsg);
           }
           _item.setMsg(_tmpMsg);
           final String _tmpCover;
           if (_stmt.isNull(_cursorIndexOfCover)) {
             _tmpCover = null;
           } else {
-            _tmpCover = _stmt.getString(_cursorIndexOfCover);
+            _tmpCover = _stmt.getText(_cursorIndexOfCover);
           }
           _item.setCover(_tmpCover);
           final int _tmpUpload;
@@ -2466,7 +2466,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfRevokeMsg)) {
             _tmpRevokeMsg = null;
           } else {
-            _tmpRevokeMsg = _stmt.getString(_cursorIndexOfRevokeMsg);
+            _tmpRevokeMsg = _stmt.getText(_cursorIndexOfRevokeMsg);
           }
           _item.setRevokeMsg(_tmpRevokeMsg);
           final long _tmpRevokeTime;
@@ -2476,21 +2476,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfQuoteId)) {
             _tmpQuoteId = null;
           } else {
-            _tmpQuoteId = _stmt.getString(_cursorIndexOfQuoteId);
+            _tmpQuoteId = _stmt.getText(_cursorIndexOfQuoteId);
           }
           _item.setQuoteId(_tmpQuoteId);
           final String _tmpQuoteUser;
           if (_stmt.isNull(_cursorIndexOfQuoteUser)) {
             _tmpQuoteUser = null;
           } else {
-            _tmpQuoteUser = _stmt.getString(_cursorIndexOfQuoteUser);
+            _tmpQuoteUser = _stmt.getText(_cursorIndexOfQuoteUser);
           }
           _item.setQuoteUser(_tmpQuoteUser);
           final String _tmpQuoteMsg;
           if (_stmt.isNull(_cursorIndexOfQuoteMsg)) {
             _tmpQuoteMsg = null;
           } else {
-            _tmpQuoteMsg = _stmt.getString(_cursorIndexOfQuoteMsg);
+            _tmpQuoteMsg = _stmt.getText(_cursorIndexOfQuoteMsg);
           }
           _item.setQuoteMsg(_tmpQuoteMsg);
           final int _tmpQuoteType;
@@ -2503,7 +2503,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfSort)) {
             _tmpSort = null;
           } else {
-            _tmpSort = _stmt.getString(_cursorIndexOfSort);
+            _tmpSort = _stmt.getText(_cursorIndexOfSort);
           }
           _item.setSort(_tmpSort);
           _result.add(_item);
@@ -2519,10 +2519,10 @@ public final class UserDao_Impl implements UserDao {
   // messages.
   @Override
   public UserMsgBean getUserMsgInfoByGroupId(final String groupId, final int chatType) {
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       // "Latest" follows the text order of sort, not the time column.
       final String _sql = "SELECT * FROM UserMsgBean WHERE chatType = ? AND groupId = ? ORDER BY sort DESC , id DESC LIMIT 1";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -2530,27 +2530,27 @@ public final class UserDao_Impl implements UserDao {
         if (groupId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, groupId);
+          _stmt.bindText(_argIndex, groupId);
         }
-        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-        final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
-        final int _cursorIndexOfMsgType = CursorUtil.getColumnIndex(_stmt, "msgType");
-        final int _cursorIndexOfGroupId = CursorUtil.getColumnIndex(_stmt, "groupId");
-        final int _cursorIndexOfUserId = CursorUtil.getColumnIndex(_stmt, "userId");
-        final int _cursorIndexOfUuid = CursorUtil.getColumnIndex(_stmt, "uuid");
-        final int _cursorIndexOfState = CursorUtil.getColumnIndex(_stmt, "state");
-        final int _cursorIndexOfMsg = CursorUtil.getColumnIndex(_stmt, "msg");
-        final int _cursorIndexOfCover = CursorUtil.getColumnIndex(_stmt, "cover");
-        final int _cursorIndexOfUpload = CursorUtil.getColumnIndex(_stmt, "upload");
-        final int _cursorIndexOfRevokeType = CursorUtil.getColumnIndex(_stmt, "revokeType");
-        final int _cursorIndexOfRevokeMsg = CursorUtil.getColumnIndex(_stmt, "revokeMsg");
-        final int _cursorIndexOfRevokeTime = CursorUtil.getColumnIndex(_stmt, "revokeTime");
-        final int _cursorIndexOfQuoteId = CursorUtil.getColumnIndex(_stmt, "quoteId");
-        final int _cursorIndexOfQuoteUser = CursorUtil.getColumnIndex(_stmt, "quoteUser");
-        final int _cursorIndexOfQuoteMsg = CursorUtil.getColumnIndex(_stmt, "quoteMsg");
-        final int _cursorIndexOfQuoteType = CursorUtil.getColumnIndex(_stmt, "quoteType");
-        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(_stmt, "time");
-        final int _cursorIndexOfSort = CursorUtil.getColumnIndex(_stmt, "sort");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "id");
+        final int _cursorIndexOfChatType = SQLiteStatementUtil.getColumnIndex(_stmt, "chatType");
+        final int _cursorIndexOfMsgType = SQLiteStatementUtil.getColumnIndex(_stmt, "msgType");
+        final int _cursorIndexOfGroupId = SQLiteStatementUtil.getColumnIndex(_stmt, "groupId");
+        final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndex(_stmt, "userId");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndex(_stmt, "uuid");
+        final int _cursorIndexOfState = SQLiteStatementUtil.getColumnIndex(_stmt, "state");
+        final int _cursorIndexOfMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "msg");
+        final int _cursorIndexOfCover = SQLiteStatementUtil.getColumnIndex(_stmt, "cover");
+        final int _cursorIndexOfUpload = SQLiteStatementUtil.getColumnIndex(_stmt, "upload");
+        final int _cursorIndexOfRevokeType = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeType");
+        final int _cursorIndexOfRevokeMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeMsg");
+        final int _cursorIndexOfRevokeTime = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeTime");
+        final int _cursorIndexOfQuoteId = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteId");
+        final int _cursorIndexOfQuoteUser = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteUser");
+        final int _cursorIndexOfQuoteMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteMsg");
+        final int _cursorIndexOfQuoteType = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteType");
+        final int _cursorIndexOfTime = SQLiteStatementUtil.getColumnIndex(_stmt, "time");
+        final int _cursorIndexOfSort = SQLiteStatementUtil.getColumnIndex(_stmt, "sort");
         final UserMsgBean _result;
         if (_stmt.step()) {
           _result = new UserMsgBean();
@@ -2567,21 +2567,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfGroupId)) {
             _tmpGroupId = null;
           } else {
-            _tmpGroupId = _stmt.getString(_cursorIndexOfGroupId);
+            _tmpGroupId = _stmt.getText(_cursorIndexOfGroupId);
           }
           _result.setGroupId(_tmpGroupId);
           final String _tmpUserId;
           if (_stmt.isNull(_cursorIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.getString(_cursorIndexOfUserId);
+            _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
           }
           _result.setUserId(_tmpUserId);
           final String _tmpUuid;
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.getString(_cursorIndexOfUuid);
+            _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
           }
           _result.setUuid(_tmpUuid);
           final int _tmpState;
@@ -2591,14 +2591,14 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfMsg)) {
             _tmpMsg = null;
           } else {
-            _tmpMsg = _stmt.getString(_cursorIndexOfMsg);
+            _tmpMsg = _stmt.getText(_cursorIndexOfMsg);
           }
           _result.setMsg(_tmpMsg);
           final String _tmpCover;
           if (_stmt.isNull(_cursorIndexOfCover)) {
             _tmpCover = null;
           } else {
-            _tmpCover = _stmt.getString(_cursorIndexOfCover);
+            _tmpCover = _stmt.getText(_cursorIndexOfCover);
           }
           _result.setCover(_tmpCover);
           final int _tmpUpload;
@@ -2611,7 +2611,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfRevokeMsg)) {
             _tmpRevokeMsg = null;
           } else {
-            _tmpRevokeMsg = _stmt.getString(_cursorIndexOfRevokeMsg);
+            _tmpRevokeMsg = _stmt.getText(_cursorIndexOfRevokeMsg);
           }
           _result.setRevokeMsg(_tmpRevokeMsg);
           final long _tmpRevokeTime;
@@ -2621,21 +2621,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfQuoteId)) {
             _tmpQuoteId = null;
           } else {
-            _tmpQuoteId = _stmt.getString(_cursorIndexOfQuoteId);
+            _tmpQuoteId = _stmt.getText(_cursorIndexOfQuoteId);
           }
           _result.setQuoteId(_tmpQuoteId);
           final String _tmpQuoteUser;
           if (_stmt.isNull(_cursorIndexOfQuoteUser)) {
             _tmpQuoteUser = null;
           } else {
-            _tmpQuoteUser = _stmt.getString(_cursorIndexOfQuoteUser);
+            _tmpQuoteUser = _stmt.getText(_cursorIndexOfQuoteUser);
           }
           _result.setQuoteUser(_tmpQuoteUser);
           final String _tmpQuoteMsg;
           if (_stmt.isNull(_cursorIndexOfQuoteMsg)) {
             _tmpQuoteMsg = null;
           } else {
-            _tmpQuoteMsg = _stmt.getString(_cursorIndexOfQuoteMsg);
+            _tmpQuoteMsg = _stmt.getText(_cursorIndexOfQuoteMsg);
           }
           _result.setQuoteMsg(_tmpQuoteMsg);
           final int _tmpQuoteType;
@@ -2648,7 +2648,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfSort)) {
             _tmpSort = null;
           } else {
-            _tmpSort = _stmt.getString(_cursorIndexOfSort);
+            _tmpSort = _stmt.getText(_cursorIndexOfSort);
           }
           _result.setSort(_tmpSort);
         } else {
@@ -2665,36 +2665,36 @@ public final class UserDao_Impl implements UserDao {
   // returns an empty list.
   @Override
   public List<UserMsgBean> getUserMsgInfoByQuoteId(final String quoteId) {
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       final String _sql = "SELECT * FROM UserMsgBean WHERE quoteId = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         // quoteId = NULL matches nothing, so messages with no quote are never returned here.
         if (quoteId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, quoteId);
+          _stmt.bindText(_argIndex, quoteId);
         }
-        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-        final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
-        final int _cursorIndexOfMsgType = CursorUtil.getColumnIndex(_stmt, "msgType");
-        final int _cursorIndexOfGroupId = CursorUtil.getColumnIndex(_stmt, "groupId");
-        final int _cursorIndexOfUserId = CursorUtil.getColumnIndex(_stmt, "userId");
-        final int _cursorIndexOfUuid = CursorUtil.getColumnIndex(_stmt, "uuid");
-        final int _cursorIndexOfState = CursorUtil.getColumnIndex(_stmt, "state");
-        final int _cursorIndexOfMsg = CursorUtil.getColumnIndex(_stmt, "msg");
-        final int _cursorIndexOfCover = CursorUtil.getColumnIndex(_stmt, "cover");
-        final int _cursorIndexOfUpload = CursorUtil.getColumnIndex(_stmt, "upload");
-        final int _cursorIndexOfRevokeType = CursorUtil.getColumnIndex(_stmt, "revokeType");
-        final int _cursorIndexOfRevokeMsg = CursorUtil.getColumnIndex(_stmt, "revokeMsg");
-        final int _cursorIndexOfRevokeTime = CursorUtil.getColumnIndex(_stmt, "revokeTime");
-        final int _cursorIndexOfQuoteId = CursorUtil.getColumnIndex(_stmt, "quoteId");
-        final int _cursorIndexOfQuoteUser = CursorUtil.getColumnIndex(_stmt, "quoteUser");
-        final int _cursorIndexOfQuoteMsg = CursorUtil.getColumnIndex(_stmt, "quoteMsg");
-        final int _cursorIndexOfQuoteType = CursorUtil.getColumnIndex(_stmt, "quoteType");
-        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(_stmt, "time");
-        final int _cursorIndexOfSort = CursorUtil.getColumnIndex(_stmt, "sort");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "id");
+        final int _cursorIndexOfChatType = SQLiteStatementUtil.getColumnIndex(_stmt, "chatType");
+        final int _cursorIndexOfMsgType = SQLiteStatementUtil.getColumnIndex(_stmt, "msgType");
+        final int _cursorIndexOfGroupId = SQLiteStatementUtil.getColumnIndex(_stmt, "groupId");
+        final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndex(_stmt, "userId");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndex(_stmt, "uuid");
+        final int _cursorIndexOfState = SQLiteStatementUtil.getColumnIndex(_stmt, "state");
+        final int _cursorIndexOfMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "msg");
+        final int _cursorIndexOfCover = SQLiteStatementUtil.getColumnIndex(_stmt, "cover");
+        final int _cursorIndexOfUpload = SQLiteStatementUtil.getColumnIndex(_stmt, "upload");
+        final int _cursorIndexOfRevokeType = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeType");
+        final int _cursorIndexOfRevokeMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeMsg");
+        final int _cursorIndexOfRevokeTime = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeTime");
+        final int _cursorIndexOfQuoteId = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteId");
+        final int _cursorIndexOfQuoteUser = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteUser");
+        final int _cursorIndexOfQuoteMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteMsg");
+        final int _cursorIndexOfQuoteType = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteType");
+        final int _cursorIndexOfTime = SQLiteStatementUtil.getColumnIndex(_stmt, "time");
+        final int _cursorIndexOfSort = SQLiteStatementUtil.getColumnIndex(_stmt, "sort");
         final List<UserMsgBean> _result = new ArrayList<UserMsgBean>();
         while (_stmt.step()) {
           final UserMsgBean _item;
@@ -2712,21 +2712,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfGroupId)) {
             _tmpGroupId = null;
           } else {
-            _tmpGroupId = _stmt.getString(_cursorIndexOfGroupId);
+            _tmpGroupId = _stmt.getText(_cursorIndexOfGroupId);
           }
           _item.setGroupId(_tmpGroupId);
           final String _tmpUserId;
           if (_stmt.isNull(_cursorIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.getString(_cursorIndexOfUserId);
+            _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
           }
           _item.setUserId(_tmpUserId);
           final String _tmpUuid;
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.getString(_cursorIndexOfUuid);
+            _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
           }
           _item.setUuid(_tmpUuid);
           final int _tmpState;
@@ -2736,14 +2736,14 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfMsg)) {
             _tmpMsg = null;
           } else {
-            _tmpMsg = _stmt.getString(_cursorIndexOfMsg);
+            _tmpMsg = _stmt.getText(_cursorIndexOfMsg);
           }
           _item.setMsg(_tmpMsg);
           final String _tmpCover;
           if (_stmt.isNull(_cursorIndexOfCover)) {
             _tmpCover = null;
           } else {
-            _tmpCover = _stmt.getString(_cursorIndexOfCover);
+            _tmpCover = _stmt.getText(_cursorIndexOfCover);
           }
           _item.setCover(_tmpCover);
           final int _tmpUpload;
@@ -2756,7 +2756,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfRevokeMsg)) {
             _tmpRevokeMsg = null;
           } else {
-            _tmpRevokeMsg = _stmt.getString(_cursorIndexOfRevokeMsg);
+            _tmpRevokeMsg = _stmt.getText(_cursorIndexOfRevokeMsg);
           }
           _item.setRevokeMsg(_tmpRevokeMsg);
           final long _tmpRevokeTime;
@@ -2766,21 +2766,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfQuoteId)) {
             _tmpQuoteId = null;
           } else {
-            _tmpQuoteId = _stmt.getString(_cursorIndexOfQuoteId);
+            _tmpQuoteId = _stmt.getText(_cursorIndexOfQuoteId);
           }
           _item.setQuoteId(_tmpQuoteId);
           final String _tmpQuoteUser;
           if (_stmt.isNull(_cursorIndexOfQuoteUser)) {
             _tmpQuoteUser = null;
           } else {
-            _tmpQuoteUser = _stmt.getString(_cursorIndexOfQuoteUser);
+            _tmpQuoteUser = _stmt.getText(_cursorIndexOfQuoteUser);
           }
           _item.setQuoteUser(_tmpQuoteUser);
           final String _tmpQuoteMsg;
           if (_stmt.isNull(_cursorIndexOfQuoteMsg)) {
             _tmpQuoteMsg = null;
           } else {
-            _tmpQuoteMsg = _stmt.getString(_cursorIndexOfQuoteMsg);
+            _tmpQuoteMsg = _stmt.getText(_cursorIndexOfQuoteMsg);
           }
           _item.setQuoteMsg(_tmpQuoteMsg);
           final int _tmpQuoteType;
@@ -2793,7 +2793,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfSort)) {
             _tmpSort = null;
           } else {
-            _tmpSort = _stmt.getString(_cursorIndexOfSort);
+            _tmpSort = _stmt.getText(_cursorIndexOfSort);
           }
           _item.setSort(_tmpSort);
           _result.add(_item);
@@ -2808,9 +2808,9 @@ public final class UserDao_Impl implements UserDao {
   // Returns the latest message of a user chat by sort and then id, or null when the chat has none.
   @Override
   public UserMsgBean getUserMsgInfoByUserId(final String userId, final int chatType) {
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       final String _sql = "SELECT * FROM UserMsgBean WHERE chatType = ? AND userId = ? ORDER BY sort DESC , id DESC LIMIT 1";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -2818,27 +2818,27 @@ public final class UserDao_Impl implements UserDao {
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
-        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-        final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
-        final int _cursorIndexOfMsgType = CursorUtil.getColumnIndex(_stmt, "msgType");
-        final int _cursorIndexOfGroupId = CursorUtil.getColumnIndex(_stmt, "groupId");
-        final int _cursorIndexOfUserId = CursorUtil.getColumnIndex(_stmt, "userId");
-        final int _cursorIndexOfUuid = CursorUtil.getColumnIndex(_stmt, "uuid");
-        final int _cursorIndexOfState = CursorUtil.getColumnIndex(_stmt, "state");
-        final int _cursorIndexOfMsg = CursorUtil.getColumnIndex(_stmt, "msg");
-        final int _cursorIndexOfCover = CursorUtil.getColumnIndex(_stmt, "cover");
-        final int _cursorIndexOfUpload = CursorUtil.getColumnIndex(_stmt, "upload");
-        final int _cursorIndexOfRevokeType = CursorUtil.getColumnIndex(_stmt, "revokeType");
-        final int _cursorIndexOfRevokeMsg = CursorUtil.getColumnIndex(_stmt, "revokeMsg");
-        final int _cursorIndexOfRevokeTime = CursorUtil.getColumnIndex(_stmt, "revokeTime");
-        final int _cursorIndexOfQuoteId = CursorUtil.getColumnIndex(_stmt, "quoteId");
-        final int _cursorIndexOfQuoteUser = CursorUtil.getColumnIndex(_stmt, "quoteUser");
-        final int _cursorIndexOfQuoteMsg = CursorUtil.getColumnIndex(_stmt, "quoteMsg");
-        final int _cursorIndexOfQuoteType = CursorUtil.getColumnIndex(_stmt, "quoteType");
-        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(_stmt, "time");
-        final int _cursorIndexOfSort = CursorUtil.getColumnIndex(_stmt, "sort");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "id");
+        final int _cursorIndexOfChatType = SQLiteStatementUtil.getColumnIndex(_stmt, "chatType");
+        final int _cursorIndexOfMsgType = SQLiteStatementUtil.getColumnIndex(_stmt, "msgType");
+        final int _cursorIndexOfGroupId = SQLiteStatementUtil.getColumnIndex(_stmt, "groupId");
+        final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndex(_stmt, "userId");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndex(_stmt, "uuid");
+        final int _cursorIndexOfState = SQLiteStatementUtil.getColumnIndex(_stmt, "state");
+        final int _cursorIndexOfMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "msg");
+        final int _cursorIndexOfCover = SQLiteStatementUtil.getColumnIndex(_stmt, "cover");
+        final int _cursorIndexOfUpload = SQLiteStatementUtil.getColumnIndex(_stmt, "upload");
+        final int _cursorIndexOfRevokeType = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeType");
+        final int _cursorIndexOfRevokeMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeMsg");
+        final int _cursorIndexOfRevokeTime = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeTime");
+        final int _cursorIndexOfQuoteId = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteId");
+        final int _cursorIndexOfQuoteUser = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteUser");
+        final int _cursorIndexOfQuoteMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteMsg");
+        final int _cursorIndexOfQuoteType = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteType");
+        final int _cursorIndexOfTime = SQLiteStatementUtil.getColumnIndex(_stmt, "time");
+        final int _cursorIndexOfSort = SQLiteStatementUtil.getColumnIndex(_stmt, "sort");
         final UserMsgBean _result;
         if (_stmt.step()) {
           _result = new UserMsgBean();
@@ -2855,21 +2855,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfGroupId)) {
             _tmpGroupId = null;
           } else {
-            _tmpGroupId = _stmt.getString(_cursorIndexOfGroupId);
+            _tmpGroupId = _stmt.getText(_cursorIndexOfGroupId);
           }
           _result.setGroupId(_tmpGroupId);
           final String _tmpUserId;
           if (_stmt.isNull(_cursorIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.getString(_cursorIndexOfUserId);
+            _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
           }
           _result.setUserId(_tmpUserId);
           final String _tmpUuid;
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.getString(_cursorIndexOfUuid);
+            _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
           }
           _result.setUuid(_tmpUuid);
           final int _tmpState;
@@ -2879,14 +2879,14 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfMsg)) {
             _tmpMsg = null;
           } else {
-            _tmpMsg = _stmt.getString(_cursorIndexOfMsg);
+            _tmpMsg = _stmt.getText(_cursorIndexOfMsg);
           }
           _result.setMsg(_tmpMsg);
           final String _tmpCover;
           if (_stmt.isNull(_cursorIndexOfCover)) {
             _tmpCover = null;
           } else {
-            _tmpCover = _stmt.getString(_cursorIndexOfCover);
+            _tmpCover = _stmt.getText(_cursorIndexOfCover);
           }
           _result.setCover(_tmpCover);
           final int _tmpUpload;
@@ -2899,7 +2899,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfRevokeMsg)) {
             _tmpRevokeMsg = null;
           } else {
-            _tmpRevokeMsg = _stmt.getString(_cursorIndexOfRevokeMsg);
+            _tmpRevokeMsg = _stmt.getText(_cursorIndexOfRevokeMsg);
           }
           _result.setRevokeMsg(_tmpRevokeMsg);
           final long _tmpRevokeTime;
@@ -2909,21 +2909,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfQuoteId)) {
             _tmpQuoteId = null;
           } else {
-            _tmpQuoteId = _stmt.getString(_cursorIndexOfQuoteId);
+            _tmpQuoteId = _stmt.getText(_cursorIndexOfQuoteId);
           }
           _result.setQuoteId(_tmpQuoteId);
           final String _tmpQuoteUser;
           if (_stmt.isNull(_cursorIndexOfQuoteUser)) {
             _tmpQuoteUser = null;
           } else {
-            _tmpQuoteUser = _stmt.getString(_cursorIndexOfQuoteUser);
+            _tmpQuoteUser = _stmt.getText(_cursorIndexOfQuoteUser);
           }
           _result.setQuoteUser(_tmpQuoteUser);
           final String _tmpQuoteMsg;
           if (_stmt.isNull(_cursorIndexOfQuoteMsg)) {
             _tmpQuoteMsg = null;
           } else {
-            _tmpQuoteMsg = _stmt.getString(_cursorIndexOfQuoteMsg);
+            _tmpQuoteMsg = _stmt.getText(_cursorIndexOfQuoteMsg);
           }
           _result.setQuoteMsg(_tmpQuoteMsg);
           final int _tmpQuoteType;
@@ -2936,7 +2936,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfSort)) {
             _tmpSort = null;
           } else {
-            _tmpSort = _stmt.getString(_cursorIndexOfSort);
+            _tmpSort = _stmt.getText(_cursorIndexOfSort);
           }
           _result.setSort(_tmpSort);
         } else {
@@ -2952,36 +2952,36 @@ public final class UserDao_Impl implements UserDao {
   // Returns the first row carrying this uuid, or null. A null uuid never matches.
   @Override
   public UserMsgBean getUserMsgInfoByUuid(final String uuid) {
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       // There is no LIMIT or ORDER BY. If a uuid is duplicated, which row comes back is not fixed.
       final String _sql = "SELECT * FROM UserMsgBean WHERE uuid = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (uuid == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, uuid);
+          _stmt.bindText(_argIndex, uuid);
         }
-        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-        final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
-        final int _cursorIndexOfMsgType = CursorUtil.getColumnIndex(_stmt, "msgType");
-        final int _cursorIndexOfGroupId = CursorUtil.getColumnIndex(_stmt, "groupId");
-        final int _cursorIndexOfUserId = CursorUtil.getColumnIndex(_stmt, "userId");
-        final int _cursorIndexOfUuid = CursorUtil.getColumnIndex(_stmt, "uuid");
-        final int _cursorIndexOfState = CursorUtil.getColumnIndex(_stmt, "state");
-        final int _cursorIndexOfMsg = CursorUtil.getColumnIndex(_stmt, "msg");
-        final int _cursorIndexOfCover = CursorUtil.getColumnIndex(_stmt, "cover");
-        final int _cursorIndexOfUpload = CursorUtil.getColumnIndex(_stmt, "upload");
-        final int _cursorIndexOfRevokeType = CursorUtil.getColumnIndex(_stmt, "revokeType");
-        final int _cursorIndexOfRevokeMsg = CursorUtil.getColumnIndex(_stmt, "revokeMsg");
-        final int _cursorIndexOfRevokeTime = CursorUtil.getColumnIndex(_stmt, "revokeTime");
-        final int _cursorIndexOfQuoteId = CursorUtil.getColumnIndex(_stmt, "quoteId");
-        final int _cursorIndexOfQuoteUser = CursorUtil.getColumnIndex(_stmt, "quoteUser");
-        final int _cursorIndexOfQuoteMsg = CursorUtil.getColumnIndex(_stmt, "quoteMsg");
-        final int _cursorIndexOfQuoteType = CursorUtil.getColumnIndex(_stmt, "quoteType");
-        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(_stmt, "time");
-        final int _cursorIndexOfSort = CursorUtil.getColumnIndex(_stmt, "sort");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "id");
+        final int _cursorIndexOfChatType = SQLiteStatementUtil.getColumnIndex(_stmt, "chatType");
+        final int _cursorIndexOfMsgType = SQLiteStatementUtil.getColumnIndex(_stmt, "msgType");
+        final int _cursorIndexOfGroupId = SQLiteStatementUtil.getColumnIndex(_stmt, "groupId");
+        final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndex(_stmt, "userId");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndex(_stmt, "uuid");
+        final int _cursorIndexOfState = SQLiteStatementUtil.getColumnIndex(_stmt, "state");
+        final int _cursorIndexOfMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "msg");
+        final int _cursorIndexOfCover = SQLiteStatementUtil.getColumnIndex(_stmt, "cover");
+        final int _cursorIndexOfUpload = SQLiteStatementUtil.getColumnIndex(_stmt, "upload");
+        final int _cursorIndexOfRevokeType = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeType");
+        final int _cursorIndexOfRevokeMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeMsg");
+        final int _cursorIndexOfRevokeTime = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeTime");
+        final int _cursorIndexOfQuoteId = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteId");
+        final int _cursorIndexOfQuoteUser = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteUser");
+        final int _cursorIndexOfQuoteMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteMsg");
+        final int _cursorIndexOfQuoteType = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteType");
+        final int _cursorIndexOfTime = SQLiteStatementUtil.getColumnIndex(_stmt, "time");
+        final int _cursorIndexOfSort = SQLiteStatementUtil.getColumnIndex(_stmt, "sort");
         final UserMsgBean _result;
         if (_stmt.step()) {
           _result = new UserMsgBean();
@@ -2998,21 +2998,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfGroupId)) {
             _tmpGroupId = null;
           } else {
-            _tmpGroupId = _stmt.getString(_cursorIndexOfGroupId);
+            _tmpGroupId = _stmt.getText(_cursorIndexOfGroupId);
           }
           _result.setGroupId(_tmpGroupId);
           final String _tmpUserId;
           if (_stmt.isNull(_cursorIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.getString(_cursorIndexOfUserId);
+            _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
           }
           _result.setUserId(_tmpUserId);
           final String _tmpUuid;
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.getString(_cursorIndexOfUuid);
+            _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
           }
           _result.setUuid(_tmpUuid);
           final int _tmpState;
@@ -3022,14 +3022,14 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfMsg)) {
             _tmpMsg = null;
           } else {
-            _tmpMsg = _stmt.getString(_cursorIndexOfMsg);
+            _tmpMsg = _stmt.getText(_cursorIndexOfMsg);
           }
           _result.setMsg(_tmpMsg);
           final String _tmpCover;
           if (_stmt.isNull(_cursorIndexOfCover)) {
             _tmpCover = null;
           } else {
-            _tmpCover = _stmt.getString(_cursorIndexOfCover);
+            _tmpCover = _stmt.getText(_cursorIndexOfCover);
           }
           _result.setCover(_tmpCover);
           final int _tmpUpload;
@@ -3042,7 +3042,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfRevokeMsg)) {
             _tmpRevokeMsg = null;
           } else {
-            _tmpRevokeMsg = _stmt.getString(_cursorIndexOfRevokeMsg);
+            _tmpRevokeMsg = _stmt.getText(_cursorIndexOfRevokeMsg);
           }
           _result.setRevokeMsg(_tmpRevokeMsg);
           final long _tmpRevokeTime;
@@ -3052,21 +3052,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfQuoteId)) {
             _tmpQuoteId = null;
           } else {
-            _tmpQuoteId = _stmt.getString(_cursorIndexOfQuoteId);
+            _tmpQuoteId = _stmt.getText(_cursorIndexOfQuoteId);
           }
           _result.setQuoteId(_tmpQuoteId);
           final String _tmpQuoteUser;
           if (_stmt.isNull(_cursorIndexOfQuoteUser)) {
             _tmpQuoteUser = null;
           } else {
-            _tmpQuoteUser = _stmt.getString(_cursorIndexOfQuoteUser);
+            _tmpQuoteUser = _stmt.getText(_cursorIndexOfQuoteUser);
           }
           _result.setQuoteUser(_tmpQuoteUser);
           final String _tmpQuoteMsg;
           if (_stmt.isNull(_cursorIndexOfQuoteMsg)) {
             _tmpQuoteMsg = null;
           } else {
-            _tmpQuoteMsg = _stmt.getString(_cursorIndexOfQuoteMsg);
+            _tmpQuoteMsg = _stmt.getText(_cursorIndexOfQuoteMsg);
           }
           _result.setQuoteMsg(_tmpQuoteMsg);
           final int _tmpQuoteType;
@@ -3079,7 +3079,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfSort)) {
             _tmpSort = null;
           } else {
-            _tmpSort = _stmt.getString(_cursorIndexOfSort);
+            _tmpSort = _stmt.getText(_cursorIndexOfSort);
           }
           _result.setSort(_tmpSort);
         } else {
@@ -3112,8 +3112,8 @@ public final class UserDao_Impl implements UserDao {
     // Sorts ascending by the text of sort and then id, with the oldest match first.
     _stringBuilder.append(" ORDER BY sort , id");
     final String _sql = _stringBuilder.toString();
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -3121,7 +3121,7 @@ public final class UserDao_Impl implements UserDao {
         if (groupId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, groupId);
+          _stmt.bindText(_argIndex, groupId);
         }
         _argIndex = 3;
         if (msgType == null) {
@@ -3142,27 +3142,27 @@ public final class UserDao_Impl implements UserDao {
         if (msg == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, msg);
+          _stmt.bindText(_argIndex, msg);
         }
-        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-        final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
-        final int _cursorIndexOfMsgType = CursorUtil.getColumnIndex(_stmt, "msgType");
-        final int _cursorIndexOfGroupId = CursorUtil.getColumnIndex(_stmt, "groupId");
-        final int _cursorIndexOfUserId = CursorUtil.getColumnIndex(_stmt, "userId");
-        final int _cursorIndexOfUuid = CursorUtil.getColumnIndex(_stmt, "uuid");
-        final int _cursorIndexOfState = CursorUtil.getColumnIndex(_stmt, "state");
-        final int _cursorIndexOfMsg = CursorUtil.getColumnIndex(_stmt, "msg");
-        final int _cursorIndexOfCover = CursorUtil.getColumnIndex(_stmt, "cover");
-        final int _cursorIndexOfUpload = CursorUtil.getColumnIndex(_stmt, "upload");
-        final int _cursorIndexOfRevokeType = CursorUtil.getColumnIndex(_stmt, "revokeType");
-        final int _cursorIndexOfRevokeMsg = CursorUtil.getColumnIndex(_stmt, "revokeMsg");
-        final int _cursorIndexOfRevokeTime = CursorUtil.getColumnIndex(_stmt, "revokeTime");
-        final int _cursorIndexOfQuoteId = CursorUtil.getColumnIndex(_stmt, "quoteId");
-        final int _cursorIndexOfQuoteUser = CursorUtil.getColumnIndex(_stmt, "quoteUser");
-        final int _cursorIndexOfQuoteMsg = CursorUtil.getColumnIndex(_stmt, "quoteMsg");
-        final int _cursorIndexOfQuoteType = CursorUtil.getColumnIndex(_stmt, "quoteType");
-        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(_stmt, "time");
-        final int _cursorIndexOfSort = CursorUtil.getColumnIndex(_stmt, "sort");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "id");
+        final int _cursorIndexOfChatType = SQLiteStatementUtil.getColumnIndex(_stmt, "chatType");
+        final int _cursorIndexOfMsgType = SQLiteStatementUtil.getColumnIndex(_stmt, "msgType");
+        final int _cursorIndexOfGroupId = SQLiteStatementUtil.getColumnIndex(_stmt, "groupId");
+        final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndex(_stmt, "userId");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndex(_stmt, "uuid");
+        final int _cursorIndexOfState = SQLiteStatementUtil.getColumnIndex(_stmt, "state");
+        final int _cursorIndexOfMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "msg");
+        final int _cursorIndexOfCover = SQLiteStatementUtil.getColumnIndex(_stmt, "cover");
+        final int _cursorIndexOfUpload = SQLiteStatementUtil.getColumnIndex(_stmt, "upload");
+        final int _cursorIndexOfRevokeType = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeType");
+        final int _cursorIndexOfRevokeMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeMsg");
+        final int _cursorIndexOfRevokeTime = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeTime");
+        final int _cursorIndexOfQuoteId = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteId");
+        final int _cursorIndexOfQuoteUser = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteUser");
+        final int _cursorIndexOfQuoteMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteMsg");
+        final int _cursorIndexOfQuoteType = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteType");
+        final int _cursorIndexOfTime = SQLiteStatementUtil.getColumnIndex(_stmt, "time");
+        final int _cursorIndexOfSort = SQLiteStatementUtil.getColumnIndex(_stmt, "sort");
         final List<UserMsgBean> _result = new ArrayList<UserMsgBean>();
         while (_stmt.step()) {
           final UserMsgBean _item_1;
@@ -3180,21 +3180,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfGroupId)) {
             _tmpGroupId = null;
           } else {
-            _tmpGroupId = _stmt.getString(_cursorIndexOfGroupId);
+            _tmpGroupId = _stmt.getText(_cursorIndexOfGroupId);
           }
           _item_1.setGroupId(_tmpGroupId);
           final String _tmpUserId;
           if (_stmt.isNull(_cursorIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.getString(_cursorIndexOfUserId);
+            _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
           }
           _item_1.setUserId(_tmpUserId);
           final String _tmpUuid;
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.getString(_cursorIndexOfUuid);
+            _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
           }
           _item_1.setUuid(_tmpUuid);
           final int _tmpState;
@@ -3204,14 +3204,14 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfMsg)) {
             _tmpMsg = null;
           } else {
-            _tmpMsg = _stmt.getString(_cursorIndexOfMsg);
+            _tmpMsg = _stmt.getText(_cursorIndexOfMsg);
           }
           _item_1.setMsg(_tmpMsg);
           final String _tmpCover;
           if (_stmt.isNull(_cursorIndexOfCover)) {
             _tmpCover = null;
           } else {
-            _tmpCover = _stmt.getString(_cursorIndexOfCover);
+            _tmpCover = _stmt.getText(_cursorIndexOfCover);
           }
           _item_1.setCover(_tmpCover);
           final int _tmpUpload;
@@ -3224,7 +3224,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfRevokeMsg)) {
             _tmpRevokeMsg = null;
           } else {
-            _tmpRevokeMsg = _stmt.getString(_cursorIndexOfRevokeMsg);
+            _tmpRevokeMsg = _stmt.getText(_cursorIndexOfRevokeMsg);
           }
           _item_1.setRevokeMsg(_tmpRevokeMsg);
           final long _tmpRevokeTime;
@@ -3234,21 +3234,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfQuoteId)) {
             _tmpQuoteId = null;
           } else {
-            _tmpQuoteId = _stmt.getString(_cursorIndexOfQuoteId);
+            _tmpQuoteId = _stmt.getText(_cursorIndexOfQuoteId);
           }
           _item_1.setQuoteId(_tmpQuoteId);
           final String _tmpQuoteUser;
           if (_stmt.isNull(_cursorIndexOfQuoteUser)) {
             _tmpQuoteUser = null;
           } else {
-            _tmpQuoteUser = _stmt.getString(_cursorIndexOfQuoteUser);
+            _tmpQuoteUser = _stmt.getText(_cursorIndexOfQuoteUser);
           }
           _item_1.setQuoteUser(_tmpQuoteUser);
           final String _tmpQuoteMsg;
           if (_stmt.isNull(_cursorIndexOfQuoteMsg)) {
             _tmpQuoteMsg = null;
           } else {
-            _tmpQuoteMsg = _stmt.getString(_cursorIndexOfQuoteMsg);
+            _tmpQuoteMsg = _stmt.getText(_cursorIndexOfQuoteMsg);
           }
           _item_1.setQuoteMsg(_tmpQuoteMsg);
           final int _tmpQuoteType;
@@ -3261,7 +3261,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfSort)) {
             _tmpSort = null;
           } else {
-            _tmpSort = _stmt.getString(_cursorIndexOfSort);
+            _tmpSort = _stmt.getText(_cursorIndexOfSort);
           }
           _item_1.setSort(_tmpSort);
           _result.add(_item_1);
@@ -3291,8 +3291,8 @@ public final class UserDao_Impl implements UserDao {
     _stringBuilder.append("?");
     _stringBuilder.append(" ORDER BY sort , id");
     final String _sql = _stringBuilder.toString();
-    return DbExecutor.execute(__db, true, false, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, chatType);
@@ -3300,7 +3300,7 @@ public final class UserDao_Impl implements UserDao {
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         _argIndex = 3;
         if (msgType == null) {
@@ -3322,27 +3322,27 @@ public final class UserDao_Impl implements UserDao {
         if (msg == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, msg);
+          _stmt.bindText(_argIndex, msg);
         }
-        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-        final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
-        final int _cursorIndexOfMsgType = CursorUtil.getColumnIndex(_stmt, "msgType");
-        final int _cursorIndexOfGroupId = CursorUtil.getColumnIndex(_stmt, "groupId");
-        final int _cursorIndexOfUserId = CursorUtil.getColumnIndex(_stmt, "userId");
-        final int _cursorIndexOfUuid = CursorUtil.getColumnIndex(_stmt, "uuid");
-        final int _cursorIndexOfState = CursorUtil.getColumnIndex(_stmt, "state");
-        final int _cursorIndexOfMsg = CursorUtil.getColumnIndex(_stmt, "msg");
-        final int _cursorIndexOfCover = CursorUtil.getColumnIndex(_stmt, "cover");
-        final int _cursorIndexOfUpload = CursorUtil.getColumnIndex(_stmt, "upload");
-        final int _cursorIndexOfRevokeType = CursorUtil.getColumnIndex(_stmt, "revokeType");
-        final int _cursorIndexOfRevokeMsg = CursorUtil.getColumnIndex(_stmt, "revokeMsg");
-        final int _cursorIndexOfRevokeTime = CursorUtil.getColumnIndex(_stmt, "revokeTime");
-        final int _cursorIndexOfQuoteId = CursorUtil.getColumnIndex(_stmt, "quoteId");
-        final int _cursorIndexOfQuoteUser = CursorUtil.getColumnIndex(_stmt, "quoteUser");
-        final int _cursorIndexOfQuoteMsg = CursorUtil.getColumnIndex(_stmt, "quoteMsg");
-        final int _cursorIndexOfQuoteType = CursorUtil.getColumnIndex(_stmt, "quoteType");
-        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(_stmt, "time");
-        final int _cursorIndexOfSort = CursorUtil.getColumnIndex(_stmt, "sort");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "id");
+        final int _cursorIndexOfChatType = SQLiteStatementUtil.getColumnIndex(_stmt, "chatType");
+        final int _cursorIndexOfMsgType = SQLiteStatementUtil.getColumnIndex(_stmt, "msgType");
+        final int _cursorIndexOfGroupId = SQLiteStatementUtil.getColumnIndex(_stmt, "groupId");
+        final int _cursorIndexOfUserId = SQLiteStatementUtil.getColumnIndex(_stmt, "userId");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndex(_stmt, "uuid");
+        final int _cursorIndexOfState = SQLiteStatementUtil.getColumnIndex(_stmt, "state");
+        final int _cursorIndexOfMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "msg");
+        final int _cursorIndexOfCover = SQLiteStatementUtil.getColumnIndex(_stmt, "cover");
+        final int _cursorIndexOfUpload = SQLiteStatementUtil.getColumnIndex(_stmt, "upload");
+        final int _cursorIndexOfRevokeType = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeType");
+        final int _cursorIndexOfRevokeMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeMsg");
+        final int _cursorIndexOfRevokeTime = SQLiteStatementUtil.getColumnIndex(_stmt, "revokeTime");
+        final int _cursorIndexOfQuoteId = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteId");
+        final int _cursorIndexOfQuoteUser = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteUser");
+        final int _cursorIndexOfQuoteMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteMsg");
+        final int _cursorIndexOfQuoteType = SQLiteStatementUtil.getColumnIndex(_stmt, "quoteType");
+        final int _cursorIndexOfTime = SQLiteStatementUtil.getColumnIndex(_stmt, "time");
+        final int _cursorIndexOfSort = SQLiteStatementUtil.getColumnIndex(_stmt, "sort");
         final List<UserMsgBean> _result = new ArrayList<UserMsgBean>();
         while (_stmt.step()) {
           final UserMsgBean _item_1;
@@ -3360,21 +3360,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfGroupId)) {
             _tmpGroupId = null;
           } else {
-            _tmpGroupId = _stmt.getString(_cursorIndexOfGroupId);
+            _tmpGroupId = _stmt.getText(_cursorIndexOfGroupId);
           }
           _item_1.setGroupId(_tmpGroupId);
           final String _tmpUserId;
           if (_stmt.isNull(_cursorIndexOfUserId)) {
             _tmpUserId = null;
           } else {
-            _tmpUserId = _stmt.getString(_cursorIndexOfUserId);
+            _tmpUserId = _stmt.getText(_cursorIndexOfUserId);
           }
           _item_1.setUserId(_tmpUserId);
           final String _tmpUuid;
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpUuid = null;
           } else {
-            _tmpUuid = _stmt.getString(_cursorIndexOfUuid);
+            _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
           }
           _item_1.setUuid(_tmpUuid);
           final int _tmpState;
@@ -3384,14 +3384,14 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfMsg)) {
             _tmpMsg = null;
           } else {
-            _tmpMsg = _stmt.getString(_cursorIndexOfMsg);
+            _tmpMsg = _stmt.getText(_cursorIndexOfMsg);
           }
           _item_1.setMsg(_tmpMsg);
           final String _tmpCover;
           if (_stmt.isNull(_cursorIndexOfCover)) {
             _tmpCover = null;
           } else {
-            _tmpCover = _stmt.getString(_cursorIndexOfCover);
+            _tmpCover = _stmt.getText(_cursorIndexOfCover);
           }
           _item_1.setCover(_tmpCover);
           final int _tmpUpload;
@@ -3404,7 +3404,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfRevokeMsg)) {
             _tmpRevokeMsg = null;
           } else {
-            _tmpRevokeMsg = _stmt.getString(_cursorIndexOfRevokeMsg);
+            _tmpRevokeMsg = _stmt.getText(_cursorIndexOfRevokeMsg);
           }
           _item_1.setRevokeMsg(_tmpRevokeMsg);
           final long _tmpRevokeTime;
@@ -3414,21 +3414,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfQuoteId)) {
             _tmpQuoteId = null;
           } else {
-            _tmpQuoteId = _stmt.getString(_cursorIndexOfQuoteId);
+            _tmpQuoteId = _stmt.getText(_cursorIndexOfQuoteId);
           }
           _item_1.setQuoteId(_tmpQuoteId);
           final String _tmpQuoteUser;
           if (_stmt.isNull(_cursorIndexOfQuoteUser)) {
             _tmpQuoteUser = null;
           } else {
-            _tmpQuoteUser = _stmt.getString(_cursorIndexOfQuoteUser);
+            _tmpQuoteUser = _stmt.getText(_cursorIndexOfQuoteUser);
           }
           _item_1.setQuoteUser(_tmpQuoteUser);
           final String _tmpQuoteMsg;
           if (_stmt.isNull(_cursorIndexOfQuoteMsg)) {
             _tmpQuoteMsg = null;
           } else {
-            _tmpQuoteMsg = _stmt.getString(_cursorIndexOfQuoteMsg);
+            _tmpQuoteMsg = _stmt.getText(_cursorIndexOfQuoteMsg);
           }
           _item_1.setQuoteMsg(_tmpQuoteMsg);
           final int _tmpQuoteType;
@@ -3441,7 +3441,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfSort)) {
             _tmpSort = null;
           } else {
-            _tmpSort = _stmt.getString(_cursorIndexOfSort);
+            _tmpSort = _stmt.getText(_cursorIndexOfSort);
           }
           _item_1.setSort(_tmpSort);
           _result.add(_item_1);
@@ -3456,7 +3456,7 @@ public final class UserDao_Impl implements UserDao {
   // Inserts one row. An id of 0 receives a new key; an existing nonzero id makes the insert fail.
   @Override
   public void insertAppUserData(final AppUserDataBean appUserData) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __insertAdapterOfAppUserDataBean.insert(_connection, appUserData);
       return null;
     });
@@ -3466,7 +3466,7 @@ public final class UserDao_Impl implements UserDao {
   // error.
   @Override
   public void insertUserGroup(final UserGroupBean... userGroupBean) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __insertAdapterOfUserGroupBean.insert(_connection, userGroupBean);
       return null;
     });
@@ -3475,7 +3475,7 @@ public final class UserDao_Impl implements UserDao {
   // The chat-list insert aborts on a key clash rather than replacing, unlike insertUserMsg.
   @Override
   public void insertUserList(final UserListBean... userListBean) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __insertAdapterOfUserListBean.insert(_connection, userListBean);
       return null;
     });
@@ -3485,7 +3485,7 @@ public final class UserDao_Impl implements UserDao {
   // overwrites it in full.
   @Override
   public void insertUserMsg(final UserMsgBean... userMsg) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __insertAdapterOfUserMsgBean.insert(_connection, userMsg);
       return null;
     });
@@ -3499,13 +3499,13 @@ public final class UserDao_Impl implements UserDao {
     // observers receive the new result. The table array must name every table the SQL reads, or
     // changes to a missing table will not refresh observers.
     return __db.getInvalidationTracker().createLiveData(new String[]{"AppUserDataBean"}, false, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, type);
-        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-        final int _cursorIndexOfType = CursorUtil.getColumnIndex(_stmt, "type");
-        final int _cursorIndexOfMaterial = CursorUtil.getColumnIndex(_stmt, "material");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "id");
+        final int _cursorIndexOfType = SQLiteStatementUtil.getColumnIndex(_stmt, "type");
+        final int _cursorIndexOfMaterial = SQLiteStatementUtil.getColumnIndex(_stmt, "material");
         final AppUserDataBean _result;
         if (_stmt.step()) {
           _result = new AppUserDataBean();
@@ -3519,7 +3519,7 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfMaterial)) {
             _tmpMaterial = null;
           } else {
-            _tmpMaterial = _stmt.getString(_cursorIndexOfMaterial);
+            _tmpMaterial = _stmt.getText(_cursorIndexOfMaterial);
           }
           _result.setMaterial(_tmpMaterial);
         } else {
@@ -3540,25 +3540,25 @@ public final class UserDao_Impl implements UserDao {
     // Only UserListBean is tracked; message writes do not trigger a refresh unless they also touch
     // this table.
     return __db.getInvalidationTracker().createLiveData(new String[]{"UserListBean"}, false, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
-        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-        final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
-        final int _cursorIndexOfMsgType = CursorUtil.getColumnIndex(_stmt, "msgType");
-        final int _cursorIndexOfChatId = CursorUtil.getColumnIndex(_stmt, "chatId");
-        final int _cursorIndexOfName = CursorUtil.getColumnIndex(_stmt, "name");
-        final int _cursorIndexOfAvatar = CursorUtil.getColumnIndex(_stmt, "avatar");
-        final int _cursorIndexOfRemark = CursorUtil.getColumnIndex(_stmt, "remark");
-        final int _cursorIndexOfMsg = CursorUtil.getColumnIndex(_stmt, "msg");
-        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(_stmt, "time");
-        final int _cursorIndexOfMillis = CursorUtil.getColumnIndex(_stmt, "millis");
-        final int _cursorIndexOfReads = CursorUtil.getColumnIndex(_stmt, "reads");
-        final int _cursorIndexOfPinned = CursorUtil.getColumnIndex(_stmt, "pinned");
-        final int _cursorIndexOfState = CursorUtil.getColumnIndex(_stmt, "state");
-        final int _cursorIndexOfRemind = CursorUtil.getColumnIndex(_stmt, "remind");
-        final int _cursorIndexOfDrafts = CursorUtil.getColumnIndex(_stmt, "drafts");
-        final int _cursorIndexOfForward = CursorUtil.getColumnIndex(_stmt, "forward");
-        final int _cursorIndexOfBcgImg = CursorUtil.getColumnIndex(_stmt, "bcgImg");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "id");
+        final int _cursorIndexOfChatType = SQLiteStatementUtil.getColumnIndex(_stmt, "chatType");
+        final int _cursorIndexOfMsgType = SQLiteStatementUtil.getColumnIndex(_stmt, "msgType");
+        final int _cursorIndexOfChatId = SQLiteStatementUtil.getColumnIndex(_stmt, "chatId");
+        final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndex(_stmt, "name");
+        final int _cursorIndexOfAvatar = SQLiteStatementUtil.getColumnIndex(_stmt, "avatar");
+        final int _cursorIndexOfRemark = SQLiteStatementUtil.getColumnIndex(_stmt, "remark");
+        final int _cursorIndexOfMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "msg");
+        final int _cursorIndexOfTime = SQLiteStatementUtil.getColumnIndex(_stmt, "time");
+        final int _cursorIndexOfMillis = SQLiteStatementUtil.getColumnIndex(_stmt, "millis");
+        final int _cursorIndexOfReads = SQLiteStatementUtil.getColumnIndex(_stmt, "reads");
+        final int _cursorIndexOfPinned = SQLiteStatementUtil.getColumnIndex(_stmt, "pinned");
+        final int _cursorIndexOfState = SQLiteStatementUtil.getColumnIndex(_stmt, "state");
+        final int _cursorIndexOfRemind = SQLiteStatementUtil.getColumnIndex(_stmt, "remind");
+        final int _cursorIndexOfDrafts = SQLiteStatementUtil.getColumnIndex(_stmt, "drafts");
+        final int _cursorIndexOfForward = SQLiteStatementUtil.getColumnIndex(_stmt, "forward");
+        final int _cursorIndexOfBcgImg = SQLiteStatementUtil.getColumnIndex(_stmt, "bcgImg");
         final List<UserListBean> _result = new ArrayList<UserListBean>();
         while (_stmt.step()) {
           final UserListBean _item;
@@ -3576,42 +3576,42 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfChatId)) {
             _tmpChatId = null;
           } else {
-            _tmpChatId = _stmt.getString(_cursorIndexOfChatId);
+            _tmpChatId = _stmt.getText(_cursorIndexOfChatId);
           }
           _item.setChatId(_tmpChatId);
           final String _tmpName;
           if (_stmt.isNull(_cursorIndexOfName)) {
             _tmpName = null;
           } else {
-            _tmpName = _stmt.getString(_cursorIndexOfName);
+            _tmpName = _stmt.getText(_cursorIndexOfName);
           }
           _item.setName(_tmpName);
           final String _tmpAvatar;
           if (_stmt.isNull(_cursorIndexOfAvatar)) {
             _tmpAvatar = null;
           } else {
-            _tmpAvatar = _stmt.getString(_cursorIndexOfAvatar);
+            _tmpAvatar = _stmt.getText(_cursorIndexOfAvatar);
           }
           _item.setAvatar(_tmpAvatar);
           final String _tmpRemark;
           if (_stmt.isNull(_cursorIndexOfRemark)) {
             _tmpRemark = null;
           } else {
-            _tmpRemark = _stmt.getString(_cursorIndexOfRemark);
+            _tmpRemark = _stmt.getText(_cursorIndexOfRemark);
           }
           _item.setRemark(_tmpRemark);
           final String _tmpMsg;
           if (_stmt.isNull(_cursorIndexOfMsg)) {
             _tmpMsg = null;
           } else {
-            _tmpMsg = _stmt.getString(_cursorIndexOfMsg);
+            _tmpMsg = _stmt.getText(_cursorIndexOfMsg);
           }
           _item.setMsg(_tmpMsg);
           final String _tmpTime;
           if (_stmt.isNull(_cursorIndexOfTime)) {
             _tmpTime = null;
           } else {
-            _tmpTime = _stmt.getString(_cursorIndexOfTime);
+            _tmpTime = _stmt.getText(_cursorIndexOfTime);
           }
           _item.setTime(_tmpTime);
           final long _tmpMillis;
@@ -3635,21 +3635,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfDrafts)) {
             _tmpDrafts = null;
           } else {
-            _tmpDrafts = _stmt.getString(_cursorIndexOfDrafts);
+            _tmpDrafts = _stmt.getText(_cursorIndexOfDrafts);
           }
           _item.setDrafts(_tmpDrafts);
           final String _tmpForward;
           if (_stmt.isNull(_cursorIndexOfForward)) {
             _tmpForward = null;
           } else {
-            _tmpForward = _stmt.getString(_cursorIndexOfForward);
+            _tmpForward = _stmt.getText(_cursorIndexOfForward);
           }
           _item.setForward(_tmpForward);
           final String _tmpBcgImg;
           if (_stmt.isNull(_cursorIndexOfBcgImg)) {
             _tmpBcgImg = null;
           } else {
-            _tmpBcgImg = _stmt.getString(_cursorIndexOfBcgImg);
+            _tmpBcgImg = _stmt.getText(_cursorIndexOfBcgImg);
           }
           _item.setBcgImg(_tmpBcgImg);
           _result.add(_item);
@@ -3667,27 +3667,27 @@ public final class UserDao_Impl implements UserDao {
     final String _sql = "SELECT * FROM UserListBean WHERE state = ? ORDER BY pinned DESC, millis DESC";
     // The query runs again on every write to UserListBean, including rows outside the filter.
     return __db.getInvalidationTracker().createLiveData(new String[]{"UserListBean"}, false, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, reads);
-        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-        final int _cursorIndexOfChatType = CursorUtil.getColumnIndex(_stmt, "chatType");
-        final int _cursorIndexOfMsgType = CursorUtil.getColumnIndex(_stmt, "msgType");
-        final int _cursorIndexOfChatId = CursorUtil.getColumnIndex(_stmt, "chatId");
-        final int _cursorIndexOfName = CursorUtil.getColumnIndex(_stmt, "name");
-        final int _cursorIndexOfAvatar = CursorUtil.getColumnIndex(_stmt, "avatar");
-        final int _cursorIndexOfRemark = CursorUtil.getColumnIndex(_stmt, "remark");
-        final int _cursorIndexOfMsg = CursorUtil.getColumnIndex(_stmt, "msg");
-        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(_stmt, "time");
-        final int _cursorIndexOfMillis = CursorUtil.getColumnIndex(_stmt, "millis");
-        final int _cursorIndexOfReads = CursorUtil.getColumnIndex(_stmt, "reads");
-        final int _cursorIndexOfPinned = CursorUtil.getColumnIndex(_stmt, "pinned");
-        final int _cursorIndexOfState = CursorUtil.getColumnIndex(_stmt, "state");
-        final int _cursorIndexOfRemind = CursorUtil.getColumnIndex(_stmt, "remind");
-        final int _cursorIndexOfDrafts = CursorUtil.getColumnIndex(_stmt, "drafts");
-        final int _cursorIndexOfForward = CursorUtil.getColumnIndex(_stmt, "forward");
-        final int _cursorIndexOfBcgImg = CursorUtil.getColumnIndex(_stmt, "bcgImg");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "id");
+        final int _cursorIndexOfChatType = SQLiteStatementUtil.getColumnIndex(_stmt, "chatType");
+        final int _cursorIndexOfMsgType = SQLiteStatementUtil.getColumnIndex(_stmt, "msgType");
+        final int _cursorIndexOfChatId = SQLiteStatementUtil.getColumnIndex(_stmt, "chatId");
+        final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndex(_stmt, "name");
+        final int _cursorIndexOfAvatar = SQLiteStatementUtil.getColumnIndex(_stmt, "avatar");
+        final int _cursorIndexOfRemark = SQLiteStatementUtil.getColumnIndex(_stmt, "remark");
+        final int _cursorIndexOfMsg = SQLiteStatementUtil.getColumnIndex(_stmt, "msg");
+        final int _cursorIndexOfTime = SQLiteStatementUtil.getColumnIndex(_stmt, "time");
+        final int _cursorIndexOfMillis = SQLiteStatementUtil.getColumnIndex(_stmt, "millis");
+        final int _cursorIndexOfReads = SQLiteStatementUtil.getColumnIndex(_stmt, "reads");
+        final int _cursorIndexOfPinned = SQLiteStatementUtil.getColumnIndex(_stmt, "pinned");
+        final int _cursorIndexOfState = SQLiteStatementUtil.getColumnIndex(_stmt, "state");
+        final int _cursorIndexOfRemind = SQLiteStatementUtil.getColumnIndex(_stmt, "remind");
+        final int _cursorIndexOfDrafts = SQLiteStatementUtil.getColumnIndex(_stmt, "drafts");
+        final int _cursorIndexOfForward = SQLiteStatementUtil.getColumnIndex(_stmt, "forward");
+        final int _cursorIndexOfBcgImg = SQLiteStatementUtil.getColumnIndex(_stmt, "bcgImg");
         final List<UserListBean> _result = new ArrayList<UserListBean>();
         while (_stmt.step()) {
           final UserListBean _item;
@@ -3705,42 +3705,42 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfChatId)) {
             _tmpChatId = null;
           } else {
-            _tmpChatId = _stmt.getString(_cursorIndexOfChatId);
+            _tmpChatId = _stmt.getText(_cursorIndexOfChatId);
           }
           _item.setChatId(_tmpChatId);
           final String _tmpName;
           if (_stmt.isNull(_cursorIndexOfName)) {
             _tmpName = null;
           } else {
-            _tmpName = _stmt.getString(_cursorIndexOfName);
+            _tmpName = _stmt.getText(_cursorIndexOfName);
           }
           _item.setName(_tmpName);
           final String _tmpAvatar;
           if (_stmt.isNull(_cursorIndexOfAvatar)) {
             _tmpAvatar = null;
           } else {
-            _tmpAvatar = _stmt.getString(_cursorIndexOfAvatar);
+            _tmpAvatar = _stmt.getText(_cursorIndexOfAvatar);
           }
           _item.setAvatar(_tmpAvatar);
           final String _tmpRemark;
           if (_stmt.isNull(_cursorIndexOfRemark)) {
             _tmpRemark = null;
           } else {
-            _tmpRemark = _stmt.getString(_cursorIndexOfRemark);
+            _tmpRemark = _stmt.getText(_cursorIndexOfRemark);
           }
           _item.setRemark(_tmpRemark);
           final String _tmpMsg;
           if (_stmt.isNull(_cursorIndexOfMsg)) {
             _tmpMsg = null;
           } else {
-            _tmpMsg = _stmt.getString(_cursorIndexOfMsg);
+            _tmpMsg = _stmt.getText(_cursorIndexOfMsg);
           }
           _item.setMsg(_tmpMsg);
           final String _tmpTime;
           if (_stmt.isNull(_cursorIndexOfTime)) {
             _tmpTime = null;
           } else {
-            _tmpTime = _stmt.getString(_cursorIndexOfTime);
+            _tmpTime = _stmt.getText(_cursorIndexOfTime);
           }
           _item.setTime(_tmpTime);
           final long _tmpMillis;
@@ -3764,21 +3764,21 @@ public final class UserDao_Impl implements UserDao {
           if (_stmt.isNull(_cursorIndexOfDrafts)) {
             _tmpDrafts = null;
           } else {
-            _tmpDrafts = _stmt.getString(_cursorIndexOfDrafts);
+            _tmpDrafts = _stmt.getText(_cursorIndexOfDrafts);
           }
           _item.setDrafts(_tmpDrafts);
           final String _tmpForward;
           if (_stmt.isNull(_cursorIndexOfForward)) {
             _tmpForward = null;
           } else {
-            _tmpForward = _stmt.getString(_cursorIndexOfForward);
+            _tmpForward = _stmt.getText(_cursorIndexOfForward);
           }
           _item.setForward(_tmpForward);
           final String _tmpBcgImg;
           if (_stmt.isNull(_cursorIndexOfBcgImg)) {
             _tmpBcgImg = null;
           } else {
-            _tmpBcgImg = _stmt.getString(_cursorIndexOfBcgImg);
+            _tmpBcgImg = _stmt.getText(_cursorIndexOfBcgImg);
           }
           _item.setBcgImg(_tmpBcgImg);
           _result.add(_item);
@@ -3794,15 +3794,15 @@ public final class UserDao_Impl implements UserDao {
   // and no row is created.
   @Override
   public void updateAppUserData(final int type, final String list) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE AppUserDataBean SET material = ? WHERE type = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (list == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, list);
+          _stmt.bindText(_argIndex, list);
         }
         _argIndex = 2;
         _stmt.bindLong(_argIndex, type);
@@ -3818,22 +3818,22 @@ public final class UserDao_Impl implements UserDao {
   // in the list.
   @Override
   public void updateDraftsListByUserId(final String userId, final String drafts) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET drafts = ? WHERE chatId = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         // A null draft is stored as NULL, which clears any earlier draft.
         if (drafts == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, drafts);
+          _stmt.bindText(_argIndex, drafts);
         }
         _argIndex = 2;
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         _stmt.step();
       } finally {
@@ -3846,27 +3846,27 @@ public final class UserDao_Impl implements UserDao {
   // Always writes both name and avatar. Passing null clears a field instead of keeping it.
   @Override
   public void updateInfoUserList(final String chatId, final String name, final String avatar) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET name = ? , avatar = ? WHERE chatId = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (name == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, name);
+          _stmt.bindText(_argIndex, name);
         }
         _argIndex = 2;
         if (avatar == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, avatar);
+          _stmt.bindText(_argIndex, avatar);
         }
         _argIndex = 3;
         if (chatId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, chatId);
+          _stmt.bindText(_argIndex, chatId);
         }
         _stmt.step();
       } finally {
@@ -3881,15 +3881,15 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public void updateMainUserList(final String userId, final String msg, final int msgType,
       final String time, final long millis, final int reads) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET msg = ? , msgType = ? , time = ? , millis = ? , reads = ? WHERE chatId = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (msg == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, msg);
+          _stmt.bindText(_argIndex, msg);
         }
         _argIndex = 2;
         _stmt.bindLong(_argIndex, msgType);
@@ -3897,7 +3897,7 @@ public final class UserDao_Impl implements UserDao {
         if (time == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, time);
+          _stmt.bindText(_argIndex, time);
         }
         _argIndex = 4;
         _stmt.bindLong(_argIndex, millis);
@@ -3907,7 +3907,7 @@ public final class UserDao_Impl implements UserDao {
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         _stmt.step();
       } finally {
@@ -3922,21 +3922,21 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public void updateNewMsgListByUserId(final String userId, final String msg, final String time,
       final int msgType) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET msg = ? , time = ? , msgType = ?  WHERE chatId = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (msg == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, msg);
+          _stmt.bindText(_argIndex, msg);
         }
         _argIndex = 2;
         if (time == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, time);
+          _stmt.bindText(_argIndex, time);
         }
         _argIndex = 3;
         _stmt.bindLong(_argIndex, msgType);
@@ -3944,7 +3944,7 @@ public final class UserDao_Impl implements UserDao {
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         _stmt.step();
       } finally {
@@ -3958,9 +3958,9 @@ public final class UserDao_Impl implements UserDao {
   // list.
   @Override
   public void updatePinnedUserList(final String userId, final boolean pinned) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET pinned = ? WHERE chatId = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         final int _tmp;
@@ -3971,7 +3971,7 @@ public final class UserDao_Impl implements UserDao {
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         _stmt.step();
       } finally {
@@ -3984,9 +3984,9 @@ public final class UserDao_Impl implements UserDao {
   // Sets quoteType on every message carrying this uuid.
   @Override
   public void updateQuoteUserMsg(final String uuid, final int quoteType) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserMsgBean SET quoteType = ? WHERE uuid = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, quoteType);
@@ -3994,7 +3994,7 @@ public final class UserDao_Impl implements UserDao {
         if (uuid == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, uuid);
+          _stmt.bindText(_argIndex, uuid);
         }
         _stmt.step();
       } finally {
@@ -4007,9 +4007,9 @@ public final class UserDao_Impl implements UserDao {
   // The uuid argument is compared with chatId, so this sets remind on the matching chat-list row.
   @Override
   public void updateRemindUserList(final String uuid, final int remind) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET remind = ? WHERE chatId = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, remind);
@@ -4017,7 +4017,7 @@ public final class UserDao_Impl implements UserDao {
         if (uuid == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, uuid);
+          _stmt.bindText(_argIndex, uuid);
         }
         _stmt.step();
       } finally {
@@ -4031,9 +4031,9 @@ public final class UserDao_Impl implements UserDao {
   // six-argument overload also writes revokeType, revokeMsg and revokeTime.
   @Override
   public void updateRevokeUserMsg(final String uuid, final int msgType, final String msg) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserMsgBean SET msgType = ? , msg = ? WHERE uuid = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, msgType);
@@ -4041,13 +4041,13 @@ public final class UserDao_Impl implements UserDao {
         if (msg == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, msg);
+          _stmt.bindText(_argIndex, msg);
         }
         _argIndex = 3;
         if (uuid == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, uuid);
+          _stmt.bindText(_argIndex, uuid);
         }
         _stmt.step();
       } finally {
@@ -4060,15 +4060,15 @@ public final class UserDao_Impl implements UserDao {
   // Rows are found by uuid; a null uuid updates nothing.
   @Override
   public void updateSortUserMsg(final String uuid, final String loacl, final int sort) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserMsgBean SET sort = ? , state = ? WHERE uuid = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (loacl == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, loacl);
+          _stmt.bindText(_argIndex, loacl);
         }
         _argIndex = 2;
         _stmt.bindLong(_argIndex, sort);
@@ -4076,7 +4076,7 @@ public final class UserDao_Impl implements UserDao {
         if (uuid == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, uuid);
+          _stmt.bindText(_argIndex, uuid);
         }
         _stmt.step();
       } finally {
@@ -4089,9 +4089,9 @@ public final class UserDao_Impl implements UserDao {
   // Sets state on the list row with this chatId. Rows with another chatId are unaffected.
   @Override
   public void updateStateUserList(final String chatId, final int state) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET state = ? WHERE chatId = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, state);
@@ -4099,7 +4099,7 @@ public final class UserDao_Impl implements UserDao {
         if (chatId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, chatId);
+          _stmt.bindText(_argIndex, chatId);
         }
         _stmt.step();
       } finally {
@@ -4112,9 +4112,9 @@ public final class UserDao_Impl implements UserDao {
   // Sets state on every message carrying this uuid.
   @Override
   public void updateStateUserMsg(final String uuid, final int state) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserMsgBean SET state = ? WHERE uuid = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, state);
@@ -4122,7 +4122,7 @@ public final class UserDao_Impl implements UserDao {
         if (uuid == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, uuid);
+          _stmt.bindText(_argIndex, uuid);
         }
         _stmt.step();
       } finally {
@@ -4136,15 +4136,15 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public void updateSystemUserList(final String chatId, final String msg, final int msgType,
       final int reads) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET msg = ? , msgType = ? , reads = ? WHERE chatId = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (msg == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, msg);
+          _stmt.bindText(_argIndex, msg);
         }
         _argIndex = 2;
         _stmt.bindLong(_argIndex, msgType);
@@ -4154,7 +4154,7 @@ public final class UserDao_Impl implements UserDao {
         if (chatId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, chatId);
+          _stmt.bindText(_argIndex, chatId);
         }
         _stmt.step();
       } finally {
@@ -4167,9 +4167,9 @@ public final class UserDao_Impl implements UserDao {
   // Sets reads outright; it does not add to the current value.
   @Override
   public void updateUnReadUserList(final String chatId, final int reads) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET reads = ? WHERE chatId = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, reads);
@@ -4177,7 +4177,7 @@ public final class UserDao_Impl implements UserDao {
         if (chatId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, chatId);
+          _stmt.bindText(_argIndex, chatId);
         }
         _stmt.step();
       } finally {
@@ -4190,9 +4190,9 @@ public final class UserDao_Impl implements UserDao {
   // The state argument is written to the upload column, alongside the new msg.
   @Override
   public void updateUploadUserMsg(final String uuid, final int state, final String msg) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserMsgBean SET upload = ? , msg = ? WHERE uuid = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, state);
@@ -4200,13 +4200,13 @@ public final class UserDao_Impl implements UserDao {
         if (msg == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, msg);
+          _stmt.bindText(_argIndex, msg);
         }
         _argIndex = 3;
         if (uuid == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, uuid);
+          _stmt.bindText(_argIndex, uuid);
         }
         _stmt.step();
       } finally {
@@ -4220,33 +4220,33 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public void updateUserGroupByUserId(final String userId, final String name, final String avatar,
       final String remark) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserGroupBean SET name = ? , avatar = ? , remark = ? WHERE userId = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (name == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, name);
+          _stmt.bindText(_argIndex, name);
         }
         _argIndex = 2;
         if (avatar == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, avatar);
+          _stmt.bindText(_argIndex, avatar);
         }
         _argIndex = 3;
         if (remark == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, remark);
+          _stmt.bindText(_argIndex, remark);
         }
         _argIndex = 4;
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         _stmt.step();
       } finally {
@@ -4259,7 +4259,7 @@ public final class UserDao_Impl implements UserDao {
   // Each bean updates the row with its own id. A bean whose id has no row changes nothing.
   @Override
   public void updateUserListAll(final UserListBean... userListBean) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __updateAdapterOfUserListBean.handleMultiple(_connection, userListBean);
       return null;
     });
@@ -4269,7 +4269,7 @@ public final class UserDao_Impl implements UserDao {
   // row.
   @Override
   public void updateUserMsgAll(final UserMsgBean... userMsg) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __updateAdapterOfUserMsgBean.handleMultiple(_connection, userMsg);
       return null;
     });
@@ -4279,15 +4279,15 @@ public final class UserDao_Impl implements UserDao {
   // ordering.
   @Override
   public void updateDraftsListByUserId(final String userId, final String drafts, final long millis) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET drafts = ? , millis = ? WHERE chatId = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (drafts == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, drafts);
+          _stmt.bindText(_argIndex, drafts);
         }
         _argIndex = 2;
         _stmt.bindLong(_argIndex, millis);
@@ -4295,7 +4295,7 @@ public final class UserDao_Impl implements UserDao {
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         _stmt.step();
       } finally {
@@ -4309,21 +4309,21 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public void updateMainUserList(final String userId, final String msg, final String avatar,
       final long millis, final int reads) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET msg = ? , avatar = ? , millis = ? , reads = ? WHERE chatId = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (msg == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, msg);
+          _stmt.bindText(_argIndex, msg);
         }
         _argIndex = 2;
         if (avatar == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, avatar);
+          _stmt.bindText(_argIndex, avatar);
         }
         _argIndex = 3;
         _stmt.bindLong(_argIndex, millis);
@@ -4333,7 +4333,7 @@ public final class UserDao_Impl implements UserDao {
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         _stmt.step();
       } finally {
@@ -4346,21 +4346,21 @@ public final class UserDao_Impl implements UserDao {
   // Changes only the preview text; type, time and millis stay.
   @Override
   public void updateNewMsgListByUserId(final String userId, final String msg) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET msg = ?  WHERE chatId = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (msg == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, msg);
+          _stmt.bindText(_argIndex, msg);
         }
         _argIndex = 2;
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         _stmt.step();
       } finally {
@@ -4375,9 +4375,9 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public void updateRevokeUserMsg(final String uuid, final int msgType, final String msg,
       final int revokeType, final String revokeMsg, final long revokeTime) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserMsgBean SET msgType = ? , msg = ? , revokeType = ? , revokeMsg = ? , revokeTime = ? WHERE uuid = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, msgType);
@@ -4385,7 +4385,7 @@ public final class UserDao_Impl implements UserDao {
         if (msg == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, msg);
+          _stmt.bindText(_argIndex, msg);
         }
         _argIndex = 3;
         _stmt.bindLong(_argIndex, revokeType);
@@ -4393,7 +4393,7 @@ public final class UserDao_Impl implements UserDao {
         if (revokeMsg == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, revokeMsg);
+          _stmt.bindText(_argIndex, revokeMsg);
         }
         _argIndex = 5;
         _stmt.bindLong(_argIndex, revokeTime);
@@ -4401,7 +4401,7 @@ public final class UserDao_Impl implements UserDao {
         if (uuid == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, uuid);
+          _stmt.bindText(_argIndex, uuid);
         }
         _stmt.step();
       } finally {
@@ -4416,15 +4416,15 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public void updateSortUserMsg(final String uuid, final String loacl, final int sort,
       final String newUuid) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserMsgBean SET sort = ? , state = ? , uuid = ? WHERE uuid = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (loacl == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, loacl);
+          _stmt.bindText(_argIndex, loacl);
         }
         _argIndex = 2;
         _stmt.bindLong(_argIndex, sort);
@@ -4432,13 +4432,13 @@ public final class UserDao_Impl implements UserDao {
         if (newUuid == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, newUuid);
+          _stmt.bindText(_argIndex, newUuid);
         }
         _argIndex = 4;
         if (uuid == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, uuid);
+          _stmt.bindText(_argIndex, uuid);
         }
         _stmt.step();
       } finally {
@@ -4452,27 +4452,27 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public void updateMainUserList(final String userId, final String msg, final String avatar,
       final String time, final int reads) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET msg = ? , avatar = ? , time = ? , reads = ? WHERE chatId = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (msg == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, msg);
+          _stmt.bindText(_argIndex, msg);
         }
         _argIndex = 2;
         if (avatar == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, avatar);
+          _stmt.bindText(_argIndex, avatar);
         }
         _argIndex = 3;
         if (time == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, time);
+          _stmt.bindText(_argIndex, time);
         }
         _argIndex = 4;
         _stmt.bindLong(_argIndex, reads);
@@ -4480,7 +4480,7 @@ public final class UserDao_Impl implements UserDao {
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         _stmt.step();
       } finally {
@@ -4494,15 +4494,15 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public void updateMainUserList(final String userId, final String msg, final int msgType,
       final String time, final long millis) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET msg = ? , msgType = ? , time = ? , millis = ? WHERE chatId = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (msg == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, msg);
+          _stmt.bindText(_argIndex, msg);
         }
         _argIndex = 2;
         _stmt.bindLong(_argIndex, msgType);
@@ -4510,7 +4510,7 @@ public final class UserDao_Impl implements UserDao {
         if (time == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, time);
+          _stmt.bindText(_argIndex, time);
         }
         _argIndex = 4;
         _stmt.bindLong(_argIndex, millis);
@@ -4518,7 +4518,7 @@ public final class UserDao_Impl implements UserDao {
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         _stmt.step();
       } finally {
@@ -4533,15 +4533,15 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public void updateMainUserList(final String userId, final String msg, final int msgType,
       final String time, final long millis, final String forward) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET msg = ? , msgType = ? , time = ? , millis = ? , forward = ? WHERE chatId = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (msg == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, msg);
+          _stmt.bindText(_argIndex, msg);
         }
         _argIndex = 2;
         _stmt.bindLong(_argIndex, msgType);
@@ -4549,7 +4549,7 @@ public final class UserDao_Impl implements UserDao {
         if (time == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, time);
+          _stmt.bindText(_argIndex, time);
         }
         _argIndex = 4;
         _stmt.bindLong(_argIndex, millis);
@@ -4557,13 +4557,13 @@ public final class UserDao_Impl implements UserDao {
         if (forward == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, forward);
+          _stmt.bindText(_argIndex, forward);
         }
         _argIndex = 6;
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         _stmt.step();
       } finally {
@@ -4578,15 +4578,15 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public void updateMainUserList(final String userId, final String msg, final int msgType,
       final String time, final long millis, final int reads, final int remind) {
-    DbExecutor.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE UserListBean SET msg = ? , msgType = ? , time = ? , millis = ? , reads = ? , remind = ? WHERE chatId = ?";
-      final SQLiteStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (msg == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, msg);
+          _stmt.bindText(_argIndex, msg);
         }
         _argIndex = 2;
         _stmt.bindLong(_argIndex, msgType);
@@ -4594,7 +4594,7 @@ public final class UserDao_Impl implements UserDao {
         if (time == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, time);
+          _stmt.bindText(_argIndex, time);
         }
         _argIndex = 4;
         _stmt.bindLong(_argIndex, millis);
@@ -4606,7 +4606,7 @@ public final class UserDao_Impl implements UserDao {
         if (userId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, userId);
+          _stmt.bindText(_argIndex, userId);
         }
         _stmt.step();
       } finally {

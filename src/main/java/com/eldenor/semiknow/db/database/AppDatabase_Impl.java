@@ -8,14 +8,15 @@ import com.eldenor.semiknow.db.dao.CourseDao_Impl;
 import com.eldenor.semiknow.db.dao.UserDao;
 import com.eldenor.semiknow.db.dao.UserDao_Impl;
 
-import d1.Migration;
-import f1.FtsSyncHelper;
-import f1.TableInfo;
-import f1.TableInfo.Column;
-import f1.TableInfo.ForeignKey;
-import f1.TableInfo.Index;
-import h1.SqlUtil;
-import h1.SupportSQLiteDatabase;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.room.util.TableInfo.Column;
+import androidx.room.util.TableInfo.ForeignKey;
+import androidx.room.util.TableInfo.Index;
+import androidx.sqlite.SQLite;
+import androidx.sqlite.SQLiteConnection;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,71 +43,71 @@ public final class AppDatabase_Impl extends AppDatabase {
         RoomOpenDelegate roomOpenDelegate = new RoomOpenDelegate(7, "26c80d55efc6b5a36481c7537d1d810b", "e9e1184cdc7f08022f3c599010e95335"){
 
             @Override
-            public void createAllTables(SupportSQLiteDatabase db) {
+            public void createAllTables(SQLiteConnection db) {
                 // courseId here has no foreign key or index, so deleting a CourseBean leaves its
                 // config row in place.
-                SqlUtil.execute(db, "CREATE TABLE IF NOT EXISTS `CourseConfigBean` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `courseId` TEXT, `lastUpdated` INTEGER NOT NULL, `background` TEXT, `background_isUrl` INTEGER NOT NULL, `alpha` REAL NOT NULL, `divider_style` INTEGER NOT NULL, `section_duration` INTEGER NOT NULL, `section_gap` INTEGER NOT NULL, `section_morning` INTEGER NOT NULL, `section_afternoon` INTEGER NOT NULL, `section_night` INTEGER NOT NULL)");
+                SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS `CourseConfigBean` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `courseId` TEXT, `lastUpdated` INTEGER NOT NULL, `background` TEXT, `background_isUrl` INTEGER NOT NULL, `alpha` REAL NOT NULL, `divider_style` INTEGER NOT NULL, `section_duration` INTEGER NOT NULL, `section_gap` INTEGER NOT NULL, `section_morning` INTEGER NOT NULL, `section_afternoon` INTEGER NOT NULL, `section_night` INTEGER NOT NULL)");
                 // The key is a caller-supplied TEXT id, not autoincrement. The child tables point
                 // at it through their courseId.
-                SqlUtil.execute(db, "CREATE TABLE IF NOT EXISTS `CourseBean` (`id` TEXT NOT NULL, `startDate` INTEGER NOT NULL, `endDate` INTEGER NOT NULL, `name` TEXT, `weekendVisibility` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS `CourseBean` (`id` TEXT NOT NULL, `startDate` INTEGER NOT NULL, `endDate` INTEGER NOT NULL, `name` TEXT, `weekendVisibility` INTEGER NOT NULL, PRIMARY KEY(`id`))");
                 // Deleting a CourseBean deletes its time rows, and changing its id rewrites
                 // courseId here. A NULL courseId is allowed and is never checked against
                 // CourseBean.
-                SqlUtil.execute(db, "CREATE TABLE IF NOT EXISTS `CourseTimeBean` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `courseId` TEXT, `startTime` INTEGER NOT NULL, `endTime` INTEGER NOT NULL, `timeOfDay` TEXT, FOREIGN KEY(`courseId`) REFERENCES `CourseBean`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
+                SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS `CourseTimeBean` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `courseId` TEXT, `startTime` INTEGER NOT NULL, `endTime` INTEGER NOT NULL, `timeOfDay` TEXT, FOREIGN KEY(`courseId`) REFERENCES `CourseBean`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
                 // SQLite does not index a foreign key column on its own. Without this index, every
                 // cascade from CourseBean scans the whole child table. Validation also expects an
                 // index by exactly this name.
-                SqlUtil.execute(db, "CREATE INDEX IF NOT EXISTS `index_CourseTimeBean_courseId` ON `CourseTimeBean` (`courseId`)");
-                SqlUtil.execute(db, "CREATE TABLE IF NOT EXISTS `CourseDetailsBean` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `courseId` TEXT, `weekday` INTEGER NOT NULL, `name` TEXT, `teacher` TEXT, `room` TEXT, `startSection` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `weekdays` TEXT, `background` TEXT, FOREIGN KEY(`courseId`) REFERENCES `CourseBean`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
-                SqlUtil.execute(db, "CREATE INDEX IF NOT EXISTS `index_CourseDetailsBean_courseId` ON `CourseDetailsBean` (`courseId`)");
-                SqlUtil.execute(db, "CREATE TABLE IF NOT EXISTS `UserMsgBean` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `chatType` INTEGER NOT NULL, `msgType` INTEGER NOT NULL, `groupId` TEXT, `userId` TEXT, `uuid` TEXT, `state` INTEGER NOT NULL, `msg` TEXT, `cover` TEXT, `upload` INTEGER NOT NULL, `revokeType` INTEGER NOT NULL, `revokeMsg` TEXT, `revokeTime` INTEGER NOT NULL, `quoteId` TEXT, `quoteUser` TEXT, `quoteMsg` TEXT, `quoteType` INTEGER NOT NULL, `time` INTEGER NOT NULL, `sort` TEXT)");
+                SQLite.execSQL(db, "CREATE INDEX IF NOT EXISTS `index_CourseTimeBean_courseId` ON `CourseTimeBean` (`courseId`)");
+                SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS `CourseDetailsBean` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `courseId` TEXT, `weekday` INTEGER NOT NULL, `name` TEXT, `teacher` TEXT, `room` TEXT, `startSection` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `weekdays` TEXT, `background` TEXT, FOREIGN KEY(`courseId`) REFERENCES `CourseBean`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
+                SQLite.execSQL(db, "CREATE INDEX IF NOT EXISTS `index_CourseDetailsBean_courseId` ON `CourseDetailsBean` (`courseId`)");
+                SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS `UserMsgBean` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `chatType` INTEGER NOT NULL, `msgType` INTEGER NOT NULL, `groupId` TEXT, `userId` TEXT, `uuid` TEXT, `state` INTEGER NOT NULL, `msg` TEXT, `cover` TEXT, `upload` INTEGER NOT NULL, `revokeType` INTEGER NOT NULL, `revokeMsg` TEXT, `revokeTime` INTEGER NOT NULL, `quoteId` TEXT, `quoteUser` TEXT, `quoteMsg` TEXT, `quoteType` INTEGER NOT NULL, `time` INTEGER NOT NULL, `sort` TEXT)");
                 // Two rows with the same non-null uuid cannot coexist. Rows with a NULL uuid are
                 // not limited, because SQLite treats NULLs as distinct in a unique index.
-                SqlUtil.execute(db, "CREATE UNIQUE INDEX IF NOT EXISTS `index_UserMsgBean_uuid` ON `UserMsgBean` (`uuid`)");
-                SqlUtil.execute(db, "CREATE TABLE IF NOT EXISTS `UserListBean` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `chatType` INTEGER NOT NULL, `msgType` INTEGER NOT NULL, `chatId` TEXT, `name` TEXT, `avatar` TEXT, `remark` TEXT, `msg` TEXT, `time` TEXT, `millis` INTEGER NOT NULL, `reads` INTEGER NOT NULL, `pinned` INTEGER NOT NULL, `state` INTEGER NOT NULL, `remind` INTEGER NOT NULL, `drafts` TEXT, `forward` TEXT, `bcgImg` TEXT)");
-                SqlUtil.execute(db, "CREATE TABLE IF NOT EXISTS `UserGroupBean` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` TEXT, `name` TEXT, `avatar` TEXT, `remark` TEXT, `otherRemark` TEXT, `identity` TEXT)");
-                SqlUtil.execute(db, "CREATE TABLE IF NOT EXISTS `AppUserDataBean` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER NOT NULL, `material` TEXT)");
+                SQLite.execSQL(db, "CREATE UNIQUE INDEX IF NOT EXISTS `index_UserMsgBean_uuid` ON `UserMsgBean` (`uuid`)");
+                SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS `UserListBean` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `chatType` INTEGER NOT NULL, `msgType` INTEGER NOT NULL, `chatId` TEXT, `name` TEXT, `avatar` TEXT, `remark` TEXT, `msg` TEXT, `time` TEXT, `millis` INTEGER NOT NULL, `reads` INTEGER NOT NULL, `pinned` INTEGER NOT NULL, `state` INTEGER NOT NULL, `remind` INTEGER NOT NULL, `drafts` TEXT, `forward` TEXT, `bcgImg` TEXT)");
+                SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS `UserGroupBean` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` TEXT, `name` TEXT, `avatar` TEXT, `remark` TEXT, `otherRemark` TEXT, `identity` TEXT)");
+                SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS `AppUserDataBean` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER NOT NULL, `material` TEXT)");
                 // room_master_table holds a single row with id 42. INSERT OR REPLACE keeps it at
                 // one row, however often it runs.
-                SqlUtil.execute(db, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                SqlUtil.execute(db, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '26c80d55efc6b5a36481c7537d1d810b')");
+                SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                SQLite.execSQL(db, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '26c80d55efc6b5a36481c7537d1d810b')");
             }
 
             @Override
-            public void dropAllTables(SupportSQLiteDatabase db) {
-                SqlUtil.execute(db, "DROP TABLE IF EXISTS `CourseConfigBean`");
-                SqlUtil.execute(db, "DROP TABLE IF EXISTS `CourseBean`");
-                SqlUtil.execute(db, "DROP TABLE IF EXISTS `CourseTimeBean`");
-                SqlUtil.execute(db, "DROP TABLE IF EXISTS `CourseDetailsBean`");
-                SqlUtil.execute(db, "DROP TABLE IF EXISTS `UserMsgBean`");
-                SqlUtil.execute(db, "DROP TABLE IF EXISTS `UserListBean`");
-                SqlUtil.execute(db, "DROP TABLE IF EXISTS `UserGroupBean`");
-                SqlUtil.execute(db, "DROP TABLE IF EXISTS `AppUserDataBean`");
+            public void dropAllTables(SQLiteConnection db) {
+                SQLite.execSQL(db, "DROP TABLE IF EXISTS `CourseConfigBean`");
+                SQLite.execSQL(db, "DROP TABLE IF EXISTS `CourseBean`");
+                SQLite.execSQL(db, "DROP TABLE IF EXISTS `CourseTimeBean`");
+                SQLite.execSQL(db, "DROP TABLE IF EXISTS `CourseDetailsBean`");
+                SQLite.execSQL(db, "DROP TABLE IF EXISTS `UserMsgBean`");
+                SQLite.execSQL(db, "DROP TABLE IF EXISTS `UserListBean`");
+                SQLite.execSQL(db, "DROP TABLE IF EXISTS `UserGroupBean`");
+                SQLite.execSQL(db, "DROP TABLE IF EXISTS `AppUserDataBean`");
             }
 
             @Override
-            public void onCreate(SupportSQLiteDatabase db) {
+            public void onCreate(SQLiteConnection db) {
             }
 
             @Override
-            public void onOpen(SupportSQLiteDatabase db) {
-                SqlUtil.execute(db, "PRAGMA foreign_keys = ON");
+            public void onOpen(SQLiteConnection db) {
+                SQLite.execSQL(db, "PRAGMA foreign_keys = ON");
                 AppDatabase_Impl.this.internalInitInvalidationTracker(db);
             }
 
             @Override
-            public void onPreMigrate(SupportSQLiteDatabase db) {
+            public void onPreMigrate(SQLiteConnection db) {
                 // Runs before any migration. This schema declares no FTS tables (the shadow table
                 // map below is empty), so there are no sync triggers of its own to remove.
-                FtsSyncHelper.dropTriggers(db);
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
-            public void onPostMigrate(SupportSQLiteDatabase db) {
+            public void onPostMigrate(SQLiteConnection db) {
             }
 
             @Override
-            public ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+            public ValidationResult onValidateSchema(SQLiteConnection db) {
                 // The capacity matches the 12 columns; a missing or extra column fails equals
                 // below.
                 HashMap<String, Column> _columnsCourseConfigBean = new HashMap<String, Column>(12);
@@ -296,14 +297,14 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         // Empty: the database declares no auto-migrations, so no spec classes are required.
-        HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<Class<Object>>();
+        HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
         return _autoMigrationSpecsSet;
     }
 
     @Override
-    public List<Migration> getAutoMigrations(Map<Class<Object>, Object> autoMigrationSpecs) {
+    public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
         // No auto-migrations are registered for any version step.
         ArrayList<Migration> _autoMigrations = new ArrayList<Migration>();
         return _autoMigrations;
