@@ -90,6 +90,8 @@ public final class AccountPart implements Part {
             return Reply.ok();
         });
         r.route("/yindi/unsubscribe/check", this::unsubscribeCheck);
+        // AccoutRealNameActivity posts to ServerUrls.BASE_URL, i.e. the server's root
+        r.route("/", this::realName);
     }
 
     // ---------------------------------------------------------------- login
@@ -369,6 +371,37 @@ public final class AccountPart implements Part {
         user.addProperty("phone", phone);
         user.addProperty("oldPhoneCheckedAt", 0);
         return Reply.ok(J.obj("phoneNumber", phone));
+    }
+
+    /** Real-name check: a name and an 18-character ID number whose check digit is right (GB 11643). */
+    private Reply realName(Call c) {
+        JsonObject user = c.user();
+        if (J.num(user, "isRealName") == 1) throw Call.fail(400, "已完成实名认证");
+        String name = c.str("name").trim();
+        String id = c.str("idCard").trim().toUpperCase();
+        if (!name.matches("[\\u4e00-\\u9fa5·]{2,20}")) throw Call.fail(400, "请输入正确的姓名");
+        if (!validIdCard(id)) throw Call.fail(400, "身份证号码不正确");
+        for (JsonObject other : c.table("users").where("idCard", id)) {
+            if (other != user && !J.bool(other, "cancelled")) throw Call.fail(400, "该身份证已认证其他账号");
+        }
+        user.addProperty("realName", name);
+        user.addProperty("idCard", id);
+        user.addProperty("isRealName", 1);
+        return Reply.ok();
+    }
+
+    static boolean validIdCard(String id) {
+        if (!id.matches("\\d{17}[\\dX]")) return false;
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        String checks = "10X98765432";
+        int sum = 0;
+        for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * weights[i];
+        try {
+            LocalDate.parse(id.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+        } catch (DateTimeParseException e) {
+            return false;
+        }
+        return checks.charAt(sum % 11) == id.charAt(17);
     }
 
     private Reply unsubscribeCheck(Call c) {
