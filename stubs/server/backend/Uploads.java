@@ -1,5 +1,7 @@
 package backend;
 
+import com.google.gson.JsonObject;
+
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -15,7 +17,8 @@ import javax.imageio.ImageIO;
 /**
  * Backend replacement: the file store behind every path that no endpoint holds. PUT stores the
  * bytes under the path (the object storage stand-in: the OSS client puts /bucket/key when its
- * endpoint is this server); GET gives them back. A GET of an image path (.png .jpg .jpeg .webp
+ * endpoint is this server; it needs a live upload token from /aliyun/sts/oss/token in the
+ * x-oss-security-token header); GET gives them back. A GET of an image path (.png .jpg .jpeg .webp
  * .gif) that nothing was stored under gets a small one-colour PNG (colour from the path), so
  * seeded image URLs ({base}/files/...) show; any other /files/ path gets a few placeholder bytes.
  * Anything else answers HTTP 404 and is noted in the log.
@@ -30,6 +33,12 @@ final class Uploads {
     static Reply handle(Router router, String method, String path, Map<String, String> headers, byte[] raw) {
         synchronized (router.store) {
             if (method.equals("PUT") || (method.equals("POST") && isFilePath(path))) {
+                JsonObject sts = router.store.table("stsTokens").find("securityToken", headers.getOrDefault("x-oss-security-token", ""));
+                if (sts == null || J.num(sts, "expires") <= router.store.now()) {
+                    ServerLog.note("upload refused (no live upload token): " + method + " " + path);
+                    return Reply.status(403, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>InvalidSecurityToken</Code>"
+                            + "<Message>The security token you provided is invalid.</Message></Error>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                }
                 FILES.put(path, raw == null ? new byte[0] : raw);
                 TYPES.put(path, headers.getOrDefault("content-type", "application/octet-stream"));
                 return Reply.status(200, "text/plain", new byte[0]).header("ETag", "\"" + md5(raw) + "\"")
