@@ -25,9 +25,9 @@ import com.eldenor.semiknow.utils.LogUtils;
 import com.eldenor.semiknow.utils.WeakRefHandler;
 import com.eldenor.semiknow.view.TopBar;
 
-import a0.e_2;
-import j0.c1_2;
-import j0.c2_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import app.endpoints.UserSession;
 
 import java.util.ArrayList;
@@ -56,167 +56,167 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback 
 
     // Pads the view above the bottom system bars and sizes the status bar spacer
     public void applyInsetsToSpace(int viewId, Space space) {
-        c1_2.x0(findViewById(viewId), (v, windowInsets) -> {
-            e_2 insets = windowInsets.f(c2_2.m_2.e() | c2_2.m_2.a());
-            v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), insets.d);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(viewId), (v, windowInsets) -> {
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), insets.bottom);
             // The spacer is resized only when the top value changes. Because statusBarHeight
             // starts at 0, a first pass with 0 leaves the space at its layout height.
-            if (statusBarHeight != insets.b) {
-                statusBarHeight = insets.b;
+            if (statusBarHeight != insets.top) {
+                statusBarHeight = insets.top;
                 ViewGroup.LayoutParams params = space.getLayoutParams();
-                params.height = insets.b;
+                params.height = insets.top;
                 space.setLayoutParams(params);
             }
-            UserSession.navigationBarHeight = bottomInset = insets.d;
-            // Unlike the other helpers, this one returns the insets it received instead of c2_2.b.
+            UserSession.navigationBarHeight = bottomInset = insets.bottom;
+            // Unlike the other helpers, this one returns the insets it received instead of WindowInsetsCompat.CONSUMED.
             return windowInsets;
         });
     }
 
     public void applyInsetsWithBottomSpace(int viewId, Space space, View footer, int heightRes, boolean needAssist) {
-        c1_2.x0(findViewById(viewId), (v, windowInsets) -> {
-            e_2 insets = windowInsets.f(c2_2.m_2.e() | c2_2.m_2.a());
-            v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), insets.d);
-            if (statusBarHeight != insets.b) {
-                statusBarHeight = insets.b;
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(viewId), (v, windowInsets) -> {
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), insets.bottom);
+            if (statusBarHeight != insets.top) {
+                statusBarHeight = insets.top;
                 ViewGroup.LayoutParams spaceParams = space.getLayoutParams();
-                spaceParams.height = insets.b;
+                spaceParams.height = insets.top;
                 space.setLayoutParams(spaceParams);
                 ViewGroup.LayoutParams footerParams = footer.getLayoutParams();
                 // The footer gets the status bar height plus the dimension, e.g. 80 px + 150 px =
                 // 230 px.
-                footerParams.height = insets.b + getResources().getDimensionPixelSize(heightRes);
+                footerParams.height = insets.top + getResources().getDimensionPixelSize(heightRes);
                 footer.setLayoutParams(footerParams);
             }
             if (needAssist) {
                 // The workaround is created only on the first pass or when the bottom inset
                 // changes. Passes with an unchanged inset just store it again.
-                if (bottomInset == -1 || bottomInset != insets.d) {
-                    UserSession.navigationBarHeight = bottomInset = insets.d;
+                if (bottomInset == -1 || bottomInset != insets.bottom) {
+                    UserSession.navigationBarHeight = bottomInset = insets.bottom;
                     // Receives the top plus bottom values, e.g. 80 + 130 = 210.
-                    keyboardWorkaround = AndroidBug5497Workaround.assistActivity(BaseActivity.this, insets.b + insets.d);
+                    keyboardWorkaround = AndroidBug5497Workaround.assistActivity(BaseActivity.this, insets.top + insets.bottom);
                 } else {
-                    UserSession.navigationBarHeight = bottomInset = insets.d;
+                    UserSession.navigationBarHeight = bottomInset = insets.bottom;
                 }
             } else {
-                UserSession.navigationBarHeight = bottomInset = insets.d;
+                UserSession.navigationBarHeight = bottomInset = insets.bottom;
             }
-            return c2_2.b;
+            return WindowInsetsCompat.CONSUMED;
         });
     }
 
     public void applyInsetsWithKeyboardSpace(int viewId, Space space, Space keyboard, boolean hasScene, int sceneIndex) {
-        c1_2.x0(findViewById(viewId), (v, windowInsets) -> {
-            e_2 insets = windowInsets.f(c2_2.m_2.e() | c2_2.m_2.a());
-            v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), insets.d);
-            if (statusBarHeight != insets.b) {
-                statusBarHeight = insets.b;
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(viewId), (v, windowInsets) -> {
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), insets.bottom);
+            if (statusBarHeight != insets.top) {
+                statusBarHeight = insets.top;
                 ViewGroup.LayoutParams params = space.getLayoutParams();
-                params.height = insets.b;
+                params.height = insets.top;
                 space.setLayoutParams(params);
             }
-            UserSession.navigationBarHeight = bottomInset = insets.d;
+            UserSession.navigationBarHeight = bottomInset = insets.bottom;
 
             if (hasScene) {
                 // Keyboard height above the bottom system bar, posted to listeners
-                e_2 imeInsets = windowInsets.f(c2_2.m_2.b());
+                Insets imeInsets = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
                 // E.g. 900 and 130 give 770. When the first value is the smaller one the height is
                 // 0, never negative.
-                int kh = Math.max(imeInsets.d - insets.d, 0);
+                int kh = Math.max(imeInsets.bottom - insets.bottom, 0);
                 ViewGroup.LayoutParams keyParams = keyboard.getLayoutParams();
                 keyParams.height = kh;
                 keyboard.setLayoutParams(keyParams);
                 EventBus.getDefault().post(new KeyboardEvent(sceneIndex, kh));
             }
-            return c2_2.b;
+            return WindowInsetsCompat.CONSUMED;
         });
     }
 
     public void applyInsetsWithAssist(int viewId, Space space, boolean needAssist) {
-        c1_2.x0(findViewById(viewId), (v, windowInsets) -> {
-            e_2 insets = windowInsets.f(c2_2.m_2.e() | c2_2.m_2.a());
-            v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), insets.d);
-            if (statusBarHeight != insets.b) {
-                statusBarHeight = insets.b;
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(viewId), (v, windowInsets) -> {
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), insets.bottom);
+            if (statusBarHeight != insets.top) {
+                statusBarHeight = insets.top;
                 ViewGroup.LayoutParams params = space.getLayoutParams();
-                params.height = insets.b;
+                params.height = insets.top;
                 space.setLayoutParams(params);
             }
             if (needAssist) {
                 // Same rule as in applyInsetsWithBottomSpace: created only on the first pass or
                 // when the bottom inset changes.
-                if (bottomInset == -1 || bottomInset != insets.d) {
-                    UserSession.navigationBarHeight = bottomInset = insets.d;
-                    keyboardWorkaround = AndroidBug5497Workaround.assistActivity(BaseActivity.this, insets.b + insets.d);
+                if (bottomInset == -1 || bottomInset != insets.bottom) {
+                    UserSession.navigationBarHeight = bottomInset = insets.bottom;
+                    keyboardWorkaround = AndroidBug5497Workaround.assistActivity(BaseActivity.this, insets.top + insets.bottom);
                 } else {
-                    UserSession.navigationBarHeight = bottomInset = insets.d;
+                    UserSession.navigationBarHeight = bottomInset = insets.bottom;
                 }
             } else {
-                UserSession.navigationBarHeight = bottomInset = insets.d;
+                UserSession.navigationBarHeight = bottomInset = insets.bottom;
             }
-            return c2_2.b;
+            return WindowInsetsCompat.CONSUMED;
         });
     }
 
     public void applyInsetsWithTopBar(int viewId, TopBar topBar, Space space, boolean needAssist) {
-        c1_2.x0(findViewById(viewId), (v, windowInsets) -> {
-            e_2 insets = windowInsets.f(c2_2.m_2.e() | c2_2.m_2.a());
-            v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), insets.d);
-            if (statusBarHeight != insets.b) {
-                statusBarHeight = insets.b;
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(viewId), (v, windowInsets) -> {
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), insets.bottom);
+            if (statusBarHeight != insets.top) {
+                statusBarHeight = insets.top;
                 // The top bar item and the spacer both follow the top value, and only when it
                 // changes.
                 topBar.setSpaceItem(statusBarHeight);
                 ViewGroup.LayoutParams params = space.getLayoutParams();
-                params.height = insets.b;
+                params.height = insets.top;
                 space.setLayoutParams(params);
             }
             if (needAssist) {
-                if (bottomInset == -1 || bottomInset != insets.d) {
-                    UserSession.navigationBarHeight = bottomInset = insets.d;
-                    keyboardWorkaround = AndroidBug5497Workaround.assistActivity(BaseActivity.this, insets.b + insets.d);
+                if (bottomInset == -1 || bottomInset != insets.bottom) {
+                    UserSession.navigationBarHeight = bottomInset = insets.bottom;
+                    keyboardWorkaround = AndroidBug5497Workaround.assistActivity(BaseActivity.this, insets.top + insets.bottom);
                 } else {
-                    UserSession.navigationBarHeight = bottomInset = insets.d;
+                    UserSession.navigationBarHeight = bottomInset = insets.bottom;
                 }
             } else {
-                UserSession.navigationBarHeight = bottomInset = insets.d;
+                UserSession.navigationBarHeight = bottomInset = insets.bottom;
             }
-            return c2_2.b;
+            return WindowInsetsCompat.CONSUMED;
         });
     }
 
     public void applyInsetsToTopBarAssist(int viewId, TopBar topBar, boolean needAssist) {
-        c1_2.x0(findViewById(viewId), (v, windowInsets) -> {
-            e_2 insets = windowInsets.f(c2_2.m_2.e() | c2_2.m_2.a());
-            v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), insets.d);
-            if (statusBarHeight != insets.b) {
-                statusBarHeight = insets.b;
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(viewId), (v, windowInsets) -> {
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), insets.bottom);
+            if (statusBarHeight != insets.top) {
+                statusBarHeight = insets.top;
                 topBar.setSpaceItem(statusBarHeight);
             }
             if (needAssist) {
-                if (bottomInset == -1 || bottomInset != insets.d) {
-                    UserSession.navigationBarHeight = bottomInset = insets.d;
-                    keyboardWorkaround = AndroidBug5497Workaround.assistActivity(BaseActivity.this, insets.b + insets.d);
+                if (bottomInset == -1 || bottomInset != insets.bottom) {
+                    UserSession.navigationBarHeight = bottomInset = insets.bottom;
+                    keyboardWorkaround = AndroidBug5497Workaround.assistActivity(BaseActivity.this, insets.top + insets.bottom);
                 } else {
-                    UserSession.navigationBarHeight = bottomInset = insets.d;
+                    UserSession.navigationBarHeight = bottomInset = insets.bottom;
                 }
             } else {
-                UserSession.navigationBarHeight = bottomInset = insets.d;
+                UserSession.navigationBarHeight = bottomInset = insets.bottom;
             }
-            return c2_2.b;
+            return WindowInsetsCompat.CONSUMED;
         });
     }
 
     public void applyInsetsOnly(int viewId, boolean consume) {
-        c1_2.x0(findViewById(viewId), (v, windowInsets) -> {
-            e_2 insets = windowInsets.f(c2_2.m_2.e() | c2_2.m_2.a());
-            v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), insets.d);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(viewId), (v, windowInsets) -> {
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), insets.bottom);
             // Stored on every pass, with no spacer to resize.
-            statusBarHeight = insets.b;
-            UserSession.navigationBarHeight = bottomInset = insets.d;
-            // consume picks between c2_2.b, which most other helpers return, and the received
+            statusBarHeight = insets.top;
+            UserSession.navigationBarHeight = bottomInset = insets.bottom;
+            // consume picks between WindowInsetsCompat.CONSUMED, which most other helpers return, and the received
             // insets.
-            return consume ? c2_2.b : windowInsets;
+            return consume ? WindowInsetsCompat.CONSUMED : windowInsets;
         });
     }
 

@@ -55,8 +55,8 @@ import com.eldenor.semiknow.view.PopupCenterConfirmView;
 import com.eldenor.semiknow.view.ViewPager2Indicator;
 import com.lxj.xpopup.core.BasePopupView;
 
-import j0.c1_2;
-import j0.c2_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,6 +68,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.graphics.Insets;
 
 /**
  * 圈子页面（小圈子选择、发帖、位置区域圈子选择）
@@ -166,11 +167,11 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
      */
     public void initStatusBar() {
         Space space = rootView.findViewById(R.id.space_circle);
-        c1_2.x0(rootView, (v, insets) -> {
-            a0.e_2 combinedInsets = insets.f(c2_2.m_2.e() | c2_2.m_2.a());
-            v.setPadding(combinedInsets.a, 0, combinedInsets.c, 0);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
+            Insets combinedInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            v.setPadding(combinedInsets.left, 0, combinedInsets.right, 0);
             ViewGroup.LayoutParams params = space.getLayoutParams();
-            params.height = combinedInsets.b;
+            params.height = combinedInsets.top;
             space.setLayoutParams(params);
             return insets;
         });

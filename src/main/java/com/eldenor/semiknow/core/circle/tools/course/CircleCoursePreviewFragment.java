@@ -38,8 +38,8 @@ import com.eldenor.semiknow.view.PopupBottomGenericView;
 import viewmodel.CourseViewModel;
 import viewmodel.CourseViewModelFactory;
 
-import j0.c1_2;
-import j0.c2_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.adapter.CoursePreviewAdapter;
 import app.dialog.LoadingManager;
@@ -53,6 +53,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import androidx.core.graphics.Insets;
 
 /**
  * 课程表预览 Fragment
@@ -363,16 +364,16 @@ public class CircleCoursePreviewFragment extends BaseFragment implements View.On
 
         Space spaceView = rootView.findViewById(R.id.space_preview_course_circle);
 
-        c1_2.x0(rootView, (v, windowInsets) -> {
-            a0.e_2 insets = windowInsets.f(c2_2.m_2.e() | c2_2.m_2.a());
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, windowInsets) -> {
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 
             // Only the left and right insets become padding; the top inset is applied as the
             // spacer's height below.
-            v.setPadding(insets.a, 0, insets.c, 0);  // 左侧，右侧 padding
+            v.setPadding(insets.left, 0, insets.right, 0);  // 左侧，右侧 padding
 
             // 动态设置状态栏高度
             ViewGroup.LayoutParams layoutParams = spaceView.getLayoutParams();
-            layoutParams.height = insets.b;
+            layoutParams.height = insets.top;
             spaceView.setLayoutParams(layoutParams);
             return windowInsets;
         });

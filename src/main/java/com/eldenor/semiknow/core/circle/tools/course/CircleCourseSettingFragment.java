@@ -1,6 +1,6 @@
 package com.eldenor.semiknow.core.circle.tools.course;
 
-import a0.e_2;
+import androidx.core.graphics.Insets;
 
 import app.dialog.ActionSheet;
 import app.dialog.PermissionDialog;
@@ -52,8 +52,8 @@ import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lxj.xpopup.core.BasePopupView;
 
-import j0.c1_2;
-import j0.c2_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -161,11 +161,11 @@ public class CircleCourseSettingFragment extends BaseFragment implements View.On
         // The root view only gets horizontal padding from a and c. The vertical value b sizes this
         // spacer instead.
         Space space = rootView.findViewById(R.id.space_setting_course_circle);
-        c1_2.x0(rootView, (v, insets) -> {
-            e_2 bars = insets.f(c2_2.m_2.e() | c2_2.m_2.a());
-            v.setPadding(bars.a, 0, bars.c, 0);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            v.setPadding(bars.left, 0, bars.right, 0);
             ViewGroup.LayoutParams params = space.getLayoutParams();
-            params.height = bars.b;
+            params.height = bars.top;
             space.setLayoutParams(params);
             return insets;
         });

@@ -54,8 +54,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import i0.d_2;
 
-import j0.c1_2;
-import j0.c2_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,6 +71,7 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import androidx.core.content.ContextCompat;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import androidx.core.graphics.Insets;
 
 /**
  * Hall screen for one community's part-time tasks: a title bar, an image carousel, sort and filter
@@ -934,22 +935,22 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
     }
 
     /**
-     * insets.a and insets.c become the root's side padding, and insets.b becomes the spacer
+     * insets.left and insets.right become the root's side padding, and insets.top becomes the spacer
      * height. The insets are returned as received.
      */
     public void applyWindowInsets() {
         Space statusBar=rootView.findViewById(R.id.space_hall_sideline_circle);
 
-        c1_2.x0(rootView, (view, windowInsets) -> {
-            int insetsType = c2_2.m_2.a() |
-                    c2_2.m_2.e();
-            a0.e_2 insets = windowInsets.f(insetsType);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, windowInsets) -> {
+            int insetsType = WindowInsetsCompat.Type.displayCutout() |
+                    WindowInsetsCompat.Type.systemBars();
+            Insets insets = windowInsets.getInsets(insetsType);
 
             // Top and bottom padding are forced to 0. The top space comes from the spacer instead.
-            view.setPadding(insets.a, 0, insets.c, 0);
+            view.setPadding(insets.left, 0, insets.right, 0);
 
             ViewGroup.LayoutParams params = statusBar.getLayoutParams();
-            params.height = insets.b;
+            params.height = insets.top;
             statusBar.setLayoutParams(params);
 
             return windowInsets;
