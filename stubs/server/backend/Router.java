@@ -105,19 +105,13 @@ public final class Router {
     private static List<String> partClassNames() {
         TreeSet<String> names = new TreeSet<>();
         // the folder these classes came from (the usual case: a classes directory) ...
-        try {
-            java.security.CodeSource src = Router.class.getProtectionDomain().getCodeSource();
-            if (src != null && "file".equals(src.getLocation().getProtocol())) {
-                File[] files = new File(new File(src.getLocation().toURI()), "backend/parts").listFiles();
-                if (files != null) {
-                    for (File f : files) {
-                        String n = f.getName();
-                        if (n.endsWith(".class") && !n.contains("$")) names.add("backend.parts." + n.substring(0, n.length() - 6));
-                    }
-                }
+        java.nio.file.Path classes = ServerLog.classesDir();
+        File[] own = classes == null ? null : classes.resolve("backend/parts").toFile().listFiles();
+        if (own != null) {
+            for (File f : own) {
+                String n = f.getName();
+                if (n.endsWith(".class") && !n.contains("$")) names.add("backend.parts." + n.substring(0, n.length() - 6));
             }
-        } catch (java.net.URISyntaxException | RuntimeException e) {
-            // fall back to the class path below
         }
         // ... and whatever the class loader sees
         try {

@@ -2,6 +2,7 @@ package backend;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,8 +13,9 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 /**
- * Backend replacement: the server's logs, under the build dir (the parent of the folder holding
- * these classes, e.g. /tmp/build-x/server/) or -Dsemiknow.server.log=DIR:
+ * Backend replacement: the server's logs, in DIR/server/ where DIR is the build dir
+ * (-Dbuild.dir, which the pom's surefire sets, else the parent of the folder holding these
+ * classes, e.g. /tmp/build-x/server/), or in -Dsemiknow.server.log=DIR:
  * sms.log gets one line per code sent ("SMS <phone> <purpose> <code>", also printed on stdout),
  * where a person or a test reads it; server.log gets one line per request.
  */
@@ -27,15 +29,16 @@ public final class ServerLog {
     public static synchronized Path dir() {
         if (dir == null) {
             String prop = System.getProperty("semiknow.server.log");
+            String build = System.getProperty("build.dir");
+            Path classes = classesDir();
             if (prop != null && !prop.isEmpty()) {
                 dir = Paths.get(prop);
+            } else if (build != null && !build.isEmpty()) {
+                dir = Paths.get(build, "server");
+            } else if (classes != null && classes.getParent() != null) {
+                dir = classes.getParent().resolve("server");
             } else {
-                try {
-                    Path classes = Paths.get(ServerLog.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-                    dir = classes.getParent().resolve("server");
-                } catch (URISyntaxException | RuntimeException e) {
-                    dir = Paths.get(System.getProperty("java.io.tmpdir"), "semiknow-server");
-                }
+                dir = Paths.get(System.getProperty("java.io.tmpdir"), "semiknow-server");
             }
             try {
                 Files.createDirectories(dir);
@@ -44,6 +47,24 @@ public final class ServerLog {
             }
         }
         return dir;
+    }
+
+    /**
+     * The folder these classes were compiled into (e.g. /tmp/build-x/test-classes), or null. Read
+     * from the class file's own URL, since a class loader such as Robolectric's gives no code source.
+     */
+    static Path classesDir() {
+        try {
+            URL url = ServerLog.class.getResource("ServerLog.class");
+            if (url != null && "file".equals(url.getProtocol())) {
+                return Paths.get(url.toURI()).getParent().getParent();
+            }
+            java.security.CodeSource src = ServerLog.class.getProtectionDomain().getCodeSource();
+            if (src != null && "file".equals(src.getLocation().getProtocol())) return Paths.get(src.getLocation().toURI());
+        } catch (URISyntaxException | RuntimeException e) {
+            // unknown
+        }
+        return null;
     }
 
     public static Path smsLog() {
