@@ -57,9 +57,9 @@ public class AddressCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             //布局方式
             FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(view.getContext());
-            layoutManager.j0(0);
-            layoutManager.k0(1);
-            layoutManager.l0(0);
+            layoutManager.setFlexDirection(0);
+            layoutManager.setFlexWrap(1);
+            layoutManager.setJustifyContent(0);
             this.recyclerView.setLayoutManager(layoutManager);
 
             //设置间隔

@@ -63,10 +63,10 @@ public class VoiceUserAdapter extends RecyclerView.Adapter<VoiceUserAdapter.Voic
             // A connected user hides the animation; any other user shows it.
             if (users.get(position).isConnect()) {
                 holder.voiceAnimation.setVisibility(View.GONE);
-                holder.voiceAnimation.s();
+                holder.voiceAnimation.pauseAnimation();
             } else {
                 holder.voiceAnimation.setVisibility(View.VISIBLE);
-                holder.voiceAnimation.u();
+                holder.voiceAnimation.resumeAnimation();
             }
         }
     }

@@ -138,7 +138,7 @@ public class LetterMessageFragment extends BaseFragment
      */
     public final void observeUserList() {
         AppDatabase.getInstance().msgDao().liveDataUserList()
-                .h(getViewLifecycleOwner(), userListBeans -> {
+                .observe(getViewLifecycleOwner(), userListBeans -> {
                     // The list is replaced wholesale on each emission. A null or empty result
                     // leaves it empty, and what=0 then shows the empty state.
                     userList.clear();

@@ -92,7 +92,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         viewPager.setAdapter(pagerAdapter);
 
         // 设置 ViewPager 页面变化监听
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);

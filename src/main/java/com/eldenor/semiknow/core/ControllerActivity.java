@@ -256,7 +256,7 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
         } else if (checkedId == R.id.live_controller) {
             switchFragment(LivePage.class, LivePage.TAG);
         } else if (checkedId == R.id.letter_controller) {
-            EventBus.getDefault().m(new ChatEvent(1, ""));
+            EventBus.getDefault().post(new ChatEvent(1, ""));
             switchFragment(LetterPage.class, LetterPage.TAG);
         } else if (checkedId == R.id.mine_controller) {
             switchFragment(MineFragment.class, MineFragment.TAG);
@@ -334,9 +334,9 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
         // The fragment found by the tag is reused, so each tab's fragment is created only once.
         // Each tab therefore needs its own tag. The previous fragment is used before mFragment is
         // reassigned below, so these two steps must stay in this order.
-        FragmentTransaction fragmentTransaction = mFragmentManager.o();
+        FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
         if (mFragment != null) {
-            fragmentTransaction.m(mFragment);
+            fragmentTransaction.hide(mFragment);
         }
         mFragment = mFragmentManager.findFragmentByTag(tag);
         if (mFragment == null) {
@@ -347,11 +347,11 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
             } catch (Exception e) {
                 LogUtils.e("CXC_ControllerMain", "Exception: " + e.getMessage());
             }
-            fragmentTransaction.b(R.id.container_controller, mFragment, tag);
+            fragmentTransaction.add(R.id.container_controller, mFragment, tag);
         } else {
-            fragmentTransaction.t(mFragment);
+            fragmentTransaction.show(mFragment);
         }
-        fragmentTransaction.g();
+        fragmentTransaction.commit();
     }
 
     public final void initUploadViews() {
@@ -365,7 +365,7 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
         // The ViewModel comes from the application's ViewModelStore, so upload progress outlives
         // this activity. Any screen that gets it the same way shares the same instance.
         UploadViewModel uploadViewModel = new ViewModelProvider(BaseApp.getInstance().getViewModelStore(), ViewModelProvider.AndroidViewModelFactory.getInstance((BaseApp.getInstance()))).get(UploadViewModel.class);
-        uploadViewModel.getProgress().h(this, value -> {
+        uploadViewModel.getProgress().observe(this, value -> {
             if (value != null) {
                 // A value of -1 or a hidden upload hides the card. The hide button therefore takes
                 // effect on the next progress value, not at the click.
@@ -428,7 +428,7 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
     }
 
     public final void observeUserReads() {
-        AppDatabase.getInstance().msgDao().liveDataUserReadsList(0).h(this, userLists -> {
+        AppDatabase.getInstance().msgDao().liveDataUserReadsList(0).observe(this, userLists -> {
             // The total is rebuilt from zero on each emission rather than adjusted. For example,
             // rows with reads 2, 3 and 0 give a badge of 5. An empty or null list posts 0, which
             // clears the badge.

@@ -499,10 +499,10 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
             } else {
                 textView.setTypeface(Typeface.DEFAULT);
             }
-            tab.o(tabView);
-        }).a();
+            tab.setCustomView(tabView);
+        }).attach();
 
-        postPager.g(new ViewPager2.OnPageChangeCallback() {
+        postPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
@@ -521,27 +521,27 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void b(TabLayout.Tab tab) {
-                View tabView = tab.e();
+                View tabView = tab.getCustomView();
                 if (tabView != null) {
                     TextView textView = tabView.findViewById(R.id.content_layout_tab_view);
                     textView.setTypeface(null, Typeface.BOLD);
                 }
-                int position = tab.g();
+                int position = tab.getPosition();
                 boolean isAdjacent = Math.abs(position - selectedTab.get()) == 1;//是否紧挨着被选中标签页
                 // The pager animates when the user is dragging it or the new tab sits next to the
                 // previous one, e.g. 2 to 3. A tap from 2 to 5 jumps without animation.
-                postPager.setCurrentItem(tab.g(), pageScrolling.get() || isAdjacent);
+                postPager.setCurrentItem(tab.getPosition(), pageScrolling.get() || isAdjacent);
             }
 
             @Override
             public void c(TabLayout.Tab tab) {
-                View tabView = tab.e();
+                View tabView = tab.getCustomView();
                 if (tabView != null) {
                     TextView textView = tabView.findViewById(R.id.content_layout_tab_view);
                     textView.setTypeface(Typeface.DEFAULT);
                 }
                 // Records the tab being left, which is the previous tab for the next b call.
-                selectedTab.set(tab.g());
+                selectedTab.set(tab.getPosition());
             }
         });
     }

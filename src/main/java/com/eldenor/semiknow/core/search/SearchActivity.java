@@ -190,9 +190,9 @@ public class SearchActivity extends BaseActivity implements
 
         RecyclerView historyRecyclerView = findViewById(R.id.historyRecyclerView_search);
         FlexboxLayoutManager historyLayoutManager = new FlexboxLayoutManager(this);
-        historyLayoutManager.j0(0);
-        historyLayoutManager.k0(1);
-        historyLayoutManager.l0(0);
+        historyLayoutManager.setFlexDirection(0);
+        historyLayoutManager.setFlexWrap(1);
+        historyLayoutManager.setJustifyContent(0);
         historyRecyclerView.setLayoutManager(historyLayoutManager);
         historyAdapter = new SearchHistoryAdapter(historyList);
         historyRecyclerView.setItemAnimator(new NoItemAnimator());
@@ -202,9 +202,9 @@ public class SearchActivity extends BaseActivity implements
 
         RecyclerView guessRecyclerView = findViewById(R.id.guessRecyclerView_search);
         FlexboxLayoutManager guessLayoutManager = new FlexboxLayoutManager(this);
-        guessLayoutManager.j0(0);
-        guessLayoutManager.k0(1);
-        guessLayoutManager.l0(0);
+        guessLayoutManager.setFlexDirection(0);
+        guessLayoutManager.setFlexWrap(1);
+        guessLayoutManager.setJustifyContent(0);
         guessRecyclerView.setLayoutManager(guessLayoutManager);
         guessAdapter = new SearchGuessAdapter(guessList);
         guessRecyclerView.setItemAnimator(new NoItemAnimator());

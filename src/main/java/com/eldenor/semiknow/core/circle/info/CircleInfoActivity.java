@@ -423,10 +423,10 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
             }
             tab.setCustomView(tabView);
         });
-        mediator.a();
+        mediator.attach();
 
         // 注册 ViewPager2 的页面回调，设置 pageScrolling 标志
-        postViewPager.g(new ViewPager2.OnPageChangeCallback() {
+        postViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // SCROLL_STATE_DRAGGING = 1, IDLE = 0
@@ -446,27 +446,27 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void b(TabLayout.Tab tab) {
-                View view = tab.e();
+                View view = tab.getCustomView();
                 if (view != null) {
                     TextView content = view.findViewById(R.id.content_layout_tab_view);
                     content.setTypeface(null, Typeface.BOLD);            // 系统字体加粗
                 }
                 // 如果上次索引和当前索引相差1,则表示左右滑动
-                boolean isAdjacent = Math.abs(tab.g() - selectedTab.get()) == 1;
+                boolean isAdjacent = Math.abs(tab.getPosition() - selectedTab.get()) == 1;
                 // 拖动中或切换到相邻 Tab 时平滑滚动,否则直接跳转
-                postViewPager.setCurrentItem(tab.g(), pageScrolling.get() || isAdjacent);
+                postViewPager.setCurrentItem(tab.getPosition(), pageScrolling.get() || isAdjacent);
             }
 
             @Override
             public void c(TabLayout.Tab tab) {
-                View view = tab.e();
+                View view = tab.getCustomView();
                 if (view != null) {
                     TextView content = view.findViewById(R.id.content_layout_tab_view);
                     content.setTypeface(Typeface.DEFAULT);
                 }
                 // Recorded here and read when the next tab is handled, to decide whether the jump
                 // is to a neighbouring page.
-                selectedTab.set(tab.g());
+                selectedTab.set(tab.getPosition());
             }
         });
     }

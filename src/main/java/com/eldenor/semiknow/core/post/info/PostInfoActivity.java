@@ -501,7 +501,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                 // Half the size of the like animation, used to center it on the tap. It is set
                 // only for postType 0, the only layout with a double-tap target.
                 lottieHalfSize = getResources().getDimension(R.dimen.post_info_likes_lottie) / 2f;
-                likesLottie.i(new AnimatorListenerAdapter() {
+                likesLottie.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -654,8 +654,8 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
         likesLottie.setX(touchX - lottieHalfSize);
         likesLottie.setY(touchY - lottieHalfSize);
         likesLottie.setVisibility(View.VISIBLE);
-        likesLottie.k();
-        likesLottie.t();
+        likesLottie.cancelAnimation();
+        likesLottie.playAnimation();
         // The animation plays on every double tap, but the request is sent only when the post is
         // not yet liked. A double tap never unlikes.
         if (!isLiked) {

@@ -211,9 +211,9 @@ public class CircleManageChannelEditActivity extends BaseActivity implements Cha
                     super.onCreate();
                     RecyclerView recyclerView = findViewById(R.id.recyclerView_channel_manage_circle_pop);
                     FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(CircleManageChannelEditActivity.this);
-                    flexboxLayoutManager.j0(0);
-                    flexboxLayoutManager.k0(1);
-                    flexboxLayoutManager.l0(0);
+                    flexboxLayoutManager.setFlexDirection(0);
+                    flexboxLayoutManager.setFlexWrap(1);
+                    flexboxLayoutManager.setJustifyContent(0);
                     recyclerView.setLayoutManager(flexboxLayoutManager);
                     ChannelTextAdapter channelTextAdapter = new ChannelTextAdapter(channelList);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());

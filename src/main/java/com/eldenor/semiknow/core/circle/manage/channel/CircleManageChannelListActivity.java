@@ -179,9 +179,9 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
         RecyclerView recyclerViewTop = findViewById(R.id.recyclerViewTop_list_channel_manage_circle);
         // 设置FlexboxLayoutManager
         FlexboxLayoutManager layoutManagerTop = new FlexboxLayoutManager(CircleManageChannelListActivity.this);
-        layoutManagerTop.j0(FlexDirection.ROW);
-        layoutManagerTop.k0(FlexWrap.WRAP);
-        layoutManagerTop.l0(JustifyContent.FLEX_START);
+        layoutManagerTop.setFlexDirection(FlexDirection.ROW);
+        layoutManagerTop.setFlexWrap(FlexWrap.WRAP);
+        layoutManagerTop.setJustifyContent(JustifyContent.FLEX_START);
         recyclerViewTop.setLayoutManager(layoutManagerTop);
         topAdapter = new ChannelMoveAdapter(CircleManageChannelListActivity.this, topChannels);
         recyclerViewTop.setItemAnimator(new DefaultItemAnimator());
@@ -193,9 +193,9 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
         RecyclerView recyclerViewBottom = findViewById(R.id.recyclerViewBottom_list_channel_manage_circle);
         // 设置FlexboxLayoutManager
         FlexboxLayoutManager layoutManagerBottom = new FlexboxLayoutManager(CircleManageChannelListActivity.this);
-        layoutManagerBottom.j0(FlexDirection.ROW);
-        layoutManagerBottom.k0(FlexWrap.WRAP);
-        layoutManagerBottom.l0(JustifyContent.FLEX_START);
+        layoutManagerBottom.setFlexDirection(FlexDirection.ROW);
+        layoutManagerBottom.setFlexWrap(FlexWrap.WRAP);
+        layoutManagerBottom.setJustifyContent(JustifyContent.FLEX_START);
         recyclerViewBottom.setLayoutManager(layoutManagerBottom);
         bottomAdapter = new ChannelMoveAdapter2(CircleManageChannelListActivity.this, bottomChannels);
         recyclerViewBottom.setItemAnimator(new DefaultItemAnimator());
@@ -353,9 +353,9 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
                 RecyclerView recyclerViewPop = findViewById(R.id.recyclerView_channel_manage_circle_pop);
                 // 设置FlexboxLayoutManager
                 FlexboxLayoutManager flowLayoutManager = new FlexboxLayoutManager(CircleManageChannelListActivity.this);
-                flowLayoutManager.j0(FlexDirection.ROW);
-                flowLayoutManager.k0(FlexWrap.WRAP);
-                flowLayoutManager.l0(JustifyContent.FLEX_START);
+                flowLayoutManager.setFlexDirection(FlexDirection.ROW);
+                flowLayoutManager.setFlexWrap(FlexWrap.WRAP);
+                flowLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
                 recyclerViewPop.setLayoutManager(flowLayoutManager);
                 // The popup's adapter is built over defaultChannels, which loadDefaultChannels
                 // refilled just above, so channels already on top are not offered.

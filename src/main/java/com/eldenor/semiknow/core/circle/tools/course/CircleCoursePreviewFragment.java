@@ -385,7 +385,7 @@ public class CircleCoursePreviewFragment extends BaseFragment implements View.On
         viewModel = new ViewModelProvider(this,new CourseViewModelFactory(dao)).get(CourseViewModel.class);
 
         // 在主课程表已建立的情况下获取数据
-        viewModel.getCourseData().h(getViewLifecycleOwner(), data -> {
+        viewModel.getCourseData().observe(getViewLifecycleOwner(), data -> {
             // Updates are ignored until both the course row and its time rows are present; details
             // may still be null.
             if(data == null || data.courseBean == null || data.courseTimeBeans == null){
@@ -400,7 +400,7 @@ public class CircleCoursePreviewFragment extends BaseFragment implements View.On
         });
 
         // 观察配置变化
-        AppDatabase.getInstance().courseDao().liveDataCourseConfig().h(getViewLifecycleOwner(), courseConfigBean -> {  //观察配置表数据
+        AppDatabase.getInstance().courseDao().liveDataCourseConfig().observe(getViewLifecycleOwner(), courseConfigBean -> {  //观察配置表数据
             // A different course or a different divider style both re-set the course id.
             // dividerStyle is stored first because buildTimetable copies it into each page.
             if(!TextUtils.equals(courseConfigBean.getCourseId(), viewModel.getCourseId())

@@ -438,7 +438,7 @@ public class CircleCourseSettingFragment extends BaseFragment implements View.On
         // 监听课程配置
         AppDatabase.getInstance().courseDao()
                 .liveDataCourseConfig()
-                .h(getViewLifecycleOwner(), courseConfig -> new Thread(() -> {
+                .observe(getViewLifecycleOwner(), courseConfig -> new Thread(() -> {
                     // Each config change starts its own worker. courseId is therefore written off
                     // the main thread before any message is sent.
                     courseId = courseConfig.getCourseId();

@@ -92,9 +92,9 @@ public class CircleCourseShareActivity extends BaseActivity implements View.OnCl
         RecyclerView tagRecycler = findViewById(R.id.recyclerView_share_course_circle);
 
         FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(this);
-        flexboxLayoutManager.j0(FlexDirection.ROW);
-        flexboxLayoutManager.k0(FlexWrap.WRAP);
-        flexboxLayoutManager.l0(JustifyContent.FLEX_START);
+        flexboxLayoutManager.setFlexDirection(FlexDirection.ROW);
+        flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP);
+        flexboxLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
 
         tagRecycler.setLayoutManager(flexboxLayoutManager);
         adapter = new CourseShareAdapter(this, tagList);

@@ -202,7 +202,7 @@ public class CircleCourseSquareActivity extends BaseActivity implements View.OnC
         // With two pages, both stay retained, so switching does not recreate them.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(fragmentListAdapter);
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);

@@ -65,19 +65,19 @@ public class CircleSidelineActivity extends BaseActivity implements RadioGroup.O
      * currentFragment is the fragment for the given tag.
      */
     private void switchFragment(Class fragmentClass, String tag) {
-        FragmentTransaction transaction = fragmentManager.o();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         //隐藏当前Fragment
         if (currentFragment != null) {
-            transaction.m(currentFragment);
+            transaction.hide(currentFragment);
         }
 
         //查找是否已存在该Fragment
-        currentFragment = fragmentManager.i0(tag);
+        currentFragment = fragmentManager.findFragmentByTag(tag);
 
         if (currentFragment != null) {
             //存在则显示
-            transaction.t(currentFragment);
+            transaction.show(currentFragment);
         } else {
             //不存在则创建新的实例
             try {
@@ -89,9 +89,9 @@ public class CircleSidelineActivity extends BaseActivity implements RadioGroup.O
                 LogUtils.e("CXC_CircleSideline", "Exception" + ": " + e.getMessage());
             }
             //添加到容器
-            transaction.b(R.id.container_sideline_circle, currentFragment, tag);
+            transaction.add(R.id.container_sideline_circle, currentFragment, tag);
         }
-        transaction.g();
+        transaction.commit();
     }
 
     @Override

@@ -412,7 +412,7 @@ public class CircleSidelineMineFragment extends BaseFragment implements View.OnC
     public void applyWindowInsets() {
         Space space = rootView.findViewById(R.id.space_mine_sideline_circle);
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
-            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.e() | WindowInsetsCompat.Type.a());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             // Top and bottom padding are 0 because the top inset is applied as the spacer height
             // instead. Left and right insets become padding.
             v.setPadding(systemBars.left, 0, systemBars.right, 0);

@@ -170,7 +170,7 @@ public class DraftsActivity extends BaseActivity implements View.OnClickListener
         UploadViewModel uploadViewModel = new ViewModelProvider(BaseApp.getInstance().getViewModelStore(), ViewModelProvider.AndroidViewModelFactory.getInstance(BaseApp.getInstance())).get(UploadViewModel.class);
 
         // 监听上传进度
-        uploadViewModel.getProgress().h(this, progress -> {
+        uploadViewModel.getProgress().observe(this, progress -> {
             if (progress == null) {
                 return;
             }

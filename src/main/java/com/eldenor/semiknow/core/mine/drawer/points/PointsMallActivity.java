@@ -110,7 +110,7 @@ public class PointsMallActivity extends BaseActivity implements View.OnClickList
         // The other items use a two-column staggered grid, so cards of different heights pack
         // without gaps.
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.l0(0);
+        layoutManager.setGapStrategy(0);
         recyclerviewBottom.setLayoutManager(layoutManager);
         bottomAdapter = new BottomMallAdapter(this, bottomItems);
         recyclerviewBottom.setItemAnimator(new NoItemAnimator());
