@@ -143,8 +143,8 @@ import org.greenrobot.eventbus.Subscribe;
 import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
 
-import o1.c0_2;
-import o1.v_2;
+import androidx.transition.TransitionManager;
+import androidx.transition.Transition;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -1909,7 +1909,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     public final void showMoreButton() {
         if (moreCheck.getVisibility() != View.INVISIBLE) {
             moreCheck.postDelayed(() -> moreCheck.setVisibility(View.INVISIBLE), 100L);
-            c0_2.b(toolContainer, sceneTransition);
+            TransitionManager.beginDelayedTransition(toolContainer, sceneTransition);
             inputBarDefaultLayout.applyTo(userItem);
             // The layout is requested again after the constraint change so the edit box is
             // measured at its new width.
@@ -1924,7 +1924,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         if (moreCheck.getVisibility() != View.VISIBLE) {
             // The 150 ms delay matches the transition length set in setupConstraintLayouts.
             moreCheck.postDelayed(() -> moreCheck.setVisibility(View.VISIBLE), 150L);
-            c0_2.b(toolContainer, sceneTransition);
+            TransitionManager.beginDelayedTransition(toolContainer, sceneTransition);
             inputBarMoreLayout.applyTo(userItem);
         }
     }
@@ -3806,12 +3806,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         inputBarMoreLayout.clear(R.id.send_chatInfo, ConstraintSet.END);
         inputBarMoreLayout.connect(R.id.send_chatInfo, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.END);
 
-        sceneTransition = new o1.a_2();
+        sceneTransition = new androidx.transition.AutoTransition();
         // 150 ms, the same delay hideMoreButton waits before showing the more button.
-        sceneTransition.e0(150L); // 设置动画持续时间
-        sceneTransition.g0(new AccelerateDecelerateInterpolator()); // 设置插值器
+        sceneTransition.setDuration(150L); // 设置动画持续时间
+        sceneTransition.setInterpolator(new AccelerateDecelerateInterpolator()); // 设置插值器
     }
 
-    public v_2 sceneTransition;
+    public Transition sceneTransition;
 
 }

@@ -86,7 +86,7 @@ public class CircleCourseSquareActivity extends BaseActivity implements View.OnC
 
         // The top bar stays hidden for the first half of the collapse, then fades in over the
         // second half.
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.h_2) (appBarLayout1, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout1, verticalOffset) -> {
             int totalScrollRange = appBarLayout1.getTotalScrollRange();
             float currentOffset = (float) Math.abs(verticalOffset);
             // Example: range 400 and offset -300 give progress 0.75.

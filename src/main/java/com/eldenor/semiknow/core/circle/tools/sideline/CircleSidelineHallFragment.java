@@ -52,7 +52,7 @@ import com.lxj.xpopup.enums.PopupAnimation;
 import com.lxj.xpopup.XPopup;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import i0.d_2;
+import androidx.core.util.Pair;
 
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -96,7 +96,7 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
     LinearLayout container;
 
     private AppCompatTextView sortText;
-    private final List<d_2> sorts = new ArrayList<>();
+    private final List<Pair> sorts = new ArrayList<>();
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -205,10 +205,10 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
 
         // Labels here must be unique. The sort popup finds the current entry by comparing these
         // labels with sortText.
-        sorts.add(new d_2("最新发布", 3));
-        sorts.add(new d_2("酬劳最高", 1));
-        sorts.add(new d_2("距离最近", 2));
-        sortText.setText((CharSequence) sorts.get(0).a);
+        sorts.add(new Pair("最新发布", 3));
+        sorts.add(new Pair("酬劳最高", 1));
+        sorts.add(new Pair("距离最近", 2));
+        sortText.setText((CharSequence) sorts.get(0).first);
 
         refreshLayout=rootView.findViewById(R.id.refreshLayout_hall_sideline_circle);
         refreshLayout.setOnRefreshListener(this);
@@ -573,9 +573,9 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
                         AppCompatTextView tools2 = findViewById(R.id.tools2_sort_hall_sideline_circle_pop);
 
                         CharSequence currentSort = sortText.getText();
-                        List<d_2> otherSorts = new ArrayList<>();
-                        for (d_2 sort : sorts) {
-                            if (!TextUtils.equals((CharSequence) sort.a, currentSort)) {
+                        List<Pair> otherSorts = new ArrayList<>();
+                        for (Pair sort : sorts) {
+                            if (!TextUtils.equals((CharSequence) sort.first, currentSort)) {
                                 otherSorts.add(sort);
                             }
                         }
@@ -583,22 +583,22 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
                         // With three entries in sorts, otherSorts holds two. These guards keep the
                         // popup usable if there are fewer.
                         if(!otherSorts.isEmpty()){
-                            d_2 first = otherSorts.get(0);
-                            tools1.setText((CharSequence) first.a);
+                            Pair first = otherSorts.get(0);
+                            tools1.setText((CharSequence) first.first);
                             tools1.setOnClickListener(v -> {
-                                sortText.setText((CharSequence) first.a);
-                                sort = (Integer) first.b;
+                                sortText.setText((CharSequence) first.first);
+                                sort = (Integer) first.second;
                                 loadSidelines();
                                 dismiss();
                             });
                         }
 
                         if (otherSorts.size() > 1) {
-                            d_2 second = otherSorts.get(1);
-                            tools2.setText((CharSequence) second.a);
+                            Pair second = otherSorts.get(1);
+                            tools2.setText((CharSequence) second.first);
                             tools2.setOnClickListener(v -> {
-                                sortText.setText((CharSequence) second.a);
-                                sort = (Integer) second.b;
+                                sortText.setText((CharSequence) second.first);
+                                sort = (Integer) second.second;
                                 loadSidelines();
                                 dismiss();
                             });
