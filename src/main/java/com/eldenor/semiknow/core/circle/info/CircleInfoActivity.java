@@ -441,11 +441,11 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
         // TabLayout 选择监听
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 if (view != null) {
                     TextView content = view.findViewById(R.id.content_layout_tab_view);
@@ -458,7 +458,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 if (view != null) {
                     TextView content = view.findViewById(R.id.content_layout_tab_view);

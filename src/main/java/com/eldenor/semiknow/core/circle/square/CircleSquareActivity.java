@@ -46,10 +46,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pinyin.PinyinHelper;
-import pinyinformat.HanyuPinyinFormat;
-import pinyinformat.HanyuPinyinTone;
-import pinyinexception.BadPinyinFormatException;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 import androidx.core.content.ContextCompat;
 
 public class CircleSquareActivity extends BaseActivity implements CircleSquareAdapter.OnItemClickListener,View.OnClickListener {
@@ -232,9 +232,9 @@ public class CircleSquareActivity extends BaseActivity implements CircleSquareAd
         //pinyinStringBuilder存放最终的拼音字符串
         StringBuilder pinyinStringBuilder = new StringBuilder();
         //汉字转拼音时使用的输出格式
-        HanyuPinyinFormat outputFormat = new HanyuPinyinFormat();
+        HanyuPinyinOutputFormat outputFormat = new HanyuPinyinOutputFormat();
         //设置拼音的音调格式
-        outputFormat.setToneType(HanyuPinyinTone.WITHOUT_TONE);
+        outputFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 
         //pinyinArray为转换后对应汉字的所有读音
         String[] pinyinArray;
@@ -254,7 +254,7 @@ public class CircleSquareActivity extends BaseActivity implements CircleSquareAd
                     pinyinStringBuilder.append(c);
                 }
             }
-        } catch (BadPinyinFormatException e) {
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
             // The exception ends the loop, so the pinyin built up to the failing character is
             // returned.
             LogUtils.e(TAG,"BadHanyuPinyinOutputFormatCombination: " + e.getMessage());

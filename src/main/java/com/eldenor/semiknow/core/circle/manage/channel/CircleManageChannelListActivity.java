@@ -103,7 +103,7 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
         RequestHelper.CallbackHolder callbackHolder = new RequestHelper.CallbackHolder();
         Map<String, Object> params = new HashMap<>();
         params.put("id", circleId);
-        RequestHelper.post(CircleManageChannelListActivity.this, callbackHolder, params, ServerUrls.CONFIG_TOPIC_URL, CIRCLE_MANAGE_CHANNEL_TAG);
+        RequestHelper.post(CircleManageChannelListActivity.this, callbackHolder, params, ServerUrls.configTopicUrl, CIRCLE_MANAGE_CHANNEL_TAG);
         callbackHolder.callback = new BaseCallback() {
             @Override
             public void onSuccess(String string) {
@@ -378,7 +378,7 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
                     params.put("iconId", categoryId);
                     params.put("topicName", name);
                     params.put("isSystemTopic", 1);
-                    RequestHelper.post(this, callbackHolder, params, ServerUrls.TOPIC_ADDED_URL, CIRCLE_MANAGE_CHANNEL_TAG);
+                    RequestHelper.post(this, callbackHolder, params, ServerUrls.topicAddedUrl, CIRCLE_MANAGE_CHANNEL_TAG);
                     callbackHolder.callback = new BaseCallback() {
                         @Override
                         public void onSuccess(String string) {
@@ -444,7 +444,7 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
         Map<String, Object> params = new HashMap<>();
         params.put("communityId", circleId);
         params.put("topicSort", bottomSortIds);
-        RequestHelper.post(CircleManageChannelListActivity.this, callbackHolder, params, ServerUrls.TOPIC_SORT_URL, CIRCLE_MANAGE_CHANNEL_TAG);
+        RequestHelper.post(CircleManageChannelListActivity.this, callbackHolder, params, ServerUrls.topicSortUrl, CIRCLE_MANAGE_CHANNEL_TAG);
     }
     
     /**
@@ -464,7 +464,7 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
         Map<String, Object> params = new HashMap<>();
         params.put("communityId", circleId);
         params.put("topicSort", topSortIds);
-        RequestHelper.post(CircleManageChannelListActivity.this, callbackHolder, params, ServerUrls.TOPIC_SPECIAL_SORT_URL, CIRCLE_MANAGE_CHANNEL_TAG);
+        RequestHelper.post(CircleManageChannelListActivity.this, callbackHolder, params, ServerUrls.topicSpecialSortUrl, CIRCLE_MANAGE_CHANNEL_TAG);
     }
     
     private static final String CIRCLE_MANAGE_CHANNEL_TAG = "CXC_CircleManageChannel";
@@ -555,7 +555,7 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
         RequestHelper.CallbackHolder callbackHolder = new RequestHelper.CallbackHolder();
         Map<String, Object> params = new HashMap<>();
         params.put("topicId", channelId);
-        RequestHelper.post(CircleManageChannelListActivity.this, callbackHolder, params, ServerUrls.TOPIC_DELETE_URL, CIRCLE_MANAGE_CHANNEL_TAG);
+        RequestHelper.post(CircleManageChannelListActivity.this, callbackHolder, params, ServerUrls.topicDeleteUrl, CIRCLE_MANAGE_CHANNEL_TAG);
         callbackHolder.callback = new BaseCallback() {
             @Override
             public void onSuccess(String string) {
@@ -592,7 +592,7 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
         RequestHelper.CallbackHolder callbackHolder = new RequestHelper.CallbackHolder();
         Map<String, Object> params = new HashMap<>();
         params.put("topicId", channelId);
-        RequestHelper.post(CircleManageChannelListActivity.this, callbackHolder, params, ServerUrls.TOPIC_DELETE_URL, CIRCLE_MANAGE_CHANNEL_TAG);
+        RequestHelper.post(CircleManageChannelListActivity.this, callbackHolder, params, ServerUrls.topicDeleteUrl, CIRCLE_MANAGE_CHANNEL_TAG);
         callbackHolder.callback = new BaseCallback() {
             @Override
             public void onSuccess(String string) {

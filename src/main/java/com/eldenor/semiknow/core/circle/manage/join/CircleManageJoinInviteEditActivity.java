@@ -79,7 +79,7 @@ public class CircleManageJoinInviteEditActivity extends BaseActivity implements 
     private int year, month, day;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_circle_manage_join_invite_edit);
         edgeToEdge();

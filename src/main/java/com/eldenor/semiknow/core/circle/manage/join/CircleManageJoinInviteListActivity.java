@@ -69,7 +69,7 @@ public class CircleManageJoinInviteListActivity extends BaseActivity implements 
     private ActivityResultLauncher<Intent> resultLauncher;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_circle_manage_join_invite_list);
         edgeToEdge();

@@ -368,7 +368,7 @@ public class CircleCourseCreateActivity extends BaseActivity
         if (BaseUtils.isNotifyItem(weekItems, position)) {
             // select is the state before the tap, so this toggles the week.
             weekItems.get(position).setSelect(!select);
-            weekAdapter.refreshItem(position);
+            weekAdapter.refreshTab(position);
             syncWeekCheckBoxes();
         }
     }

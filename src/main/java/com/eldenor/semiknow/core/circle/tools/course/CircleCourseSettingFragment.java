@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.Space;
 
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -51,6 +51,7 @@ import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.XPopup;
 
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -121,7 +122,7 @@ public class CircleCourseSettingFragment extends BaseFragment implements View.On
         return false;
     }
 
-    public b_2 activityLauncher; // 页面跳转
+    public ActivityResultLauncher<Intent> activityLauncher; // 页面跳转
     public AppCompatTextView nameText, weekText, gridStyleText; // 课程名称、周、网格样式
     public SwitchCompatMinWidth weekendSwitch; // 周末显示
     public final List<PopBottomBean> gridStyleOptions = new ArrayList<>(); // 网格样式
@@ -487,9 +488,9 @@ public class CircleCourseSettingFragment extends BaseFragment implements View.On
 
     // 创建课程弹窗
     public final void showCreateCourseDialog() {
-        new p9.a_2.a_3(requireContext())
-                .f(true).g(true)
-                .d(new CreateCoursePopup(this, requireContext()))
+        new XPopup.Builder(requireContext())
+                .autoFocusEditText(true).autoOpenSoftInput(true)
+                .asCustom(new CreateCoursePopup(this, requireContext()))
                 .show();
     }
 
@@ -511,7 +512,7 @@ public class CircleCourseSettingFragment extends BaseFragment implements View.On
             intent.putExtra("content", courseName);
             // Launched through activityLauncher so that the edited name returns to the result
             // callback in bindViews.
-            activityLauncher.a(intent);
+            activityLauncher.launch(intent);
         } else if (id == R.id.sectionItem_setting_course_circle) {
             Intent intent = new Intent(requireContext(), CircleCourseSectionActivity.class);
             intent.putExtra("courseId", courseId);
@@ -583,8 +584,8 @@ public class CircleCourseSettingFragment extends BaseFragment implements View.On
      * 展示删除弹窗
      */
     public final void showDeleteCourseDialog() {
-        new p9.a_2.a_3(requireContext())
-                .d(new PopupCenterConfirmView(requireContext(), "提示", "确认要删除课表吗？")
+        new XPopup.Builder(requireContext())
+                .asCustom(new PopupCenterConfirmView(requireContext(), "提示", "确认要删除课表吗？")
                         .addStartItemClickListener("确定", popupView -> {
                             popupView.dismiss();
                             // 设置默认课程
@@ -623,8 +624,8 @@ public class CircleCourseSettingFragment extends BaseFragment implements View.On
 
     // 网格样式弹窗
     public final void showGridStyleDialog() {
-        new p9.a_2.a_3(requireContext())
-                .d(new PopupBottomGenericView(requireContext(), "网格样式", gridStyleOptions, (index, item) -> {
+        new XPopup.Builder(requireContext())
+                .asCustom(new PopupBottomGenericView(requireContext(), "网格样式", gridStyleOptions, (index, item) -> {
                     switch (index) {
                         case 0: { // 全部网格
                             new Thread(() -> {
@@ -655,16 +656,16 @@ public class CircleCourseSettingFragment extends BaseFragment implements View.On
 
     // 分享弹窗（导出和启动广场上传）
     public final void showShareDialog() {
-        new p9.a_2.a_3(requireContext())
-                .d(new SharePopup(this, requireContext()))
+        new XPopup.Builder(requireContext())
+                .asCustom(new SharePopup(this, requireContext()))
                 .show();
     }
 
     // 周数选择弹窗
     public final void showWeekDialog() {
-        new p9.a_2.a_3(requireContext())
-                .j(false)
-                .d(new WeekPickerPopup(this, requireContext()))
+        new XPopup.Builder(requireContext())
+                .enableDrag(false)
+                .asCustom(new WeekPickerPopup(this, requireContext()))
                 .show();
     }
 

@@ -180,7 +180,7 @@ public class CircleCourseShareActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onItemClick(View v, int position, String content) {
+    public void onShareClick(View v, int position, String content) {
         int id = v.getId();
 
         if (id == R.id.content_item_share_course_circle) {
@@ -190,7 +190,7 @@ public class CircleCourseShareActivity extends BaseActivity implements View.OnCl
             // list and adapter are changed together so they stay in step.
             if (BaseUtils.isNotifyItem(tagList, position)) {
                 tagList.remove(position);
-                adapter.h(position);
+                adapter.removeItem(position);
                 updateTagAddVisibility();
             }
         }

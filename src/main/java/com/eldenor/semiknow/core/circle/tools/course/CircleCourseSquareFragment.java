@@ -270,7 +270,7 @@ public class CircleCourseSquareFragment extends BaseFragment implements
                             }
                         }
                         // 通知适配器数据已改变
-                        courseAdapter.notifyRefreshed();
+                        courseAdapter.refresh();
                         // Message 0 is handled in handleMessage, which scrolls back to the first
                         // item after the list is replaced.
                         handler.sendEmptyMessage(0);
@@ -351,7 +351,7 @@ public class CircleCourseSquareFragment extends BaseFragment implements
                                 courses.add(course);
                             }
                             // 通知适配器数据已改变
-                            courseAdapter.notifyAppended(recordCount);
+                            courseAdapter.notifyItemsAppended(recordCount);
                         } else {
                             refreshLayout.finishLoadMoreWithNoMoreData();
                             // Shown when a page comes back with no records.

@@ -64,11 +64,11 @@ class CourseTagEditPopup extends PopupBottomPaddingView {
                 ToastUtils.shortMessage(activity, "标签不能为空", false);
             } else if (position == -1) {
                 activity.getTagList().add(EditTextUtils.getEditString(tagEdit));
-                activity.getAdapter().d(1);
+                activity.getAdapter().insertItems(1);
                 activity.updateTagAddVisibility();
             } else {
                 activity.getTagList().set(position, EditTextUtils.getEditString(tagEdit));
-                activity.getAdapter().g(position);
+                activity.getAdapter().refreshItem(position);
             }
             dismiss();
         });

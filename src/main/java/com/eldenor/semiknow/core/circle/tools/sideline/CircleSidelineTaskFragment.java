@@ -392,7 +392,7 @@ public class CircleSidelineTaskFragment extends BaseFragment implements OnRefres
                 RequestHelper.post(this, holder, params, ServerUrls.partTimeCompleteTaskUrl, "CXC_CircleSidelineTask_Fm");
                 break;
             case 10:
-                RequestHelper.post(this, holder, params, ServerUrls.partTimeTaskRefundUrl, "CXC_CircleSidelineTask_Fm");
+                RequestHelper.post(this, holder, params, ServerUrls.partTimeAgreeRefundUrl, "CXC_CircleSidelineTask_Fm");
                 break;
             case 11:
                 RequestHelper.post(this, holder, params, ServerUrls.partTimeTaskComplaintsUrl, "CXC_CircleSidelineTask_Fm");

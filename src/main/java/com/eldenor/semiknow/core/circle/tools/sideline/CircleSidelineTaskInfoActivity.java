@@ -46,7 +46,7 @@ import app.endpoints.UserSession;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
-import res.FontUtils;
+import androidx.core.content.res.ResourcesCompat;
 import app.ui.ClickEventTracker;
 
 import org.json.JSONArray;
@@ -523,7 +523,7 @@ public class CircleSidelineTaskInfoActivity extends BaseActivity implements View
                         stringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this,
                                 R.color.generic_theme)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         //设置字体
-                        Typeface typeface = FontUtils.getFont(this, R.font.dingtalk_jinbuti);
+                        Typeface typeface = ResourcesCompat.getFont(this, R.font.dingtalk_jinbuti);
                         // SPAN_EXCLUSIVE_EXCLUSIVE keeps text inserted later at either edge of the
                         // date unstyled.
                         stringBuilder.setSpan(new CustomTypefaceSpan("", typeface), start, end,

@@ -259,7 +259,7 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
                                         }
                                         talkList.add(talk);
                                     }
-                                    adapter.e();//更新列表
+                                    adapter.refresh();//更新列表
 
                                 } else {
                                     recyclerView.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
                                     }
                                     // The new rows were appended at the end, and loadedCount is
                                     // how many were just added.
-                                    adapter.d(loadedCount);
+                                    adapter.notifyItemsAdded(loadedCount);
 
                                 } else {
                                     // An empty next page shows the refresh_bottom toast and leaves
@@ -407,7 +407,7 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
                         // list before anything is removed.
                         if (BaseUtils.isNotifyItem(talkList, position)) {
                             talkList.remove(position);
-                            adapter.i(position);
+                            adapter.removeItemAt(position);
                             updateEmptyState();
                         }
                     }
@@ -459,7 +459,7 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
                                 // A published talk goes on top of the list without a reload. It is
                                 // built from the row the server sends back.
                                 talkList.add(0, talk);
-                                adapter.e();//更新列表
+                                adapter.refresh();//更新列表
                                 updateEmptyState();
                             }
                         }
@@ -560,7 +560,7 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
                     }
                     break;
             }
-            adapter.h(position);
+            adapter.refreshItem(position);
         }
     }
 
