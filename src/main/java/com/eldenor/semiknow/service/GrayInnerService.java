@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import handshake.WebSocketHandshake;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * WebSocket 后台长连接服务，负责接收/发送消息、心跳与断线重连。
@@ -180,7 +180,7 @@ public class GrayInnerService extends Service implements JavaWebSocketClient.JWS
      * 连接成功回调
      */
     @Override
-    public void onOpen(WebSocketHandshake webSocketHandShake) {
+    public void onOpen(ServerHandshake webSocketHandShake) {
         LogUtils.d(TAG, "连接成功");
 
         // A reconnect posted by an earlier close would close this fresh connection and open

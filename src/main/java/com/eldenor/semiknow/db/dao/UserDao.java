@@ -62,7 +62,7 @@ public interface UserDao {
      */
     List<UserMsgBean> getUserMsgByUserId(int uuid, int receiver, String keyword, int pageCount);
 
-    LiveData liveDataUserReadsList(int uuid);
+    LiveData<List<UserListBean>> liveDataUserReadsList(int uuid);
 
     UserListBean getUserListByUserId(String uuid);
 

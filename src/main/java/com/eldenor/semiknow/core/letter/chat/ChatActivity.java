@@ -107,6 +107,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.entity.MediaExtraInfo;
 import com.luck.picture.lib.utils.MediaUtils;
 import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BubbleAttachPopupView;
 import com.lxj.xpopup.impl.FullScreenPopupView;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
@@ -210,7 +211,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * locally and does not send it over the socket.
      */
     public int helperState = 0;
-    public String[] mentionNames, emojiNames;
+    public String[] questions, answers;
     public RecyclerView messageList;
     public AppCompatTextView titleText;
     public AppCompatImageView headImage, setGroupImage, voiceDropImage, voicePullImage;
@@ -266,7 +267,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * suppressMentionDelete is cleared while deleteMentionSpan rewrites the text. This stops the
      * nested beforeTextChanged from that rewrite from running the span deletion a second time.
      */
-    public boolean suppressMentionDelete = true, keepBottom = true;
+    public boolean suppressMentionDelete = true, loadMembers = true;
     public StandardGSYVideoPlayer detailVideoPlayer;
     public RelativeLayout detailPlayerItem;
     public ViewStub videoViewStub;
@@ -620,7 +621,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Shows the video at once with upload progress 0 and the local path as cover, stores it, and
-     * then uploads the file. VideoUploadCallback finishes the send using id, w and h.
+     * then uploads the file. MediaUploadCallback finishes the send using id, w and h.
      */
     public void sendVideoMessage(OSS oss, String filePath, String videoUri, int w, int h) {
         String id = RandomUUID.randomUUID();
@@ -687,7 +688,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         });
-        oss.asyncPutObject(put, new VideoUploadCallback(this, w, h, id));
+        oss.asyncPutObject(put, new MediaUploadCallback(this, w, h, id));
     }
 
 
@@ -1042,7 +1043,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         map.put("imIds", ids);
 
         RequestHelper.post(this, holder, map, ServerUrls.chatUserInfosUrl, "CXC_Chat");
-        holder.callback = new UserInfosCallback(this);
+        holder.callback = new GroupMembersCallback(this);
     }
 
     /**
@@ -1219,7 +1220,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 Map<String, Object> map = new HashMap<>();
                 map.put("question", "根问题");
                 RequestHelper.post(this, holder, map, ServerUrls.autoChatQuestionUrl, "CXC_Chat");
-                holder.callback = new RootQuestionCallback(this);
+                holder.callback = new QuestionListCallback(this);
             }
         } else if (v.getId() == R.id.feedback_helper_chatInfo) {
             // Feedback mode. The prompt is stored only locally, and the user's next text or image
@@ -1265,7 +1266,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             }
         } else if (v.getId() == R.id.helperOver_chatInfo) {
             if (!ClickUtils.isClickable(true)) {
-                new p9.a_2.a_3(this).d(new PopupCenterConfirmView(this, "提示", "确认结束人工客服吗？")
+                new XPopup.Builder(this).asCustom(new PopupCenterConfirmView(this, "提示", "确认结束人工客服吗？")
                         .addStartItemClickListener("取消", BasePopupView::dismiss)
                         .addEndItemClickListener("确定", (tag) -> {
                             tag.dismiss();
@@ -1546,13 +1547,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * 显示聊天消息工具栏
      */
     public final void showMessagePopup(View view, String content, String quote, int position, String uuid, int contentType, boolean isMine, String fromId, int type) {
-        BubbleAttachPopupView toolPopup = new MessageToolPopup(this, this, type, isMine, uuid, quote, contentType, position, content, fromId);
-        toolPopup.m(getColor(R.color.pop_msg_tool_bg));
-        new p9.a_2.a_3(this).e(view)
-                .k(Boolean.FALSE)
-                .l(Boolean.TRUE)
-                .q(true)
-                .d(toolPopup).show();
+        BubbleAttachPopupView toolPopup = new MsgToolPopup(this, this, type, isMine, uuid, quote, contentType, position, content, fromId);
+        toolPopup.setBubbleBgColor(getColor(R.color.pop_msg_tool_bg));
+        new XPopup.Builder(this).atView(view)
+                .hasShadowBg(Boolean.FALSE)
+                .isViewMode(Boolean.TRUE)
+                .positionByWindowCenter(true)
+                .asCustom(toolPopup).show();
     }
 
     @Override
@@ -1778,9 +1779,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         if (v.getId() == R.id.soundBtn_chatInfo) {
             soundButton.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
             soundButton.setText("正在录音");
-            soundPopup = new p9.a_2.a_3(ChatActivity.this)
-                    .i(Boolean.FALSE)
-                    .d(new FullScreenPopupView(ChatActivity.this) {
+            soundPopup = new XPopup.Builder(ChatActivity.this)
+                    .dismissOnTouchOutside(Boolean.FALSE)
+                    .asCustom(new FullScreenPopupView(ChatActivity.this) {
 
                         @Override
                         public int getImplLayoutId() {
@@ -3012,7 +3013,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     case 1: {
                         inputEdit.setText("");
                         // In feedback mode, text (2) and image (4) go to the appeal endpoint and
-                        // not the socket. FeedbackAppealCallback receives the local id and sort.
+                        // not the socket. FeedbackSendCallback receives the local id and sort.
                         if (type == 2 || type == 4) {
                             RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
                             Map<String, Object> map = new HashMap<>();
@@ -3029,7 +3030,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                     break;
                             }
                             RequestHelper.post(this, holder, map, ServerUrls.contactAppealUrl, "CXC_Chat");
-                            holder.callback = new FeedbackAppealCallback(this, tempId, sort);
+                            holder.callback = new FeedbackSendCallback(this, tempId, sort);
                         } else {
                             //socket提交
                             sendSocketMessage(type, tempId, text);
@@ -3412,10 +3413,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * 显示群成员选择弹框，无成员数据时先请求
      */
     public final void showGroupMembers() {
-        PopupBottomPaddingView memberPopup = new GroupMemberPopup(this, this);
+        PopupBottomPaddingView memberPopup = new RemindPopup(this, this);
         if (!groupMembers.isEmpty()) {
             // Popup height is 500 dp, converted to px.
-            new p9.a_2.a_3(this).m(BaseUtils.dip2px(this, 500)).d(memberPopup).show();
+            new XPopup.Builder(this).maxHeight(BaseUtils.dip2px(this, 500)).asCustom(memberPopup).show();
             return;
         }
         RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
@@ -3446,7 +3447,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                         user.setCard(memberList.optJSONObject(i).optInt("identity"));
                                         groupMembers.add(user);
                                     }
-                                    new p9.a_2.a_3(ChatActivity.this).m(BaseUtils.dip2px(ChatActivity.this, 500)).d(memberPopup)
+                                    new XPopup.Builder(ChatActivity.this).maxHeight(BaseUtils.dip2px(ChatActivity.this, 500)).asCustom(memberPopup)
                                             .show();
                                 }
                             }
@@ -3563,7 +3564,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     public void edgeToEdge() {
         Space space = findViewById(R.id.space_chatInfo);
-        edgeToEdgeWithAssist(R.id.edgeToEdge_chatInfo, space, true);
+        applyInsetsWithAssist(R.id.edgeToEdge_chatInfo, space, true);
     }
 
     private void bindViews() {
@@ -3814,4 +3815,206 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     public Transition sceneTransition;
 
+    /* 供消息工具栏、提醒弹窗和回调访问 */
+    public static List<UserMsgBean> getMsgList(ChatActivity activity) {
+        return activity.messages;
+    }
+
+    public static MessageAdapter2 getMsgAdapter(ChatActivity activity) {
+        return activity.messageAdapter;
+    }
+
+    public static RecyclerView getMsgRecycler(ChatActivity activity) {
+        return activity.messageList;
+    }
+
+    public static String getToUserId(ChatActivity activity) {
+        return activity.chatId;
+    }
+
+    public static String getPeerName(ChatActivity activity) {
+        return activity.chatName;
+    }
+
+    public static String getAvatar(ChatActivity activity) {
+        return activity.avatarOther;
+    }
+
+    public static int getChatType(ChatActivity activity) {
+        return activity.chatType;
+    }
+
+    public static int getMemberRole(ChatActivity activity) {
+        return activity.memberIdentity;
+    }
+
+    public static Gson getGson(ChatActivity activity) {
+        return activity.gson;
+    }
+
+    public static GrayInnerService getSocket(ChatActivity activity) {
+        return activity.grayService;
+    }
+
+    public static Handler getHandler(ChatActivity activity) {
+        return activity.handler;
+    }
+
+    public static Handler getMemberHandler(ChatActivity activity) {
+        return activity.handler;
+    }
+
+    public static Handler getGroupHandler(ChatActivity activity) {
+        return activity.handler;
+    }
+
+    public static Handler getMembersHandler(ChatActivity activity) {
+        return activity.handler;
+    }
+
+    public static void updateItemState(ChatActivity activity, int what, int position) {
+        activity.sendHandlerMessage(what, position);
+    }
+
+    public static void refreshItem(ChatActivity activity, Bundle bundle, int what) {
+        activity.sendHandlerBundle(bundle, what);
+    }
+
+    public static void handlePictureResult(ChatActivity activity, ArrayList<LocalMedia> result) {
+        activity.uploadSelectedMedia(result);
+    }
+
+    public static String getCopyText(ChatActivity activity, String content) {
+        return activity.replaceMentionNames(content);
+    }
+
+    public static void onEmote(ChatActivity activity, String url) {
+        activity.addEmojiUrl(url);
+    }
+
+    public static LinearLayout getMultiSelectBar(ChatActivity activity) {
+        return activity.quoteItem;
+    }
+
+    public static AppCompatCheckBox getSelectAllBox(ChatActivity activity) {
+        return activity.helperCheck;
+    }
+
+    public static void enterMultiSelect(ChatActivity activity) {
+        activity.inputEdit.requestFocus();
+        KeyboardUtils.showKeyboard(activity.inputEdit);
+    }
+
+    public static void setQuoteMsg(ChatActivity activity, String quoteUuid) {
+        activity.quoteUuid = quoteUuid;
+    }
+
+    public static int getQuoteType(ChatActivity activity) {
+        return activity.quoteType;
+    }
+
+    public static void setQuoteType(ChatActivity activity, int quoteType) {
+        activity.quoteType = quoteType;
+    }
+
+    // quoteName and quoteAvatar are stored as the quote's user and message (setSingleMsg).
+    public static String getQuoteNick(ChatActivity activity) {
+        return activity.quoteName;
+    }
+
+    public static void setQuoteSender(ChatActivity activity, String quoteName) {
+        activity.quoteName = quoteName;
+    }
+
+    public static String getQuoteContent(ChatActivity activity) {
+        return activity.quoteAvatar;
+    }
+
+    public static void setQuotePreview(ChatActivity activity, String quoteMsg) {
+        activity.quoteAvatar = quoteMsg;
+    }
+
+    public static AppCompatTextView getQuoteText(ChatActivity activity) {
+        return activity.quoteText;
+    }
+
+    public static Map<String, UserGroupBean> getGroupUsers(ChatActivity activity) {
+        return activity.groupUsers;
+    }
+
+    public static Map<String, UserGroupBean> getMemberMap(ChatActivity activity) {
+        return activity.groupUsers;
+    }
+
+    public static List<GroupUserBean> getMentionUsers(ChatActivity activity) {
+        return activity.groupMembers;
+    }
+
+    public static GroupUserAdapter getMentionAdapter(ChatActivity activity) {
+        return activity.relatedAdapter;
+    }
+
+    public static void setMentionAdapter(ChatActivity activity, GroupUserAdapter adapter) {
+        activity.relatedAdapter = adapter;
+    }
+
+    public static FixedLineHeightEditText getInputEdit(ChatActivity activity) {
+        return activity.inputEdit;
+    }
+
+    public static void setGroupStatus(ChatActivity activity, int status) {
+        activity.chatDisabled = status;
+    }
+
+    public static void setBanSpeak(ChatActivity activity, int banSpeak) {
+        activity.memberMuted = banSpeak;
+    }
+
+    public static void setIdentity(ChatActivity activity, int identity) {
+        activity.memberIdentity = identity;
+    }
+
+    public static void setGroupName(ChatActivity activity, String name) {
+        activity.updatedTitle = name;
+    }
+
+    public static void setGroupAvatar(ChatActivity activity, String avatar) {
+        activity.updatedAvatar = avatar;
+    }
+
+    public static void setGroupText(ChatActivity activity, String text) {
+        activity.updatedNotice = text;
+    }
+
+    public static boolean isGroupMode(ChatActivity activity) {
+        return activity.loadMembers;
+    }
+
+    public static void setMembersLoading(ChatActivity activity, boolean loadMembers) {
+        activity.loadMembers = loadMembers;
+    }
+
+    public static String[] getQuestions(ChatActivity activity) {
+        return activity.questions;
+    }
+
+    public static void setQuestions(ChatActivity activity, String[] questions) {
+        activity.questions = questions;
+    }
+
+    public static String[] getAnswers(ChatActivity activity) {
+        return activity.answers;
+    }
+
+    public static void setAnswers(ChatActivity activity, String[] answers) {
+        activity.answers = answers;
+    }
+
+    public static View getPopupParent(ChatActivity activity) {
+        return activity.problemText;
+    }
+
+    public static void sendQuestion(ChatActivity activity, String question) {
+        activity.requestQuestionAnswer(question);
+    }
 }

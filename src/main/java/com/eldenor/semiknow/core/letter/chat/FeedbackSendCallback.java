@@ -92,7 +92,7 @@ public class FeedbackSendCallback extends BaseCallback {
 
                 ChatActivity.getMsgList(activity).add(newAutoMsg);
 
-                ChatActivity.getMsgAdapter(activity).notifyInsert(1);
+                ChatActivity.getMsgAdapter(activity).appendItems(1);
                 // The reply is appended at the end of the list, so the view scrolls to the last
                 // index.
                 ChatActivity.getMsgRecycler(activity).scrollToPosition(ChatActivity.getMsgList(activity).size() - 1);

@@ -81,7 +81,7 @@ public class MediaUploadCallback implements OSSCompletedCallback {
         if (mediaPos != -1 && BaseUtils.isNotifyItem(ChatActivity.getMsgList(activity), mediaPos)) {
             activity.runOnUiThread(() -> {
                 ChatActivity.getMsgList(activity).get(mediaPos).setMsg(imageJson);
-                ChatActivity.getMsgAdapter(activity).notifyUpdate(mediaPos);
+                ChatActivity.getMsgAdapter(activity).refreshItem(mediaPos);
             });
         }
 
@@ -99,8 +99,8 @@ public class MediaUploadCallback implements OSSCompletedCallback {
         String msgStr = ChatActivity.getGson(activity).toJson(msg);
 
         if (null != ChatActivity.getSocket(activity)) {
-            final boolean result1 = ChatActivity.getSocket(activity).send(msgStr);
-            // A false return from send() marks the item failed (state 1). With no socket, nothing
+            final boolean result1 = ChatActivity.getSocket(activity).send2(msgStr);
+            // A false return from send2() marks the item failed (state 1). With no socket, nothing
             // is sent and nothing is marked.
             if (!result1) {
                 ChatActivity.updateItemState(activity, 1, ChatActivity.getMsgList(activity).size() - 1);

@@ -181,7 +181,7 @@ class MsgToolPopup extends BubbleAttachPopupView {
                 msg.setType(116);
                 String msgStr = ChatActivity.getGson(activity).toJson(msg);
                 if (null != ChatActivity.getSocket(activity)) {
-                    ChatActivity.getSocket(activity).send(msgStr);
+                    ChatActivity.getSocket(activity).send2(msgStr);
                 }
             }
             dismiss();

@@ -128,7 +128,7 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             LogUtils.d("CXC_VoiceGroupAnswer", "VoiceGroupAnswerActivity服务与活动成功绑定");
-            GrayInnerService.GrayServiceBinder binder = (GrayInnerService.GrayServiceBinder) service;
+            GrayInnerService.LocalBinder binder = (GrayInnerService.LocalBinder) service;
             innerService = binder.getService();
             // joinGroup sends nothing until the service is bound. So a screen opened already
             // answered joins here, once binding completes.

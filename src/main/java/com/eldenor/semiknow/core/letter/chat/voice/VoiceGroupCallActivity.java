@@ -820,7 +820,7 @@ public class VoiceGroupCallActivity extends BaseActivity implements View.OnClick
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             LogUtils.d(TAG, "VoiceGroupCallActivity服务与活动成功绑定");
-            GrayInnerService.GrayServiceBinder binder1 = (GrayInnerService.GrayServiceBinder) iBinder;
+            GrayInnerService.LocalBinder binder1 = (GrayInnerService.LocalBinder) iBinder;
             setService(binder1.getService());
             sendGroupCall();
             getService().setOnLoginListener((isSelf, chat, code, sendUserId, msg, id) -> {
