@@ -252,14 +252,14 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.circle_controller) {
-            switchFragment(CirclePage.class, CirclePage.TAG);
+            switchFragment(CirclePage.class, CirclePage.LOG_TAG);
         } else if (checkedId == R.id.live_controller) {
             switchFragment(LivePage.class, LivePage.TAG);
         } else if (checkedId == R.id.letter_controller) {
             EventBus.getDefault().post(new ChatEvent(1, ""));
             switchFragment(LetterPage.class, LetterPage.TAG);
         } else if (checkedId == R.id.mine_controller) {
-            switchFragment(MineFragment.class, MineFragment.TAG);
+            switchFragment(MineFragment.class, MineFragment.LOG_TAG);
         }
     }
 
@@ -327,7 +327,7 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
         releaseIcon.setOnClickListener(new ClickEventTracker(this));
         mFragmentManager = getSupportFragmentManager();
         // The circle tab is shown first; shouldInterceptBack treats it as the home tab.
-        switchFragment(CirclePage.class, CirclePage.TAG);
+        switchFragment(CirclePage.class, CirclePage.LOG_TAG);
     }
 
     public final void switchFragment(Class<?> fragmentClass, String tag) {
@@ -449,7 +449,7 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             LogUtils.d("CXC_ControllerMain", "ControllerActivity服务与活动成功绑定");
-            GrayInnerService.GrayServiceBinder binder = (GrayInnerService.GrayServiceBinder) service;
+            GrayInnerService.LocalBinder binder = (GrayInnerService.LocalBinder) service;
             mGrayService = binder.getService();
             mGrayService.setOnLoginListener((code, msg, record, signature, data, time) -> {
 
@@ -813,7 +813,7 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
                             finishAffinity();
                             // The 100 ms delay lets finishAffinity begin closing the activities
                             // before the process is killed.
-                            getWindow().getDecorView().postDelayed(() -> {
+                            ControllerActivity.this.getWindow().getDecorView().postDelayed(() -> {
                                 android.os.Process.killProcess(android.os.Process.myPid());
                                 System.exit(0);
                             }, 100);

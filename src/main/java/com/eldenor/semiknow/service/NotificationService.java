@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import handshake.WebSocketHandshake;
+import org.java_websocket.handshake.ServerHandshake;
 
 import app.endpoints.UserSession;
 
@@ -76,7 +76,7 @@ public class NotificationService extends Service implements Handler.Callback {
 
       socketClient = new WebSocketClient(new URI(WS_URL), headers) {
         @Override
-        public void onOpen(WebSocketHandshake handshake) {
+        public void onOpen(ServerHandshake handshake) {
           LogUtils.d("CXC_NotificationService", "连接成功");
           delayedHandler.removeCallbacksAndMessages(null);
         }

@@ -10,7 +10,7 @@ import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
 import com.lxj.xpopup.XPopup;
-import tools.ToolListFactory;
+import tool.ToolListFactory;
 import app.ui.BaseFragment;
 import app.ui.ClickEventTracker;
 
@@ -492,7 +492,7 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
                 headView.setImageResource(ResIdUtils.getImageResource(channelBean.getResId()));
             }
             textView.setText(channelBean.getContent());
-            // Tab 0 starts selected, so only it is bold; the b and c callbacks move the bold style
+            // Tab 0 starts selected, so only it is bold; the onTabSelected and onTabUnselected callbacks move the bold style
             // later.
             if (position == 0) {
                 textView.setTypeface(null, Typeface.BOLD);
@@ -514,13 +514,13 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
         });
 
         //监听 Tab 选中事件
-        tabLayout.addOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 View tabView = tab.getCustomView();
                 if (tabView != null) {
                     TextView textView = tabView.findViewById(R.id.content_layout_tab_view);
@@ -534,13 +534,13 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 View tabView = tab.getCustomView();
                 if (tabView != null) {
                     TextView textView = tabView.findViewById(R.id.content_layout_tab_view);
                     textView.setTypeface(Typeface.DEFAULT);
                 }
-                // Records the tab being left, which is the previous tab for the next b call.
+                // Records the tab being left, which is the previous tab for the next onTabSelected call.
                 selectedTab.set(tab.getPosition());
             }
         });

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.eldenor.semiknow.core.letter.chat.setting.create.GroupCreateActivity;
 import com.eldenor.semiknow.utils.LogUtils;
 import com.eldenor.semiknow.utils.ToastUtils;
+import com.lxj.xpopup.core.BasePopupView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,10 +16,12 @@ import org.json.JSONObject;
  * Handles the reply to the group-limit request made from the letter tool popup.
  */
 public class CreateGroupCallback extends BaseCallback {
-    public final LetterPage$2 popup;
+    public final LetterPage page;
+    public final BasePopupView popup;
 
-    public CreateGroupCallback(final LetterPage$2 popup) {
+    public CreateGroupCallback(final LetterPage page, final BasePopupView popup) {
         super();
+        this.page = page;
         this.popup = popup;
     }
 
@@ -35,11 +38,11 @@ public class CreateGroupCallback extends BaseCallback {
                     // toast, as does a negative value.
                     int groupSize = content.optInt("data");
                     if (groupSize > 0) {
-                        Intent intent = new Intent(popup.page.requireContext(), GroupCreateActivity.class);
+                        Intent intent = new Intent(page.requireContext(), GroupCreateActivity.class);
                         intent.putExtra("groupSize", groupSize);
-                        popup.page.startActivity(intent);
+                        page.startActivity(intent);
                     } else {
-                        ToastUtils.shortMessage(popup.page.requireContext(), "创建群聊已达上限", false);
+                        ToastUtils.shortMessage(page.requireContext(), "创建群聊已达上限", false);
                     }
                 }
             }

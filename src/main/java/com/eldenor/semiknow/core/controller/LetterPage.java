@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.adapter.FragmentListAdapter;
+import app.endpoints.ServerUrls;
+import app.http.RequestHelper;
 import app.dialog.PermissionDialog;
 import app.letter.LetterMessageFragment;
 import app.nav.NavUtils;
@@ -22,6 +24,8 @@ import com.eldenor.semiknow.core.mine.scan.ScanCodeActivity;
 import com.eldenor.semiknow.utils.LogUtils;
 import com.eldenor.semiknow.utils.PermissionUtils;
 import com.eldenor.semiknow.utils.ToastUtils;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.core.BubbleAttachPopupView;
 
 import geometry.InsetBounds;
 
@@ -29,6 +33,7 @@ import windowinsets.WindowInsetsHelper;
 import windowinsets.WindowInsetsWrapper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import com.permissionx.guolindev.PermissionX;
@@ -75,6 +80,45 @@ public class LetterPage extends BaseFragment implements View.OnClickListener {
                 });
     }
 
+    /**
+     * The letter tool popup (create a group, scan), attached to the tool button.
+     */
+    public void showToolPopup(View anchor) {
+        new XPopup.Builder(requireContext()).atView(anchor).asCustom(new BubbleAttachPopupView(requireContext()) {
+            @Override
+            public boolean isShowUpToTarget() {
+                return false;
+            }
+
+            @Override
+            public int getImplLayoutId() {
+                return R.layout.pop_letter_tool;
+            }
+
+            @Override
+            public void onCreate() {
+                super.onCreate();
+                AppCompatTextView group = findViewById(R.id.group_letter_tool_pop);
+                AppCompatTextView scan = findViewById(R.id.scan_letter_tool_pop);
+
+                group.setVisibility(View.GONE);
+                group.setOnClickListener(v -> {
+                    RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
+                    // Posts an empty form. The reply goes to CreateGroupCallback, whose onFinish
+                    // dismisses this popup.
+                    RequestHelper.post(this, holder, new HashMap<>(), ServerUrls.chatMaxNumUrl, LetterPage.TAG);
+                    holder.callback = new CreateGroupCallback(LetterPage.this, this);
+                });
+                scan.setOnClickListener(v -> {
+                    // The permission request is bound to the fragment, not to the popup, so the popup
+                    // can close straight away.
+                    LetterPage.openScan(LetterPage.this);
+                    dismiss();
+                });
+            }
+        }).show();
+    }
+
     private void bindViews() {
         View search = rootView.findViewById(R.id.search_letter);
         messagePressed = rootView.findViewById(R.id.messagePressed_letter);
@@ -93,6 +137,7 @@ public class LetterPage extends BaseFragment implements View.OnClickListener {
         contactsIndicator.setVisibility(View.INVISIBLE);
 
         messageNormal.setOnClickListener(this);
+        rootView.findViewById(R.id.tool_letter).setOnClickListener(this);
     }
 
     private void initPager() {
@@ -155,6 +200,8 @@ public class LetterPage extends BaseFragment implements View.OnClickListener {
             viewPager.setCurrentItem(1);
         } else if (id == R.id.search_letter) {
             NavUtils.openActivity(requireContext(), SearchChatActivity.class);
+        } else if (id == R.id.tool_letter) {
+            showToolPopup(v);
         }
     }
 

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class CommentActivity extends BaseActivity implements CommentAdapter.OnMoreDataClickListener{
 
     private CommentBean comment;
-    private final List<Object> items = new ArrayList<>();
+    private final List<CommentParentBean> items = new ArrayList<>();
     private CommentAdapter adapter;
 
     /**

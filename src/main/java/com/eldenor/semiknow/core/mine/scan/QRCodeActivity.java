@@ -102,7 +102,6 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         }).start();
     }
 
-    @Override
     public void edgeToEdge(){
         TopBar topBar = findViewById(R.id.topBar_code_qr);
         topBar.setLeftArrowListener(this);

@@ -70,7 +70,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         loadCacheSize();
     }
 
-    @Override
     public void edgeToEdge(){
         TopBar topBar = findViewById(R.id.topBar_setting);
         topBar.setLeftArrowListener(this);

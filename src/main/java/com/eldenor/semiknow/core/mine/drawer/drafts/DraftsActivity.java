@@ -427,7 +427,7 @@ public class DraftsActivity extends BaseActivity implements View.OnClickListener
                             }
                             // Passes only the number of rows just appended. For example, with 30
                             // rows already shown and 15 new ones, it passes 15.
-                            adapter.loadMore(lastPageSize);
+                            adapter.refreshInserted(lastPageSize);
                         } else {
                             refreshLayout.finishLoadMoreWithNoMoreData();
                             ToastUtils.shortMessage(DraftsActivity.this, getString(R.string.refresh_bottom));

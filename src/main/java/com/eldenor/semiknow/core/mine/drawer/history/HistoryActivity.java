@@ -149,7 +149,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
     private void initRefreshViews() {
         refreshLayout = findViewById(R.id.refreshLayout_history);
         refreshLayout.setEnableRefresh(false);
-        // This activity implements OnLoadMoreListener and is passed here. Its N override is what starts
+        // This activity implements OnLoadMoreListener and is passed here. Its onLoadMore override is what starts
         // loadMoreHistory.
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setEnableOverScrollDrag(false);
@@ -252,7 +252,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
                                     }
                                     // A full reload uses notifyRefresh. Appends use notifyLoadMore
                                     // with the count of new items.
-                                    adapter.notifyRefresh();
+                                    adapter.refresh();
                                 } else {
                                     recyclerView.setVisibility(View.GONE);
                                     noneMode.showDataNoneMode();
@@ -333,7 +333,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
                                     }
                                     // Only the new items are reported, and they sit at the end of
                                     // data. For example, 15 shown plus 9 new gives a count of 9.
-                                    adapter.notifyLoadMore(resultCount);
+                                    adapter.appendItems(resultCount);
                                 } else {
                                     // On an empty page, page is not advanced, so the next pull
                                     // asks for the same page again.
@@ -351,7 +351,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
     }
 
     @Override
-    public void onItemClick(int position, String postId, String userId, int postType) {
+    public void onHistoryClick(int position, String postId, String userId, int postType) {
         // Only postId and postType are forwarded; position and userId are not used.
         NavUtils.openPostInfo(this, null, postId, postType, null, false);
     }

@@ -60,7 +60,7 @@ public class PointsMallActivity extends BaseActivity implements View.OnClickList
     private int points = 0;
     private AppCompatTextView pointsText;//积分数量
     private BubbleMarqueeView marqueeView;//兑换信息
-    private final List<CharSequence> exchangeRecords = new ArrayList<>();
+    private final List<SpannableStringBuilder> exchangeRecords = new ArrayList<>();
     private LinearLayout timesTaskContainer;//限时任务
     private final List<PointsMallBean> topItems = new ArrayList<>();
     private TopMallAdapter topAdapter;//顶部适配器
@@ -110,7 +110,7 @@ public class PointsMallActivity extends BaseActivity implements View.OnClickList
         // The other items use a two-column staggered grid, so cards of different heights pack
         // without gaps.
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.setGapStrategy(0);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerviewBottom.setLayoutManager(layoutManager);
         bottomAdapter = new BottomMallAdapter(this, bottomItems);
         recyclerviewBottom.setItemAnimator(new NoItemAnimator());
@@ -125,9 +125,9 @@ public class PointsMallActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.gift_mall_points) {//我的礼品
-            NavUtils.start(this, PointsRewardActivity.class);
+            NavUtils.openActivity(this, PointsRewardActivity.class);
         } else if (id == R.id.points_mall_points) {//我的积分
-            NavUtils.start(this, PointsHistoryActivity.class);
+            NavUtils.openActivity(this, PointsHistoryActivity.class);
         }
     }
 
@@ -152,7 +152,7 @@ public class PointsMallActivity extends BaseActivity implements View.OnClickList
             showExchangeDialog(type, mallId, topItems, position);
         } else {
             if (type == 0) {
-                NavUtils.openDetail(this, 10, mallId);
+                NavUtils.openWebGeneric(this, 10, mallId);
             }
         }
     }
@@ -163,7 +163,7 @@ public class PointsMallActivity extends BaseActivity implements View.OnClickList
             showExchangeDialog(type, mallId, bottomItems, position);
         } else {
             if (type == 0) {
-                NavUtils.openDetail(this, 10, mallId);
+                NavUtils.openWebGeneric(this, 10, mallId);
             }
         }
     }
@@ -303,7 +303,7 @@ public class PointsMallActivity extends BaseActivity implements View.OnClickList
                         // action.
                         switch (type) {
                             case 0:
-                                NavUtils.openExchange(PointsMallActivity.this, false, mallId, quantity.get());
+                                NavUtils.openPointsOrderConfirm(PointsMallActivity.this, false, mallId, quantity.get());
                                 break;
                             case 1:
                             case 2:

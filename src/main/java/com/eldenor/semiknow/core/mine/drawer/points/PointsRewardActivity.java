@@ -3,6 +3,7 @@ package com.eldenor.semiknow.core.mine.drawer.points;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -70,7 +71,7 @@ public class PointsRewardActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setupViewPager() {
-        List<RewardsFragment> fragments = new ArrayList<>();
+        List<Fragment> fragments = new ArrayList<>();
         fragments.add(RewardsFragment.newInstance(0));
         fragments.add(RewardsFragment.newInstance(1));
         fragments.add(RewardsFragment.newInstance(2));

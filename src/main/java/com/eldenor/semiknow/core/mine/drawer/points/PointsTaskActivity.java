@@ -312,7 +312,7 @@ public class PointsTaskActivity extends BaseActivity
                             dailyAdapter.notifyDataSetChanged();
                             // Container visibility and the points text are updated through
                             // handleMessage with what 0, after both adapters have been notified.
-                            messageHandler.sendEmptyMessage(0);
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 } catch (JSONException e) {

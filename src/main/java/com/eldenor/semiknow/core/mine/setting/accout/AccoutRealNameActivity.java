@@ -174,7 +174,7 @@ public class AccoutRealNameActivity extends BaseActivity implements View.OnClick
                 this,
                 holder,
                 map,
-                ServerUrls.BASE_URL,
+                ServerUrls.baseUrl,
                 "CXC_AccoutRealName"
         );
         holder.callback = new BaseCallback() {

@@ -179,7 +179,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 
     public final void submitInfo(final String userName, final String sign){
         LoadingManager.show(this,null);
-        String url = ServerUrls.EDIT_INFO;
+        String url = ServerUrls.updateBasicUrl;
         RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
         Map<String,String> params = new HashMap<>();
         if (mode == 1) {

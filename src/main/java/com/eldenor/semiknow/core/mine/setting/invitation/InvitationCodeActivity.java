@@ -54,7 +54,7 @@ public class InvitationCodeActivity extends BaseActivity implements View.OnClick
         Map<String, Object> map = new HashMap<>();
         // The callback is attached after post() is called, so the request must not read
         // holder.callback until its response arrives.
-        RequestHelper.post(this, holder, map, ServerUrls.getInvitationCodeConfigUrl, "CXC_InvitationCode");
+        RequestHelper.post(this, holder, map, ServerUrls.invitationCodeConfigUrl, "CXC_InvitationCode");
         holder.callback = new BaseCallback() {
             @Override
             public void onSuccess(String data) {

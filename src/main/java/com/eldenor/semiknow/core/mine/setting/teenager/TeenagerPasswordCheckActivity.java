@@ -103,6 +103,8 @@ public class TeenagerPasswordCheckActivity extends BaseActivity implements View.
                 if (disableTime > 0) {
                     startLockCountdown();
                 } else {
+                    // The parent's password allows more time: the offline screen and TeenagerService hear it.
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new com.eldenor.semiknow.event.TeenagerEvent());
                     finish();
                 }
                 break;

@@ -356,7 +356,7 @@ public class TeenagerPostInfoActivity extends BaseActivity implements View.OnCli
                                 // Views are filled in handleMessage, reached through message 0,
                                 // and only after a "data" object was found. If "content" or "data"
                                 // is missing, nothing is shown and the page stays empty.
-                                mHandler.sendEmptyMessage(0);
+                                handler.sendEmptyMessage(0);
                             }
                         }
                     } else {
