@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.adapter.ChannelMoveAdapter;
-import app.adapter.ChannelMoveAdapter2;
 import app.adapter.ChannelTextAdapter;
 import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
@@ -51,7 +50,7 @@ import org.json.JSONObject;
  * below. Each list can be reordered by drag, and its order is posted to the server after every
  * drag.
  */
-public class CircleManageChannelListActivity extends BaseActivity implements ChannelMoveAdapter.OnChannelClickListener, ChannelMoveAdapter2.OnChannelClickListener {
+public class CircleManageChannelListActivity extends BaseActivity implements ChannelMoveAdapter.OnChannelClickListener {
     
     /**
      * 圈子Id
@@ -78,7 +77,7 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
     /**
      * 底部频道适配器
      */
-    public ChannelMoveAdapter2 bottomAdapter;
+    public ChannelMoveAdapter bottomAdapter;
     
     /**
      * 顶部频道的排序id集合
@@ -160,7 +159,7 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
                             ChannelBean channelBean = new ChannelBean();
                             channelBean.setLocked(true);
                             bottomChannels.add(channelBean);
-                            bottomAdapter.refreshData();
+                            bottomAdapter.refresh();
                         }
                     }
                 } catch (JSONException e) {
@@ -197,10 +196,10 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
         layoutManagerBottom.setFlexWrap(FlexWrap.WRAP);
         layoutManagerBottom.setJustifyContent(JustifyContent.FLEX_START);
         recyclerViewBottom.setLayoutManager(layoutManagerBottom);
-        bottomAdapter = new ChannelMoveAdapter2(CircleManageChannelListActivity.this, bottomChannels);
+        bottomAdapter = new ChannelMoveAdapter(CircleManageChannelListActivity.this, bottomChannels);
         recyclerViewBottom.setItemAnimator(new DefaultItemAnimator());
         recyclerViewBottom.setAdapter(bottomAdapter);
-        bottomAdapter.setOnItemClickListener(this);
+        bottomAdapter.setOnItemClickListener(this::onChannelClicked);
         ItemTouchHelper itemTouchHelperBottom = createBottomTouchHelper(bottomChannels);
         itemTouchHelperBottom.attachToRecyclerView(recyclerViewBottom);
     
@@ -247,11 +246,11 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
             
             @Override
             public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull ViewHolder viewHolder, @NonNull ViewHolder target) {
-                ChannelMoveAdapter2 adapter = (ChannelMoveAdapter2) recyclerView.getAdapter();
+                ChannelMoveAdapter adapter = (ChannelMoveAdapter) recyclerView.getAdapter();
                 if (adapter != null) {
                     int fromPosition = viewHolder.getBindingAdapterPosition();
                     int toPosition = target.getBindingAdapterPosition();
-                    adapter.moveChannel(fromPosition, toPosition);
+                    adapter.moveItem(fromPosition, toPosition);
                     return true;
                 }
                 return false;
@@ -490,7 +489,6 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
         loadChannels();
     }
     
-    @Override
     public void onChannelClicked(View view, int position, int categoryId, String categoryContent, int resId, boolean isAddItem) {
         // Handles taps from the bottom list. Nothing happens unless the position passes the check
         // against bottomChannels.
@@ -568,7 +566,7 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
                         // list while the request ran.
                         if (BaseUtils.isNotifyItem(bottomChannels, position)) {
                             bottomChannels.remove(position);
-                            bottomAdapter.removeChannel(position);
+                            bottomAdapter.removeItem(position);
                         }
                     }
                 } catch (JSONException e) {

@@ -1,6 +1,7 @@
 package com.eldenor.semiknow.core.circle.tools.help;
 
 import android.graphics.drawable.Drawable;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.SpannableString;
@@ -180,6 +181,7 @@ public class CircleHelpReleasePayActivity extends BaseActivity implements View.O
             }
             case paid_message:{
                 ToastUtils.shortMessage(this,"发布成功",true);
+                startActivity(new Intent(this, CircleHelpReleaseResultActivity.class));
                 finish();
                 break;
             }
