@@ -126,7 +126,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
      * Passes the values captured at bind time.
      */
     public interface OnChannelClickListener {
-        void onItemClick2(View itemView, int position, int channelId, String content, int resId);
+        void onChannelClick(View itemView, int position, int channelId, String content, int resId);
     }
 
     public void setOnItemClickListener(OnChannelClickListener listener) {
@@ -149,7 +149,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
         @Override
         public void onClick(View v) {
-            itemClickListener.onItemClick2(v, position, channelId, content, resId);
+            itemClickListener.onChannelClick(v, position, channelId, content, resId);
         }
     }
 }

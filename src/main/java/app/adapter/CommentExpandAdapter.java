@@ -274,7 +274,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
             map.put("commentId", comments.get(groupPosition).getId());
             // Like or unlike is chosen from the bean's state at tap time, not at bind time.
             if (comments.get(groupPosition).isLike()) {
-                RequestHelper.post(this, callbackHolder, map, ServerUrls.commentUnlikeUrl, TAG);
+                RequestHelper.post(this, callbackHolder, map, ServerUrls.commentDislikeUrl, TAG);
                 callbackHolder.callback = new BaseCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -472,7 +472,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
             // Chosen from the reply's state at tap time. The new count is derived from the `likes`
             // value captured at bind.
             if (comments.get(groupPosition).getReplyList().get(childPosition).isLike()) {
-                RequestHelper.post(this, callbackHolder, map, ServerUrls.commentUnlikeUrl, TAG);
+                RequestHelper.post(this, callbackHolder, map, ServerUrls.commentDislikeUrl, TAG);
                 callbackHolder.callback = new BaseCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -580,6 +580,31 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
      */
     public void refresh() {
         notifyDataSetChanged();
+    }
+
+    /**
+     * Drops the top-level comment at groupPosition after the server deleted it. An index outside
+     * the list is ignored.
+     */
+    public void RemoveItem(int groupPosition) {
+        if (groupPosition >= 0 && groupPosition < comments.size()) {
+            comments.remove(groupPosition);
+            refresh();
+        }
+    }
+
+    /**
+     * Drops one reply after the server deleted it; the group's reply total goes down with it, so
+     * "expand N replies" stays right.
+     */
+    public void RemoveItem2(int groupPosition, int childPosition) {
+        if (groupPosition < 0 || groupPosition >= comments.size()) return;
+        CommentParentBean parent = comments.get(groupPosition);
+        if (parent.getReplyList() != null && childPosition >= 0 && childPosition < parent.getReplyList().size()) {
+            parent.getReplyList().remove(childPosition);
+            parent.setReplyTotal(parent.getReplyTotal() - 1);
+            refresh();
+        }
     }
 
     /*

@@ -132,7 +132,7 @@ public class ReportEnterAdapter extends RecyclerView.Adapter {
         /**
          * subTypes is whatever getSubType returned for the row when it was bound.
          */
-        void onItemClick(View view, int position , String name, int id, List subTypes);
+        void onItemClick(View view, int position , String name, int id, List<ReportBean.subType> subTypes);
     }
 
     public void setOnItemClickListener(OnReportClickListener listener) {

@@ -155,12 +155,12 @@ public class UpImageAdapter extends RecyclerView.Adapter<UpImageAdapter.ImageVie
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(v, position);
+            listener.onImageClick(v, position);
         }
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View v, int position);
+        void onImageClick(View v, int position);
     }
 
 }

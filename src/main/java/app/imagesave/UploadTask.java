@@ -13,7 +13,7 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * progress runs 0..100, with -1 for any failure.
  */
 public class UploadTask {
-    public final q_2<Integer> progress = new q_2<>();
+    public final MutableLiveData<Integer> progress = new MutableLiveData<>();
     public final HandlerThread uploadThread = new HandlerThread("UploadThread");
     public final Handler uploadHandler;
 
@@ -109,7 +109,7 @@ public class UploadTask {
                     // 仅在进度变化时才调用 l(int)
                     if (currentProgress != lastProgress.get()) {
                         lastProgress.set(currentProgress);
-                        progress.l(currentProgress);
+                        progress.postValue(currentProgress);
                     }
                 });
                 // The form is submitted only after the upload succeeds; on failure nothing is
@@ -173,7 +173,7 @@ public class UploadTask {
                         // Callbacks may arrive on different threads; the atomic counter gives each
                         // success its own count, so only one sees count == size.
                         int count = imgCount.incrementAndGet();
-                        progress.l(per * count);
+                        progress.postValue(per * count);
                         // Submits from whichever success is last. One failure keeps the count
                         // below size, so nothing is submitted.
                         if (count == size) {
@@ -249,7 +249,7 @@ public class UploadTask {
                 // 仅在进度变化时才调用 l(int)
                 if (currentProgress != lastProgress.get()) {
                     lastProgress.set(currentProgress);
-                    progress.l(currentProgress);
+                    progress.postValue(currentProgress);
                 }
             });
             oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
@@ -301,7 +301,7 @@ public class UploadTask {
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
 
                         int count = imgCount.incrementAndGet();
-                        progress.l(per * count);
+                        progress.postValue(per * count);
                         if (count == size) {
                             submitContent(map, urls, videoCover, false,true, isDraft);
                         }
@@ -370,7 +370,7 @@ public class UploadTask {
             // 仅在进度变化时才调用 l(int)
             if (currentProgress != lastProgress.get()) {
                 lastProgress.set(currentProgress);
-                progress.l(currentProgress);
+                progress.postValue(currentProgress);
             }
         });
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
@@ -436,7 +436,7 @@ public class UploadTask {
                     int code = jsonObject.optInt("code");
                     // This code comes from the JSON body, not from the HTTP status.
                     if (code == 200) {
-                        progress.l(100);
+                        progress.postValue(100);
                         if (isDraft) {
                             ToastUtils.shortMessage(BaseApp.getInstance(), "发布成功", true);
                         } else {
@@ -444,7 +444,7 @@ public class UploadTask {
                         }
                     } else {
                         // -1 is the failure value in the progress stream.
-                        progress.l(-1);
+                        progress.postValue(-1);
                         ToastUtils.shortMessage(BaseApp.getInstance(), message, false);
                     }
 
@@ -457,7 +457,7 @@ public class UploadTask {
             @Override
             public void onError(Response error) {
                 super.onError(error);
-                progress.l(-1);
+                progress.postValue(-1);
                 if (isDraft) {
                     ToastUtils.shortMessage(BaseApp.getInstance(), "发布失败，请检查网络", false);
                 } else {
@@ -515,14 +515,14 @@ public class UploadTask {
                     String message = jsonObject.optString("message");
                     int code = jsonObject.optInt("code");
                     if (code == 200) {
-                        progress.l(100);
+                        progress.postValue(100);
                         if (isDraft) {
                             ToastUtils.shortMessage(BaseApp.getInstance(), "发布成功", true);
                         } else {
                             ToastUtils.shortMessage(BaseApp.getInstance(), "保存成功", true);
                         }
                     } else {
-                        progress.l(-1);
+                        progress.postValue(-1);
                         ToastUtils.shortMessage(BaseApp.getInstance(), message, false);
                     }
 
@@ -535,7 +535,7 @@ public class UploadTask {
             @Override
             public void onError(Response error) {
                 super.onError(error);
-                progress.l(-1);
+                progress.postValue(-1);
                 if (isDraft) {
                     ToastUtils.shortMessage(BaseApp.getInstance(), "发布失败，请检查网络", false);
                 } else {
@@ -555,7 +555,7 @@ public class UploadTask {
      * submit will follow.
      */
     public final void showFailure(final boolean isDraft) {
-        progress.l(-1);
+        progress.postValue(-1);
         UserSession.uploadFinished = true;
         uploadHandler.post(() -> {
             if (isDraft) {
@@ -573,7 +573,7 @@ public class UploadTask {
         UserSession.uploadFinished = false;
         UserSession.uploadHidden = false;
 
-        progress.l(0);
+        progress.postValue(0);
         // The upload work runs on the upload thread, not on the caller's thread.
         uploadHandler.post(() -> {
             if (onlyText) submitRemark(map, list, isDraft);
@@ -586,7 +586,7 @@ public class UploadTask {
         UserSession.uploadFinished = false;
         UserSession.uploadHidden = false;
 
-        progress.l(0);
+        progress.postValue(0);
         uploadHandler.post(() -> {
             // url may be null here because onlyText skips every use of it.
             if (onlyText) submitContent(map, null, null, true, isImage, isDraft);

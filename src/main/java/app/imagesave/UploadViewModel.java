@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.eldenor.semiknow.bean.ColumnBean;
 
@@ -15,7 +15,7 @@ import java.util.Map;
  * Holds an UploadTask and exposes its own progress holder for the screen.
  */
 public class UploadViewModel extends AndroidViewModel {
-    public final q_2<Integer> progress = new q_2<>();
+    public final MutableLiveData<Integer> progress = new MutableLiveData<>();
 
     public final UploadTask uploadTask;
 
@@ -38,11 +38,11 @@ public class UploadViewModel extends AndroidViewModel {
     public void startImageUpload(Map map, List<ColumnBean> list, Map imgMap, boolean onlyText, boolean isDraft) {
         uploadTask.startImageUpload(map, list, imgMap, onlyText, isDraft);
         // Runs after the start call, which has already queued the work on the upload thread.
-        uploadTask.getProgressData().i(progress::l);
+        uploadTask.getProgressData().observeForever(progress::postValue);
     }
 
     public void startUpload(Map map, List<Object> imgs, List<String> urls, String videoCover, boolean onlyText, boolean isImage, boolean isDraft) {
         uploadTask.startUpload(map, imgs, urls, videoCover, onlyText, isImage, isDraft);
-        uploadTask.getProgressData().i(progress::l);
+        uploadTask.getProgressData().observeForever(progress::postValue);
     }
 }

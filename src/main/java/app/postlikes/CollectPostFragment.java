@@ -46,11 +46,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import app.dialog.ActionSheet;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
@@ -207,7 +207,7 @@ public class CollectPostFragment extends BaseFragment implements PostListAdapter
             params.put("userId", userId);
         }
         params.put("type", 3);
-        RequestHelper.post(this, holder, params, ServerUrls.COLLECT_POST_LIST, "CXC_HomeCollect_Fm");
+        RequestHelper.post(this, holder, params, ServerUrls.postUrl, "CXC_HomeCollect_Fm");
         // post gets the holder, so the callback can be assigned after the call.
         holder.callback = new BaseCallback() {
             @Override
@@ -274,7 +274,7 @@ public class CollectPostFragment extends BaseFragment implements PostListAdapter
             params.put("userId", userId);
         }
         params.put("type", 3);
-        RequestHelper.post(this, holder, params, ServerUrls.COLLECT_POST_LIST, "CXC_HomeCollect_Fm");
+        RequestHelper.post(this, holder, params, ServerUrls.postUrl, "CXC_HomeCollect_Fm");
         holder.callback = new BaseCallback() {
             @Override
             public void onSuccess(String responseData) {

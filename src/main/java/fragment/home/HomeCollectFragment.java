@@ -317,7 +317,7 @@ public class HomeCollectFragment extends BaseFragment implements
                                         items.add(NavUtils.parsePostBean(array.optJSONObject(i), 0, false));
                                     }
                                     // 更新适配器
-                                    adapter.refreshAll();
+                                    adapter.refresh();
                                 } else {
                                     // 隐藏列表-显示无内容界面
                                     recyclerView.setVisibility(View.GONE);

@@ -326,7 +326,7 @@ public class HomePostListFragment extends BaseFragment implements
                                         items.add(NavUtils.parsePostBean(array.optJSONObject(i), 4, false));
                                     }
                                     // 更新适配器
-                                    adapter.refreshAll();
+                                    adapter.refresh();
                                 } else {
                                     // 隐藏列表-显示无内容界面
                                     recyclerView.setVisibility(View.INVISIBLE);

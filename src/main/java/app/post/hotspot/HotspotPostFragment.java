@@ -241,7 +241,7 @@ public class HotspotPostFragment extends BaseFragment implements OnLoadMoreListe
                                         PostListBaseBean bean = NavUtils.parsePostBean(data.optJSONObject(i), 0, false);
                                         items.add(bean);
                                     }
-                                    adapter.notifyAllChanged();
+                                    adapter.refresh();
                                 } else {
                                     // An empty first page hides the list and shows the empty state
                                     // instead.

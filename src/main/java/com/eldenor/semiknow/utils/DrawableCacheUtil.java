@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.LruCache;
 
-import res.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 public class DrawableCacheUtil {
 
@@ -41,7 +41,7 @@ public class DrawableCacheUtil {
         Drawable drawable = cache.get(key); // 从缓存中获取图片
         if (drawable == null) {
             // A null load is not cached, so it is retried on every call.
-            drawable = DrawableLoader.load(context.getResources(), resId, null); // 如果在缓存中访问不到图片，则通过资源加载图片
+            drawable = ResourcesCompat.getDrawable(context.getResources(), resId, null); // 如果在缓存中访问不到图片，则通过资源加载图片
             if (drawable != null) {
                 // Mutated so that state changes on the cached instance don't affect other
                 // drawables that share its constant state. Every caller gets this same instance.

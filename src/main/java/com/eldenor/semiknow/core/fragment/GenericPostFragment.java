@@ -201,7 +201,7 @@ public class GenericPostFragment extends BaseFragment implements OnRefreshListen
                             }
                             // A full reset notification is needed because both the clear and the
                             // refill change every position.
-                            postAdapter.notifyAllChanged();
+                            postAdapter.refresh();
                         }
                     }
                 } catch (JSONException e) {

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import adapter.PostPagerAdapter;
+import app.adapter.FragmentListAdapter;
 import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
@@ -189,7 +189,7 @@ public class PostHotspotActivity extends BaseActivity implements View.OnClickLis
         // onPageSelected.
         fragments.add(HotspotPostFragment.newInstance(0, keyword));
         fragments.add(HotspotPostFragment.newInstance(1, keyword));
-        PostPagerAdapter adapter = new PostPagerAdapter(this, fragments);
+        FragmentListAdapter adapter = new FragmentListAdapter(this, fragments);
         // With only two pages, this keeps both fragments alive while switching.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(adapter);

@@ -150,7 +150,6 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         // Runs once at start so the button begins disabled while the text is empty.
         refreshState();
     }
-    @Override
     public void edgeToEdge() {
         TopBar topBar = findViewById(R.id.topBar_report);
         topBar.setLeftArrowListener(this);

@@ -141,7 +141,6 @@ public class ReportEnterActivity extends BaseActivity implements ReportEnterAdap
     }
 
 
-    @Override
     public void edgeToEdge() {
         topBar = findViewById(R.id.topBar_enter_report);
         topBar.setLeftArrowListener(this);

@@ -22,7 +22,6 @@ import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
 import com.lzy.okgo.model.Response;
-import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import com.eldenor.semiknow.R;
@@ -48,6 +47,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Fans list screen. fansList is the list handed to the adapter when it is built, so every change
@@ -182,7 +182,7 @@ public class HomeFansActivity extends BaseActivity
                                 }
                             }
                             //刷新列表
-                            adapter.refreshList();
+                            adapter.refresh();
                         }
                     }
                 } catch (JSONException e) {
@@ -276,7 +276,7 @@ public class HomeFansActivity extends BaseActivity
                                         fansList.add(temp);
                                     }
                                     //添加数据
-                                    adapter.notifyItemsAdded(itemCount);
+                                    adapter.appendItems(itemCount);
                                 } else {
                                     //没有数据
                                     refreshLayout.finishLoadMoreWithNoMoreData();
@@ -376,7 +376,7 @@ public class HomeFansActivity extends BaseActivity
                                 ToastUtils.shortMessage(HomeFansActivity.this, "搜索无结果");
                             }
                             //刷新列表
-                            adapter.refreshList();
+                            adapter.refresh();
                         }
                     }
                 } catch (JSONException e) {

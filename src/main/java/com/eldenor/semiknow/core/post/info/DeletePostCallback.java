@@ -18,10 +18,10 @@ public class DeletePostCallback extends BaseCallback {
      * The loading dialog is dismissed in onFinish whatever the result. The post page reacts only
      * to code 200. Other codes do nothing, and bad JSON is only logged.
      */
-    public DeletePostCallback(PostInfoActivity$3 owner) {
-        this.popup = owner;
+    public DeletePostCallback(PostInfoActivity owner) {
+        this.owner = owner;
     }
-    public final PostInfoActivity$3 popup;
+    public final PostInfoActivity owner;
 
     @Override
     public void onFinish() {
@@ -34,7 +34,7 @@ public class DeletePostCallback extends BaseCallback {
             JSONObject jsonObject = new JSONObject(json);
             int code = jsonObject.optInt("code");
             if(code == 200){
-                PostInfoActivity.onPostDeleted(popup.owner);
+                PostInfoActivity.onPostDeleted(owner);
             }
         } catch (JSONException e) {
             LogUtils.e("CXC_PostInfo", "JSONException: " + e.getMessage());

@@ -31,7 +31,6 @@ import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
 import com.lzy.okgo.model.Response;
-import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
@@ -42,6 +41,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Lets the user search posts by title and returns the tapped post's id to the calling screen.

@@ -84,6 +84,8 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.entity.MediaExtraInfo;
 import com.luck.picture.lib.utils.MediaUtils;
 import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.enums.PopupAnimation;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BottomPopupView;
 
 import app.imagesave.UploadViewModel;
@@ -94,10 +96,10 @@ import app.endpoints.UserSession;
 import app.dialog.PermissionDialog;
 import app.ui.ClickEventTracker;
 import app.adapter.ChannelAdapter;
-import adapter.FriendSearchAdapter;
+import app.adapter.FriendAdapter2;
 import app.adapter.ReleaseContentAdapter;
 import app.adapter.TagAdapter;
-import adapter.TagSearchAdapter;
+import app.adapter.TagAdapter2;
 import app.adapter.UpImageAdapter;
 import app.adapter.EmojiAdapter;
 
@@ -221,8 +223,8 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
      */
     public final List<String> emojiHistory = new ArrayList<>();
     public final List<String> pendingEmojiHistory = new ArrayList<>();
-    public FriendSearchAdapter friendAdapter;
-    public TagSearchAdapter tagSearchAdapter;
+    public FriendAdapter2 friendAdapter;
+    public TagAdapter2 tagSearchAdapter;
 
     public int searchType = -1;
     public String searchKeyword;
@@ -729,7 +731,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
         Map<String, Object> params = new HashMap<>();
         params.put("communityId", communityId);
         params.put("type", 1);
-        RequestHelper.post(this, callbackHolder, params, ServerUrls.channelListUrl, "DEV_Release");
+        RequestHelper.post(this, callbackHolder, params, ServerUrls.topicByCommunityUrl, "DEV_Release");
         callbackHolder.callback = new BaseCallback() {
             @Override
             public void onSuccess(String result) {
@@ -765,7 +767,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
     public final void loadTags() {
         RequestHelper.CallbackHolder callbackHolder = new RequestHelper.CallbackHolder();
         Map<String, Object> params = new HashMap<>();
-        RequestHelper.post(this, callbackHolder, params, ServerUrls.tagListUrl, "DEV_Release");
+        RequestHelper.post(this, callbackHolder, params, ServerUrls.tagPostUrl, "DEV_Release");
         callbackHolder.callback = new BaseCallback() {
             @Override
             public void onSuccess(String result) {
@@ -804,7 +806,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
         params.put("page", 1);
         // A single page of up to 999 friends is requested.
         params.put("pageSize", 999);
-        RequestHelper.post(this, callbackHolder, params, ServerUrls.friendListUrl, "DEV_Release");
+        RequestHelper.post(this, callbackHolder, params, ServerUrls.followListUrl, "DEV_Release");
         callbackHolder.callback = new BaseCallback() {
             @Override
             public void onSuccess(String result) {
@@ -1111,28 +1113,28 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 
     public final void showTagPopup() {
         showShadow();
-        new p9.a_2.a_3(this)
-                .k(false)
-                .p(r9.c_2.ScrollAlphaFromBottom)
-                .a(300)
-                .j(false)
-                .f(false)
-                .g(false)
-                .n(false)
-                .d(new ReleaseActivity$11(this, this)).show();
+        new XPopup.Builder(this)
+                .hasShadowBg(false)
+                .popupAnimation(PopupAnimation.ScrollAlphaFromBottom)
+                .animationDuration(300)
+                .enableDrag(false)
+                .autoFocusEditText(false)
+                .autoOpenSoftInput(false)
+                .moveUpToKeyboard(false)
+                .asCustom(new TagSelectPopup(this, this)).show();
     }
 
     public final void showRemindPopup(boolean add) {
         showShadow();
-        new p9.a_2.a_3(this)
-                .k(false)
-                .p(r9.c_2.ScrollAlphaFromBottom)
-                .a(300)
-                .j(false)
-                .f(false)
-                .g(false)
-                .n(false)
-                .d(new ReleaseActivity$12(this, this, add)).show();
+        new XPopup.Builder(this)
+                .hasShadowBg(false)
+                .popupAnimation(PopupAnimation.ScrollAlphaFromBottom)
+                .animationDuration(300)
+                .enableDrag(false)
+                .autoFocusEditText(false)
+                .autoOpenSoftInput(false)
+                .moveUpToKeyboard(false)
+                .asCustom(new RemindSelectPopup(this, this, add)).show();
     }
 
     /**
@@ -1190,27 +1192,27 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 
     public final void showPostPopup() {
         showShadow();
-        new p9.a_2.a_3(this)
-                .k(false)
-                .p(r9.c_2.ScrollAlphaFromBottom)
-                .a(300)
-                .j(false)
-                .d(new ReleaseActivity$14(this, this)).show();
+        new XPopup.Builder(this)
+                .hasShadowBg(false)
+                .popupAnimation(PopupAnimation.ScrollAlphaFromBottom)
+                .animationDuration(300)
+                .enableDrag(false)
+                .asCustom(new PostSelectPopup(this, this)).show();
     }
 
     public final void showLookPopup() {
         showShadow();
-        new p9.a_2.a_3(this)
-                .k(false)
-                .p(r9.c_2.ScrollAlphaFromBottom)
-                .a(300)
-                .j(false)
-                .d(new ReleaseActivity$13(this, this)).show();
+        new XPopup.Builder(this)
+                .hasShadowBg(false)
+                .popupAnimation(PopupAnimation.ScrollAlphaFromBottom)
+                .animationDuration(300)
+                .enableDrag(false)
+                .asCustom(new LookSelectPopup(this, this)).show();
     }
 
     public final void showCircleTip() {
-        new p9.a_2.a_3(this)
-                .d(new PopupCenterConfirmView(this, "提示", "帖子会发布到当前圈子，要切换发帖的圈子，从圈子首页点击“切换圈子”吧~")
+        new XPopup.Builder(this)
+                .asCustom(new PopupCenterConfirmView(this, "提示", "帖子会发布到当前圈子，要切换发帖的圈子，从圈子首页点击“切换圈子”吧~")
                         .addEndItemClickListener("知道啦", BasePopupView::dismiss)).show();
     }
 
@@ -1231,8 +1233,8 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                     if (isKeyboard) KeyboardUtils.hideKeyboard(this);
                     finish();
                 } else
-                    new p9.a_2.a_3(this)
-                            .d(new PopupCenterConfirmView(this, "提示", "是否保存到草稿箱？")
+                    new XPopup.Builder(this)
+                            .asCustom(new PopupCenterConfirmView(this, "提示", "是否保存到草稿箱？")
                                     .addStartItemClickListener("取消", position -> {
                                         position.dismiss();
                                         finish();
@@ -1247,8 +1249,8 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                     if (isKeyboard) KeyboardUtils.hideKeyboard(this);
                     finish();
                 } else
-                    new p9.a_2.a_3(this)
-                            .d(new PopupCenterConfirmView(this, "提示", "是否保存到草稿箱？")
+                    new XPopup.Builder(this)
+                            .asCustom(new PopupCenterConfirmView(this, "提示", "是否保存到草稿箱？")
                                     .addStartItemClickListener("取消", position -> {
                                         position.dismiss();
                                         finish();
@@ -1270,8 +1272,8 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                     if (isKeyboard) KeyboardUtils.hideKeyboard(this);
                     finish();
                 } else
-                    new p9.a_2.a_3(this)
-                            .d(new PopupCenterConfirmView(this, "提示", "是否保存到草稿箱？")
+                    new XPopup.Builder(this)
+                            .asCustom(new PopupCenterConfirmView(this, "提示", "是否保存到草稿箱？")
                                     .addStartItemClickListener("取消", position -> {
                                         position.dismiss();
                                         finish();
@@ -1292,8 +1294,8 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                     if (isKeyboard) KeyboardUtils.hideKeyboard(this);
                     finish();
                 } else
-                    new p9.a_2.a_3(this)
-                            .d(new PopupCenterConfirmView(this, "提示", "是否保存到草稿箱？")
+                    new XPopup.Builder(this)
+                            .asCustom(new PopupCenterConfirmView(this, "提示", "是否保存到草稿箱？")
                                     .addStartItemClickListener("取消", position -> {
                                         position.dismiss();
                                         finish();
@@ -1399,7 +1401,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                                     .setCompressEngine(new ImageCompressEngine())
                                     .setEditMediaInterceptListener(new EditMediaInterceptor(this))
                                     .setMaxSelectNum(maxCount)
-                                    .forResult(new ImageSelectResultListener(this));
+                                    .forResult(new PictureSelectResultListenerTwo(this));
                         } else
                             ToastUtils.shortMessage(this, "权限已禁止，可在设置中开启相册权限", false);
                     } else {
@@ -1410,7 +1412,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                                 .setCompressEngine(new ImageCompressEngine())
                                 .setEditMediaInterceptListener(new EditMediaInterceptor(this))
                                 .setMaxSelectNum(maxCount)
-                                .forResult(new ImageSelectResultListener(this));
+                                .forResult(new PictureSelectResultListenerTwo(this));
                     }
                 });
     }
@@ -2015,4 +2017,38 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
         String extra;
         LinkType type;
     }
+
+    /*
+     * Access for the release popups, text watchers and picker listeners of this package. The six
+     * handler getters all hand out this screen's one handler.
+     */
+    static void showToolPopup(ReleaseActivity a, BottomPopupView popup, int toolState) { a.bindToolPopup(popup, toolState); }
+    static void selectTool(ReleaseActivity a, int toolState) { a.applyToolState(toolState); }
+    static ActivityResultLauncher getResultLauncher(ReleaseActivity a) { return a.resultLauncher; }
+    static void insertPostLinkFor(ReleaseActivity a, String value) { a.insertPostLink(value); }
+    static void insertAtMentionFor(ReleaseActivity a, boolean isAt, String value) { a.insertAtMention(isAt, value); }
+    static void dispatchSelectedMedia(ReleaseActivity a, ArrayList<LocalMedia> result) { a.handleSelectedMedia(result); }
+    static int getPrivacyType(ReleaseActivity a) { return a.privacyType; }
+    static void setPrivacyType(ReleaseActivity a, int privacyType) { a.privacyType = privacyType; }
+    static void setSearchType(ReleaseActivity a, int searchType) { a.searchType = searchType; }
+    static String getSearchKeyword(ReleaseActivity a) { return a.searchKeyword; }
+    static void setSearchKeyword(ReleaseActivity a, String keyword) { a.searchKeyword = keyword; }
+    static Runnable getPendingAction(ReleaseActivity a) { return a.pendingAction; }
+    static void setTagEmptyView(ReleaseActivity a, AppCompatTextView view) { a.tagEmptyView = view; }
+    static void setFriendEmptyView(ReleaseActivity a, AppCompatTextView view) { a.friendEmptyView = view; }
+    static void setTagSearchAdapter(ReleaseActivity a, TagAdapter2 adapter) { a.tagSearchAdapter = adapter; }
+    static TagAdapter2 getTagSearchAdapter(ReleaseActivity a) { return a.tagSearchAdapter; }
+    static void setFriendAdapter(ReleaseActivity a, FriendAdapter2 adapter) { a.friendAdapter = adapter; }
+    static FriendAdapter2 getFriendAdapter(ReleaseActivity a) { return a.friendAdapter; }
+    static List<PostTagBean> getSearchTags(ReleaseActivity a) { return a.searchTags; }
+    static List<PostTagBean> getTagSuggestions(ReleaseActivity a) { return a.tagSuggestions; }
+    static List<FriendBean> getFriendList(ReleaseActivity a) { return a.friendList; }
+    static List<FriendBean> getFilteredFriends(ReleaseActivity a) { return a.filteredFriendList; }
+    static RichTagEditText getTagsEdit(ReleaseActivity a) { return a.tagsEdit; }
+    static android.os.Handler getHandlerForSync(ReleaseActivity a) { return a.handler; }
+    static android.os.Handler getHandlerForTags(ReleaseActivity a) { return a.handler; }
+    static android.os.Handler getHandlerForChannels(ReleaseActivity a) { return a.handler; }
+    static android.os.Handler getHandlerForRemind(ReleaseActivity a) { return a.handler; }
+    static android.os.Handler getHandlerForTagSearch(ReleaseActivity a) { return a.handler; }
+    static android.os.Handler getHandlerForFriendLoad(ReleaseActivity a) { return a.handler; }
 }
