@@ -18,7 +18,7 @@ import com.eldenor.semiknow.core.login.register.LoginPhoneActivity;
 import com.eldenor.semiknow.core.mine.setting.about.AboutActivity;
 import com.eldenor.semiknow.core.mine.setting.accout.AccoutActivity;
 import com.eldenor.semiknow.core.mine.setting.font.FontActivity;
-import com.eldenor.semiknow.core.mine.setting.help.AppealActivity;
+import com.eldenor.semiknow.core.mine.setting.help.HelpActivity;
 import com.eldenor.semiknow.core.mine.setting.info.MineInfoActivity;
 import com.eldenor.semiknow.core.mine.setting.invitation.InvitationCodeActivity;
 import com.eldenor.semiknow.core.mine.setting.notification.NotificationActivity;
@@ -151,7 +151,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }else if(id_view == R.id.fontItem_setting){
             NavUtils.openActivity(this, FontActivity.class);
         }else if(id_view == R.id.helpItem_setting){
-            NavUtils.openActivity(this, AppealActivity.class);
+            NavUtils.openActivity(this, HelpActivity.class);
         }else if (id_view == R.id.cacheItem_setting) {
             // INVISIBLE means the size is hidden, either because it was empty or because it was
             // already cleared. Taps then do nothing.
