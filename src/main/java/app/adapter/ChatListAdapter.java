@@ -106,7 +106,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
          * 当发现未知用户ID时回调
          * @param userIds 未知用户ID列表
          */
-        void onUnknownUsers(List userIds);
+        void onUnknownUsers(List<String> userIds);
     }
 
     /**

@@ -243,11 +243,11 @@ public class ChatSearchAdapter2 extends RecyclerView.Adapter<ChatSearchAdapter2.
     }
 
     /**
-     * Receives the values copied at bind time; msgIds is passed as a raw List.
+     * Receives the values copied at bind time.
      */
     public interface OnChatItemClickListener {
 
-        void onItemClick(View itemView, int position, String chatId, int chatType, String name, String avatar, int itemType, boolean skip, List msgIds);
+        void onItemClick(View itemView, int position, String chatId, int chatType, String name, String avatar, int itemType, boolean skip, List<String> msgIds);
     }
 
     public void setOnItemClickListener(OnChatItemClickListener listener) {

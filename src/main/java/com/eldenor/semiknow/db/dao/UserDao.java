@@ -31,7 +31,7 @@ public interface UserDao {
 
     void updateRevokeUserMsg(String uuid, int status, String revoke, int type, String message, long time);
 
-    LiveData liveDataUserList();
+    LiveData<List<UserListBean>> liveDataUserList();
 
     List<UserListBean> getUserListForward();
 

@@ -120,9 +120,9 @@ import app.nav.NavUtils;
 
 import storage.AuthManager;
 
-import d9.EditMediaInterceptor;
-import d9.ImageCompressEngine;
-import d9.ImageEngineProvider;
+import selector.EditMediaInterceptor;
+import selector.ImageCompressEngine;
+import selector.ImageEngineProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -168,7 +168,7 @@ import com.permissionx.guolindev.PermissionX;
  * "MANAGER0" takes a separate path: it shows helper buttons instead of the normal input bar, and
  * sendMessage branches on helperState for it.
  */
-public class ChatActivity extends BaseActivity implements View.OnClickListener, MessageAdapter2.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, CompoundButton.OnCheckedChangeListener, EmojiAdapter.OnClickListener, EmoteAdapter.OnClickListener, View.OnTouchListener, View.OnLongClickListener, MessageAdapter2.OnItemLongClickListener, MessageAdapter2.OnProblemClickListener, BackgroundCountDownTimer.OnCountDownListener, MessageAdapter2.OnUserInfoListener, MessageAdapter2.OnUsersFoundListener, MessageAdapter2.OnRevokeEditClickListener {
+public class ChatActivity extends BaseActivity implements View.OnClickListener, MessageAdapter2.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, CompoundButton.OnCheckedChangeListener, EmojiAdapter.OnEmojiClickListener, EmoteAdapter.OnEmoteClickListener, View.OnTouchListener, View.OnLongClickListener, MessageAdapter2.OnItemLongClickListener, MessageAdapter2.OnProblemClickListener, BackgroundCountDownTimer.OnCountDownListener, MessageAdapter2.OnUserInfoListener, MessageAdapter2.OnUsersFoundListener, MessageAdapter2.OnRevokeEditClickListener {
 
     /**
      * Message codes for handleMessage, sent through sendHandlerMessage (index in arg1) or
@@ -713,7 +713,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
+        public void onServiceConnected(ComponentName componentName, IBinder service) {
             // 获取服务的操作对象
             LogUtils.d("CXC_Chat", "ChatActivity服务与活动成功绑定");
             GrayInnerService.LocalBinder binder = (GrayInnerService.LocalBinder) service;
@@ -1136,7 +1136,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     PictureSelector.create(thisAct)
                             .openGallery(SelectMimeType.ofAll())
                             .setSelectorUIStyle(PictureSelectorUtils.PictureUIStyle())
-                            .setImageEngine(ImageEngineProvider.createEngine())
+                            .setImageEngine(ImageEngineProvider.getEngine())
                             .setCompressEngine(new ImageCompressEngine())
                             .setEditMediaInterceptListener(new EditMediaInterceptor(thisAct))
                             .setMaxSelectNum(9)
@@ -1160,7 +1160,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             .setCropEngine((fragment, srcUri, destinationUri, dataSource, requestCode) -> {
                                 UCrop uCrop = UCrop.of(srcUri, destinationUri, dataSource);
                                 uCrop.withOptions(PictureSelectorUtils.UCropOptions());
-                                uCrop.start(ChatActivity.this, fragment, requestCode);
+                                fragment.startActivityForResult(uCrop.getIntent(ChatActivity.this), requestCode);
                             })
                             .forResult(new PictureSelectListener(thisAct));
                 } else {
@@ -2430,7 +2430,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         switch (voiceState) {
                             case 0:
                                 voiceNumberText.setText(String.format("%s人正在语音通话", voiceUsers.size()));
-                                voiceUserAdapter.refresh();
+                                voiceUserAdapter.refreshAll();
                                 UIUtils.openVisibleAnim(voiceItem, ChatActivity.this);
                                 break;
                             case 1: {

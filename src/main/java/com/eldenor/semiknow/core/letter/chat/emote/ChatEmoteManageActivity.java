@@ -58,9 +58,9 @@ import app.http.RequestHelper;
 
 import storage.AuthManager;
 
-import picture.EditMediaInterceptor;
-import picture.ImageCompressEngine;
-import picture.ImageEngineProvider;
+import selector.EditMediaInterceptor;
+import selector.ImageCompressEngine;
+import selector.ImageEngineProvider;
 
 import app.dialog.LoadingManager;
 import app.dialog.PermissionDialog;
@@ -285,7 +285,7 @@ public class ChatEmoteManageActivity extends BaseActivity
                     }
                     PictureSelector.create(this).openGallery(SelectMimeType.ofImage())
                             .setSelectorUIStyle(PictureSelectorUtils.PictureUIStyle())
-                            .setImageEngine(ImageEngineProvider.get())
+                            .setImageEngine(ImageEngineProvider.getEngine())
                             .setCompressEngine(new ImageCompressEngine())
                             .setEditMediaInterceptListener(new EditMediaInterceptor(this))
                             .setMaxSelectNum(1)
@@ -343,7 +343,7 @@ public class ChatEmoteManageActivity extends BaseActivity
         urlList.add(item);
         // The server takes a list of {url, urlMd5} maps. Here it always holds one entry.
         params.put("urlList", urlList);
-        RequestHelper.post(this, holder, params, ServerUrls.chatEmoticonAddUrl, "CXC_ChatEmoteManage");
+        RequestHelper.post(this, holder, params, ServerUrls.chatEmoticonInsertUrl, "CXC_ChatEmoteManage");
         holder.callback = new BaseCallback() {
             @Override
             public void onSuccess(String responseBody) {

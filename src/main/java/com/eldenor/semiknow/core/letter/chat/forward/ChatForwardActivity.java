@@ -464,7 +464,7 @@ public class ChatForwardActivity extends BaseActivity implements
 
     /* 下方列表点击转发 */
     @Override
-    public void onVerItemClick(View view, int position, String chatId, String chatName,
+    public void onItemClick(View view, int position, String chatId, String chatName,
                                String chatAvatar, int chatType) {
         if (!ClickUtils.isClickable(true) && !TextUtils.isEmpty(message)) {
             showForwardPopup(chatId, chatName, chatAvatar, chatType);

@@ -303,7 +303,7 @@ public class VoiceUserInviteActivity extends BaseActivity implements View.OnClic
     private final List<String> selectedImIds = new ArrayList<>();
 
     @Override
-    public void onItemCheckChanged(View view, int position, boolean isChecked) {
+    public void onItemClick(View view, int position, boolean isChecked) {
         // Acts only when BaseUtils.isNotifyItem accepts the position for displayedUsers.
         if (BaseUtils.isNotifyItem(displayedUsers, position)) {
             GroupCreateBean bean = displayedUsers.get(position);

@@ -72,7 +72,7 @@ public class GroupCreateActivity extends BaseActivity
         edgeToEdge();
 
         // A missing "groupSize" extra sets maxSelect to 0, and then the limit check in
-        // onItemCheckChanged turns down every new selection.
+        // onItemClick turns down every new selection.
         maxSelect = getIntent().getIntExtra("groupSize", 0);
 
         initNoneMode();
@@ -248,7 +248,7 @@ public class GroupCreateActivity extends BaseActivity
 
     // 处理每一项各自点击后的情况
     @Override
-    public void onItemCheckChanged(View view, int position, boolean isChecked) {
+    public void onItemClick(View view, int position, boolean isChecked) {
         if (BaseUtils.isNotifyItem(displayList, position)) {
             GroupCreateBean clickedBean = displayList.get(position);
             // isChecked is treated as the state before the tap: true removes the item and false

@@ -270,7 +270,7 @@ public class ChatHistoryFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onUsersFound(List<UserMsgBean> users) {
+    public void onUsersFound(List<String> users) {
 
     }
 

@@ -52,9 +52,9 @@ import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
-import app.image.EditMediaInterceptor;
-import app.image.ImageCompressEngine;
-import app.image.ImageEngineProvider;
+import selector.EditMediaInterceptor;
+import selector.ImageCompressEngine;
+import selector.ImageEngineProvider;
 import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
@@ -171,9 +171,9 @@ public class GroupNoticeEditActivity extends BaseActivity implements View.OnClic
     private void openImagePicker(int maxCount) {
         PermissionX.init(this)
                 .permissions(PermissionUtils.getPermissionsGroup(1))
-                .build()
-                .onRationale((scope, data, isFirst) -> scope.show(new PermissionDialog(GroupNoticeEditActivity.this, data, 1)))
-                .onResult((allGranted, permissions, failed) -> {
+                .explainReasonBeforeRequest()
+                .onExplainRequestReason((scope, data, isFirst) -> scope.showRequestReasonDialog(new PermissionDialog(GroupNoticeEditActivity.this, data, 1)))
+                .request((allGranted, permissions, failed) -> {
                     LogUtils.d("CXC_GroupNoticeEdit","onNext: " + allGranted);
                     // Shows the toast only when the request was refused and media permission is
                     // still absent. Otherwise the gallery opens anyway.

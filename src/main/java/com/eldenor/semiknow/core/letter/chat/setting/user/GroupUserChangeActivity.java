@@ -162,7 +162,7 @@ public class GroupUserChangeActivity extends BaseActivity implements GroupUserAd
         switch (changeType) {
             case INVITE_TYPE:
                 // Invite lists users from chatFollowEachOtherUrl, manager lists from
-                // chatInviteUserInfoUrl, and remove lists from chatGroupMemberUrl. All three parse
+                // chatInviteUserInfoUrl, and remove lists from chatKickOutIdsUrl. All three parse
                 // the same content.data shape.
                 RequestHelper.post(this, callbackHolder, args, ServerUrls.chatFollowEachOtherUrl, "CXC_GroupUserChange");
                 callbackHolder.callback = new BaseCallback() {
@@ -248,7 +248,7 @@ public class GroupUserChangeActivity extends BaseActivity implements GroupUserAd
                 };
                 break;
             case KICKOUT_TYPE:
-                RequestHelper.post(this, callbackHolder, args, ServerUrls.chatGroupMemberUrl, "CXC_GroupUserChange");
+                RequestHelper.post(this, callbackHolder, args, ServerUrls.chatKickOutIdsUrl, "CXC_GroupUserChange");
                 callbackHolder.callback = new BaseCallback() {
                     @Override
                     public void onSuccess(String body) {
