@@ -121,7 +121,7 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
 
         params.put("groupId", groupId);
 
-        RequestHelper.post(this, holder, params, ServerUrls.getCreateCommunityApplyUrl, "CXC_GroupManage");
+        RequestHelper.post(this, holder, params, ServerUrls.chatGroupInfoUrl, "CXC_GroupManage");
         holder.callback = new BaseCallback() {
             @Override
             public void onSuccess(String result) {
