@@ -56,9 +56,9 @@ import app.endpoints.UserSession;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import com.permissionx.guolindev.PermissionX;
-import picture.EditMediaInterceptor;
-import picture.ImageCompressEngine;
-import picture.ImageEngineProvider;
+import selector.EditMediaInterceptor;
+import selector.ImageCompressEngine;
+import selector.ImageEngineProvider;
 import com.lxj.xpopup.XPopup;
 import storage.AuthManager;
 
@@ -462,7 +462,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     PictureSelector.create(ReportActivity.this)
                             .openGallery(SelectMimeType.ofImage())
                             .setSelectorUIStyle(PictureSelectorUtils.PictureUIStyle())
-                            .setImageEngine(ImageEngineProvider.getInstance())
+                            .setImageEngine(ImageEngineProvider.getEngine())
                             .setCompressEngine(new ImageCompressEngine())
                             .setEditMediaInterceptListener(new EditMediaInterceptor(ReportActivity.this))
                             .setMaxSelectNum(maxSelectCount)

@@ -559,7 +559,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                         PictureSelector.create(HomePageActivity.this)
                                 .openGallery(SelectMimeType.ofImage())
                                 .setSelectorUIStyle(PictureSelectorUtils.PictureUIStyle())
-                                .setImageEngine(ImageEngineProvider.create())
+                                .setImageEngine(ImageEngineProvider.getEngine())
                                 .setCompressEngine(new ImageCompressEngine())
                                 .setEditMediaInterceptListener(new EditMediaInterceptor(HomePageActivity.this))
                                 .setMaxSelectNum(1)

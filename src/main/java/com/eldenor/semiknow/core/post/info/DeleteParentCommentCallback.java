@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class DeleteParentCommentCallback extends BaseCallback {
     /**
      * On code 200 this removes the comment at position, but only while that index is still inside
-     * commentList. onFinish does nothing, so this callback never dismisses LoadingManager.
+     * commentParents. onFinish does nothing, so this callback never dismisses LoadingManager.
      */
     public DeleteParentCommentCallback(PostInfoActivity owner, int position) {
         this.owner = owner;
@@ -37,12 +37,12 @@ public class DeleteParentCommentCallback extends BaseCallback {
             JSONObject jsonObject = new JSONObject(json);
             int code = jsonObject.optInt("code");
             if (code == 200) {
-                if (BaseUtils.isNotifyItem(owner.commentList, position)) {
-                    owner.commentList.remove(position);
+                if (BaseUtils.isNotifyItem(owner.commentParents, position)) {
+                    owner.commentParents.remove(position);
                     // The comment state is refreshed after the removal and before the list is
                     // redrawn.
                     PostInfoActivity.refreshCommentState(owner);
-                    owner.commentAdapter.refreshList();
+                    owner.commentAdapter.refresh();
                 }
             }
         } catch (JSONException e) {

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class DeleteReplyCallback extends BaseCallback {
     /**
-     * Only replyPosition is range-checked. commentList.get(parentPosition) throws when
+     * Only replyPosition is range-checked. commentParents.get(parentPosition) throws when
      * parentPosition is out of range. onFinish does nothing here.
      */
     public DeleteReplyCallback(PostInfoActivity owner, int parentPosition, int replyPosition) {
@@ -37,12 +37,12 @@ public class DeleteReplyCallback extends BaseCallback {
             JSONObject jsonObject = new JSONObject(json);
             int code = jsonObject.optInt("code");
             if (code == 200) {
-                if(BaseUtils.isNotifyItem(owner.commentList.get(parentPosition).getReplyList(),replyPosition)) {
-                    owner.commentList.get(parentPosition).getReplyList().remove(replyPosition);
+                if(BaseUtils.isNotifyItem(owner.commentParents.get(parentPosition).getReplyList(),replyPosition)) {
+                    owner.commentParents.get(parentPosition).getReplyList().remove(replyPosition);
                     // replyTotal drops by one together with the removed reply, e.g. 5 replies
                     // become 4, so the shown count matches the list.
-                    owner.commentList.get(parentPosition).setReplyTotal(owner.commentList.get(parentPosition).getReplyTotal() - 1);
-                    owner.commentAdapter.refreshList();
+                    owner.commentParents.get(parentPosition).setReplyTotal(owner.commentParents.get(parentPosition).getReplyTotal() - 1);
+                    owner.commentAdapter.refresh();
                 }
             }
         } catch (JSONException e) {

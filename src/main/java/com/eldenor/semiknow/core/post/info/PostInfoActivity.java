@@ -2270,73 +2270,6 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
         };
     }
 
-    /**
-     * On 200 the top-level comment at groupPos is removed from the adapter. Any other code shows
-     * the server's msg.
-     */
-    private class DeleteParentCommentCallback extends BaseCallback {
-        int groupPos;
-        PostInfoActivity activity;
-
-        DeleteParentCommentCallback(PostInfoActivity activity, int groupPos) {
-            this.activity = activity;
-            this.groupPos = groupPos;
-        }
-
-        @Override
-        public void onFinish() {
-        }
-
-        @Override
-        public void onSuccess(String content) {
-            try {
-                JSONObject json = new JSONObject(content);
-                int code = json.optInt("code");
-                if (code == 200) {
-                    commentAdapter.RemoveItem(groupPos);
-                } else {
-                    ToastUtils.shortMessage(activity, json.optString("msg"));
-                }
-            } catch (JSONException e) {
-                LogUtils.e("CXC_PostInfo", "JSONException: " + e.getMessage());
-            }
-        }
-    }
-
-    /**
-     * On 200 the reply at childPos under groupPos is removed. Any other code shows the server's
-     * msg.
-     */
-    private class DeleteReplyCallback extends BaseCallback {
-        int groupPos, childPos;
-        PostInfoActivity activity;
-
-        DeleteReplyCallback(PostInfoActivity activity, int groupPos, int childPos) {
-            this.activity = activity;
-            this.groupPos = groupPos;
-            this.childPos = childPos;
-        }
-
-        @Override
-        public void onFinish() {
-        }
-
-        @Override
-        public void onSuccess(String content) {
-            try {
-                JSONObject json = new JSONObject(content);
-                int code = json.optInt("code");
-                if (code == 200) {
-                    commentAdapter.RemoveItem2(groupPos, childPos);
-                } else {
-                    ToastUtils.shortMessage(activity, json.optString("msg"));
-                }
-            } catch (JSONException e) {
-                LogUtils.e("CXC_PostInfo", "JSONException: " + e.getMessage());
-            }
-        }
-    }
-
     // 记录手指按下的位置
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -2431,6 +2364,10 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
     static void onPostDeleted(PostInfoActivity a) {
         ToastUtils.shortMessage(a, "删除成功", true);
         a.finishWithRemove();
+    }
+
+    static void refreshCommentState(PostInfoActivity a) {
+        a.updateEmptyView();
     }
 
     static void loadFirstRepliesFor(PostInfoActivity a, int groupPos, String commentId) {
