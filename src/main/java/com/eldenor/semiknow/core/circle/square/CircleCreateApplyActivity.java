@@ -52,9 +52,9 @@ import app.endpoints.ServerUrls;
 import app.dialog.LoadingManager;
 import app.dialog.PermissionDialog;
 import storage.AuthManager;
-import picker.ImageEngineProvider;
-import picker.ImageCompressEngine;
-import picker.EditMediaInterceptor;
+import selector.ImageEngineProvider;
+import selector.ImageCompressEngine;
+import selector.EditMediaInterceptor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -489,7 +489,7 @@ public class CircleCreateApplyActivity extends BaseActivity implements View.OnCl
                     // passes, so a partial grant is enough. Otherwise only a toast is shown.
                     if (isAllGranted || PermissionUtils.hasMediaPermission(CircleCreateApplyActivity.this)) {
                         // 跳转图片选择页
-                        PictureSelector.create(CircleCreateApplyActivity.this).openGallery(SelectMimeType.ofImage()).setSelectorUIStyle(PictureSelectorUtils.PictureUIStyle()).setImageEngine(ImageEngineProvider.createEngine()).setCompressEngine(new ImageCompressEngine()).setEditMediaInterceptListener(new EditMediaInterceptor(CircleCreateApplyActivity.this)).setMaxSelectNum(1).forResult(new PickerResultListener(this));
+                        PictureSelector.create(CircleCreateApplyActivity.this).openGallery(SelectMimeType.ofImage()).setSelectorUIStyle(PictureSelectorUtils.PictureUIStyle()).setImageEngine(ImageEngineProvider.getEngine()).setCompressEngine(new ImageCompressEngine()).setEditMediaInterceptListener(new EditMediaInterceptor(CircleCreateApplyActivity.this)).setMaxSelectNum(1).forResult(new PickerResultListener(this));
                         return;
                     }
                     // 被拒

@@ -56,9 +56,9 @@ import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.CenterPopupView;
 
-import picker.EditMediaInterceptor;
-import picker.ImageCompressEngine;
-import picker.ImageEngineProvider;
+import selector.EditMediaInterceptor;
+import selector.ImageCompressEngine;
+import selector.ImageEngineProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;

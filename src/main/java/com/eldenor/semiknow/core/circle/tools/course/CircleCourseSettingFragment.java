@@ -8,9 +8,9 @@ import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
 import app.http.RequestHelper;
 import app.nav.NavUtils;
-import app.picture.EditMediaInterceptor;
-import app.picture.ImageCompressEngine;
-import app.picture.ImageEngineProvider;
+import selector.EditMediaInterceptor;
+import selector.ImageCompressEngine;
+import selector.ImageEngineProvider;
 import app.ui.BaseFragment;
 
 import android.content.Intent;
@@ -475,7 +475,7 @@ public class CircleCourseSettingFragment extends BaseFragment implements View.On
                         PictureSelector.create(requireActivity())
                                 .openGallery(SelectMimeType.ofImage())
                                 .setSelectorUIStyle(PictureSelectorUtils.PictureUIStyle())
-                                .setImageEngine(ImageEngineProvider.create())
+                                .setImageEngine(ImageEngineProvider.getEngine())
                                 .setCompressEngine(new ImageCompressEngine())
                                 .setEditMediaInterceptListener(new EditMediaInterceptor(requireActivity()))
                                 .setMaxSelectNum(1)

@@ -222,7 +222,7 @@ public class CircleSidelineRefundUploadActivity extends BaseActivity implements 
                     PictureSelector.create(this)
                             .openGallery(SelectMimeType.ofImage())
                             .setSelectorUIStyle(PictureSelectorUtils.PictureUIStyle())
-                            .setImageEngine(ImageEngineProvider.getInstance())
+                            .setImageEngine(ImageEngineProvider.getEngine())
                             .setCompressEngine(new ImageCompressEngine())
                             .setEditMediaInterceptListener(new EditMediaInterceptor(this))
                             .setMaxSelectNum(max)

@@ -59,9 +59,9 @@ import app.dialog.ActionSheet;
 import app.dialog.LoadingManager;
 import app.dialog.PermissionDialog;
 import storage.AuthManager;
-import picker.ImageCompressEngine;
-import picker.EditMediaInterceptor;
-import picker.ImageEngineProvider;
+import selector.ImageCompressEngine;
+import selector.EditMediaInterceptor;
+import selector.ImageEngineProvider;
 import com.permissionx.guolindev.PermissionX;
 import com.lxj.xpopup.XPopup;
 
@@ -375,7 +375,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                         PictureSelector.create(this)
                                 .openGallery(SelectMimeType.ofImage())
                                 .setSelectorUIStyle(PictureSelectorUtils.PictureUIStyle())
-                                .setImageEngine(ImageEngineProvider.create())
+                                .setImageEngine(ImageEngineProvider.getEngine())
                                 .setCompressEngine(new ImageCompressEngine())
                                 .setEditMediaInterceptListener(new EditMediaInterceptor(this))
                                 .setMaxSelectNum(1)
