@@ -27,16 +27,16 @@ import com.eldenor.semiknow.utils.ToastUtils;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BubbleAttachPopupView;
 
-import geometry.InsetBounds;
 
-import windowinsets.WindowInsetsHelper;
-import windowinsets.WindowInsetsWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import com.permissionx.guolindev.PermissionX;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.graphics.Insets;
 
 /**
  * Letter page with a messages tab. The contacts tab views exist in the layout but are hidden, and
@@ -176,8 +176,8 @@ public class LetterPage extends BaseFragment implements View.OnClickListener {
     public void applyWindowInsets() {
         View rootView = this.rootView;
         Space space = rootView.findViewById(R.id.space_letter);
-        WindowInsetsHelper.setInsetsListener(rootView, (v, insets) -> {
-            InsetBounds sys = insets.getInsets(WindowInsetsWrapper.InsetsType.systemBars() | WindowInsetsWrapper.InsetsType.displayCutout());
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
+            Insets sys = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             // Side insets become padding, and the top inset becomes the space view's height
             // instead. The bottom inset is left alone. For example, with a 24 px status bar and a
             // 30 px left cutout, the left padding is 30 and the space is 24 high.

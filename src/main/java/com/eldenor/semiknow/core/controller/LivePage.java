@@ -1,6 +1,5 @@
 package com.eldenor.semiknow.core.controller;
 
-import geometry.InsetBounds;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,11 +23,12 @@ import com.eldenor.semiknow.core.live.RecommendFragment;
 import com.eldenor.semiknow.core.search.SearchActivity;
 import com.eldenor.semiknow.event.AttentionEvent;
 
-import windowinsets.WindowInsetsHelper;
-import windowinsets.WindowInsetsWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.graphics.Insets;
 
 /**
  * Live page with RecommendFragment at position 0 and AttentionLiveFragment at position 1. The
@@ -114,8 +114,8 @@ public class LivePage extends BaseFragment implements View.OnClickListener {
     public void applyWindowInsets() {
         View rootView=this.rootView;
         Space space = rootView.findViewById(R.id.space_live);
-        WindowInsetsHelper.setInsetsListener(rootView, (v, insets) -> {
-            InsetBounds sys = insets.getInsets(WindowInsetsWrapper.InsetsType.systemBars() | WindowInsetsWrapper.InsetsType.displayCutout());
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
+            Insets sys = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             // Side insets become padding, and the top inset sizes the space view. The bottom inset
             // is ignored. For example, a 24 px status bar with no cutout gives zero side padding
             // and a 24 px space.

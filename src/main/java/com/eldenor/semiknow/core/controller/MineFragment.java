@@ -42,8 +42,6 @@ import com.eldenor.semiknow.utils.NumberFormatUtils;
 import com.eldenor.semiknow.utils.PermissionUtils;
 import com.eldenor.semiknow.utils.ToastUtils;
 
-import insets.WindowInsetsHelper;
-import insets.WindowInsetsData;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -61,13 +59,15 @@ import org.json.JSONObject;
 
 import app.dialog.PermissionDialog;
 
-import graphics.EdgeInsets;
 
 import app.endpoints.UserSession;
 
 import app.nav.NavUtils;
 
 import org.greenrobot.eventbus.Subscribe;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.graphics.Insets;
 
 /**
  * Profile tab. Network callbacks and chat events only store values into fields and post a message
@@ -156,11 +156,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     public void applyStatusBarInsets() {
         final Space space = rootView.findViewById(R.id.space_mine);
-        WindowInsetsHelper.setOnApplyInsetsListener(rootView, (v, insetsCompat) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insetsCompat) -> {
             // System bars and display cutout together. The top inset goes into the Space's height
             // rather than root padding, so only that spacer absorbs it. Left and right insets
             // become root padding.
-            EdgeInsets insets = insetsCompat.getInsets(WindowInsetsData.InsetsType.systemBars() | WindowInsetsData.InsetsType.displayCutout());
+            Insets insets = insetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 
             v.setPadding(insets.left, 0, insets.right, 0);
             ViewGroup.LayoutParams params = space.getLayoutParams();
