@@ -121,7 +121,7 @@ public class PrivacyCommentActivity extends BaseActivity implements View.OnClick
 
         Map<String, Object> params = new HashMap<>();
         params.put("commentSet", target);
-        RequestHelper.post(this, holder, params, ServerUrls.applyCommunityUrl, "CXC_PrivacyComment");
+        RequestHelper.post(this, holder, params, ServerUrls.updatePrivacyUrl, "CXC_PrivacyComment");
         holder.callback = new BaseCallback() {
             @Override
             public void onSuccess(String response) {
