@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -76,8 +77,8 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
     private Date currentDate;
     private final int currentYear;
     private final BaseRequestOptions circleOptions;
-    private final MultiTransformation cornerOptions;
-    private final Transformation centerCropTransform;
+    private final MultiTransformation<Bitmap> cornerOptions;
+    private final Transformation<Bitmap> centerCropTransform;
     private final RequestManager glideManager;
     private final ImageLoader imageLoader;
     private final Gson gson = new Gson();

@@ -1158,7 +1158,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             .openCamera(SelectMimeType.ofImage())
                             .setCompressEngine(new ImageCompressEngine())
                             .setCropEngine((fragment, srcUri, destinationUri, dataSource, requestCode) -> {
-                                UCrop uCrop = UCrop.of(srcUri, destinationUri, dataSource);
+                                UCrop uCrop = UCrop.of(srcUri, destinationUri);
                                 uCrop.withOptions(PictureSelectorUtils.UCropOptions());
                                 fragment.startActivityForResult(uCrop.getIntent(ChatActivity.this), requestCode);
                             })
