@@ -667,12 +667,12 @@ public class CircleVerifyActivity extends BaseActivity implements View.OnClickLi
     private void openImagePicker(int maxCount) {
         PermissionX.init(this)
                 .permissions(PermissionUtils.getPermissionsGroup(1))
-                .request()
-                .onRationale((permissionRequest, list, b) -> {
+                .explainReasonBeforeRequest()
+                .onExplainRequestReason((permissionRequest, list, b) -> {
                     PermissionDialog dialog = new PermissionDialog(this, list, 1);//权限rationale弹窗
-                    permissionRequest.show(dialog);
+                    permissionRequest.showRequestReasonDialog(dialog);
                 })
-                .onResult((b1, list1, list2) -> {
+                .request((b1, list1, list2) -> {
                     LogUtils.d("CXC_CircleVerify", "onNext: " + b1);
                     // The picker opens if the request succeeded, or if media permission is already
                     // held even though the result flag is false.
