@@ -1,6 +1,6 @@
 package app.theme;
 
-import a0.d_2;
+import androidx.core.graphics.ColorUtils;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import x4.b_2;
+import com.google.android.material.resources.MaterialAttributes;
 
 import androidx.core.content.ContextCompat;
 
@@ -22,7 +22,7 @@ public abstract class ThemeColors {
      * existing alpha 128 with alpha 128 gives 64.
      */
     public static int withAlpha(int color, int alpha) {
-        return d_2.k(color, (Color.alpha(color) * alpha) / 255);
+        return ColorUtils.setAlphaComponent(color, (Color.alpha(color) * alpha) / 255);
     }
 
     /**
@@ -35,11 +35,11 @@ public abstract class ThemeColors {
     }
 
     public static int resolveColorByName(Context context, int attrResId, String modeFallback) {
-        return resolveTypedColor(context, b_2.g(context, attrResId, modeFallback));
+        return resolveTypedColor(context, MaterialAttributes.resolveTypedValueOrThrow(context, attrResId, modeFallback));
     }
 
     public static int resolveViewColor(View view, int attrResId) {
-        return resolveTypedColor(view.getContext(), b_2.h(view, attrResId));
+        return resolveTypedColor(view.getContext(), MaterialAttributes.resolveTypedValueOrThrow(view, attrResId));
     }
 
     public static int resolveViewColorOrDefault(View view, int attrResId, int defaultColor) {
@@ -47,7 +47,7 @@ public abstract class ThemeColors {
     }
 
     public static Integer resolveAttrColor(Context context, int attrResId) {
-        TypedValue typedValue = b_2.a(context, attrResId);
+        TypedValue typedValue = MaterialAttributes.resolve(context, attrResId);
         if (typedValue != null) {
             return resolveTypedColor(context, typedValue);
         }
@@ -59,7 +59,7 @@ public abstract class ThemeColors {
      * black, gives null, not a transparent list.
      */
     public static ColorStateList resolveColorStateList(Context context, int attrResId) {
-        TypedValue typedValue = b_2.a(context, attrResId);
+        TypedValue typedValue = MaterialAttributes.resolve(context, attrResId);
         if (typedValue == null) {
             return null;
         }
@@ -77,14 +77,14 @@ public abstract class ThemeColors {
      * 0.5 threshold.
      */
     public static boolean isLightColor(int color) {
-        return color != Color.TRANSPARENT && d_2.d(color) > 0.5;
+        return color != Color.TRANSPARENT && ColorUtils.calculateLuminance(color) > 0.5;
     }
 
     /**
      * The background is passed first, the reverse of this method's parameter order; keep the swap.
      */
     public static int compositeColors(int foreground, int background) {
-        return d_2.g(background, foreground);
+        return ColorUtils.compositeColors(background, foreground);
     }
 
     /**
@@ -94,7 +94,7 @@ public abstract class ThemeColors {
     public static int blendWithAlpha(int color, int backgroundColor, float alpha) {
         return compositeColors(
                 color,
-                d_2.k(backgroundColor, Math.round(Color.alpha(backgroundColor) * alpha))
+                ColorUtils.setAlphaComponent(backgroundColor, Math.round(Color.alpha(backgroundColor) * alpha))
         );
     }
 

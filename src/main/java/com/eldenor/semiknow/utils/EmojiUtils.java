@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import z.ResourceUtils;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Turns bracketed tags such as "[ok]" in text into inline drawables. A tag only renders if its
@@ -288,7 +288,7 @@ public class EmojiUtils {
             Integer resId = getEmojiMap().get(emo);
             if (resId != null) {
                 // If there is no drawable, the tag stays visible as text.
-                Drawable drawable = ResourceUtils.getDrawable(context.getResources(), resId, null);
+                Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), resId, null);
                 if (drawable != null) {
                     CenteredImageSpan span = new CenteredImageSpan(drawable);
                     // Offsets come from a match inside content, so this check holds for every
@@ -318,7 +318,7 @@ public class EmojiUtils {
             int end = matcher.end();
             Integer resId = getEmojiMap().get(emo);
             if (resId != null) {
-                Drawable drawable = ResourceUtils.getDrawable(context.getResources(), resId, null);
+                Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), resId, null);
                 if (drawable != null) {
                     CenteredImageSpan span;
                     // Applies the same 4-char rule as isOnlyEmo. In chat, a message that is a
