@@ -421,10 +421,12 @@ public class UploadTask {
         // The list, with the image URLs set during upload, goes to the server as JSON under
         // "remark".
         map.put("remark", list_json);
+        // isDraft is what the release screen passes as showError: true for publish (as the toasts
+        // below read), false for saving to the drafts.
         if (isDraft) {
-            RequestHelper.post(UploadTask.this, holder, map, ServerUrls.insertDraftsUrl, "CXC_UploadTask");
-        } else {
             RequestHelper.post(UploadTask.this, holder, map, ServerUrls.insertPostContentUrl, "CXC_UploadTask");
+        } else {
+            RequestHelper.post(UploadTask.this, holder, map, ServerUrls.insertDraftsUrl, "CXC_UploadTask");
         }
         holder.callback = new BaseCallback() {
             //成功
@@ -501,10 +503,12 @@ public class UploadTask {
                 }
             }
         }
+        // isDraft is what the release screen passes as showError: true for publish (as the toasts
+        // below read), false for saving to the drafts.
         if (isDraft) {
-            RequestHelper.post(UploadTask.this, holder, map, ServerUrls.insertDraftsUrl, "CXC_UploadTask");
-        } else {
             RequestHelper.post(UploadTask.this, holder, map, ServerUrls.insertPostContentUrl, "CXC_UploadTask");
+        } else {
+            RequestHelper.post(UploadTask.this, holder, map, ServerUrls.insertDraftsUrl, "CXC_UploadTask");
         }
         holder.callback = new BaseCallback() {
             //成功

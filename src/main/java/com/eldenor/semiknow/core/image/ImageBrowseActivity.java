@@ -98,7 +98,7 @@ public class ImageBrowseActivity extends BaseActivity {
                 .request((allGranted, granted, deniedForever) -> {
                     LogUtils.d("CXC_ImageBrowse", "onNext: " + allGranted);
                     if (allGranted) {
-                        new ImageSaver().saveBitmap(bitmap, isWatermark, watermark);
+                        new ImageSaver().saveAsync(bitmap, isWatermark, watermark);
                     } else {
                         ToastUtils.shortMessage(ImageBrowseActivity.this, "权限已禁止，可在设置中开启储存权限", false);
                     }
