@@ -1401,7 +1401,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                                     .setCompressEngine(new ImageCompressEngine())
                                     .setEditMediaInterceptListener(new EditMediaInterceptor(this))
                                     .setMaxSelectNum(maxCount)
-                                    .forResult(new PictureSelectResultListenerTwo(this));
+                                    .forResult(new PictureSelectResultListener(this));
                         } else
                             ToastUtils.shortMessage(this, "权限已禁止，可在设置中开启相册权限", false);
                     } else {
@@ -1412,7 +1412,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                                 .setCompressEngine(new ImageCompressEngine())
                                 .setEditMediaInterceptListener(new EditMediaInterceptor(this))
                                 .setMaxSelectNum(maxCount)
-                                .forResult(new PictureSelectResultListenerTwo(this));
+                                .forResult(new PictureSelectResultListener(this));
                     }
                 });
     }
