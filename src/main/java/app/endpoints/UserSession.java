@@ -8,9 +8,7 @@ public class UserSession {
     // 登录凭证
     public static String accessToken;
     public static String refreshToken;
-    // 是否进入青少年模式（登录接口返回）
-    public static boolean enterTeenagerModule;
-    // 青少年模式是否开启
+    // 青少年模式是否开启（登录接口返回，或本地开启/关闭后保存）
     public static boolean teenagerMode;
 
     // 用户信息

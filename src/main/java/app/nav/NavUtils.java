@@ -104,6 +104,7 @@ public abstract class NavUtils {
                 SharedPreferenceUtils.putString(context, "userAccessToken", UserSession.accessToken);
                 SharedPreferenceUtils.putString(context, "userPhone", UserSession.phoneNumber);
                 SharedPreferenceUtils.putString(context, "userId", UserSession.userId);
+                SharedPreferenceUtils.putBoolean(context, "user_teenager_mode", UserSession.teenagerMode);
                 Intent intent;
                 // When isLogin is false the user always goes to AddInfoActivity, whatever the
                 // teenager mode.

@@ -60,7 +60,7 @@ public class LauncherActivity extends AppCompatActivity implements Handler.Callb
                 break;
             case 1:
                 // 青少年模式下进入青少年页面，否则进入主页
-                if (UserSession.enterTeenagerModule) {
+                if (UserSession.teenagerMode) {
                     NavUtils.openActivity(this, TeenagerPostListActivity.class);
                 } else {
                     Intent i = new Intent(LauncherActivity.this, ControllerActivity.class);

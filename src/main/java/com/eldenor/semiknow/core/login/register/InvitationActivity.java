@@ -138,7 +138,7 @@ public class InvitationActivity extends BaseActivity implements View.OnClickList
                             // 将后台返回的id存储到缓存中
                             UserSession.userId = content.optString("id");
                             // 是否进入青少年模式
-                            UserSession.enterTeenagerModule = content.optBoolean("enterTeenagerModule", false);
+                            UserSession.teenagerMode = content.optBoolean("enterTeenagerModule", false);
                             handler.sendEmptyMessage(0);
                         }
                     } else if (!TextUtils.isEmpty(message)) {

@@ -260,7 +260,7 @@ public class LoginCodeActivity extends BaseActivity implements View.OnClickListe
                             // 将后台返回的id存储到缓存中
                             UserSession.userId = content.optString("id");
                             // 是否进入青少年模式
-                            UserSession.enterTeenagerModule = content.optBoolean("enterTeenagerModule", false);
+                            UserSession.teenagerMode = content.optBoolean("enterTeenagerModule", false);
                             // Stored values are read by handleMessage, so they must be written
                             // before this message.
                             handler.sendEmptyMessage(3);
@@ -324,7 +324,7 @@ public class LoginCodeActivity extends BaseActivity implements View.OnClickListe
                             // 将后台返回的id存储到缓存中
                             UserSession.userId = content.optString("id");
                             // 是否进入青少年模式
-                            UserSession.enterTeenagerModule = content.optBoolean("enterTeenagerModule", false);
+                            UserSession.teenagerMode = content.optBoolean("enterTeenagerModule", false);
                             handler.sendEmptyMessage(3);
                         }
                     } else {
@@ -379,7 +379,7 @@ public class LoginCodeActivity extends BaseActivity implements View.OnClickListe
                             // 将后台返回的id存储到缓存中
                             UserSession.userId = content.optString("id");
                             // 是否进入青少年模式
-                            UserSession.enterTeenagerModule = content.optBoolean("enterTeenagerModule", false);
+                            UserSession.teenagerMode = content.optBoolean("enterTeenagerModule", false);
                             handler.sendEmptyMessage(3);
                         }
                     } else {

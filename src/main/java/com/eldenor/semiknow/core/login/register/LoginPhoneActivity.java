@@ -212,7 +212,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
                                 UserSession.refreshToken = content.optString("refreshToken");
                                 UserSession.accessToken = content.optString("accessToken");
                                 UserSession.userId = content.optString("id");
-                                UserSession.enterTeenagerModule = content.optBoolean("enterTeenagerModule", false);
+                                UserSession.teenagerMode = content.optBoolean("enterTeenagerModule", false);
                                 // Navigation is posted only after openId, isRegistered and the
                                 // tokens are stored, because onLoginSuccess reads the first two.
                                 handler.sendEmptyMessage(MSG_ON_LOGIN_SUCCESS);
