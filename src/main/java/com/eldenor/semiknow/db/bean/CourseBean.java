@@ -1,6 +1,6 @@
 package com.eldenor.semiknow.db.bean;
 
-import java.util.UUID;
+import com.eldenor.semiknow.utils.RandomUUID;
 
 /**
  * A course schedule (the CourseBean table): its term from startDate to endDate (milliseconds), its
@@ -16,7 +16,7 @@ public class CourseBean {
     private boolean weekendVisibility;
 
     public CourseBean(long startDate, long endDate, String name, boolean weekendVisibility) {
-        this.id = UUID.randomUUID().toString();
+        this.id = RandomUUID.randomUUID();
         this.startDate = startDate;
         this.endDate = endDate;
         this.name = name;
