@@ -7,8 +7,8 @@ some forms in their res. This script:
      into target/aar-res/<name>, rewritten into forms that aapt 1 takes;
   2. writes values/public.xml, so that each resource named in the first commit's R files keeps
      its id;
-  3. runs aapt: R.java for the app and for each AAR package into target/generated-sources/r, and
-     the resource apk target/resources.ap_;
+  3. runs aapt: R.java for the app and for each AAR package into target/generated-sources/r
+     (compiled here into target/classes), and the resource apk target/resources.ap_;
   4. puts android:lStar back into the ColorStateListItem styleable of each R (androidx.core reads
      it);
   5. writes com/android/tools/test_config.properties, through which Robolectric finds the
@@ -301,6 +301,14 @@ def main():
         sys.stderr.write(result.stdout + result.stderr)
         sys.exit("aapt failed")
     patch_lstar(GEN)
+    # The generated R classes are compiled here, into the class path of javac's main run: a
+    # compiler exclude of the first commit's hand-written R.java would drop the generated one too.
+    sources = [os.path.join(d, f) for d, _, fs in os.walk(GEN) for f in fs if f.endswith(".java")]
+    result = subprocess.run(["javac", "-nowarn", "--release", "17", "-encoding", "UTF-8", "-d", CLASSES] + sources,
+                            capture_output=True, text=True)
+    if result.returncode != 0:
+        sys.stderr.write(result.stdout + result.stderr)
+        sys.exit("javac of the generated R failed")
     config = os.path.join(TEST_CLASSES, "com", "android", "tools")
     os.makedirs(config, exist_ok=True)
     with open(os.path.join(config, "test_config.properties"), "w") as f:

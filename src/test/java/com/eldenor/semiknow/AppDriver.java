@@ -52,6 +52,9 @@ public final class AppDriver {
     /** Class names of the activities that came to the front, in order. */
     public final List<String> fronts = new ArrayList<>();
     private final boolean print;
+    /** When set, each screen is saved here as a PNG when another comes in front of it. */
+    public File shots;
+    private int shotCount;
 
     public AppDriver(boolean print) {
         this.print = print;
@@ -163,6 +166,13 @@ public final class AppDriver {
         }
         Activity below = top();
         if (below != null) {
+            if (shots != null) {
+                try {
+                    shoot();
+                } catch (IOException | RuntimeException e) {
+                    System.out.println("[app] no screenshot of " + below.getClass().getName() + ": " + e);
+                }
+            }
             stack.get(stack.size() - 1).controller.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
@@ -213,6 +223,16 @@ public final class AppDriver {
         if (print) {
             System.out.println("[app] front: " + activity.getClass().getName());
         }
+    }
+
+    /** Saves the top screen into the shots folder, numbered in the order the screens came. */
+    public File shoot() throws IOException {
+        File file = new File(shots, String.format("%02d-%s.png", ++shotCount, top().getClass().getSimpleName()));
+        screenshot(file);
+        if (print) {
+            System.out.println("[app] screenshot: " + file);
+        }
+        return file;
     }
 
     /** Draws the window of the top activity into a PNG (needs @GraphicsMode(NATIVE)). */

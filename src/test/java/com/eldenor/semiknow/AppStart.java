@@ -11,7 +11,8 @@ import java.io.File;
 /**
  * The start command (see README): starts the backend replacement, then runs the app from its
  * launcher for -Dstart.seconds (default 15) seconds, printing each activity that comes to the
- * front, and saves the screen on top as a PNG under the build dir's start/ folder.
+ * front, and saves each screen as a PNG under the build dir's start/ folder (numbered in the order
+ * they came; the last one is the screen on top at the end).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,11 +27,20 @@ public class AppStart {
     public void start() throws Exception {
         long seconds = Long.getLong("start.seconds", 15);
         AppDriver driver = new AppDriver(true);
+        driver.shots = new File(System.getProperty("build.dir", "target"), "start");
+        deleteOld(driver.shots);
         driver.launch();
         driver.run(seconds * 1000);
-        File dir = new File(System.getProperty("build.dir", "target"), "start");
-        File png = driver.screenshot(new File(dir, driver.top().getClass().getSimpleName() + ".png"));
         System.out.println("[app] on top: " + driver.top().getClass().getName());
-        System.out.println("[app] screenshot: " + png.getAbsolutePath());
+        driver.shoot();
+    }
+
+    private static void deleteOld(File dir) {
+        File[] old = dir.listFiles((d, name) -> name.endsWith(".png"));
+        if (old != null) {
+            for (File file : old) {
+                file.delete();
+            }
+        }
     }
 }
