@@ -37,7 +37,10 @@ import app.endpoints.UserSession;
  */
 public class NotificationService extends Service implements Handler.Callback {
 
-  private static final String WS_URL = "wss://api.push-service.example/push/ws";
+  // -Dsemiknow.server points the push socket at the backend replacement on this machine.
+  private static final String WS_URL = System.getProperty("semiknow.server") != null
+      ? System.getProperty("semiknow.server").replaceFirst("^http", "ws") + "/push/ws"
+      : "wss://api.push-service.example/push/ws";
   public WebSocketClient socketClient;
 
   /**

@@ -435,7 +435,9 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 // Builds the public URL from the object key just uploaded. Later code reads this
                 // field in preference to headPhoto.
-                uploadedHeadUrl= "https://avatar-bucket.oss.example/"+request.getObjectKey();
+                // With -Dsemiknow.server the object is stored on that server, path style.
+                String server = System.getProperty("semiknow.server");
+                uploadedHeadUrl= (server != null ? server + "/avatar-bucket/" : "https://avatar-bucket.oss.example/")+request.getObjectKey();
                 // Handles the rest through the handler as message 3, which sends the new URL to
                 // the profile update.
                 handler.sendEmptyMessage(3);
