@@ -15,7 +15,6 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -48,16 +47,21 @@ public final class AppDriver {
     }
 
     private final List<Entry> stack = new ArrayList<>();
-    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     /** Class names of the activities that came to the front, in order. */
     public final List<String> fronts = new ArrayList<>();
     private final boolean print;
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+    /** How the user answers the system's permission dialogs: allow all unless set. */
+    public boolean denyPermissions;
     /** When set, each screen is saved here as a PNG when another comes in front of it. */
     public File shots;
     private int shotCount;
 
     public AppDriver(boolean print) {
         this.print = print;
+        ServiceBinding.stopAll();
     }
 
     public static Application app() {
@@ -157,12 +161,36 @@ public final class AppDriver {
     }
 
     private void open(Intent intent, int requestCode) {
+        if (PERMISSIONS.equals(intent.getAction()) && top() != null) {
+            answerPermissions(intent);
+            return;
+        }
         Class<? extends Activity> type = resolve(intent, Activity.class);
         if (type == null) {
             if (print) {
                 System.out.println("[app] no activity for " + intent);
             }
             return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                close(stack.remove(stack.size() - 1));
+            }
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().getClass() == type) {
+                    while (stack.size() > i + 1) {
+                        close(stack.remove(stack.size() - 1));
+                    }
+                    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                        stack.get(i).controller.newIntent(intent).restart().resume();
+                        front(stack.get(i).controller.get());
+                        return;
+                    }
+                    close(stack.remove(i));
+                    break;
+                }
+            }
         }
         Activity below = top();
         if (below != null) {
@@ -184,23 +212,59 @@ public final class AppDriver {
         front(controller.get());
     }
 
+    /** The system's permission dialog: the user allows (or, with denyPermissions, refuses) all. */
+    private void answerPermissions(Intent request) {
+        String[] names = request.getStringArrayExtra(PERMISSION_NAMES);
+        if (names == null) {
+            names = new String[0];
+        }
+        int[] results = new int[names.length];
+        if (denyPermissions) {
+            java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        } else {
+            shadowOf(app()).grantPermissions(names);
+        }
+        Intent answer = new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results);
+        Activity asking = top();
+        shadowOf(asking).receiveResult(request, Activity.RESULT_OK, answer);
+        if (print) {
+            System.out.println("[app] permissions " + (denyPermissions ? "refused: " : "allowed: ")
+                    + java.util.Arrays.toString(names));
+        }
+    }
+
+    private void close(Entry entry) {
+        Activity activity = entry.controller.get();
+        if (!activity.isDestroyed()) {
+            entry.controller.pause().stop().destroy();
+        }
+    }
+
     private void startService(Intent intent) {
         Class<? extends Service> type = resolve(intent, Service.class);
         if (type == null) {
             return;
         }
-        for (ServiceController<? extends Service> running : services) {
-            if (running.get().getClass() == type) {
-                running.withIntent(intent).startCommand(0, 1);
-                return;
-            }
+        boolean fresh = !ServiceBinding.RUNNING.containsKey(type);
+        ServiceBinding.running(type, intent).withIntent(intent).startCommand(0, 1);
+        if (!ServiceBinding.STARTED.contains(type)) {
+            ServiceBinding.STARTED.add(type);
         }
-        ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
-        services.add(controller);
-        controller.create().startCommand(0, 1);
-        if (print) {
+        if (print && fresh) {
             System.out.println("[app] service " + type.getName());
         }
+    }
+
+    /** Ends the run: destroys the activities and services left (call it when a test ends). */
+    public void close() {
+        while (!stack.isEmpty()) {
+            try {
+                close(stack.remove(stack.size() - 1));
+            } catch (RuntimeException e) {
+                System.out.println("[app] " + e);
+            }
+        }
+        ServiceBinding.stopAll();
     }
 
     private <T> Class<? extends T> resolve(Intent intent, Class<T> kind) {
