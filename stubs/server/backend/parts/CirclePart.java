@@ -48,7 +48,9 @@ public final class CirclePart implements Part {
             JsonObject circle = circle(c, c.num("id"));
             long id = J.num(circle, "id");
             List<JsonObject> posts = Views.visiblePosts(c.store, c.userId(), p -> J.num(p, "communityId") == id);
-            return Reply.ok(J.obj("data", circleData(c.store, circle), "total", posts.size()));
+            JsonObject data = circleData(c.store, circle);
+            data.addProperty("isJoin", isMember(c.store, c.userId(), id));
+            return Reply.ok(J.obj("data", data, "total", posts.size()));
         });
         r.route("/topic/getByCommunity", c -> {
             JsonObject circle = circle(c, c.num("communityId"));
@@ -62,7 +64,18 @@ public final class CirclePart implements Part {
             }
             return Reply.ok(a);
         });
-        r.route("/yindi/community/list", c -> Reply.ok(J.arrOf(circle(c, c.num("communityId")), "tools").deepCopy()));
+        r.route("/yindi/community/list", c -> {
+            if (c.has("communityId")) return Reply.ok(J.arrOf(circle(c, c.num("communityId")), "tools").deepCopy());
+            // no circle named: the circle square (every circle, whether the caller is in it)
+            JsonArray a = new JsonArray();
+            for (JsonObject circle : c.table("communities").all()) {
+                long id = J.num(circle, "id");
+                a.add(J.obj("id", id, "name", J.str(circle, "name"), "schoolName", J.str(circle, "schoolName"),
+                        "imageUrl", J.str(circle, "imageUrl"), "total", c.table("communityMembers").count("communityId", id),
+                        "isJoin", isMember(c.store, c.userId(), id)));
+            }
+            return Reply.ok(J.obj("data", a, "total", a.size()));
+        });
         r.route("/post/topic", c -> {
             long circleId = c.num("communityId");
             JsonObject topic = c.table("topics").get(c.num("id"));
@@ -76,6 +89,7 @@ public final class CirclePart implements Part {
             JsonObject circle = circle(c, c.num("communityId"));
             long id = J.num(circle, "id");
             if (isMember(c.store, c.userId(), id)) throw Call.fail(400, "你已经加入了这个圈子");
+            if (CircleToolsPart.channels(circle).isEmpty()) throw Call.fail(400, "这个圈子暂不允许加入");
             if (J.bool(circle, "needAuth")) return Reply.ok(J.obj("isNeedAuth", true));
             join(c.store, c.user(), id);
             return Reply.ok(J.obj("isNeedAuth", false));

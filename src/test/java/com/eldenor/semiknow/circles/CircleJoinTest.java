@@ -1,0 +1,113 @@
+package com.eldenor.semiknow.circles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.eldenor.semiknow.Accounts;
+import com.eldenor.semiknow.AppDriver;
+import com.eldenor.semiknow.R;
+import com.eldenor.semiknow.core.ControllerActivity;
+import com.eldenor.semiknow.core.circle.square.CircleSquareActivity;
+import com.eldenor.semiknow.core.circle.verify.CircleVerifyActivity;
+import com.eldenor.semiknow.core.controller.CirclePage;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import app.endpoints.UserSession;
+
+/** J20: from the circle tab to the circle square, into a circle that asks for verification, and out again. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CircleJoinTest {
+    static final int KAOYAN = 3; // seeded circle: invite code, questions, review ...
+    private AppDriver d;
+
+    @BeforeClass
+    public static void server() {
+        Accounts.server();
+    }
+
+    @After
+    public void close() {
+        if (d != null) d.close();
+    }
+
+    static boolean member(String token, int circleId) throws Exception {
+        return Screen.post("/yindi/community/getTypesClear", token, "id", circleId)
+                .getJSONObject("content").getJSONObject("data").getBoolean("isJoin");
+    }
+
+    /** A fresh start of the app (a new process has no circle chosen yet). */
+    static ControllerActivity start(AppDriver d) {
+        UserSession.circleId = 0;
+        d.launch();
+        ControllerActivity main = d.waitFor(ControllerActivity.class, 8000);
+        d.runUntil(() -> UserSession.circleId != 0 && circlePage(main).imageUrl != null, 5000);
+        return main;
+    }
+
+    static CirclePage circlePage(ControllerActivity main) {
+        return (CirclePage) main.getSupportFragmentManager().findFragmentByTag(CirclePage.LOG_TAG);
+    }
+
+    @Test
+    public void squareVerifyWithInviteCodeThenLeave() throws Exception {
+        String token = Screen.token(Accounts.CHEN);
+        if (member(token, KAOYAN)) Screen.post("/yindi/communitySet/deleteCommunitySet", token, "communityId", KAOYAN);
+
+        d = new AppDriver(true);
+        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
+        ControllerActivity main = start(d);
+        CirclePage page = circlePage(main);
+        page.rootView.findViewById(R.id.change_circle).performClick();
+        CircleSquareActivity square = d.waitFor(CircleSquareActivity.class, 5000);
+        assertTrue(d.runUntil(() -> square.circleList.size() >= 3, 5000));
+        d.run(300);
+        assertTrue(Screen.tapRow(square.recyclerView, "考研互助社"));
+        d.waitFor(ControllerActivity.class, 5000);
+        assertTrue(d.runUntil(() -> UserSession.circleId == KAOYAN && "考研互助社".equals(page.circleName), 5000));
+        assertFalse(page.joined);
+
+        // the circle's card (title) offers joining; the circle asks for verification
+        page.rootView.findViewById(R.id.title_circle).performClick();
+        d.run(200);
+        main.findViewById(R.id.join_exit_circle_pop).performClick();
+        CircleVerifyActivity verify = d.waitFor(CircleVerifyActivity.class, 5000);
+        assertTrue(d.runUntil(() -> verify.typeList.size() == 5, 5000));
+        d.run(300);
+        ((EditText) verify.findViewById(R.id.codeInvite_verify_circle)).setText("WRONG1");
+        verify.confirmButton.performClick();
+        d.run(1500);
+        assertFalse(verify.isFinishing());
+        assertFalse(member(token, KAOYAN));
+        ((EditText) verify.findViewById(R.id.codeInvite_verify_circle)).setText("KAOYAN2025");
+        verify.confirmButton.performClick();
+        d.waitFor(ControllerActivity.class, 5000);
+        assertTrue(member(token, KAOYAN));
+
+        // next start: the tab shows the joined circle; its card leaves it
+        d.close();
+        d = new AppDriver(true);
+        main = start(d);
+        CirclePage again = circlePage(main);
+        assertEquals(KAOYAN, UserSession.circleId);
+        assertTrue(again.joined);
+        again.rootView.findViewById(R.id.title_circle).performClick();
+        d.run(200);
+        main.findViewById(R.id.exit_exit_circle_pop).performClick();
+        d.run(200);
+        main.findViewById(R.id.start_center_confirm_pop_view).performClick();
+        assertTrue(d.runUntil(() -> !again.joined, 5000));
+        assertFalse(member(token, KAOYAN));
+    }
+}

@@ -1,0 +1,439 @@
+package backend.parts;
+
+import backend.Call;
+import backend.J;
+import backend.Part;
+import backend.Reply;
+import backend.Router;
+import backend.Store;
+import backend.Views;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Backend replacement: the circle screens beyond the circle tab (jobs J20-J26): joining a circle
+ * that asks for verification, applications to create a circle, managing a circle, and the circle
+ * tools (course schedules, help and sideline tasks, talk).
+ * Records (besides CirclePart's communities/communityMembers/topics):
+ * communities.channels [0 = anyone joins / 1 invite code / 2 student info / 3 questions /
+ * 4 manual review / 5 certificates; empty = closed], .studentFields [1..6 asked fields],
+ * .questionTries, .questionCount, .questionSeconds, .certTips, .certImages;
+ * communityInviteCodes {communityId, code, expire "yyyy/MM/dd" or "", times};
+ * communityQuestions {communityId, title, answers [{text, right}]}; questionTries {userId, communityId};
+ * communityApplies {communityId, userId, type, summary, pictures, status 0 rejected/1 agreed/2 pending, reason, createTime};
+ * circleCreateApplies {userId, imageUrl, name, schoolName, remark, status 2 pending/3 refused/4 withdrawn}.
+ */
+public final class CircleToolsPart implements Part {
+    static final int INVITE = 1, STUDENT = 2, QUESTION = 3, CHECK = 4, CERT = 5;
+
+    @Override
+    public void register(Router r) {
+        joining(r);
+        creating(r);
+        managing(r);
+    }
+
+    // ---------------------------------------------------------------- J20 joining with verification
+
+    private void joining(Router r) {
+        r.route("/community/authConfig", c -> {
+            JsonObject circle = circle(c, c.num("communityId"));
+            JsonArray a = new JsonArray();
+            for (long type : channels(circle)) {
+                JsonObject data = new JsonObject();
+                if (type == STUDENT) {
+                    JsonArray fields = new JsonArray();
+                    List<Long> asked = nums(J.arrOf(circle, "studentFields"));
+                    for (int i = 1; i <= 6; i++) fields.add(J.obj("id", i, "name", STUDENT_FIELDS[i - 1], "open", asked.contains((long) i)));
+                    data.add("studentInfoList", fields);
+                } else if (type == QUESTION) {
+                    data = J.obj("total", J.num(circle, "questionTries", 3),
+                            "answered", c.table("questionTries").count("userId", c.userId(), "communityId", J.num(circle, "id")));
+                } else if (type == CERT) {
+                    data = J.obj("tips", J.str(circle, "certTips"), "images", J.num(circle, "certImages", 1));
+                }
+                if (type >= INVITE && type <= CERT) a.add(J.obj("id", type, "data", data));
+            }
+            return Reply.ok(a);
+        });
+        r.route("/community/auth/inviteCode", c -> {
+            JsonObject circle = joinable(c, INVITE);
+            long id = J.num(circle, "id");
+            String code = c.need("inviteCode", "邀请码不能为空").trim();
+            JsonObject invite = c.table("communityInviteCodes").find("communityId", id, "code", code);
+            if (invite == null) throw Call.fail(400, "邀请码不正确");
+            String expire = J.str(invite, "expire");
+            if (!expire.isEmpty() && expire.replace("/", "-").compareTo(Views.today()) < 0) throw Call.fail(400, "邀请码已过期");
+            if (J.num(invite, "times") <= 0) throw Call.fail(400, "邀请码已用完");
+            invite.addProperty("times", J.num(invite, "times") - 1);
+            CirclePart.join(c.store, c.user(), id);
+            return Reply.ok();
+        });
+        r.route("/community/auth/studentInfo", c -> {
+            JsonObject circle = joinable(c, STUDENT);
+            StringBuilder summary = new StringBuilder();
+            String[] keys = {"name", "studentId", "fullNameMajor", "grade", "className", "addInfo"};
+            for (int i = 0; i < keys.length; i++) {
+                if (!c.str(keys[i]).trim().isEmpty()) {
+                    if (summary.length() > 0) summary.append("\n");
+                    summary.append(STUDENT_FIELDS[i]).append("：").append(c.str(keys[i]).trim());
+                }
+            }
+            if (summary.length() == 0) throw Call.fail(400, "请填写学生信息");
+            apply(c, circle, STUDENT, summary.toString(), new JsonArray());
+            return Reply.ok();
+        });
+        r.route("/community/auth/manualReview", c -> {
+            JsonObject circle = joinable(c, CHECK);
+            apply(c, circle, CHECK, c.need("auditInfo", "验证信息不能为空"), new JsonArray());
+            return Reply.ok();
+        });
+        r.route("/community/auth/studentCertInfo", c -> {
+            JsonObject circle = joinable(c, CERT);
+            JsonArray images = c.arr("images");
+            if (images.size() == 0) throw Call.fail(400, "图片不能为空");
+            apply(c, circle, CERT, "证件照片" + images.size() + "张", images);
+            return Reply.ok();
+        });
+        r.route("/community/auth/getQuestion", c -> {
+            JsonObject circle = joinable(c, QUESTION);
+            long id = J.num(circle, "id");
+            if (c.table("questionTries").count("userId", c.userId(), "communityId", id) >= J.num(circle, "questionTries", 3)) {
+                throw Call.fail(400, "答题次数已耗尽");
+            }
+            List<JsonObject> all = c.table("communityQuestions").where("communityId", id);
+            int n = (int) Math.min(all.size(), J.num(circle, "questionCount", all.size()));
+            JsonArray questions = new JsonArray();
+            for (JsonObject q : all.subList(0, n)) {
+                JsonArray answers = new JsonArray();
+                for (JsonElement a : J.arrOf(q, "answers")) answers.add(J.obj("text", J.str(a.getAsJsonObject(), "text"), "right", false));
+                questions.add(J.obj("id", J.num(q, "id"), "title", J.str(q, "title"), "answers", answers));
+            }
+            return Reply.ok(J.obj("duration", J.num(circle, "questionSeconds", 300), "questions", questions));
+        });
+        r.route("/community/auth/checkQuestion", c -> {
+            JsonObject circle = joinable(c, QUESTION);
+            long id = J.num(circle, "id");
+            if (c.table("questionTries").count("userId", c.userId(), "communityId", id) >= J.num(circle, "questionTries", 3)) {
+                throw Call.fail(400, "答题次数已耗尽");
+            }
+            c.table("questionTries").insert(J.obj("userId", c.userId(), "communityId", id, "createdAt", Views.now()));
+            JsonArray given = c.arr("questions");
+            List<JsonObject> all = c.table("communityQuestions").where("communityId", id);
+            int n = (int) Math.min(all.size(), J.num(circle, "questionCount", all.size()));
+            for (JsonObject q : all.subList(0, n)) {
+                List<String> right = new ArrayList<>();
+                for (JsonElement a : J.arrOf(q, "answers")) {
+                    if (J.bool(a.getAsJsonObject(), "right")) right.add(J.str(a.getAsJsonObject(), "text"));
+                }
+                List<String> chosen = null;
+                for (JsonElement g : given) {
+                    if (g.isJsonObject() && J.num(g.getAsJsonObject(), "id") == J.num(q, "id")) {
+                        chosen = new ArrayList<>();
+                        for (JsonElement t : J.arrOf(g.getAsJsonObject(), "res")) chosen.add(t.getAsString());
+                    }
+                }
+                if (chosen == null || chosen.size() != right.size() || !chosen.containsAll(right)) {
+                    throw Call.fail(400, "答题未通过");
+                }
+            }
+            CirclePart.join(c.store, c.user(), id);
+            return Reply.ok();
+        });
+        r.route("/community/get/widget/settings", c -> Reply.ok(J.arrOf(circle(c, c.num("communityId")), "tools").deepCopy()));
+    }
+
+    static final String[] STUDENT_FIELDS = {"姓名", "学号", "专业", "年级", "班级", "其他"};
+
+    /** The circle the caller asks to join by the given way (it must be on, and the caller outside). */
+    private static JsonObject joinable(Call c, int way) {
+        JsonObject circle = circle(c, c.num("communityId"));
+        if (CirclePart.isMember(c.store, c.userId(), J.num(circle, "id"))) throw Call.fail(400, "你已经加入了这个圈子");
+        if (!channels(circle).contains((long) way)) throw Call.fail(400, "圈子没有开启这种认证方式");
+        return circle;
+    }
+
+    private static void apply(Call c, JsonObject circle, int type, String summary, JsonArray pictures) {
+        long id = J.num(circle, "id");
+        if (c.table("communityApplies").find("communityId", id, "userId", c.userId(), "status", 2) != null) {
+            throw Call.fail(400, "你的申请正在审核中");
+        }
+        c.table("communityApplies").insert(J.obj("communityId", id, "userId", c.userId(), "type", type, "summary", summary,
+                "pictures", pictures, "status", 2, "reason", "", "createTime", Views.now()));
+    }
+
+    /** The ways in: the stored channels, else [0] for open circles and [4] (manual review) for needAuth ones. */
+    static List<Long> channels(JsonObject circle) {
+        if (circle.has("channels")) return nums(J.arrOf(circle, "channels"));
+        List<Long> l = new ArrayList<>();
+        l.add(J.bool(circle, "needAuth") ? (long) CHECK : 0L);
+        return l;
+    }
+
+    static List<Long> nums(JsonArray a) {
+        List<Long> l = new ArrayList<>();
+        for (JsonElement e : a) {
+            try {
+                l.add(e.getAsLong());
+            } catch (RuntimeException ignored) {
+                // not a number: left out
+            }
+        }
+        return l;
+    }
+
+    static JsonObject circle(Call c, long id) {
+        JsonObject circle = c.table("communities").get(id);
+        if (circle == null) throw Call.fail(404, "圈子不存在");
+        return circle;
+    }
+
+    // ---------------------------------------------------------------- J21 applications to create a circle
+
+    private void creating(Router r) {
+        r.route("/community/get/createCommunityApply", c -> {
+            JsonObject a = openCreateApply(c);
+            if (a == null) return Reply.ok(J.obj("status", 1));
+            return Reply.ok(J.obj("status", J.num(a, "status"), "applyId", J.num(a, "id"), "imageUrl", J.str(a, "imageUrl"),
+                    "name", J.str(a, "name"), "schoolName", J.str(a, "schoolName"), "remark", J.str(a, "remark")));
+        });
+        r.route("/yindi/community/applyCommunity", c -> {
+            if (openCreateApply(c) != null) throw Call.fail(400, "你已经提交过创建申请");
+            JsonObject a = J.obj("userId", c.userId(), "status", 2, "createdAt", Views.now());
+            fillCreateApply(c, a);
+            c.table("circleCreateApplies").insert(a);
+            return Reply.ok(J.obj("applyId", J.num(a, "id")));
+        });
+        r.route("/community/alter/createCommunityApply", c -> {
+            JsonObject a = c.table("circleCreateApplies").get(c.num("applyId"));
+            if (a == null || J.num(a, "userId") != c.userId() || J.num(a, "status") == 4) throw Call.fail(404, "申请不存在");
+            fillCreateApply(c, a);
+            a.addProperty("status", 2);
+            return Reply.ok();
+        });
+        r.route("/community/withdraw/createCommunityApply", c -> {
+            JsonObject a = c.table("circleCreateApplies").get(c.num("id"));
+            if (a == null || J.num(a, "userId") != c.userId() || J.num(a, "status") == 4) throw Call.fail(404, "申请不存在");
+            a.addProperty("status", 4);
+            return Reply.ok();
+        });
+    }
+
+    private static JsonObject openCreateApply(Call c) {
+        return c.table("circleCreateApplies").filter(a -> J.num(a, "userId") == c.userId() && J.num(a, "status") != 4)
+                .stream().findFirst().orElse(null);
+    }
+
+    private static void fillCreateApply(Call c, JsonObject a) {
+        String[][] fields = {{"imageUrl", "圈子头像不能为空"}, {"name", "圈子名称不能为空"}, {"schoolName", "学校名称不能为空"}, {"remark", "圈子描述不能为空"}};
+        for (String[] f : fields) a.addProperty(f[0], c.need(f[0], f[1]).trim());
+        if (J.str(a, "name").length() > 12) throw Call.fail(400, "圈子名称太长");
+        boolean taken = c.table("communities").find("name", J.str(a, "name")) != null;
+        if (taken) throw Call.fail(400, "圈子名称已存在");
+    }
+
+    // ---------------------------------------------------------------- J22 managing a circle
+
+    private void managing(Router r) {
+        r.route("/yindi/community/queryManagedCommunity", c -> {
+            JsonArray a = new JsonArray();
+            for (JsonObject circle : c.table("communities").all()) {
+                if (!manages(circle, c.userId())) continue;
+                a.add(J.obj("id", J.num(circle, "id"), "imageUrl", J.str(circle, "imageUrl"), "name", J.str(circle, "name"),
+                        "schoolName", J.str(circle, "schoolName"), "unreadCount", pending(c.store, J.num(circle, "id"))));
+            }
+            return Reply.ok(a);
+        });
+        r.route("/community/manager/get/baseInfo", c -> {
+            JsonObject circle = managed(c, c.num("communityId"));
+            return Reply.ok(J.obj("communityName", J.str(circle, "name"), "schoolName", J.str(circle, "schoolName"),
+                    "communityAvatar", J.str(circle, "imageUrl"), "description", J.str(circle, "remark"),
+                    "isEnableTopic", J.num(circle, "isEnableTopic", 1), "unreadCount", pending(c.store, J.num(circle, "id"))));
+        });
+        r.route("/community/manager/alter/Info", c -> {
+            JsonObject circle = managed(c, c.num("communityId"));
+            if (c.has("communityName")) {
+                String name = c.need("communityName", "圈子名称不能为空").trim();
+                JsonObject same = c.table("communities").find("name", name);
+                if (same != null && same != circle) throw Call.fail(400, "圈子名称已存在");
+                circle.addProperty("name", name);
+            }
+            if (c.has("description")) circle.addProperty("remark", c.str("description").trim());
+            if (c.has("isEnableTopic")) circle.addProperty("isEnableTopic", c.num("isEnableTopic"));
+            return Reply.ok();
+        });
+        r.route("/community/manager/get/joinApplyList", c -> {
+            JsonObject circle = managed(c, c.num("communityId"));
+            boolean pendingOnly = c.num("type", 0) == 1;
+            List<JsonObject> list = c.table("communityApplies").filter(a -> J.num(a, "communityId") == J.num(circle, "id")
+                    && (!pendingOnly || J.num(a, "status") == 2));
+            java.util.Collections.reverse(list);
+            JsonArray page = new JsonArray();
+            for (JsonObject a : c.slice(list)) page.add(applyView(c.store, a));
+            return Reply.ok(J.obj("data", page, "total", list.size()));
+        });
+        r.route("/community/manager/get/joinApplyDetails", c -> Reply.ok(applyView(c.store, applyOf(c))));
+        r.route("/community/manager/agree/joinApply", c -> {
+            JsonObject a = applyOf(c);
+            if (J.num(a, "status") != 2) throw Call.fail(400, "申请已处理");
+            JsonObject user = c.table("users").get(J.num(a, "userId"));
+            if (user != null) CirclePart.join(c.store, user, J.num(a, "communityId"));
+            for (JsonObject other : c.table("communityApplies").where("communityId", J.num(a, "communityId"), "userId", J.num(a, "userId"), "status", 2)) {
+                other.addProperty("status", 1);
+            }
+            return Reply.ok();
+        });
+        r.route("/community/manager/reject/joinApply", c -> {
+            JsonObject a = applyOf(c);
+            if (J.num(a, "status") != 2) throw Call.fail(400, "申请已处理");
+            a.addProperty("status", 0);
+            a.addProperty("reason", c.str("rfr"));
+            return Reply.ok();
+        });
+        r.route("/community/manager/channel", c -> {
+            JsonObject circle = managed(c, c.num("id"));
+            JsonArray a = new JsonArray();
+            for (long ch : channels(circle)) a.add(J.obj("id", ch));
+            return Reply.ok(a);
+        });
+        r.route("/community/manager/channel/updateStatus", c -> {
+            JsonObject circle = managed(c, c.num("communityId"));
+            List<Long> chosen = nums(c.arr("channels"));
+            JsonArray stored = new JsonArray();
+            for (long ch : chosen) if (ch >= 0 && ch <= CERT && !nums(stored).contains(ch)) stored.add(ch);
+            circle.add("channels", stored);
+            circle.addProperty("needAuth", !chosen.contains(0L));
+            return Reply.ok();
+        });
+        r.route("/community/manager/channel/invitationCode", c -> {
+            JsonObject circle = managed(c, c.num("communityId"));
+            JsonArray a = new JsonArray();
+            for (JsonObject i : c.table("communityInviteCodes").where("communityId", J.num(circle, "id"))) {
+                a.add(J.obj("code", J.str(i, "code"), "expire", J.str(i, "expire"), "times", J.num(i, "times")));
+            }
+            return Reply.ok(a);
+        });
+        r.route("/community/manager/channel/invitationCode/add", c -> {
+            JsonObject circle = managed(c, c.num("communityId"));
+            String code = c.need("code", "邀请码不能为空").trim();
+            long times = c.num("times", 100);
+            if (times <= 0) throw Call.fail(400, "可用次数至少为1");
+            JsonObject old = c.table("communityInviteCodes").find("communityId", J.num(circle, "id"), "code", code);
+            if (old == null) old = c.table("communityInviteCodes").insert(J.obj("communityId", J.num(circle, "id"), "code", code));
+            old.addProperty("expire", c.str("expire"));
+            old.addProperty("times", times);
+            return Reply.ok();
+        });
+        r.route("/community/manager/channel/invitationCode/remove", c -> {
+            JsonObject circle = managed(c, c.num("communityId"));
+            int n = 0;
+            for (JsonElement code : c.arr("codes")) {
+                n += c.table("communityInviteCodes").delete("communityId", J.num(circle, "id"), "code", code.getAsString());
+            }
+            if (n == 0) throw Call.fail(400, "请选择邀请码");
+            return Reply.ok();
+        });
+        r.route("/community/manager/channel/studentInfo", c -> Reply.ok(J.arrOf(managed(c, c.num("communityId")), "studentFields").deepCopy()));
+        r.route("/community/manager/channel/studentInfo/set", c -> {
+            JsonObject circle = managed(c, c.num("communityId"));
+            JsonArray ids = new JsonArray();
+            for (long id : nums(c.arr("ids"))) if (id >= 1 && id <= 6) ids.add(id);
+            circle.add("studentFields", ids);
+            return Reply.ok();
+        });
+        r.route("/community/manager/channel/getUploadCertInfoConfig", c -> {
+            JsonObject circle = managed(c, c.num("id", c.num("communityId")));
+            return Reply.ok(J.obj("tips", J.str(circle, "certTips"), "images", J.num(circle, "certImages", 1)));
+        });
+        r.route("/community/manager/channel/uploadCertInfoConfig", c -> {
+            JsonObject circle = managed(c, c.num("communityId"));
+            long images = c.num("images", 1);
+            if (images < 1 || images > 9) throw Call.fail(400, "图片数量为1到9张");
+            circle.addProperty("certTips", c.str("tips"));
+            circle.addProperty("certImages", images);
+            return Reply.ok();
+        });
+        r.route("/community/manager/channel/question", c -> {
+            JsonObject circle = managed(c, c.num("communityId"));
+            JsonArray a = new JsonArray();
+            for (JsonObject q : c.table("communityQuestions").where("communityId", J.num(circle, "id"))) {
+                a.add(J.obj("id", J.num(q, "id"), "title", J.str(q, "title"), "answers", J.arrOf(q, "answers").deepCopy()));
+            }
+            return Reply.ok(a);
+        });
+        r.route("/community/manager/channel/question/add", c -> {
+            JsonObject circle = managed(c, c.num("communityId"));
+            JsonObject q = J.obj("communityId", J.num(circle, "id"));
+            fillQuestion(c, q);
+            c.table("communityQuestions").insert(q);
+            return Reply.ok();
+        });
+        r.route("/community/manager/channel/question/set", c -> {
+            JsonObject circle = managed(c, c.num("communityId"));
+            JsonObject q = c.table("communityQuestions").find("id", c.num("id"), "communityId", J.num(circle, "id"));
+            if (q == null) throw Call.fail(404, "题目不存在");
+            fillQuestion(c, q);
+            return Reply.ok();
+        });
+        r.route("/community/manager/channel/question/del", c -> {
+            JsonObject circle = managed(c, c.num("communityId"));
+            if (c.table("communityQuestions").delete("id", c.num("id"), "communityId", J.num(circle, "id")) == 0) throw Call.fail(404, "题目不存在");
+            return Reply.ok();
+        });
+    }
+
+    private static void fillQuestion(Call c, JsonObject q) {
+        String title = c.need("title", "题目不能为空").trim();
+        JsonArray answers = new JsonArray();
+        boolean right = false;
+        for (JsonElement e : c.arr("answers")) {
+            if (!e.isJsonObject()) continue;
+            String text = J.str(e.getAsJsonObject(), "text").trim();
+            if (text.isEmpty()) continue;
+            boolean r = J.bool(e.getAsJsonObject(), "right");
+            right |= r;
+            answers.add(J.obj("text", text, "right", r));
+        }
+        if (answers.size() < 2) throw Call.fail(400, "至少需要两个选项");
+        if (!right) throw Call.fail(400, "请设置正确答案");
+        q.addProperty("title", title);
+        q.add("answers", answers);
+    }
+
+    static boolean manages(JsonObject circle, long userId) {
+        if (J.num(circle, "ownerId") == userId) return true;
+        for (JsonElement m : J.arrOf(circle, "managerIds")) if (J.sameId(m, userId)) return true;
+        return false;
+    }
+
+    private static JsonObject managed(Call c, long id) {
+        JsonObject circle = circle(c, id);
+        if (!manages(circle, c.userId())) throw Call.fail(403, "你不是这个圈子的管理员");
+        return circle;
+    }
+
+    private static JsonObject applyOf(Call c) {
+        JsonObject circle = managed(c, c.num("communityId"));
+        JsonObject a = c.table("communityApplies").find("id", c.num("applyId"), "communityId", J.num(circle, "id"));
+        if (a == null) throw Call.fail(404, "申请不存在");
+        return a;
+    }
+
+    private static int pending(Store s, long circleId) {
+        return s.table("communityApplies").count("communityId", circleId, "status", 2);
+    }
+
+    private static JsonObject applyView(Store s, JsonObject a) {
+        JsonObject user = s.table("users").get(J.num(a, "userId"));
+        return J.obj("id", J.num(a, "id"), "userId", String.valueOf(J.num(a, "userId")),
+                "avatar", user == null ? "" : J.str(user, "photo"), "username", user == null ? "" : J.str(user, "userName"),
+                "sex", user != null && "男".equals(J.str(user, "sex")) ? 1 : 2, "rid", user == null ? "" : J.str(user, "ruid"),
+                "summary", J.str(a, "summary"), "status", J.num(a, "status"), "type", J.num(a, "type"),
+                "pictures", J.arrOf(a, "pictures").deepCopy(), "createTime", J.str(a, "createTime"));
+    }
+}
