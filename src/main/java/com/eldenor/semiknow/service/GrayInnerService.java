@@ -1072,6 +1072,11 @@ public class GrayInnerService extends Service implements JavaWebSocketClient.JWS
                 headers.put("Indeep-Platform", "android");
                 // Environments 1 and 2 select alternate plain ws hosts; every other value uses the
                 // default wss endpoint. chatKey is appended as the last path segment.
+                // -Dsemiknow.server (backend replacement on this machine) takes every environment.
+                String server = System.getProperty("semiknow.server");
+                if (server != null) {
+                    webSocket = new JavaWebSocketClient(new URI(server.replaceFirst("^http", "ws") + "/chat/chat/" + UserSession.accessToken), headers, this);
+                } else
                 switch (UserSession.ipType) {
                     case 1:
                         webSocket = new JavaWebSocketClient(new URI("ws://192.168.1.36:8101/chat/" + UserSession.accessToken), headers, this);
