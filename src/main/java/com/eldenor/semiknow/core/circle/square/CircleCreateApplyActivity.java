@@ -450,7 +450,9 @@ public class CircleCreateApplyActivity extends BaseActivity implements View.OnCl
                 // The stored address is the bucket host plus the object key. The view update is
                 // left to message 1 on the handler. If several uploads finish, the last one to
                 // succeed wins.
-                CircleCreateApplyActivity.this.imageUrl = "https://sample-bucket.oss.example/" + request.getObjectKey();
+                // With -Dsemiknow.server the object is stored on that server, path style.
+                String server = System.getProperty("semiknow.server");
+                CircleCreateApplyActivity.this.imageUrl = (server != null ? server + "/sample-bucket/" : "https://sample-bucket.oss.example/") + request.getObjectKey();
                 CircleCreateApplyActivity.this.handler.sendEmptyMessage(1);
             }
 
