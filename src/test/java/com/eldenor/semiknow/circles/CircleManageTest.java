@@ -1,0 +1,105 @@
+package com.eldenor.semiknow.circles;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+
+import com.eldenor.semiknow.Accounts;
+import com.eldenor.semiknow.AppDriver;
+import com.eldenor.semiknow.R;
+import com.eldenor.semiknow.core.ControllerActivity;
+import com.eldenor.semiknow.core.circle.manage.apply.CircleManageApplyActivity;
+import com.eldenor.semiknow.core.circle.manage.entry.CircleManageEntry1Activity;
+import com.eldenor.semiknow.core.circle.manage.entry.CircleManageEntry2Activity;
+import com.eldenor.semiknow.core.circle.manage.join.CircleManageJoinActivity;
+import com.eldenor.semiknow.core.controller.MineFragment;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/** J22: a circle's manager opens their circles from the mine tab, accepts a join application and changes the ways in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CircleManageTest {
+    static final String ZHOU = "13800000004"; // seeded manager of circles 1 and 3
+    private AppDriver d;
+
+    @BeforeClass
+    public static void server() {
+        Accounts.server();
+    }
+
+    @After
+    public void close() {
+        if (d != null) d.close();
+    }
+
+    static JSONArray ways(String token, int circleId) throws Exception {
+        return Screen.post("/community/manager/channel", token, "id", circleId).getJSONArray("content");
+    }
+
+    static boolean has(JSONArray a, int id) throws Exception {
+        for (int i = 0; i < a.length(); i++) if (a.getJSONObject(i).getInt("id") == id) return true;
+        return false;
+    }
+
+    @Test
+    public void managerAcceptsApplicationAndTurnsAWayOff() throws Exception {
+        String chen = Screen.token(Accounts.CHEN);
+        if (CircleJoinTest.member(chen, CircleJoinTest.KAOYAN)) {
+            Screen.post("/yindi/communitySet/deleteCommunitySet", chen, "communityId", CircleJoinTest.KAOYAN);
+        }
+        Screen.post("/community/auth/manualReview", chen, "communityId", CircleJoinTest.KAOYAN, "auditInfo", "我是计算机学院的陈一鸣");
+        String zhou = Screen.token(ZHOU);
+
+        d = new AppDriver(true);
+        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
+        ControllerActivity main = CircleJoinTest.start(d);
+        ((RadioButton) main.findViewById(R.id.mine_controller)).performClick();
+        d.run(1500);
+        MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag(MineFragment.LOG_TAG);
+        mine.rootView.findViewById(R.id.circleItem_mine).performClick();
+        CircleManageEntry1Activity circles = d.waitFor(CircleManageEntry1Activity.class, 5000);
+        assertTrue(d.runUntil(() -> Screen.row(circles.getWindow().getDecorView(), "考研互助社") != null, 5000));
+        d.shoot();
+        Screen.tapRow(circles.getWindow().getDecorView(), "考研互助社");
+        CircleManageEntry2Activity circle = d.waitFor(CircleManageEntry2Activity.class, 5000);
+        d.run(500);
+        d.shoot();
+
+        circle.findViewById(R.id.applyItem_entry2_manage_circle).performClick();
+        CircleManageApplyActivity applies = d.waitFor(CircleManageApplyActivity.class, 5000);
+        assertTrue(d.runUntil(() -> Screen.row(applies.viewPager, "陈一鸣") != null, 5000));
+        d.shoot();
+        View agree = Screen.row(applies.viewPager, "陈一鸣").findViewById(R.id.state1_item_apply_manage_circle);
+        assertTrue(agree.isShown());
+        agree.performClick();
+        assertTrue(d.runUntil(() -> !agree.isShown(), 5000));
+        assertTrue(CircleJoinTest.member(chen, CircleJoinTest.KAOYAN));
+        applies.finish();
+
+        d.waitFor(CircleManageEntry2Activity.class, 5000);
+        circle.findViewById(R.id.methodItem_entry2_manage_circle).performClick();
+        CircleManageJoinActivity join = d.waitFor(CircleManageJoinActivity.class, 5000);
+        assertTrue(d.runUntil(() -> join.questionSwitch.isChecked(), 5000));
+        d.shoot();
+        ((CompoundButton) join.questionSwitch).setChecked(false);
+        d.run(800);
+        assertFalse(has(ways(zhou, CircleJoinTest.KAOYAN), 3));
+        assertNotNull(join);
+        ((CompoundButton) join.questionSwitch).setChecked(true);
+        d.run(800);
+        assertTrue(has(ways(zhou, CircleJoinTest.KAOYAN), 3));
+    }
+}
