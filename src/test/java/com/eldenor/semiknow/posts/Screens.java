@@ -1,0 +1,121 @@
+package com.eldenor.semiknow.posts;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eldenor.semiknow.Accounts;
+import com.eldenor.semiknow.AppDriver;
+import com.eldenor.semiknow.R;
+import com.eldenor.semiknow.core.ControllerActivity;
+import com.lxj.xpopup.core.BasePopupView;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the post tests share: signing in and starting the app, finding rows, texts and popups on screen. */
+final class Screens {
+    private Screens() {
+    }
+
+    /** Signs the user in and runs the app up to its main screen. */
+    static ControllerActivity start(AppDriver d, String phone) throws Exception {
+        Accounts.signIn(phone);
+        d.launch();
+        ControllerActivity main = d.waitFor(ControllerActivity.class, 8000);
+        d.run(300);
+        return main;
+    }
+
+    /** A session token of the user (for setting up data through the backend, as that user would). */
+    static String token(String phone) throws Exception {
+        Accounts.server();
+        Accounts.post("/jiguang/sendCode", new JSONObject().put("phoneNumber", phone), null);
+        String code = backend.ServerLog.lastSmsCode(phone);
+        JSONObject reply = Accounts.post("/jiguang/checkCode", new JSONObject().put("phoneNumber", phone).put("code", code), null);
+        return reply.getJSONObject("content").getString("accessToken");
+    }
+
+    /** Calls the backend as that user and returns the reply's content. */
+    static JSONObject call(String token, String path, JSONObject body) throws Exception {
+        JSONObject reply = Accounts.post(path, body, token);
+        if (reply.optInt("code") != 200) throw new AssertionError(path + ": " + reply);
+        return reply.optJSONObject("content");
+    }
+
+    static void tab(ControllerActivity main, int id) {
+        ((RadioButton) main.findViewById(id)).performClick();
+    }
+
+    /** The row view at the adapter position (lays the list out first when needed). */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layout(list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) throw new AssertionError("no row " + position + " of " + list.getAdapter().getItemCount());
+        return holder.itemView;
+    }
+
+    static void layout(View v) {
+        View root = v.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(Math.max(root.getWidth(), 1080), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(Math.max(root.getHeight(), 2340), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+    }
+
+    /** The shown texts under the view, in layout order. */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    static String text(View v) {
+        return String.join("|", texts(v));
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The view under the root whose text is exactly this, or null. */
+    static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The popup showing on top of the activity, or null. */
+    static BasePopupView popup(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = decor.getChildCount() - 1; i >= 0; i--) {
+            if (decor.getChildAt(i) instanceof BasePopupView) return (BasePopupView) decor.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Closes the popups the main screen opens by itself (version, sign-in ...). */
+    static void closePopups(Activity activity) {
+        BasePopupView p;
+        while ((p = popup(activity)) != null) {
+            p.dismiss();
+            ((ViewGroup) activity.getWindow().getDecorView()).removeView(p);
+        }
+    }
+}
