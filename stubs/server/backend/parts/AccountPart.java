@@ -280,7 +280,9 @@ public final class AccountPart implements Part {
     private Reply updateBasic(Call c) {
         JsonObject user = c.user();
         String name = c.str("userName").trim();
-        if (name.isEmpty()) throw Call.fail(400, "昵称不能为空");
+        // the profile screens send only the field they change (photo, sex, birthday or sign)
+        boolean named = c.body.has("userName") || !J.bool(user, "registered");
+        if (named && name.isEmpty()) throw Call.fail(400, "昵称不能为空");
         if (name.length() > 16) throw Call.fail(400, "昵称不能超过16个字");
         String sex = c.str("sex").trim();
         if (!sex.isEmpty() && !sex.equals("男") && !sex.equals("女")) throw Call.fail(400, "性别不正确");
@@ -293,7 +295,10 @@ public final class AccountPart implements Part {
                 throw Call.fail(400, "生日格式不正确");
             }
         }
-        user.addProperty("userName", name);
+        if (c.str("sign").trim().length() > 30) throw Call.fail(400, "签名不能超过30个字");
+        if (named) user.addProperty("userName", name);
+        if (c.body.has("sign")) user.addProperty("sign", c.str("sign").trim());
+        if (c.has("photo")) user.addProperty("photo", c.str("photo"));
         if (!sex.isEmpty()) user.addProperty("sex", sex);
         if (!birthday.isEmpty()) user.addProperty("birthday", birthday);
         user.addProperty("registered", true);

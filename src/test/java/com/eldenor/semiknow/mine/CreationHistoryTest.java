@@ -1,0 +1,80 @@
+package com.eldenor.semiknow.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eldenor.semiknow.Accounts;
+import com.eldenor.semiknow.AppDriver;
+import com.eldenor.semiknow.R;
+import com.eldenor.semiknow.core.ControllerActivity;
+import com.eldenor.semiknow.core.mine.drawer.creation.CreationActivity;
+import com.eldenor.semiknow.core.mine.drawer.history.HistoryActivity;
+import com.eldenor.semiknow.core.post.info.PostInfoActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/** J28: the browsing history lists what the user opened; the creation centre lists and manages the user's posts. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CreationHistoryTest {
+    private AppDriver d;
+
+    @BeforeClass
+    public static void server() {
+        Accounts.server();
+    }
+
+    @After
+    public void close() {
+        if (d != null) d.close();
+    }
+
+    @Test
+    public void historyOpensThePostAndCreationHidesOne() throws Exception {
+        d = new AppDriver(false);
+        d.shots = new File(System.getProperty("build.dir", "target"), "mine");
+        ControllerActivity main = MineApp.openMine(d, Accounts.CHEN);
+        String text = "图书馆几点闭馆？" + System.nanoTime();
+        long postId = MineApp.call("/yindi/postcontent/insertPostContent", new JSONObject().put("remark", text)
+                .put("type", 0).put("privacyType", 0).put("ydCommunityId", 1)).getJSONObject("content").getLong("id");
+        MineApp.call("/yindi/postcontent/queryOne", new JSONObject().put("id", 3)); // he read post 3 last
+
+        HistoryActivity history = MineApp.tap(d, main, R.id.historyItem_mine, HistoryActivity.class);
+        assertTrue(d.runUntil(() -> MineApp.find(history.getWindow().getDecorView(), "期末复习资料整理") != null, 5000));
+        d.shoot();
+        MineApp.tapText(d, history, "期末复习资料整理");
+        PostInfoActivity info = d.waitFor(PostInfoActivity.class, 5000);
+        assertEquals("3", info.getIntent().getStringExtra("postId"));
+        info.finish();
+        d.waitFor(HistoryActivity.class, 3000).finish();
+        d.waitFor(ControllerActivity.class, 3000);
+
+        CreationActivity creation = MineApp.tap(d, main, R.id.creationItem_mine, CreationActivity.class);
+        assertTrue(d.runUntil(() -> MineApp.find(creation.getWindow().getDecorView(), text) != null, 5000));
+        d.shoot();
+        RecyclerView list = creation.findViewById(R.id.recyclerView_creation);
+        View more = list.getChildAt(0).findViewById(R.id.more_item_base_live_post);
+        assertNotNull(more);
+        more.performClick();
+        d.run(300);
+        MineApp.tapText(d, creation, "设置可见范围");
+        MineApp.tapText(d, creation, "仅自己");
+        assertTrue(d.runUntil(() -> "设置成功".equals(MineApp.toast()), 3000));
+        // only he sees it now
+        JSONObject seen = Accounts.post("/yindi/postcontent/queryOne", new JSONObject().put("id", postId), MineApp.tokenOf(Accounts.WANG));
+        assertEquals(404, seen.getInt("code"));
+    }
+}
