@@ -26,7 +26,9 @@ import java.util.List;
  * communityInviteCodes {communityId, code, expire "yyyy/MM/dd" or "", times};
  * communityQuestions {communityId, title, answers [{text, right}]}; questionTries {userId, communityId};
  * communityApplies {communityId, userId, type, summary, pictures, status 0 rejected/1 agreed/2 pending, reason, createTime};
- * circleCreateApplies {userId, imageUrl, name, schoolName, remark, status 2 pending/3 refused/4 withdrawn}.
+ * circleCreateApplies {userId, imageUrl, name, schoolName, remark, status 2 pending/3 refused/4 withdrawn};
+ * courseSquare {communityId, userId, courseScheduleName, courseScheduleIntroduction, tags, courseInfo, downloads, createdAt};
+ * courseCodes {code, userId, courseInfo, createdAt} (share codes of a course table).
  */
 public final class CircleToolsPart implements Part {
     static final int INVITE = 1, STUDENT = 2, QUESTION = 3, CHECK = 4, CERT = 5;
@@ -36,6 +38,7 @@ public final class CircleToolsPart implements Part {
         joining(r);
         creating(r);
         managing(r);
+        courses(r);
     }
 
     // ---------------------------------------------------------------- J20 joining with verification
@@ -435,5 +438,71 @@ public final class CircleToolsPart implements Part {
                 "sex", user != null && "男".equals(J.str(user, "sex")) ? 1 : 2, "rid", user == null ? "" : J.str(user, "ruid"),
                 "summary", J.str(a, "summary"), "status", J.num(a, "status"), "type", J.num(a, "type"),
                 "pictures", J.arrOf(a, "pictures").deepCopy(), "createTime", J.str(a, "createTime"));
+    }
+
+    // ---------------------------------------------------------------- J23 course schedules shared by code or in the square
+
+    private void courses(Router r) {
+        r.route("/course/schedule/importCode", c -> {
+            String info = c.need("courseInfo", "课表为空");
+            String code;
+            do {
+                StringBuilder b = new StringBuilder("KB");
+                java.util.Random random = new java.util.Random();
+                for (int i = 0; i < 6; i++) b.append("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(random.nextInt(32)));
+                code = b.toString();
+            } while (c.table("courseCodes").find("code", code) != null);
+            c.table("courseCodes").insert(J.obj("code", code, "userId", c.userId(), "courseInfo", info, "createdAt", Views.now()));
+            return Reply.ok(code);
+        });
+        r.route("/course/schedule/checkCode", c -> {
+            String given = c.need("importCode", "口令不能为空").trim().toUpperCase();
+            JsonObject found = null;
+            for (JsonObject code : c.table("courseCodes").all()) {
+                if (given.contains(J.str(code, "code"))) found = code;
+            }
+            if (found == null) throw Call.fail(400, "口令不存在或已失效");
+            return Reply.ok(J.obj("courseInfo", J.str(found, "courseInfo")));
+        });
+        r.route("/course/schedule/share", c -> {
+            circle(c, c.num("communityId"));
+            String name = c.need("courseScheduleName", "课表名称不能为空").trim();
+            String info = c.need("courseInfo", "课表为空");
+            JsonArray tags = new JsonArray();
+            for (JsonElement t : c.arr("tagList")) if (!t.getAsString().trim().isEmpty()) tags.add(t.getAsString().trim());
+            c.table("courseSquare").insert(J.obj("communityId", c.num("communityId"), "userId", c.userId(), "courseScheduleName", name,
+                    "courseScheduleIntroduction", c.str("courseScheduleIntroduction").trim(), "tags", tags, "courseInfo", info,
+                    "downloads", 0, "createdAt", Views.now()));
+            return Reply.ok();
+        });
+        r.route("/course/square/baseInfo", c -> {
+            long id = J.num(circle(c, c.num("id")), "id");
+            List<JsonObject> all = c.table("courseSquare").where("communityId", id);
+            long downloads = 0;
+            for (JsonObject o : all) downloads += J.num(o, "downloads");
+            return Reply.ok(J.obj("totalCourseSchedule", all.size(), "totalDownloads", downloads));
+        });
+        r.route("/course/schedule/getList", c -> {
+            long id = J.num(circle(c, c.num("communityId")), "id");
+            String search = c.str("search").trim();
+            List<JsonObject> list = c.table("courseSquare").filter(o -> J.num(o, "communityId") == id
+                    && (search.isEmpty() || J.str(o, "courseScheduleName").contains(search) || J.str(o, "courseScheduleIntroduction").contains(search)));
+            java.util.Collections.reverse(list);
+            if (c.num("orderBy", 0) == 1) list.sort((a, b) -> Long.compare(J.num(b, "downloads"), J.num(a, "downloads")));
+            JsonArray records = new JsonArray();
+            for (JsonObject o : c.slice(list)) {
+                JsonObject user = c.table("users").get(J.num(o, "userId"));
+                records.add(J.obj("id", J.num(o, "id"), "courseScheduleName", J.str(o, "courseScheduleName"),
+                        "courseScheduleIntroduction", J.str(o, "courseScheduleIntroduction"), "username", user == null ? "" : J.str(user, "userName"),
+                        "downloads", J.num(o, "downloads"), "courseInfo", J.str(o, "courseInfo"), "tags", J.arrOf(o, "tags").deepCopy()));
+            }
+            return Reply.ok(J.obj("records", records, "total", list.size()));
+        });
+        r.route("/course/schedule/downloadsCount", c -> {
+            JsonObject o = c.table("courseSquare").get(c.num("id"));
+            if (o == null) throw Call.fail(404, "课表不存在");
+            o.addProperty("downloads", J.num(o, "downloads") + 1);
+            return Reply.ok();
+        });
     }
 }

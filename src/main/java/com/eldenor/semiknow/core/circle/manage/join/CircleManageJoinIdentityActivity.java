@@ -75,7 +75,7 @@ public class CircleManageJoinIdentityActivity extends BaseActivity implements Vi
         RequestHelper.CallbackHolder callbackHolder = new RequestHelper.CallbackHolder();
         Map<String, Object> params = new HashMap<>();
         params.put("id", circleId);
-        RequestHelper.post(this, callbackHolder, params, ServerUrls.queryPostContentUrl, "CXC_CircleManageJoinIdentity");
+        RequestHelper.post(this, callbackHolder, params, ServerUrls.managerChannelUploadCertInfoConfigGetUrl, "CXC_CircleManageJoinIdentity");
         callbackHolder.callback = new BaseCallback() {
             @Override
             public void onFinish() {
@@ -237,7 +237,7 @@ public class CircleManageJoinIdentityActivity extends BaseActivity implements Vi
         params.put("communityId", circleId);
         params.put("tips", tips);
         params.put("images", imageCount);
-        RequestHelper.post(this, callbackHolder, params, ServerUrls.topicAlterUrl, "CXC_CircleManageJoinIdentity");
+        RequestHelper.post(this, callbackHolder, params, ServerUrls.managerChannelUploadCertInfoConfigUrl, "CXC_CircleManageJoinIdentity");
         callbackHolder.callback = new BaseCallback() {
             @Override
             public void onFinish() {

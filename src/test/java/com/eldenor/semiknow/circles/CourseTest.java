@@ -1,0 +1,128 @@
+package com.eldenor.semiknow.circles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.eldenor.semiknow.Accounts;
+import com.eldenor.semiknow.AppDriver;
+import com.eldenor.semiknow.R;
+import com.eldenor.semiknow.core.ControllerActivity;
+import com.eldenor.semiknow.core.circle.tools.course.CircleCourseActivity;
+import com.eldenor.semiknow.core.circle.tools.course.CircleCourseCreateActivity;
+import com.eldenor.semiknow.core.circle.tools.course.CircleCoursePreviewActivity;
+import com.eldenor.semiknow.core.circle.tools.course.CircleCourseShareActivity;
+import com.eldenor.semiknow.core.circle.tools.course.CircleCourseSquareActivity;
+import com.eldenor.semiknow.db.database.AppDatabase;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/** J23: the circle's course schedule tool: add a course to the timetable, share the timetable to the square, import it from there. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CourseTest {
+    private AppDriver d;
+
+    @BeforeClass
+    public static void server() {
+        Accounts.server();
+    }
+
+    @After
+    public void close() {
+        if (d != null) d.close();
+    }
+
+    /** The "add" icon of the first empty timetable cell (Monday, first section, while it is empty). */
+    static ImageView firstEmptyCell(View root) {
+        if (root instanceof ImageView && root.getVisibility() == View.INVISIBLE && root.hasOnClickListeners()
+                && root.getParent() instanceof View && ((View) root.getParent()).hasOnClickListeners()) {
+            return (ImageView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ImageView found = firstEmptyCell(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void addCourseShareToSquareAndImport() throws Exception {
+        String token = Screen.token(Accounts.LIN);
+        d = new AppDriver(true);
+        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
+        ControllerActivity main = CircleJoinTest.start(d);
+        View tools = CircleJoinTest.circlePage(main).toolsPager;
+        assertTrue(d.runUntil(() -> Screen.row(tools, "课程表") != null, 5000));
+        Screen.tapRow(tools, "课程表");
+        CircleCourseActivity course = d.waitFor(CircleCourseActivity.class, 5000);
+        assertTrue(d.runUntil(() -> firstEmptyCell(course.getWindow().getDecorView()) != null, 5000));
+        d.run(300);
+        d.shoot();
+
+        // tap an empty cell, then its add icon: a course there
+        ImageView add = firstEmptyCell(course.getWindow().getDecorView());
+        ((View) add.getParent()).performClick();
+        add.performClick();
+        CircleCourseCreateActivity create = d.waitFor(CircleCourseCreateActivity.class, 5000);
+        d.run(300);
+        ((EditText) create.findViewById(R.id.nameEdit_create_course_circle)).setText("高等数学");
+        ((EditText) create.findViewById(R.id.roomEdit_create_course_circle)).setText("教一201");
+        create.findViewById(R.id.confirm_create_course_circle).performClick();
+        d.waitFor(CircleCourseActivity.class, 5000);
+        assertTrue(d.runUntil(() -> Screen.text(course, "高等数学") != null, 5000));
+        d.shoot();
+
+        // settings tab: share the timetable to the circle's square
+        course.findViewById(R.id.setting_course_circle).performClick();
+        d.run(500);
+        course.findViewById(R.id.shareItem_setting_course_circle).performClick();
+        d.run(200);
+        course.findViewById(R.id.squareIcon_share_course_pop).performClick();
+        CircleCourseShareActivity share = d.waitFor(CircleCourseShareActivity.class, 5000);
+        d.run(1000);
+        String name = "周一高数课表" + System.nanoTime() % 10000;
+        ((EditText) share.findViewById(R.id.nameEdit_share_course_circle)).setText(name);
+        ((EditText) share.findViewById(R.id.contentEdit_share_course_circle)).setText("大一上学期");
+        share.findViewById(R.id.upData_share_course_circle).performClick();
+        d.waitFor(CircleCourseActivity.class, 5000);
+        JSONArray records = Screen.post("/course/schedule/getList", token, "communityId", 1, "search", name)
+                .getJSONObject("content").getJSONArray("records");
+        assertEquals(1, records.length());
+        assertTrue(records.getJSONObject(0).getString("courseInfo").contains("高等数学"));
+
+        // the square lists it; importing it adds a timetable and counts a download
+        int tables = AppDatabase.getInstance().courseDao().getAllCourses().size();
+        course.findViewById(R.id.squareItem_setting_course_circle).performClick();
+        CircleCourseSquareActivity square = d.waitFor(CircleCourseSquareActivity.class, 5000);
+        assertTrue(d.runUntil(() -> Screen.row(square.findViewById(R.id.viewpager2_square_course_circle), name) != null, 5000));
+        d.shoot();
+        Screen.tapRow(square.findViewById(R.id.viewpager2_square_course_circle), name);
+        CircleCoursePreviewActivity preview = d.waitFor(CircleCoursePreviewActivity.class, 5000);
+        d.run(800);
+        d.shoot();
+        preview.findViewById(R.id.confirm_preview_course_circle).performClick();
+        d.waitFor(CircleCourseActivity.class, 5000); // the import closes the square too
+        JSONObject shared = Screen.post("/course/schedule/getList", token, "communityId", 1, "search", name)
+                .getJSONObject("content").getJSONArray("records").getJSONObject(0);
+        assertEquals(1, shared.getInt("downloads"));
+        assertTrue(d.runUntil(() -> AppDatabase.getInstance().courseDao().getAllCourses().size() == tables + 1, 3000));
+        assertNotNull(square);
+    }
+}
