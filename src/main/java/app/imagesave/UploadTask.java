@@ -42,6 +42,9 @@ import org.json.JSONObject;
  * progress runs 0..100, with -1 for any failure.
  */
 public class UploadTask {
+    /** Public address of the bucket; with -Dsemiknow.server the objects are stored on that server, path style. */
+    static final String MEDIA_URL = System.getProperty("semiknow.server") != null
+            ? System.getProperty("semiknow.server") + "/media-0/" : "https://media-0.oss.example/";
     public final MutableLiveData<Integer> progress = new MutableLiveData<>();
     public final HandlerThread uploadThread = new HandlerThread("UploadThread");
     public final Handler uploadHandler;
@@ -86,7 +89,7 @@ public class UploadTask {
                 // Each file gets a fresh RandomUUID name under the user's folder, always ending
                 // ".png" whatever the source.
                 String fileName = "app/post/img/" + UserSession.userId + "/" + RandomUUID.randomUUID() + ".png";
-                String url_online = "https://media-0.oss.example/" + fileName;
+                String url_online = MEDIA_URL + fileName;
                 // Each key must be a valid index into list. The URL is set before the upload
                 // starts so that submitRemark, which serializes list, already carries it.
                 ColumnBean columnBean = list.get(index);
@@ -158,7 +161,7 @@ public class UploadTask {
                 Object url = imgEntry.getValue();
 
                 String fileName = "app/post/img/" + UserSession.userId + "/" + RandomUUID.randomUUID() + ".png";
-                String url_online = "https://media-0.oss.example/" + fileName;
+                String url_online = MEDIA_URL + fileName;
                 ColumnBean columnBean = list.get(index);
                 columnBean.setImageUrl(url_online);
                 PutObjectRequest put;
@@ -233,7 +236,7 @@ public class UploadTask {
         if (size == 1) {
             // one image: progress is tracked
             String fileName = "app/post/img/" + UserSession.userId + "/" + RandomUUID.randomUUID() + ".png";
-            String url_online = "https://media-0.oss.example/" + fileName;
+            String url_online = MEDIA_URL + fileName;
             urls.add(url_online);
             PutObjectRequest put;
 
@@ -286,7 +289,7 @@ public class UploadTask {
             int per = 100 / size; //single image will fill 100/size of the progress bar
             for (int i = 0; i < size; i++) {
                 String fileName = "app/post/img/" + UserSession.userId + "/" + RandomUUID.randomUUID() + ".png";
-                String url_online = "https://media-0.oss.example/" + fileName;
+                String url_online = MEDIA_URL + fileName;
                 // URLs are appended in imgs order when the upload starts, so their order matches
                 // imgs whatever order the uploads finish in. Entries already in urls stay in
                 // front.
@@ -355,7 +358,7 @@ public class UploadTask {
         final OSS oss = AuthManager.getInstance().getOss();
 
         String fileName = "app/post/video/" + UserSession.userId + "/" + RandomUUID.randomUUID() + ".mp4";
-        String url_online = "https://media-0.oss.example/" + fileName;
+        String url_online = MEDIA_URL + fileName;
         url.add(url_online);
         PutObjectRequest put;
         // Only the first element is uploaded, and it must be a Uri.

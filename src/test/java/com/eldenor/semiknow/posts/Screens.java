@@ -12,6 +12,7 @@ import com.eldenor.semiknow.Accounts;
 import com.eldenor.semiknow.AppDriver;
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.core.ControllerActivity;
+import app.dialog.PermissionDialog;
 import com.lxj.xpopup.core.BasePopupView;
 
 import org.json.JSONObject;
@@ -108,6 +109,16 @@ final class Screens {
             if (decor.getChildAt(i) instanceof BasePopupView) return (BasePopupView) decor.getChildAt(i);
         }
         return null;
+    }
+
+    /** Answers the app's own explanation dialog that comes before a system permission request: go on. */
+    static void confirmPermissionDialog(AppDriver d) {
+        if (!d.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof PermissionDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 2000)) {
+            return;
+        }
+        ((PermissionDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        d.run(200);
     }
 
     /** Closes the popups the main screen opens by itself (version, sign-in ...). */

@@ -71,6 +71,9 @@ import org.json.JSONObject;
  * handleMessage.
  */
 public class ReportActivity extends BaseActivity implements View.OnClickListener{
+    /** Public address of the bucket; with -Dsemiknow.server the objects are stored on that server, path style. */
+    private static final String BUCKET_URL = System.getProperty("semiknow.server") != null
+            ? System.getProperty("semiknow.server") + "/demo-0/" : "https://demo-0.oss.example/";
 
     private String targetId;
     private int targetType;
@@ -288,7 +291,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             String objectName = "app/report/"+ UserSession.userId +"/"+ RandomUUID.randomUUID() + ".png";
             // The URL is recorded before the upload finishes. It is used only because message 0 is
             // sent solely on success.
-            imageUrls.add("https://demo-0.oss.example/" + objectName);
+            imageUrls.add(BUCKET_URL + objectName);
 
             PutObjectRequest put;
             if (images.get(0) instanceof Uri) {
@@ -346,7 +349,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         int singleProgress = 100 / images.size();
         for (int i = 0; i < images.size(); i++) {
             String objectName = "app/report/"+ UserSession.userId +"/"+ RandomUUID.randomUUID() + ".png";
-            imageUrls.add("https://demo-0.oss.example/" + objectName);
+            imageUrls.add(BUCKET_URL + objectName);
 
             PutObjectRequest put;
             if (images.get(i) instanceof Uri) {

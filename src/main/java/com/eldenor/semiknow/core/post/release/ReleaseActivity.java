@@ -1351,7 +1351,9 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
             oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                    videoCover = "https://media-bucket.oss-cn-beijing.example/" + request.getObjectKey();
+                    // With -Dsemiknow.server the object is stored on that server, path style.
+                    String server = System.getProperty("semiknow.server");
+                    videoCover = (server != null ? server + "/media-bucket/" : "https://media-bucket.oss-cn-beijing.example/") + request.getObjectKey();
                 }
 
                 @Override

@@ -1,0 +1,141 @@
+package com.eldenor.semiknow.posts;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eldenor.semiknow.Accounts;
+import com.eldenor.semiknow.AppDriver;
+import com.eldenor.semiknow.R;
+import com.eldenor.semiknow.core.ControllerActivity;
+import com.eldenor.semiknow.core.post.release.ReleaseActivity;
+import com.eldenor.semiknow.view.RichTagEditText;
+import com.lxj.xpopup.core.BasePopupView;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** J8 Release a post: from the main screen's release button, with a tag, who may see it and an image. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReleaseTest {
+    private final AppDriver d = new AppDriver(false);
+
+    @BeforeClass
+    public static void server() {
+        Accounts.server();
+    }
+
+    @After
+    public void close() {
+        d.close();
+    }
+
+    private ReleaseActivity openRelease(ControllerActivity main) {
+        Screens.closePopups(main);
+        main.findViewById(R.id.release_controller).performClick();
+        d.run(200);
+        Screens.popup(main).findViewById(R.id.post_release_entry_pop).performClick();
+        ReleaseActivity release = d.waitFor(ReleaseActivity.class, 3000);
+        Screens.closePopups(release);
+        return release;
+    }
+
+    /** The signed-in user's newest post, as the backend keeps it. */
+    private static JSONObject newestPost(String phone) throws Exception {
+        JSONArray posts = Screens.call(Screens.token(phone), "/yindi/post",
+                new JSONObject().put("type", 1).put("page", 1).put("pageSize", 1)).getJSONArray("data");
+        return posts.getJSONObject(0);
+    }
+
+    @Test
+    public void publishTextWithTagAndVisibility() throws Exception {
+        d.shots = new File(System.getProperty("build.dir", "target"), "posts2");
+        ControllerActivity main = Screens.start(d, Accounts.LIN);
+        ReleaseActivity release = openRelease(main);
+        RecyclerView tags = release.findViewById(R.id.recyclerViewTag_release);
+        assertTrue(d.runUntil(() -> tags.getAdapter().getItemCount() > 0, 3000));
+        String tag = Screens.text(Screens.row(tags, 0)).replace("#", "");
+        Screens.row(tags, 0).performClick();
+        String text = "release " + System.nanoTime();
+        ((TextView) release.findViewById(R.id.contentEdit_release)).setText(text);
+        d.run(1100);
+        release.findViewById(R.id.lookTool_release).performClick();
+        d.run(200);
+        Screens.popup(release).findViewById(R.id.lookThree_look_select_release_pop).performClick();
+        d.run(300);
+        d.shoot();
+        release.findViewById(R.id.upData_release).performClick();
+        d.waitFor(ControllerActivity.class, 3000);
+        assertTrue(d.runUntil(() -> main.findViewById(R.id.uploadItem_controller).getVisibility() == android.view.View.VISIBLE, 3000));
+
+        JSONObject post = newestPost(Accounts.LIN);
+        assertEquals(text, post.getString("remark"));
+        assertEquals(2, post.getInt("privacyType"));
+        assertEquals(tag, post.getJSONArray("tags").getString(0));
+    }
+
+    @Test
+    public void publishWithPickedImageUploadsIt() throws Exception {
+        ControllerActivity main = Screens.start(d, Accounts.LIN);
+        ReleaseActivity release = openRelease(main);
+        d.run(1100);
+        release.findViewById(R.id.pictureTool_release).performClick();
+        Screens.confirmPermissionDialog(d);
+        assertTrue(d.runUntil(() -> d.top() != release, 3000));
+        // the picker's part: the user picks one image from the gallery
+        File image = new File(release.getCacheDir(), "pick.png");
+        try (InputStream in = new URL(Accounts.server() + "/files/post/pick.png").openStream()) {
+            Files.write(image.toPath(), in.readAllBytes());
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(image.getAbsolutePath());
+        media.setCompressed(true);
+        media.setCompressPath(image.getAbsolutePath());
+        media.setMimeType("image/png");
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(media);
+        Activity picker = d.top();
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
+        picker.finish();
+        d.waitFor(ReleaseActivity.class, 3000);
+        RecyclerView pictures = release.findViewById(R.id.recyclerview_release);
+        assertEquals(2, pictures.getAdapter().getItemCount());
+        String text = "image " + System.nanoTime();
+        ((TextView) release.findViewById(R.id.contentEdit_release)).setText(text);
+        release.findViewById(R.id.upData_release).performClick();
+        d.waitFor(ControllerActivity.class, 3000);
+        assertTrue(d.runUntil(() -> {
+            try {
+                return text.equals(newestPost(Accounts.LIN).getString("remark"));
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
+        String url = newestPost(Accounts.LIN).getJSONArray("imgUrls").getJSONObject(0).getString("url");
+        assertTrue(url, url.startsWith(Accounts.server() + "/media-0/"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(image.toPath()), in.readAllBytes());
+        }
+    }
+}
