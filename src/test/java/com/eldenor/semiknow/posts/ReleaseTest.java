@@ -138,4 +138,43 @@ public class ReleaseTest {
             assertArrayEquals(Files.readAllBytes(image.toPath()), in.readAllBytes());
         }
     }
+
+    @Test
+    public void saveDraftOnLeavingThenPublishItFromTheDrafts() throws Exception {
+        d.shots = new File(System.getProperty("build.dir", "target"), "posts2");
+        ControllerActivity main = Screens.start(d, Accounts.LIN);
+        ReleaseActivity release = openRelease(main);
+        String text = "draft " + System.nanoTime();
+        ((TextView) release.findViewById(R.id.contentEdit_release)).setText(text);
+        release.findViewById(R.id.back_release).performClick();
+        d.run(200);
+        Screens.withText(Screens.popup(release), "确定").performClick();
+        d.waitFor(ControllerActivity.class, 3000);
+        d.run(500);
+
+        Screens.tab(main, R.id.mine_controller);
+        d.run(300);
+        main.findViewById(R.id.draftsItem_mine).performClick();
+        Activity drafts = d.waitFor(com.eldenor.semiknow.core.mine.drawer.drafts.DraftsActivity.class, 3000);
+        RecyclerView list = drafts.findViewById(R.id.recyclerView_drafts);
+        assertTrue(d.runUntil(() -> list.getAdapter().getItemCount() > 0, 3000));
+        assertTrue(Screens.text(Screens.row(list, 0)), Screens.text(Screens.row(list, 0)).contains(text));
+        d.shoot();
+        Screens.row(list, 0).performClick();
+        ReleaseActivity again = d.waitFor(ReleaseActivity.class, 3000);
+        assertEquals(text, ((TextView) again.findViewById(R.id.contentEdit_release)).getText().toString().trim());
+        d.run(1100);
+        again.findViewById(R.id.upData_release).performClick();
+        d.waitFor(com.eldenor.semiknow.core.mine.drawer.drafts.DraftsActivity.class, 3000);
+        assertTrue(d.runUntil(() -> {
+            try {
+                return text.equals(newestPost(Accounts.LIN).getString("remark").trim());
+            } catch (Exception e) {
+                return false;
+            }
+        }, 3000));
+        // published drafts leave the drafts box
+        JSONArray left = Screens.call(Screens.token(Accounts.LIN), "/yindi/queryDrafts", new JSONObject().put("page", 1)).getJSONArray("records");
+        for (int i = 0; i < left.length(); i++) assertTrue(!left.getJSONObject(i).getString("remark").contains(text));
+    }
 }
