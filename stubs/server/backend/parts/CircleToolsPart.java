@@ -28,7 +28,10 @@ import java.util.List;
  * communityApplies {communityId, userId, type, summary, pictures, status 0 rejected/1 agreed/2 pending, reason, createTime};
  * circleCreateApplies {userId, imageUrl, name, schoolName, remark, status 2 pending/3 refused/4 withdrawn};
  * courseSquare {communityId, userId, courseScheduleName, courseScheduleIntroduction, tags, courseInfo, downloads, createdAt};
- * courseCodes {code, userId, courseInfo, createdAt} (share codes of a course table).
+ * courseCodes {code, userId, courseInfo, createdAt} (share codes of a course table);
+ * slips {communityId, userId, remark, createdAt, deleted} (talk notes, shown under a daily anonymous name),
+ * slipVotes {slipId, userId, type 1 like/2 dislike}, slipComments {slipId, userId, parentId (0 = on the note),
+ * replyToUserId, content, createdAt, read, deleted}, slipCommentLikes {commentId, userId}.
  */
 public final class CircleToolsPart implements Part {
     static final int INVITE = 1, STUDENT = 2, QUESTION = 3, CHECK = 4, CERT = 5;
@@ -39,6 +42,7 @@ public final class CircleToolsPart implements Part {
         creating(r);
         managing(r);
         courses(r);
+        talk(r);
     }
 
     // ---------------------------------------------------------------- J20 joining with verification
@@ -502,6 +506,169 @@ public final class CircleToolsPart implements Part {
             JsonObject o = c.table("courseSquare").get(c.num("id"));
             if (o == null) throw Call.fail(404, "课表不存在");
             o.addProperty("downloads", J.num(o, "downloads") + 1);
+            return Reply.ok();
+        });
+    }
+
+    // ---------------------------------------------------------------- J26 talk (anonymous notes)
+
+    static final String[] ANIMALS = {"小熊", "小鹿", "海豚", "松鼠", "企鹅", "狐狸", "考拉", "白鸽", "猫头鹰", "小鲸"};
+
+    /** The caller's anonymous name in a circle: it changes every day. */
+    static String anonName(long userId, long circleId) {
+        int h = Math.floorMod((Views.today() + "/" + circleId + "/" + userId).hashCode(), ANIMALS.length * 100);
+        return "匿名" + ANIMALS[h % ANIMALS.length] + (h / ANIMALS.length);
+    }
+
+    static String anonAvatar(Store s, long userId, long circleId) {
+        return s.baseUrl + "/files/anon/" + Math.floorMod(anonName(userId, circleId).hashCode(), 8) + ".png";
+    }
+
+    private static JsonObject slipView(Store s, JsonObject slip, long viewer) {
+        long id = J.num(slip, "id");
+        JsonObject mine = s.table("slipVotes").find("slipId", id, "userId", viewer);
+        long author = J.num(slip, "userId"), circle = J.num(slip, "communityId");
+        return J.obj("id", id, "avatar", anonAvatar(s, author, circle), "username", anonName(author, circle),
+                "remark", J.str(slip, "remark"), "like", mine == null ? 0 : J.num(mine, "type"),
+                "likes", s.table("slipVotes").count("slipId", id, "type", 1), "dislikes", s.table("slipVotes").count("slipId", id, "type", 2),
+                "isSelf", author == viewer, "releaseTime", J.str(slip, "createdAt"), "time", J.str(slip, "createdAt"));
+    }
+
+    private static JsonObject slipOf(Call c, long id) {
+        JsonObject slip = c.table("slips").get(id);
+        if (slip == null || J.bool(slip, "deleted")) throw Call.fail(404, "纸条已删除");
+        return slip;
+    }
+
+    /** Comments on the caller's notes by others that the caller has not seen. */
+    private static List<JsonObject> interactions(Call c, long circleId) {
+        return c.table("slipComments").filter(m -> {
+            JsonObject slip = c.table("slips").get(J.num(m, "slipId"));
+            return slip != null && !J.bool(slip, "deleted") && !J.bool(m, "deleted") && J.num(slip, "communityId") == circleId
+                    && J.num(m, "userId") != c.userId()
+                    && (J.num(slip, "userId") == c.userId() || J.num(m, "replyToUserId") == c.userId());
+        });
+    }
+
+    private static JsonObject commentView(Call c, JsonObject m, long circleId) {
+        long author = J.num(m, "userId"), to = J.num(m, "replyToUserId");
+        long id = J.num(m, "id");
+        return J.obj("id", String.valueOf(id), "parentId", String.valueOf(J.num(m, "parentId")),
+                "username", anonName(author, circleId), "avatar", anonAvatar(c.store, author, circleId),
+                "toUsername", to > 0 ? anonName(to, circleId) : "", "isSelf", author == c.userId(), "isToSelf", to == c.userId(),
+                "content", J.str(m, "content"), "time", J.str(m, "createdAt"),
+                "likes", c.table("slipCommentLikes").count("commentId", id),
+                "isLike", c.table("slipCommentLikes").find("commentId", id, "userId", c.userId()) != null);
+    }
+
+    private void talk(Router r) {
+        r.route("/slip/get", c -> {
+            long circleId = J.num(circle(c, c.num("communityId")), "id");
+            long sort = c.num("sortType", 0);
+            List<JsonObject> list = c.table("slips").filter(x -> J.num(x, "communityId") == circleId && !J.bool(x, "deleted")
+                    && (sort != 2 || J.num(x, "userId") == c.userId()));
+            java.util.Collections.reverse(list);
+            if (sort == 1) {
+                list.sort((a, b) -> Integer.compare(c.table("slipVotes").count("slipId", J.num(b, "id"), "type", 1),
+                        c.table("slipVotes").count("slipId", J.num(a, "id"), "type", 1)));
+            }
+            JsonArray data = new JsonArray();
+            for (JsonObject x : c.slice(list)) data.add(slipView(c.store, x, c.userId()));
+            int unread = (int) interactions(c, circleId).stream().filter(m -> !J.bool(m, "read")).count();
+            return Reply.ok(J.obj("data", data, "num", unread));
+        });
+        r.route("/slip/interaction/get", c -> {
+            long circleId = J.num(circle(c, c.num("id")), "id");
+            List<JsonObject> list = interactions(c, circleId);
+            java.util.Collections.reverse(list);
+            JsonArray data = new JsonArray();
+            for (JsonObject m : c.slice(list)) {
+                m.addProperty("read", true);
+                data.add(J.obj("slipId", J.num(m, "slipId"), "avatar", anonAvatar(c.store, J.num(m, "userId"), circleId),
+                        "username", anonName(J.num(m, "userId"), circleId), "text", J.str(m, "content"), "time", J.str(m, "createdAt")));
+            }
+            return Reply.ok(J.obj("data", data, "total", list.size()));
+        });
+        r.route("/slip/add", c -> {
+            long circleId = J.num(circle(c, c.num("communityId")), "id");
+            if (!CirclePart.isMember(c.store, c.userId(), circleId)) throw Call.fail(400, "加入圈子后才能发纸条");
+            String text = c.need("remark", "纸条内容不能为空").trim();
+            if (text.length() > 500) throw Call.fail(400, "纸条内容太长");
+            JsonObject slip = c.table("slips").insert(J.obj("communityId", circleId, "userId", c.userId(), "remark", text,
+                    "createdAt", Views.now(), "deleted", false));
+            return Reply.data(slipView(c.store, slip, c.userId()));
+        });
+        r.route("/slip/delete", c -> {
+            JsonObject slip = slipOf(c, c.num("id"));
+            if (J.num(slip, "userId") != c.userId()) throw Call.fail(403, "只能删除自己的纸条");
+            slip.addProperty("deleted", true);
+            return Reply.ok();
+        });
+        r.route("/slip/like", c -> {
+            JsonObject slip = slipOf(c, c.num("id"));
+            long type = c.num("type", 0);
+            if (type < 0 || type > 2) throw Call.fail(400, "操作不正确");
+            c.table("slipVotes").delete("slipId", J.num(slip, "id"), "userId", c.userId());
+            if (type > 0) c.table("slipVotes").insert(J.obj("slipId", J.num(slip, "id"), "userId", c.userId(), "type", type));
+            return Reply.ok();
+        });
+        r.route("/slip/user/get", c -> {
+            long circleId = J.num(circle(c, c.num("id")), "id");
+            java.time.LocalDateTime now = java.time.LocalDateTime.now();
+            long left = java.time.Duration.between(now, now.toLocalDate().plusDays(1).atStartOfDay()).getSeconds();
+            return Reply.data(J.obj("username", anonName(c.userId(), circleId), "avatar", anonAvatar(c.store, c.userId(), circleId), "time", left));
+        });
+        r.route("/slip/get/detail", c -> Reply.data(slipView(c.store, slipOf(c, c.num("id")), c.userId())));
+        r.route("/slip/comment/get", c -> {
+            JsonObject slip = slipOf(c, c.num("id"));
+            long circleId = J.num(slip, "communityId");
+            List<JsonObject> list = c.table("slipComments").where("slipId", J.num(slip, "id"), "parentId", 0);
+            list.removeIf(m -> J.bool(m, "deleted"));
+            java.util.Collections.reverse(list);
+            JsonArray data = new JsonArray();
+            for (JsonObject m : c.slice(list)) {
+                JsonObject v = commentView(c, m, circleId);
+                List<JsonObject> replies = c.table("slipComments").filter(x -> J.num(x, "parentId") == J.num(m, "id") && !J.bool(x, "deleted"));
+                v.addProperty("replyTotal", replies.size());
+                JsonArray first = new JsonArray();
+                if (!replies.isEmpty()) first.add(commentView(c, replies.get(0), circleId));
+                v.add("replyList", first);
+                data.add(v);
+            }
+            return Reply.ok(J.obj("data", data, "total", list.size()));
+        });
+        r.route("/slip/comment/getSecond", c -> {
+            JsonObject parent = c.table("slipComments").get(c.num("id"));
+            if (parent == null || J.bool(parent, "deleted")) throw Call.fail(404, "评论已删除");
+            long circleId = J.num(c.table("slips").get(J.num(parent, "slipId")), "communityId");
+            List<String> shown = new ArrayList<>();
+            for (JsonElement e : c.arr("idsList")) shown.add(e.getAsString());
+            List<JsonObject> replies = c.table("slipComments").filter(x -> J.num(x, "parentId") == J.num(parent, "id")
+                    && !J.bool(x, "deleted") && !shown.contains(String.valueOf(J.num(x, "id"))));
+            JsonArray data = new JsonArray();
+            for (JsonObject m : c.slice(replies)) data.add(commentView(c, m, circleId));
+            return Reply.ok(J.obj("data", data, "total", replies.size()));
+        });
+        r.route("/slip/comment/add", c -> {
+            JsonObject slip = slipOf(c, c.num("slipId"));
+            String text = c.need("content", "评论内容不能为空");
+            if (text.trim().isEmpty()) throw Call.fail(400, "评论内容不能为空");
+            long parentId = 0, replyTo = 0;
+            if (c.has("commentId")) {
+                JsonObject to = c.table("slipComments").get(c.num("commentId"));
+                if (to == null || J.bool(to, "deleted") || J.num(to, "slipId") != J.num(slip, "id")) throw Call.fail(404, "评论已删除");
+                parentId = J.num(to, "parentId") == 0 ? J.num(to, "id") : J.num(to, "parentId");
+                replyTo = J.num(to, "userId");
+            }
+            JsonObject m = c.table("slipComments").insert(J.obj("slipId", J.num(slip, "id"), "userId", c.userId(), "parentId", parentId,
+                    "replyToUserId", replyTo, "content", text, "createdAt", Views.now(), "read", false, "deleted", false));
+            return Reply.data(commentView(c, m, J.num(slip, "communityId")));
+        });
+        r.route("/slip/comment/like", c -> {
+            JsonObject m = c.table("slipComments").get(c.num("id"));
+            if (m == null || J.bool(m, "deleted")) throw Call.fail(404, "评论已删除");
+            c.table("slipCommentLikes").delete("commentId", J.num(m, "id"), "userId", c.userId());
+            if (c.num("type", 1) == 1) c.table("slipCommentLikes").insert(J.obj("commentId", J.num(m, "id"), "userId", c.userId()));
             return Reply.ok();
         });
     }

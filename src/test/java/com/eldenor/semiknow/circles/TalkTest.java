@@ -1,0 +1,96 @@
+package com.eldenor.semiknow.circles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.eldenor.semiknow.Accounts;
+import com.eldenor.semiknow.AppDriver;
+import com.eldenor.semiknow.R;
+import com.eldenor.semiknow.core.ControllerActivity;
+import com.eldenor.semiknow.core.circle.tools.talk.CircleTalkActivity;
+import com.eldenor.semiknow.core.circle.tools.talk.CircleTalkInfoActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/** J26: the circle's talk tool: write an anonymous note, open it, comment on it and like it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TalkTest {
+    private AppDriver d;
+
+    @BeforeClass
+    public static void server() {
+        Accounts.server();
+    }
+
+    @After
+    public void close() {
+        if (d != null) d.close();
+    }
+
+    /** Opens a tool of the circle tab by its card, paging the tools bar as a user swipes it. */
+    static void openTool(AppDriver d, ControllerActivity main, String title) {
+        ViewPager2 tools = CircleJoinTest.circlePage(main).toolsPager;
+        for (int page = 0; page < 4 && Screen.row(tools, title) == null; page++) {
+            tools.setCurrentItem(page, false);
+            d.run(300);
+        }
+        assertTrue(title, Screen.tapRow(tools, title));
+    }
+
+    @Test
+    public void writeNoteThenCommentAndLike() throws Exception {
+        String token = Screen.token(Accounts.LIN);
+        d = new AppDriver(true);
+        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
+        ControllerActivity main = CircleJoinTest.start(d);
+        openTool(d, main, "小纸条");
+        CircleTalkActivity talk = d.waitFor(CircleTalkActivity.class, 5000);
+        d.run(800);
+
+        String note = "图书馆三楼今天好安静" + System.nanoTime() % 10000;
+        talk.findViewById(R.id.inputItem_generic_talk_circle).performClick();
+        d.run(200);
+        ((EditText) talk.findViewById(R.id.input_dialog_comment_circle_talk_pop)).setText(note);
+        talk.findViewById(R.id.send_dialog_comment_circle_talk_pop).performClick();
+        View pager = talk.findViewById(R.id.viewPager2_talk_circle);
+        assertTrue(d.runUntil(() -> Screen.row(pager, note) != null, 5000));
+        d.shoot();
+        JSONObject mine = Screen.post("/slip/get", token, "communityId", 1, "sortType", 2).getJSONObject("content")
+                .getJSONArray("data").getJSONObject(0);
+        assertEquals(note, mine.getString("remark"));
+
+        Screen.row(pager, note).findViewById(R.id.content_item_talk_circle).performClick();
+        CircleTalkInfoActivity info = d.waitFor(CircleTalkInfoActivity.class, 5000);
+        d.run(800);
+        info.findViewById(R.id.sayTip_info_talk_circle).performClick();
+        d.run(200);
+        ((EditText) info.findViewById(R.id.input_dialog_comment_circle_talk_pop)).setText("同感，适合自习");
+        info.findViewById(R.id.send_dialog_comment_circle_talk_pop).performClick();
+        assertTrue(d.runUntil(() -> Screen.text(info, "同感，适合自习") != null, 5000));
+        info.findViewById(R.id.likes_info_talk).performClick();
+        d.run(800);
+        d.shoot();
+        JSONObject detail = Screen.post("/slip/get/detail", token, "id", mine.getInt("id")).getJSONObject("content").getJSONObject("data");
+        assertEquals(1, detail.getInt("likes"));
+        assertEquals(1, detail.getInt("like"));
+        JSONArray comments = Screen.post("/slip/comment/get", token, "id", mine.getInt("id")).getJSONObject("content").getJSONArray("data");
+        assertEquals("同感，适合自习", comments.getJSONObject(0).getString("content"));
+        assertNotNull(info);
+    }
+}
