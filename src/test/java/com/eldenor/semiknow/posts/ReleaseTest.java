@@ -177,4 +177,53 @@ public class ReleaseTest {
         JSONArray left = Screens.call(Screens.token(Accounts.LIN), "/yindi/queryDrafts", new JSONObject().put("page", 1)).getJSONArray("records");
         for (int i = 0; i < left.length(); i++) assertTrue(!left.getJSONObject(i).getString("remark").contains(text));
     }
+
+    @Test
+    public void mentionAFollowedUserAndQuoteAPost() throws Exception {
+        ControllerActivity main = Screens.start(d, Accounts.LIN);
+        ReleaseActivity release = openRelease(main);
+        android.widget.EditText edit = release.findViewById(R.id.contentEdit_release);
+        edit.setText("一起看 ");
+        edit.setSelection(edit.length());
+        d.run(1100);
+        release.findViewById(R.id.remindTool_release).performClick();
+        d.run(300);
+        RecyclerView friends = Screens.popup(release).findViewById(R.id.recyclerView_remind_select_release_pop);
+        assertTrue(d.runUntil(() -> friends.getAdapter().getItemCount() > 0, 3000));
+        int chen = -1;
+        for (int i = 0; i < friends.getAdapter().getItemCount(); i++) {
+            if (Screens.text(Screens.row(friends, i)).contains("陈一鸣")) chen = i;
+        }
+        Screens.row(friends, chen).performClick();
+        d.run(300);
+        assertTrue(edit.getText().toString(), edit.getText().toString().contains("@陈一鸣 "));
+
+        d.run(1100);
+        release.findViewById(R.id.postTool_release).performClick();
+        d.run(300);
+        Screens.popup(release).findViewById(R.id.search_post_select_release_pop).performClick();
+        Activity quote = d.waitFor(com.eldenor.semiknow.core.post.quote.PostQuoteActivity.class, 3000);
+        TextView search = quote.findViewById(R.id.search_quote_post);
+        search.setText("期末复习");
+        search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        RecyclerView found = quote.findViewById(R.id.recyclerView_quote_post);
+        assertTrue(d.runUntil(() -> found.getAdapter().getItemCount() > 0, 3000));
+        Screens.row(found, 0).performClick();
+        d.waitFor(ReleaseActivity.class, 3000);
+        assertTrue(edit.getText().toString(), edit.getText().toString().matches("(?s).*<[A-Za-z]+>.*"));
+
+        d.run(1100);
+        release.findViewById(R.id.upData_release).performClick();
+        d.waitFor(ControllerActivity.class, 3000);
+        assertTrue(d.runUntil(() -> {
+            try {
+                return newestPost(Accounts.LIN).getString("remark").startsWith("一起看 @2 ");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 3000));
+        JSONObject post = newestPost(Accounts.LIN);
+        assertEquals("陈一鸣", post.getJSONArray("atUserList").getJSONObject(0).getString("name"));
+        assertEquals("3", com.eldenor.semiknow.utils.PasswordUtils.quotePostId(post.getString("remark")));
+    }
 }
