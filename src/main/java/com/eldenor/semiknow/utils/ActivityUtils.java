@@ -28,16 +28,18 @@ public class ActivityUtils {
     }
 
     /**
-     * 栈顶是否为语音通话页面
+     * 检测是否在语音界面 (GrayInnerService, on an incoming call): true when no voice call screen is in
+     * front, so the call's answer screen may open; false while the user is in a call already (the
+     * call then goes to that screen's listener, which leaves it unanswered).
      */
     public static boolean isVoiceActivityTop(Context context) {
         for (ActivityManager.AppTask task : getTasks(context)) {
             ComponentName top = task.getTaskInfo().topActivity;
             if (top != null && top.getClassName().startsWith(VOICE_PACKAGE + ".")) {
-                return true;
+                return false;
             }
         }
-        return false;
+        return true;
     }
 
     private static boolean isClass(ComponentName component, String className) {

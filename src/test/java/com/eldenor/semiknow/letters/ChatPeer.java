@@ -74,16 +74,6 @@ final class ChatPeer extends WebSocketClient {
         return null;
     }
 
-    /** Waits (real time, off the app's looper) for a frame that matches. */
-    JSONObject await(Predicate<JSONObject> match, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        JSONObject f;
-        while ((f = find(match)) == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        return f;
-    }
-
     @Override
     public void onOpen(ServerHandshake handshake) {
     }

@@ -71,7 +71,7 @@ public class LetterTabTest {
         ((TextView) chat.findViewById(R.id.input_chatInfo)).setText("收到，谢谢");
         chat.findViewById(R.id.send_chatInfo).performClick();
         driver.run(1000);
-        JSONObject got = chen.await(f -> "收到，谢谢".equals(f.optString("msg")), 5000);
+        JSONObject got = Letters.await(driver, chen, f -> "收到，谢谢".equals(f.optString("msg")), 5000);
         driver.shoot();
         assertNotNull("the reply reached the sender", got);
         assertEquals("APP" + lin.getLong("id"), got.getString("srcid"));

@@ -524,7 +524,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 Bundle bundle = new Bundle();
-                bundle.putString("msg", "https://media.oss.example/" + request.getObjectKey());
+                bundle.putString("msg", mediaHost() + request.getObjectKey());
                 // The URL goes through the handler, so the message is built and sent in
                 // handleMessage and not in this callback.
                 sendHandlerBundle(bundle, msgSoundSent);
@@ -584,7 +584,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 Bundle bundle = new Bundle();
-                bundle.putString("msg", "https://media.oss.example/" + request.getObjectKey());
+                bundle.putString("msg", mediaHost() + request.getObjectKey());
                 bundle.putInt("width", w);
                 bundle.putInt("height", h);
                 sendHandlerBundle(bundle, msgMediaSent);
@@ -2039,7 +2039,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         } else if (from == 18 || from == 19) {
                             // A video plays only once it has an uploaded URL. Local paths from a
                             // bubble still uploading are ignored.
-                            if (media.getUrl().contains("https://media.oss.example/")) {
+                            if (media.getUrl().contains(mediaHost())) {
                                 showVideoPlayer(media.getUrl());
                             }
                         }
@@ -2138,7 +2138,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     if (media != null) {
                         // An image whose URL is still local never finished uploading. It cannot be
                         // resent, so the user is told and the bubble is kept.
-                        if (!media.getUrl().contains("https://media.oss.example/")) {
+                        if (!media.getUrl().contains(mediaHost())) {
                             ToastUtils.shortMessage(this, "文件已损坏", false);
                             return;
                         }
@@ -3816,6 +3816,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     public Transition sceneTransition;
 
     /* 供消息工具栏、提醒弹窗和回调访问 */
+    /** Public address of the chat bucket's objects; with -Dsemiknow.server that server, path style. */
+    public static String mediaHost() {
+        String server = System.getProperty("semiknow.server");
+        return server != null ? server + "/indeep-0/" : "https://media.oss.example/";
+    }
+
     public static List<UserMsgBean> getMsgList(ChatActivity activity) {
         return activity.messages;
     }

@@ -69,7 +69,7 @@ public class MediaUploadCallback implements OSSCompletedCallback {
 
     public void handleUploadSuccess(PutObjectRequest request, PutObjectResult result) {
         // The public URL is the bucket address plus the object key of this upload.
-        String media = "https://media-bucket.example/" + request.getObjectKey() + "";
+        String media = ChatActivity.mediaHost() + request.getObjectKey() + "";
         SocketBean.MediaMsg mediaMsg = new SocketBean.MediaMsg(media, width, height);
         String imageJson = ChatActivity.getGson(activity).toJson(mediaMsg);
 

@@ -643,7 +643,8 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
                 .setPassword("YOUR_TURN_PASSWORD")
                 .createIceServer();
         List<PeerConnection.IceServer> iceServers = new ArrayList<>();
-        iceServers.add(iceServer);
+        // The TURN host is production's; with -Dsemiknow.server (this machine) there is none.
+        if (System.getProperty("semiknow.server") == null) iceServers.add(iceServer);
         PeerConnection peerConnection = factory.createPeerConnection(iceServers, new PeerObserver(this, callId));
         return peerConnection;
     }

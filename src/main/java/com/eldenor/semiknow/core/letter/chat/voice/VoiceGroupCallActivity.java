@@ -559,7 +559,8 @@ public class VoiceGroupCallActivity extends BaseActivity implements View.OnClick
         PeerConnection.IceServer server = PeerConnection.IceServer.builder("turn:203.0.113.10:34780")
                 .setUsername("YOUR_TURN_USERNAME").setPassword("YOUR_TURN_PASSWORD").createIceServer();
         List<PeerConnection.IceServer> iceServers = new ArrayList<>();
-        iceServers.add(server);
+        // The TURN host is production's; with -Dsemiknow.server (this machine) there is none.
+        if (System.getProperty("semiknow.server") == null) iceServers.add(server);
         return factory.createPeerConnection(iceServers, new CallPeerObserver(this, userId));
     }
 

@@ -589,7 +589,8 @@ public class VoiceSingleAnswerActivity extends BaseActivity implements View.OnCl
                 .setPassword("YOUR_TURN_PASSWORD")
                 .createIceServer();
         List<PeerConnection.IceServer> iceServers = new ArrayList<>();
-        iceServers.add(iceServer);
+        // The TURN host is production's; with -Dsemiknow.server (this machine) there is none.
+        if (System.getProperty("semiknow.server") == null) iceServers.add(iceServer);
         // The observer holds this activity and forwards ICE state and local candidates back to it.
         return peerConnectionFactory.createPeerConnection(iceServers, new PeerConnectionObserver(this));
     }

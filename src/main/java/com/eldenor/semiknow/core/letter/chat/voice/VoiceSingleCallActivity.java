@@ -532,7 +532,8 @@ public class VoiceSingleCallActivity extends BaseActivity implements View.OnClic
     private PeerConnection createPeerConnection() {
         List<PeerConnection.IceServer> iceServers = new ArrayList<>();
         PeerConnection.IceServer turnServer = PeerConnection.IceServer.builder("turn:203.0.113.10:34780").setUsername("TURN_USERNAME").setPassword("TURN_PASSWORD").createIceServer();
-        iceServers.add(turnServer);
+        // The TURN host is production's; with -Dsemiknow.server (this machine) there is none.
+        if (System.getProperty("semiknow.server") == null) iceServers.add(turnServer);
         return peerFactory.createPeerConnection(iceServers, new PeerObserver(this));
     }
 

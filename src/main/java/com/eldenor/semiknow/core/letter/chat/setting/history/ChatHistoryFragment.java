@@ -23,6 +23,7 @@ import app.ui.BaseFragment;
 import com.google.gson.Gson;
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.core.image.ImageBrowseActivity;
+import com.eldenor.semiknow.core.letter.chat.ChatActivity;
 import com.eldenor.semiknow.db.bean.UserGroupBean;
 import com.eldenor.semiknow.db.bean.UserMsgBean;
 import com.eldenor.semiknow.db.database.AppDatabase;
@@ -340,7 +341,7 @@ public class ChatHistoryFragment extends BaseFragment implements SwipeRefreshLay
                     case 19:
                         // Only urls containing this prefix are handed to the host for playback.
                         // Other video messages do nothing here.
-                        if (mediaMsg.getUrl().contains("https://media.example/")) {
+                        if (mediaMsg.getUrl().contains(ChatActivity.mediaHost())) {
                             if (listener != null) {
                                 listener.onVideoPlay(mediaMsg.getUrl());
                             }

@@ -1,0 +1,64 @@
+package com.eldenor.semiknow.letters;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.eldenor.semiknow.AppDriver;
+import com.eldenor.semiknow.R;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.Predicate;
+
+/** What the user does on the app's own dialogs in the letter tests. */
+final class Letters {
+    private Letters() {
+    }
+
+    /** Runs the app until the peer got a frame that matches; returns it (null when none came in time). */
+    static JSONObject await(AppDriver driver, ChatPeer peer, Predicate<JSONObject> match, long millis) {
+        driver.runUntil(() -> peer.find(match) != null, millis);
+        return peer.find(match);
+    }
+
+    /**
+     * A microphone that speaks in real time: 16-bit mono PCM at 16 kHz (a 440 Hz tone), so a
+     * recording of n seconds has n seconds of sound, as on a phone.
+     */
+    static void microphone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean isBlocking) {
+                int n = size & ~1;
+                try {
+                    Thread.sleep(Math.max(1, n / 32));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return 0;
+                }
+                for (int i = 0; i < n; i += 2, sample++) {
+                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000.0));
+                    buffer[offset + i] = (byte) v;
+                    buffer[offset + i + 1] = (byte) (v >> 8);
+                }
+                return n;
+            }
+        });
+    }
+
+    /** Taps "allow" on the app's permission explanation (PermissionDialog); the system dialog follows. */
+    static void allowPermission(AppDriver driver) {
+        driver.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View confirm = dialog == null ? null : dialog.findViewById(R.id.confirm_permission_dialog);
+        if (confirm == null) {
+            throw new AssertionError("no permission explanation shown");
+        }
+        confirm.performClick();
+        driver.run(300);
+    }
+}
