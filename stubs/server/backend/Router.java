@@ -175,7 +175,11 @@ public final class Router {
         String ct = contentType.toLowerCase();
         if (ct.contains("x-www-form-urlencoded")) {
             JsonObject o = new JsonObject();
-            mergeQuery(o, text);
+            try {
+                mergeQuery(o, text);
+            } catch (IllegalArgumentException notAForm) {
+                // bytes sent under a form's type (the crash reporter's uploads): no fields
+            }
             return o;
         }
         if (ct.contains("json") || text.trim().startsWith("{")) {

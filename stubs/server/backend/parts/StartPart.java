@@ -51,6 +51,11 @@ public final class StartPart implements Part {
         r.route("/ydUser/getUserSignPageInfo", c -> Reply.ok(signPage(c.store, c.user())));
         r.route("/ydUser/userSignIn", this::signIn);
         r.route("/yUser/userReceiveMissionRewards", this::claimTask);
+        // the crash reporter's uploads (ControllerActivity points Bugly's upload URL here): kept, answered with no body
+        r.open("/rqd/async", c -> {
+            c.table("crashReports").insert(J.obj("aid", c.str("aid"), "bytes", c.raw == null ? 0 : c.raw.length, "time", Views.now()));
+            return Reply.bytes("application/octet-stream", new byte[0]);
+        });
     }
 
     /** The oldest popup message the user has not confirmed, under content.data; none: content {}. */

@@ -55,8 +55,8 @@ public class TokenInterceptor implements Interceptor {
         Response response = chain.proceed(request);
 
         if (response.code() != 401) return response;
-        // The 401 response is closed before any retry so its connection is released.
-        response.close();
+        // The 401 response is closed right before a retry so its connection is released; when
+        // there is no retry it goes back to the caller still readable.
 
         // Only the thread that flips false to true performs the refresh.
         if (refreshing.compareAndSet(false, true)) {
@@ -68,6 +68,7 @@ public class TokenInterceptor implements Interceptor {
                     Request newRequest = request.newBuilder()
                             .header("token", newToken)
                             .build();
+                    response.close();
                     return chain.proceed(newRequest);
                 }
                 LogUtils.e("CXC_TokenInterceptor", "token刷新失败，返回原始code码");
@@ -100,6 +101,7 @@ public class TokenInterceptor implements Interceptor {
                 Request newRequest = request.newBuilder()
                         .header("token", UserSession.accessToken)
                         .build();
+                response.close();
                 return chain.proceed(newRequest);
             } else {
                 redirectToLogin();

@@ -698,6 +698,9 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
     }
 
     public final void initCrashReport() {
+        // Crash reports go to the backend named by -Dsemiknow.server when it is set (default upload path /rqd/async)
+        String server = System.getProperty("semiknow.server");
+        if (server != null) CrashReport.setServerUrl(server + "/rqd/async");
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
     }
 
