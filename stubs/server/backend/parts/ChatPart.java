@@ -53,7 +53,8 @@ import java.util.UUID;
  * paired notices (1001 nested type 406).</li>
  * </ul>
  * Tables: chatMessages, chatInbox, chatGroups, chatGroupMembers (identity 0 owner, 1 admin, 2
- * member; pushStatus 1 = do not disturb), chatAnnouncements, chatEmoticons, remarks.
+ * member; pushStatus 1 = do not disturb; a group's banInvite 1 = every member may invite, 0 = only the
+ * owner and admins), chatAnnouncements, chatEmoticons, remarks.
  */
 public final class ChatPart implements Part, ChatHandler {
     private static final int[] CHAT_TYPES = {1, 2, 3, 5, 6, 7, 8, 10, 22};
@@ -154,7 +155,7 @@ public final class ChatPart implements Part, ChatHandler {
         r.route("/chat/group/inviteAdd", c -> {
             JsonObject g = group(c);
             int me = identity(c.store, g, c.userId());
-            if (J.num(g, "banInvite") == 1 && me > 1) throw Call.fail(400, "群主已关闭成员邀请");
+            if (J.num(g, "banInvite") == 0 && me > 1) throw Call.fail(400, "仅群主和管理员可邀请");
             List<Long> ids = new ArrayList<>();
             for (JsonElement e : c.arr("imIds")) {
                 long id = userId(e.getAsString());
@@ -568,7 +569,7 @@ public final class ChatPart implements Part, ChatHandler {
         String name = String.join("、", names);
         if (name.length() > 20) name = name.substring(0, 19) + "…";
         JsonObject g = c.table("chatGroups").insert(J.obj("name", name, "avatar", J.str(c.user(), "photo"), "ownerId", me,
-                "text", "", "status", 0, "banSpeak", 0, "banInvite", 0, "createdAt", Views.now()));
+                "text", "", "status", 0, "banSpeak", 0, "banInvite", 1, "createdAt", Views.now()));
         c.table("chatGroupMembers").insert(J.obj("groupId", J.num(g, "id"), "userId", me, "identity", 0, "pushStatus", 0, "joinedAt", Views.now()));
         for (long id : ids) {
             c.table("chatGroupMembers").insert(J.obj("groupId", J.num(g, "id"), "userId", id, "identity", 2, "pushStatus", 0, "joinedAt", Views.now()));

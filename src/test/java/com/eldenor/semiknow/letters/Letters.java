@@ -50,6 +50,39 @@ final class Letters {
         });
     }
 
+    /** Taps the shown view with this text (or its clickable parent) on the activity or its popups. */
+    static void tapText(AppDriver driver, android.app.Activity on, String text) {
+        View found = find(on.getWindow().getDecorView(), text);
+        if (found == null) {
+            throw new AssertionError("no \"" + text + "\" shown on " + on.getClass().getSimpleName());
+        }
+        while (!found.isClickable() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
+        }
+        found.performClick();
+        driver.run(300);
+    }
+
+    /** The last shown view with this text under root (popups are added after the screen). */
+    static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        return null;
+    }
+
     /** Taps "allow" on the app's permission explanation (PermissionDialog); the system dialog follows. */
     static void allowPermission(AppDriver driver) {
         driver.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000);

@@ -362,7 +362,7 @@ public class GroupCreateActivity extends BaseActivity
             }).start();
 
             NavUtils.openChat(this, 1, groupId,
-                    groupName, UserSession.userId,
+                    groupName, UserSession.userAvatar,
                     groupAvatar, 0, null, null);
             // Finishing takes this screen off the back stack once the chat opens.
             finish();

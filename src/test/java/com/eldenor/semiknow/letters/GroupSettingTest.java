@@ -1,0 +1,152 @@
+package com.eldenor.semiknow.letters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eldenor.semiknow.Accounts;
+import com.eldenor.semiknow.AppDriver;
+import com.eldenor.semiknow.R;
+import com.eldenor.semiknow.core.ControllerActivity;
+import com.eldenor.semiknow.core.letter.chat.ChatActivity;
+import com.eldenor.semiknow.core.letter.chat.setting.GroupSettingActivity;
+import com.eldenor.semiknow.core.letter.chat.setting.info.GroupInfoActivity;
+import com.eldenor.semiknow.core.letter.chat.setting.manage.GroupManageActivity;
+import com.eldenor.semiknow.core.letter.chat.setting.notice.GroupNoticeEditActivity;
+import com.eldenor.semiknow.core.letter.chat.setting.notice.GroupNoticeInfoActivity;
+import com.eldenor.semiknow.core.letter.chat.setting.user.GroupUserChangeActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * J16: the owner of a group opens it from the letter tab and, in its settings, renames it, posts
+ * a notice and makes a member an admin; the members see the results.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GroupSettingTest {
+    private AppDriver driver;
+    private ChatPeer wang;
+
+    @BeforeClass
+    public static void server() {
+        Accounts.server();
+    }
+
+    @After
+    public void end() {
+        if (driver != null) {
+            driver.close();
+        }
+        if (wang != null) {
+            wang.close();
+        }
+    }
+
+    @Test
+    public void ownerRenamesPostsANoticeAndAddsAnAdmin() throws Exception {
+        wang = ChatPeer.connect(Accounts.WANG);
+        JSONObject lin = Accounts.signIn(Accounts.LIN);
+        String token = lin.getString("accessToken");
+        Accounts.post("/yindi/follow/add", new JSONObject().put("followUserId", wang.userId), token);
+        String gid = Accounts.post("/chat/group/create", new JSONObject().put("ids", new JSONArray().put("APP2").put(wang.imId)), token)
+                .getJSONObject("content").getJSONObject("data").getString("gid");
+        String name = "读书会" + gid;
+
+        driver = new AppDriver(true);
+        driver.shots = new File(System.getProperty("build.dir", "target"), "letters");
+        driver.launch();
+        ControllerActivity home = driver.waitFor(ControllerActivity.class, 10000);
+        home.findViewById(R.id.letter_controller).performClick();
+        assertTrue("the new group shows on the letter tab", driver.runUntil(() -> groupRow(home, "林小夏、陈一鸣、王同学") != null, 8000));
+        groupRow(home, "林小夏、陈一鸣、王同学").performClick();
+        ChatActivity chat = driver.waitFor(ChatActivity.class, 5000);
+        driver.run(500);
+        chat.findViewById(R.id.setGroup_chatInfo).performClick();
+        GroupSettingActivity settings = driver.waitFor(GroupSettingActivity.class, 5000);
+        driver.run(500);
+        driver.shoot();
+
+        // rename
+        settings.findViewById(R.id.info_group_setting).performClick();
+        GroupInfoActivity info = driver.waitFor(GroupInfoActivity.class, 3000);
+        ((TextView) info.findViewById(R.id.name_group_info)).setText(name);
+        info.findViewById(R.id.yes_group_info).performClick();
+        driver.waitFor(GroupSettingActivity.class, 3000);
+        assertEquals(name, settings.groupName);
+        assertNotNull("members are told the new name", Letters.await(driver, wang,
+                f -> f.optInt("type") == 108 && name.equals(f.optJSONObject("msg").optString("userName")), 3000));
+
+        // a notice
+        settings.findViewById(R.id.notice_group_setting).performClick();
+        GroupNoticeInfoActivity notice = driver.waitFor(GroupNoticeInfoActivity.class, 3000);
+        driver.run(500);
+        notice.findViewById(R.id.create_group_noticeInfo).performClick();
+        GroupNoticeEditActivity edit = driver.waitFor(GroupNoticeEditActivity.class, 3000);
+        driver.run(300);
+        ((TextView) edit.findViewById(R.id.contentEdit_group_noticeEdit)).setText("周六下午三点图书馆见");
+        edit.findViewById(R.id.upDataHave_group_noticeEdit).performClick();
+        driver.waitFor(GroupNoticeInfoActivity.class, 3000);
+        assertTrue("the notice shows", driver.runUntil(() -> "周六下午三点图书馆见".equals(
+                ((TextView) notice.findViewById(R.id.title_group_noticeInfo)).getText().toString()), 3000));
+        driver.shoot();
+        notice.finish();
+        driver.waitFor(GroupSettingActivity.class, 3000);
+
+        // an admin
+        settings.findViewById(R.id.manage_group_setting).performClick();
+        GroupManageActivity manage = driver.waitFor(GroupManageActivity.class, 3000);
+        driver.run(500);
+        manage.findViewById(R.id.manageAdd_group_manage).performClick();
+        GroupUserChangeActivity change = driver.waitFor(GroupUserChangeActivity.class, 3000);
+        RecyclerView members = change.findViewById(R.id.recycler_group_change_user);
+        assertTrue(driver.runUntil(() -> row(members, "王同学") != null, 3000));
+        row(members, "王同学").performClick();
+        change.findViewById(R.id.btnHave_group_change_user).performClick();
+        driver.run(300);
+        Letters.tapText(driver, change, "确定");
+        driver.waitFor(GroupManageActivity.class, 3000);
+        assertTrue("the admin shows", driver.runUntil(() -> "王同学".equals(
+                ((TextView) manage.findViewById(R.id.nameOneBottom_group_manage)).getText().toString()), 3000));
+        driver.shoot();
+
+        JSONObject group = wang.post("/chat/group/get", new JSONObject().put("groupId", gid))
+                .getJSONObject("content").getJSONArray("data").getJSONObject(0);
+        assertEquals(name, group.getString("name"));
+        assertEquals("周六下午三点图书馆见", group.getString("text"));
+        assertEquals(1, group.getInt("identity"));
+    }
+
+    private static View groupRow(ControllerActivity home, String name) {
+        RecyclerView list = home.findViewById(R.id.recyclerView_letter_message);
+        return list == null ? null : row(list, name, R.id.name_item_chatList);
+    }
+
+    private static View row(RecyclerView list, String name) {
+        return row(list, name, R.id.name_item_user_group);
+    }
+
+    private static View row(RecyclerView list, String name, int id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(id);
+            if (t != null && t.getText().toString().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
