@@ -121,6 +121,14 @@ public class ReleaseTest {
         d.waitFor(ReleaseActivity.class, 3000);
         RecyclerView pictures = release.findViewById(R.id.recyclerview_release);
         assertEquals(2, pictures.getAdapter().getItemCount());
+        // the picked image opens full screen (J10) and a tap closes it
+        Screens.row(pictures, 0).findViewById(R.id.image_item_image_up_grid).performClick();
+        Activity local = d.waitFor(com.eldenor.semiknow.core.image.ImageBrowseLocalActivity.class, 3000);
+        d.run(500);
+        android.widget.ImageView photo = local.findViewById(R.id.photoView_local_browse_image);
+        assertNotNull(photo.getDrawable());
+        photo.performClick();
+        d.waitFor(ReleaseActivity.class, 3000);
         String text = "image " + System.nanoTime();
         ((TextView) release.findViewById(R.id.contentEdit_release)).setText(text);
         release.findViewById(R.id.upData_release).performClick();

@@ -55,6 +55,13 @@ final class Screens {
     }
 
     /** The row view at the adapter position (lays the list out first when needed). */
+    static View row(View list, int position) {
+        if (list instanceof androidx.viewpager2.widget.ViewPager2) {
+            list = ((ViewGroup) list).getChildAt(0);
+        }
+        return row((RecyclerView) list, position);
+    }
+
     static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         layout(list);
@@ -96,6 +103,19 @@ final class Screens {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view under the root (itself included) that takes clicks, or null. */
+    static View clickable(View v) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.hasOnClickListeners()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) v).getChildAt(i));
                 if (found != null) return found;
             }
         }
