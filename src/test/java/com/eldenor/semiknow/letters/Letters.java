@@ -9,6 +9,7 @@ import com.eldenor.semiknow.R;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.function.Predicate;
 
@@ -63,6 +64,21 @@ final class Letters {
         driver.run(300);
     }
 
+    /** Taps the item with this text on the dialog in front (ActionSheet). */
+    static void tapDialogText(AppDriver driver, String text) {
+        driver.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+        if (found == null) {
+            throw new AssertionError("no \"" + text + "\" on the dialog in front");
+        }
+        while (!found.isClickable() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
+        }
+        found.performClick();
+        driver.run(300);
+    }
+
     /** The last shown view with this text under root (popups are added after the screen). */
     static View find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
@@ -81,6 +97,11 @@ final class Letters {
             return root;
         }
         return null;
+    }
+
+    /** A speaker: every sound the app plays (ringtones) is a minute long. */
+    static void speaker() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     /** Taps "allow" on the app's permission explanation (PermissionDialog); the system dialog follows. */
