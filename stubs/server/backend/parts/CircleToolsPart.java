@@ -31,7 +31,13 @@ import java.util.List;
  * courseCodes {code, userId, courseInfo, createdAt} (share codes of a course table);
  * slips {communityId, userId, remark, createdAt, deleted} (talk notes, shown under a daily anonymous name),
  * slipVotes {slipId, userId, type 1 like/2 dislike}, slipComments {slipId, userId, parentId (0 = on the note),
- * replyToUserId, content, createdAt, read, deleted}, slipCommentLikes {commentId, userId}.
+ * replyToUserId, content, createdAt, read, deleted}, slipCommentLikes {commentId, userId};
+ * helpLocations {communityId, name, detail, latitude, longitude}; helpTasks {userId (who asks, party A), communityId,
+ * type 1-5, title, description, taskTime, locationId, startTime, endTime (minutes), reward, status, takerId (party B),
+ * releaseTime, cancelBy, refund {description, images}, complained}; status 0 unpaid / 1 in the hall / 2 taken /
+ * 3 in progress / 4 done by the helper, to confirm / 6 to review / 5 finished / 7 cancel asked / 8 cancelled /
+ * 9 refund asked / 10 refunded; helpPayments {taskId, userId, method, prepayId, paid}; sidelineEvaluations
+ * {taskId, fromUserId, toUserId, content, score, createTime, location}.
  */
 public final class CircleToolsPart implements Part {
     static final int INVITE = 1, STUDENT = 2, QUESTION = 3, CHECK = 4, CERT = 5;
@@ -43,6 +49,7 @@ public final class CircleToolsPart implements Part {
         managing(r);
         courses(r);
         talk(r);
+        tasks(r);
     }
 
     // ---------------------------------------------------------------- J20 joining with verification
@@ -671,5 +678,305 @@ public final class CircleToolsPart implements Part {
             if (c.num("type", 1) == 1) c.table("slipCommentLikes").insert(J.obj("commentId", J.num(m, "id"), "userId", c.userId()));
             return Reply.ok();
         });
+    }
+
+    // ---------------------------------------------------------------- J24/J25 help tasks (asking) and sideline tasks (helping)
+
+    static final String[] STATUS = {"待支付", "待接单", "已接单", "进行中", "待确认", "已完成", "待评价", "取消中", "已取消", "退款中", "已退款"};
+
+    private static JsonObject task(Call c, long id) {
+        JsonObject t = c.table("helpTasks").get(id);
+        if (t == null) throw Call.fail(404, "任务不存在");
+        return t;
+    }
+
+    private static long status(JsonObject t) {
+        return J.num(t, "status");
+    }
+
+    private static void need(JsonObject t, long... allowed) {
+        for (long a : allowed) if (status(t) == a) return;
+        throw Call.fail(400, "任务当前是「" + STATUS[(int) status(t)] + "」，不能这样操作");
+    }
+
+    private static boolean asker(Call c, JsonObject t) {
+        return J.num(t, "userId") == c.userId();
+    }
+
+    private static boolean helper(Call c, JsonObject t) {
+        return J.num(t, "takerId") == c.userId();
+    }
+
+    private static JsonObject op(String text, int style, int value) {
+        return J.obj("description", text, "style", style, "value", value);
+    }
+
+    private static String place(Store s, JsonObject t, String field) {
+        JsonObject l = s.table("helpLocations").get(J.num(t, "locationId"));
+        return l == null ? "" : J.str(l, field);
+    }
+
+    private static JsonObject taskItem(Call c, JsonObject t) {
+        boolean isAsker = asker(c, t);
+        JsonObject other = c.table("users").get(isAsker ? J.num(t, "takerId") : J.num(t, "userId"));
+        JsonArray ops = new JsonArray(), more = new JsonArray();
+        long st = status(t);
+        if (st == 2 && !isAsker) ops.add(op("开始任务", 1, 2));
+        if (st == 3 && !isAsker) ops.add(op("完成任务", 1, 6));
+        if (st == 4 && isAsker) ops.add(op("确认完成", 1, 6));
+        if (st == 4 && !isAsker) ops.add(op("提醒确认", 2, 4));
+        if (st == 6 && isAsker) ops.add(op("评价", 1, 13));
+        if ((st == 5 || st == 6) && !isAsker) ops.add(op("查看评价", 2, 14));
+        if (st == 7 && J.num(t, "cancelBy") != c.userId()) ops.add(op("同意取消", 1, 17));
+        if (st == 9 && !isAsker) ops.add(op("同意退款", 1, 10));
+        if (st == 9 && !isAsker && !J.bool(t, "complained")) more.add(op("投诉", 0, 11));
+        if (st >= 2 && st <= 4) {
+            ops.add(op("联系对方", 2, 1));
+            more.add(op("取消任务", 0, 5));
+            if (isAsker) more.add(op("申请退款", 0, 7));
+        }
+        return J.obj("id", J.num(t, "id"), "title", J.str(t, "title"), "description", J.str(t, "description"),
+                "avatar", other == null ? "" : J.str(other, "photo"), "username", other == null ? "" : J.str(other, "userName"),
+                "reward", J.dbl(t, "reward", 0), "type", J.num(t, "type"), "status", st, "statusDesc", STATUS[(int) st],
+                "releaseTime", J.str(t, "releaseTime"), "ops", ops, "moreOps", more);
+    }
+
+    private void tasks(Router r) {
+        r.route("/help/getReleaseTasksLocation", c -> {
+            double lat = J.dbl(c.body, "latitude", 0), lon = J.dbl(c.body, "longitude", 0);
+            List<JsonObject> all = new ArrayList<>(c.table("helpLocations").all());
+            all.sort((a, b) -> Double.compare(distanceKm(lat, lon, a), distanceKm(lat, lon, b)));
+            JsonArray out = new JsonArray();
+            for (JsonObject l : all) out.add(J.obj("id", J.num(l, "id"), "name", J.str(l, "name"), "detail", J.str(l, "detail")));
+            return Reply.ok(out);
+        });
+        r.route("/help/releaseTask", c -> {
+            String title = c.need("title", "请填写标题").trim();
+            String description = c.need("description", "请填写求助内容").trim();
+            JsonObject l = c.table("helpLocations").get(c.num("location"));
+            if (l == null) throw Call.fail(400, "请选择地点");
+            double reward = J.dbl(c.body, "reward", 0);
+            if (!(reward > 0)) throw Call.fail(400, "酬劳必须大于0");
+            String taskTime = c.need("taskTime", "请选择日期");
+            long start = c.num("startTime", -1), end = c.num("endTime", -1);
+            if (start < 0 || start > 1440) throw Call.fail(400, "请选择开始时间");
+            if (c.has("endTime") && end <= start) throw Call.fail(400, "结束时间要晚于开始时间");
+            long type = c.num("type", 5);
+            JsonObject t = c.table("helpTasks").insert(J.obj("userId", c.userId(), "communityId", J.num(l, "communityId"),
+                    "type", type >= 1 && type <= 5 ? type : 5, "title", title, "description", description, "taskTime", taskTime,
+                    "locationId", J.num(l, "id"), "startTime", start, "endTime", c.has("endTime") ? end : -1, "reward", reward,
+                    "releaseLatitude", J.dbl(c.body, "releaseLatitude", 0), "releaseLongitude", J.dbl(c.body, "releaseLongitude", 0),
+                    "status", 0, "takerId", 0, "releaseTime", Views.now()));
+            return Reply.ok(J.num(t, "id"));
+        });
+        r.route("/help/payTaskCompensation", c -> {
+            JsonObject t = task(c, c.num("taskId"));
+            if (!asker(c, t)) throw Call.fail(403, "只能支付自己发布的任务");
+            need(t, 0);
+            String prepay = "wx" + Long.toHexString(Double.doubleToLongBits(Math.random()));
+            c.table("helpPayments").insert(J.obj("taskId", J.num(t, "id"), "userId", c.userId(), "method", c.num("paymentMethod", 1),
+                    "prepayId", prepay, "paid", false, "createdAt", Views.now()));
+            return Reply.ok(J.obj("appId", "wxsemiknow", "partnerId", "1900000109", "prepayId", prepay,
+                    "nonceStr", Long.toHexString(System.nanoTime()), "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
+                    "packAge", "Sign=WXPay", "sign", Integer.toHexString((prepay + c.userId()).hashCode())));
+        });
+        r.route("/help/rewardPaySuccessConfirm", c -> {
+            JsonObject t = task(c, c.num("id"));
+            if (!asker(c, t)) throw Call.fail(403, "只能确认自己发布的任务");
+            need(t, 0);
+            // the payment service tells whether an order was paid; its stand-in leaves every order unpaid
+            boolean paid = c.table("helpPayments").filter(p -> J.num(p, "taskId") == J.num(t, "id") && J.bool(p, "paid")).size() > 0;
+            if (!paid) throw Call.fail(400, "未查询到支付结果");
+            t.addProperty("status", 1);
+            return Reply.ok();
+        });
+        r.route("/help/getTaskStatus", c -> {
+            JsonObject content = J.obj();
+            String[] keys = {"inProgressTask", "waitingTask", "receivedTask"};
+            for (String key : keys) {
+                List<JsonObject> list = c.table("helpTasks").filter(t -> key.equals("inProgressTask")
+                        ? helper(c, t) && status(t) >= 2 && status(t) <= 4
+                        : asker(c, t) && (key.equals("waitingTask") ? status(t) == 1 : status(t) >= 2 && status(t) <= 4));
+                if (list.isEmpty()) continue;
+                JsonObject t = list.get(list.size() - 1);
+                JsonObject who = c.table("users").get(key.equals("inProgressTask") ? J.num(t, "userId") : J.num(t, "takerId"));
+                content.add(key, J.obj("id", J.num(t, "id"), "title", J.str(t, "title"), "description", J.str(t, "description"),
+                        "avatar", who == null ? "" : J.str(who, "photo"), "username", who == null ? "" : J.str(who, "userName"),
+                        "count", list.size() - 1, "type", J.num(t, "type")));
+            }
+            long[] channels = {2, 3, 4, 6, 7};
+            for (int i = 0; i < channels.length; i++) {
+                long ch = channels[i];
+                content.addProperty("badge" + (i + 1), c.table("helpTasks").filter(t -> asker(c, t) && inChannel(t, ch)).size());
+            }
+            return Reply.ok(content);
+        });
+        r.route("/partTime/pageQueryTask", c -> {
+            long circleId = J.num(circle(c, c.num("communityId")), "id");
+            long days = c.num("releaseOffset", -1);
+            double min = J.dbl(c.body, "leftReward", 0), max = J.dbl(c.body, "rightReward", 0);
+            List<Long> types = nums(c.arr("type"));
+            String since = days > 0 ? java.time.LocalDateTime.now().minusDays(days).format(Views.TIME) : "";
+            List<JsonObject> list = c.table("helpTasks").filter(t -> J.num(t, "communityId") == circleId && status(t) == 1
+                    && J.str(t, "releaseTime").compareTo(since) >= 0
+                    && (min <= 0 || J.dbl(t, "reward", 0) >= min) && (max <= 0 || J.dbl(t, "reward", 0) <= max)
+                    && (types.isEmpty() || types.contains(J.num(t, "type"))));
+            java.util.Collections.reverse(list);
+            if (c.num("sortBy", 3) == 1) list.sort((a, b) -> Double.compare(J.dbl(b, "reward", 0), J.dbl(a, "reward", 0)));
+            int page = (int) Math.max(1, c.num("current", 1)), size = (int) Math.max(1, c.num("pageSize", 15));
+            JsonArray data = new JsonArray();
+            for (JsonObject t : list.subList(Math.min(list.size(), (page - 1) * size), Math.min(list.size(), page * size))) {
+                JsonObject u = c.table("users").get(J.num(t, "userId"));
+                data.add(J.obj("id", J.num(t, "id"), "title", J.str(t, "title"), "avatar", u == null ? "" : J.str(u, "photo"),
+                        "username", u == null ? "" : J.str(u, "userName"), "reward", J.dbl(t, "reward", 0),
+                        "releaseTime", J.str(t, "releaseTime"), "type", J.num(t, "type")));
+            }
+            return Reply.ok(J.obj("data", data, "total", list.size()));
+        });
+        r.route("/partTime/partyBGetTasksDetail", c -> {
+            JsonObject t = task(c, c.num("id"));
+            if (status(t) == 0 && !asker(c, t)) throw Call.fail(404, "任务不存在");
+            JsonObject u = c.table("users").get(J.num(t, "userId"));
+            return Reply.ok(J.obj("avatar", u == null ? "" : J.str(u, "photo"), "username", u == null ? "" : J.str(u, "userName"),
+                    "releaseTime", J.str(t, "releaseTime"), "location", place(c.store, t, "name"), "title", J.str(t, "title"),
+                    "description", J.str(t, "description"), "taskTime", J.str(t, "taskTime"), "startTime", J.num(t, "startTime"),
+                    "endTime", J.num(t, "endTime"), "releaseLocationName", place(c.store, t, "detail"), "reward", J.dbl(t, "reward", 0),
+                    "type", J.num(t, "type"), "status", status(t), "timeSnapshot", Views.now()));
+        });
+        r.route("/partTime/takeOrder", c -> {
+            JsonObject t = task(c, c.num("id"));
+            if (asker(c, t)) throw Call.fail(400, "不能接自己发布的任务");
+            if (status(t) != 1) throw Call.fail(400, "任务已被接走");
+            t.addProperty("takerId", c.userId());
+            t.addProperty("status", 2);
+            return Reply.ok();
+        });
+        r.route("/partTime/queryTaskOrder", c -> {
+            long ch = c.num("status", -1);
+            List<JsonObject> list = c.table("helpTasks").filter(t -> (helper(c, t) || asker(c, t) && status(t) >= 2)
+                    && (ch == -1 || inChannel(t, ch)));
+            java.util.Collections.reverse(list);
+            int page = (int) Math.max(1, c.num("current", 1)), size = (int) Math.max(1, c.num("pageSize", 15));
+            JsonArray data = new JsonArray();
+            for (JsonObject t : list.subList(Math.min(list.size(), (page - 1) * size), Math.min(list.size(), page * size))) data.add(taskItem(c, t));
+            return Reply.ok(J.obj("data", data, "total", list.size()));
+        });
+        r.route("/partTime/confirmStartTask", c -> {
+            JsonObject t = task(c, c.num("id"));
+            if (!helper(c, t)) throw Call.fail(403, "只有接单人可以开始任务");
+            need(t, 2);
+            t.addProperty("status", 3);
+            return Reply.ok();
+        });
+        r.route("/partTime/completeTask", c -> {
+            JsonObject t = task(c, c.num("id"));
+            if (helper(c, t)) {
+                need(t, 3);
+                t.addProperty("status", 4);
+            } else if (asker(c, t)) {
+                need(t, 4);
+                t.addProperty("status", 6);
+            } else {
+                throw Call.fail(403, "这不是你的任务");
+            }
+            return Reply.ok();
+        });
+        r.route("/partTime/rejectTask", c -> {
+            JsonObject t = task(c, c.num("id"));
+            if (!helper(c, t) && !asker(c, t)) throw Call.fail(403, "这不是你的任务");
+            need(t, 2, 3, 4);
+            t.addProperty("cancelBy", c.userId());
+            t.addProperty("statusBefore", status(t));
+            t.addProperty("status", 7);
+            return Reply.ok();
+        });
+        r.route("/partTime/agreeTaskReject", c -> {
+            JsonObject t = task(c, c.num("id"));
+            if (!helper(c, t) && !asker(c, t) || J.num(t, "cancelBy") == c.userId()) throw Call.fail(403, "需要对方同意取消");
+            need(t, 7);
+            t.addProperty("status", 8);
+            return Reply.ok();
+        });
+        r.route("/partTime/uploadCredentials", c -> {
+            JsonObject t = task(c, c.num("taskId"));
+            if (!asker(c, t)) throw Call.fail(403, "只有发布人可以申请退款");
+            need(t, 2, 3, 4);
+            String why = c.need("description", "请填写退款原因").trim();
+            t.add("refund", J.obj("description", why, "images", c.arr("images"), "time", Views.now()));
+            t.addProperty("statusBefore", status(t));
+            t.addProperty("status", 9);
+            return Reply.ok();
+        });
+        r.route("/partTime/agreeRefund", c -> {
+            JsonObject t = task(c, c.num("id"));
+            if (!helper(c, t)) throw Call.fail(403, "只有接单人可以同意退款");
+            need(t, 9);
+            t.addProperty("status", 10);
+            return Reply.ok();
+        });
+        r.route("/partTime/taskComplaints", c -> {
+            JsonObject t = task(c, c.num("id"));
+            if (!helper(c, t) && !asker(c, t)) throw Call.fail(403, "这不是你的任务");
+            if (J.bool(t, "complained")) throw Call.fail(400, "已经投诉过了");
+            t.addProperty("complained", true);
+            return Reply.ok();
+        });
+        r.route("/partTime/evaluatePartyA", c -> {
+            JsonObject t = task(c, c.num("taskId"));
+            if (!asker(c, t)) throw Call.fail(403, "只有发布人可以评价");
+            need(t, 6);
+            long score = c.num("score", 0);
+            if (score < 1 || score > 5) throw Call.fail(400, "请选择评分");
+            c.table("sidelineEvaluations").insert(J.obj("taskId", J.num(t, "id"), "fromUserId", c.userId(), "toUserId", J.num(t, "takerId"),
+                    "content", c.str("content").trim(), "score", score, "createTime", Views.now(), "location", place(c.store, t, "name")));
+            t.addProperty("status", 5);
+            return Reply.ok();
+        });
+        r.route("/partTime/evaluateStatistics", c -> {
+            JsonObject me = c.user();
+            List<JsonObject> mine = c.table("sidelineEvaluations").where("toUserId", c.userId());
+            long sum = 0;
+            JsonArray avatars = new JsonArray();
+            for (JsonObject e : mine) {
+                sum += J.num(e, "score");
+                JsonObject from = c.table("users").get(J.num(e, "fromUserId"));
+                if (from != null && avatars.size() < 3 && !avatars.contains(new com.google.gson.JsonPrimitive(J.str(from, "photo")))) avatars.add(J.str(from, "photo"));
+            }
+            JsonObject out = J.obj("head", J.str(me, "photo"), "name", J.str(me, "userName"), "sign", J.str(me, "sign"),
+                    "level", Views.level(J.num(me, "experience")), "score", mine.isEmpty() ? 0 : Math.round((double) sum / mine.size()), "avatar", avatars);
+            long[] channels = {2, 3, 4, 6, 7};
+            for (int i = 0; i < channels.length; i++) {
+                long ch = channels[i];
+                out.addProperty("badge" + (i + 1), c.table("helpTasks").filter(t -> helper(c, t) && inChannel(t, ch)).size());
+            }
+            return Reply.ok(out);
+        });
+        r.route("/partTime/getEvaluateList", c -> {
+            List<JsonObject> mine = c.table("sidelineEvaluations").where("toUserId", c.userId());
+            java.util.Collections.reverse(mine);
+            int page = (int) Math.max(1, c.num("current", 1)), size = (int) Math.max(1, c.num("pageSize", 15));
+            JsonArray data = new JsonArray();
+            for (JsonObject e : mine.subList(Math.min(mine.size(), (page - 1) * size), Math.min(mine.size(), page * size))) {
+                JsonObject from = c.table("users").get(J.num(e, "fromUserId"));
+                data.add(J.obj("id", J.num(e, "id"), "avatar", from == null ? "" : J.str(from, "photo"),
+                        "username", from == null ? "" : J.str(from, "userName"), "createTime", J.str(e, "createTime"),
+                        "location", J.str(e, "location"), "content", J.str(e, "content"), "score", J.num(e, "score"), "status", 1));
+            }
+            return Reply.ok(J.obj("data", data, "total", mine.size()));
+        });
+    }
+
+    /** The task lists' channels: 2 taken, 3 in progress, 4 to confirm, 6 to review, 7 cancel and refund. */
+    static boolean inChannel(JsonObject t, long channel) {
+        long st = status(t);
+        if (channel == 7) return st >= 7;
+        return st == channel;
+    }
+
+    static double distanceKm(double lat, double lon, JsonObject place) {
+        double dLat = Math.toRadians(J.dbl(place, "latitude", 0) - lat), dLon = Math.toRadians(J.dbl(place, "longitude", 0) - lon);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(J.dbl(place, "latitude", 0)))
+                * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }

@@ -1,0 +1,128 @@
+package com.eldenor.semiknow.circles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+
+import androidx.core.widget.NestedScrollView;
+
+import com.eldenor.semiknow.Accounts;
+import com.eldenor.semiknow.AppDriver;
+import com.eldenor.semiknow.R;
+import com.eldenor.semiknow.core.ControllerActivity;
+import com.eldenor.semiknow.core.circle.tools.help.CircleHelpActivity;
+import com.eldenor.semiknow.core.circle.tools.help.CircleHelpReleaseActivity;
+import com.eldenor.semiknow.core.circle.tools.help.CircleHelpReleasePayActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * J24: ask for help: release a help task (type, text, reward, place, date, time, the notice) and
+ * go to paying for it; WeChat Pay is a stand-in that never pays, so the task stays unpaid.
+ * The circle tab and the circle page leave the help tool (9) out of their tools bar on purpose, and
+ * nothing else opens CircleHelpActivity: the test opens it the way the tool card does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HelpTest {
+    private AppDriver d;
+
+    @BeforeClass
+    public static void server() {
+        Accounts.server();
+    }
+
+    @After
+    public void close() {
+        if (d != null) d.close();
+    }
+
+    /** The phone's position: on the campus of circle 1. */
+    static void onCampus() {
+        LocationManager lm = (LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9600);
+        here.setLongitude(116.3600);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+    }
+
+    /** Opens a circle tool screen as its tool card does (ToolListFragment: circleId and isJoin). */
+    static void openToolScreen(ControllerActivity main, Class<?> screen) {
+        main.startActivity(new Intent(main, screen).putExtra("circleId", 1).putExtra("isJoin", true));
+    }
+
+    @Test
+    public void releaseHelpTaskThenPayStaysUnpaid() throws Exception {
+        String token = Screen.token(Accounts.LIN);
+        onCampus();
+        d = new AppDriver(true);
+        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
+        ControllerActivity main = CircleJoinTest.start(d);
+        openToolScreen(main, CircleHelpActivity.class);
+        CircleHelpActivity help = d.waitFor(CircleHelpActivity.class, 5000);
+        d.run(500);
+        help.findViewById(R.id.releaseItem_help_circle).performClick();
+        Screen.allowPermission(d);
+        help.findViewById(R.id.toolsErrand_entry_release_help_circle_pop).performClick();
+        CircleHelpReleaseActivity release = d.waitFor(CircleHelpReleaseActivity.class, 5000);
+        d.run(800);
+
+        String title = "帮取图书馆预约的书" + System.nanoTime() % 10000;
+        ((EditText) release.findViewById(R.id.titleEdit_release_help_circle)).setText(title);
+        ((EditText) release.findViewById(R.id.contentEdit_release_help_circle)).setText("三楼前台，报我手机尾号");
+        ((EditText) release.findViewById(R.id.moneyEdit_release_help_circle)).setText("6.5");
+        release.findViewById(R.id.locationItem_release_help_circle).performClick();
+        d.run(300);
+        assertTrue(Screen.tapRow(release.findViewById(R.id.recyclerView_address_release_help_circle_pop), "图书馆"));
+        release.findViewById(R.id.dateItem_release_help_circle).performClick();
+        d.run(300);
+        release.findViewById(R.id.confirm_time_picker_pop).performClick();
+        release.findViewById(R.id.timeStartItem_release_help_circle).performClick();
+        d.run(300);
+        release.findViewById(R.id.confirm_time_release_help_course_pop).performClick();
+        d.run(300);
+        d.shoot();
+        assertTrue(release.findViewById(R.id.confirm_release_help_circle).isEnabled());
+
+        // the release notice must be read to its end before it can be accepted
+        release.findViewById(R.id.confirm_release_help_circle).performClick();
+        d.run(300);
+        assertTrue(!release.findViewById(R.id.confirm_notice_tools_circle_pop).isEnabled());
+        NestedScrollView notice = release.findViewById(R.id.scrollView_notice_tools_circle_pop);
+        notice.scrollTo(0, notice.getChildAt(0).getHeight());
+        d.run(300);
+        release.findViewById(R.id.confirm_notice_tools_circle_pop).performClick();
+        CircleHelpReleasePayActivity pay = d.waitFor(CircleHelpReleasePayActivity.class, 5000);
+        d.run(800);
+        d.shoot();
+        JSONObject task = Screen.post("/partTime/partyBGetTasksDetail", token, "id", pay.payId).getJSONObject("content");
+        assertEquals(title, task.getString("title"));
+        assertEquals("图书馆", task.getString("location"));
+        assertEquals(6.5, task.getDouble("reward"), 0.001);
+        assertEquals(0, task.getInt("status"));
+
+        // paying goes to WeChat Pay's stand-in, which answers nothing: the task stays unpaid
+        pay.findViewById(R.id.button1_pay_release_help_circle).performClick();
+        d.run(1500);
+        assertTrue(d.top() instanceof CircleHelpReleasePayActivity);
+        assertEquals(0, Screen.post("/partTime/partyBGetTasksDetail", token, "id", pay.payId).getJSONObject("content").getInt("status"));
+        assertEquals(400, Screen.post("/help/rewardPaySuccessConfirm", token, "id", pay.payId).getInt("code"));
+    }
+}
