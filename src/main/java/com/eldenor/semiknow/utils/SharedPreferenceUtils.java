@@ -75,6 +75,8 @@ public class SharedPreferenceUtils {
         UserSession.userName = null;
         UserSession.role = null;
         UserSession.power = 0;
+        // the circle tab loads the next user's location circle only while no circle is set
+        UserSession.circleId = 0;
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         Map<String, ?> allMap = sharedPreferences.getAll();

@@ -52,9 +52,21 @@ final class Newcomer {
         return user;
     }
 
+    /** The HTTP status the backend answers a signed request with (401: the token is dead). */
+    static int status(String path, String token) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Accounts.server() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("token", token);
+        c.setDoOutput(true);
+        c.getOutputStream().close();
+        return c.getResponseCode();
+    }
+
     /** Stores the session where the login screens leave it, so the next launch goes to the main screen. */
     Newcomer signedIn() {
         BaseApp app = BaseApp.getInstance();
+        // whoever used the app before in this JVM has logged out
+        SharedPreferenceUtils.clearExcept(app);
         SharedPreferenceUtils.putString(app, "userRefreshToken", refreshToken);
         SharedPreferenceUtils.putString(app, "userAccessToken", accessToken);
         SharedPreferenceUtils.putString(app, "userPhone", phone);
