@@ -707,6 +707,7 @@ public final class CircleToolsPart implements Part {
         return J.num(t, "takerId") == c.userId();
     }
 
+    /** An action button of a task list row: style 2 main (filled), 1 plain, 4 warning. */
     private static JsonObject op(String text, int style, int value) {
         return J.obj("description", text, "style", style, "value", value);
     }
@@ -721,19 +722,19 @@ public final class CircleToolsPart implements Part {
         JsonObject other = c.table("users").get(isAsker ? J.num(t, "takerId") : J.num(t, "userId"));
         JsonArray ops = new JsonArray(), more = new JsonArray();
         long st = status(t);
-        if (st == 2 && !isAsker) ops.add(op("开始任务", 1, 2));
-        if (st == 3 && !isAsker) ops.add(op("完成任务", 1, 6));
-        if (st == 4 && isAsker) ops.add(op("确认完成", 1, 6));
-        if (st == 4 && !isAsker) ops.add(op("提醒确认", 2, 4));
-        if (st == 6 && isAsker) ops.add(op("评价", 1, 13));
-        if ((st == 5 || st == 6) && !isAsker) ops.add(op("查看评价", 2, 14));
-        if (st == 7 && J.num(t, "cancelBy") != c.userId()) ops.add(op("同意取消", 1, 17));
-        if (st == 9 && !isAsker) ops.add(op("同意退款", 1, 10));
-        if (st == 9 && !isAsker && !J.bool(t, "complained")) more.add(op("投诉", 0, 11));
+        if (st == 2 && !isAsker) ops.add(op("开始任务", 2, 2));
+        if (st == 3 && !isAsker) ops.add(op("完成任务", 2, 6));
+        if (st == 4 && isAsker) ops.add(op("确认完成", 2, 6));
+        if (st == 4 && !isAsker) ops.add(op("提醒确认", 1, 4));
+        if (st == 6 && isAsker) ops.add(op("评价", 2, 13));
+        if ((st == 5 || st == 6) && !isAsker) ops.add(op("查看评价", 1, 14));
+        if (st == 7 && J.num(t, "cancelBy") != c.userId()) ops.add(op("同意取消", 2, 17));
+        if (st == 9 && !isAsker) ops.add(op("同意退款", 2, 10));
+        if (st == 9 && !isAsker && !J.bool(t, "complained")) more.add(op("投诉", 4, 11));
         if (st >= 2 && st <= 4) {
-            ops.add(op("联系对方", 2, 1));
-            more.add(op("取消任务", 0, 5));
-            if (isAsker) more.add(op("申请退款", 0, 7));
+            ops.add(op("联系对方", 1, 1));
+            more.add(op("取消任务", 4, 5));
+            if (isAsker) more.add(op("申请退款", 4, 7));
         }
         return J.obj("id", J.num(t, "id"), "title", J.str(t, "title"), "description", J.str(t, "description"),
                 "avatar", other == null ? "" : J.str(other, "photo"), "username", other == null ? "" : J.str(other, "userName"),
