@@ -561,7 +561,7 @@ public final class MinePart implements Part {
         a.addProperty("detailAddress", detail);
         a.add("codes", codes);
         if (makeDefault || c.has("defaultAddress")) a.addProperty("defaultAddress", makeDefault ? 1 : 0);
-        return Reply.ok(J.num(a, "id"));
+        return Reply.ok(addressView(c.store, a));
     }
 
     private static JsonObject regionView(Store s, JsonObject g) {

@@ -55,6 +55,16 @@ final class MineApp {
         d.run(300);
     }
 
+    /** Confirms the app's own permission explanation (PermissionDialog); the system dialog after it is answered by the driver. */
+    static void allowPermissions(AppDriver d) {
+        d.run(300);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog instanceof app.dialog.PermissionDialog && dialog.isShowing()) {
+            ((app.dialog.PermissionDialog) dialog).getPositiveButton().performClick();
+        }
+        d.run(500);
+    }
+
     static View find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) return root;
