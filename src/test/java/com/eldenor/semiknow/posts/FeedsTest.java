@@ -41,6 +41,10 @@ public class FeedsTest {
 
     @Test
     public void liveTabShowsRecommendedThenFollowedPosts() throws Exception {
+        // 王同学 follows 林小夏 and 周老师, not 陈一鸣 (other tests change that)
+        String wang = Screens.token(Accounts.WANG);
+        Accounts.post("/yindi/follow/add", new org.json.JSONObject().put("followUserId", 1), wang);
+        Accounts.post("/yindi/follow/delete", new org.json.JSONObject().put("followUserId", 2), wang);
         d.shots = new File(System.getProperty("build.dir", "target"), "posts2");
         ControllerActivity main = Screens.start(d, Accounts.WANG);
         Screens.closePopups(main);

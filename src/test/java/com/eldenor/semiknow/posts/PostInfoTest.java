@@ -49,6 +49,7 @@ public class PostInfoTest {
         String text = "detail " + System.nanoTime();
         long postId = Screens.call(chen, "/yindi/postcontent/insertPostContent", new JSONObject()
                 .put("type", 0).put("ydCommunityId", 1).put("remark", text).put("privacyType", 0)).getLong("id");
+        Accounts.post("/yindi/follow/delete", new JSONObject().put("followUserId", 2), Screens.token(Accounts.WANG));
         d.shots = new File(System.getProperty("build.dir", "target"), "posts2");
         ControllerActivity main = Screens.start(d, Accounts.WANG);
         Screens.closePopups(main);

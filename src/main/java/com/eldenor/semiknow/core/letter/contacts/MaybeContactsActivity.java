@@ -105,8 +105,8 @@ public class MaybeContactsActivity extends BaseActivity implements ContactsMaybe
                                     bean.setFollow(dataJson.optJSONObject(i).optBoolean("follow"));
                                     contacts.add(bean);
                                 }
-                                contactsAdapter.refresh();
                             }
+                            contactsAdapter.refresh();
                         }
                     }
                 } catch (JSONException e) {
