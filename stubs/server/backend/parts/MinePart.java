@@ -13,7 +13,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -26,8 +25,8 @@ import java.util.Set;
 /**
  * Backend replacement: the Mine tab and the settings (jobs J27-J39, J42): identities, browsing
  * history, points tasks, the points mall with its orders, cash rewards paid out, addresses and
- * regions, privacy, notifications, the invitation code, help and appeals, teenager mode, the
- * post visibility of one's own posts, and the web pages the settings open.
+ * regions, privacy, notifications, the invitation code, help and appeals, teenager mode, and the
+ * post visibility of one's own posts.
  * Tables: goods {id, name, picture, description, value, stock, purchaseQuantityLimit (-1 none),
  * type 0 goods/1 re-sign card/2 cash, money, timeLimited}, integralOrders {userId, goodsId, type
  * 1 goods/2 cash/3 card, status 0 to redeem/1 to ship/2 expired/3 done, amount, lumpSum, money,
@@ -236,8 +235,6 @@ public final class MinePart implements Part {
             c.user().addProperty("restDay", rest);
             return Reply.ok(timeLock(c.user()));
         });
-        // the pages WebGenericActivity opens (a single-page site: the part after '#' picks the page)
-        r.open("/web", c -> Reply.bytes("text/html; charset=utf-8", webPage().getBytes(StandardCharsets.UTF_8)));
     }
 
     // ---------------------------------------------------------------- identities
@@ -659,11 +656,5 @@ public final class MinePart implements Part {
 
     private static JsonObject timeLock(JsonObject u) {
         return J.obj("workingDay", J.num(u, "workingDay", 40), "restDay", J.num(u, "restDay", 40));
-    }
-
-    private static String webPage() {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"></head>"
-                + "<body><div id=\"page\"></div><script>document.getElementById('page').textContent="
-                + "decodeURIComponent(location.hash.replace(/^#\\//,''));</script></body></html>";
     }
 }

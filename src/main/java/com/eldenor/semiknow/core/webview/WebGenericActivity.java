@@ -143,7 +143,8 @@ public class WebGenericActivity extends BaseActivity {
     private void initWebView() {
         progressBar = findViewById(R.id.progressBar_generic_webview);
         webView = findViewById(R.id.webView_generic_webview);
-        baseUrl = "https://app.company.example/#/";
+        // -Dsemiknow.server (backend replacement on this machine) serves these pages too.
+        baseUrl = System.getProperty("semiknow.server") != null ? System.getProperty("semiknow.server") + "/web/#/" : "https://app.company.example/#/";
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
