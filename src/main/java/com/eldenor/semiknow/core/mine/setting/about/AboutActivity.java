@@ -167,7 +167,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
                     radioGroup.setVisibility(GONE);
                 } else {
                     title.setVisibility(VISIBLE);
-                    radioGroup.setVisibility(GONE);
+                    radioGroup.setVisibility(VISIBLE);
                 }
                 String contentText = String.format(
                         Locale.getDefault(),
