@@ -13,6 +13,11 @@ import com.eldenor.semiknow.AppDriver;
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.core.ControllerActivity;
 import com.eldenor.semiknow.core.controller.LivePage;
+import com.eldenor.semiknow.core.fragment.GenericPostFragment;
+import com.eldenor.semiknow.core.live.RecommendFragment;
+import com.eldenor.semiknow.bean.PostListBaseBean;
+import androidx.fragment.app.Fragment;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -67,5 +72,60 @@ public class FeedsTest {
             assertFalse(row, row.contains("陈一鸣|"));
         }
         d.shoot();
+    }
+
+    /** The shown post list of the circle tab (its first channel, all posts of the circle). */
+    private GenericPostFragment circleList(ControllerActivity main) {
+        assertTrue(d.runUntil(() -> shownCircleList(main) != null, 5000));
+        return shownCircleList(main);
+    }
+
+    private static GenericPostFragment shownCircleList(ControllerActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GenericPostFragment && f.isResumed() && ((GenericPostFragment) f).postList.size() > 0) {
+                return (GenericPostFragment) f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void circleTabListsThePostsAndNotInterestedHidesOne() throws Exception {
+        String text = "不感兴趣 " + System.nanoTime();
+        Screens.call(Screens.token(Accounts.CHEN), "/yindi/postcontent/insertPostContent", new JSONObject()
+                .put("type", 0).put("ydCommunityId", 1).put("remark", text).put("privacyType", 0));
+        ControllerActivity main = Screens.start(d, Accounts.WANG);
+        Screens.closePopups(main);
+        GenericPostFragment circle = circleList(main);
+        View row = Screens.row(circle.recyclerView, 0);
+        assertTrue(Screens.text(row), Screens.text(row).contains(text));
+        row.performLongClick();
+        d.run(200);
+        Screens.popup(main).findViewById(R.id.feedback1_feedback_post_pop).performClick();
+        d.run(500);
+        assertTrue(d.runUntil(() -> circle.refreshLayout.autoRefresh(), 3000));
+        assertTrue(d.runUntil(() -> !circle.postList.isEmpty() && !text.equals(circle.postList.get(0).getContent()), 5000));
+        for (int i = 0; i < circle.postList.size(); i++) assertFalse(text.equals(circle.postList.get(i).getContent()));
+    }
+
+    @Test
+    public void theLatestFeedLoadsMoreAtItsEnd() throws Exception {
+        String chen = Screens.token(Accounts.CHEN);
+        for (int i = 0; i < 16; i++) {
+            Screens.call(chen, "/yindi/postcontent/insertPostContent", new JSONObject()
+                    .put("type", 0).put("ydCommunityId", 2).put("remark", "第" + i + "条").put("privacyType", 0));
+        }
+        ControllerActivity main = Screens.start(d, Accounts.WANG);
+        Screens.closePopups(main);
+        Screens.tab(main, R.id.live_controller);
+        d.run(300);
+        LivePage live = (LivePage) main.getSupportFragmentManager().findFragmentByTag(LivePage.TAG);
+        RecommendFragment now = (RecommendFragment) live.fragments.get(0);
+        assertTrue(d.runUntil(() -> now.items.size() == 15, 5000));
+        assertEquals("第15条", ((PostListBaseBean) now.items.get(0)).getContent());
+        // the user pulls up at the end of the list (once the refresh has settled)
+        assertTrue(d.runUntil(() -> now.refreshLayout.autoLoadMore(), 3000));
+        assertTrue(d.runUntil(() -> now.items.size() > 15, 5000));
+        assertEquals("第0条", ((PostListBaseBean) now.items.get(15)).getContent());
     }
 }
