@@ -52,6 +52,7 @@ public class ChatServerRulesTest {
             assertEquals(403, status(chen, second));
             assertNull(await(zhou, f -> "打扰了".equals(f.optString("msg"))));
             zhou.sendChat(1, chen.imId, "你好");
+            assertNotNull(await(chen, f -> "你好".equals(f.optString("msg"))));
             assertEquals(102, status(chen, chen.sendChat(1, zhou.imId, "谢谢老师")));
 
             // 我关注的人: 周老师 follows nobody
