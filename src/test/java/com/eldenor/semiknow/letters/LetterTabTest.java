@@ -64,6 +64,8 @@ public class LetterTabTest {
         RecyclerView list = home.findViewById(R.id.recyclerView_letter_message);
         assertTrue("the letter shows on the tab", driver.runUntil(() -> rowWith(list, "你好，林小夏") != null, 8000));
         driver.shoot();
+        TextView unread = rowWith(list, "你好，林小夏").findViewById(R.id.read_item_chatList);
+        assertEquals("one unread letter", "1", unread.getText().toString());
         rowWith(list, "你好，林小夏").performClick();
         ChatActivity chat = driver.waitFor(ChatActivity.class, 5000);
         driver.run(1500);
@@ -75,6 +77,14 @@ public class LetterTabTest {
         driver.shoot();
         assertNotNull("the reply reached the sender", got);
         assertEquals("APP" + lin.getLong("id"), got.getString("srcid"));
+
+        // back on the tab the conversation shows the reply; a long press deletes it
+        chat.findViewById(R.id.back_chatInfo).performClick();
+        driver.waitFor(ControllerActivity.class, 3000);
+        assertTrue(driver.runUntil(() -> rowWith(list, "收到，谢谢") != null, 3000));
+        rowWith(list, "收到，谢谢").performLongClick();
+        Letters.tapDialogText(driver, "删除");
+        assertTrue("the conversation is gone", driver.runUntil(() -> rowWith(list, "收到，谢谢") == null, 3000));
     }
 
     private static View rowWith(RecyclerView list, String text) {
