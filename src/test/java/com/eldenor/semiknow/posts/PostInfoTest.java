@@ -15,6 +15,9 @@ import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.core.ControllerActivity;
 import com.eldenor.semiknow.core.controller.LivePage;
 import com.eldenor.semiknow.core.post.info.PostInfoActivity;
+import com.eldenor.semiknow.core.home.page.HomePageActivity;
+import android.view.View;
+import static org.junit.Assert.assertFalse;
 import com.lxj.xpopup.core.BasePopupView;
 
 import org.json.JSONObject;
@@ -92,5 +95,106 @@ public class PostInfoTest {
         assertTrue(post.getBoolean("isCollect"));
         assertTrue(post.getBoolean("isFollowed"));
         assertEquals(1, post.getInt("comments"));
+    }
+
+    /** Publishes a post as 陈一鸣 and opens it from the live feed as the signed-in user. */
+    private PostInfoActivity openFromFeed(String phone, String text) throws Exception {
+        ControllerActivity main = Screens.start(d, phone);
+        Screens.closePopups(main);
+        Screens.tab(main, R.id.live_controller);
+        d.run(300);
+        LivePage live = (LivePage) main.getSupportFragmentManager().findFragmentByTag(LivePage.TAG);
+        RecyclerView now = live.fragments.get(0).requireView().findViewById(R.id.recyclerView_recommend_live);
+        assertTrue(d.runUntil(() -> now.getAdapter().getItemCount() > 0 && Screens.text(Screens.row(now, 0)).contains(text), 5000));
+        Screens.row(now, 0).findViewById(R.id.content_item_base_live_post).performClick();
+        PostInfoActivity info = d.waitFor(PostInfoActivity.class, 3000);
+        TextView content = info.findViewById(R.id.content_info_post);
+        assertTrue(d.runUntil(() -> content.getText().toString().contains(text), 3000));
+        return info;
+    }
+
+    private static long newPost(String text) throws Exception {
+        return Screens.call(Screens.token(Accounts.CHEN), "/yindi/postcontent/insertPostContent", new JSONObject()
+                .put("type", 0).put("ydCommunityId", 1).put("remark", text).put("privacyType", 0)).getLong("id");
+    }
+
+    @Test
+    public void repliesOpenFiveAtATimeAndANewReplyJoinsThem() throws Exception {
+        String text = "回复 " + System.nanoTime();
+        long postId = newPost(text);
+        long commentId = Screens.call(Screens.token(Accounts.LIN), "/yindi/comment/insertYdComment", new JSONObject()
+                .put("postContentId", postId).put("content", "楼主说得好")).getLong("id");
+        String chen = Screens.token(Accounts.CHEN);
+        for (int i = 1; i <= 6; i++) {
+            Screens.call(chen, "/yindi/comment/insertYdComment", new JSONObject().put("postContentId", postId)
+                    .put("content", "回复" + i).put("parentId", commentId).put("toUserId", commentId));
+        }
+        PostInfoActivity info = openFromFeed(Accounts.WANG, text);
+        ExpandableListView comments = info.findViewById(R.id.expandableListView_info_post);
+        assertTrue(d.runUntil(() -> Screens.withText(comments, "展开6条回复") != null, 3000));
+        Screens.withText(comments, "展开6条回复").performClick();
+        assertTrue(d.runUntil(() -> Screens.withText(comments, "回复5") != null, 3000));
+        assertTrue(Screens.withText(comments, "回复6") == null);
+        assertTrue(d.runUntil(() -> findShown(comments, R.id.loadMore_item_child) != null, 3000));
+        d.run(1100);
+        findShown(comments, R.id.loadMore_item_child).performClick();
+        assertTrue(d.runUntil(() -> Screens.withText(comments, "回复6") != null, 3000));
+
+        // replying to the comment: tap it, write, send
+        d.run(1100);
+        Screens.withText(comments, "楼主说得好").performClick();
+        d.run(300);
+        BasePopupView popup = Screens.popup(info);
+        ((EditText) popup.findViewById(R.id.input_dialog_comment_post_pop)).setText("我也觉得");
+        popup.findViewById(R.id.confirm_dialog_comment_post_pop).performClick();
+        assertTrue(d.runUntil(() -> Screens.withText(comments, "我也觉得") != null, 3000));
+        JSONObject replies = Screens.call(chen, "/yindi/comment/querySecondComments", new JSONObject()
+                .put("id", commentId).put("page", 1).put("pageSize", 20));
+        assertEquals(7, replies.getJSONArray("data").length());
+        JSONObject mine = replies.getJSONArray("data").getJSONObject(6);
+        assertEquals("我也觉得", mine.getString("content"));
+        assertEquals("林小夏", mine.getString("toUserName"));
+    }
+
+    /** The shown view with this id under the root, or null. */
+    private static View findShown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = findShown(((android.view.ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAuthorDeletesAPostFromTheirOwnPage() throws Exception {
+        String text = "删除 " + System.nanoTime();
+        long postId = newPost(text);
+        ControllerActivity main = Screens.start(d, Accounts.CHEN);
+        Screens.closePopups(main);
+        Screens.tab(main, R.id.mine_controller);
+        d.run(300);
+        main.findViewById(R.id.pageHome_mine).performClick();
+        HomePageActivity home = d.waitFor(HomePageActivity.class, 3000);
+        RecyclerView list = home.getSupportFragmentManager().findFragmentByTag("f0").requireView().findViewById(R.id.recyclerView_post_page_home);
+        assertTrue(d.runUntil(() -> list.getAdapter().getItemCount() > 0 && Screens.text(Screens.row(list, 0)).contains(text), 3000));
+        int before = list.getAdapter().getItemCount();
+        Screens.row(list, 0).findViewById(R.id.content_item_base_live_post).performClick();
+        PostInfoActivity info = d.waitFor(PostInfoActivity.class, 3000);
+        d.run(1100);
+        info.findViewById(R.id.more_info_post).performClick();
+        d.run(300);
+        d.run(1100);
+        Screens.popup(info).findViewById(R.id.delete_post_info_tool_pop).performClick();
+        d.run(300);
+        Screens.withText(Screens.popup(info), "确定").performClick();
+        d.waitFor(HomePageActivity.class, 3000);
+        assertTrue(d.runUntil(() -> list.getAdapter().getItemCount() == before - 1, 3000));
+        assertFalse(Screens.text(list).contains(text));
+        JSONObject gone = Accounts.post("/yindi/postcontent/queryOne", new JSONObject().put("id", postId), Screens.token(Accounts.CHEN));
+        assertEquals(404, gone.getInt("code"));
     }
 }
