@@ -102,4 +102,33 @@ public class SystemMessageTest {
         }
         return n;
     }
+
+    @Test
+    public void theMessageListLoadsTheNextPage() throws Exception {
+        JSONObject lin = Accounts.signIn(Accounts.LIN);
+        String chen = ChatPeer.login(Accounts.CHEN).getString("accessToken");
+        // more likes than one page (15) holds
+        for (int i = 0; i < 17; i++) {
+            Accounts.post("/yindi/article/dislike", new JSONObject().put("postContentId", 1), chen);
+            Accounts.post("/yindi/article/like", new JSONObject().put("postContentId", 1), chen);
+        }
+        int all = Accounts.post("/yindi/messageList/query/new", new JSONObject().put("type", 5).put("pageSize", 200),
+                lin.getString("accessToken")).getJSONObject("content").getJSONArray("data").length();
+        driver = new AppDriver(false);
+        driver.launch();
+        ControllerActivity home = driver.waitFor(ControllerActivity.class, 10000);
+        home.findViewById(R.id.letter_controller).performClick();
+        assertTrue(driver.runUntil(() -> {
+            RecyclerView list = home.findViewById(R.id.recyclerView_letter_message);
+            return list != null && Letters.find(list, "互动消息") != null;
+        }, 8000));
+        Letters.tapText(driver, home, "互动消息");
+        MessageActivity messages = driver.waitFor(MessageActivity.class, 3000);
+        assertTrue("the first page", driver.runUntil(() -> messages.messages.size() == 15, 3000));
+        // the user pulls up at the end of the list
+        RecyclerView list = messages.findViewById(R.id.recyclerView_message);
+        list.scrollToPosition(14);
+        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) messages.findViewById(R.id.refreshLayout_message)).autoLoadMore();
+        assertTrue("the next page", driver.runUntil(() -> messages.messages.size() == Math.min(all, 30), 5000));
+    }
 }
