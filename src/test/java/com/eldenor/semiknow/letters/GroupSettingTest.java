@@ -19,6 +19,7 @@ import com.eldenor.semiknow.core.letter.chat.setting.info.GroupInfoActivity;
 import com.eldenor.semiknow.core.letter.chat.setting.manage.GroupManageActivity;
 import com.eldenor.semiknow.core.letter.chat.setting.notice.GroupNoticeEditActivity;
 import com.eldenor.semiknow.core.letter.chat.setting.notice.GroupNoticeInfoActivity;
+import com.eldenor.semiknow.core.letter.chat.setting.user.GroupUserBaseActivity;
 import com.eldenor.semiknow.core.letter.chat.setting.user.GroupUserChangeActivity;
 
 import org.json.JSONArray;
@@ -34,7 +35,8 @@ import java.io.File;
 
 /**
  * J16: the owner of a group opens it from the letter tab and, in its settings, renames it, posts
- * a notice and makes a member an admin; the members see the results.
+ * a notice and makes a member an admin; the members see the results. The owner invites a mutual
+ * follow and removes a member from the members screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -129,6 +131,63 @@ public class GroupSettingTest {
         assertEquals(name, group.getString("name"));
         assertEquals("周六下午三点图书馆见", group.getString("text"));
         assertEquals(1, group.getInt("identity"));
+    }
+
+    @Test
+    public void ownerInvitesAndRemovesMembers() throws Exception {
+        JSONObject lin = Accounts.signIn(Accounts.LIN);
+        String token = lin.getString("accessToken");
+        Accounts.post("/yindi/follow/add", new JSONObject().put("followUserId", 3), token);
+        String gid = Accounts.post("/chat/group/create", new JSONObject().put("ids", new JSONArray().put("APP2")), token)
+                .getJSONObject("content").getJSONObject("data").getString("gid");
+        String name = "成员" + gid;
+        Accounts.post("/chat/group/update", new JSONObject().put("groupId", gid).put("name", name), token);
+
+        driver = new AppDriver(false);
+        driver.launch();
+        ControllerActivity home = driver.waitFor(ControllerActivity.class, 10000);
+        home.findViewById(R.id.letter_controller).performClick();
+        assertTrue(driver.runUntil(() -> groupRow(home, name) != null, 8000));
+        groupRow(home, name).performClick();
+        ChatActivity chat = driver.waitFor(ChatActivity.class, 5000);
+        driver.run(500);
+        chat.findViewById(R.id.setGroup_chatInfo).performClick();
+        GroupSettingActivity settings = driver.waitFor(GroupSettingActivity.class, 5000);
+        driver.run(500);
+        settings.findViewById(R.id.user_group_setting).performClick();
+        GroupUserBaseActivity members = driver.waitFor(GroupUserBaseActivity.class, 3000);
+        driver.run(500);
+
+        // invite 王同学 (a mutual follow not in the group yet)
+        members.findViewById(R.id.add_group_base_user).performClick();
+        GroupUserChangeActivity invite = driver.waitFor(GroupUserChangeActivity.class, 3000);
+        RecyclerView candidates = invite.findViewById(R.id.recycler_group_change_user);
+        assertTrue(driver.runUntil(() -> row(candidates, "王同学") != null, 3000));
+        assertTrue("members already in are not offered", row(candidates, "陈一鸣") == null);
+        row(candidates, "王同学").performClick();
+        invite.findViewById(R.id.btnHave_group_change_user).performClick();
+        driver.run(300);
+        Letters.tapText(driver, invite, "确定");
+        driver.waitFor(GroupUserBaseActivity.class, 3000);
+
+        // remove 陈一鸣
+        members.findViewById(R.id.remove_group_base_user).performClick();
+        GroupUserChangeActivity remove = driver.waitFor(GroupUserChangeActivity.class, 3000);
+        RecyclerView removable = remove.findViewById(R.id.recycler_group_change_user);
+        assertTrue(driver.runUntil(() -> row(removable, "陈一鸣") != null, 3000));
+        row(removable, "陈一鸣").performClick();
+        remove.findViewById(R.id.btnHave_group_change_user).performClick();
+        driver.run(300);
+        Letters.tapText(driver, remove, "确定");
+        driver.waitFor(GroupUserBaseActivity.class, 3000);
+
+        JSONArray now = Accounts.post("/chat/group/get", new JSONObject().put("groupId", gid), token)
+                .getJSONObject("content").getJSONArray("data").getJSONObject(0).getJSONArray("members");
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < now.length(); i++) {
+            ids.append(now.getJSONObject(i).getString("imId")).append(' ');
+        }
+        assertEquals("APP1 APP3 ", ids.toString());
     }
 
     private static View groupRow(ControllerActivity home, String name) {
