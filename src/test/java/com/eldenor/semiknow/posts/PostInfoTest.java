@@ -197,4 +197,26 @@ public class PostInfoTest {
         JSONObject gone = Accounts.post("/yindi/postcontent/queryOne", new JSONObject().put("id", postId), Screens.token(Accounts.CHEN));
         assertEquals(404, gone.getInt("code"));
     }
+
+    @Test
+    public void shareAPostToAFollowedUserAsALetter() throws Exception {
+        String text = "分享 " + System.nanoTime();
+        newPost(text);
+        Accounts.post("/yindi/follow/add", new JSONObject().put("followUserId", 1), Screens.token(Accounts.WANG));
+        PostInfoActivity info = openFromFeed(Accounts.WANG, text);
+        d.run(1100);
+        info.findViewById(R.id.share_info_post).performClick();
+        d.run(300);
+        BasePopupView share = Screens.popup(info);
+        RecyclerView friends = share.findViewById(R.id.recyclerView_post_share_pop);
+        assertTrue(d.runUntil(() -> Screens.text(friends).contains("林小夏"), 3000));
+        for (int i = 0; i < friends.getAdapter().getItemCount(); i++) {
+            if (Screens.text(Screens.row(friends, i)).contains("林小夏")) Screens.row(friends, i).performClick();
+        }
+        d.run(1100);
+        share.findViewById(R.id.send_post_share_pop).performClick();
+        // the card goes out as a letter to 林小夏 and the chat list gets its row; the popup closes
+        assertTrue(d.runUntil(() -> !share.isShow(), 3000));
+        assertTrue(d.runUntil(() -> com.eldenor.semiknow.db.database.AppDatabase.getInstance().msgDao().getUserListByUserId("APP1") != null, 3000));
+    }
 }

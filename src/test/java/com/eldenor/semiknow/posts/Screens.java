@@ -109,6 +109,17 @@ final class Screens {
         return null;
     }
 
+    /** The text of the last toast the app showed (its own toast view), or null. */
+    static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() != null) {
+            TextView message = toast.getView().findViewById(R.id.message_toast_view);
+            if (message != null) return message.getText().toString();
+        }
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     /** The first view under the root (itself included) that takes clicks, or null. */
     static View clickable(View v) {
         if (v.getVisibility() != View.VISIBLE) return null;
