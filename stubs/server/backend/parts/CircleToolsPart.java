@@ -413,7 +413,7 @@ public final class CircleToolsPart implements Part {
             right |= r;
             answers.add(J.obj("text", text, "right", r));
         }
-        if (answers.size() < 2) throw Call.fail(400, "至少需要两个选项");
+        if (answers.size() != 4) throw Call.fail(400, "每道题需要四个选项");
         if (!right) throw Call.fail(400, "请设置正确答案");
         q.addProperty("title", title);
         q.add("answers", answers);

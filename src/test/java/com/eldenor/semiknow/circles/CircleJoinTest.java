@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldenor.semiknow.Accounts;
 import com.eldenor.semiknow.AppDriver;
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.core.ControllerActivity;
 import com.eldenor.semiknow.core.circle.square.CircleSquareActivity;
+import com.eldenor.semiknow.core.circle.info.CircleInfoActivity;
 import com.eldenor.semiknow.core.circle.verify.CircleVerifyActivity;
+import com.eldenor.semiknow.core.circle.verify.CircleVerifyQuestionActivity;
+import com.eldenor.semiknow.core.circle.verify.CircleVerifyQuestionResultActivity;
+import com.eldenor.semiknow.core.post.info.PostInfoActivity;
 import com.eldenor.semiknow.core.controller.CirclePage;
 
 import org.junit.After;
@@ -109,5 +116,71 @@ public class CircleJoinTest {
         main.findViewById(R.id.start_center_confirm_pop_view).performClick();
         assertTrue(d.runUntil(() -> !again.joined, 5000));
         assertFalse(member(token, KAOYAN));
+    }
+
+    /** Answers the quiz: for each question the answers (1-based) to tick, then hands it in; returns the result screen. */
+    static CircleVerifyQuestionResultActivity answer(AppDriver d, CircleVerifyQuestionActivity quiz, int[][] picks) {
+        int[] ids = {R.id.answerContent1_item_question_verify_circle, R.id.answerContent2_item_question_verify_circle,
+                R.id.answerContent3_item_question_verify_circle, R.id.answerContent4_item_question_verify_circle};
+        RecyclerView pages = (RecyclerView) quiz.viewPager.getChildAt(0);
+        for (int q = 0; q < picks.length; q++) {
+            int page = q;
+            d.runUntil(() -> pages.findViewHolderForAdapterPosition(page) != null, 2000);
+            View item = pages.findViewHolderForAdapterPosition(q).itemView;
+            for (int a : picks[q]) item.findViewById(ids[a - 1]).performClick();
+            quiz.findViewById(R.id.end_question_verify_circle).performClick();
+            d.run(300);
+        }
+        quiz.findViewById(R.id.up_question_verify_circle).performClick();
+        return d.waitFor(CircleVerifyQuestionResultActivity.class, 5000);
+    }
+
+    @Test
+    public void circleOfAPostThenQuizFailsThenPasses() throws Exception {
+        String token = Screen.token(Accounts.WANG);
+        if (member(token, KAOYAN)) Screen.post("/yindi/communitySet/deleteCommunitySet", token, "communityId", KAOYAN);
+        d = new AppDriver(true);
+        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
+        ControllerActivity main = start(d);
+        // a post of the circle in the live tab's feed leads to the circle's own page, which offers joining
+        ((android.widget.RadioButton) main.findViewById(R.id.live_controller)).performClick();
+        d.run(500);
+        View feed = main.findViewById(R.id.container_controller);
+        assertTrue(d.runUntil(() -> Screen.row(feed, "自习室开放时间") != null, 5000));
+        Screen.row(feed, "自习室开放时间").findViewById(R.id.content_item_base_live_post).performClick();
+        PostInfoActivity post = d.waitFor(PostInfoActivity.class, 5000);
+        d.run(800);
+        post.findViewById(R.id.circleItem_info_post).performClick();
+        CircleInfoActivity info = d.waitFor(CircleInfoActivity.class, 5000);
+        assertTrue(d.runUntil(() -> "考研互助社".equals(info.circleName) && info.joinButton.isShown(), 5000));
+        d.shoot();
+        info.joinButton.performClick();
+        CircleVerifyActivity verify = d.waitFor(CircleVerifyActivity.class, 5000);
+        assertTrue(d.runUntil(() -> verify.typeList.size() == 5, 5000));
+        verify.typeButtons[verify.typeList.indexOf(verify.questionType)].performClick();
+        verify.confirmButton.performClick();
+
+        // wrong answers: not joined, one try used
+        CircleVerifyQuestionActivity quiz = d.waitFor(CircleVerifyQuestionActivity.class, 5000);
+        assertTrue(d.runUntil(() -> quiz.questions.size() == 2, 5000));
+        d.shoot();
+        CircleVerifyQuestionResultActivity failed = answer(d, quiz, new int[][]{{2}, {1}});
+        assertFalse(failed.success);
+        d.shoot();
+        failed.findViewById(R.id.confirm_result_question_verify_circle).performClick();
+        d.waitFor(CircleVerifyActivity.class, 5000);
+        assertTrue(d.runUntil(() -> verify.questionAnswered == 1, 5000));
+        assertFalse(member(token, KAOYAN));
+
+        // right answers: joined; the circle page shows its tools
+        verify.confirmButton.performClick();
+        CircleVerifyQuestionActivity again = d.waitFor(CircleVerifyQuestionActivity.class, 5000);
+        assertTrue(d.runUntil(() -> again.questions.size() == 2, 5000));
+        CircleVerifyQuestionResultActivity passed = answer(d, again, new int[][]{{1}, {1, 2}});
+        assertTrue(passed.success);
+        passed.findViewById(R.id.confirm_result_question_verify_circle).performClick();
+        d.waitFor(CircleInfoActivity.class, 5000);
+        assertTrue(member(token, KAOYAN));
+        assertTrue(d.runUntil(() -> info.toolsItem.isShown(), 5000));
     }
 }
