@@ -41,7 +41,10 @@ public class AccountRulesTest {
 
     @After
     public void close() {
-        if (d != null) d.close();
+        if (d != null) {
+            d.run(300); // the answers on their way reach the screens before the app goes
+            d.close();
+        }
     }
 
     /** Launches signed in and goes mine tab, settings, account. */

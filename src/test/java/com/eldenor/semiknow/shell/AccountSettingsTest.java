@@ -40,7 +40,10 @@ public class AccountSettingsTest {
 
     @After
     public void close() {
-        if (d != null) d.close();
+        if (d != null) {
+            d.run(300); // the answers on their way reach the screens before the app goes
+            d.close();
+        }
     }
 
     @Test

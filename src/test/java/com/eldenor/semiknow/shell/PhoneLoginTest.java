@@ -38,7 +38,10 @@ public class PhoneLoginTest {
 
     @After
     public void close() {
-        if (d != null) d.close();
+        if (d != null) {
+            d.run(300); // the answers on their way reach the screens before the app goes
+            d.close();
+        }
     }
 
     static View find(Activity a, int id) {

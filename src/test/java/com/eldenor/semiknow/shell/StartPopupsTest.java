@@ -36,7 +36,10 @@ public class StartPopupsTest {
 
     @After
     public void close() {
-        if (d != null) d.close();
+        if (d != null) {
+            d.run(300); // the answers on their way reach the screens before the app goes
+            d.close();
+        }
     }
 
     @Test
@@ -85,6 +88,7 @@ public class StartPopupsTest {
         assertEquals(1, signIn.getIntent().getIntExtra("userLevel", -1));
         signIn.finish();
         d.waitFor(ControllerActivity.class, 3000);
+        d.run(300);
         d.close();
 
         // started again the same day: none of them comes back

@@ -41,7 +41,10 @@ public class StartTest {
 
     @After
     public void close() {
-        if (d != null) d.close();
+        if (d != null) {
+            d.run(300); // the answers on their way reach the screens before the app goes
+            d.close();
+        }
     }
 
     static String text(ControllerActivity a, int id) {

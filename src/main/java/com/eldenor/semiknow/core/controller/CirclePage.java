@@ -632,6 +632,11 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The page's requests are tagged by name (a reload cancels the one before): they end with the page too
+        OkGo.getInstance().cancelTag("initCircleData");
+        OkGo.getInstance().cancelTag("initTabLayoutData");
+        OkGo.getInstance().cancelTag("initToolsData");
+        OkGo.getInstance().cancelTag("initLocationCommunity");
         // Null checks cover a view that was destroyed before bindViews ran.
         if (toolsIndicator != null && toolsPager != null) {
             toolsIndicator.detachFromViewPager(toolsPager);
