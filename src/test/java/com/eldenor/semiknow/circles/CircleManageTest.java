@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.eldenor.semiknow.Accounts;
@@ -13,6 +14,8 @@ import com.eldenor.semiknow.AppDriver;
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.core.ControllerActivity;
 import com.eldenor.semiknow.core.circle.manage.apply.CircleManageApplyActivity;
+import com.eldenor.semiknow.core.circle.manage.apply.CircleManageApplyDisagreeActivity;
+import com.eldenor.semiknow.core.circle.manage.apply.CircleManageApplyInfoActivity;
 import com.eldenor.semiknow.core.circle.manage.entry.CircleManageEntry1Activity;
 import com.eldenor.semiknow.core.circle.manage.entry.CircleManageEntry2Activity;
 import com.eldenor.semiknow.core.circle.manage.join.CircleManageJoinActivity;
@@ -101,5 +104,52 @@ public class CircleManageTest {
         ((CompoundButton) join.questionSwitch).setChecked(true);
         d.run(800);
         assertTrue(has(ways(zhou, CircleJoinTest.KAOYAN), 3));
+    }
+
+    /** The manager's way to a circle's management page: mine tab, "my circles", the circle. */
+    static CircleManageEntry2Activity manage(AppDriver d, String circleName) {
+        ControllerActivity main = CircleJoinTest.start(d);
+        ((RadioButton) main.findViewById(R.id.mine_controller)).performClick();
+        d.run(1500);
+        MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag(MineFragment.LOG_TAG);
+        mine.rootView.findViewById(R.id.circleItem_mine).performClick();
+        CircleManageEntry1Activity circles = d.waitFor(CircleManageEntry1Activity.class, 5000);
+        assertTrue(d.runUntil(() -> Screen.row(circles.getWindow().getDecorView(), circleName) != null, 5000));
+        Screen.tapRow(circles.getWindow().getDecorView(), circleName);
+        return d.waitFor(CircleManageEntry2Activity.class, 5000);
+    }
+
+    @Test
+    public void managerRejectsApplicationOnlyWithAReason() throws Exception {
+        String chen = Screen.token(Accounts.CHEN);
+        if (CircleJoinTest.member(chen, CircleJoinTest.KAOYAN)) {
+            Screen.post("/yindi/communitySet/deleteCommunitySet", chen, "communityId", CircleJoinTest.KAOYAN);
+        }
+        String summary = "计算机学院2023级" + System.nanoTime() % 1000;
+        Screen.post("/community/auth/studentInfo", chen, "communityId", CircleJoinTest.KAOYAN, "grade", summary);
+        Screen.token(ZHOU);
+
+        d = new AppDriver(true);
+        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
+        CircleManageEntry2Activity circle = manage(d, "考研互助社");
+        circle.findViewById(R.id.applyItem_entry2_manage_circle).performClick();
+        CircleManageApplyActivity applies = d.waitFor(CircleManageApplyActivity.class, 5000);
+        assertTrue(d.runUntil(() -> Screen.row(applies.viewPager, summary) != null, 5000));
+        Screen.tapRow(applies.viewPager, summary);
+        CircleManageApplyInfoActivity info = d.waitFor(CircleManageApplyInfoActivity.class, 5000);
+        assertTrue(d.runUntil(() -> Screen.text(info, summary) != null, 5000));
+        d.shoot();
+        info.findViewById(R.id.disagree_info_apply_manage_circle).performClick();
+        CircleManageApplyDisagreeActivity disagree = d.waitFor(CircleManageApplyDisagreeActivity.class, 5000);
+        disagree.findViewById(R.id.confirm_disagree_apply_manage_circle).performClick(); // no reason: refused
+        d.run(500);
+        assertTrue(d.top() == disagree);
+        ((EditText) disagree.findViewById(R.id.editText_disagree_apply_manage_circle)).setText("请填写真实的年级信息");
+        disagree.findViewById(R.id.confirm_disagree_apply_manage_circle).performClick();
+        d.waitFor(CircleManageApplyInfoActivity.class, 5000);
+        assertTrue(d.runUntil(() -> !info.findViewById(R.id.buttonItem_info_apply_manage_circle).isShown(), 3000));
+        assertFalse(CircleJoinTest.member(chen, CircleJoinTest.KAOYAN));
+        // the rejected applicant may apply again
+        assertTrue(Screen.post("/community/auth/manualReview", chen, "communityId", CircleJoinTest.KAOYAN, "auditInfo", "补充：2023级").getInt("code") == 200);
     }
 }
