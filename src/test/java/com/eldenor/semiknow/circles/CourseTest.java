@@ -15,6 +15,7 @@ import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.core.ControllerActivity;
 import com.eldenor.semiknow.core.circle.tools.course.CircleCourseActivity;
 import com.eldenor.semiknow.core.circle.tools.course.CircleCourseCreateActivity;
+import com.eldenor.semiknow.core.circle.tools.course.CircleCoursePasswordActivity;
 import com.eldenor.semiknow.core.circle.tools.course.CircleCoursePreviewActivity;
 import com.eldenor.semiknow.core.circle.tools.course.CircleCourseShareActivity;
 import com.eldenor.semiknow.core.circle.tools.course.CircleCourseSquareActivity;
@@ -124,5 +125,43 @@ public class CourseTest {
         assertEquals(1, shared.getInt("downloads"));
         assertTrue(d.runUntil(() -> AppDatabase.getInstance().courseDao().getAllCourses().size() == tables + 1, 3000));
         assertNotNull(square);
+    }
+
+    @Test
+    public void shareCodeImportsTheTimetableAndAWrongCodeIsRefused() throws Exception {
+        Screen.token(Accounts.LIN);
+        d = new AppDriver(true);
+        ControllerActivity main = CircleJoinTest.start(d);
+        View tools = CircleJoinTest.circlePage(main).toolsPager;
+        assertTrue(d.runUntil(() -> Screen.row(tools, "课程表") != null, 5000));
+        Screen.tapRow(tools, "课程表");
+        CircleCourseActivity course = d.waitFor(CircleCourseActivity.class, 5000);
+        d.run(800);
+        course.findViewById(R.id.setting_course_circle).performClick();
+        d.run(500);
+
+        // share by code: the code lands on the clipboard
+        course.findViewById(R.id.shareItem_setting_course_circle).performClick();
+        d.run(200);
+        course.findViewById(R.id.passwordIcon_share_course_pop).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) course.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(d.runUntil(() -> clipboard.hasPrimaryClip() && clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("KB"), 5000));
+        String code = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+
+        // import: a wrong code is refused, the shared one opens the timetable's preview and imports it
+        int tables = AppDatabase.getInstance().courseDao().getAllCourses().size();
+        course.findViewById(R.id.importItem_setting_course_circle).performClick();
+        CircleCoursePasswordActivity password = d.waitFor(CircleCoursePasswordActivity.class, 5000);
+        ((EditText) password.findViewById(R.id.contentEdit_password_course_circle)).setText("KB000000");
+        password.findViewById(R.id.confirm_password_course_circle).performClick();
+        d.run(1000);
+        assertTrue(d.top() == password);
+        ((EditText) password.findViewById(R.id.contentEdit_password_course_circle)).setText(code);
+        password.findViewById(R.id.confirm_password_course_circle).performClick();
+        CircleCoursePreviewActivity preview = d.waitFor(CircleCoursePreviewActivity.class, 5000);
+        d.run(800);
+        preview.findViewById(R.id.confirm_preview_course_circle).performClick();
+        d.waitFor(CircleCourseActivity.class, 5000);
+        assertTrue(d.runUntil(() -> AppDatabase.getInstance().courseDao().getAllCourses().size() == tables + 1, 3000));
     }
 }
