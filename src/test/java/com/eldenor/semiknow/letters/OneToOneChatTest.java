@@ -111,9 +111,10 @@ public class OneToOneChatTest {
         Letters.allowPermission(driver);
         View hold = chat.findViewById(R.id.soundBtn_chatInfo);
         long down = SystemClock.uptimeMillis();
+        // the press turns into a long press by itself (the view's own timeout), which starts recording
         hold.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        hold.performLongClick();
-        driver.run(1500);
+        driver.run(1900);
+        assertNotNull("recording started", chat.audioRecorder);
         hold.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
         JSONObject voice = Letters.await(driver, chen, f -> f.optInt("type") == 3 && f.optString("srcid").equals(lin), 8000);
         driver.shoot();
