@@ -926,8 +926,8 @@ public final class CircleToolsPart implements Part {
             JsonObject t = task(c, c.num("taskId"));
             if (!asker(c, t)) throw Call.fail(403, "只有发布人可以评价");
             need(t, 6);
-            long score = c.num("score", 0);
-            if (score < 1 || score > 5) throw Call.fail(400, "请选择评分");
+            double score = J.dbl(c.body, "score", 0); // half stars count
+            if (!(score >= 0.5 && score <= 5)) throw Call.fail(400, "请选择评分");
             c.table("sidelineEvaluations").insert(J.obj("taskId", J.num(t, "id"), "fromUserId", c.userId(), "toUserId", J.num(t, "takerId"),
                     "content", c.str("content").trim(), "score", score, "createTime", Views.now(), "location", place(c.store, t, "name")));
             t.addProperty("status", 5);
@@ -936,15 +936,15 @@ public final class CircleToolsPart implements Part {
         r.route("/partTime/evaluateStatistics", c -> {
             JsonObject me = c.user();
             List<JsonObject> mine = c.table("sidelineEvaluations").where("toUserId", c.userId());
-            long sum = 0;
+            double sum = 0;
             JsonArray avatars = new JsonArray();
             for (JsonObject e : mine) {
-                sum += J.num(e, "score");
+                sum += J.dbl(e, "score", 0);
                 JsonObject from = c.table("users").get(J.num(e, "fromUserId"));
                 if (from != null && avatars.size() < 3 && !avatars.contains(new com.google.gson.JsonPrimitive(J.str(from, "photo")))) avatars.add(J.str(from, "photo"));
             }
             JsonObject out = J.obj("head", J.str(me, "photo"), "name", J.str(me, "userName"), "sign", J.str(me, "sign"),
-                    "level", Views.level(J.num(me, "experience")), "score", mine.isEmpty() ? 0 : Math.round((double) sum / mine.size()), "avatar", avatars);
+                    "level", Views.level(J.num(me, "experience")), "score", mine.isEmpty() ? 0 : Math.round(sum / mine.size()), "avatar", avatars);
             long[] channels = {2, 3, 4, 6, 7};
             for (int i = 0; i < channels.length; i++) {
                 long ch = channels[i];
@@ -961,7 +961,7 @@ public final class CircleToolsPart implements Part {
                 JsonObject from = c.table("users").get(J.num(e, "fromUserId"));
                 data.add(J.obj("id", J.num(e, "id"), "avatar", from == null ? "" : J.str(from, "photo"),
                         "username", from == null ? "" : J.str(from, "userName"), "createTime", J.str(e, "createTime"),
-                        "location", J.str(e, "location"), "content", J.str(e, "content"), "score", J.num(e, "score"), "status", 1));
+                        "location", J.str(e, "location"), "content", J.str(e, "content"), "score", Math.round(J.dbl(e, "score", 0)), "status", 1));
             }
             return Reply.ok(J.obj("data", data, "total", mine.size()));
         });

@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.core.widget.NestedScrollView;
@@ -19,7 +22,10 @@ import com.eldenor.semiknow.core.ControllerActivity;
 import com.eldenor.semiknow.core.circle.tools.help.CircleHelpActivity;
 import com.eldenor.semiknow.core.circle.tools.help.CircleHelpReleaseActivity;
 import com.eldenor.semiknow.core.circle.tools.help.CircleHelpReleasePayActivity;
+import com.eldenor.semiknow.core.circle.tools.sideline.CircleSidelineCommentReleaseActivity;
+import com.eldenor.semiknow.core.circle.tools.sideline.CircleSidelineTaskActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -124,5 +130,58 @@ public class HelpTest {
         assertTrue(d.top() instanceof CircleHelpReleasePayActivity);
         assertEquals(0, Screen.post("/partTime/partyBGetTasksDetail", token, "id", pay.payId).getJSONObject("content").getInt("status"));
         assertEquals(400, Screen.post("/help/rewardPaySuccessConfirm", token, "id", pay.payId).getInt("code"));
+    }
+
+    @Test
+    public void askerConfirmsTheHelpAndReviewsTheHelper() throws Exception {
+        // a helper took one of the hall's tasks and says it is done
+        String lin = Screen.token(Accounts.LIN);
+        JSONArray hall = Screen.post("/partTime/pageQueryTask", lin, "communityId", 1, "current", 1, "pageSize", 15, "sortBy", 3)
+                .getJSONObject("content").getJSONArray("data");
+        JSONObject task = hall.getJSONObject(hall.length() - 1);
+        int id = task.getInt("id");
+        String title = task.getString("title");
+        Screen.post("/partTime/takeOrder", lin, "id", id);
+        Screen.post("/partTime/confirmStartTask", lin, "id", id);
+        Screen.post("/partTime/completeTask", lin, "id", id);
+        String asker = Screen.token(task.getString("username").equals("周老师") ? CircleManageTest.ZHOU : Accounts.CHEN);
+
+        d = new AppDriver(true);
+        ControllerActivity main = CircleJoinTest.start(d);
+        openToolScreen(main, CircleHelpActivity.class);
+        CircleHelpActivity help = d.waitFor(CircleHelpActivity.class, 5000);
+        d.run(500);
+        help.findViewById(R.id.toolsIcon3_help_circle).performClick(); // 待确认
+        CircleSidelineTaskActivity toConfirm = d.waitFor(CircleSidelineTaskActivity.class, 5000);
+        View pager = toConfirm.findViewById(R.id.viewPager2_task_sideline_circle);
+        assertTrue(d.runUntil(() -> Screen.row(pager, title) != null, 5000));
+        SidelineTest.tapAction(Screen.row(pager, title), "确认完成");
+        d.run(800);
+        assertEquals(6, SidelineTest.order(asker, id).getInt("status"));
+        toConfirm.finish();
+
+        d.waitFor(CircleHelpActivity.class, 5000);
+        help.findViewById(R.id.toolsIcon4_help_circle).performClick(); // 待评价
+        CircleSidelineTaskActivity toReview = d.waitFor(CircleSidelineTaskActivity.class, 5000);
+        View pager2 = toReview.findViewById(R.id.viewPager2_task_sideline_circle);
+        assertTrue(d.runUntil(() -> Screen.row(pager2, title) != null, 5000));
+        SidelineTest.tapAction(Screen.row(pager2, title), "评价");
+        CircleSidelineCommentReleaseActivity review = d.waitFor(CircleSidelineCommentReleaseActivity.class, 5000);
+        d.run(500);
+        ((EditText) review.findViewById(R.id.contentEdit_release_comment_sideline_circle)).setText("讲得很清楚");
+        review.findViewById(R.id.confirm_release_comment_sideline_circle).performClick(); // no stars yet: refused
+        d.run(500);
+        assertTrue(d.top() == review);
+        View stars = review.findViewById(R.id.ratingContainer_release_comment_sideline_circle);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent touch = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, stars.getWidth() - 1, stars.getHeight() / 2f, 0);
+        stars.dispatchTouchEvent(touch);
+        touch.recycle();
+        assertEquals(5.0, review.score, 0.001);
+        review.findViewById(R.id.confirm_release_comment_sideline_circle).performClick();
+        d.waitFor(CircleSidelineTaskActivity.class, 5000);
+        assertEquals(5, SidelineTest.order(asker, id).getInt("status"));
+        JSONArray reviews = Screen.post("/partTime/getEvaluateList", lin, "current", 1, "pageSize", 15).getJSONObject("content").getJSONArray("data");
+        assertEquals("讲得很清楚", reviews.getJSONObject(0).getString("content"));
     }
 }

@@ -56,7 +56,7 @@ public class SidelineTest {
 
     /** Taps the row's action button that reads the given text. */
     static void tapAction(View row, String text) {
-        View button = Screen.text(row, text);
+        View button = Screen.exactText(row, text);
         assertNotNull(text, button);
         button.performClick();
     }
