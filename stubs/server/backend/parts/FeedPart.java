@@ -84,7 +84,10 @@ public final class FeedPart implements Part {
             case 1: {
                 boolean typed = c.has("postType");
                 long postType = c.num("postType");
-                return list(c, Views.visiblePosts(s, me, p -> J.num(p, "userId") == userId && (!typed || J.num(p, "type") == postType)));
+                // others see only the author's recent posts when the author limits it (users.postTime 1: 3 days, 2: a month, 3: half a year)
+                long postTime = userId == me ? 0 : J.num(Views.user(s, userId), "postTime");
+                String since = postTime == 0 ? "" : java.time.LocalDateTime.now().minusDays(postTime == 1 ? 3 : postTime == 2 ? 30 : 182).format(Views.TIME);
+                return list(c, Views.visiblePosts(s, me, p -> J.num(p, "userId") == userId && (!typed || J.num(p, "type") == postType) && J.str(p, "releaseTime").compareTo(since) >= 0));
             }
             case 2:
                 return list(c, byRecord(c, "postLikes", userId));

@@ -89,6 +89,11 @@ public final class PostsPart implements Part {
                 replyUserId = J.num(answered, "userId");
             }
             if (Views.blocked(c.store, replyUserId, c.userId())) throw Call.fail(403, "对方已将你拉黑，无法评论");
+            // the author's comment privacy (users.commentSet 0 everyone, 1 mutual follows, 2 only the author)
+            long commentSet = J.num(Views.user(c.store, J.num(post, "userId")), "commentSet");
+            if (c.userId() != J.num(post, "userId") && (commentSet == 2 || (commentSet == 1 && Views.followStatus(c.store, c.userId(), J.num(post, "userId")) != 3))) {
+                throw Call.fail(403, "作者已限制评论");
+            }
             JsonObject row = c.table("comments").insert(J.obj("postId", J.num(post, "id"), "userId", c.userId(),
                     "parentId", parentId, "replyId", replyId, "replyUserId", replyUserId, "content", content,
                     "atUserIds", at, "createdAt", Views.now(), "deleted", false));

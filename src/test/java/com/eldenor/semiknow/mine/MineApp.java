@@ -106,6 +106,24 @@ final class MineApp {
                 .getJSONObject("content").getString("accessToken");
     }
 
+    /** Registers a new phone with the seeded invitation code and returns its access token. */
+    static String newUser(String phone) throws Exception {
+        Accounts.post("/jiguang/sendCode", new JSONObject().put("phoneNumber", phone), null);
+        String code = backend.ServerLog.lastSmsCode(phone);
+        Accounts.post("/jiguang/checkCode", new JSONObject().put("phoneNumber", phone).put("code", code), null);
+        return Accounts.post("/checkInviteCode", new JSONObject().put("phoneNumber", phone).put("code", "CAMPUS2024"), null)
+                .getJSONObject("content").getString("accessToken");
+    }
+
+    /** The content of the backend's answer to an empty request as the signed-in user (unchecked, for conditions). */
+    static JSONObject content(String path) {
+        try {
+            return call(path, new JSONObject()).getJSONObject("content");
+        } catch (Exception e) {
+            throw new AssertionError(path, e);
+        }
+    }
+
     /** Calls the backend as the signed-in user (what another device or the server's own side does). */
     static JSONObject call(String path, JSONObject body) throws Exception {
         return Accounts.post(path, body, token());
