@@ -93,4 +93,36 @@ public class TalkTest {
         assertEquals("同感，适合自习", comments.getJSONObject(0).getString("content"));
         assertNotNull(info);
     }
+
+    static boolean listed(String token, String text) throws Exception {
+        JSONArray all = Screen.post("/slip/get", token, "communityId", 1, "sortType", 0, "pageSize", 50).getJSONObject("content").getJSONArray("data");
+        for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getString("remark").equals(text)) return true;
+        return false;
+    }
+
+    @Test
+    public void onlyTheWriterDeletesANote() throws Exception {
+        String chen = Screen.token(Accounts.CHEN);
+        String theirs = "陈的纸条" + System.nanoTime() % 10000;
+        Screen.post("/slip/add", chen, "communityId", 1, "remark", theirs);
+        String lin = Screen.token(Accounts.LIN);
+        String mine = "林的纸条" + System.nanoTime() % 10000;
+        Screen.post("/slip/add", lin, "communityId", 1, "remark", mine);
+
+        d = new AppDriver(true);
+        ControllerActivity main = CircleJoinTest.start(d);
+        openTool(d, main, "小纸条");
+        CircleTalkActivity talk = d.waitFor(CircleTalkActivity.class, 5000);
+        View pager = talk.findViewById(R.id.viewPager2_talk_circle);
+        assertTrue(d.runUntil(() -> Screen.page(pager, 0) != null, 5000));
+        View newest = Screen.page(pager, 0);
+        assertTrue(d.runUntil(() -> Screen.row(newest, mine) != null && Screen.row(newest, theirs) != null, 5000));
+        Screen.row(newest, theirs).findViewById(R.id.delete_item_talk_circle).performClick();
+        d.run(800);
+        assertTrue(listed(lin, theirs));
+        assertNotNull(Screen.row(newest, theirs));
+        Screen.row(newest, mine).findViewById(R.id.delete_item_talk_circle).performClick();
+        assertTrue(d.runUntil(() -> Screen.row(newest, mine) == null, 3000));
+        assertTrue(!listed(lin, mine));
+    }
 }
