@@ -62,7 +62,56 @@ public final class AppDriver {
     public AppDriver(boolean print) {
         this.print = print;
         ServiceBinding.stopAll();
+        freshProcess();
     }
+
+    /**
+     * A test's launch is a new process on a phone: the app's static session state starts from its
+     * initial values, then BaseApp's start (already run for this test's Application) reads the
+     * stored session again. Crashes of the app's threads fail the test instead of ending the JVM
+     * through the crash reporter the app installs.
+     */
+    private void freshProcess() {
+        try {
+            Class<?> session = app.endpoints.UserSession.class;
+            Class<?> initial = new ClassLoader(null) {
+                @Override
+                protected Class<?> findClass(String name) throws ClassNotFoundException {
+                    try (java.io.InputStream in = session.getResourceAsStream(session.getSimpleName() + ".class")) {
+                        byte[] bytes = in.readAllBytes();
+                        return defineClass(name, bytes, 0, bytes.length);
+                    } catch (IOException e) {
+                        throw new ClassNotFoundException(name, e);
+                    }
+                }
+            }.loadClass(session.getName());
+            for (java.lang.reflect.Field field : session.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)) {
+                    java.lang.reflect.Field fresh = initial.getDeclaredField(field.getName());
+                    fresh.setAccessible(true);
+                    field.setAccessible(true);
+                    field.set(null, fresh.get(null));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.eldenor.semiknow.db.database.AppDatabase.clearInstance();
+        com.eldenor.semiknow.base.BaseApp.getInstance().loadUserInfo();
+        crash = null;
+        Thread.setDefaultUncaughtExceptionHandler(CRASHES);
+    }
+
+    /** The first crash of one of the app's threads in this run, if any. */
+    private static volatile Throwable crash;
+    private static final Thread.UncaughtExceptionHandler CRASHES = (thread, error) -> {
+        System.out.println("[app] crash on " + thread.getName() + ": " + error);
+        error.printStackTrace(System.out);
+        if (crash == null) {
+            crash = error;
+        }
+    };
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -118,6 +167,14 @@ public final class AppDriver {
 
     /** One turn: lets the main looper run what is due and follows what the app asked Android for. */
     public void step() {
+        if (Thread.getDefaultUncaughtExceptionHandler() != CRASHES) {
+            // The app installed its own crash handler (its crash reporter): a phone would end the
+            // app's process, here the test fails.
+            Thread.setDefaultUncaughtExceptionHandler(CRASHES);
+        }
+        if (crash != null) {
+            throw new AssertionError("the app crashed", crash);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         followStarts();
         followFinishes();
@@ -257,6 +314,8 @@ public final class AppDriver {
 
     /** Ends the run: destroys the activities and services left (call it when a test ends). */
     public void close() {
+        // Requests still running end with the app's process.
+        com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
         while (!stack.isEmpty()) {
             try {
                 close(stack.remove(stack.size() - 1));
@@ -265,6 +324,7 @@ public final class AppDriver {
             }
         }
         ServiceBinding.stopAll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private <T> Class<? extends T> resolve(Intent intent, Class<T> kind) {
