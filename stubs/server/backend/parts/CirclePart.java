@@ -57,7 +57,7 @@ public final class CirclePart implements Part {
             // type 0: the channel tabs (with the all-posts channel); other types: channels to post in
             boolean tabs = c.num("type", 0) == 0;
             JsonArray a = new JsonArray();
-            for (JsonObject t : c.table("topics").where("communityId", J.num(circle, "id"))) {
+            for (JsonObject t : CircleToolsPart.ordered(c.store, J.num(circle, "id"))) {
                 if (!tabs && J.bool(t, "all")) continue;
                 a.add(J.obj("id", J.num(t, "id"), "name", J.str(t, "name"), "iconId", J.num(t, "iconId"),
                         "communityId", J.num(t, "communityId")));

@@ -1,6 +1,7 @@
 package backend.parts;
 
 import backend.Call;
+import backend.Handler;
 import backend.J;
 import backend.Part;
 import backend.Reply;
@@ -47,6 +48,7 @@ public final class CircleToolsPart implements Part {
         joining(r);
         creating(r);
         managing(r);
+        channels(r);
         courses(r);
         talk(r);
         tasks(r);
@@ -979,5 +981,91 @@ public final class CircleToolsPart implements Part {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(J.dbl(place, "latitude", 0)))
                 * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    // ---------------------------------------------------------------- J22 channels (topics) of a circle
+
+    /** System channels (the all-posts channel, 最新/最热/公告) lead the tabs; the others follow in their sort order. */
+    static boolean special(JsonObject topic) {
+        return J.bool(topic, "all") || J.bool(topic, "system");
+    }
+
+    /** The circle's topics in tab order: system ones first, each group by its sort field, then by id. */
+    static List<JsonObject> ordered(Store s, long circleId) {
+        List<JsonObject> list = s.table("topics").where("communityId", circleId);
+        list.sort((a, b) -> special(a) != special(b) ? (special(a) ? -1 : 1)
+                : J.num(a, "sort", J.num(a, "id")) != J.num(b, "sort", J.num(b, "id"))
+                ? Long.compare(J.num(a, "sort", J.num(a, "id")), J.num(b, "sort", J.num(b, "id")))
+                : Long.compare(J.num(a, "id"), J.num(b, "id")));
+        return list;
+    }
+
+    private static JsonObject topicOf(Call c, long id) {
+        JsonObject t = c.table("topics").get(id);
+        if (t == null) throw Call.fail(404, "频道不存在");
+        managed(c, J.num(t, "communityId"));
+        return t;
+    }
+
+    private void channels(Router r) {
+        r.route("/topic/getConfigTopic", c -> {
+            JsonObject circle = managed(c, c.num("id"));
+            JsonArray top = new JsonArray(), bottom = new JsonArray();
+            for (JsonObject t : ordered(c.store, J.num(circle, "id"))) {
+                JsonObject v = J.obj("id", J.num(t, "id"), "iconId", J.num(t, "iconId"), "name", J.str(t, "name"));
+                if (special(t)) {
+                    v.addProperty("canDelete", J.bool(t, "all") ? 2 : 1);
+                    top.add(v);
+                } else {
+                    bottom.add(v);
+                }
+            }
+            return Reply.ok(J.obj("specialTopics", top, "ordinaryTopics", bottom));
+        });
+        r.route("/topic/added", c -> {
+            JsonObject circle = managed(c, c.num("communityId"));
+            long id = J.num(circle, "id");
+            String name = c.need("topicName", "频道名称不能为空").trim();
+            if (name.length() > 8) throw Call.fail(400, "频道名称最多8个字");
+            boolean system = c.num("isSystemTopic", 0) == 1;
+            for (JsonObject t : c.table("topics").where("communityId", id)) {
+                if (J.str(t, "name").equals(name)) throw Call.fail(400, "频道已存在");
+                if (system && special(t) && J.num(t, "iconId") == c.num("iconId", 0)) throw Call.fail(400, "频道已存在");
+            }
+            if (system && c.table("topics").filter(t -> J.num(t, "communityId") == id && special(t)).size() >= 3) {
+                throw Call.fail(400, "专属频道最多3个");
+            }
+            c.table("topics").insert(J.obj("communityId", id, "name", name, "iconId", c.num("iconId", 101), "system", system,
+                    "all", system && c.num("iconId", 0) <= 2, "sort", c.table("topics").nextId()));
+            return Reply.ok();
+        });
+        r.route("/topic/alter", c -> {
+            JsonObject t = topicOf(c, c.num("id"));
+            String name = c.need("topicName", "频道名称不能为空").trim();
+            if (name.length() > 8) throw Call.fail(400, "频道名称最多8个字");
+            JsonObject same = c.table("topics").find("communityId", J.num(t, "communityId"), "name", name);
+            if (same != null && same != t) throw Call.fail(400, "频道已存在");
+            t.addProperty("name", name);
+            if (c.has("iconId")) t.addProperty("iconId", c.num("iconId"));
+            return Reply.ok();
+        });
+        r.route("/topic/delete", c -> {
+            JsonObject t = topicOf(c, c.num("topicId"));
+            if (J.bool(t, "all") && !J.bool(t, "system")) throw Call.fail(400, "这个频道不能删除");
+            c.table("topics").remove(t);
+            for (JsonObject p : c.table("posts").where("topicId", J.num(t, "id"))) p.addProperty("topicId", 0);
+            return Reply.ok();
+        });
+        Handler sort = c -> {
+            JsonObject circle = managed(c, c.num("communityId"));
+            long n = 1;
+            for (long id : nums(c.arr("topicSort"))) {
+                JsonObject t = c.table("topics").find("id", id, "communityId", J.num(circle, "id"));
+                if (t != null) t.addProperty("sort", n++);
+            }
+            return Reply.ok();
+        };
+        r.route("/topic/update/sort", sort);
+        r.route("/topic/update/specialSort", sort);
     }
 }

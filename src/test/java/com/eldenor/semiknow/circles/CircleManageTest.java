@@ -9,6 +9,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.eldenor.semiknow.Accounts;
 import com.eldenor.semiknow.AppDriver;
 import com.eldenor.semiknow.R;
@@ -16,6 +18,8 @@ import com.eldenor.semiknow.core.ControllerActivity;
 import com.eldenor.semiknow.core.circle.manage.apply.CircleManageApplyActivity;
 import com.eldenor.semiknow.core.circle.manage.apply.CircleManageApplyDisagreeActivity;
 import com.eldenor.semiknow.core.circle.manage.apply.CircleManageApplyInfoActivity;
+import com.eldenor.semiknow.core.circle.manage.channel.CircleManageChannelEditActivity;
+import com.eldenor.semiknow.core.circle.manage.channel.CircleManageChannelListActivity;
 import com.eldenor.semiknow.core.circle.manage.entry.CircleManageEntry1Activity;
 import com.eldenor.semiknow.core.circle.manage.entry.CircleManageEntry2Activity;
 import com.eldenor.semiknow.core.circle.manage.join.CircleManageJoinActivity;
@@ -151,5 +155,40 @@ public class CircleManageTest {
         assertFalse(CircleJoinTest.member(chen, CircleJoinTest.KAOYAN));
         // the rejected applicant may apply again
         assertTrue(Screen.post("/community/auth/manualReview", chen, "communityId", CircleJoinTest.KAOYAN, "auditInfo", "补充：2023级").getInt("code") == 200);
+    }
+
+    static boolean tab(String token, String name) throws Exception {
+        JSONArray tabs = Screen.post("/topic/getByCommunity", token, "communityId", CircleJoinTest.KAOYAN, "type", 0).getJSONArray("content");
+        for (int i = 0; i < tabs.length(); i++) if (tabs.getJSONObject(i).getString("name").equals(name)) return true;
+        return false;
+    }
+
+    @Test
+    public void managerAddsAChannelThenDeletesIt() throws Exception {
+        String zhou = Screen.token(ZHOU);
+        String name = "真题" + System.nanoTime() % 1000;
+        d = new AppDriver(true);
+        CircleManageEntry2Activity circle = manage(d, "考研互助社");
+        circle.findViewById(R.id.channelItem_entry2_manage_circle).performClick();
+        CircleManageChannelListActivity channels = d.waitFor(CircleManageChannelListActivity.class, 5000);
+        RecyclerView bottom = channels.findViewById(R.id.recyclerViewBottom_list_channel_manage_circle);
+        assertTrue(d.runUntil(() -> Screen.row(bottom, "备考经验") != null, 5000));
+        bottom.getChildAt(bottom.getChildCount() - 1).findViewById(R.id.icon_item_move_channel_manage_circle).performClick(); // the add item
+        CircleManageChannelEditActivity edit = d.waitFor(CircleManageChannelEditActivity.class, 5000);
+        d.run(300);
+        edit.findViewById(R.id.confirm_edit_channel_manage_circle).performClick(); // no name: refused
+        d.run(300);
+        assertTrue(d.top() == edit);
+        ((EditText) edit.findViewById(R.id.editText_edit_channel_manage_circle)).setText(name);
+        edit.findViewById(R.id.confirm_edit_channel_manage_circle).performClick();
+        d.waitFor(CircleManageChannelListActivity.class, 5000);
+        assertTrue(d.runUntil(() -> Screen.row(bottom, name) != null, 5000));
+        assertTrue(tab(zhou, name));
+
+        Screen.row(bottom, name).findViewById(R.id.delete_item_move_channel_manage_circle).performClick();
+        d.run(200);
+        channels.findViewById(R.id.start_center_confirm_pop_view).performClick();
+        assertTrue(d.runUntil(() -> Screen.row(bottom, name) == null, 5000));
+        assertFalse(tab(zhou, name));
     }
 }
