@@ -41,6 +41,10 @@ public class NotificationService extends Service implements Handler.Callback {
   private static final String WS_URL = System.getProperty("semiknow.server") != null
       ? System.getProperty("semiknow.server").replaceFirst("^http", "ws") + "/push/ws"
       : "wss://api.push-service.example/push/ws";
+  // The message rows' icons come from the same server when -Dsemiknow.server is set.
+  private static final String ASSETS = System.getProperty("semiknow.server") != null
+      ? System.getProperty("semiknow.server") + "/assets/appAssets"
+      : "https://static.app-assets.example/assets/appAssets";
   public WebSocketClient socketClient;
 
   /**
@@ -220,10 +224,10 @@ public class NotificationService extends Service implements Handler.Callback {
       // Both rows are written for every payload. A type absent from the payload resets that row to
       // count 0 and empty text.
       upsertUserList("MESSAGE_INTERACTION1", interactionMsg, interactionTime, "互动消息",
-          "https://static.app-assets.example/assets/appAssets" +
+          ASSETS +
               "/interaction_icon.png", interactionNum);
       upsertUserList("MESSAGE_SYSTEM1", systemMsg, systemTime, "系统通知",
-          "https://static.app-assets.example/assets/appAssets" +
+          ASSETS +
               "/system_icon.png", systemNum);
       EventBus.getDefault().post(new ChatEvent(ChatEvent.COUNT_POST, followNum));
     } catch (JSONException e) {
