@@ -105,6 +105,7 @@ public class CircleJoinTest {
         // next start: the tab shows the joined circle; its card leaves it
         d.close();
         d = new AppDriver(true);
+        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
         main = start(d);
         CirclePage again = circlePage(main);
         assertEquals(KAOYAN, UserSession.circleId);

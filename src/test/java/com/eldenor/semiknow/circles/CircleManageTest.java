@@ -168,6 +168,7 @@ public class CircleManageTest {
         String zhou = Screen.token(ZHOU);
         String name = "真题" + System.nanoTime() % 1000;
         d = new AppDriver(true);
+        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
         CircleManageEntry2Activity circle = manage(d, "考研互助社");
         circle.findViewById(R.id.channelItem_entry2_manage_circle).performClick();
         CircleManageChannelListActivity channels = d.waitFor(CircleManageChannelListActivity.class, 5000);

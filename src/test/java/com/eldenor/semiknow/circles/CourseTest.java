@@ -131,6 +131,7 @@ public class CourseTest {
     public void shareCodeImportsTheTimetableAndAWrongCodeIsRefused() throws Exception {
         Screen.token(Accounts.LIN);
         d = new AppDriver(true);
+        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
         ControllerActivity main = CircleJoinTest.start(d);
         View tools = CircleJoinTest.circlePage(main).toolsPager;
         assertTrue(d.runUntil(() -> Screen.row(tools, "课程表") != null, 5000));

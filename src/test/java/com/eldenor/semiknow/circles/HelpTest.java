@@ -147,6 +147,7 @@ public class HelpTest {
         String asker = Screen.token(task.getString("username").equals("周老师") ? CircleManageTest.ZHOU : Accounts.CHEN);
 
         d = new AppDriver(true);
+        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
         ControllerActivity main = CircleJoinTest.start(d);
         openToolScreen(main, CircleHelpActivity.class);
         CircleHelpActivity help = d.waitFor(CircleHelpActivity.class, 5000);

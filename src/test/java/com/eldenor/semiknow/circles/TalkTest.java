@@ -110,6 +110,7 @@ public class TalkTest {
         Screen.post("/slip/add", lin, "communityId", 1, "remark", mine);
 
         d = new AppDriver(true);
+        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
         ControllerActivity main = CircleJoinTest.start(d);
         openTool(d, main, "小纸条");
         CircleTalkActivity talk = d.waitFor(CircleTalkActivity.class, 5000);
