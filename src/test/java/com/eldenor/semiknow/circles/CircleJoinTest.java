@@ -117,6 +117,7 @@ public class CircleJoinTest {
         main.findViewById(R.id.start_center_confirm_pop_view).performClick();
         assertTrue(d.runUntil(() -> !again.joined, 5000));
         assertFalse(member(token, KAOYAN));
+        Screen.post("/user/sync/locationCommunity", token, "id", 1); // others' tests find the seeded circle on the tab
     }
 
     /** Answers the quiz: for each question the answers (1-based) to tick, then hands it in; returns the result screen. */
@@ -183,5 +184,59 @@ public class CircleJoinTest {
         d.waitFor(CircleInfoActivity.class, 5000);
         assertTrue(member(token, KAOYAN));
         assertTrue(d.runUntil(() -> info.toolsItem.isShown(), 5000));
+    }
+
+    @Test
+    public void certificatePhotosGoWithTheApplication() throws Exception {
+        String token = Screen.token(Accounts.LIN);
+        d = new AppDriver(true);
+        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
+        ControllerActivity main = start(d);
+        ((android.widget.RadioButton) main.findViewById(R.id.live_controller)).performClick();
+        d.run(500);
+        View feed = main.findViewById(R.id.container_controller);
+        assertTrue(d.runUntil(() -> Screen.row(feed, "自习室开放时间") != null, 5000));
+        Screen.row(feed, "自习室开放时间").findViewById(R.id.content_item_base_live_post).performClick();
+        PostInfoActivity post = d.waitFor(PostInfoActivity.class, 5000);
+        d.run(800);
+        post.findViewById(R.id.circleItem_info_post).performClick();
+        CircleInfoActivity info = d.waitFor(CircleInfoActivity.class, 5000);
+        assertTrue(d.runUntil(() -> info.joinButton.isShown(), 5000));
+        info.joinButton.performClick();
+        CircleVerifyActivity verify = d.waitFor(CircleVerifyActivity.class, 5000);
+        assertTrue(d.runUntil(() -> verify.typeList.size() == 5, 5000));
+        verify.typeButtons[verify.typeList.indexOf(verify.identityType)].performClick();
+        verify.confirmButton.performClick(); // no photo yet: refused
+        d.run(300);
+        assertTrue(d.top() == verify);
+
+        // the gallery hands back a photo of the student card; it is uploaded with the application
+        File png = File.createTempFile("card", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFF2E7D32);
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia();
+        media.setPath(png.getPath());
+        media.setCompressed(true);
+        media.setCompressPath(png.getPath());
+        java.util.ArrayList<com.luck.picture.lib.entity.LocalMedia> picked = new java.util.ArrayList<>();
+        picked.add(media);
+        new CircleVerifyActivity.PickResultListener(verify).onResult(picked);
+        verify.confirmButton.performClick();
+        d.waitFor(CircleInfoActivity.class, 8000);
+        assertFalse(member(token, KAOYAN));
+
+        String zhou = Screen.token(CircleManageTest.ZHOU);
+        org.json.JSONArray list = Screen.post("/community/manager/get/joinApplyList", zhou, "communityId", KAOYAN, "type", 1)
+                .getJSONObject("content").getJSONArray("data");
+        org.json.JSONObject mine = null;
+        for (int i = 0; i < list.length() && mine == null; i++) if (list.getJSONObject(i).getString("username").equals("林小夏")) mine = list.getJSONObject(i);
+        assertEquals(5, mine.getInt("type"));
+        String photo = mine.getJSONArray("pictures").getString(0);
+        assertTrue(photo, photo.startsWith(Accounts.server() + "/media-0/"));
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(photo).openConnection();
+        assertEquals(png.length(), get.getInputStream().readAllBytes().length);
     }
 }
