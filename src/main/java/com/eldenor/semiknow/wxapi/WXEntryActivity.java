@@ -59,6 +59,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             String code = resp.errCode == BaseResp.ErrCode.ERR_OK ? ((SendAuth.Resp) resp).code : "";
             EventBus.getDefault().post(new LoginEvent(code));
+        } else if (resp.getType() == ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW) {
+            // WeChat's merchant transfer page (DrawMoneyActivity's withdrawal) answers "success" or "fail"
+            EventBus.getDefault().post(new LoginEvent(resp.errCode == BaseResp.ErrCode.ERR_OK ? "success" : "fail"));
         }
         finish();
     }
