@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.core.widget.NestedScrollView;
 
@@ -13,7 +14,10 @@ import com.eldenor.semiknow.AppDriver;
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.core.ControllerActivity;
 import com.eldenor.semiknow.core.circle.tools.sideline.CircleSidelineActivity;
+import com.eldenor.semiknow.core.circle.tools.help.CircleHelpActivity;
 import com.eldenor.semiknow.core.circle.tools.sideline.CircleSidelineInfoActivity;
+import com.eldenor.semiknow.core.circle.tools.sideline.CircleSidelineRefundActivity;
+import com.eldenor.semiknow.core.circle.tools.sideline.CircleSidelineRefundUploadActivity;
 import com.eldenor.semiknow.core.circle.tools.sideline.CircleSidelineTaskActivity;
 
 import org.json.JSONArray;
@@ -125,5 +129,47 @@ public class SidelineTest {
         assertEquals(200, Screen.post("/partTime/evaluatePartyA", zhou, "taskId", id, "content", "很靠谱，准时送到", "score", 5).getInt("code"));
         JSONArray reviews = Screen.post("/partTime/getEvaluateList", lin, "current", 1, "pageSize", 15).getJSONObject("content").getJSONArray("data");
         assertEquals("很靠谱，准时送到", reviews.getJSONObject(0).getString("content"));
+    }
+
+    @Test
+    public void askerAsksForARefundAndTheHelperAgrees() throws Exception {
+        String lin = Screen.token(Accounts.LIN);
+        JSONArray hall = Screen.post("/partTime/pageQueryTask", lin, "communityId", 1, "current", 1, "pageSize", 15, "sortBy", 3)
+                .getJSONObject("content").getJSONArray("data");
+        assertTrue("a task waits in the hall", hall.length() > 0);
+        JSONObject task = hall.getJSONObject(0);
+        int id = task.getInt("id");
+        String title = task.getString("title");
+        Screen.post("/partTime/takeOrder", lin, "id", id);
+        String asker = Screen.token(task.getString("username").equals("周老师") ? CircleManageTest.ZHOU : Accounts.CHEN);
+
+        d = new AppDriver(true);
+        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
+        ControllerActivity main = CircleJoinTest.start(d);
+        HelpTest.openToolScreen(main, CircleHelpActivity.class);
+        CircleHelpActivity help = d.waitFor(CircleHelpActivity.class, 5000);
+        d.run(500);
+        help.findViewById(R.id.toolsIcon0_help_circle).performClick(); // 全部
+        CircleSidelineTaskActivity tasks = d.waitFor(CircleSidelineTaskActivity.class, 5000);
+        View pager = tasks.findViewById(R.id.viewPager2_task_sideline_circle);
+        assertTrue(d.runUntil(() -> Screen.row(pager, title) != null, 5000));
+        Screen.row(pager, title).findViewById(R.id.more_item_task_sideline_circle).performClick();
+        d.run(300);
+        View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screen.exactText(sheet, "申请退款").performClick();
+        CircleSidelineRefundActivity refund = d.waitFor(CircleSidelineRefundActivity.class, 5000);
+        d.run(300);
+        refund.findViewById(R.id.button1_refund_sideline_circle).performClick();
+        CircleSidelineRefundUploadActivity upload = d.waitFor(CircleSidelineRefundUploadActivity.class, 5000);
+        ((EditText) upload.findViewById(R.id.contentEdit_upload_refund_sideline_circle)).setText("临时有事，不需要帮忙了");
+        upload.findViewById(R.id.confirm_upload_refund_sideline_circle).performClick();
+        d.waitFor(CircleSidelineRefundActivity.class, 5000);
+        assertEquals(9, order(asker, id).getInt("status"));
+
+        // the helper sees the request among cancel/refund and agrees to it
+        assertEquals("同意退款", order(lin, id).getJSONArray("ops").getJSONObject(0).getString("description"));
+        assertEquals(403, Screen.post("/partTime/agreeRefund", asker, "id", id).getInt("code"));
+        assertEquals(200, Screen.post("/partTime/agreeRefund", lin, "id", id).getInt("code"));
+        assertEquals(10, order(asker, id).getInt("status"));
     }
 }

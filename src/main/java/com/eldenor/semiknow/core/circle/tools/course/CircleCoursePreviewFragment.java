@@ -234,14 +234,15 @@ public class CircleCoursePreviewFragment extends BaseFragment implements View.On
     private int measureCellHeight(String name, String roomNumber, String teacher,int width) {
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
         // A throwaway TextView gets the same spans and padding as a cell, so its measured height
-        // matches what the cell needs at the given width.
-        TextView textView = new TextView(requireContext());
+        // matches what the cell needs at the given width. It runs on a worker thread that may
+        // outlive the fragment's attachment, so it takes the page view's context.
+        TextView textView = new TextView(rootView.getContext());
 
         // 添加课程名称
         int start = spannableBuilder.length();
         spannableBuilder.append(name).append("\n");  // 课程名称
         int exerciseNameEnd = spannableBuilder.length();
-        spannableBuilder.setSpan(new AbsoluteSizeSpan(requireContext().getResources().getDimensionPixelSize(R.dimen.fixedSize_least)),
+        spannableBuilder.setSpan(new AbsoluteSizeSpan(rootView.getContext().getResources().getDimensionPixelSize(R.dimen.fixedSize_least)),
                 start, exerciseNameEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         start = spannableBuilder.length();
@@ -257,7 +258,7 @@ public class CircleCoursePreviewFragment extends BaseFragment implements View.On
             start = spannableBuilder.length();
             spannableBuilder.append(roomNumber).append("\n");
             int roomNumberEnd = spannableBuilder.length();
-            spannableBuilder.setSpan(new AbsoluteSizeSpan(requireContext().getResources().getDimensionPixelSize(R.dimen.fixedSize_minimum)),
+            spannableBuilder.setSpan(new AbsoluteSizeSpan(rootView.getContext().getResources().getDimensionPixelSize(R.dimen.fixedSize_minimum)),
                     start, roomNumberEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             start = spannableBuilder.length();
@@ -271,7 +272,7 @@ public class CircleCoursePreviewFragment extends BaseFragment implements View.On
             start = spannableBuilder.length();
             spannableBuilder.append(teacher);
             int teacherEnd = spannableBuilder.length();
-            spannableBuilder.setSpan(new AbsoluteSizeSpan(requireContext().getResources().getDimensionPixelSize(R.dimen.fixedSize_minimum)),
+            spannableBuilder.setSpan(new AbsoluteSizeSpan(rootView.getContext().getResources().getDimensionPixelSize(R.dimen.fixedSize_minimum)),
                     start, teacherEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -498,8 +499,8 @@ public class CircleCoursePreviewFragment extends BaseFragment implements View.On
             pages.add(dataBean);  // 当周数据加入到所有页
         }
 
-        // 处理耗时操作完后发送刷新消息到主线程刷新UI
-        handler.sendEmptyMessage(1);
+        // 处理耗时操作完后发送刷新消息到主线程刷新UI (the page may have been closed meanwhile: no handler then)
+        if (handler != null) handler.sendEmptyMessage(1);
 
     }
 
