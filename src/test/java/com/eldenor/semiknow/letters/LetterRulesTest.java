@@ -21,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 
@@ -30,6 +31,7 @@ import java.util.ArrayList;
  * letter the receiver refuses shows why in the chat; a revoked letter is replaced on both sides.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LetterRulesTest {
     private static final String ZHOU = "13800000004";
     private AppDriver driver;
