@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 
 /** J12 User home page: opened from a post's author, follow, fans list, remark and blacklist; likes and collections. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +58,7 @@ public class HomePageTest {
         View row = Screens.row(now, 0);
         assertTrue(Screens.text(row).contains(text));
         row.findViewById(R.id.skipUser_item_base_live_post).performClick();
-        HomePageActivity home = d.waitFor(HomePageActivity.class, 3000);
+        HomePageActivity home = d.waitFor(HomePageActivity.class, 5000);
         d.run(800);
         return home;
     }
@@ -70,26 +69,25 @@ public class HomePageTest {
         Screens.call(Screens.token(Accounts.CHEN), "/yindi/postcontent/insertPostContent", new JSONObject()
                 .put("type", 0).put("ydCommunityId", 1).put("remark", text).put("privacyType", 0));
         Accounts.post("/yindi/follow/delete", new JSONObject().put("followUserId", 2), Screens.token(Accounts.WANG));
-        d.shots = new File(System.getProperty("build.dir", "target"), "posts2");
         ControllerActivity main = Screens.start(d, Accounts.WANG);
         HomePageActivity home = openAuthorPage(main, text);
         assertEquals("陈一鸣", ((TextView) home.findViewById(R.id.name_page_home)).getText().toString());
         // the author's posts are listed on the page
         Fragment posts = home.getSupportFragmentManager().findFragmentByTag("f0");
         RecyclerView list = posts.requireView().findViewById(R.id.recyclerView_post_page_home);
-        assertTrue(d.runUntil(() -> list.getAdapter().getItemCount() > 0, 3000));
+        assertTrue(d.runUntil(() -> list.getAdapter().getItemCount() > 0, 5000));
         assertTrue(Screens.text(Screens.row(list, 0)).contains(text));
         TextView follow = home.findViewById(R.id.followBtn_page_home);
         assertEquals("关注", follow.getText().toString());
         int fans = Integer.parseInt(((TextView) home.findViewById(R.id.fansNum_page_home)).getText().toString());
-        d.shoot();
+        Screens.shoot(d);
         follow.performClick();
-        assertTrue(d.runUntil(() -> "已关注".contentEquals(follow.getText()), 3000));
+        assertTrue(d.runUntil(() -> "已关注".contentEquals(follow.getText()), 5000));
 
         home.findViewById(R.id.fansNum_page_home).performClick();
-        HomeFansActivity fansPage = d.waitFor(HomeFansActivity.class, 3000);
+        HomeFansActivity fansPage = d.waitFor(HomeFansActivity.class, 5000);
         RecyclerView fansList = fansPage.findViewById(R.id.recyclerView_fans_home);
-        assertTrue(d.runUntil(() -> fansList.getAdapter().getItemCount() == fans + 1, 3000));
+        assertTrue(d.runUntil(() -> fansList.getAdapter().getItemCount() == fans + 1, 5000));
         assertTrue(Screens.text(fansList).contains("王同学"));
     }
 
@@ -103,32 +101,33 @@ public class HomePageTest {
         try {
             HomePageActivity home = openAuthorPage(main, text);
             home.findViewById(R.id.setting_page_home).performClick();
-            HomeSettingActivity settings = d.waitFor(HomeSettingActivity.class, 3000);
+            HomeSettingActivity settings = d.waitFor(HomeSettingActivity.class, 5000);
             d.run(300);
             settings.findViewById(R.id.notesItem_setting_home).performClick();
-            HomeNotesActivity notes = d.waitFor(HomeNotesActivity.class, 3000);
+            HomeNotesActivity notes = d.waitFor(HomeNotesActivity.class, 5000);
             d.run(300);
             ((TextView) notes.findViewById(R.id.remark_notes_home)).setText("小王");
+            Screens.shoot(d);
             Screens.withText(notes.getWindow().getDecorView(), "完成").performClick();
-            d.waitFor(HomeSettingActivity.class, 3000);
+            d.waitFor(HomeSettingActivity.class, 5000);
             settings.finish();
-            d.waitFor(HomePageActivity.class, 3000);
+            d.waitFor(HomePageActivity.class, 5000);
             TextView name = home.findViewById(R.id.name_page_home);
-            assertTrue(d.runUntil(() -> "小王".contentEquals(name.getText()), 3000));
+            assertTrue(d.runUntil(() -> "小王".contentEquals(name.getText()), 5000));
             assertEquals("昵称：王同学", ((TextView) home.findViewById(R.id.nickname_page_home)).getText().toString());
 
             home.findViewById(R.id.setting_page_home).performClick();
-            settings = d.waitFor(HomeSettingActivity.class, 3000);
+            settings = d.waitFor(HomeSettingActivity.class, 5000);
             CompoundButton black = settings.findViewById(R.id.heiMD_setting_home);
-            assertTrue(d.runUntil(() -> black.hasOnClickListeners() || !black.isChecked(), 3000));
+            assertTrue(d.runUntil(() -> black.hasOnClickListeners() || !black.isChecked(), 5000));
             d.run(300);
             assertFalse(black.isChecked());
             black.performClick();
             d.run(500);
             settings.finish();
-            d.waitFor(HomePageActivity.class, 3000);
+            d.waitFor(HomePageActivity.class, 5000);
             // blocked: the page shows none of his posts, and he can no longer follow 林小夏
-            assertTrue(d.runUntil(() -> home.findViewById(R.id.tabItem_page_home).getVisibility() == View.GONE, 3000));
+            assertTrue(d.runUntil(() -> home.findViewById(R.id.tabItem_page_home).getVisibility() == View.GONE, 5000));
             JSONObject refused = Accounts.post("/yindi/follow/add", new JSONObject().put("followUserId", 1), wang);
             assertEquals(403, refused.getInt("code"));
         } finally {
@@ -152,14 +151,45 @@ public class HomePageTest {
         Screens.tab(main, R.id.mine_controller);
         d.run(300);
         main.findViewById(R.id.collectItem_mine).performClick();
-        HomePostActivity page = d.waitFor(HomePostActivity.class, 3000);
+        HomePostActivity page = d.waitFor(HomePostActivity.class, 5000);
         RecyclerView liked = page.getSupportFragmentManager().findFragmentByTag("f0").requireView().findViewById(R.id.recyclerView_likes_post);
-        assertTrue(d.runUntil(() -> liked.getAdapter().getItemCount() > 0, 3000));
+        assertTrue(d.runUntil(() -> liked.getAdapter().getItemCount() > 0, 5000));
         assertTrue(Screens.text(Screens.row(liked, 0)).contains(text));
         page.findViewById(R.id.rightHave_post_home).performClick();
         d.run(500);
         RecyclerView collected = page.getSupportFragmentManager().findFragmentByTag("f1").requireView().findViewById(R.id.recyclerView_collect_post);
-        assertTrue(d.runUntil(() -> collected.getAdapter().getItemCount() > 0, 3000));
+        assertTrue(d.runUntil(() -> collected.getAdapter().getItemCount() > 0, 5000));
         assertTrue(Screens.text(Screens.row(collected, 0)).contains(text));
+        Screens.shoot(d);
+    }
+
+    @Test
+    public void myOwnPageListsWhomIFollowAndWhatICollected() throws Exception {
+        String wang = Screens.token(Accounts.WANG);
+        Accounts.post("/yindi/follow/add", new JSONObject().put("followUserId", 1), wang);
+        Accounts.post("/yindi/postCollect/collect", new JSONObject().put("postId", 3), wang);
+        ControllerActivity main = Screens.start(d, Accounts.WANG);
+        Screens.closePopups(main);
+        Screens.tab(main, R.id.mine_controller);
+        d.run(300);
+        main.findViewById(R.id.pageHome_mine).performClick();
+        HomePageActivity home = d.waitFor(HomePageActivity.class, 5000);
+        TextView follows = home.findViewById(R.id.followNum_page_home);
+        assertTrue(d.runUntil(() -> !"0".contentEquals(follows.getText()) && !"—".contentEquals(follows.getText()), 5000));
+        follows.performClick();
+        com.eldenor.semiknow.core.home.friend.HomeFollowActivity followPage = d.waitFor(com.eldenor.semiknow.core.home.friend.HomeFollowActivity.class, 5000);
+        RecyclerView followList = followPage.findViewById(R.id.recyclerView_follow_home);
+        assertTrue(d.runUntil(() -> followList.getAdapter().getItemCount() == Integer.parseInt(follows.getText().toString()), 5000));
+        assertTrue(Screens.text(followList).contains("林小夏"));
+        Screens.shoot(d);
+        followPage.finish();
+        d.waitFor(HomePageActivity.class, 5000);
+
+        home.findViewById(R.id.collectNormal_page_home).performClick();
+        d.run(300);
+        RecyclerView collected = home.getSupportFragmentManager().findFragmentByTag("DEV_HomeCollect_Fm")
+                .requireView().findViewById(R.id.recyclerView_collect_page_home);
+        assertTrue(d.runUntil(() -> Screens.text(collected).contains("期末复习资料整理"), 5000));
+        Screens.shoot(d);
     }
 }

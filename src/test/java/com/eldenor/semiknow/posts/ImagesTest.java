@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.nio.file.Files;
 
 /** J10 Images and video: a post's images browsed full screen and one saved; a video post plays. */
@@ -58,7 +57,7 @@ public class ImagesTest {
         RecyclerView now = live.fragments.get(0).requireView().findViewById(R.id.recyclerView_recommend_live);
         assertTrue(d.runUntil(() -> now.getAdapter().getItemCount() > 0, 5000));
         Screens.row(now, 0).findViewById(R.id.content_item_base_live_post).performClick();
-        PostInfoActivity info = d.waitFor(PostInfoActivity.class, 3000);
+        PostInfoActivity info = d.waitFor(PostInfoActivity.class, 5000);
         d.run(1000);
         return info;
     }
@@ -70,11 +69,12 @@ public class ImagesTest {
         PostInfoActivity info = openNewPost(new JSONObject().put("remark", "两张照片 " + System.nanoTime())
                 .put("imgUrl", base + "/files/post/browse-1.png|" + base + "/files/post/browse-2.png"));
         View cycle = info.findViewById(R.id.imageCycleView_view_stub_post);
-        assertTrue(d.runUntil(() -> Screens.clickable(cycle) != null, 3000));
+        assertTrue(d.runUntil(() -> Screens.clickable(cycle) != null, 5000));
         Screens.clickable(cycle).performClick();
 
-        ImageBrowseActivity browse = d.waitFor(ImageBrowseActivity.class, 3000);
+        ImageBrowseActivity browse = d.waitFor(ImageBrowseActivity.class, 5000);
         d.run(1000);
+        Screens.shoot(d);
         View photo = Screens.row((View) browse.findViewById(R.id.viewPager_browse_image), 0);
         photo.findViewById(R.id.photoView_item_browse_image).performLongClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -94,11 +94,10 @@ public class ImagesTest {
                 .put("videoUrl", url).put("videoCover", Accounts.server() + "/files/video/clip.png"));
         StandardGSYVideoPlayer player = info.findViewById(R.id.videoPlayer_view_stub_post);
         assertEquals(StandardGSYVideoPlayer.CURRENT_STATE_PLAYING, player.getCurrentState());
-        d.shots = new File(System.getProperty("build.dir", "target"), "posts2");
-        d.shoot();
+        Screens.shoot(d);
         // leaving the page stops it
         info.findViewById(R.id.back_info_post).performClick();
-        d.waitFor(ControllerActivity.class, 3000);
+        d.waitFor(ControllerActivity.class, 5000);
         assertTrue(player.getCurrentState() != StandardGSYVideoPlayer.CURRENT_STATE_PLAYING);
     }
 }

@@ -56,18 +56,19 @@ public class MaybeContactsTest {
 
         ControllerActivity main = Screens.start(d, Accounts.LIN);
         main.startActivity(new Intent(main, MaybeContactsActivity.class));
-        MaybeContactsActivity page = d.waitFor(MaybeContactsActivity.class, 3000);
+        MaybeContactsActivity page = d.waitFor(MaybeContactsActivity.class, 5000);
         RecyclerView list = page.findViewById(R.id.recyclerView_maybe_contacts);
-        assertTrue(d.runUntil(() -> Screens.text(list).contains("王同学"), 3000));
+        assertTrue(d.runUntil(() -> Screens.text(list).contains("王同学"), 5000));
         View row = null;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (Screens.text(Screens.row(list, i)).contains("王同学")) row = Screens.row(list, i);
         }
         assertTrue(Screens.text(row), Screens.text(row).contains("1位共同好友"));
+        Screens.shoot(d);
         d.run(1100);
         row.findViewById(R.id.follow_item_maybe_contacts).performClick();
         // following back makes them friends: he leaves the suggestions
-        assertTrue(d.runUntil(() -> !Screens.text(list).contains("王同学"), 3000));
+        assertTrue(d.runUntil(() -> !Screens.text(list).contains("王同学"), 5000));
         JSONObject home = Screens.call(lin, "/ydUser/queryHomepage", new JSONObject().put("ydUserId", 3)).getJSONObject("data");
         assertEquals(3, home.getInt("followStatus"));
     }

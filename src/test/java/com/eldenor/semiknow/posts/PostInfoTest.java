@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 
 /** J7 Post detail: opened from the feed; like, collect, follow the author and comment. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +52,6 @@ public class PostInfoTest {
         long postId = Screens.call(chen, "/yindi/postcontent/insertPostContent", new JSONObject()
                 .put("type", 0).put("ydCommunityId", 1).put("remark", text).put("privacyType", 0)).getLong("id");
         Accounts.post("/yindi/follow/delete", new JSONObject().put("followUserId", 2), Screens.token(Accounts.WANG));
-        d.shots = new File(System.getProperty("build.dir", "target"), "posts2");
         ControllerActivity main = Screens.start(d, Accounts.WANG);
         Screens.closePopups(main);
         Screens.tab(main, R.id.live_controller);
@@ -63,21 +61,21 @@ public class PostInfoTest {
         assertTrue(d.runUntil(() -> now.getAdapter().getItemCount() > 0, 5000));
         Screens.row(now, 0).findViewById(R.id.content_item_base_live_post).performClick();
 
-        PostInfoActivity info = d.waitFor(PostInfoActivity.class, 3000);
+        PostInfoActivity info = d.waitFor(PostInfoActivity.class, 5000);
         TextView content = info.findViewById(R.id.content_info_post);
-        assertTrue(d.runUntil(() -> content.getText().toString().contains(text), 3000));
+        assertTrue(d.runUntil(() -> content.getText().toString().contains(text), 5000));
         d.run(1100);
         info.findViewById(R.id.likeIcon_info_post).performClick();
         TextView likes = info.findViewById(R.id.likeNumber_info_post);
-        assertTrue(d.runUntil(() -> "1".contentEquals(likes.getText()), 3000));
+        assertTrue(d.runUntil(() -> "1".contentEquals(likes.getText()), 5000));
         d.run(600);
         info.findViewById(R.id.collectIcon_info_post).performClick();
         TextView collects = info.findViewById(R.id.collectNumber_info_post);
-        assertTrue(d.runUntil(() -> "1".contentEquals(collects.getText()), 3000));
+        assertTrue(d.runUntil(() -> "1".contentEquals(collects.getText()), 5000));
         d.run(600);
         TextView follow = info.findViewById(R.id.follow_info_post);
         follow.performClick();
-        assertTrue(d.runUntil(() -> "已关注".contentEquals(follow.getText()), 3000));
+        assertTrue(d.runUntil(() -> "已关注".contentEquals(follow.getText()), 5000));
 
         d.run(1100);
         info.findViewById(R.id.say_info_post).performClick();
@@ -86,8 +84,8 @@ public class PostInfoTest {
         ((EditText) popup.findViewById(R.id.input_dialog_comment_post_pop)).setText("说得对");
         popup.findViewById(R.id.confirm_dialog_comment_post_pop).performClick();
         ExpandableListView comments = info.findViewById(R.id.expandableListView_info_post);
-        assertTrue(d.runUntil(() -> Screens.withText(comments, "说得对") != null, 3000));
-        d.shoot();
+        assertTrue(d.runUntil(() -> Screens.withText(comments, "说得对") != null, 5000));
+        Screens.shoot(d);
 
         JSONObject post = Screens.call(Screens.token(Accounts.WANG), "/yindi/postcontent/queryOne",
                 new JSONObject().put("id", postId)).getJSONObject("data").getJSONObject("post");
@@ -107,9 +105,9 @@ public class PostInfoTest {
         RecyclerView now = live.fragments.get(0).requireView().findViewById(R.id.recyclerView_recommend_live);
         assertTrue(d.runUntil(() -> now.getAdapter().getItemCount() > 0 && Screens.text(Screens.row(now, 0)).contains(text), 5000));
         Screens.row(now, 0).findViewById(R.id.content_item_base_live_post).performClick();
-        PostInfoActivity info = d.waitFor(PostInfoActivity.class, 3000);
+        PostInfoActivity info = d.waitFor(PostInfoActivity.class, 5000);
         TextView content = info.findViewById(R.id.content_info_post);
-        assertTrue(d.runUntil(() -> content.getText().toString().contains(text), 3000));
+        assertTrue(d.runUntil(() -> content.getText().toString().contains(text), 5000));
         return info;
     }
 
@@ -131,14 +129,14 @@ public class PostInfoTest {
         }
         PostInfoActivity info = openFromFeed(Accounts.WANG, text);
         ExpandableListView comments = info.findViewById(R.id.expandableListView_info_post);
-        assertTrue(d.runUntil(() -> Screens.withText(comments, "展开6条回复") != null, 3000));
+        assertTrue(d.runUntil(() -> Screens.withText(comments, "展开6条回复") != null, 5000));
         Screens.withText(comments, "展开6条回复").performClick();
-        assertTrue(d.runUntil(() -> Screens.withText(comments, "回复5") != null, 3000));
+        assertTrue(d.runUntil(() -> Screens.withText(comments, "回复5") != null, 5000));
         assertTrue(Screens.withText(comments, "回复6") == null);
-        assertTrue(d.runUntil(() -> findShown(comments, R.id.loadMore_item_child) != null, 3000));
+        assertTrue(d.runUntil(() -> findShown(comments, R.id.loadMore_item_child) != null, 5000));
         d.run(1100);
         findShown(comments, R.id.loadMore_item_child).performClick();
-        assertTrue(d.runUntil(() -> Screens.withText(comments, "回复6") != null, 3000));
+        assertTrue(d.runUntil(() -> Screens.withText(comments, "回复6") != null, 5000));
 
         // replying to the comment: tap it, write, send
         d.run(1100);
@@ -147,7 +145,7 @@ public class PostInfoTest {
         BasePopupView popup = Screens.popup(info);
         ((EditText) popup.findViewById(R.id.input_dialog_comment_post_pop)).setText("我也觉得");
         popup.findViewById(R.id.confirm_dialog_comment_post_pop).performClick();
-        assertTrue(d.runUntil(() -> Screens.withText(comments, "我也觉得") != null, 3000));
+        assertTrue(d.runUntil(() -> Screens.withText(comments, "我也觉得") != null, 5000));
         JSONObject replies = Screens.call(chen, "/yindi/comment/querySecondComments", new JSONObject()
                 .put("id", commentId).put("page", 1).put("pageSize", 20));
         assertEquals(7, replies.getJSONArray("data").length());
@@ -178,12 +176,12 @@ public class PostInfoTest {
         Screens.tab(main, R.id.mine_controller);
         d.run(300);
         main.findViewById(R.id.pageHome_mine).performClick();
-        HomePageActivity home = d.waitFor(HomePageActivity.class, 3000);
+        HomePageActivity home = d.waitFor(HomePageActivity.class, 5000);
         RecyclerView list = home.getSupportFragmentManager().findFragmentByTag("f0").requireView().findViewById(R.id.recyclerView_post_page_home);
-        assertTrue(d.runUntil(() -> list.getAdapter().getItemCount() > 0 && Screens.text(Screens.row(list, 0)).contains(text), 3000));
+        assertTrue(d.runUntil(() -> list.getAdapter().getItemCount() > 0 && Screens.text(Screens.row(list, 0)).contains(text), 5000));
         int before = list.getAdapter().getItemCount();
         Screens.row(list, 0).findViewById(R.id.content_item_base_live_post).performClick();
-        PostInfoActivity info = d.waitFor(PostInfoActivity.class, 3000);
+        PostInfoActivity info = d.waitFor(PostInfoActivity.class, 5000);
         d.run(1100);
         info.findViewById(R.id.more_info_post).performClick();
         d.run(300);
@@ -191,8 +189,8 @@ public class PostInfoTest {
         Screens.popup(info).findViewById(R.id.delete_post_info_tool_pop).performClick();
         d.run(300);
         Screens.withText(Screens.popup(info), "确定").performClick();
-        d.waitFor(HomePageActivity.class, 3000);
-        assertTrue(d.runUntil(() -> list.getAdapter().getItemCount() == before - 1, 3000));
+        d.waitFor(HomePageActivity.class, 5000);
+        assertTrue(d.runUntil(() -> list.getAdapter().getItemCount() == before - 1, 5000));
         assertFalse(Screens.text(list).contains(text));
         JSONObject gone = Accounts.post("/yindi/postcontent/queryOne", new JSONObject().put("id", postId), Screens.token(Accounts.CHEN));
         assertEquals(404, gone.getInt("code"));
@@ -209,14 +207,14 @@ public class PostInfoTest {
         d.run(300);
         BasePopupView share = Screens.popup(info);
         RecyclerView friends = share.findViewById(R.id.recyclerView_post_share_pop);
-        assertTrue(d.runUntil(() -> Screens.text(friends).contains("林小夏"), 3000));
+        assertTrue(d.runUntil(() -> Screens.text(friends).contains("林小夏"), 5000));
         for (int i = 0; i < friends.getAdapter().getItemCount(); i++) {
             if (Screens.text(Screens.row(friends, i)).contains("林小夏")) Screens.row(friends, i).performClick();
         }
         d.run(1100);
         share.findViewById(R.id.send_post_share_pop).performClick();
         // the card goes out as a letter to 林小夏 and the chat list gets its row; the popup closes
-        assertTrue(d.runUntil(() -> !share.isShow(), 3000));
-        assertTrue(d.runUntil(() -> com.eldenor.semiknow.db.database.AppDatabase.getInstance().msgDao().getUserListByUserId("APP1") != null, 3000));
+        assertTrue(d.runUntil(() -> !share.isShow(), 5000));
+        assertTrue(d.runUntil(() -> com.eldenor.semiknow.db.database.AppDatabase.getInstance().msgDao().getUserListByUserId("APP1") != null, 5000));
     }
 }

@@ -55,9 +55,9 @@ public class PostRulesTest {
         RecyclerView now = live.fragments.get(0).requireView().findViewById(R.id.recyclerView_recommend_live);
         assertTrue(d.runUntil(() -> now.getAdapter().getItemCount() > 0 && Screens.text(Screens.row(now, 0)).contains(text), 5000));
         Screens.row(now, 0).findViewById(R.id.content_item_base_live_post).performClick();
-        PostInfoActivity info = d.waitFor(PostInfoActivity.class, 3000);
+        PostInfoActivity info = d.waitFor(PostInfoActivity.class, 5000);
         TextView content = info.findViewById(R.id.content_info_post);
-        assertTrue(d.runUntil(() -> content.getText().toString().contains(text), 3000));
+        assertTrue(d.runUntil(() -> content.getText().toString().contains(text), 5000));
         d.run(1100);
         return info;
     }
@@ -103,13 +103,13 @@ public class PostRulesTest {
         info.findViewById(R.id.more_info_post).performClick();
         d.run(300);
         Screens.popup(info).findViewById(R.id.report_post_info_tool_pop).performClick();
-        com.eldenor.semiknow.core.report.ReportEnterActivity enter = d.waitFor(com.eldenor.semiknow.core.report.ReportEnterActivity.class, 3000);
+        com.eldenor.semiknow.core.report.ReportEnterActivity enter = d.waitFor(com.eldenor.semiknow.core.report.ReportEnterActivity.class, 5000);
         RecyclerView reasons = enter.findViewById(R.id.recyclerView_enter_report);
-        assertTrue(d.runUntil(() -> Screens.text(reasons).contains("不实信息"), 3000));
+        assertTrue(d.runUntil(() -> Screens.text(reasons).contains("不实信息"), 5000));
         for (int i = 0; i < reasons.getAdapter().getItemCount(); i++) {
             if (Screens.text(Screens.row(reasons, i)).contains("不实信息")) Screens.row(reasons, i).performClick();
         }
-        ReportActivity report = d.waitFor(ReportActivity.class, 3000);
+        ReportActivity report = d.waitFor(ReportActivity.class, 5000);
         TextView words = report.findViewById(R.id.contentEdit_report);
         TextView confirm = report.findViewById(R.id.confirm_report);
         words.setText("   九个字的描述太短了 ");

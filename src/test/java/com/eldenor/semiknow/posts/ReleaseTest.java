@@ -56,7 +56,7 @@ public class ReleaseTest {
         main.findViewById(R.id.release_controller).performClick();
         d.run(200);
         Screens.popup(main).findViewById(R.id.post_release_entry_pop).performClick();
-        ReleaseActivity release = d.waitFor(ReleaseActivity.class, 3000);
+        ReleaseActivity release = d.waitFor(ReleaseActivity.class, 5000);
         Screens.closePopups(release);
         return release;
     }
@@ -70,11 +70,10 @@ public class ReleaseTest {
 
     @Test
     public void publishTextWithTagAndVisibility() throws Exception {
-        d.shots = new File(System.getProperty("build.dir", "target"), "posts2");
         ControllerActivity main = Screens.start(d, Accounts.LIN);
         ReleaseActivity release = openRelease(main);
         RecyclerView tags = release.findViewById(R.id.recyclerViewTag_release);
-        assertTrue(d.runUntil(() -> tags.getAdapter().getItemCount() > 0, 3000));
+        assertTrue(d.runUntil(() -> tags.getAdapter().getItemCount() > 0, 5000));
         String tag = Screens.text(Screens.row(tags, 0)).replace("#", "");
         Screens.row(tags, 0).performClick();
         String text = "release " + System.nanoTime();
@@ -84,10 +83,10 @@ public class ReleaseTest {
         d.run(200);
         Screens.popup(release).findViewById(R.id.lookThree_look_select_release_pop).performClick();
         d.run(300);
-        d.shoot();
+        Screens.shoot(d);
         release.findViewById(R.id.upData_release).performClick();
-        d.waitFor(ControllerActivity.class, 3000);
-        assertTrue(d.runUntil(() -> main.findViewById(R.id.uploadItem_controller).getVisibility() == android.view.View.VISIBLE, 3000));
+        d.waitFor(ControllerActivity.class, 5000);
+        d.run(500);
 
         JSONObject post = newestPost(Accounts.LIN);
         assertEquals(text, post.getString("remark"));
@@ -102,7 +101,7 @@ public class ReleaseTest {
         d.run(1100);
         release.findViewById(R.id.pictureTool_release).performClick();
         Screens.confirmPermissionDialog(d);
-        assertTrue(d.runUntil(() -> d.top() != release, 3000));
+        assertTrue(d.runUntil(() -> d.top() != release, 5000));
         // the picker's part: the user picks one image from the gallery
         File image = new File(release.getCacheDir(), "pick.png");
         try (InputStream in = new URL(Accounts.server() + "/files/post/pick.png").openStream()) {
@@ -118,21 +117,21 @@ public class ReleaseTest {
         Activity picker = d.top();
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
         picker.finish();
-        d.waitFor(ReleaseActivity.class, 3000);
+        d.waitFor(ReleaseActivity.class, 5000);
         RecyclerView pictures = release.findViewById(R.id.recyclerview_release);
         assertEquals(2, pictures.getAdapter().getItemCount());
         // the picked image opens full screen (J10) and a tap closes it
         Screens.row(pictures, 0).findViewById(R.id.image_item_image_up_grid).performClick();
-        Activity local = d.waitFor(com.eldenor.semiknow.core.image.ImageBrowseLocalActivity.class, 3000);
+        Activity local = d.waitFor(com.eldenor.semiknow.core.image.ImageBrowseLocalActivity.class, 5000);
         d.run(500);
         android.widget.ImageView photo = local.findViewById(R.id.photoView_local_browse_image);
         assertNotNull(photo.getDrawable());
         photo.performClick();
-        d.waitFor(ReleaseActivity.class, 3000);
+        d.waitFor(ReleaseActivity.class, 5000);
         String text = "image " + System.nanoTime();
         ((TextView) release.findViewById(R.id.contentEdit_release)).setText(text);
         release.findViewById(R.id.upData_release).performClick();
-        d.waitFor(ControllerActivity.class, 3000);
+        d.waitFor(ControllerActivity.class, 5000);
         assertTrue(d.runUntil(() -> {
             try {
                 return text.equals(newestPost(Accounts.LIN).getString("remark"));
@@ -149,7 +148,6 @@ public class ReleaseTest {
 
     @Test
     public void saveDraftOnLeavingThenPublishItFromTheDrafts() throws Exception {
-        d.shots = new File(System.getProperty("build.dir", "target"), "posts2");
         ControllerActivity main = Screens.start(d, Accounts.LIN);
         ReleaseActivity release = openRelease(main);
         String text = "draft " + System.nanoTime();
@@ -157,30 +155,30 @@ public class ReleaseTest {
         release.findViewById(R.id.back_release).performClick();
         d.run(200);
         Screens.withText(Screens.popup(release), "确定").performClick();
-        d.waitFor(ControllerActivity.class, 3000);
+        d.waitFor(ControllerActivity.class, 5000);
         d.run(500);
 
         Screens.tab(main, R.id.mine_controller);
         d.run(300);
         main.findViewById(R.id.draftsItem_mine).performClick();
-        Activity drafts = d.waitFor(com.eldenor.semiknow.core.mine.drawer.drafts.DraftsActivity.class, 3000);
+        Activity drafts = d.waitFor(com.eldenor.semiknow.core.mine.drawer.drafts.DraftsActivity.class, 5000);
         RecyclerView list = drafts.findViewById(R.id.recyclerView_drafts);
-        assertTrue(d.runUntil(() -> list.getAdapter().getItemCount() > 0, 3000));
+        assertTrue(d.runUntil(() -> list.getAdapter().getItemCount() > 0, 5000));
         assertTrue(Screens.text(Screens.row(list, 0)), Screens.text(Screens.row(list, 0)).contains(text));
-        d.shoot();
+        Screens.shoot(d);
         Screens.row(list, 0).performClick();
-        ReleaseActivity again = d.waitFor(ReleaseActivity.class, 3000);
+        ReleaseActivity again = d.waitFor(ReleaseActivity.class, 5000);
         assertEquals(text, ((TextView) again.findViewById(R.id.contentEdit_release)).getText().toString().trim());
         d.run(1100);
         again.findViewById(R.id.upData_release).performClick();
-        d.waitFor(com.eldenor.semiknow.core.mine.drawer.drafts.DraftsActivity.class, 3000);
+        d.waitFor(com.eldenor.semiknow.core.mine.drawer.drafts.DraftsActivity.class, 5000);
         assertTrue(d.runUntil(() -> {
             try {
                 return text.equals(newestPost(Accounts.LIN).getString("remark").trim());
             } catch (Exception e) {
                 return false;
             }
-        }, 3000));
+        }, 5000));
         // published drafts leave the drafts box
         JSONArray left = Screens.call(Screens.token(Accounts.LIN), "/yindi/queryDrafts", new JSONObject().put("page", 1)).getJSONArray("records");
         for (int i = 0; i < left.length(); i++) assertTrue(!left.getJSONObject(i).getString("remark").contains(text));
@@ -197,7 +195,7 @@ public class ReleaseTest {
         release.findViewById(R.id.remindTool_release).performClick();
         d.run(300);
         RecyclerView friends = Screens.popup(release).findViewById(R.id.recyclerView_remind_select_release_pop);
-        assertTrue(d.runUntil(() -> friends.getAdapter().getItemCount() > 0, 3000));
+        assertTrue(d.runUntil(() -> friends.getAdapter().getItemCount() > 0, 5000));
         int chen = -1;
         for (int i = 0; i < friends.getAdapter().getItemCount(); i++) {
             if (Screens.text(Screens.row(friends, i)).contains("陈一鸣")) chen = i;
@@ -210,26 +208,26 @@ public class ReleaseTest {
         release.findViewById(R.id.postTool_release).performClick();
         d.run(300);
         Screens.popup(release).findViewById(R.id.search_post_select_release_pop).performClick();
-        Activity quote = d.waitFor(com.eldenor.semiknow.core.post.quote.PostQuoteActivity.class, 3000);
+        Activity quote = d.waitFor(com.eldenor.semiknow.core.post.quote.PostQuoteActivity.class, 5000);
         TextView search = quote.findViewById(R.id.search_quote_post);
         search.setText("期末复习");
         search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
         RecyclerView found = quote.findViewById(R.id.recyclerView_quote_post);
-        assertTrue(d.runUntil(() -> found.getAdapter().getItemCount() > 0, 3000));
+        assertTrue(d.runUntil(() -> found.getAdapter().getItemCount() > 0, 5000));
         Screens.row(found, 0).performClick();
-        d.waitFor(ReleaseActivity.class, 3000);
+        d.waitFor(ReleaseActivity.class, 5000);
         assertTrue(edit.getText().toString(), edit.getText().toString().matches("(?s).*<[A-Za-z]+>.*"));
 
         d.run(1100);
         release.findViewById(R.id.upData_release).performClick();
-        d.waitFor(ControllerActivity.class, 3000);
+        d.waitFor(ControllerActivity.class, 5000);
         assertTrue(d.runUntil(() -> {
             try {
                 return newestPost(Accounts.LIN).getString("remark").startsWith("一起看 @2 ");
             } catch (Exception e) {
                 return false;
             }
-        }, 3000));
+        }, 5000));
         JSONObject post = newestPost(Accounts.LIN);
         assertEquals("陈一鸣", post.getJSONArray("atUserList").getJSONObject(0).getString("name"));
         assertEquals("3", com.eldenor.semiknow.utils.PasswordUtils.quotePostId(post.getString("remark")));

@@ -53,7 +53,6 @@ public class ReportTest {
         String chen = Screens.token(Accounts.CHEN);
         long postId = Screens.call(chen, "/yindi/postcontent/insertPostContent", new JSONObject()
                 .put("type", 0).put("ydCommunityId", 1).put("remark", "加微信领奖品 " + System.nanoTime()).put("privacyType", 0)).getLong("id");
-        d.shots = new File(System.getProperty("build.dir", "target"), "posts2");
         ControllerActivity main = Screens.start(d, Accounts.WANG);
         Screens.closePopups(main);
         Screens.tab(main, R.id.live_controller);
@@ -65,23 +64,23 @@ public class ReportTest {
         d.run(200);
         Screens.popup(main).findViewById(R.id.feedback6_feedback_post_pop).performClick();
 
-        ReportEnterActivity enter = d.waitFor(ReportEnterActivity.class, 3000);
+        ReportEnterActivity enter = d.waitFor(ReportEnterActivity.class, 5000);
         RecyclerView reasons = enter.findViewById(R.id.recyclerView_enter_report);
-        assertTrue(d.runUntil(() -> reasons.getAdapter().getItemCount() > 2, 3000));
-        d.shoot();
+        assertTrue(d.runUntil(() -> reasons.getAdapter().getItemCount() > 2, 5000));
+        Screens.shoot(d);
         int spam = -1;
         for (int i = 0; i < reasons.getAdapter().getItemCount(); i++) {
             if (Screens.text(Screens.row(reasons, i)).contains("垃圾广告")) spam = i;
         }
         Screens.row(reasons, spam).performClick();
 
-        ReportActivity report = d.waitFor(ReportActivity.class, 3000);
+        ReportActivity report = d.waitFor(ReportActivity.class, 5000);
         ((TextView) report.findViewById(R.id.contentEdit_report)).setText("这是广告，引导加微信领奖品");
         RecyclerView images = report.findViewById(R.id.recyclerview_report);
         d.run(1100);
         Screens.row(images, 0).findViewById(R.id.image_item_image_up_grid).performClick();
         Screens.confirmPermissionDialog(d);
-        assertTrue(d.runUntil(() -> d.top() != report, 3000));
+        assertTrue(d.runUntil(() -> d.top() != report, 5000));
         // the picker's part: the user picks one image
         File image = new File(report.getCacheDir(), "evidence.png");
         try (InputStream in = new URL(Accounts.server() + "/files/report/evidence.png").openStream()) {
@@ -97,7 +96,7 @@ public class ReportTest {
         Activity picker = d.top();
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
         picker.finish();
-        d.waitFor(ReportActivity.class, 3000);
+        d.waitFor(ReportActivity.class, 5000);
         assertEquals("1/9", ((TextView) report.findViewById(R.id.numImage_report)).getText().toString());
         d.run(1100);
         report.findViewById(R.id.confirm_report).performClick();

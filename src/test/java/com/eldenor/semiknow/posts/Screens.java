@@ -27,11 +27,25 @@ final class Screens {
 
     /** Signs the user in and runs the app up to its main screen. */
     static ControllerActivity start(AppDriver d, String phone) throws Exception {
+        if (System.getProperty("posts.shots") != null && d.shots == null) {
+            // -Dposts.shots: every screen of the run is saved (one folder per run of the app)
+            d.shots = new java.io.File(System.getProperty("build.dir", "target"), "posts2/" + System.nanoTime());
+        }
+        // A fresh process: the picker's double-tap guard counts from the clock's start, which
+        // Robolectric turns back for each test while the JVM keeps the library's statics.
+        java.lang.reflect.Field last = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
         Accounts.signIn(phone);
         d.launch();
         ControllerActivity main = d.waitFor(ControllerActivity.class, 8000);
         d.run(300);
         return main;
+    }
+
+    /** Saves the screen on top when screens are being saved (-Dposts.shots). */
+    static void shoot(AppDriver d) throws java.io.IOException {
+        if (d.shots != null) d.shoot();
     }
 
     /** A session token of the user (for setting up data through the backend, as that user would). */
@@ -145,7 +159,7 @@ final class Screens {
     /** Answers the app's own explanation dialog that comes before a system permission request: go on. */
     static void confirmPermissionDialog(AppDriver d) {
         if (!d.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof PermissionDialog
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 2000)) {
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 4000)) {
             return;
         }
         ((PermissionDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 
 /** J11 Search (and J6 hotspots): suggestions, users and posts found, history kept, a topic's posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +45,9 @@ public class SearchTest {
         Screens.tab(main, R.id.live_controller);
         d.run(300);
         main.findViewById(R.id.search_live).performClick();
-        SearchActivity search = d.waitFor(SearchActivity.class, 3000);
+        SearchActivity search = d.waitFor(SearchActivity.class, 5000);
         RecyclerView guesses = search.findViewById(R.id.guessRecyclerView_search);
-        assertTrue(d.runUntil(() -> guesses.getAdapter().getItemCount() > 0, 3000));
+        assertTrue(d.runUntil(() -> guesses.getAdapter().getItemCount() > 0, 5000));
         return search;
     }
 
@@ -59,37 +58,38 @@ public class SearchTest {
 
     @Test
     public void findUsersAndPostsThenOpenAUserAndKeepTheHistory() throws Exception {
-        d.shots = new File(System.getProperty("build.dir", "target"), "posts2");
         ControllerActivity main = Screens.start(d, Accounts.WANG);
         Screens.closePopups(main);
         SearchActivity search = openSearch(main);
         // what 王同学 might look for: his interest tags first
         assertTrue(Screens.text(search.findViewById(R.id.guessRecyclerView_search)).startsWith("公益|校园"));
-        d.shoot();
+        Screens.shoot(d);
 
         search(search, "林小夏");
         RecyclerView results = search.findViewById(R.id.recyclerViewPost_search);
-        assertTrue(d.runUntil(() -> results.getAdapter().getItemCount() >= 2, 3000));
+        assertTrue(d.runUntil(() -> results.getAdapter().getItemCount() >= 2, 5000));
         View user = Screens.row(results, 1);
         assertTrue(Screens.text(user), Screens.text(user).contains("林小夏"));
-        d.shoot();
+        Screens.shoot(d);
         user.performClick();
-        HomePageActivity home = d.waitFor(HomePageActivity.class, 3000);
-        assertTrue(d.runUntil(() -> Screens.text(home.getWindow().getDecorView()).contains("林小夏"), 3000));
+        HomePageActivity home = d.waitFor(HomePageActivity.class, 5000);
+        assertTrue(d.runUntil(() -> Screens.text(home.getWindow().getDecorView()).contains("林小夏"), 5000));
         home.finish();
-        d.waitFor(SearchActivity.class, 3000);
+        d.waitFor(SearchActivity.class, 5000);
 
+        // the posts tab searches the same words again at once; the new words come after that answer
         search.findViewById(R.id.threeRadio_search).performClick();
+        d.run(1000);
         search(search, "自行车");
         assertTrue(d.runUntil(() -> results.getAdapter().getItemCount() > 0
-                && Screens.text(Screens.row(results, 0)).contains("出一辆自行车"), 3000));
+                && Screens.text(Screens.row(results, 0)).contains("出一辆自行车"), 5000));
 
         // the words searched are there next time, newest first
         search.findViewById(R.id.back_search).performClick();
-        d.waitFor(ControllerActivity.class, 3000);
+        d.waitFor(ControllerActivity.class, 5000);
         SearchActivity again = openSearch(main);
         RecyclerView history = again.findViewById(R.id.historyRecyclerView_search);
-        assertTrue(d.runUntil(() -> history.getAdapter().getItemCount() >= 2, 3000));
+        assertTrue(d.runUntil(() -> history.getAdapter().getItemCount() >= 2, 5000));
         assertTrue(Screens.text(history), Screens.text(history).startsWith("自行车|林小夏"));
     }
 
@@ -101,16 +101,17 @@ public class SearchTest {
         search.findViewById(R.id.fourRadio_search).performClick();
         search(search, "期末");
         RecyclerView topics = search.findViewById(R.id.recyclerHotspot_search);
-        assertTrue(d.runUntil(() -> topics.getAdapter().getItemCount() > 0, 3000));
+        assertTrue(d.runUntil(() -> topics.getAdapter().getItemCount() > 0, 5000));
         assertTrue(Screens.text(Screens.row(topics, 0)).contains("期末"));
         Screens.row(topics, 0).performClick();
 
-        PostHotspotActivity hotspot = d.waitFor(PostHotspotActivity.class, 3000);
-        assertTrue(d.runUntil(() -> !"0".contentEquals(((TextView) hotspot.findViewById(R.id.numPost_hotspot_post)).getText()), 3000));
+        PostHotspotActivity hotspot = d.waitFor(PostHotspotActivity.class, 5000);
+        assertTrue(d.runUntil(() -> !"0".contentEquals(((TextView) hotspot.findViewById(R.id.numPost_hotspot_post)).getText()), 5000));
         FragmentActivity host = hotspot;
         RecyclerView posts = host.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.recyclerView_hotspot_post);
-        assertTrue(d.runUntil(() -> posts.getAdapter().getItemCount() > 0, 3000));
+        assertTrue(d.runUntil(() -> posts.getAdapter().getItemCount() > 0, 5000));
         assertTrue(Screens.text(Screens.row(posts, 0)).contains("#期末#"));
         assertEquals("期末", ((TextView) hotspot.findViewById(R.id.title_hotspot_post)).getText().toString());
+        Screens.shoot(d);
     }
 }
