@@ -141,6 +141,8 @@ public final class FeedPart implements Part {
         item.addProperty("giftNum", s.table("postGifts").count("postId", J.num(post, "id")));
         item.addProperty("watermark", "");
         item.addProperty("sensitive", "");
+        // a column's page reads its blocks (text and images) as the remark (PostsPart keeps them)
+        if (J.num(post, "type") == 2 && J.has(post, "blocks") && !J.str(post, "blocks").isEmpty()) item.addProperty("remark", J.str(post, "blocks"));
         JsonObject author = Views.user(s, J.num(post, "userId"));
         JsonObject circle = s.table("communities").get(J.num(post, "communityId"));
         return Reply.data(J.obj("post", item,

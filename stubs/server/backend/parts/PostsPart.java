@@ -392,16 +392,22 @@ public final class PostsPart implements Part {
         JsonArray images = new JsonArray();
         JsonArray at = new JsonArray();
         Set<String> atIds = new LinkedHashSet<>();
+        String blocks = "";
         if (type == 2) {
-            // a column's remark is its blocks: text (2) and images (3); its images show in the lists
+            // a column's remark is its blocks: text (2) and images (3); kept as "blocks" (the detail
+            // page reads them), while the lists show its text and images
+            blocks = remark;
+            StringBuilder text = new StringBuilder();
             for (JsonElement e : J.arrOf(c.body, "remark")) {
                 if (!e.isJsonObject()) continue;
                 JsonObject block = e.getAsJsonObject();
                 if (J.num(block, "type") == 3 && !J.str(block, "imageUrl").isEmpty()) {
                     images.add(J.obj("url", J.str(block, "imageUrl"), "aspectRatio", J.dbl(block, "scale", 1.0)));
                 }
+                if (J.num(block, "type") == 2) text.append(J.str(block, "content"));
                 mentions(J.str(block, "content"), atIds);
             }
+            remark = text.toString();
         } else {
             for (String url : c.str("imgUrl").split("\\|")) if (!url.isBlank()) images.add(J.obj("url", url));
             mentions(remark, atIds);
@@ -410,7 +416,7 @@ public final class PostsPart implements Part {
         long topicId = c.num("topicId", -1);
         String videoUrl = c.str("videoUrl");
         return J.obj("type", type, "communityId", circleId, "topicId", topicId > 0 ? topicId : 0,
-                "title", c.str("title"), "remark", remark, "imgUrls", images, "tags", tags, "atUserIds", at,
+                "title", c.str("title"), "remark", remark, "blocks", blocks, "imgUrls", images, "tags", tags, "atUserIds", at,
                 "isVideo", !videoUrl.isEmpty(), "videoUrl", videoUrl, "videoCover", c.str("videoCover"),
                 "privacyType", privacy, "isNeedSync", c.num("isNeedSync"));
     }
@@ -425,18 +431,10 @@ public final class PostsPart implements Part {
         JsonArray urls = new JsonArray();
         if (J.bool(d, "isVideo")) urls.add(J.str(d, "videoUrl"));
         for (JsonElement img : J.arrOf(d, "imgUrls")) urls.add(J.str(img.getAsJsonObject(), "url"));
-        String summary = J.str(d, "remark");
-        if (J.num(d, "type") == 2) {
-            StringBuilder text = new StringBuilder();
-            for (JsonElement e : J.arrOf(d, "remark")) {
-                if (e.isJsonObject() && J.num(e.getAsJsonObject(), "type") == 2) text.append(J.str(e.getAsJsonObject(), "content"));
-            }
-            summary = text.toString();
-        }
         String cover = J.bool(d, "isVideo") ? J.str(d, "videoCover") : urls.size() > 0 ? urls.get(0).getAsString() : "";
         return J.obj("id", J.num(d, "id"), "type", J.num(d, "type"), "imgUrl", cover, "privacyType", J.num(d, "privacyType"),
-                "releaseTime", J.str(d, "releaseTime"), "title", J.str(d, "title"), "remark", J.str(d, "remark"),
-                "summary", summary, "videoUrl", J.str(d, "videoUrl"), "videoCover", J.str(d, "videoCover"),
+                "releaseTime", J.str(d, "releaseTime"), "title", J.str(d, "title"),
+                "remark", J.num(d, "type") == 2 ? J.str(d, "blocks") : J.str(d, "remark"), "summary", J.str(d, "remark"), "videoUrl", J.str(d, "videoUrl"), "videoCover", J.str(d, "videoCover"),
                 "topicId", J.num(d, "topicId") > 0 ? J.num(d, "topicId") : -1, "communityId", J.num(d, "communityId"),
                 "isNeedSync", J.num(d, "isNeedSync"), "atUserList", atUsers(s, J.arrOf(d, "atUserIds")),
                 "tags", J.arrOf(d, "tags").deepCopy(), "urlList", urls);

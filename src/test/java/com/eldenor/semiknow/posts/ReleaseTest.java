@@ -2,6 +2,7 @@ package com.eldenor.semiknow.posts;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -231,5 +232,50 @@ public class ReleaseTest {
         JSONObject post = newestPost(Accounts.LIN);
         assertEquals("陈一鸣", post.getJSONArray("atUserList").getJSONObject(0).getString("name"));
         assertEquals("3", com.eldenor.semiknow.utils.PasswordUtils.quotePostId(post.getString("remark")));
+    }
+
+    @Test
+    public void publishAColumnAndReadItOnItsPage() throws Exception {
+        ControllerActivity main = Screens.start(d, Accounts.LIN);
+        Screens.closePopups(main);
+        main.findViewById(R.id.release_controller).performClick();
+        d.run(200);
+        Screens.popup(main).findViewById(R.id.column_release_entry_pop).performClick();
+        ReleaseActivity release = d.waitFor(ReleaseActivity.class, 5000);
+        Screens.closePopups(release);
+        String title = "专栏 " + System.nanoTime();
+        ((TextView) release.findViewById(R.id.titleEdit_release_rich)).setText(title);
+        RecyclerView blocks = release.findViewById(R.id.recyclerViewRich_release);
+        assertTrue(d.runUntil(() -> blocks.getAdapter().getItemCount() > 0, 5000));
+        ((TextView) Screens.row(blocks, 0).findViewById(R.id.contentEdit_release_rich)).setText("第一段正文，写给新同学。");
+        d.run(1100);
+        release.findViewById(R.id.upData_release).performClick();
+        d.waitFor(ControllerActivity.class, 5000);
+        assertTrue(d.runUntil(() -> {
+            try {
+                return title.equals(newestPost(Accounts.LIN).getString("title"));
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
+        JSONObject post = newestPost(Accounts.LIN);
+        assertEquals(2, post.getInt("type"));
+
+        // it opens from the feed as a column: title and its text block
+        Screens.tab(main, R.id.live_controller);
+        d.run(300);
+        com.eldenor.semiknow.core.controller.LivePage live = (com.eldenor.semiknow.core.controller.LivePage)
+                main.getSupportFragmentManager().findFragmentByTag(com.eldenor.semiknow.core.controller.LivePage.TAG);
+        RecyclerView now = live.fragments.get(0).requireView().findViewById(R.id.recyclerView_recommend_live);
+        assertTrue(d.runUntil(() -> now.getAdapter().getItemCount() > 0 && Screens.text(Screens.row(now, 0)).contains(title), 5000));
+        // the list shows the column's words, not its blocks' code
+        assertTrue(Screens.text(Screens.row(now, 0)).contains("第一段正文，写给新同学。"));
+        assertFalse(Screens.text(Screens.row(now, 0)).contains("\"type\""));
+        Screens.row(now, 0).findViewById(R.id.content_item_base_live_post).performClick();
+        Activity info = d.waitFor(com.eldenor.semiknow.core.post.info.PostInfoActivity.class, 5000);
+        RecyclerView rich = info.findViewById(R.id.recyclerRich_info_post);
+        assertTrue(d.runUntil(() -> Screens.text(rich).contains("第一段正文，写给新同学。"), 5000));
+        assertTrue(Screens.text(rich).contains(title));
+        Screens.shoot(d);
     }
 }
