@@ -415,6 +415,8 @@ public final class PostsPart implements Part {
         for (String id : atIds) if (Views.user(c.store, id) != null) at.add(Long.parseLong(id));
         long topicId = c.num("topicId", -1);
         String videoUrl = c.str("videoUrl");
+        // a video shows in the lists as its cover (with the play mark)
+        if (!videoUrl.isEmpty() && !c.str("videoCover").isEmpty()) images = J.arr(J.obj("url", c.str("videoCover")));
         return J.obj("type", type, "communityId", circleId, "topicId", topicId > 0 ? topicId : 0,
                 "title", c.str("title"), "remark", remark, "blocks", blocks, "imgUrls", images, "tags", tags, "atUserIds", at,
                 "isVideo", !videoUrl.isEmpty(), "videoUrl", videoUrl, "videoCover", c.str("videoCover"),
@@ -426,11 +428,11 @@ public final class PostsPart implements Part {
         while (m.find()) into.add(m.group(1));
     }
 
-    /** A draft as the drafts list reads it (cover imgUrl, all media urlList, text summary). */
+    /** A draft as the drafts list reads it (cover imgUrl, images urlList, text summary). */
     private static JsonObject draftItem(Store s, JsonObject d) {
         JsonArray urls = new JsonArray();
-        if (J.bool(d, "isVideo")) urls.add(J.str(d, "videoUrl"));
-        for (JsonElement img : J.arrOf(d, "imgUrls")) urls.add(J.str(img.getAsJsonObject(), "url"));
+        // the images of the draft (a video goes apart, under videoUrl)
+        if (!J.bool(d, "isVideo")) for (JsonElement img : J.arrOf(d, "imgUrls")) urls.add(J.str(img.getAsJsonObject(), "url"));
         String cover = J.bool(d, "isVideo") ? J.str(d, "videoCover") : urls.size() > 0 ? urls.get(0).getAsString() : "";
         return J.obj("id", J.num(d, "id"), "type", J.num(d, "type"), "imgUrl", cover, "privacyType", J.num(d, "privacyType"),
                 "releaseTime", J.str(d, "releaseTime"), "title", J.str(d, "title"),

@@ -45,6 +45,8 @@ public class ImagesTest {
         d.close();
     }
 
+    private View newestRow;
+
     /** Publishes the post as 陈一鸣 and opens it from 王同学's feed, where it is the newest. */
     private PostInfoActivity openNewPost(JSONObject post) throws Exception {
         Screens.call(Screens.token(Accounts.CHEN), "/yindi/postcontent/insertPostContent",
@@ -56,6 +58,7 @@ public class ImagesTest {
         LivePage live = (LivePage) main.getSupportFragmentManager().findFragmentByTag(LivePage.TAG);
         RecyclerView now = live.fragments.get(0).requireView().findViewById(R.id.recyclerView_recommend_live);
         assertTrue(d.runUntil(() -> now.getAdapter().getItemCount() > 0, 5000));
+        newestRow = Screens.row(now, 0);
         Screens.row(now, 0).findViewById(R.id.content_item_base_live_post).performClick();
         PostInfoActivity info = d.waitFor(PostInfoActivity.class, 5000);
         d.run(1000);
@@ -92,6 +95,8 @@ public class ImagesTest {
         String url = Accounts.server() + "/files/video/clip.mp4";
         PostInfoActivity info = openNewPost(new JSONObject().put("remark", "一段视频 " + System.nanoTime())
                 .put("videoUrl", url).put("videoCover", Accounts.server() + "/files/video/clip.png"));
+        // in the list it showed as its cover with the play mark
+        assertEquals(View.VISIBLE, newestRow.findViewById(R.id.video_item_base_live_post).getVisibility());
         StandardGSYVideoPlayer player = info.findViewById(R.id.videoPlayer_view_stub_post);
         assertEquals(StandardGSYVideoPlayer.CURRENT_STATE_PLAYING, player.getCurrentState());
         Screens.shoot(d);
