@@ -24,7 +24,7 @@ import java.util.List;
  * communities.channels [0 = anyone joins / 1 invite code / 2 student info / 3 questions /
  * 4 manual review / 5 certificates; empty = closed], .studentFields [1..6 asked fields],
  * .questionTries, .questionCount, .questionSeconds, .certTips, .certImages;
- * communityInviteCodes {communityId, code, expire "yyyy/MM/dd" or "", times};
+ * communityInviteCodes {communityId, code, expire "yyyy/M/d" or "", times (uses left), unlimited (added with 0 uses)};
  * communityQuestions {communityId, title, answers [{text, right}]}; questionTries {userId, communityId};
  * communityApplies {communityId, userId, type, summary, pictures, status 0 rejected/1 agreed/2 pending, reason, createTime};
  * circleCreateApplies {userId, imageUrl, name, schoolName, remark, status 2 pending/3 refused/4 withdrawn};
@@ -84,9 +84,11 @@ public final class CircleToolsPart implements Part {
             JsonObject invite = c.table("communityInviteCodes").find("communityId", id, "code", code);
             if (invite == null) throw Call.fail(400, "邀请码不正确");
             String expire = J.str(invite, "expire");
-            if (!expire.isEmpty() && expire.replace("/", "-").compareTo(Views.today()) < 0) throw Call.fail(400, "邀请码已过期");
-            if (J.num(invite, "times") <= 0) throw Call.fail(400, "邀请码已用完");
-            invite.addProperty("times", J.num(invite, "times") - 1);
+            if (!expire.isEmpty() && day(expire).isBefore(java.time.LocalDate.now())) throw Call.fail(400, "邀请码已过期");
+            if (!J.bool(invite, "unlimited")) {
+                if (J.num(invite, "times") <= 0) throw Call.fail(400, "邀请码已用完");
+                invite.addProperty("times", J.num(invite, "times") - 1);
+            }
             CirclePart.join(c.store, c.user(), id);
             return Reply.ok();
         });
@@ -162,6 +164,12 @@ public final class CircleToolsPart implements Part {
             return Reply.ok();
         });
         r.route("/community/get/widget/settings", c -> Reply.ok(J.arrOf(circle(c, c.num("communityId")), "tools").deepCopy()));
+    }
+
+    /** A date the screens write as "2025/1/5" or "2025-01-05". */
+    static java.time.LocalDate day(String text) {
+        String[] p = text.trim().split("[/-]");
+        return java.time.LocalDate.of(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
     }
 
     static final String[] STUDENT_FIELDS = {"姓名", "学号", "专业", "年级", "班级", "其他"};
@@ -337,12 +345,20 @@ public final class CircleToolsPart implements Part {
         r.route("/community/manager/channel/invitationCode/add", c -> {
             JsonObject circle = managed(c, c.num("communityId"));
             String code = c.need("code", "邀请码不能为空").trim();
-            long times = c.num("times", 100);
-            if (times <= 0) throw Call.fail(400, "可用次数至少为1");
+            long times = c.num("times", 0); // 0 (left empty): no limit
+            if (times < 0) throw Call.fail(400, "可用次数不能为负数");
+            String expire = c.str("expire").trim();
+            try {
+                if (!expire.isEmpty() && day(expire).isBefore(java.time.LocalDate.now())) throw Call.fail(400, "有效期不能早于今天");
+            } catch (RuntimeException e) {
+                if (e instanceof Call.Refused) throw e;
+                throw Call.fail(400, "有效期格式不正确");
+            }
             JsonObject old = c.table("communityInviteCodes").find("communityId", J.num(circle, "id"), "code", code);
             if (old == null) old = c.table("communityInviteCodes").insert(J.obj("communityId", J.num(circle, "id"), "code", code));
-            old.addProperty("expire", c.str("expire"));
+            old.addProperty("expire", expire);
             old.addProperty("times", times);
+            old.addProperty("unlimited", times == 0);
             return Reply.ok();
         });
         r.route("/community/manager/channel/invitationCode/remove", c -> {

@@ -1,5 +1,6 @@
 package com.eldenor.semiknow.circles;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,8 @@ import com.eldenor.semiknow.core.circle.manage.channel.CircleManageChannelListAc
 import com.eldenor.semiknow.core.circle.manage.entry.CircleManageEntry1Activity;
 import com.eldenor.semiknow.core.circle.manage.entry.CircleManageEntry2Activity;
 import com.eldenor.semiknow.core.circle.manage.join.CircleManageJoinActivity;
+import com.eldenor.semiknow.core.circle.manage.join.CircleManageJoinInviteEditActivity;
+import com.eldenor.semiknow.core.circle.manage.join.CircleManageJoinInviteListActivity;
 import com.eldenor.semiknow.core.controller.MineFragment;
 
 import org.json.JSONArray;
@@ -191,5 +194,48 @@ public class CircleManageTest {
         channels.findViewById(R.id.start_center_confirm_pop_view).performClick();
         assertTrue(d.runUntil(() -> Screen.row(bottom, name) == null, 5000));
         assertFalse(tab(zhou, name));
+    }
+
+    @Test
+    public void managerAddsAnInviteCodeThatJoinsUntilUsedUp() throws Exception {
+        String chen = Screen.token(Accounts.CHEN);
+        if (CircleJoinTest.member(chen, CircleJoinTest.KAOYAN)) {
+            Screen.post("/yindi/communitySet/deleteCommunitySet", chen, "communityId", CircleJoinTest.KAOYAN);
+        }
+        String zhou = Screen.token(ZHOU);
+        d = new AppDriver(true);
+        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
+        CircleManageEntry2Activity circle = manage(d, "考研互助社");
+        circle.findViewById(R.id.methodItem_entry2_manage_circle).performClick();
+        CircleManageJoinActivity join = d.waitFor(CircleManageJoinActivity.class, 5000);
+        assertTrue(d.runUntil(() -> join.inviteItem.isShown(), 5000));
+        join.inviteItem.performClick();
+        CircleManageJoinInviteListActivity codes = d.waitFor(CircleManageJoinInviteListActivity.class, 5000);
+        d.run(500);
+        codes.findViewById(R.id.add_list_invite_join_manage_circle).performClick();
+        CircleManageJoinInviteEditActivity edit = d.waitFor(CircleManageJoinInviteEditActivity.class, 5000);
+        edit.findViewById(R.id.diceItem_edit_invite_join_manage_circle).performClick(); // a random code
+        String code = ((EditText) edit.findViewById(R.id.inviteEdit_edit_invite_join_manage_circle)).getText().toString();
+        assertTrue(code.length() > 0);
+        edit.findViewById(R.id.calendarItem_edit_invite_join_manage_circle).performClick();
+        d.run(300);
+        edit.findViewById(R.id.confirm_time_picker_pop).performClick(); // valid until today
+        ((EditText) edit.findViewById(R.id.countEdit_edit_invite_join_manage_circle)).setText("1");
+        edit.findViewById(R.id.confirm_edit_invite_join_manage_circle).performClick();
+        d.waitFor(CircleManageJoinInviteListActivity.class, 5000);
+        View list = codes.findViewById(R.id.recyclerView_list_invite_join_manage_circle);
+        assertTrue(d.runUntil(() -> Screen.row(list, code) != null, 5000));
+        d.shoot();
+
+        // one use: the first applicant joins with it, the next one is refused
+        assertEquals(200, Screen.post("/community/auth/inviteCode", chen, "communityId", CircleJoinTest.KAOYAN, "inviteCode", code).getInt("code"));
+        assertTrue(CircleJoinTest.member(chen, CircleJoinTest.KAOYAN));
+        String wang = Screen.token(Accounts.WANG);
+        if (CircleJoinTest.member(wang, CircleJoinTest.KAOYAN)) {
+            Screen.post("/yindi/communitySet/deleteCommunitySet", wang, "communityId", CircleJoinTest.KAOYAN);
+        }
+        assertEquals(400, Screen.post("/community/auth/inviteCode", wang, "communityId", CircleJoinTest.KAOYAN, "inviteCode", code).getInt("code"));
+        Screen.post("/yindi/communitySet/deleteCommunitySet", chen, "communityId", CircleJoinTest.KAOYAN);
+        assertNotNull(zhou);
     }
 }
