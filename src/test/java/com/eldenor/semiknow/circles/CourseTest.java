@@ -16,6 +16,8 @@ import com.eldenor.semiknow.core.ControllerActivity;
 import com.eldenor.semiknow.core.circle.tools.course.CircleCourseActivity;
 import com.eldenor.semiknow.core.circle.tools.course.CircleCourseCreateActivity;
 import com.eldenor.semiknow.core.circle.tools.course.CircleCoursePasswordActivity;
+import com.eldenor.semiknow.core.circle.tools.course.CircleCourseSectionActivity;
+import com.eldenor.semiknow.core.circle.tools.course.CircleCourseTitleActivity;
 import com.eldenor.semiknow.core.circle.tools.course.CircleCoursePreviewActivity;
 import com.eldenor.semiknow.core.circle.tools.course.CircleCourseShareActivity;
 import com.eldenor.semiknow.core.circle.tools.course.CircleCourseSquareActivity;
@@ -164,5 +166,51 @@ public class CourseTest {
         preview.findViewById(R.id.confirm_preview_course_circle).performClick();
         d.waitFor(CircleCourseActivity.class, 5000);
         assertTrue(d.runUntil(() -> AppDatabase.getInstance().courseDao().getAllCourses().size() == tables + 1, 3000));
+    }
+
+    @Test
+    public void renameTheTimetableAndChangeItsSections() throws Exception {
+        Screen.token(Accounts.LIN);
+        d = new AppDriver(true);
+        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
+        ControllerActivity main = CircleJoinTest.start(d);
+        View tools = CircleJoinTest.circlePage(main).toolsPager;
+        assertTrue(d.runUntil(() -> Screen.row(tools, "课程表") != null, 5000));
+        Screen.tapRow(tools, "课程表");
+        CircleCourseActivity course = d.waitFor(CircleCourseActivity.class, 5000);
+        d.run(800);
+        course.findViewById(R.id.setting_course_circle).performClick();
+        d.run(500);
+        String id = AppDatabase.getInstance().courseDao().getCourseConfig().getCourseId();
+
+        // the name: an empty one is refused, a new one is kept
+        course.findViewById(R.id.nameItem_setting_course_circle).performClick();
+        CircleCourseTitleActivity title = d.waitFor(CircleCourseTitleActivity.class, 5000);
+        d.run(300);
+        ((EditText) title.findViewById(R.id.editText_title_course_circle)).setText(" ");
+        Screen.exactText(title.getWindow().getDecorView(), "确定").performClick();
+        d.run(300);
+        assertTrue(d.top() == title);
+        ((EditText) title.findViewById(R.id.editText_title_course_circle)).setText("大三上课表");
+        Screen.exactText(title.getWindow().getDecorView(), "确定").performClick();
+        d.waitFor(CircleCourseActivity.class, 5000);
+        assertTrue(d.runUntil(() -> "大三上课表".equals(AppDatabase.getInstance().courseDao().getCourse(id).getName()), 3000));
+        assertTrue(d.runUntil(() -> Screen.text(course, "大三上课表") != null, 3000));
+
+        // the sections: three in the morning, two in the afternoon, none at night
+        course.findViewById(R.id.sectionItem_setting_course_circle).performClick();
+        CircleCourseSectionActivity sections = d.waitFor(CircleCourseSectionActivity.class, 5000);
+        d.run(500);
+        sections.findViewById(R.id.sectionItem_section_course_circle).performClick();
+        d.run(300);
+        ((cn.carbswang.android.numberpickerview.library.NumberPickerView) sections.findViewById(R.id.numberPicker1_section_course_pop)).setValue(2);
+        ((cn.carbswang.android.numberpickerview.library.NumberPickerView) sections.findViewById(R.id.numberPicker2_section_course_pop)).setValue(1);
+        ((cn.carbswang.android.numberpickerview.library.NumberPickerView) sections.findViewById(R.id.numberPicker3_section_course_pop)).setValue(0);
+        sections.findViewById(R.id.confirm_section_course_pop).performClick();
+        d.run(300);
+        d.shoot();
+        sections.findViewById(R.id.confirm_section_course_circle).performClick();
+        d.waitFor(CircleCourseActivity.class, 5000);
+        assertTrue(d.runUntil(() -> AppDatabase.getInstance().courseDao().getCourseTimes(id).size() == 5, 3000));
     }
 }
