@@ -26,6 +26,8 @@ import com.eldenor.semiknow.core.circle.manage.entry.CircleManageEntry2Activity;
 import com.eldenor.semiknow.core.circle.manage.join.CircleManageJoinActivity;
 import com.eldenor.semiknow.core.circle.manage.join.CircleManageJoinInviteEditActivity;
 import com.eldenor.semiknow.core.circle.manage.join.CircleManageJoinInviteListActivity;
+import com.eldenor.semiknow.core.circle.manage.join.CircleManageJoinQuestionEditActivity;
+import com.eldenor.semiknow.core.circle.manage.join.CircleManageJoinQuestionListActivity;
 import com.eldenor.semiknow.core.controller.MineFragment;
 
 import org.json.JSONArray;
@@ -237,5 +239,46 @@ public class CircleManageTest {
         assertEquals(400, Screen.post("/community/auth/inviteCode", wang, "communityId", CircleJoinTest.KAOYAN, "inviteCode", code).getInt("code"));
         Screen.post("/yindi/communitySet/deleteCommunitySet", chen, "communityId", CircleJoinTest.KAOYAN);
         assertNotNull(zhou);
+    }
+
+    @Test
+    public void managerWritesAQuizQuestion() throws Exception {
+        String zhou = Screen.token(ZHOU);
+        String problem = "复试一般考察哪些内容？" + System.nanoTime() % 1000;
+        d = new AppDriver(true);
+        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
+        CircleManageEntry2Activity circle = manage(d, "考研互助社");
+        circle.findViewById(R.id.methodItem_entry2_manage_circle).performClick();
+        CircleManageJoinActivity join = d.waitFor(CircleManageJoinActivity.class, 5000);
+        assertTrue(d.runUntil(() -> join.questionItem.isShown(), 5000));
+        join.questionItem.performClick();
+        CircleManageJoinQuestionListActivity questions = d.waitFor(CircleManageJoinQuestionListActivity.class, 5000);
+        View list = questions.findViewById(R.id.recyclerView_list_question_join_manage_circle);
+        assertTrue(d.runUntil(() -> Screen.row(list, "考研初试一般在每年几月") != null, 5000));
+        questions.findViewById(R.id.add_list_question_join_manage_circle).performClick();
+        CircleManageJoinQuestionEditActivity edit = d.waitFor(CircleManageJoinQuestionEditActivity.class, 5000);
+        d.run(300);
+        ((EditText) edit.findViewById(R.id.problemEdit_edit_question_join_manage_circle)).setText(problem);
+        int[] answers = {R.id.answerEdit1_edit_question_join_manage_circle, R.id.answerEdit2_edit_question_join_manage_circle,
+                R.id.answerEdit3_edit_question_join_manage_circle, R.id.answerEdit4_edit_question_join_manage_circle};
+        String[] texts = {"专业课笔试", "英语口语", "体能测试", "综合面试"};
+        for (int i = 0; i < 4; i++) ((EditText) edit.findViewById(answers[i])).setText(texts[i]);
+        edit.findViewById(R.id.confirm_edit_question_join_manage_circle).performClick(); // no right answer yet: refused
+        d.run(300);
+        assertTrue(d.top() == edit);
+        edit.findViewById(R.id.answerState1_edit_question_join_manage_circle).performClick();
+        edit.findViewById(R.id.answerState4_edit_question_join_manage_circle).performClick();
+        d.shoot();
+        edit.findViewById(R.id.confirm_edit_question_join_manage_circle).performClick();
+        d.waitFor(CircleManageJoinQuestionListActivity.class, 5000);
+        assertTrue(d.runUntil(() -> Screen.row(list, problem) != null, 5000));
+
+        JSONArray stored = Screen.post("/community/manager/channel/question", zhou, "communityId", CircleJoinTest.KAOYAN).getJSONArray("content");
+        org.json.JSONObject mine = stored.getJSONObject(stored.length() - 1);
+        assertEquals(problem, mine.getString("title"));
+        assertTrue(mine.getJSONArray("answers").getJSONObject(0).getBoolean("right"));
+        assertFalse(mine.getJSONArray("answers").getJSONObject(1).getBoolean("right"));
+        assertTrue(mine.getJSONArray("answers").getJSONObject(3).getBoolean("right"));
+        Screen.post("/community/manager/channel/question/del", zhou, "communityId", CircleJoinTest.KAOYAN, "id", mine.getInt("id"));
     }
 }
