@@ -32,7 +32,7 @@ import java.util.List;
  * courseCodes {code, userId, courseInfo, createdAt} (share codes of a course table);
  * slips {communityId, userId, remark, createdAt, deleted} (talk notes, shown under a daily anonymous name),
  * slipVotes {slipId, userId, type 1 like/2 dislike}, slipComments {slipId, userId, parentId (0 = on the note),
- * replyToUserId, content, createdAt, read, deleted}, slipCommentLikes {commentId, userId};
+ * replyToUserId, content, createdAt, read, deleted}, slipCommentLikes {commentId, userId}, slipSeen {userId, communityId, at};
  * helpLocations {communityId, name, detail, latitude, longitude}; helpTasks {userId (who asks, party A), communityId,
  * type 1-5, title, description, taskTime, locationId, startTime, endTime (minutes), reward, status, takerId (party B),
  * releaseTime, cancelBy, refund {description, images}, complained}; status 0 unpaid / 1 in the hall / 2 taken /
@@ -599,8 +599,20 @@ public final class CircleToolsPart implements Part {
             }
             JsonArray data = new JsonArray();
             for (JsonObject x : c.slice(list)) data.add(slipView(c.store, x, c.userId()));
-            int unread = (int) interactions(c, circleId).stream().filter(m -> !J.bool(m, "read")).count();
-            return Reply.ok(J.obj("data", data, "num", unread));
+            // num: notes of others since the caller last opened the newest notes ("N张新纸条儿待查看")
+            int fresh = 0;
+            if (sort == 0 && c.page() == 1) {
+                JsonObject seen = c.table("slipSeen").find("userId", c.userId(), "communityId", circleId);
+                if (seen == null) {
+                    seen = c.table("slipSeen").insert(J.obj("userId", c.userId(), "communityId", circleId, "at", Views.now()));
+                } else {
+                    String at = J.str(seen, "at");
+                    fresh = c.table("slips").filter(x -> J.num(x, "communityId") == circleId && !J.bool(x, "deleted")
+                            && J.num(x, "userId") != c.userId() && J.str(x, "createdAt").compareTo(at) > 0).size();
+                    seen.addProperty("at", Views.now());
+                }
+            }
+            return Reply.ok(J.obj("data", data, "num", fresh));
         });
         r.route("/slip/interaction/get", c -> {
             long circleId = J.num(circle(c, c.num("id")), "id");

@@ -126,4 +126,26 @@ public class TalkTest {
         assertTrue(d.runUntil(() -> Screen.row(newest, mine) == null, 3000));
         assertTrue(!listed(lin, mine));
     }
+
+    @Test
+    public void newNotesOfOthersAreAnnouncedOnTheNextVisit() throws Exception {
+        String chen = Screen.token(Accounts.CHEN);
+        Screen.token(Accounts.LIN);
+        d = new AppDriver(true);
+        ControllerActivity main = CircleJoinTest.start(d);
+        openTool(d, main, "小纸条");
+        d.waitFor(CircleTalkActivity.class, 5000);
+        d.run(1500); // the newest notes are seen now
+        d.close();
+
+        Screen.post("/slip/add", chen, "communityId", 1, "remark", "明早八点操场见" + System.nanoTime() % 1000);
+        d = new AppDriver(true);
+        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
+        main = CircleJoinTest.start(d);
+        openTool(d, main, "小纸条");
+        CircleTalkActivity talk = d.waitFor(CircleTalkActivity.class, 5000);
+        assertTrue(d.runUntil(() -> talk.remindText.isShown(), 3000));
+        assertTrue(talk.remindText.getText().toString(), talk.remindText.getText().toString().matches("[1-9][0-9]*张新纸条儿待查看"));
+        d.shoot();
+    }
 }
