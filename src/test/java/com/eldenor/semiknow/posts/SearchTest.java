@@ -58,6 +58,9 @@ public class SearchTest {
 
     @Test
     public void findUsersAndPostsThenOpenAUserAndKeepTheHistory() throws Exception {
+        String bike = "车" + System.nanoTime() % 10000;
+        Screens.call(Screens.token(Accounts.CHEN), "/yindi/postcontent/insertPostContent", new org.json.JSONObject()
+                .put("type", 0).put("ydCommunityId", 1).put("remark", "出一辆自行车 " + bike).put("privacyType", 0));
         ControllerActivity main = Screens.start(d, Accounts.WANG);
         Screens.closePopups(main);
         SearchActivity search = openSearch(main);
@@ -80,9 +83,9 @@ public class SearchTest {
         // the posts tab searches the same words again at once; the new words come after that answer
         search.findViewById(R.id.threeRadio_search).performClick();
         d.run(1000);
-        search(search, "自行车");
+        search(search, bike);
         assertTrue(d.runUntil(() -> results.getAdapter().getItemCount() > 0
-                && Screens.text(Screens.row(results, 0)).contains("出一辆自行车"), 5000));
+                && Screens.text(Screens.row(results, 0)).contains("出一辆自行车 " + bike), 5000));
 
         // the words searched are there next time, newest first
         search.findViewById(R.id.back_search).performClick();
@@ -90,7 +93,7 @@ public class SearchTest {
         SearchActivity again = openSearch(main);
         RecyclerView history = again.findViewById(R.id.historyRecyclerView_search);
         assertTrue(d.runUntil(() -> history.getAdapter().getItemCount() >= 2, 5000));
-        assertTrue(Screens.text(history), Screens.text(history).startsWith("自行车|林小夏"));
+        assertTrue(Screens.text(history), Screens.text(history).startsWith(bike + "|林小夏"));
     }
 
     @Test
