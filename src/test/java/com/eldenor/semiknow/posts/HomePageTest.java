@@ -167,7 +167,10 @@ public class HomePageTest {
     public void myOwnPageListsWhomIFollowAndWhatICollected() throws Exception {
         String wang = Screens.token(Accounts.WANG);
         Accounts.post("/yindi/follow/add", new JSONObject().put("followUserId", 1), wang);
-        Accounts.post("/yindi/postCollect/collect", new JSONObject().put("postId", 3), wang);
+        String text = "我的收藏 " + System.nanoTime();
+        long id = Screens.call(Screens.token(Accounts.CHEN), "/yindi/postcontent/insertPostContent", new JSONObject()
+                .put("type", 0).put("ydCommunityId", 1).put("remark", text).put("privacyType", 0)).getLong("id");
+        Screens.call(wang, "/yindi/postCollect/collect", new JSONObject().put("postId", id));
         ControllerActivity main = Screens.start(d, Accounts.WANG);
         Screens.closePopups(main);
         Screens.tab(main, R.id.mine_controller);
@@ -189,7 +192,7 @@ public class HomePageTest {
         d.run(300);
         RecyclerView collected = home.getSupportFragmentManager().findFragmentByTag("DEV_HomeCollect_Fm")
                 .requireView().findViewById(R.id.recyclerView_collect_page_home);
-        assertTrue(d.runUntil(() -> Screens.text(collected).contains("期末复习资料整理"), 5000));
+        assertTrue(d.runUntil(() -> collected.getAdapter().getItemCount() > 0 && Screens.text(Screens.row(collected, 0)).contains(text), 5000));
         Screens.shoot(d);
     }
 }

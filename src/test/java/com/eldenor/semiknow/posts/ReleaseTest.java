@@ -187,6 +187,9 @@ public class ReleaseTest {
 
     @Test
     public void mentionAFollowedUserAndQuoteAPost() throws Exception {
+        String quoted = "引用" + System.nanoTime();
+        long quotedId = Screens.call(Screens.token(Accounts.CHEN), "/yindi/postcontent/insertPostContent", new JSONObject()
+                .put("type", 0).put("ydCommunityId", 1).put("remark", quoted).put("privacyType", 0)).getLong("id");
         ControllerActivity main = Screens.start(d, Accounts.LIN);
         ReleaseActivity release = openRelease(main);
         android.widget.EditText edit = release.findViewById(R.id.contentEdit_release);
@@ -211,7 +214,7 @@ public class ReleaseTest {
         Screens.popup(release).findViewById(R.id.search_post_select_release_pop).performClick();
         Activity quote = d.waitFor(com.eldenor.semiknow.core.post.quote.PostQuoteActivity.class, 5000);
         TextView search = quote.findViewById(R.id.search_quote_post);
-        search.setText("期末复习");
+        search.setText(quoted);
         search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
         RecyclerView found = quote.findViewById(R.id.recyclerView_quote_post);
         assertTrue(d.runUntil(() -> found.getAdapter().getItemCount() > 0, 5000));
@@ -231,7 +234,7 @@ public class ReleaseTest {
         }, 5000));
         JSONObject post = newestPost(Accounts.LIN);
         assertEquals("陈一鸣", post.getJSONArray("atUserList").getJSONObject(0).getString("name"));
-        assertEquals("3", com.eldenor.semiknow.utils.PasswordUtils.quotePostId(post.getString("remark")));
+        assertEquals(String.valueOf(quotedId), com.eldenor.semiknow.utils.PasswordUtils.quotePostId(post.getString("remark")));
     }
 
     @Test

@@ -98,6 +98,10 @@ public class SearchTest {
 
     @Test
     public void aTopicFoundOpensItsPosts() throws Exception {
+        String text = "期末加油 " + System.nanoTime();
+        Screens.call(Screens.token(Accounts.CHEN), "/yindi/postcontent/insertPostContent", new org.json.JSONObject()
+                .put("type", 0).put("ydCommunityId", 1).put("remark", text).put("privacyType", 0)
+                .put("tags", new org.json.JSONArray().put("期末")));
         ControllerActivity main = Screens.start(d, Accounts.WANG);
         Screens.closePopups(main);
         SearchActivity search = openSearch(main);
@@ -113,6 +117,7 @@ public class SearchTest {
         FragmentActivity host = hotspot;
         RecyclerView posts = host.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.recyclerView_hotspot_post);
         assertTrue(d.runUntil(() -> posts.getAdapter().getItemCount() > 0, 5000));
+        assertTrue(d.runUntil(() -> Screens.text(posts).contains(text), 5000));
         assertTrue(Screens.text(Screens.row(posts, 0)).contains("#期末#"));
         assertEquals("期末", ((TextView) hotspot.findViewById(R.id.title_hotspot_post)).getText().toString());
         Screens.shoot(d);
