@@ -309,6 +309,8 @@ def main():
     if result.returncode != 0:
         sys.stderr.write(result.stdout + result.stderr)
         sys.exit("javac of the generated R failed")
+    # The app's classes hold R's ids as constants: make javac compile them all again.
+    shutil.rmtree(os.path.join(TARGET, "maven-status", "maven-compiler-plugin"), ignore_errors=True)
     config = os.path.join(TEST_CLASSES, "com", "android", "tools")
     os.makedirs(config, exist_ok=True)
     with open(os.path.join(config, "test_config.properties"), "w") as f:
