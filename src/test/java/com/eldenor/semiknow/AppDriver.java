@@ -57,6 +57,8 @@ public final class AppDriver {
     public boolean denyPermissions;
     /** When set, each screen is saved here as a PNG when another comes in front of it. */
     public File shots;
+    /** Screens are saved only for the start command, or when -Dapp.shots=true (they cost time). */
+    public boolean saveShots = Boolean.getBoolean("app.shots");
     private int shotCount;
 
     public AppDriver(boolean print) {
@@ -251,7 +253,7 @@ public final class AppDriver {
         }
         Activity below = top();
         if (below != null) {
-            if (shots != null) {
+            if (shots != null && saveShots) {
                 try {
                     shoot();
                 } catch (IOException | RuntimeException e) {
@@ -351,6 +353,9 @@ public final class AppDriver {
 
     /** Saves the top screen into the shots folder, numbered in the order the screens came. */
     public File shoot() throws IOException {
+        if (shots == null || !saveShots) {
+            return null;
+        }
         File file = new File(shots, String.format("%02d-%s.png", ++shotCount, top().getClass().getSimpleName()));
         screenshot(file);
         if (print) {

@@ -28,6 +28,7 @@ public class AppStart {
         long seconds = Long.getLong("start.seconds", 15);
         AppDriver driver = new AppDriver(true);
         driver.shots = new File(System.getProperty("build.dir", "target"), "start");
+        driver.saveShots = true;
         deleteOld(driver.shots);
         driver.launch();
         driver.run(seconds * 1000);

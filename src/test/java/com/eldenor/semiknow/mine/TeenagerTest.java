@@ -113,9 +113,10 @@ public class TeenagerTest {
         type(check, R.id.codeEdit_check_password_teenager, "2468");
         check.findViewById(R.id.confirm_check_password_teenager).performClick();
         TeenagerTimeLockActivity lock = d.waitFor(TeenagerTimeLockActivity.class, 5000);
+        TextView working = lock.findViewById(R.id.time1_lock_time_teenager);
+        assertTrue(d.runUntil(() -> working.getText().length() > 0, 3000)); // the stored limits have loaded
         lock.findViewById(R.id.timeItem1_lock_time_teenager).performClick();
         MineApp.tapText(d, lock, "30分钟");
-        TextView working = lock.findViewById(R.id.time1_lock_time_teenager);
         assertTrue(d.runUntil(() -> "30分钟".equals(working.getText().toString()), 3000));
         d.shoot();
         lock.finish();
