@@ -18,6 +18,8 @@ import com.google.gson.JsonObject;
  * (messageList) and pushes the new counts; a follow does the same through the author's new fans.
  * Follow answers content {followStatus (0 none, 1 following, 2 fan, 3 both), isFollowed}; like and
  * collect answer the post's new {likes, isLike} / {collects, isCollect}.
+ * Paying for a post (J40) makes an unpaid order {postId, userId, type (0 Alipay, 1 WeChat), price,
+ * prepayId, paid} and answers content.data with what the payment service needs; its stand-ins never pay.
  */
 public final class PostActionPart implements Part {
     @Override
@@ -58,6 +60,18 @@ public final class PostActionPart implements Part {
         });
         r.route("/yindi/follow/add", this::follow);
         r.route("/yindi/RQFollow/add", this::follow);
+        r.route("/yindi/order/pay", c -> {
+            JsonObject post = post(c, c.num("id"));
+            double price = J.dbl(c.body, "price", 0);
+            if (!(price > 0)) throw Call.fail(400, "支付金额有误");
+            long type = c.num("type");
+            String prepay = (type == 0 ? "ali" : "wx") + Long.toHexString(Double.doubleToLongBits(Math.random()));
+            c.table("orders").insert(J.obj("postId", J.num(post, "id"), "userId", c.userId(), "type", type, "price", price,
+                    "prepayId", prepay, "paid", false, "createdAt", Views.now()));
+            return Reply.ok(J.obj("data", J.obj("appId", "wxsemiknow", "partnerId", "1900000109", "prepayId", prepay,
+                    "nonceStr", Long.toHexString(System.nanoTime()), "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
+                    "packAge", "Sign=WXPay", "sign", Integer.toHexString((prepay + c.userId()).hashCode()))));
+        });
         r.route("/yindi/follow/delete", c -> {
             JsonObject other = other(c);
             c.table("follows").delete("userId", c.userId(), "followId", J.num(other, "id"));
