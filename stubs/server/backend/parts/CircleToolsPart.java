@@ -287,7 +287,7 @@ public final class CircleToolsPart implements Part {
                 if (same != null && same != circle) throw Call.fail(400, "圈子名称已存在");
                 circle.addProperty("name", name);
             }
-            if (c.has("description")) circle.addProperty("remark", c.str("description").trim());
+            if (c.has("communityDescription")) circle.addProperty("remark", c.str("communityDescription").trim());
             if (c.has("isEnableTopic")) circle.addProperty("isEnableTopic", c.num("isEnableTopic"));
             return Reply.ok();
         });

@@ -21,6 +21,7 @@ import com.eldenor.semiknow.core.circle.manage.apply.CircleManageApplyDisagreeAc
 import com.eldenor.semiknow.core.circle.manage.apply.CircleManageApplyInfoActivity;
 import com.eldenor.semiknow.core.circle.manage.channel.CircleManageChannelEditActivity;
 import com.eldenor.semiknow.core.circle.manage.channel.CircleManageChannelListActivity;
+import com.eldenor.semiknow.core.circle.manage.edit.CircleManageInfoEditActivity;
 import com.eldenor.semiknow.core.circle.manage.entry.CircleManageEntry1Activity;
 import com.eldenor.semiknow.core.circle.manage.entry.CircleManageEntry2Activity;
 import com.eldenor.semiknow.core.circle.manage.join.CircleManageJoinActivity;
@@ -280,5 +281,26 @@ public class CircleManageTest {
         assertFalse(mine.getJSONArray("answers").getJSONObject(1).getBoolean("right"));
         assertTrue(mine.getJSONArray("answers").getJSONObject(3).getBoolean("right"));
         Screen.post("/community/manager/channel/question/del", zhou, "communityId", CircleJoinTest.KAOYAN, "id", mine.getInt("id"));
+    }
+
+    @Test
+    public void managerRewritesTheCircleDescription() throws Exception {
+        String zhou = Screen.token(ZHOU);
+        String description = "一起备考，互相监督" + System.nanoTime() % 1000;
+        d = new AppDriver(true);
+        CircleManageEntry2Activity circle = manage(d, "考研互助社");
+        circle.findViewById(R.id.describeItem_entry2_manage_circle).performClick();
+        CircleManageInfoEditActivity edit = d.waitFor(CircleManageInfoEditActivity.class, 5000);
+        d.run(300);
+        ((EditText) edit.findViewById(R.id.editText_edit_info_manage_circle)).setText("   ");
+        edit.findViewById(R.id.confirm_edit_info_manage_circle).performClick();
+        d.run(500);
+        assertTrue(d.top() == edit); // blank text is refused on the screen
+        ((EditText) edit.findViewById(R.id.editText_edit_info_manage_circle)).setText(description);
+        edit.findViewById(R.id.confirm_edit_info_manage_circle).performClick();
+        d.waitFor(CircleManageEntry2Activity.class, 5000);
+        assertTrue(d.runUntil(() -> description.equals(circle.describeText.getText().toString()), 5000));
+        assertEquals(description, Screen.post("/community/manager/get/baseInfo", zhou, "communityId", CircleJoinTest.KAOYAN)
+                .getJSONObject("content").getString("description"));
     }
 }
