@@ -299,6 +299,7 @@ public final class AccountPart implements Part {
         if (named) user.addProperty("userName", name);
         if (c.body.has("sign")) user.addProperty("sign", c.str("sign").trim());
         if (c.has("photo")) user.addProperty("photo", c.str("photo"));
+        if (c.has("backgroundPhoto")) user.addProperty("backgroundPhoto", c.str("backgroundPhoto"));
         if (!sex.isEmpty()) user.addProperty("sex", sex);
         if (!birthday.isEmpty()) user.addProperty("birthday", birthday);
         user.addProperty("registered", true);
