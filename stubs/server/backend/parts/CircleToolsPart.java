@@ -586,6 +586,19 @@ public final class CircleToolsPart implements Part {
                 "isLike", c.table("slipCommentLikes").find("commentId", id, "userId", c.userId()) != null);
     }
 
+    /** Talk comments take ids of their own range: the app deletes them with the post comments' call. */
+    static final long SLIP_COMMENT_IDS = 1_000_000;
+
+    /** /yindi/comment/delete for a talk comment: by its writer or the one a reply is addressed to; its replies go with it. */
+    static Reply deleteSlipComment(Call c, long id) {
+        JsonObject m = c.table("slipComments").get(id);
+        if (m == null || J.bool(m, "deleted")) throw Call.fail(404, "评论不存在或已被删除");
+        if (J.num(m, "userId") != c.userId() && J.num(m, "replyToUserId") != c.userId()) throw Call.fail(403, "只能删除自己的评论");
+        m.addProperty("deleted", true);
+        for (JsonObject reply : c.table("slipComments").where("parentId", id)) reply.addProperty("deleted", true);
+        return Reply.ok();
+    }
+
     private void talk(Router r) {
         r.route("/slip/get", c -> {
             long circleId = J.num(circle(c, c.num("communityId")), "id");
@@ -697,7 +710,8 @@ public final class CircleToolsPart implements Part {
                 parentId = J.num(to, "parentId") == 0 ? J.num(to, "id") : J.num(to, "parentId");
                 replyTo = J.num(to, "userId");
             }
-            JsonObject m = c.table("slipComments").insert(J.obj("slipId", J.num(slip, "id"), "userId", c.userId(), "parentId", parentId,
+            JsonObject m = c.table("slipComments").insert(J.obj("id", Math.max(c.table("slipComments").nextId(), SLIP_COMMENT_IDS),
+                    "slipId", J.num(slip, "id"), "userId", c.userId(), "parentId", parentId,
                     "replyToUserId", replyTo, "content", text, "createdAt", Views.now(), "read", false, "deleted", false));
             return Reply.data(commentView(c, m, J.num(slip, "communityId")));
         });

@@ -107,6 +107,7 @@ public final class PostsPart implements Part {
             return Reply.ok(J.obj("id", J.num(row, "id"), "time", J.str(row, "createdAt"), "position", J.str(c.user(), "city")));
         });
         r.route("/yindi/comment/delete", c -> {
+            if (c.num("id") >= CircleToolsPart.SLIP_COMMENT_IDS) return CircleToolsPart.deleteSlipComment(c, c.num("id"));
             JsonObject m = c.table("comments").get(c.num("id"));
             if (m == null || J.bool(m, "deleted")) throw Call.fail(404, "评论不存在或已被删除");
             JsonObject post = c.table("posts").get(J.num(m, "postId"));

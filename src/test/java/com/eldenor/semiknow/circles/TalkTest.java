@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J26: the circle's talk tool: write an anonymous note, open it, comment on it and like it. */
+/** J26: the circle's talk tool: write an anonymous note, open it, comment on it, like it and take the comment back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TalkTest {
@@ -91,7 +91,20 @@ public class TalkTest {
         assertEquals(1, detail.getInt("like"));
         JSONArray comments = Screen.post("/slip/comment/get", token, "id", mine.getInt("id")).getJSONObject("content").getJSONArray("data");
         assertEquals("同感，适合自习", comments.getJSONObject(0).getString("content"));
-        assertNotNull(info);
+
+        // the writer takes the comment back from the note's page: long press, 删除
+        info.finish();
+        d.waitFor(CircleTalkActivity.class, 5000);
+        Screen.row(pager, note).findViewById(R.id.content_item_talk_circle).performClick();
+        CircleTalkInfoActivity again = d.waitFor(CircleTalkInfoActivity.class, 5000);
+        assertTrue(d.runUntil(() -> Screen.text(again, "同感，适合自习") != null, 5000));
+        View said = Screen.text(again, "同感，适合自习");
+        while (said.getId() != R.id.content_item_group) said = (View) said.getParent();
+        said.performLongClick();
+        d.run(300);
+        Screen.exactText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+        assertTrue(d.runUntil(() -> Screen.text(again, "同感，适合自习") == null, 5000));
+        assertEquals(0, Screen.post("/slip/comment/get", token, "id", mine.getInt("id")).getJSONObject("content").getJSONArray("data").length());
     }
 
     static boolean listed(String token, String text) throws Exception {
