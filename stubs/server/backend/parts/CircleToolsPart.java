@@ -65,7 +65,7 @@ public final class CircleToolsPart implements Part {
                 if (type == STUDENT) {
                     JsonArray fields = new JsonArray();
                     List<Long> asked = nums(J.arrOf(circle, "studentFields"));
-                    for (int i = 1; i <= 6; i++) fields.add(J.obj("id", i, "name", STUDENT_FIELDS[i - 1], "open", asked.contains((long) i)));
+                    for (int i = 1; i <= 6; i++) fields.add(J.obj("id", i, "name", STUDENT_FIELDS[i - 1], "open", i == 1 || asked.contains((long) i))); // the name is always asked
                     data.add("studentInfoList", fields);
                 } else if (type == QUESTION) {
                     data = J.obj("total", J.num(circle, "questionTries", 3),
@@ -680,9 +680,7 @@ public final class CircleToolsPart implements Part {
                 JsonObject v = commentView(c, m, circleId);
                 List<JsonObject> replies = c.table("slipComments").filter(x -> J.num(x, "parentId") == J.num(m, "id") && !J.bool(x, "deleted"));
                 v.addProperty("replyTotal", replies.size());
-                JsonArray first = new JsonArray();
-                if (!replies.isEmpty()) first.add(commentView(c, replies.get(0), circleId));
-                v.add("replyList", first);
+                v.add("replyList", new JsonArray()); // the replies come a page at a time from /slip/comment/getSecond
                 data.add(v);
             }
             return Reply.ok(J.obj("data", data, "total", list.size()));

@@ -2,6 +2,7 @@ package com.eldenor.semiknow.circles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -105,6 +106,33 @@ public class TalkTest {
         Screen.exactText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
         assertTrue(d.runUntil(() -> Screen.text(again, "同感，适合自习") == null, 5000));
         assertEquals(0, Screen.post("/slip/comment/get", token, "id", mine.getInt("id")).getJSONObject("content").getJSONArray("data").length());
+    }
+
+    @Test
+    public void aCommentsRepliesOpenOnceEach() throws Exception {
+        String chen = Screen.token(Accounts.CHEN);
+        String note = "周末有人一起爬山吗" + System.nanoTime() % 10000;
+        int slipId = Screen.post("/slip/add", chen, "communityId", 1, "remark", note).getJSONObject("content").getJSONObject("data").getInt("id");
+        String commentId = Screen.post("/slip/comment/add", chen, "slipId", slipId, "content", "我先报名")
+                .getJSONObject("content").getJSONObject("data").getString("id");
+        String lin = Screen.token(Accounts.LIN);
+        Screen.post("/slip/comment/add", lin, "slipId", slipId, "content", "算我一个", "commentId", commentId);
+
+        d = new AppDriver(true);
+        ControllerActivity main = CircleJoinTest.start(d);
+        openTool(d, main, "小纸条");
+        CircleTalkActivity talk = d.waitFor(CircleTalkActivity.class, 5000);
+        View pager = talk.findViewById(R.id.viewPager2_talk_circle);
+        assertTrue(d.runUntil(() -> Screen.row(pager, note) != null, 5000));
+        Screen.row(pager, note).findViewById(R.id.content_item_talk_circle).performClick();
+        CircleTalkInfoActivity info = d.waitFor(CircleTalkInfoActivity.class, 5000);
+        assertTrue(d.runUntil(() -> Screen.text(info, "展开1条回复") != null, 5000));
+        assertNull(Screen.text(info, "算我一个"));
+        Screen.text(info, "展开1条回复").performClick();
+        assertTrue(d.runUntil(() -> Screen.text(info, "算我一个") != null, 5000));
+        d.run(500);
+        assertEquals(1, info.commentList.get(0).getReplyList().size());
+        assertNull(Screen.text(info, "展开更多回复")); // one reply is all there is: nothing more to load
     }
 
     static boolean listed(String token, String text) throws Exception {
