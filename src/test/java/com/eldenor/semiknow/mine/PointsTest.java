@@ -12,6 +12,8 @@ import com.eldenor.semiknow.Accounts;
 import com.eldenor.semiknow.AppDriver;
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.core.ControllerActivity;
+import com.eldenor.semiknow.core.circle.info.CircleInfoActivity;
+import com.eldenor.semiknow.core.circle.square.CircleSquareActivity;
 import com.eldenor.semiknow.core.mine.drawer.points.PointsMallActivity;
 import com.eldenor.semiknow.core.mine.drawer.points.PointsTaskActivity;
 import com.eldenor.semiknow.core.mine.drawer.signin.SignInActivity;
@@ -141,5 +143,36 @@ public class PointsTest {
         MineApp.tap(d, mall, R.id.gift_mall_points, com.eldenor.semiknow.core.mine.drawer.points.PointsRewardActivity.class);
         assertTrue(d.runUntil(() -> MineApp.find(d.top().getWindow().getDecorView(), "待发货") != null, 5000));
         d.shoot();
+    }
+
+    @Test
+    public void theCommentTaskOpensTheSquareWhereAJoinedCircleIsMarked() throws Exception {
+        d = new AppDriver(false);
+        ControllerActivity main = MineApp.openMine(d, "13800000004");
+        MineApp.call("/yindi/communitySet/deleteCommunitySet", new JSONObject().put("communityId", 2)); // not in 北辰摄影社
+        PointsTaskActivity tasks = MineApp.tap(d, main, R.id.pointsItem_mine, PointsTaskActivity.class);
+        RecyclerView daily = tasks.findViewById(R.id.recyclerviewDaily_task_points);
+        assertTrue(d.runUntil(() -> rowWithText(daily, R.id.title_item_parent_task_points, "参与评论") != null, 5000));
+        rowWithText(daily, R.id.title_item_parent_task_points, "参与评论").findViewById(R.id.button_item_parent_task_points).performClick();
+        CircleSquareActivity square = d.waitFor(CircleSquareActivity.class, 5000);
+        RecyclerView circles = square.findViewById(R.id.recyclerView_square_circle);
+        assertTrue(d.runUntil(() -> MineApp.find(circles, "北辰摄影社") != null, 5000));
+        View label = MineApp.find(circles, "北辰摄影社");
+        while (label.getParent() != circles) label = (View) label.getParent();
+        View row = label;
+        assertTrue(row.findViewById(R.id.state_circle_square).getVisibility() != View.VISIBLE);
+
+        // the circle's page joins it; back on the square its row is marked joined
+        row.performClick();
+        CircleInfoActivity info = d.waitFor(CircleInfoActivity.class, 5000);
+        assertTrue(d.runUntil(() -> info.findViewById(R.id.join_info_circle).isShown(), 5000));
+        info.findViewById(R.id.join_info_circle).performClick();
+        assertTrue(d.runUntil(() -> info.isJoined, 5000));
+        info.finish();
+        d.waitFor(CircleSquareActivity.class, 5000);
+        assertTrue(d.runUntil(() -> MineApp.find(circles, "北辰摄影社") != null, 3000));
+        View joined = MineApp.find(circles, "北辰摄影社");
+        while (joined.getParent() != circles) joined = (View) joined.getParent();
+        assertEquals(View.VISIBLE, joined.findViewById(R.id.state_circle_square).getVisibility());
     }
 }

@@ -575,6 +575,8 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
     // 工具方法
     // =========================
     public final void refreshJoinState() {
+        // The circle square (points task) updates this circle's row from the result.
+        setResult(1, new Intent().putExtra("isJoin", isJoined));
         if (isJoined) {
             joinButton.setVisibility(View.GONE);
             remindItem.setVisibility(View.GONE);
