@@ -196,19 +196,7 @@ public class HomePageTest {
         Screens.shoot(d);
 
         // a new background from the gallery is uploaded and kept on the server for the next visit
-        java.io.File png = java.io.File.createTempFile("background", ".png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
-            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0xFF2E8B57);
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia();
-        media.setPath(png.getPath());
-        media.setCompressed(true);
-        media.setCompressPath(png.getPath());
-        java.util.ArrayList<com.luck.picture.lib.entity.LocalMedia> picked = new java.util.ArrayList<>();
-        picked.add(media);
-        new com.eldenor.semiknow.core.home.page.PickResultListener(home).onResult(picked);
+        new com.eldenor.semiknow.core.home.page.PickResultListener(home).onResult(Screens.picked(home, "/files/post/background.png"));
         assertTrue(d.runUntil(() -> "修改背景图成功".equals(Screens.lastToast()), 5000));
         assertEquals(home.newBackgroundUrl, Screens.call(wang, "/ydUser/queryHomepage", new JSONObject().put("ydUserId", 3))
                 .getJSONObject("data").getString("backgroundPhoto"));

@@ -104,17 +104,8 @@ public class ReleaseTest {
         Screens.confirmPermissionDialog(d);
         assertTrue(d.runUntil(() -> d.top() != release, 5000));
         // the picker's part: the user picks one image from the gallery
-        File image = new File(release.getCacheDir(), "pick.png");
-        try (InputStream in = new URL(Accounts.server() + "/files/post/pick.png").openStream()) {
-            Files.write(image.toPath(), in.readAllBytes());
-        }
-        LocalMedia media = new LocalMedia();
-        media.setPath(image.getAbsolutePath());
-        media.setCompressed(true);
-        media.setCompressPath(image.getAbsolutePath());
-        media.setMimeType("image/png");
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        picked.add(media);
+        ArrayList<LocalMedia> picked = Screens.picked(release, "/files/post/pick.png");
+        File image = new File(picked.get(0).getPath());
         Activity picker = d.top();
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
         picker.finish();

@@ -26,10 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** J9 Report: a post reported from the feed's long-press menu, with a reason, a description and an image. */
@@ -82,17 +78,7 @@ public class ReportTest {
         Screens.confirmPermissionDialog(d);
         assertTrue(d.runUntil(() -> d.top() != report, 5000));
         // the picker's part: the user picks one image
-        File image = new File(report.getCacheDir(), "evidence.png");
-        try (InputStream in = new URL(Accounts.server() + "/files/report/evidence.png").openStream()) {
-            Files.write(image.toPath(), in.readAllBytes());
-        }
-        LocalMedia media = new LocalMedia();
-        media.setPath(image.getAbsolutePath());
-        media.setCompressed(true);
-        media.setCompressPath(image.getAbsolutePath());
-        media.setMimeType("image/png");
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        picked.add(media);
+        ArrayList<LocalMedia> picked = Screens.picked(report, "/files/report/evidence.png");
         Activity picker = d.top();
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
         picker.finish();

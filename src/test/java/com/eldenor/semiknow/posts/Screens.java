@@ -15,8 +15,15 @@ import com.eldenor.semiknow.core.ControllerActivity;
 import app.dialog.PermissionDialog;
 import com.lxj.xpopup.core.BasePopupView;
 
+import com.luck.picture.lib.entity.LocalMedia;
+
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,5 +180,21 @@ final class Screens {
             p.dismiss();
             ((ViewGroup) activity.getWindow().getDecorView()).removeView(p);
         }
+    }
+
+    /** What the gallery picker hands back when the user picks one image: the server's file at the path, saved on the phone. */
+    static ArrayList<LocalMedia> picked(Activity on, String path) throws IOException {
+        File image = new File(on.getCacheDir(), path.substring(path.lastIndexOf('/') + 1));
+        try (InputStream in = new URL(Accounts.server() + path).openStream()) {
+            Files.write(image.toPath(), in.readAllBytes());
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(image.getAbsolutePath());
+        media.setCompressed(true);
+        media.setCompressPath(image.getAbsolutePath());
+        media.setMimeType("image/png");
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(media);
+        return picked;
     }
 }
