@@ -724,6 +724,13 @@ public final class CircleToolsPart implements Part {
 
     // ---------------------------------------------------------------- J24/J25 help tasks (asking) and sideline tasks (helping)
 
+    /** What the app hands the payment service for an unpaid order (WeChat Pay's fields; Alipay reads prepayId). */
+    static JsonObject payRequest(String prepay, long userId) {
+        return J.obj("appId", "wxsemiknow", "partnerId", "1900000109", "prepayId", prepay,
+                "nonceStr", Long.toHexString(System.nanoTime()), "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
+                "packAge", "Sign=WXPay", "sign", Integer.toHexString((prepay + userId).hashCode()));
+    }
+
     static final String[] STATUS = {"待支付", "待接单", "已接单", "进行中", "待确认", "已完成", "待评价", "取消中", "已取消", "退款中", "已退款"};
 
     private static JsonObject task(Call c, long id) {
@@ -819,9 +826,7 @@ public final class CircleToolsPart implements Part {
             String prepay = "wx" + Long.toHexString(Double.doubleToLongBits(Math.random()));
             c.table("helpPayments").insert(J.obj("taskId", J.num(t, "id"), "userId", c.userId(), "method", c.num("paymentMethod", 1),
                     "prepayId", prepay, "paid", false, "createdAt", Views.now()));
-            return Reply.ok(J.obj("appId", "wxsemiknow", "partnerId", "1900000109", "prepayId", prepay,
-                    "nonceStr", Long.toHexString(System.nanoTime()), "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
-                    "packAge", "Sign=WXPay", "sign", Integer.toHexString((prepay + c.userId()).hashCode())));
+            return Reply.ok(payRequest(prepay, c.userId()));
         });
         r.route("/help/rewardPaySuccessConfirm", c -> {
             JsonObject t = task(c, c.num("id"));

@@ -68,9 +68,7 @@ public final class PostActionPart implements Part {
             String prepay = (type == 0 ? "ali" : "wx") + Long.toHexString(Double.doubleToLongBits(Math.random()));
             c.table("orders").insert(J.obj("postId", J.num(post, "id"), "userId", c.userId(), "type", type, "price", price,
                     "prepayId", prepay, "paid", false, "createdAt", Views.now()));
-            return Reply.ok(J.obj("data", J.obj("appId", "wxsemiknow", "partnerId", "1900000109", "prepayId", prepay,
-                    "nonceStr", Long.toHexString(System.nanoTime()), "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
-                    "packAge", "Sign=WXPay", "sign", Integer.toHexString((prepay + c.userId()).hashCode()))));
+            return Reply.ok(J.obj("data", CircleToolsPart.payRequest(prepay, c.userId())));
         });
         r.route("/yindi/follow/delete", c -> {
             JsonObject other = other(c);
