@@ -32,13 +32,17 @@ public final class Accounts {
         return backend.Backend.start();
     }
 
-    /** Signs in a registered user and stores the session; returns the check-code reply's content. */
-    public static JSONObject signIn(String phone) throws Exception {
+    /** Signs a registered user in at the backend, as their own phone would; returns the check-code reply's content (accessToken, refreshToken, id). */
+    public static JSONObject login(String phone) throws Exception {
         server();
         post("/jiguang/sendCode", new JSONObject().put("phoneNumber", phone), null);
         String code = backend.ServerLog.lastSmsCode(phone);
-        JSONObject reply = post("/jiguang/checkCode", new JSONObject().put("phoneNumber", phone).put("code", code), null);
-        JSONObject content = reply.getJSONObject("content");
+        return post("/jiguang/checkCode", new JSONObject().put("phoneNumber", phone).put("code", code), null).getJSONObject("content");
+    }
+
+    /** Signs in a registered user and stores the session; returns the check-code reply's content. */
+    public static JSONObject signIn(String phone) throws Exception {
+        JSONObject content = login(phone);
         BaseApp app = BaseApp.getInstance();
         SharedPreferenceUtils.putString(app, "userRefreshToken", content.optString("refreshToken"));
         SharedPreferenceUtils.putString(app, "userAccessToken", content.optString("accessToken"));

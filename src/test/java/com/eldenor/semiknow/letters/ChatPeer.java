@@ -35,21 +35,13 @@ final class ChatPeer extends WebSocketClient {
 
     /** Signs the seeded user in (a fresh token) and opens its chat connection. */
     static ChatPeer connect(String phone) throws Exception {
-        JSONObject content = login(phone);
+        JSONObject content = Accounts.login(phone);
         ChatPeer peer = new ChatPeer(phone, content.getString("accessToken"), content.getLong("id"));
         if (!peer.connectBlocking()) {
             throw new AssertionError("chat connection of " + phone + " refused");
         }
         peer.send(new JSONObject().put("id", UUID.randomUUID().toString()).put("type", 105).toString());
         return peer;
-    }
-
-    /** The check-code reply's content (accessToken, refreshToken, id) of a seeded user. */
-    static JSONObject login(String phone) throws Exception {
-        Accounts.post("/jiguang/sendCode", new JSONObject().put("phoneNumber", phone), null);
-        String code = backend.ServerLog.lastSmsCode(phone);
-        return Accounts.post("/jiguang/checkCode", new JSONObject().put("phoneNumber", phone).put("code", code), null)
-                .getJSONObject("content");
     }
 
     /** Sends a chat frame {id, type, destid, msg} as ChatActivity does; returns its local id. */

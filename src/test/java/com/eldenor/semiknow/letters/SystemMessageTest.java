@@ -49,7 +49,7 @@ public class SystemMessageTest {
     @Test
     public void systemAndInteractionMessages() throws Exception {
         JSONObject lin = Accounts.signIn(Accounts.LIN);
-        String chen = ChatPeer.login(Accounts.CHEN).getString("accessToken");
+        String chen = Accounts.login(Accounts.CHEN).getString("accessToken");
         // 陈一鸣 likes 林小夏's post (again)
         Accounts.post("/yindi/article/dislike", new JSONObject().put("postContentId", 5), chen);
         Accounts.post("/yindi/article/like", new JSONObject().put("postContentId", 5), chen);
@@ -106,7 +106,7 @@ public class SystemMessageTest {
     @Test
     public void theMessageListLoadsTheNextPage() throws Exception {
         JSONObject lin = Accounts.signIn(Accounts.LIN);
-        String chen = ChatPeer.login(Accounts.CHEN).getString("accessToken");
+        String chen = Accounts.login(Accounts.CHEN).getString("accessToken");
         // more likes than one page (15) holds
         for (int i = 0; i < 17; i++) {
             Accounts.post("/yindi/article/dislike", new JSONObject().put("postContentId", 1), chen);

@@ -100,10 +100,7 @@ final class MineApp {
 
     /** Another user's access token, as that user's own phone would hold it (the app's session is left alone). */
     static String tokenOf(String phone) throws Exception {
-        Accounts.post("/jiguang/sendCode", new JSONObject().put("phoneNumber", phone), null);
-        String code = backend.ServerLog.lastSmsCode(phone);
-        return Accounts.post("/jiguang/checkCode", new JSONObject().put("phoneNumber", phone).put("code", code), null)
-                .getJSONObject("content").getString("accessToken");
+        return Accounts.login(phone).getString("accessToken");
     }
 
     /** Registers a new phone with the seeded invitation code and returns its access token. */

@@ -57,11 +57,7 @@ final class Screens {
 
     /** A session token of the user (for setting up data through the backend, as that user would). */
     static String token(String phone) throws Exception {
-        Accounts.server();
-        Accounts.post("/jiguang/sendCode", new JSONObject().put("phoneNumber", phone), null);
-        String code = backend.ServerLog.lastSmsCode(phone);
-        JSONObject reply = Accounts.post("/jiguang/checkCode", new JSONObject().put("phoneNumber", phone).put("code", code), null);
-        return reply.getJSONObject("content").getString("accessToken");
+        return Accounts.login(phone).getString("accessToken");
     }
 
     /** Calls the backend as that user and returns the reply's content. */
