@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.adapter.ChannelMoveAdapter;
+import app.adapter.ChannelMoveAdapter2;
 import app.adapter.ChannelTextAdapter;
 import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
@@ -50,7 +51,7 @@ import org.json.JSONObject;
  * below. Each list can be reordered by drag, and its order is posted to the server after every
  * drag.
  */
-public class CircleManageChannelListActivity extends BaseActivity implements ChannelMoveAdapter.OnChannelClickListener {
+public class CircleManageChannelListActivity extends BaseActivity implements ChannelMoveAdapter.OnChannelClickListener, ChannelMoveAdapter2.OnChannelClickListener {
     
     /**
      * 圈子Id
@@ -77,7 +78,7 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
     /**
      * 底部频道适配器
      */
-    public ChannelMoveAdapter bottomAdapter;
+    public ChannelMoveAdapter2 bottomAdapter;
     
     /**
      * 顶部频道的排序id集合
@@ -159,7 +160,7 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
                             ChannelBean channelBean = new ChannelBean();
                             channelBean.setLocked(true);
                             bottomChannels.add(channelBean);
-                            bottomAdapter.refresh();
+                            bottomAdapter.refreshData();
                         }
                     }
                 } catch (JSONException e) {
@@ -196,10 +197,10 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
         layoutManagerBottom.setFlexWrap(FlexWrap.WRAP);
         layoutManagerBottom.setJustifyContent(JustifyContent.FLEX_START);
         recyclerViewBottom.setLayoutManager(layoutManagerBottom);
-        bottomAdapter = new ChannelMoveAdapter(CircleManageChannelListActivity.this, bottomChannels);
+        bottomAdapter = new ChannelMoveAdapter2(CircleManageChannelListActivity.this, bottomChannels);
         recyclerViewBottom.setItemAnimator(new DefaultItemAnimator());
         recyclerViewBottom.setAdapter(bottomAdapter);
-        bottomAdapter.setOnItemClickListener(this::onChannelClicked);
+        bottomAdapter.setOnItemClickListener(this);
         ItemTouchHelper itemTouchHelperBottom = createBottomTouchHelper(bottomChannels);
         itemTouchHelperBottom.attachToRecyclerView(recyclerViewBottom);
     
@@ -246,11 +247,11 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
             
             @Override
             public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull ViewHolder viewHolder, @NonNull ViewHolder target) {
-                ChannelMoveAdapter adapter = (ChannelMoveAdapter) recyclerView.getAdapter();
+                ChannelMoveAdapter2 adapter = (ChannelMoveAdapter2) recyclerView.getAdapter();
                 if (adapter != null) {
                     int fromPosition = viewHolder.getBindingAdapterPosition();
                     int toPosition = target.getBindingAdapterPosition();
-                    adapter.moveItem(fromPosition, toPosition);
+                    adapter.moveChannel(fromPosition, toPosition);
                     return true;
                 }
                 return false;
@@ -489,6 +490,7 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
         loadChannels();
     }
     
+    @Override
     public void onChannelClicked(View view, int position, int categoryId, String categoryContent, int resId, boolean isAddItem) {
         // Handles taps from the bottom list. Nothing happens unless the position passes the check
         // against bottomChannels.
@@ -566,7 +568,7 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
                         // list while the request ran.
                         if (BaseUtils.isNotifyItem(bottomChannels, position)) {
                             bottomChannels.remove(position);
-                            bottomAdapter.removeItem(position);
+                            bottomAdapter.removeChannel(position);
                         }
                     }
                 } catch (JSONException e) {
