@@ -582,6 +582,31 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * Drops the top-level comment at groupPosition after the server deleted it. An index outside
+     * the list is ignored.
+     */
+    public void RemoveItem(int groupPosition) {
+        if (groupPosition >= 0 && groupPosition < comments.size()) {
+            comments.remove(groupPosition);
+            refresh();
+        }
+    }
+
+    /**
+     * Drops one reply after the server deleted it; the group's reply total goes down with it, so
+     * "expand N replies" stays right.
+     */
+    public void RemoveItem2(int groupPosition, int childPosition) {
+        if (groupPosition < 0 || groupPosition >= comments.size()) return;
+        CommentParentBean parent = comments.get(groupPosition);
+        if (parent.getReplyList() != null && childPosition >= 0 && childPosition < parent.getReplyList().size()) {
+            parent.getReplyList().remove(childPosition);
+            parent.setReplyTotal(parent.getReplyTotal() - 1);
+            refresh();
+        }
+    }
+
     /*
      * 点击事件
      */

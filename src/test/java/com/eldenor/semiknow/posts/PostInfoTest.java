@@ -154,6 +154,37 @@ public class PostInfoTest {
         assertEquals("林小夏", mine.getString("toUserName"));
     }
 
+    @Test
+    public void aCommentIsTakenBackAndARefusedDeleteShowsTheServersWord() throws Exception {
+        String text = "撤回 " + System.nanoTime();
+        long postId = newPost(text);
+        String lin = Screens.token(Accounts.LIN);
+        Screens.call(lin, "/yindi/comment/insertYdComment", new JSONObject().put("postContentId", postId).put("content", "说错了"));
+        long gone = Screens.call(lin, "/yindi/comment/insertYdComment", new JSONObject()
+                .put("postContentId", postId).put("content", "别处删过")).getLong("id");
+        PostInfoActivity info = openFromFeed(Accounts.LIN, text);
+        ExpandableListView comments = info.findViewById(R.id.expandableListView_info_post);
+        assertTrue(d.runUntil(() -> Screens.withText(comments, "别处删过") != null, 5000));
+
+        // taken back elsewhere first: the server refuses, its word is shown and the row stays
+        Screens.call(lin, "/yindi/comment/delete", new JSONObject().put("id", gone));
+        deleteOwnComment(comments, "别处删过");
+        assertTrue(d.runUntil(() -> "评论不存在或已被删除".equals(Screens.lastToast()), 5000));
+        assertTrue(Screens.withText(comments, "别处删过") != null);
+        deleteOwnComment(comments, "说错了");
+        assertTrue(d.runUntil(() -> Screens.withText(comments, "说错了") == null, 5000));
+    }
+
+    /** Long press on the user's own comment, then 删除 in the sheet. */
+    private void deleteOwnComment(ExpandableListView comments, String content) {
+        View said = Screens.withText(comments, content);
+        while (said.getId() != R.id.content_item_group) said = (View) said.getParent();
+        said.performLongClick();
+        d.run(300);
+        Screens.withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+        d.run(300);
+    }
+
     /** The shown view with this id under the root, or null. */
     private static View findShown(View v, int id) {
         if (v.getVisibility() != View.VISIBLE) return null;

@@ -102,25 +102,6 @@ import com.lxj.xpopup.XPopup;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.media.player.VideoPlayerHelper;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.view.inputmethod.EditorInfo;
-import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.recyclerview.widget.GridLayoutManager;
-import app.adapter.EmojiAdapter;
-import app.dialog.LoadingManager;
-import com.eldenor.semiknow.utils.ArrayListUtils;
-import com.eldenor.semiknow.utils.BaseUtils;
-import com.eldenor.semiknow.utils.EditTextUtils;
-import com.eldenor.semiknow.utils.RichUtils;
-import com.eldenor.semiknow.utils.StringUtils;
-import com.eldenor.semiknow.view.FixedLineHeightEditText;
-import com.eldenor.semiknow.view.NoItemAnimator;
-import com.eldenor.semiknow.view.PopupBottomPaddingView;
-import com.eldenor.semiknow.view.PopupCenterConfirmView;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1553,198 +1534,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
         new XPopup.Builder(PostInfoActivity.this)
                 .autoOpenSoftInput(true)
                 .moveUpToKeyboard(true)
-                /**
-                 * 评论输入框
-                 */
-                .asCustom(new PopupBottomPaddingView(this) {
-
-                    /**
-                     * Comment input popup. mode 1 is a new comment on the post, mode 2 replies to
-                     * commentParents[parentPosition], mode 3 replies to reply replyPosition inside that comment. The
-                     * positions are read only in modes 2 and 3.
-                     */
-                    public final PostInfoActivity owner = PostInfoActivity.this;
-
-                    public final int mode = type;
-
-                    public final int parentPosition = groupPos;
-
-                    public final int replyPosition = childPos;
-
-
-                    @Override
-                    public int getImplLayoutId() {
-                        return R.layout.pop_comment_post_dialog;
-                    }
-
-                    @Override
-                    public void onCreate() {
-                        super.onCreate();
-                        FixedLineHeightEditText mInput = findViewById(R.id.input_dialog_comment_post_pop);
-                        AppCompatButton mConfirm = findViewById(R.id.confirm_dialog_comment_post_pop);
-                        AppCompatCheckBox emoteCheckBox = findViewById(R.id.emote_dialog_comment_post_pop);
-                        AppCompatCheckBox remindCheckBox = findViewById(R.id.remind_dialog_comment_post_pop);
-                        RecyclerView remindRecyclerView = findViewById(R.id.recyclerRemind_dialog_comment_post_pop);
-                        RecyclerView emoteRecyclerView = findViewById(R.id.recyclerEmote_dialog_comment_post_pop);
-                        EditTextUtils.setEditTextInputSpace(mInput, 273);
-                        // 表情图
-                        GridLayoutManager emoteGridLayoutManager = new GridLayoutManager(owner, 7, GridLayoutManager.VERTICAL, false);
-                        EmojiAdapter emojiAdapter = new EmojiAdapter(owner, null);
-                        emoteRecyclerView.setAdapter(emojiAdapter);
-                        emoteRecyclerView.setLayoutManager(emoteGridLayoutManager);
-
-                        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(owner, LinearLayoutManager.HORIZONTAL, false);
-                        remindRecyclerView.setLayoutManager(linearLayoutManager);
-                        FriendAdapter3 friendAdapter2 = new FriendAdapter3(owner, owner.friendCache);
-                        remindRecyclerView.setItemAnimator(new NoItemAnimator());
-                        remindRecyclerView.setAdapter(friendAdapter2);
-
-                        // The remind toggle below checks owner.friendCache when it is clicked, so it sees whatever
-                        // this load has filled in by then.
-                        owner.loadFriends(null, friendAdapter2, 2);
-
-                        // A non-empty owner.commentDraft is restored as a draft, with emoji spans and the caret
-                        // at the end. In that case no reply hint is set, and owner.postAuthorName keeps its earlier
-                        // value.
-                        if (!TextUtils.isEmpty(owner.commentDraft)) {
-                            SpannableStringBuilder spannableStringBuilder = EmojiUtils.parseEmoJiText(false, owner, owner.commentDraft);
-                            mInput.setText(spannableStringBuilder);
-                            mInput.requestFocus();
-                            mInput.setSelection(spannableStringBuilder.length());
-                        } else {
-                            if (mode == 1) {
-                                mInput.setHint("请输入评论内容...");
-                            } else if (mode == 2) {
-                                // parentPosition must be a valid index into commentParents, or get() throws while the
-                                // popup is being built.
-                                owner.postAuthorName = owner.commentParents.get(parentPosition).getUsername();
-                                mInput.setHint("回复 " + owner.postAuthorName + " 的评论:");
-                            } else if (mode == 3) {
-                                owner.postAuthorName = owner.commentParents.get(parentPosition).getReplyList().get(replyPosition).getUsername();
-                                mInput.setHint("回复 " + owner.postAuthorName + " 的评论:");
-                            }
-                        }
-
-                        // isChecked is the state before this click: a checked row is removed from selectedFriendIds and an
-                        // unchecked row is added. The select flag is flipped to match, so the ids and the ticks
-                        // stay in step.
-                        friendAdapter2.setOnItemClickListener((view, position, friendName, isChecked) -> {
-                            if (isChecked) {
-                                if (BaseUtils.isNotifyItem(owner.friendCache, position)) {
-                                    owner.selectedFriendIds.remove(owner.friendCache.get(position).getId());
-                                    owner.friendCache.get(position).setSelect(false);
-                                    friendAdapter2.refreshItem(position);
-                                }
-                            } else {
-                                if (BaseUtils.isNotifyItem(owner.friendCache, position)) {
-                                    owner.selectedFriendIds.add(owner.friendCache.get(position).getId());
-                                    owner.friendCache.get(position).setSelect(true);
-                                    friendAdapter2.refreshItem(position);
-                                }
-                            }
-                        });
-
-                        emojiAdapter.setOnItemClickListener((view, position, emoJi) -> RichUtils.addEmoJiEdit(owner, emoJi, mInput));
-
-                        emoteCheckBox.setOnCheckedChangeListener((button, isChecked) -> {
-                            if (isChecked) {
-                                // The keyboard is hidden so the emoji grid takes its place.
-                                KeyboardUtils.hideKeyboard(owner);
-                                emoteRecyclerView.setVisibility(View.VISIBLE);
-                            } else {
-                                emoteRecyclerView.setVisibility(View.GONE);
-                            }
-                        });
-
-                        remindCheckBox.setOnCheckedChangeListener((button, isChecked) -> {
-                            if (isChecked) {
-                                // With no friends the box still turns checked, but nothing is shown.
-                                if (owner.friendCache.isEmpty()) {
-                                    ToastUtils.shortMessage(owner, "暂无关注的人");
-                                } else {
-                                    remindRecyclerView.setVisibility(View.VISIBLE);
-                                }
-                            } else {
-                                remindRecyclerView.setVisibility(View.GONE);
-                            }
-                        });
-
-                        // This hides the grid without unchecking emoteCheckBox, so the next tap on the box
-                        // unchecks it instead of showing the grid again.
-                        mInput.setOnTouchListener((v, event) -> {
-                            if (v.getId() == R.id.input_dialog_comment_post_pop &&
-                                    event.getAction() == MotionEvent.ACTION_DOWN) {
-                                // 点击输入触发键盘，设置不可见
-                                emoteRecyclerView.setVisibility(View.GONE);
-                            }
-                            return false; // 继续传递事件
-                        });
-
-                        mInput.addTextChangedListener(new CommentInputWatcher(owner));
-
-                        // The IME send action builds the same request as the confirm button. It returns true only
-                        // for IME_ACTION_SEND, so other actions keep their default handling.
-                        mInput.setOnEditorActionListener((v, i, event) -> {
-                            if (i == EditorInfo.IME_ACTION_SEND) {
-                                // Blank text is still sent when at least one user is mentioned.
-                                if (StringUtils.isNullOrTrimEmpty(owner.commentDraft) && owner.selectedFriendIds.isEmpty()) {
-                                    ToastUtils.shortMessage(owner, "评论内容不能为空", false);
-                                } else {
-                                    LoadingManager.show(owner, null);
-                                    RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
-                                    Map<String, Object> params = new HashMap<>();
-                                    params.put("postContentId", owner.postId);
-                                    params.put("content", owner.commentDraft);
-                                    // Mode 1 sends neither parentId nor toUserId. Modes 2 and 3 both use the
-                                    // top-level comment as parentId.
-                                    if (mode == 2) {
-                                        params.put("parentId", owner.commentParents.get(parentPosition).getId());
-                                        params.put("toUserId", owner.commentParents.get(parentPosition).getId());
-                                    } else if (mode == 3) {
-                                        params.put("parentId", owner.commentParents.get(parentPosition).getId());
-                                        params.put("toUserId", owner.commentParents.get(parentPosition).getReplyList().get(replyPosition).getId());
-                                    }
-                                    if (!owner.selectedFriendIds.isEmpty()){
-                                        // selectedFriendIds holds strings, and they are sent as ints.
-                                        params.put("atUserList", ArrayListUtils.stringToInt(owner.selectedFriendIds));
-                                    }
-                                    RequestHelper.post(this, holder, params, ServerUrls.insertCommentUrl, "CXC_PostInfo");
-                                    // The holder goes to post() empty, and its callback is set right after the
-                                    // call.
-                                    holder.callback = new SendCommentCallback(owner, this, mode, parentPosition);
-                                }
-                                return true;
-                            }
-                            return false;
-                        });
-
-                        // Same request as the IME send path. Only the callback class differs,
-                        // ConfirmCommentCallback instead of SendCommentCallback.
-                        mConfirm.setOnClickListener(view1 -> {
-                            if (StringUtils.isNullOrTrimEmpty(owner.commentDraft) && owner.selectedFriendIds.isEmpty()) {
-                                ToastUtils.shortMessage(owner, "评论内容不能为空", false);
-                            } else {
-                                LoadingManager.show(owner, null);
-                                RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
-                                Map<String, Object> params = new HashMap<>();
-                                params.put("postContentId", owner.postId);
-                                params.put("content", owner.commentDraft);
-                                if (mode == 2) {
-                                    params.put("parentId", owner.commentParents.get(parentPosition).getId());
-                                    params.put("toUserId", owner.commentParents.get(parentPosition).getId());
-                                } else if (mode == 3) {
-                                    params.put("parentId", owner.commentParents.get(parentPosition).getId());
-                                    params.put("toUserId", owner.commentParents.get(parentPosition).getReplyList().get(replyPosition).getId());
-                                }
-                                if (!owner.selectedFriendIds.isEmpty()){
-                                    params.put("atUserList", ArrayListUtils.stringToInt(owner.selectedFriendIds));
-                                }
-                                RequestHelper.post(this, holder, params, ServerUrls.insertCommentUrl, "CXC_PostInfo");
-                                holder.callback = new ConfirmCommentCallback(owner, this, mode, parentPosition);
-                            }
-                        });
-                    }
-                })
+                .asCustom(new CommentOptionsCallback(PostInfoActivity.this, this, type, groupPos, childPos))
                 .show();
     }
 
@@ -1753,173 +1543,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
         int id = v.getId();
         if (id == R.id.more_info_post) {
             new XPopup.Builder(PostInfoActivity.this)
-                    /**
-                     * 操作帖子弹窗
-                     */
-                    .asCustom(new PopupBottomPaddingView(this) {
-
-                        /**
-                         * Post actions popup: share, password, report, and delete for the author.
-                         */
-                        public final PostInfoActivity owner = PostInfoActivity.this;
-
-                        @Override
-                        public int getImplLayoutId() {
-                            return R.layout.pop_post_info_tool;
-                        }
-
-                        @Override
-                        public void onCreate() {
-                            super.onCreate();
-                            AppCompatImageView exit_popup = findViewById(R.id.exit_post_info_tool_pop);
-                            AppCompatTextView wxFriendShare_popup = findViewById(R.id.wxFriend_post_info_tool_pop);
-                            AppCompatTextView wxCircleShare_popup = findViewById(R.id.wxCircle_post_info_tool_pop);
-                            AppCompatTextView password_popup = findViewById(R.id.password_post_info_tool_pop);
-                            AppCompatTextView report_popup = findViewById(R.id.report_post_info_tool_pop);
-                            AppCompatTextView delete_popup = findViewById(R.id.delete_post_info_tool_pop);
-
-                            // Delete becomes visible only here. TextUtils.equals treats two nulls as equal, so a null
-                            // userId with a null authorId also shows it.
-                            if(TextUtils.equals(UserSession.userId, owner.authorUserId)) {
-                                delete_popup.setVisibility(View.VISIBLE);
-                            }
-
-                            wxFriendShare_popup.setOnClickListener(view -> {
-                                // A true result from isClickable(true) means the click is ignored. Every action below
-                                // uses the same guard.
-                                if(ClickUtils.isClickable(true)){
-                                    return;
-                                }
-                                // The popup closes before the share request is sent.
-                                dismiss();
-                                //创建一个WXWebpageObject对象，用于封装要分享的Url网页的url地址。
-                                WXWebpageObject webpage = new WXWebpageObject();
-                                webpage.webpageUrl = "https://share.example/#/postDetail?postId=" + owner.postId;
-                                //用WXWebpageObject对象初始化一个WXMediaMessage对象。
-                                WXMediaMessage msg = new WXMediaMessage(webpage);
-                                //设置Title
-                                msg.title = owner.title;
-                                // Posts of type 2 are shared with a title only and no description.
-                                if (owner.postType != 2) {
-                                    msg.description = owner.remark;
-                                }
-                                // The app icon is decoded again on each share and used as the thumbnail.
-                                Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.indeep_desktop);
-                                msg.setThumbImage(thumb);
-                                //构造一个Req发送消息。
-                                SendMessageToWX.Req req = new SendMessageToWX.Req();
-                                req.transaction = BaseUtils.buildTransaction("webpage");
-                                //填入上面所构造的WXMediaMessage对象。
-                                req.message = msg;
-                                //SendMessageToWX.Req.WXSceneSession——分享到微信好友。SendMessageToWX.Req.WXSceneTimeline——分享到微信朋友圈。
-                                req.scene = SendMessageToWX.Req.WXSceneSession;
-                                //调用api接口发送数据到微信。
-                                owner.wxApi.sendReq(req);
-                            });
-
-                            // Same as the friend share, but with the timeline scene.
-                            wxCircleShare_popup.setOnClickListener(view -> {
-                                if(ClickUtils.isClickable(true)){
-                                    return;
-                                }
-                                dismiss();
-                                //创建一个WXWebpageObject对象，用于封装要分享的Url网页的url地址。
-                                WXWebpageObject webpage = new WXWebpageObject();
-                                webpage.webpageUrl = "https://share.example/#/postDetail?postId=" + owner.postId;
-                                //用WXWebpageObject对象初始化一个WXMediaMessage对象。
-                                WXMediaMessage msg = new WXMediaMessage(webpage);
-                                //设置Title
-                                msg.title = owner.title;
-                                if (owner.postType != 2) {
-                                    msg.description = owner.remark;
-                                }
-                                Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.indeep_desktop);
-                                msg.setThumbImage(thumb);
-                                //构造一个Req发送消息。
-                                SendMessageToWX.Req req = new SendMessageToWX.Req();
-                                req.transaction = BaseUtils.buildTransaction("webpage");
-                                //填入上面所构造的WXMediaMessage对象。
-                                req.message = msg;
-                                //SendMessageToWX.Req.WXSceneSession——分享到微信好友。SendMessageToWX.Req.WXSceneTimeline——分享到微信朋友圈。
-                                req.scene = SendMessageToWX.Req.WXSceneTimeline;
-                                //调用api接口发送数据到微信。
-                                owner.wxApi.sendReq(req);
-                            });
-
-                            password_popup.setOnClickListener(view -> {
-                                if(ClickUtils.isClickable(true)){
-                                    return;
-                                }
-                                dismiss();
-                                // The password comes from postId. The clipboard text wraps it with the post title.
-                                String password = PasswordUtils.sendPassword(owner.postId);
-                                String title = owner.title;
-                                boolean allow = ClipboardUtils.copyToClipboard(owner, "复制口令：" + "@#zhiban./[" + password + "]" + "在知半APP中查看内容【" + title + "】");
-                                // The password popup opens only when the copy succeeded; otherwise a toast asks the
-                                // user to enable clipboard permission.
-                                if (!allow) {
-                                    ToastUtils.shortMessage(owner, "权限已禁止，可在设置中开启剪切板权限", false);
-                                } else {
-                                    new XPopup.Builder(owner).asCustom(
-                                            /**
-                                             * Shows the post password in the same "@#zhiban./[...]" wrapper used for the copied clipboard
-                                             * text. Both buttons only close the popup.
-                                             */
-                                            new CenterPopupView(owner) {
-                                                @Override
-                                                public int getImplLayoutId() {
-                                                    return R.layout.pop_password_send;
-                                                }
-
-                                                @Override
-                                                public void onCreate() {
-                                                    super.onCreate();
-                                                    AppCompatImageView exit_popup = findViewById(R.id.exit_password_send_pop);
-                                                    AppCompatTextView content_popup = findViewById(R.id.content_password_send_pop);
-                                                    AppCompatButton confirm_popup = findViewById(R.id.confirm_password_send_pop);
-                                                    content_popup.setText("@#zhiban./[" + password + "]");
-                                                    exit_popup.setOnClickListener(view -> dismiss());
-                                                    confirm_popup.setOnClickListener(view -> dismiss());
-                                                }
-                                            }).show();
-                                }
-                            });
-
-                            //举报
-                            report_popup.setOnClickListener(view -> {
-                                if(ClickUtils.isClickable(true)){
-                                    return;
-                                }
-                                dismiss();
-                                // Passes postId and authorUserId with both middle arguments null.
-                                NavUtils.openReport(owner, owner.postId, owner.authorUserId, null,  null, 2);
-                            });
-
-                            //删除
-                            delete_popup.setOnClickListener(view -> {
-                                if(ClickUtils.isClickable(true)){
-                                    return;
-                                }
-                                dismiss();
-                                // The delete request is sent only after the confirm button is pressed; cancel just
-                                // closes the dialog.
-                                new XPopup.Builder(owner).asCustom(new PopupCenterConfirmView(owner,"提示", "确认要删除吗？").addStartItemClickListener("确定",view2 -> {
-                                    LoadingManager.show(owner, null);
-                                    //删除帖子请求参数
-                                    RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
-                                    Map<String, Object> params = new HashMap<>();
-                                    params.put("id", owner.postId);
-                                    RequestHelper.post(this, holder, params, ServerUrls.deletePostContentUrl, "CXC_PostInfo");
-                                    // DeletePostCallback reaches the activity through owner and dismisses
-                                    // the loading dialog in onFinish.
-                                    holder.callback = new DeletePostCallback(owner);
-                                }).addEndItemClickListener("取消", BasePopupView::dismiss)).show();
-                            });
-
-                            exit_popup.setOnClickListener(view -> dismiss());
-
-                        }
-                    })
+                    .asCustom(new MoreMenuCallback(PostInfoActivity.this, this))
                     .show();
         } else if (id == R.id.follow_info_post) {
             if (ClickUtils.isClickable(false)) return;
@@ -2268,6 +1892,73 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         };
+    }
+
+    /**
+     * On 200 the top-level comment at groupPos is removed from the adapter. Any other code shows
+     * the server's message.
+     */
+    private class DeleteParentCommentCallback extends BaseCallback {
+        int groupPos;
+        PostInfoActivity activity;
+
+        DeleteParentCommentCallback(PostInfoActivity activity, int groupPos) {
+            this.activity = activity;
+            this.groupPos = groupPos;
+        }
+
+        @Override
+        public void onFinish() {
+        }
+
+        @Override
+        public void onSuccess(String content) {
+            try {
+                JSONObject json = new JSONObject(content);
+                int code = json.optInt("code");
+                if (code == 200) {
+                    commentAdapter.RemoveItem(groupPos);
+                } else {
+                    ToastUtils.shortMessage(activity, json.optString("message"));
+                }
+            } catch (JSONException e) {
+                LogUtils.e("CXC_PostInfo", "JSONException: " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * On 200 the reply at childPos under groupPos is removed. Any other code shows the server's
+     * message.
+     */
+    private class DeleteReplyCallback extends BaseCallback {
+        int groupPos, childPos;
+        PostInfoActivity activity;
+
+        DeleteReplyCallback(PostInfoActivity activity, int groupPos, int childPos) {
+            this.activity = activity;
+            this.groupPos = groupPos;
+            this.childPos = childPos;
+        }
+
+        @Override
+        public void onFinish() {
+        }
+
+        @Override
+        public void onSuccess(String content) {
+            try {
+                JSONObject json = new JSONObject(content);
+                int code = json.optInt("code");
+                if (code == 200) {
+                    commentAdapter.RemoveItem2(groupPos, childPos);
+                } else {
+                    ToastUtils.shortMessage(activity, json.optString("message"));
+                }
+            } catch (JSONException e) {
+                LogUtils.e("CXC_PostInfo", "JSONException: " + e.getMessage());
+            }
+        }
     }
 
     // 记录手指按下的位置
