@@ -1,6 +1,7 @@
 package com.eldenor.semiknow.circles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,7 @@ public class HelpTest {
         help.findViewById(R.id.toolsErrand_entry_release_help_circle_pop).performClick();
         CircleHelpReleaseActivity release = d.waitFor(CircleHelpReleaseActivity.class, 5000);
         d.run(800);
+        assertFalse(release.findViewById(R.id.confirm_release_help_circle).isEnabled()); // empty form
 
         String title = "帮取图书馆预约的书" + System.nanoTime() % 10000;
         ((EditText) release.findViewById(R.id.titleEdit_release_help_circle)).setText(title);
