@@ -43,7 +43,7 @@ public class AuthManager {
 
     public synchronized OSS getOss() {
         if (oss == null) {
-            String server = System.getProperty("semiknow.server");
+            String server = ServerUrls.address("", null);
             ClientConfiguration conf = new ClientConfiguration();
             conf.setConnectionTimeout(15 * 1000);
             conf.setSocketTimeout(15 * 1000);

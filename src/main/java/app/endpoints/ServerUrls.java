@@ -7,18 +7,27 @@ package app.endpoints;
 public abstract class ServerUrls {
 
     /**
+     * The address to use: with -Dsemiknow.server (the backend replacement on this machine) that
+     * server followed by path, else the production address given (null where there is none).
+     */
+    public static String address(String path, String production) {
+        String server = System.getProperty("semiknow.server");
+        return server != null ? server + path : production;
+    }
+
+    /**
      * Static fields initialise in the order they are written, so baseUrl and chatBaseUrl must stay
      * above every field built from them. If one were moved below, the derived fields would start
      * out as "null/..." paths. This host literal is written again in the production branch of
      * applyEnvironmentUrls, so keep the two copies identical.
      */
-    public static String baseUrl = System.getProperty("semiknow.server", "https://api.campus-forum.example");
+    public static String baseUrl = address("", "https://api.campus-forum.example");
     /**
      * In production the chat host is the same as baseUrl, and chat endpoints are told apart only
      * by their "/chat" path prefix. In the test environments this field gets its own port instead,
      * and the chat paths are rebuilt without that prefix.
      */
-    public static String chatBaseUrl = System.getProperty("semiknow.server", "https://api.campus-forum.example");
+    public static String chatBaseUrl = address("", "https://api.campus-forum.example");
 
     /**
      * Each URL below is concatenated once, when the class loads, from the production host.
@@ -482,7 +491,8 @@ public abstract class ServerUrls {
             baseUrl = "https://api.campus-forum.example";
             chatBaseUrl = "https://api.campus-forum.example";
         }
-        if (System.getProperty("semiknow.server") != null) baseUrl = chatBaseUrl = System.getProperty("semiknow.server");
+        baseUrl = address("", baseUrl);
+        chatBaseUrl = address("", chatBaseUrl);
         // The host variables must be assigned before this block, because each line concatenates
         // whatever baseUrl holds at that moment. This list has to cover every baseUrl-derived
         // field declared above with an identical path. A field left out keeps its old host, and a

@@ -43,8 +43,7 @@ import org.json.JSONObject;
  */
 public class UploadTask {
     /** Public address of the bucket; with -Dsemiknow.server the objects are stored on that server, path style. */
-    static final String MEDIA_URL = System.getProperty("semiknow.server") != null
-            ? System.getProperty("semiknow.server") + "/media-0/" : "https://media-0.oss.example/";
+    static final String MEDIA_URL = ServerUrls.address("/media-0/", "https://media-0.oss.example/");
     public final MutableLiveData<Integer> progress = new MutableLiveData<>();
     public final HandlerThread uploadThread = new HandlerThread("UploadThread");
     public final Handler uploadHandler;

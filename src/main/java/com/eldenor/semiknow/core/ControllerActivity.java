@@ -699,8 +699,8 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
 
     public final void initCrashReport() {
         // Crash reports go to the backend named by -Dsemiknow.server when it is set (default upload path /rqd/async)
-        String server = System.getProperty("semiknow.server");
-        if (server != null) CrashReport.setServerUrl(server + "/rqd/async");
+        String server = ServerUrls.address("/rqd/async", null);
+        if (server != null) CrashReport.setServerUrl(server);
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
     }
 
@@ -709,8 +709,8 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
 
     public final void openSharedPost() {
         // A missing "type" extra reads as -1, so a post opens only when both a postId and a
-        // positive type came with the intent.
-        if (!TextUtils.isEmpty(mPostId) && mType > 0) {
+        // type of 0 (an ordinary post) or more came with the intent.
+        if (!TextUtils.isEmpty(mPostId) && mType >= 0) {
             NavUtils.openPostInfo(this, null, mPostId, mType, null, false);
         }
     }

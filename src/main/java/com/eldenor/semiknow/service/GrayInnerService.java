@@ -1073,7 +1073,7 @@ public class GrayInnerService extends Service implements JavaWebSocketClient.JWS
                 // Environments 1 and 2 select alternate plain ws hosts; every other value uses the
                 // default wss endpoint. chatKey is appended as the last path segment.
                 // -Dsemiknow.server (backend replacement on this machine) takes every environment.
-                String server = System.getProperty("semiknow.server");
+                String server = ServerUrls.address("", null);
                 if (server != null) {
                     webSocket = new JavaWebSocketClient(new URI(server.replaceFirst("^http", "ws") + "/chat/chat/" + UserSession.accessToken), headers, this);
                 } else

@@ -1,5 +1,6 @@
 package com.eldenor.semiknow.service;
 
+import app.endpoints.ServerUrls;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
@@ -38,13 +39,9 @@ import app.endpoints.UserSession;
 public class NotificationService extends Service implements Handler.Callback {
 
   // -Dsemiknow.server points the push socket at the backend replacement on this machine.
-  private static final String WS_URL = System.getProperty("semiknow.server") != null
-      ? System.getProperty("semiknow.server").replaceFirst("^http", "ws") + "/push/ws"
-      : "wss://api.push-service.example/push/ws";
+  private static final String WS_URL = ServerUrls.address("/push/ws", "wss://api.push-service.example/push/ws").replaceFirst("^http", "ws");
   // The message rows' icons come from the same server when -Dsemiknow.server is set.
-  private static final String ASSETS = System.getProperty("semiknow.server") != null
-      ? System.getProperty("semiknow.server") + "/assets/appAssets"
-      : "https://static.app-assets.example/assets/appAssets";
+  private static final String ASSETS = ServerUrls.address("/assets/appAssets", "https://static.app-assets.example/assets/appAssets");
   public WebSocketClient socketClient;
 
   /**

@@ -67,12 +67,11 @@ public class PushAndLinksTest {
     public void aLikeIsPushedAndANotificationLinkOpensThePost() throws Exception {
         String phone = "1372" + String.format("%07d", System.nanoTime() % 10000000);
         String token = freshSignedIn(phone);
-        long postId = Accounts.post("/yindi/postcontent/insertPostContent", new JSONObject().put("title", "自习室占座规则讨论")
-                .put("remark", new org.json.JSONArray().put(new JSONObject().put("type", 2).put("content", "大家怎么看？")))
-                .put("type", 2).put("privacyType", 0), token).getJSONObject("content").getLong("id");
+        long postId = Accounts.post("/yindi/postcontent/insertPostContent", new JSONObject().put("remark", "自习室占座规则，大家怎么看？")
+                .put("type", 0).put("ydCommunityId", 1).put("privacyType", 0), token).getJSONObject("content").getLong("id");
         d = new AppDriver(false);
         d.launch();
-        d.waitFor(ControllerActivity.class, 8000);
+        ControllerActivity main = d.waitFor(ControllerActivity.class, 8000);
         // the push socket sends the counts when it opens
         assertTrue(d.runUntil(() -> interactions() != null, 5000));
         assertEquals(0, interactions().getReads());
@@ -80,9 +79,12 @@ public class PushAndLinksTest {
         assertTrue(d.runUntil(() -> interactions().getReads() == 1, 5000));
         assertTrue(interactions().getAvatar().startsWith(Accounts.server() + "/assets/appAssets/interaction_icon.png"));
 
-        // tapping the notification of a shared post
+        // the main screen is closed, then the notification of an ordinary post (type 0) is tapped:
+        // the link restarts the main screen, which opens the post (openSharedPost)
+        main.finish();
+        d.run(300);
         Intent link = new Intent(AppDriver.app(), NavigateToPageActivity.class)
-                .setData(Uri.parse("semiknow://post/info?postId=" + postId + "&type=2")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                .setData(Uri.parse("semiknow://post/info?postId=" + postId + "&type=0")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppDriver.app().startActivity(link);
         PostInfoActivity info = d.waitFor(PostInfoActivity.class, 5000);
         assertEquals(String.valueOf(postId), info.getIntent().getStringExtra("postId"));

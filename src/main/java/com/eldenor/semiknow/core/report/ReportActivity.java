@@ -72,8 +72,7 @@ import org.json.JSONObject;
  */
 public class ReportActivity extends BaseActivity implements View.OnClickListener{
     /** Public address of the bucket; with -Dsemiknow.server the objects are stored on that server, path style. */
-    private static final String BUCKET_URL = System.getProperty("semiknow.server") != null
-            ? System.getProperty("semiknow.server") + "/demo-0/" : "https://demo-0.oss.example/";
+    private static final String BUCKET_URL = ServerUrls.address("/demo-0/", "https://demo-0.oss.example/");
 
     private String targetId;
     private int targetType;

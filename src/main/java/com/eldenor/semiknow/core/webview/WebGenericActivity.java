@@ -1,5 +1,6 @@
 package com.eldenor.semiknow.core.webview;
 
+import app.endpoints.ServerUrls;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -144,7 +145,7 @@ public class WebGenericActivity extends BaseActivity {
         progressBar = findViewById(R.id.progressBar_generic_webview);
         webView = findViewById(R.id.webView_generic_webview);
         // -Dsemiknow.server (backend replacement on this machine) serves these pages too.
-        baseUrl = System.getProperty("semiknow.server") != null ? System.getProperty("semiknow.server") + "/web/#/" : "https://app.company.example/#/";
+        baseUrl = ServerUrls.address("/web/#/", "https://app.company.example/#/");
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);

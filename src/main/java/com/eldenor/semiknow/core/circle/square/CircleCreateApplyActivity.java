@@ -451,8 +451,7 @@ public class CircleCreateApplyActivity extends BaseActivity implements View.OnCl
                 // left to message 1 on the handler. If several uploads finish, the last one to
                 // succeed wins.
                 // With -Dsemiknow.server the object is stored on that server, path style.
-                String server = System.getProperty("semiknow.server");
-                CircleCreateApplyActivity.this.imageUrl = (server != null ? server + "/sample-bucket/" : "https://sample-bucket.oss.example/") + request.getObjectKey();
+                CircleCreateApplyActivity.this.imageUrl = ServerUrls.address("/sample-bucket/", "https://sample-bucket.oss.example/") + request.getObjectKey();
                 CircleCreateApplyActivity.this.handler.sendEmptyMessage(1);
             }
 

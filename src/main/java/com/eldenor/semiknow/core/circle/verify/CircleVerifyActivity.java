@@ -771,7 +771,7 @@ public class CircleVerifyActivity extends BaseActivity implements View.OnClickLi
             // completion order.
             String oosKey = "app/report/" + UserSession.userId + "/" + RandomUUID.randomUUID() + ".png";
             // With -Dsemiknow.server the object is stored on that server, path style.
-            uploadedUrls.add((System.getProperty("semiknow.server") != null ? System.getProperty("semiknow.server") + "/media-0/" : "https://media-0.storage.example/") + oosKey);
+            uploadedUrls.add(ServerUrls.address("/media-0/", "https://media-0.storage.example/") + oosKey);
             PutObjectRequest request;
             if (selectedImages.get(0) instanceof Uri) {
                 request = new PutObjectRequest("media-0", oosKey, (android.net.Uri) selectedImages.get(0));
@@ -827,7 +827,7 @@ public class CircleVerifyActivity extends BaseActivity implements View.OnClickLi
             for (int i = 0; i < selectedImages.size(); i++) {
                 // Same key and URL scheme as the single-image branch, one per selected image.
                 String oosKey = "app/report/" + UserSession.userId + "/" + RandomUUID.randomUUID() + ".png";
-                uploadedUrls.add((System.getProperty("semiknow.server") != null ? System.getProperty("semiknow.server") + "/media-0/" : "https://media-0.storage.example/") + oosKey);
+                uploadedUrls.add(ServerUrls.address("/media-0/", "https://media-0.storage.example/") + oosKey);
                 PutObjectRequest request;
                 if (selectedImages.get(i) instanceof Uri) {
                     request = new PutObjectRequest("media-0", oosKey, (android.net.Uri) selectedImages.get(i));

@@ -669,8 +669,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                 // The public URL is built from the object key. The result is handed to
                 // handleMessage instead of touching views in this callback.
                 // With -Dsemiknow.server the object is stored on that server, path style.
-                String server = System.getProperty("semiknow.server");
-                newBackgroundUrl = (server != null ? server + "/indeep-0/" : "https://files.example/") + request.getObjectKey();
+                newBackgroundUrl = ServerUrls.address("/indeep-0/", "https://files.example/") + request.getObjectKey();
                 handler.sendEmptyMessage(1);
             }
 

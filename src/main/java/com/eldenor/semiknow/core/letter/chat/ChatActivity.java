@@ -3818,8 +3818,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     /* 供消息工具栏、提醒弹窗和回调访问 */
     /** Public address of the chat bucket's objects; with -Dsemiknow.server that server, path style. */
     public static String mediaHost() {
-        String server = System.getProperty("semiknow.server");
-        return server != null ? server + "/indeep-0/" : "https://media.oss.example/";
+        return ServerUrls.address("/indeep-0/", "https://media.oss.example/");
     }
 
     public static List<UserMsgBean> getMsgList(ChatActivity activity) {

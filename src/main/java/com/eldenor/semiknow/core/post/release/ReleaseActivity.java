@@ -1352,8 +1352,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     // With -Dsemiknow.server the object is stored on that server, path style.
-                    String server = System.getProperty("semiknow.server");
-                    videoCover = (server != null ? server + "/media-bucket/" : "https://media-bucket.oss-cn-beijing.example/") + request.getObjectKey();
+                    videoCover = ServerUrls.address("/media-bucket/", "https://media-bucket.oss-cn-beijing.example/") + request.getObjectKey();
                 }
 
                 @Override

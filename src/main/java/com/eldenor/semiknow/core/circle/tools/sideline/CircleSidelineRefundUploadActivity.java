@@ -241,7 +241,7 @@ public class CircleSidelineRefundUploadActivity extends BaseActivity implements 
             // the upload, so its position matches the image's.
             String bucketKey = "app/report/"+ UserSession.userId+"/"+RandomUUID.randomUUID()+".png";
             // With -Dsemiknow.server the object is stored on that server, path style.
-            imageUrls.add((System.getProperty("semiknow.server") != null ? System.getProperty("semiknow.server") + "/" + bucket + "/" : "https://" + bucket + ".oss.example/") + bucketKey);
+            imageUrls.add(ServerUrls.address("/" + bucket + "/", "https://" + bucket + ".oss.example/") + bucketKey);
             PutObjectRequest put;
             if (mediaList.get(0) instanceof Uri) {
                 put = new PutObjectRequest(bucket, bucketKey, (Uri) mediaList.get(0));
@@ -297,7 +297,7 @@ public class CircleSidelineRefundUploadActivity extends BaseActivity implements 
             int eachProgress = 100 / mediaList.size(); // 每张图片占的进度
             for (int i = 0; i < mediaList.size(); i++) {
                 String bucketKey = "app/report/"+ UserSession.userId+"/"+RandomUUID.randomUUID()+".png";
-                imageUrls.add((System.getProperty("semiknow.server") != null ? System.getProperty("semiknow.server") + "/" + bucket + "/" : "https://" + bucket + ".oss.example/") + bucketKey);
+                imageUrls.add(ServerUrls.address("/" + bucket + "/", "https://" + bucket + ".oss.example/") + bucketKey);
                 PutObjectRequest put;
                 if (mediaList.get(i) instanceof Uri) {
                     put = new PutObjectRequest(bucket, bucketKey, (Uri) mediaList.get(i));

@@ -393,7 +393,7 @@ public class ChatEmoteManageActivity extends BaseActivity
             public void onSuccess(PutObjectRequest putRequest, PutObjectResult result) {
                 // The public URL is the fixed bucket host plus the object key. That URL, not the
                 // local path, is what the server stores.
-                saveEmote((System.getProperty("semiknow.server") != null ? System.getProperty("semiknow.server") + "/media-store/" : "https://media-store.oss.example/") + putRequest.getObjectKey(), md5);
+                saveEmote(ServerUrls.address("/media-store/", "https://media-store.oss.example/") + putRequest.getObjectKey(), md5);
             }
 
             @Override

@@ -644,7 +644,7 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
                 .createIceServer();
         List<PeerConnection.IceServer> iceServers = new ArrayList<>();
         // The TURN host is production's; with -Dsemiknow.server (this machine) there is none.
-        if (System.getProperty("semiknow.server") == null) iceServers.add(iceServer);
+        if (ServerUrls.address("", null) == null) iceServers.add(iceServer);
         PeerConnection peerConnection = factory.createPeerConnection(iceServers, new PeerObserver(this, callId));
         return peerConnection;
     }

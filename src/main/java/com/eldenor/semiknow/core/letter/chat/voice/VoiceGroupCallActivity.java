@@ -560,7 +560,7 @@ public class VoiceGroupCallActivity extends BaseActivity implements View.OnClick
                 .setUsername("YOUR_TURN_USERNAME").setPassword("YOUR_TURN_PASSWORD").createIceServer();
         List<PeerConnection.IceServer> iceServers = new ArrayList<>();
         // The TURN host is production's; with -Dsemiknow.server (this machine) there is none.
-        if (System.getProperty("semiknow.server") == null) iceServers.add(server);
+        if (ServerUrls.address("", null) == null) iceServers.add(server);
         return factory.createPeerConnection(iceServers, new CallPeerObserver(this, userId));
     }
 

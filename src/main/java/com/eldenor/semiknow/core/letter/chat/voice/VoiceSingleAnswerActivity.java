@@ -590,7 +590,7 @@ public class VoiceSingleAnswerActivity extends BaseActivity implements View.OnCl
                 .createIceServer();
         List<PeerConnection.IceServer> iceServers = new ArrayList<>();
         // The TURN host is production's; with -Dsemiknow.server (this machine) there is none.
-        if (System.getProperty("semiknow.server") == null) iceServers.add(iceServer);
+        if (ServerUrls.address("", null) == null) iceServers.add(iceServer);
         // The observer holds this activity and forwards ICE state and local candidates back to it.
         return peerConnectionFactory.createPeerConnection(iceServers, new PeerConnectionObserver(this));
     }

@@ -1,5 +1,6 @@
 package com.eldenor.semiknow.core.letter.chat.voice;
 
+import app.endpoints.ServerUrls;
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
@@ -533,7 +534,7 @@ public class VoiceSingleCallActivity extends BaseActivity implements View.OnClic
         List<PeerConnection.IceServer> iceServers = new ArrayList<>();
         PeerConnection.IceServer turnServer = PeerConnection.IceServer.builder("turn:203.0.113.10:34780").setUsername("TURN_USERNAME").setPassword("TURN_PASSWORD").createIceServer();
         // The TURN host is production's; with -Dsemiknow.server (this machine) there is none.
-        if (System.getProperty("semiknow.server") == null) iceServers.add(turnServer);
+        if (ServerUrls.address("", null) == null) iceServers.add(turnServer);
         return peerFactory.createPeerConnection(iceServers, new PeerObserver(this));
     }
 

@@ -436,8 +436,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                 // Builds the public URL from the object key just uploaded. Later code reads this
                 // field in preference to headPhoto.
                 // With -Dsemiknow.server the object is stored on that server, path style.
-                String server = System.getProperty("semiknow.server");
-                uploadedHeadUrl= (server != null ? server + "/avatar-bucket/" : "https://avatar-bucket.oss.example/")+request.getObjectKey();
+                uploadedHeadUrl= ServerUrls.address("/avatar-bucket/", "https://avatar-bucket.oss.example/")+request.getObjectKey();
                 // Handles the rest through the handler as message 3, which sends the new URL to
                 // the profile update.
                 handler.sendEmptyMessage(3);

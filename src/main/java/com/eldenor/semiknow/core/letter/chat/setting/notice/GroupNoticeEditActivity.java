@@ -435,7 +435,7 @@ public class GroupNoticeEditActivity extends BaseActivity implements View.OnClic
             String objectName = "im/groupAnnouncement/" + UserSession.userId + "/" + RandomUUID.randomUUID() + ".png";
             // The URL is recorded before the upload is made, so uploadedUrls keeps the order of
             // paths rather than the order in which uploads complete.
-            uploadedUrls.add((System.getProperty("semiknow.server") != null ? System.getProperty("semiknow.server") + "/sample-bucket/" : "https://sample-bucket.oss.example/") + objectName);
+            uploadedUrls.add(ServerUrls.address("/sample-bucket/", "https://sample-bucket.oss.example/") + objectName);
             PutObjectRequest put;
             if (paths.get(0) instanceof Uri) {
                 put = new PutObjectRequest("sample-bucket", objectName, (Uri) paths.get(0));
@@ -489,7 +489,7 @@ public class GroupNoticeEditActivity extends BaseActivity implements View.OnClic
             final int seek_length = 100 / paths.size();
             for (int i = 0; i < paths.size(); i++) {
                 String objectName = "im/groupAnnouncement/" + UserSession.userId + "/" + RandomUUID.randomUUID() + ".png";
-                uploadedUrls.add((System.getProperty("semiknow.server") != null ? System.getProperty("semiknow.server") + "/sample-bucket/" : "https://sample-bucket.oss.example/") + objectName);
+                uploadedUrls.add(ServerUrls.address("/sample-bucket/", "https://sample-bucket.oss.example/") + objectName);
                 PutObjectRequest put;
                 if (paths.get(i) instanceof Uri) {
                     put = new PutObjectRequest("sample-bucket", objectName, (Uri) paths.get(i));
