@@ -4,7 +4,7 @@
 # SMS codes: stdout and $BUILD/server/sms.log.   Usage: stubs/server/run.sh [port]
 set -e
 cd "$(dirname "$0")/../.."
-BUILD=${BUILD:-/tmp/build-server}
+BUILD=${BUILD:-target}
 M2=${M2:-$HOME/.m2/repository}
 CP="$M2/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar:$M2/org/java-websocket/Java-WebSocket/1.5.3/Java-WebSocket-1.5.3.jar:$M2/org/slf4j/slf4j-api/1.7.25/slf4j-api-1.7.25.jar"
 [ -f "${CP%%:*}" ] || mvn -q -B dependency:resolve >/dev/null

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Backend replacement: the server's logs, in DIR/server/ where DIR is the build dir
  * (-Dbuild.dir, which the pom's surefire sets, else the parent of the folder holding these
- * classes, e.g. /tmp/build-x/server/), or in -Dsemiknow.server.log=DIR:
+ * classes, e.g. target/server/), or in -Dsemiknow.server.log=DIR:
  * sms.log gets one line per code sent ("SMS <phone> <purpose> <code>", also printed on stdout),
  * where a person or a test reads it; server.log gets one line per request.
  */
@@ -50,7 +50,7 @@ public final class ServerLog {
     }
 
     /**
-     * The folder these classes were compiled into (e.g. /tmp/build-x/test-classes), or null. Read
+     * The folder these classes were compiled into (e.g. target/test-classes), or null. Read
      * from the class file's own URL, since a class loader such as Robolectric's gives no code source.
      */
     static Path classesDir() {
