@@ -137,14 +137,8 @@ public class CircleJoinTest {
         return d.waitFor(CircleVerifyQuestionResultActivity.class, 5000);
     }
 
-    @Test
-    public void circleOfAPostThenQuizFailsThenPasses() throws Exception {
-        String token = Screen.token(Accounts.WANG);
-        if (member(token, KAOYAN)) Screen.post("/yindi/communitySet/deleteCommunitySet", token, "communityId", KAOYAN);
-        d = new AppDriver(true);
-        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
-        ControllerActivity main = start(d);
-        // a post of the circle in the live tab's feed leads to the circle's own page, which offers joining
+    /** From the live tab's feed: the post "自习室开放时间", then its circle's own page. */
+    private CircleInfoActivity circleOfAFeedPost(ControllerActivity main) {
         ((android.widget.RadioButton) main.findViewById(R.id.live_controller)).performClick();
         d.run(500);
         View feed = main.findViewById(R.id.container_controller);
@@ -154,6 +148,18 @@ public class CircleJoinTest {
         d.run(800);
         post.findViewById(R.id.circleItem_info_post).performClick();
         CircleInfoActivity info = d.waitFor(CircleInfoActivity.class, 5000);
+        return info;
+    }
+
+    @Test
+    public void circleOfAPostThenQuizFailsThenPasses() throws Exception {
+        String token = Screen.token(Accounts.WANG);
+        if (member(token, KAOYAN)) Screen.post("/yindi/communitySet/deleteCommunitySet", token, "communityId", KAOYAN);
+        d = new AppDriver(true);
+        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
+        ControllerActivity main = start(d);
+        // a post of the circle in the live tab's feed leads to the circle's own page, which offers joining
+        CircleInfoActivity info = circleOfAFeedPost(main);
         assertTrue(d.runUntil(() -> "考研互助社".equals(info.circleName) && info.joinButton.isShown(), 5000));
         d.shoot();
         info.joinButton.performClick();
@@ -192,15 +198,7 @@ public class CircleJoinTest {
         d = new AppDriver(true);
         d.shots = new File(System.getProperty("build.dir", "target"), "circles");
         ControllerActivity main = start(d);
-        ((android.widget.RadioButton) main.findViewById(R.id.live_controller)).performClick();
-        d.run(500);
-        View feed = main.findViewById(R.id.container_controller);
-        assertTrue(d.runUntil(() -> Screen.row(feed, "自习室开放时间") != null, 5000));
-        Screen.row(feed, "自习室开放时间").findViewById(R.id.content_item_base_live_post).performClick();
-        PostInfoActivity post = d.waitFor(PostInfoActivity.class, 5000);
-        d.run(800);
-        post.findViewById(R.id.circleItem_info_post).performClick();
-        CircleInfoActivity info = d.waitFor(CircleInfoActivity.class, 5000);
+        CircleInfoActivity info = circleOfAFeedPost(main);
         assertTrue(d.runUntil(() -> info.joinButton.isShown(), 5000));
         info.joinButton.performClick();
         CircleVerifyActivity verify = d.waitFor(CircleVerifyActivity.class, 5000);

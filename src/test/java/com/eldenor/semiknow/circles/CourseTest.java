@@ -65,9 +65,8 @@ public class CourseTest {
         return null;
     }
 
-    @Test
-    public void addCourseShareToSquareAndImport() throws Exception {
-        String token = Screen.token(Accounts.LIN);
+    /** The app started as the signed-in user; the circle tab's timetable tool opens the timetable. */
+    private CircleCourseActivity openTimetable() {
         d = new AppDriver(true);
         d.shots = new File(System.getProperty("build.dir", "target"), "circles");
         ControllerActivity main = CircleJoinTest.start(d);
@@ -75,6 +74,13 @@ public class CourseTest {
         assertTrue(d.runUntil(() -> Screen.row(tools, "课程表") != null, 5000));
         Screen.tapRow(tools, "课程表");
         CircleCourseActivity course = d.waitFor(CircleCourseActivity.class, 5000);
+        return course;
+    }
+
+    @Test
+    public void addCourseShareToSquareAndImport() throws Exception {
+        String token = Screen.token(Accounts.LIN);
+        CircleCourseActivity course = openTimetable();
         assertTrue(d.runUntil(() -> firstEmptyCell(course.getWindow().getDecorView()) != null, 5000));
         d.run(300);
         d.shoot();
@@ -132,13 +138,7 @@ public class CourseTest {
     @Test
     public void shareCodeImportsTheTimetableAndAWrongCodeIsRefused() throws Exception {
         Screen.token(Accounts.LIN);
-        d = new AppDriver(true);
-        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
-        ControllerActivity main = CircleJoinTest.start(d);
-        View tools = CircleJoinTest.circlePage(main).toolsPager;
-        assertTrue(d.runUntil(() -> Screen.row(tools, "课程表") != null, 5000));
-        Screen.tapRow(tools, "课程表");
-        CircleCourseActivity course = d.waitFor(CircleCourseActivity.class, 5000);
+        CircleCourseActivity course = openTimetable();
         d.run(800);
         course.findViewById(R.id.setting_course_circle).performClick();
         d.run(500);
@@ -171,13 +171,7 @@ public class CourseTest {
     @Test
     public void renameTheTimetableAndChangeItsSections() throws Exception {
         Screen.token(Accounts.LIN);
-        d = new AppDriver(true);
-        d.shots = new File(System.getProperty("build.dir", "target"), "circles");
-        ControllerActivity main = CircleJoinTest.start(d);
-        View tools = CircleJoinTest.circlePage(main).toolsPager;
-        assertTrue(d.runUntil(() -> Screen.row(tools, "课程表") != null, 5000));
-        Screen.tapRow(tools, "课程表");
-        CircleCourseActivity course = d.waitFor(CircleCourseActivity.class, 5000);
+        CircleCourseActivity course = openTimetable();
         d.run(800);
         course.findViewById(R.id.setting_course_circle).performClick();
         d.run(500);
