@@ -13,8 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-
-import androidx.core.widget.NestedScrollView;
+import android.widget.TextView;
 
 import com.eldenor.semiknow.Accounts;
 import com.eldenor.semiknow.AppDriver;
@@ -112,11 +111,12 @@ public class HelpTest {
         // the release notice must be read to its end before it can be accepted
         release.findViewById(R.id.confirm_release_help_circle).performClick();
         d.run(300);
-        assertTrue(!release.findViewById(R.id.confirm_notice_tools_circle_pop).isEnabled());
-        NestedScrollView notice = release.findViewById(R.id.scrollView_notice_tools_circle_pop);
-        notice.scrollTo(0, notice.getChildAt(0).getHeight());
-        d.run(300);
-        release.findViewById(R.id.confirm_notice_tools_circle_pop).performClick();
+        TextView agree = release.findViewById(R.id.confirm_notice_tools_circle_pop);
+        assertFalse(agree.isEnabled());
+        Screen.swipeToEnd(d, release.findViewById(R.id.scrollView_notice_tools_circle_pop));
+        assertTrue(agree.isEnabled());
+        assertEquals("同意并发布", agree.getText().toString());
+        agree.performClick();
         CircleHelpReleasePayActivity pay = d.waitFor(CircleHelpReleasePayActivity.class, 5000);
         d.run(800);
         d.shoot();

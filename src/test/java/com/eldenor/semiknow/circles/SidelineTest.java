@@ -1,13 +1,13 @@
 package com.eldenor.semiknow.circles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-
-import androidx.core.widget.NestedScrollView;
+import android.widget.TextView;
 
 import com.eldenor.semiknow.Accounts;
 import com.eldenor.semiknow.AppDriver;
@@ -90,10 +90,12 @@ public class SidelineTest {
         d.run(800);
         info.findViewById(R.id.button1_info_sideline_circle).performClick();
         d.run(300);
-        NestedScrollView notice = info.findViewById(R.id.scrollView_notice_tools_circle_pop);
-        notice.scrollTo(0, notice.getChildAt(0).getHeight());
-        d.run(300);
-        info.findViewById(R.id.confirm_notice_tools_circle_pop).performClick();
+        TextView agree = info.findViewById(R.id.confirm_notice_tools_circle_pop);
+        assertFalse(agree.isEnabled());
+        Screen.swipeToEnd(d, info.findViewById(R.id.scrollView_notice_tools_circle_pop));
+        assertTrue(agree.isEnabled());
+        assertEquals("同意并接单", agree.getText().toString());
+        agree.performClick();
         d.waitFor(CircleSidelineActivity.class, 5000);
         assertEquals(2, order(lin, id).getInt("status"));
 
