@@ -187,11 +187,12 @@ public class AddressCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if(addressCityBeans != null){
             this.commonCities.addAll(addressCityBeans);
         }
-        // No notify is sent here. If commonCities changes between empty and non-empty, the row
+        // A full refresh is sent here. If commonCities changes between empty and non-empty, the row
         // count and every content position shift, so a full refresh is needed.
         if(this.cityAdapter != null){
             this.cityAdapter.setData(addressCityBeans);
         }
+        notifyDataSetChanged();
     }
 
     /**
