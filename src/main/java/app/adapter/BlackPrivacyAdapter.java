@@ -80,6 +80,7 @@ public class BlackPrivacyAdapter extends RecyclerView.Adapter {
                     .apply(circleOptions)
                     .into(BlackPrivacyViewHolder.getAvatarView(holder));
         }else {
+            glideManager.clear(BlackPrivacyViewHolder.getAvatarView(holder));
             BlackPrivacyViewHolder.getAvatarView(holder).setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
     }
