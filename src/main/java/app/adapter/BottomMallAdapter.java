@@ -73,6 +73,9 @@ public class BottomMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .load(malls.get(position).getImage())
                     .fitCenter()
                     .into(BottomMallViewHolder.getImageView(viewHolder));
+        } else {
+            this.glide.clear(BottomMallViewHolder.getImageView(viewHolder));
+            BottomMallViewHolder.getImageView(viewHolder).setImageDrawable(null);
         }
     }
 
