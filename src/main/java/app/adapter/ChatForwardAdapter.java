@@ -93,6 +93,7 @@ public class ChatForwardAdapter extends RecyclerView.Adapter {
         } else {
             // With a null or empty avatar no load starts, and the default head is set as the view
             // background instead.
+            glideManager.clear(holder.getHeadView());
             holder.getHeadView().setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
         // 聊天对象的名称
