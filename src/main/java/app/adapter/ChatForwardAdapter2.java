@@ -84,6 +84,8 @@ public class ChatForwardAdapter2 extends RecyclerView.Adapter<ChatForwardAdapter
                     .transform(cornerTransform)
                     .into(holder.avatar);
         } else {
+            glide.clear(holder.avatar);
+            holder.avatar.setImageDrawable(null);
             holder.avatar.setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
 
