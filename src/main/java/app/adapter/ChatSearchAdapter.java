@@ -240,6 +240,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<ChatSearchAdapter.Ch
                     .apply(circleOptions)
                     .into(holder.headImage);
         } else {
+            requestManager.clear(holder.headImage);
             holder.headImage.setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
     }
