@@ -227,6 +227,8 @@ public class ChatSearchAdapter2 extends RecyclerView.Adapter<ChatSearchAdapter2.
                     .into(holder.headImage);
         } else {
             // Without an avatar, the default head image is set as the background of both views.
+            glideManager.clear(holder.headTitleImage);
+            glideManager.clear(holder.headImage);
             holder.headTitleImage.setBackgroundResource(R.drawable.png_generic_head_defalts);
             holder.headImage.setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
