@@ -181,6 +181,7 @@ public class CircleApplyAdapter extends RecyclerView.Adapter<CircleApplyAdapter.
                     .error(R.drawable.png_generic_head_defalts)
                     .apply(options).into(holder.getHeadView());
         } else {
+            requestManager.clear(holder.getHeadView());
             holder.getHeadView().setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
     }
