@@ -125,6 +125,8 @@ public class CircleEntryAdapter extends RecyclerView.Adapter<CircleEntryAdapter.
             requestManager.load(items.get(position).getImage())
                     .apply(options).into(holder.getImageView());
         } else {
+            requestManager.clear(holder.getImageView());
+            holder.getImageView().setImageDrawable(null);
             holder.getImageView().setBackgroundResource(R.color.white);
         }
     }
