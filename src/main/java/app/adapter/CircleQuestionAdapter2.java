@@ -127,6 +127,10 @@ public class CircleQuestionAdapter2 extends RecyclerView.Adapter<CircleQuestionA
         // position 1 leaves 4, so rows 1 to 3 are rebound.
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, getItemCount() - position);
+        // A single remaining row must be rebound so its delete button is hidden
+        if(getItemCount() == 1 && position > 0){
+            notifyItemChanged(0);
+        }
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
