@@ -123,6 +123,8 @@ public class CircleSquareAdapter extends RecyclerView.Adapter<CircleSquareAdapte
                     .into(holder.getImageView());
         } else {
             // With no image URL, the view gets a white background instead of a load.
+            requestManager.clear(holder.getImageView());
+            holder.getImageView().setImageDrawable(null);
             holder.getImageView().setBackgroundResource(R.color.white);
         }
 
