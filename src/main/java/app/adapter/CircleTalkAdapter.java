@@ -229,6 +229,8 @@ public class CircleTalkAdapter extends RecyclerView.Adapter<CircleTalkAdapter.Ci
                     .into(holder.getHeadView());
         } else {
             // With no head URL, the default head is set as the background without a load.
+            requestManager.clear(holder.getHeadView());
+            holder.getHeadView().setImageDrawable(null);
             holder.getHeadView().setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
     }
