@@ -48,6 +48,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Adapter for a two-level comment list. Each group is a top-level comment from `comments`, and its
@@ -123,7 +124,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return Objects.hashCode(comments.get(groupPosition).getId());
     }
 
     @Override
@@ -181,7 +182,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
             // If no replies are loaded yet and a loader is set, ask for them first. The count
             // passed is 0 and the page comes from the bean. Otherwise the replies are already
             // here, so just expand with animation.
-            if (moreDataClickListener != null && comments.get(groupPosition).getReplyList().isEmpty()) {
+            if (moreDataClickListener != null && (comments.get(groupPosition).getReplyList() == null || comments.get(groupPosition).getReplyList().isEmpty())) {
                 moreDataClickListener.onMoreDataClick(viewHolder.getOpenText(),
                         groupPosition, getChildrenCount(groupPosition), comments.get(groupPosition).getPage(), comments.get(groupPosition).getId());
             } else {
@@ -217,6 +218,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
         if (!TextUtils.isEmpty(head)) {
             requestManager.load(head).placeholder(R.drawable.png_generic_head_defalts).error(R.drawable.png_generic_head_defalts).apply(avatarOptions).into(viewHolder.getHeadImage());
         } else {
+            requestManager.clear(viewHolder.getHeadImage());
             viewHolder.getHeadImage().setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
         viewHolder.getUserName().setText(comments.get(groupPosition).getUsername());
@@ -404,6 +406,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
         if (!TextUtils.isEmpty(head)) {
             requestManager.load(head).placeholder(R.drawable.png_generic_head_defalts).error(R.drawable.png_generic_head_defalts).apply(avatarOptions).into(holder.getHeadImage());
         } else {
+            requestManager.clear(holder.getHeadImage());
             holder.getHeadImage().setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
         holder.getUserName().setText(comments.get(groupPosition).getReplyList().get(childPosition).getUsername());
