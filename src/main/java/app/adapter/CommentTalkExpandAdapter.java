@@ -107,9 +107,8 @@ public class CommentTalkExpandAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        // Ids are the positions themselves. An item keeps its id only while its position does not
-        // change.
-        return groupPosition;
+        // Ids follow the comment bean itself, so a group keeps its id when its position changes.
+        return System.identityHashCode(groups.get(groupPosition));
     }
 
     @Override
@@ -221,6 +220,7 @@ public class CommentTalkExpandAdapter extends BaseExpandableListAdapter {
                     .apply(circleOptions)
                     .into(groupHolder.headImage);
         } else {
+            glideManager.clear(groupHolder.headImage);
             groupHolder.headImage.setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
         groupHolder.userView.setText(((CommentTalkParentBean) groups.get(groupPosition)).getUsername());
@@ -405,6 +405,7 @@ public class CommentTalkExpandAdapter extends BaseExpandableListAdapter {
                     .apply(circleOptions)
                     .into(childHolder.headImage);
         } else {
+            glideManager.clear(childHolder.headImage);
             childHolder.headImage.setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
         childHolder.user1View.setText(((CommentTalkDetailBean) ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition)).getUsername());
