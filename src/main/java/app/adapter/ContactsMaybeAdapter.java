@@ -153,6 +153,8 @@ public class ContactsMaybeAdapter extends RecyclerView.Adapter<ContactsMaybeAdap
                     .apply(circleOptions)
                     .into(holder.getHeadView());
         } else {
+            requestManager.clear(holder.getHeadView());
+            holder.getHeadView().setImageDrawable(null);
             holder.getHeadView().setBackgroundResource(
                     R.drawable.png_generic_head_defalts);
         }
