@@ -59,6 +59,9 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     .centerInside()
             .into(EmojiViewHolder.getEmojiImage(viewHolder));
         } else {
+            viewHolder.itemView.setOnClickListener(null);
+            glide.clear(EmojiViewHolder.getEmojiImage(viewHolder));
+            EmojiViewHolder.getEmojiImage(viewHolder).setImageDrawable(null);
             EmojiViewHolder.getEmojiImage(viewHolder).setBackgroundResource(R.color.white);
         }
     }
