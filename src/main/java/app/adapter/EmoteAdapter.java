@@ -73,6 +73,10 @@ public class EmoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         .optionalTransform(transformation)
                         .into(EmoteViewHolder.getEmoteImage(viewHolder));
             }
+        } else {
+            viewHolder.itemView.setOnClickListener(null);
+            glide.clear(EmoteViewHolder.getEmoteImage(viewHolder));
+            EmoteViewHolder.getEmoteImage(viewHolder).setImageDrawable(null);
         }
     }
 
