@@ -54,6 +54,7 @@ public class FloatingWindowAdapter extends RecyclerView.Adapter {
                     .into(holder.headImage);
         } else {
             // With no URL, the default head is set as the background rather than the image.
+            glide.clear(holder.headImage);
             holder.headImage.setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
     }
