@@ -208,6 +208,8 @@ public class FriendAdapter extends RecyclerView.Adapter {
         } else {
             // With no avatar URL nothing is loaded, and the default head is set as the view
             // background.
+            glideManager.clear(holder.getAvatarView());
+            holder.getAvatarView().setImageDrawable(null);
             holder.getAvatarView().setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
     }
