@@ -96,6 +96,8 @@ public class FriendAdapter2 extends RecyclerView.Adapter<FriendAdapter2.FriendVi
 
 
         } else {
+            imageLoader.clear(holder.avatarView);
+            holder.avatarView.setImageDrawable(null);
             holder.avatarView.setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
 
