@@ -77,7 +77,11 @@ public class FriendAdapter3 extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(((FriendBean) friends.get(position)).getHead())) {
             RequestBuilder rb = requestManager.load(((FriendBean) friends.get(position)).getHead());
             ((RequestBuilder) ((RequestBuilder) rb.placeholder(R.drawable.png_generic_head_defalts)).error(R.drawable.png_generic_head_defalts)).apply(imageOptions).into(FriendViewHolder.getHeadView(holder));
-        } else FriendViewHolder.getHeadView(holder).setBackgroundResource(R.drawable.png_generic_head_defalts);
+        } else {
+            requestManager.clear(FriendViewHolder.getHeadView(holder));
+            FriendViewHolder.getHeadView(holder).setImageDrawable(null);
+            FriendViewHolder.getHeadView(holder).setBackgroundResource(R.drawable.png_generic_head_defalts);
+        }
 
         FriendViewHolder.getNameView(holder).setText(((FriendBean) friends.get(position)).getName());
 
