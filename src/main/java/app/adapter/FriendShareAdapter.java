@@ -124,6 +124,8 @@ public class FriendShareAdapter extends RecyclerView.Adapter<FriendShareAdapter.
                     .apply(circleOptions)
                     .into(holder.headImage);
         } else {
+            requestManager.clear(holder.headImage);
+            holder.headImage.setImageDrawable(null);
             holder.headImage.setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
     }
