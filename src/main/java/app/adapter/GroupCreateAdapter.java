@@ -91,6 +91,8 @@ public class GroupCreateAdapter extends RecyclerView.Adapter<GroupCreateAdapter.
                     .apply(circleOptions)
                     .into(holder.avatar);
         } else {
+            glide.clear(holder.avatar);
+            holder.avatar.setImageDrawable(null);
             holder.avatar.setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
 
