@@ -89,6 +89,7 @@ public class GroupCreateAdapter2 extends RecyclerView.Adapter<GroupCreateAdapter
                     .apply(circleOptions)
                     .into(holder.headImage);
         } else {
+            requestManager.clear(holder.headImage);
             holder.headImage.setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
     }
