@@ -75,6 +75,9 @@ public class GroupNoticeAdapter extends RecyclerView.Adapter<GroupNoticeAdapter.
         // Null or empty URLs are not loaded; only non-empty ones go to Glide with a center crop.
         if (!TextUtils.isEmpty((CharSequence) urls.get(position))) {
             glideManager.load((String) urls.get(position)).centerCrop().into(holder.noticeImage);
+        } else {
+            glideManager.clear(holder.noticeImage);
+            holder.noticeImage.setImageDrawable(null);
         }
     }
 
