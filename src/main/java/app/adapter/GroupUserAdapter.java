@@ -152,6 +152,8 @@ public class GroupUserAdapter extends RecyclerView.Adapter<GroupUserAdapter.User
 
 
         } else {
+            imageLoader.clear(holder.headView);
+            holder.headView.setImageDrawable(null);
             holder.headView.setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
     }
