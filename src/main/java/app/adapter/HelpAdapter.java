@@ -102,6 +102,9 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.HelpViewHolder
             if (!TextUtils.isEmpty(items.get(position).getIcon())) {
                 //使用glide加载网络图片
                 imageLoader.load(items.get(position).getIcon()).into(holder.titleIconView);
+            } else {
+                imageLoader.clear(holder.titleIconView);
+                holder.titleIconView.setImageDrawable(null);
             }
         } else {
             holder.titleView.setVisibility(View.GONE);
