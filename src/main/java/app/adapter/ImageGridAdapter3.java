@@ -70,7 +70,7 @@ public class ImageGridAdapter3 extends RecyclerView.Adapter<ImageGridAdapter3.Im
             // changes to the list.
             int adapterPosition = holder.getBindingAdapterPosition();
             // Skips the launch if the list has shrunk since the row was bound.
-            if (images.size() > adapterPosition) {
+            if (adapterPosition != RecyclerView.NO_POSITION && images.size() > adapterPosition) {
                 Intent intent = new Intent(context, ImageBrowseActivity.class);
                 intent.putStringArrayListExtra("imagePath", (ArrayList<String>) images);
                 intent.putExtra("position", adapterPosition);
