@@ -199,6 +199,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             holder.timeText.setText(TimeFormatUtils.getInstance().
                     getTimeStateNew2(currentCalendar, compareCalendar, messages.get(position).getTime()));
         }
+        else{
+            holder.timeText.setText("");
+        }
         //更改是否已读的标记
         if(messages.get(position).getRead() == 1){
             holder.remindView.setVisibility(View.INVISIBLE);
@@ -234,6 +237,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 holder.markView.setVisibility(View.VISIBLE);
                 holder.markView.setBackgroundResource(R.drawable.png_message_mark_follow);
                 break;
+            default:
+                holder.markView.setVisibility(View.INVISIBLE);
+                break;
         }
         //更改无头像或标题
         if(messages.get(position).getMessageType() == 9){
@@ -254,6 +260,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         .into(holder.headImage);
             }
             else{
+                requestManager.clear(holder.headImage);
                 holder.headImage.setBackgroundResource(R.drawable.png_generic_head_defalts);
             }
         }
