@@ -114,13 +114,13 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
         this.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         this.playingAnimations = new ArrayList<>();
 
-        // todayDate and yesterdayDate are fixed when the adapter is built and hold only month and
+        // todayDate and yesterdayDate are fixed when the adapter is built and hold year, month and
         // day.
-        DateFormat sdf = new SimpleDateFormat("MM-dd", Locale.getDefault());
+        DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         currentDate = new Date(System.currentTimeMillis()); // 获取当前日期
         this.todayDate = sdf.format(currentDate);
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in an int. Yesterday is exactly one day
-        // before now, formatted the same way as dateFormat.
+        // before now, formatted the same way as the date part of dateTimeFormat.
         currentDate = new Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000); // 获取昨天日期
         this.yesterdayDate = sdf.format(currentDate);
         this.timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -151,7 +151,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
         this.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         this.playingAnimations = new ArrayList<>();
 
-        DateFormat sdf = new SimpleDateFormat("MM-dd", Locale.getDefault());
+        DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         currentDate = new Date(System.currentTimeMillis()); // 获取当前日期
         this.todayDate = sdf.format(currentDate);
         currentDate = new Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000); // 获取昨天日期
@@ -1089,16 +1089,17 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
 
     // 将长整型时间戳转换成日期和时间
     private void showTimeLabel(AppCompatTextView timeTextView, long timeStamp) {
-        // Labels compare only month and day, against today and yesterday as fixed when the adapter
+        // Labels compare year, month and day, against today and yesterday as fixed when the adapter
         // was built. Today shows "HH:mm", yesterday shows "昨天 HH:mm", other days this year show
         // "MM-dd HH:mm", and other years show "yyyy-MM-dd HH:mm".
         timeTextView.setVisibility(View.VISIBLE);
         Date date = new Date(timeStamp);
         // 获取消息日期的月份和日期
         String messageDate = dateFormat.format(date);
-        if (messageDate.equals(todayDate)) { // 如果是今天的消息，只显示时间
+        String messageDateTime = dateTimeFormat.format(date);
+        if (messageDateTime.startsWith(todayDate + " ")) { // 如果是今天的消息，只显示时间
             timeTextView.setText(timeFormat.format(date));
-        } else if (messageDate.equals(yesterdayDate)) { // 如果是昨天的消息，显示"昨天"和时间
+        } else if (messageDateTime.startsWith(yesterdayDate + " ")) { // 如果是昨天的消息，显示"昨天"和时间
             timeTextView.setText(String.format("昨天 %s", timeFormat.format(date)));
         } else { // 默认情况，显示月份、日期和时间
             // 将时间戳转换成日期时间
@@ -1147,8 +1148,8 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
         addPlayingAnimation(animation);
         // 初始化媒体播放器
         mediaPlayer = new MediaPlayer();
-        // prepare() blocks the calling thread until the source is ready. An IOException is only
-        // logged.
+        // prepare() blocks the calling thread until the source is ready. An IOException is logged
+        // and the player and animation are reset.
         try {
             // 设置音频源
             mediaPlayer.setDataSource(url);
@@ -1165,6 +1166,8 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
             });
         } catch (IOException e) {
             LogUtils.e("MsgInfoAdapter", "IOException: " + e.getMessage());
+            releasePlayer();
+            clearAnimations(animation);
         }
     }
 
@@ -1587,12 +1590,14 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
     // 加载头像
     private void loadAvatar(AppCompatImageView headView, String url) {
         // Non-empty URLs load as circles, with the default head as both placeholder and error
-        // image. An empty or null URL only sets the default head as the background.
+        // image. An empty or null URL clears any earlier image and sets the default head as the
+        // background.
         if (!TextUtils.isEmpty(url)) {
             glideManager.load(url).placeholder(R.drawable.png_generic_head_defalts)
                     .error(R.drawable.png_generic_head_defalts).apply(circleOptions).into(headView);
             return;
         }
+        glideManager.clear(headView);
         headView.setBackgroundResource(R.drawable.png_generic_head_defalts);
     }
 
