@@ -137,6 +137,9 @@ public class PointsRewardAdapter extends RecyclerView.Adapter<PointsRewardAdapte
         // No load is started for a null or empty image.
         if (!TextUtils.isEmpty(rewards.get(position).getImage())) {
             glide.load(rewards.get(position).getImage()).centerCrop().into(holder.goodsImage);
+        } else {
+            glide.clear(holder.goodsImage);
+            holder.goodsImage.setImageDrawable(null);
         }
     }
 
