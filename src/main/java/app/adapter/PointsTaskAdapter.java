@@ -128,6 +128,7 @@ public class PointsTaskAdapter extends RecyclerView.Adapter {
                         .error(R.drawable.png_points_task_icon_default)
                         .into(viewHolder.iconImage);
             } else {
+                glide.clear(viewHolder.iconImage);
                 viewHolder.iconImage.setImageResource(R.drawable.png_points_task_icon_default);
             }
 
