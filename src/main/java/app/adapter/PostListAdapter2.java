@@ -83,6 +83,8 @@ public class PostListAdapter2 extends RecyclerView.Adapter {
                     .apply(circleImageOptions)
                     .into(head);
         } else {
+            glideManager.clear(head);
+            head.setImageDrawable(null);
             head.setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
     }
@@ -163,7 +165,7 @@ public class PostListAdapter2 extends RecyclerView.Adapter {
         // Only postCard 2 shows a title line and uses the black2 content color. Every other value
         // hides the title and uses black1.
         if(item.getPostCard() == 2){
-            if(TextUtils.isEmpty(item.getContent())){
+            if(TextUtils.isEmpty(item.getTitle())){
                 title.setVisibility(View.GONE);
             }else{
                 title.setVisibility(View.VISIBLE);
@@ -284,7 +286,7 @@ public class PostListAdapter2 extends RecyclerView.Adapter {
                 break;
             case 7:
                 // The seventh image is dropped so the grid fits two rows of three
-                imageList.remove(imageList.size() - 1);
+                imageList = new ArrayList<>(imageList.subList(0, imageList.size() - 1));
                 gridViewLayoutParams.height = threeColumnImageSize * 2 + smallMargin;
                 layoutManager = new GridLayoutManager(context, 3, RecyclerView.VERTICAL, false);
                 adapter = new PostImageAdapter(context, imageList, glideManager, smallMargin, threeColumnImageSize, 1);
