@@ -194,7 +194,7 @@ public class SidelineCommentAdapter extends RecyclerView.Adapter<SidelineComment
         String timeStr = item.getTime();
         String location = item.getLocation();
 
-        // The time line is written only when the time is non-empty. With a location it reads
+        // The time line is cleared when the time is empty. With a location it reads
         // "<formatted time> <location>", joined by one space.
         if (!TextUtils.isEmpty(timeStr)) {
             if (TextUtils.isEmpty(location)) {
@@ -208,6 +208,8 @@ public class SidelineCommentAdapter extends RecyclerView.Adapter<SidelineComment
                                         timeStr),
                         location));
             }
+        } else {
+            holder.timeView.setText("");
         }
 
         holder.contentView.setText(item.getContent());
@@ -222,6 +224,7 @@ public class SidelineCommentAdapter extends RecyclerView.Adapter<SidelineComment
                     .apply(circleOptions)
                     .into(holder.headView);
         } else {
+            requestManager.clear(holder.headView);
             holder.headView.setBackgroundResource(
                     R.drawable.png_generic_head_defalts);
         }
