@@ -144,11 +144,14 @@ public class SidelineHallAdapter extends RecyclerView.Adapter<SidelineHallAdapte
         SidelineViewHolder.getTitle(holder).setText(s);
         //设置作者昵称
         SidelineViewHolder.getName(holder).setText(items.get(position).getName());
-        // A null or empty time leaves the time text as it is.
+        // A null or empty time clears the time text.
         if (!TextUtils.isEmpty(items.get(position).getTime())) {
             //设置时间
             String s2 = TimeFormatUtils.getInstance().getTimeStateNew(calendarNow, calendarTime, items.get(position).getTime());
             SidelineViewHolder.getTime(holder).setText(String.format("%s发布", s2));
+        }
+        else {
+            SidelineViewHolder.getTime(holder).setText("");
         }
         //设置侧线金额
         String m = String.valueOf(items.get(position).getMoney());
@@ -185,6 +188,8 @@ public class SidelineHallAdapter extends RecyclerView.Adapter<SidelineHallAdapte
                     .into(SidelineViewHolder.getHead2(holder));
         }
         else {
+            glideManager.clear(SidelineViewHolder.getHead2(holder));
+            SidelineViewHolder.getHead2(holder).setImageDrawable(null);
             SidelineViewHolder.getHead2(holder).setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
     }
