@@ -125,6 +125,7 @@ public class SidelineRefundAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     .apply(circleOptions)
                     .into(SidelineRefundViewHolder.getHeadView(viewHolder));
         } else {
+            this.glide.clear(SidelineRefundViewHolder.getHeadView(viewHolder));
             SidelineRefundViewHolder.getHeadView(viewHolder).setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
     }
