@@ -242,6 +242,7 @@ public class SidelineTaskAdapter extends RecyclerView.Adapter {
                     .apply(circleOptions)
                     .into(holder.headImage);
         } else {
+            glide.clear(holder.headImage);
             holder.headImage.setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
     }
