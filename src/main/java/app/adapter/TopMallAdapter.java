@@ -69,12 +69,15 @@ public class TopMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             TopMallViewHolder.getButton2(viewHolder).setVisibility(View.INVISIBLE);
         }
 
-        // No Glide request is made when the image URL is empty or null.
+        // No Glide load is made when the image URL is empty or null; the view is cleared instead.
         if (!TextUtils.isEmpty(malls.get(position).getImage())) {
             this.glide
                     .load(malls.get(position).getImage())
                     .fitCenter()
                     .into(TopMallViewHolder.getImageView(viewHolder));
+        } else {
+            this.glide.clear(TopMallViewHolder.getImageView(viewHolder));
+            TopMallViewHolder.getImageView(viewHolder).setImageDrawable(null);
         }
     }
 
