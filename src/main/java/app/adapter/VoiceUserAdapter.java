@@ -57,7 +57,7 @@ public class VoiceUserAdapter extends RecyclerView.Adapter<VoiceUserAdapter.Voic
 
     private void bindUser(VoiceUserViewHolder holder, int position) {
         // Only a user with a non-empty head gets the avatar loaded and the animation updated;
-        // otherwise this holder is not touched.
+        // otherwise the avatar is reset to the default head and the animation hidden.
         if (!TextUtils.isEmpty(users.get(position).getHead())) {
             glide.load(users.get(position).getHead()).centerCrop().into(holder.headImage);
             // A connected user hides the animation; any other user shows it.
@@ -68,6 +68,11 @@ public class VoiceUserAdapter extends RecyclerView.Adapter<VoiceUserAdapter.Voic
                 holder.voiceAnimation.setVisibility(View.VISIBLE);
                 holder.voiceAnimation.resumeAnimation();
             }
+        } else {
+            glide.clear(holder.headImage);
+            holder.headImage.setImageResource(R.drawable.png_generic_head_defalts);
+            holder.voiceAnimation.setVisibility(View.GONE);
+            holder.voiceAnimation.pauseAnimation();
         }
     }
 
