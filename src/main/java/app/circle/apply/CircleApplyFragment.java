@@ -74,8 +74,8 @@ public class CircleApplyFragment extends BaseFragment implements CircleApplyAdap
      */
     private final long oneWeekMillis = 7 * 24 * 60 * 60 * 1000L; // 一周的毫秒数
     /**
-     * These flags are only ever set, never cleared, so each label goes on at most one item for the
-     * life of the fragment: the first recent item and the first older item in list order.
+     * These flags are cleared only when the list is reloaded, so each label goes on at most one
+     * item per load: the first recent item and the first older item in list order.
      */
     private boolean hasRecentLabel = false; // 是否已显示“最近一周”标签
     private boolean hasEarlierLabel = false; // 是否已显示“更早”标签
@@ -201,6 +201,8 @@ public class CircleApplyFragment extends BaseFragment implements CircleApplyAdap
                             // data is then missing, the list ends up empty while the visibility of
                             // the list and the empty view stays unchanged.
                             applyList.clear(); // 清空列表
+                            hasRecentLabel = false;
+                            hasEarlierLabel = false;
                             JSONArray data = jsonObjectC.optJSONArray("data");
                             if (data != null) {
                                 // A full page of pageSize items is the only case that counts as
