@@ -19,10 +19,10 @@ public abstract class LoadingManager {
         // The unlocked check skips locking in the common case. It is repeated inside the lock
         // because another thread may have dismissed in between. Clearing instance lets the next
         // show build a new dialog.
-        if (instance == null || !instance.isShowing()) return;
+        if (instance == null) return;
         synchronized (LoadingManager.class) {
-            if (instance == null || !instance.isShowing()) return;
-            instance.dismiss();
+            if (instance == null) return;
+            if (instance.isShowing()) instance.dismiss();
             instance = null;
         }
     }
