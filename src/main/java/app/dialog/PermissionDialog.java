@@ -157,7 +157,7 @@ public class PermissionDialog extends RationaleDialog {
             contentView.setText(R.string.permission_calendar);
             photoView.setVisibility(View.GONE);
             storageView.setVisibility(View.GONE);
-            audioView.setVisibility(View.VISIBLE);
+            audioView.setVisibility(View.GONE);
             locationView.setVisibility(View.GONE);
             message = "权限已禁止，可在设置中开启日历权限";
 
