@@ -116,6 +116,7 @@ public class TokenInterceptor implements Interceptor {
             Response tokenResponse = OkGo.post(ServerUrls.refreshTokenUrl)
                     .headers("token", UserSession.refreshToken)
                     .execute();
+            try {
             if (tokenResponse.isSuccessful() && tokenResponse.body() != null) {
                 String body = tokenResponse.body().string();
                 try {
@@ -135,9 +136,10 @@ public class TokenInterceptor implements Interceptor {
                     }
                 } catch (JSONException e) {
                     LogUtils.e("CXC_TokenInterceptor", "JSONException: " + e.getMessage());
-                } finally {
-                    tokenResponse.close();
                 }
+            }
+            } finally {
+                tokenResponse.close();
             }
         } catch (IOException e) {
             LogUtils.e("CXC_TokenInterceptor", "token刷新失败: " + e.getMessage());
