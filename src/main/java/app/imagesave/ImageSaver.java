@@ -70,7 +70,7 @@ public class ImageSaver {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (needAddWatermark) {
                 if (TextUtils.isEmpty(text)) {
-                    result = saveToExternalDir(addWatermark(bitmap, text));
+                    result = saveToExternalDir(addWatermark(bitmap, ""));
                 } else {
                     // The " @" prefix puts a space between the logo and the text.
                     result = saveToExternalDir(addWatermark(bitmap, " @" + text));
@@ -81,7 +81,7 @@ public class ImageSaver {
         } else {
             if (needAddWatermark) {
                 if (TextUtils.isEmpty(text)) {
-                    result = saveToMediaStore(addWatermark(bitmap, text));
+                    result = saveToMediaStore(addWatermark(bitmap, ""));
                 } else {
                     result = saveToMediaStore(addWatermark(bitmap, " @" + text));
                 }
@@ -124,6 +124,13 @@ public class ImageSaver {
             } catch (IOException e) {
                 LogUtils.e("CXC_ImageSaveTask", "IOException: " + e.getMessage());
                 result = false;
+            } finally {
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return result;
@@ -166,7 +173,7 @@ public class ImageSaver {
         try {
             if (saveUri != null) {
                 try (final OutputStream out = resolver.openOutputStream(saveUri)) {
-                    if (out != null && !bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    if (out == null || !bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                         // If compress fails, the entry stays pending and is cleaned up by the
                         // expiry.
                         return false;
