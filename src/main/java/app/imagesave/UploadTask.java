@@ -175,7 +175,7 @@ public class UploadTask {
                         // Callbacks may arrive on different threads; the atomic counter gives each
                         // success its own count, so only one sees count == size.
                         int count = imgCount.incrementAndGet();
-                        progress.postValue(per * count);
+                        if (flag.get()) progress.postValue(per * count);
                         // Submits from whichever success is last. One failure keeps the count
                         // below size, so nothing is submitted.
                         if (count == size) {
@@ -185,8 +185,7 @@ public class UploadTask {
 
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                        if (flag.get()) {
-                            flag.set(false);
+                        if (flag.compareAndSet(true, false)) {
                             showFailure(isDraft);
                         }
                         String info = "";
@@ -303,7 +302,7 @@ public class UploadTask {
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
 
                         int count = imgCount.incrementAndGet();
-                        progress.postValue(per * count);
+                        if (flag.get()) progress.postValue(per * count);
                         if (count == size) {
                             submitContent(map, urls, videoCover, false,true, isDraft);
                         }
@@ -311,8 +310,7 @@ public class UploadTask {
 
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                        if (flag.get()) {
-                            flag.set(false);
+                        if (flag.compareAndSet(true, false)) {
                             showFailure(isDraft);
                         }
                         String info = "";
@@ -454,6 +452,7 @@ public class UploadTask {
 
                 } catch (JSONException e) {
                     LogUtils.e("CXC_UploadTask", "JSONException: " + e.getMessage());
+                    showFailure(isDraft);
 
                 }
             }
@@ -534,6 +533,7 @@ public class UploadTask {
 
                 } catch (JSONException e) {
                     LogUtils.e("CXC_UploadTask", "JSONException: " + e.getMessage());
+                    showFailure(isDraft);
 
                 }
             }
