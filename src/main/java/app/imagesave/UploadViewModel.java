@@ -5,6 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.eldenor.semiknow.bean.ColumnBean;
 
@@ -17,6 +18,8 @@ import java.util.Map;
 public class UploadViewModel extends AndroidViewModel {
     public final MutableLiveData<Integer> progress = new MutableLiveData<>();
 
+    private final Observer<Integer> progressObserver = progress::postValue;
+
     public final UploadTask uploadTask;
 
     public UploadViewModel(Application application) {
@@ -28,6 +31,7 @@ public class UploadViewModel extends AndroidViewModel {
     @Override
     public void onCleared() {
         super.onCleared();
+        uploadTask.getProgressData().removeObserver(progressObserver);
         uploadTask.release();
     }
 
@@ -38,11 +42,11 @@ public class UploadViewModel extends AndroidViewModel {
     public void startImageUpload(Map map, List<ColumnBean> list, Map imgMap, boolean onlyText, boolean isDraft) {
         uploadTask.startImageUpload(map, list, imgMap, onlyText, isDraft);
         // Runs after the start call, which has already queued the work on the upload thread.
-        uploadTask.getProgressData().observeForever(progress::postValue);
+        uploadTask.getProgressData().observeForever(progressObserver);
     }
 
     public void startUpload(Map map, List<Object> imgs, List<String> urls, String videoCover, boolean onlyText, boolean isImage, boolean isDraft) {
         uploadTask.startUpload(map, imgs, urls, videoCover, onlyText, isImage, isDraft);
-        uploadTask.getProgressData().observeForever(progress::postValue);
+        uploadTask.getProgressData().observeForever(progressObserver);
     }
 }
