@@ -33,6 +33,7 @@ import com.eldenor.semiknow.view.NoItemAnimator;
 import com.eldenor.semiknow.view.NoneMode;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +59,8 @@ public class LetterMessageFragment extends BaseFragment
     public final List<UserListBean> userList = new ArrayList<>();
 
     // 用户信息缓存
-    public final Map<String, UserGroupBean> userGroupMap = new HashMap<>();
+    public final Map<String, UserGroupBean> userGroupMap =
+            Collections.synchronizedMap(new HashMap<>());
 
     // ==================== 生命周期 ====================
 
@@ -248,6 +250,10 @@ public class LetterMessageFragment extends BaseFragment
         // "MANAGER0" gets no action sheet at all.
         if (TextUtils.equals(chatUserId, "MANAGER0")) return;
 
+        // The pressed entry is captured now, while position still matches userList.
+        final UserListBean pressedBean = BaseUtils.isNotifyItem(userList, position)
+                ? userList.get(position) : null;
+
         // The label reflects the state at long-press time, and the pin action writes the inverse
         // of that same value.
         String pinText = isPinned
@@ -268,10 +274,10 @@ public class LetterMessageFragment extends BaseFragment
                         })
                 .addItem("删除", ActionSheet.ItemColor.black,
                         index -> {
-                            if (BaseUtils.isNotifyItem(userList, position)) {
+                            if (pressedBean != null) {
                                 // The bean is read on the main thread before the worker starts, so
                                 // the worker never indexes userList itself.
-                                UserListBean userListBean = userList.get(position);
+                                UserListBean userListBean = pressedBean;
                                 new Thread(() -> {
                                     AppDatabase.getInstance().msgDao()
                                             .deleteUserListById(userListBean);
