@@ -53,6 +53,7 @@ public class UserGroupCallback extends BaseCallback {
                     bean.setUserId(userId);
                     bean.setName(name);
                     bean.setAvatar(avatar);
+                    bean.setRemark(fRemark);
 
                     // 内存缓存
                     fragment.userGroupMap.put(userId, bean);
