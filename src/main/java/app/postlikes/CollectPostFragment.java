@@ -244,8 +244,10 @@ public class CollectPostFragment extends BaseFragment implements PostListAdapter
                         }
                     }
                 } catch (JSONException e) {
-                    // Parse errors are only logged; the screen is unchanged.
+                    // Parse errors are logged and the retry view is shown.
                     LogUtils.e("CXC_HomeCollect_Fm", "JSONException: " + e.getMessage());
+                    recyclerView.setVisibility(View.GONE);
+                    noneModeView.showIntentNoneMode();
                 }
             }
 
