@@ -226,8 +226,10 @@ public class LikesFragment extends BaseFragment implements PostListAdapter.OnIte
                         }
                     }
                 } catch (JSONException e) {
-                    // A parse error is only logged; the list and empty view stay as they were.
+                    // A parse error is logged and shows the same retry view as a failed request.
                     LogUtils.e(TAG, "JSONException: " + e.getMessage());
+                    recyclerView.setVisibility(View.GONE);
+                    noneMode.showIntentNoneMode();
                 }
             }
 
