@@ -94,6 +94,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback 
                 if (bottomInset == -1 || bottomInset != insets.bottom) {
                     UserSession.navigationBarHeight = bottomInset = insets.bottom;
                     // Receives the top plus bottom values, e.g. 80 + 130 = 210.
+                    if (keyboardWorkaround != null) keyboardWorkaround.release();
                     keyboardWorkaround = AndroidBug5497Workaround.assistActivity(BaseActivity.this, insets.top + insets.bottom);
                 } else {
                     UserSession.navigationBarHeight = bottomInset = insets.bottom;
@@ -147,6 +148,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback 
                 // when the bottom inset changes.
                 if (bottomInset == -1 || bottomInset != insets.bottom) {
                     UserSession.navigationBarHeight = bottomInset = insets.bottom;
+                    if (keyboardWorkaround != null) keyboardWorkaround.release();
                     keyboardWorkaround = AndroidBug5497Workaround.assistActivity(BaseActivity.this, insets.top + insets.bottom);
                 } else {
                     UserSession.navigationBarHeight = bottomInset = insets.bottom;
@@ -174,6 +176,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback 
             if (needAssist) {
                 if (bottomInset == -1 || bottomInset != insets.bottom) {
                     UserSession.navigationBarHeight = bottomInset = insets.bottom;
+                    if (keyboardWorkaround != null) keyboardWorkaround.release();
                     keyboardWorkaround = AndroidBug5497Workaround.assistActivity(BaseActivity.this, insets.top + insets.bottom);
                 } else {
                     UserSession.navigationBarHeight = bottomInset = insets.bottom;
@@ -196,6 +199,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback 
             if (needAssist) {
                 if (bottomInset == -1 || bottomInset != insets.bottom) {
                     UserSession.navigationBarHeight = bottomInset = insets.bottom;
+                    if (keyboardWorkaround != null) keyboardWorkaround.release();
                     keyboardWorkaround = AndroidBug5497Workaround.assistActivity(BaseActivity.this, insets.top + insets.bottom);
                 } else {
                     UserSession.navigationBarHeight = bottomInset = insets.bottom;
@@ -304,10 +308,11 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback 
             public void handleOnBackPressed() {
                 if (!shouldInterceptBack()) {
                     // Disabling first lets the re-dispatched press reach the next handler instead
-                    // of this callback. The callback stays disabled afterwards, so later presses
-                    // never consult shouldInterceptBack.
+                    // of this callback. The callback is enabled again afterwards, so later presses
+                    // still consult shouldInterceptBack.
                     setEnabled(false);
                     getOnBackPressedDispatcher().onBackPressed();
+                    setEnabled(true);
                 }
             }
         });
