@@ -413,8 +413,12 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
     }
 
     public final void bindGrayService() {
+        GrayServiceConnection previous = mServiceConnection;
         mServiceConnection = new GrayServiceConnection();
         bindService(new Intent(this, GrayInnerService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+        if (previous != null) {
+            unbindService(previous);
+        }
     }
 
     public final void releaseServices() {
