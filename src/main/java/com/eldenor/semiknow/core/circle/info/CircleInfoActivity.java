@@ -580,7 +580,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
         if (isJoined) {
             joinButton.setVisibility(View.GONE);
             remindItem.setVisibility(View.GONE);
-            toolsItem.setVisibility(View.VISIBLE);
+            toolsItem.setVisibility(toolList.isEmpty() ? View.GONE : View.VISIBLE);
         } else {
             joinButton.setVisibility(View.VISIBLE);
             // The reminder appears only for a circle the user has not joined and whose reminder
