@@ -100,6 +100,7 @@ public class CircleManageApplyDisagreeActivity extends BaseActivity implements V
 
     public final void updateCount() {
         if (TextUtils.isEmpty(reason)) {
+            countText.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
             countText.setText(String.format("0/%s", maxLength));
         } else {
             int length = reason.length();
