@@ -300,9 +300,9 @@ public class CircleManageApplyInfoActivity extends BaseActivity implements View.
         } else {
             // The large tile is two small tiles plus one gap, so its bottom lines up with the
             // lower small tile. Example: width 1000px and a 6dp gap of 18px at density 3 give
-            // small = (1000 - 18) / 3 = 327 and large = 18 + 327 * 2 = 672, which is 327 + 18 +
-            // 327.
-            int avatarSizeInt = (imagesWidth - spaceSizeInt) / 3;
+            // small = (1000 - 36) / 3 = 321 and large = 18 + 321 * 2 = 660, which is 321 + 18 +
+            // 321.
+            int avatarSizeInt = (imagesWidth - spaceSizeInt * 2) / 3;
             int margin = spaceSizeInt + avatarSizeInt * 2;
 
             FrameLayout frameLayout = new FrameLayout(this);
@@ -402,7 +402,7 @@ public class CircleManageApplyInfoActivity extends BaseActivity implements View.
         int numberOfImagesPerRow = (imagesSize == 1 || imagesSize == 2 || imagesSize == 4) ? 2 : 3;
 
         int imagesWidth = imageContainer.getWidth();
-        if (imagesWidth == 0) {
+        if (imagesWidth == 0 && imagesSize > 0) {
             // If the width is 0, get the width again after waiting
             imageContainer.post(() -> showImageGrid(pictureList));
         } else {
