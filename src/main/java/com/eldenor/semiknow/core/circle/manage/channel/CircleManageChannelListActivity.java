@@ -364,9 +364,9 @@ public class CircleManageChannelListActivity extends BaseActivity implements Cha
                 recyclerViewPop.setAdapter(adapter);
                 adapter.setOnItemClickListener((view, position, name, categoryId, isAddItem) -> {
                     // A tap is ignored, and the popup stays open, when any top channel already has
-                    // an id equal to the tapped categoryId.
+                    // a resId equal to the tapped categoryId.
                     for (ChannelBean channelBean : topChannels) {
-                        if (channelBean.getChannelId() == categoryId) {
+                        if (channelBean.getResId() == categoryId) {
                             return;
                         }
                     }
