@@ -322,10 +322,14 @@ public class CircleManageEntry2Activity extends BaseActivity implements View.OnC
                     int resultCode = rootObject.optInt("code");
 
                     if (resultCode == 200) {
+                        topicEnabled = newValue;
                         updateTopicSwitch(newValue == 1);
+                    } else {
+                        updateTopicSwitch(topicEnabled == 1);
                     }
                 } catch (JSONException e) {
                     LogUtils.e("CXC_CircleManageEntry2", "JSONException: " + e.getMessage());
+                    updateTopicSwitch(topicEnabled == 1);
                 }
             }
         };
