@@ -136,6 +136,7 @@ public class CircleManageJoinIdentityActivity extends BaseActivity implements Vi
 
     private void updateTipsCount() {
         if (TextUtils.isEmpty(tips)) {
+            tipsCount.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
             tipsCount.setText(String.format("0/%s", maxTipsLength));
         } else {
             int tipsLength = tips.length();
