@@ -234,11 +234,18 @@ public class CircleManageJoinQuestionListActivity extends BaseActivity implement
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optInt("code") == 200) {
-                        // Removal goes by position, not id, so the position is checked again in
-                        // case a reload changed the list meanwhile.
-                        if (BaseUtils.isNotifyItem(questions, position)) {
-                            questions.remove(position);
-                            adapter.removeItem(position);
+                        // Removal looks the row up by id, since a reload may have shifted the
+                        // rows since the dialog opened.
+                        int index = -1;
+                        for (int i = 0; i < questions.size(); i++) {
+                            if (questions.get(i).getId() == id) {
+                                index = i;
+                                break;
+                            }
+                        }
+                        if (BaseUtils.isNotifyItem(questions, index)) {
+                            questions.remove(index);
+                            adapter.removeItem(index);
 
                             // An emptied list goes back to the after-load button state, the same
                             // as an empty load.
