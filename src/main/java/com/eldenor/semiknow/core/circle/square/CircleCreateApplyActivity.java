@@ -216,6 +216,7 @@ public class CircleCreateApplyActivity extends BaseActivity implements View.OnCl
     // 更新字数
     public final void updateCircleNameCount() {
         if (TextUtils.isEmpty(circleName)) {
+            circleNameCount.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
             circleNameCount.setText(String.format("0/%s", maxCircleName));
             return;
         }
@@ -234,6 +235,7 @@ public class CircleCreateApplyActivity extends BaseActivity implements View.OnCl
 
     public final void updateSchoolNameCount() {
         if (TextUtils.isEmpty(schoolName)) {
+            schoolNameCount.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
             schoolNameCount.setText(String.format("0/%s", maxSchoolName));
             return;
         }
@@ -252,6 +254,7 @@ public class CircleCreateApplyActivity extends BaseActivity implements View.OnCl
     // 更新字数
     public final void updateContentCount() {
         if (TextUtils.isEmpty(describe)) {
+            contentCount.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
             contentCount.setText(String.format("0/%s", maxDescribe));
             return;
         }
@@ -460,7 +463,7 @@ public class CircleCreateApplyActivity extends BaseActivity implements View.OnCl
                 // 请求异常。
                 String info = "";
                 // When both exceptions are present, the service exception overwrites info.
-                // Failures are only logged, and imageUrl keeps its previous value.
+                // Failures are logged and shown to the user, and imageUrl keeps its previous value.
                 if (clientException != null) {
                     // 客户端异常，例如网络异常等。
                     LogUtils.e(TAG, "clientExcepion：本地异常如网络异常等");
@@ -475,6 +478,10 @@ public class CircleCreateApplyActivity extends BaseActivity implements View.OnCl
                     info = serviceException.toString();
                 }
                 LogUtils.e(TAG, "onFailure" + info);
+                CircleCreateApplyActivity.this.runOnUiThread(() -> {
+                    LoadingManager.dismiss();
+                    ToastUtils.shortMessage(CircleCreateApplyActivity.this, "图片上传失败", false);
+                });
             }
         });
     }
