@@ -115,7 +115,8 @@ public class CircleSquareActivity extends BaseActivity implements CircleSquareAd
                                         item.setPinyin(name.substring(0,1).toUpperCase());
                                     }else {
                                         //取拼音的首字母
-                                        item.setPinyin(toPinyin(name).substring(0, 1).toUpperCase());
+                                        String pinyin = toPinyin(name);
+                                        item.setPinyin(pinyin.isEmpty() ? "" : pinyin.substring(0, 1).toUpperCase());
                                     }
                                     item.setCircleName(name);
                                     item.setSchoolName(schoolName);
