@@ -148,6 +148,9 @@ public class CircleCourseActivity extends BaseActivity implements RadioGroup.OnC
     }
 
     private void switchFragment(Class fragmentClass, String tag) {
+        if (fragmentManager == null) {
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (currentFragment != null) {
             transaction.hide(currentFragment);
