@@ -131,8 +131,9 @@ public class CircleCoursePasswordActivity extends BaseActivity implements View.O
 						ToastUtils.shortMessage(CircleCoursePasswordActivity.this, msg, false);
 					}
 				} catch (JSONException e) {
-					// A malformed body is only logged, so the user sees no message.
+					// A malformed body is logged and the user sees a generic network message.
 					LogUtils.e(TAG, "JSONException: " + e.getMessage());
+					ToastUtils.shortMessage(CircleCoursePasswordActivity.this, "网络异常，请稍后再试~");
 				}
 			}
 			
