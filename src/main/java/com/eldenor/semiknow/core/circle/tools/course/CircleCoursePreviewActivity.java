@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class CircleCoursePreviewActivity extends BaseActivity implements View.OnClickListener {
 
-    public CourseBean course;
+    public volatile CourseBean course;
     public final List<CoursePreviewBean> pageBeans = new ArrayList<>();
     public final List<CourseTimeBean> courseTimes = new ArrayList<>();
     public final List<CourseDetailsBean> courseDetails = new ArrayList<>();
@@ -203,7 +203,7 @@ public class CircleCoursePreviewActivity extends BaseActivity implements View.On
                     long startDate = jsonObject.optLong("startDate");
                     long endDate = jsonObject.optLong("endDate");
                     boolean isWeekendVisibility = jsonObject.optBoolean("weekendVisibility", false);
-                    course = new CourseBean(startDate, endDate, name, isWeekendVisibility);
+                    CourseBean parsed = new CourseBean(startDate, endDate, name, isWeekendVisibility);
 
                     JSONArray timesArray = jsonObject.optJSONArray("courseTimes");
                     if (timesArray != null && timesArray.length() > 0) {
@@ -248,6 +248,7 @@ public class CircleCoursePreviewActivity extends BaseActivity implements View.On
                     // Also sets currentWeek, which handleMessage reads to open the pager on
                     // today's week.
                     int week = computeWeekCount(startDate, endDate);
+                    final List<CoursePreviewBean> newPages = new ArrayList<>();
                     for (int i = 0; i < week; i++) {
                         int gridHeight = 0;
                         // Courses for this week only, grouped by the weekday they fall on.
@@ -263,7 +264,7 @@ public class CircleCoursePreviewActivity extends BaseActivity implements View.On
                                             details.getName(),
                                             details.getRoom(),
                                             details.getTeacher(),
-                                            course.isWeekendVisibility() ? weekColumnWidth : weekendColumnWidth
+                                            parsed.isWeekendVisibility() ? weekColumnWidth : weekendColumnWidth
                                     );
                                     // Each course needs a duration of at least one section. The
                                     // tallest per-section height among the week's courses becomes
@@ -278,17 +279,22 @@ public class CircleCoursePreviewActivity extends BaseActivity implements View.On
 
                         CoursePreviewBean bean = new CoursePreviewBean();
                         bean.setCurrentWeek(i + 1);
-                        bean.setCourseId(course.getId());
+                        bean.setCourseId(parsed.getId());
                         fillWeekDates(bean, startDate, i + 1);
                         bean.setDataCourseTime(dataCourseTime);
                         bean.setDataCourseDetails(dataCourseDetails);
-                        bean.setWeekEnd(course.isWeekendVisibility());
+                        bean.setWeekEnd(parsed.isWeekendVisibility());
                         bean.setDividerStyle(dividerStyle);
                         bean.setGirdItem(gridHeight);
 
-                        pageBeans.add(bean);
+                        newPages.add(bean);
                     }
 
+                    course = parsed;
+                    handler.post(() -> {
+                        pageBeans.clear();
+                        pageBeans.addAll(newPages);
+                    });
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     LogUtils.e("CXC_CircleCoursePreview", "JSONException: " + e.getMessage());
@@ -348,7 +354,7 @@ public class CircleCoursePreviewActivity extends BaseActivity implements View.On
         } else if (nowCal.after(endCal)) {
             currentWeek = totalWeeks;
         } else {
-            long diffTodayDays = (nowCal.getTimeInMillis() - startCal.getTimeInMillis()) / (24 * 60 * 60 * 1000);
+            long diffTodayDays = Math.round((nowCal.getTimeInMillis() - startCal.getTimeInMillis()) / (7.0 * 24 * 60 * 60 * 1000)) * 7;
             // Days since the term's first Monday, divided by 7, give a 1-based week. For example,
             // 10 days gives week 2.
             currentWeek = (int) (diffTodayDays / 7) + 1;
