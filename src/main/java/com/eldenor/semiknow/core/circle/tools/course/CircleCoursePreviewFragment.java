@@ -141,7 +141,7 @@ public class CircleCoursePreviewFragment extends BaseFragment implements View.On
             currentWeek = count;
         }else{
             long differenceInNowTimeMillis = nowCalendar.getTimeInMillis() - startCalendar.getTimeInMillis();
-            long differenceInNowTimeDays = differenceInNowTimeMillis / (24 * 60 * 60 * 1000);
+            long differenceInNowTimeDays = Math.round(differenceInNowTimeMillis / (7.0 * 24 * 60 * 60 * 1000)) * 7;
             // Both calendars sit on a Monday here; e.g. 14 days after the start Monday gives
             // 14/7+1 = week 3.
             currentWeek = (int) differenceInNowTimeDays / 7 + 1;
@@ -402,6 +402,7 @@ public class CircleCoursePreviewFragment extends BaseFragment implements View.On
 
         // 观察配置变化
         AppDatabase.getInstance().courseDao().liveDataCourseConfig().observe(getViewLifecycleOwner(), courseConfigBean -> {  //观察配置表数据
+            if(courseConfigBean == null) return;
             // A different course or a different divider style both re-set the course id.
             // dividerStyle is stored first because buildTimetable copies it into each page.
             if(!TextUtils.equals(courseConfigBean.getCourseId(), viewModel.getCourseId())
@@ -452,7 +453,7 @@ public class CircleCoursePreviewFragment extends BaseFragment implements View.On
         int count = calcWeekCount(startDate,courseBean.getEndDate());  // 计算有多上周课表（总周数）
 
         // 清空 pages 新建 page
-        pages.clear();
+        final List<CoursePreviewBean> newPages = new ArrayList<>();
 
         // 根据上周数遍历
         for (int i = 0; i < count; i++) {
@@ -496,21 +497,33 @@ public class CircleCoursePreviewFragment extends BaseFragment implements View.On
             dataBean.setWeekEnd(courseBean.isWeekendVisibility());  // 设置 周六周日 显示
             dataBean.setDividerStyle(dividerStyle);  // 设置 分割线样式
             dataBean.setGirdItem(flag);  // 设置 单行所需的最大高度
-            pages.add(dataBean);  // 当周数据加入到所有页
+            newPages.add(dataBean);  // 当周数据加入到所有页
         }
 
         // 处理耗时操作完后发送刷新消息到主线程刷新UI (the page may have been closed meanwhile: no handler then)
-        if (handler != null) handler.sendEmptyMessage(1);
+        if (handler != null) {
+            handler.post(() -> {
+                pages.clear();
+                pages.addAll(newPages);
+            });
+            handler.sendEmptyMessage(1);
+        }
 
     }
 
     // 生成课程表名称选项数据
     public final void buildCourseOptions(List<CourseBean> courseBeans, String currentId) {
-        popOptions.clear();
+        final List<PopBottomBean> options = new ArrayList<>();
 
         // 遍历课程表数据 创建 POP数据
         for (CourseBean bean : courseBeans) {
-            popOptions.add(new PopBottomBean(bean.getName(), bean.getId(), TextUtils.equals(bean.getId(), currentId)));
+            options.add(new PopBottomBean(bean.getName(), bean.getId(), TextUtils.equals(bean.getId(), currentId)));
+        }
+        if (handler != null) {
+            handler.post(() -> {
+                popOptions.clear();
+                popOptions.addAll(options);
+            });
         }
     }
 
@@ -561,7 +574,7 @@ public class CircleCoursePreviewFragment extends BaseFragment implements View.On
         if(id == R.id.change_preview_course_circle){  // 弹出切换课程弹窗
             // 弹出泡泡弹窗
             new XPopup.Builder(requireContext()).enableDrag(false).
-                    asCustom(new PopupBottomGenericView(requireContext(),"切换课程表",popOptions, (position, name) -> {
+                    asCustom(new PopupBottomGenericView(requireContext(),"切换课程表",new ArrayList<>(popOptions), (position, name) -> {
                         // The second callback value is compared with and stored as the course id;
                         // picking the current course does nothing.
                         if(!TextUtils.equals(name,viewModel.getCourseId())){
