@@ -112,10 +112,10 @@ public class CircleCourseSectionActivity extends BaseActivity implements View.On
                 nightStart = configBean.getSection_night();
             }
             // 获取课程时间
-            timeSlots.addAll(AppDatabase.getInstance().courseDao()
-                    .getCourseTimes(courseId));
+            List<CourseTimeBean> loadedSlots = AppDatabase.getInstance().courseDao()
+                    .getCourseTimes(courseId);
             // 计算各时段节次数
-            for (CourseTimeBean slot : timeSlots) {
+            for (CourseTimeBean slot : loadedSlots) {
                 // Slots with any other timeOfDay value are counted in none of the three totals.
                 switch (slot.getTimeOfDay()) {
                     case "am":
@@ -131,7 +131,10 @@ public class CircleCourseSectionActivity extends BaseActivity implements View.On
                         break;
                 }
             }
-            handler.sendEmptyMessage(0);
+            handler.post(() -> {
+                timeSlots.addAll(loadedSlots);
+                adapter.refresh();
+            });
         }).start();
     }
 
@@ -172,9 +175,9 @@ public class CircleCourseSectionActivity extends BaseActivity implements View.On
                             morningStart = configBean.getSection_morning();
                             afternoonStart = configBean.getSection_afternoon();
                             nightStart = configBean.getSection_night();
-                            // Passes false because this runs on a worker thread; the refresh has
-                            // to go through the handler instead of touching the adapter here.
-                            buildTimeSlots(false);
+                            // The slots are rebuilt on the main thread, where the adapter can be
+                            // refreshed directly.
+                            handler.post(() -> buildTimeSlots(true));
                         }
                     }).start();
                 }
