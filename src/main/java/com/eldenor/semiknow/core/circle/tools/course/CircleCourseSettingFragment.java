@@ -225,7 +225,7 @@ public class CircleCourseSettingFragment extends BaseFragment implements View.On
         // An end date before the start date can make this 0 or negative.
         int weeks = (int) ((days + 7) / 7); // 向上取周数
         // ✅ 计算当前周数（距离开始日期的第几周）
-        currentWeek = (int) (((calNow.getTimeInMillis() - calStart.getTimeInMillis()) / 86400000L) / 7) + 1;
+        currentWeek = (int) Math.round((calNow.getTimeInMillis() - calStart.getTimeInMillis()) / (7.0 * 86400000L)) + 1;
         // ✅ 判断状态
         if (calNow.before(calStart)) weekState = -1; // 学期未开始
         else if (calNow.after(calEnd)) weekState = 1; // 学期结束
@@ -272,6 +272,7 @@ public class CircleCourseSettingFragment extends BaseFragment implements View.On
         weekendSwitch.setOnCheckedChangeListener(this);
 
         // 其他
+        gridStyleOptions.clear();
         gridStyleOptions.add(new PopBottomBean("全部网格", 0));
         gridStyleOptions.add(new PopBottomBean("仅横线", 1));
 
@@ -440,6 +441,7 @@ public class CircleCourseSettingFragment extends BaseFragment implements View.On
         AppDatabase.getInstance().courseDao()
                 .liveDataCourseConfig()
                 .observe(getViewLifecycleOwner(), courseConfig -> new Thread(() -> {
+                    if (courseConfig == null) return;
                     // Each config change starts its own worker. courseId is therefore written off
                     // the main thread before any message is sent.
                     courseId = courseConfig.getCourseId();
