@@ -71,6 +71,10 @@ public class CircleCourseSquareFragment extends BaseFragment implements
      * Number of records in the most recent response.
      */
     private int recordCount;
+    /**
+     * Incremented by every refresh so that load-more responses for an earlier list are ignored.
+     */
+    private int refreshGeneration;
     private final int PAGE_SIZE = 15;
     private NoneMode noneMode;
     private SmartRefreshLayout refreshLayout;
@@ -188,6 +192,7 @@ public class CircleCourseSquareFragment extends BaseFragment implements
     private void refreshCourses() {
         // A refresh always starts again from page 1, whatever was loaded before.
         page = 1;
+        refreshGeneration++;
         RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
         HashMap<String, Object> param = new HashMap<>();
         param.put("communityId", this.circleId);
@@ -234,6 +239,7 @@ public class CircleCourseSquareFragment extends BaseFragment implements
                             // For example, a first page of 15 records passes true and moves page
                             // to 2. A later page of 7 records means the list holds 22 items.
                             recordCount = records.length();
+                            refreshLayout.setNoMoreData(false);
                             refreshLayout.setEnableLoadMore(recordCount == PAGE_SIZE);
                             if (recordCount > 0) {
                                 page++;
@@ -288,6 +294,7 @@ public class CircleCourseSquareFragment extends BaseFragment implements
      * @return void
      */
     private void loadMore() {
+        final int generation = refreshGeneration;
         RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
         HashMap<String, Object> param = new HashMap<>();
         param.put("communityId", this.circleId);
@@ -316,6 +323,9 @@ public class CircleCourseSquareFragment extends BaseFragment implements
                         // 获取JSON对象中的数据
                         JSONObject content = jsonObject.optJSONObject("content");
                         if (content == null) {
+                            return;
+                        }
+                        if (generation != refreshGeneration) {
                             return;
                         }
                         JSONArray records = content.optJSONArray("records");
