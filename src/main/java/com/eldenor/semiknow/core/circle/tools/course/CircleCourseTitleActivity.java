@@ -65,6 +65,7 @@ public class CircleCourseTitleActivity extends BaseActivity {
         String text = String.format("0/%s",maxLength);  // 字数文本
 
         if(TextUtils.isEmpty(content)){  // 内容为空
+            countText.setTextColor(ContextCompat.getColor(this,R.color.fontColor_black3));
             countText.setText(text);
         }else{  // 内容不为空
             int length = content.length();  // 获取字符长度
