@@ -254,8 +254,8 @@ public class CircleHelpHomePageActivity extends BaseActivity implements OnLoadMo
                                     noneMode.hindNoneMode();
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         SidelineCommentBean bean=new SidelineCommentBean();
-                                        // The id is the index within this response, so it restarts
-                                        // at 0 on every page. onItemClick passes this id on.
+                                        // The id is the position in beanList, which on the first
+                                        // page is the index within this response. onItemClick passes this id on.
                                         bean.setId(i);
                                         bean.setHead("https://assets.example/avatar/user/sample.png");
                                         bean.setName("测试昵称");
@@ -386,7 +386,7 @@ public class CircleHelpHomePageActivity extends BaseActivity implements OnLoadMo
                                     page++;
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         SidelineCommentBean bean=new SidelineCommentBean();
-                                        bean.setId(i);
+                                        bean.setId(beanList.size());
                                         bean.setHead("https://assets.example/avatar/user/sample.png");
                                         bean.setName("测试昵称");
                                         bean.setTime("2025-09-12 09:30:23");
