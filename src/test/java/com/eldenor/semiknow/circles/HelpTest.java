@@ -116,6 +116,14 @@ public class HelpTest {
         Screen.swipeToEnd(d, release.findViewById(R.id.scrollView_notice_tools_circle_pop));
         assertTrue(agree.isEnabled());
         assertEquals("同意并发布", agree.getText().toString());
+        // closed, the notice opens again on the next confirm, to be read again
+        release.findViewById(R.id.exit_notice_tools_circle_pop).performClick();
+        d.run(300);
+        release.findViewById(R.id.confirm_release_help_circle).performClick();
+        d.run(300);
+        agree = release.findViewById(R.id.confirm_notice_tools_circle_pop);
+        assertFalse(agree.isEnabled());
+        Screen.swipeToEnd(d, release.findViewById(R.id.scrollView_notice_tools_circle_pop));
         agree.performClick();
         CircleHelpReleasePayActivity pay = d.waitFor(CircleHelpReleasePayActivity.class, 5000);
         d.run(800);

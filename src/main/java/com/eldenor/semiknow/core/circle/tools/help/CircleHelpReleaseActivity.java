@@ -444,6 +444,12 @@ public class CircleHelpReleaseActivity extends BaseActivity implements View.OnCl
                             submitRelease();
                         });
                     }
+
+                    @Override
+                    protected void onDismiss() {
+                        super.onDismiss();
+                        canSubmit = true;
+                    }
                 })
                 .show();
     }
