@@ -134,11 +134,13 @@ public class CircleSidelineCommentActivity extends BaseActivity implements OnLoa
                                         havePermissionLayout.setVisibility(View.VISIBLE);
                                         noPermissionNoneMode.hindNoneMode();
                                         refreshComments();
+                                        return;
                                     } else {
                                         noPermissionLayout.setVisibility(View.VISIBLE);
                                         havePermissionLayout.setVisibility(View.INVISIBLE);
                                         noPermissionNoneMode.showDataNoneMode();
                                         LoadingManager.dismiss();
+                                        return;
                                     }
                                 }
                             }
@@ -147,6 +149,7 @@ public class CircleSidelineCommentActivity extends BaseActivity implements OnLoa
                 } catch (JSONException e) {
                     LogUtils.e("CXC_CircleSidelineComment", "JSONException" + ": " + e.getMessage());
                 }
+                LoadingManager.dismiss();
             }
 
             @Override
@@ -360,6 +363,7 @@ public class CircleSidelineCommentActivity extends BaseActivity implements OnLoa
                 // This dismisses the dialog shown by loadPermission, on success and on error
                 // alike.
                 LoadingManager.dismiss();
+                refreshLayout.finishRefresh();
             }
         };
     }
