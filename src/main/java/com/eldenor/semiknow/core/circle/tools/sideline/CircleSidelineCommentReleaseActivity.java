@@ -121,6 +121,7 @@ public class CircleSidelineCommentReleaseActivity extends BaseActivity implement
 
     private void updateCounter() {
         if (TextUtils.isEmpty(content)) {
+            numberText.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
             numberText.setText(String.format("0/%s", maxLength));
             return;
         }
