@@ -129,6 +129,7 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
      */
     private int index;
     private int size;
+    private int loadGeneration;
     /**
      * sortBy code of the chosen sort. The default 3 must match the first entry of sorts, whose
      * label is shown at start.
@@ -258,9 +259,6 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
                                     imageCycleList.add(images.optJSONObject(i).optString("url"));
                                 }
                             }
-
-                            title="日常家居保洁2小时·北京昌平区，日常家居保洁2小时·北京昌平区";
-                            imageCycleList.add("https://assets.example/cloudApp/post/img/af66fa126d22d621/c57a2247-bc00-479e-9746-f6a0ec39a709.png");
 
                             // UI updates for the title and carousel run in handleMessage under
                             // what == 0.
@@ -392,6 +390,7 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
         // Every call restarts paging. The old items are replaced only if the new first page is
         // non-empty.
         index=1;
+        loadGeneration++;
 
         LoadingManager.show(requireContext(),null);
         RequestHelper.CallbackHolder callbackHolder=new RequestHelper.CallbackHolder();
@@ -489,6 +488,7 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
     //    加载更多兼职
     private void loadMoreSidelines() {
         RequestHelper.CallbackHolder callbackHolder = new RequestHelper.CallbackHolder();
+        final int generation = loadGeneration;
         Map<String, Object> params = new HashMap<>();
         params.put("communityId", communityId);
         params.put("current", index);
@@ -506,6 +506,7 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
             @Override
             public void onSuccess(String response) {
                 try {
+                    if (generation != loadGeneration) return;
                     JSONObject jSObject = new JSONObject(response);
                     if (jSObject.optInt("code") == 200) {
                         JSONObject content = jSObject.optJSONObject("content");
@@ -733,11 +734,6 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
                         start.setOnClickListener(v -> {
                             // Only the popup copy is cleared. filter itself changes on confirm.
                             filters.clear();
-                            outTime=-1;
-                            juli=-1;
-                            minReward=-1;
-                            maxReward=-1;
-                            type.clear();
 
                             for (int i = 0; i < timeItem.getChildCount(); i++) {
                                 timeItem.getChildAt(i).setSelected(false);
@@ -822,7 +818,7 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
                                 LogUtils.e(TAG, "NumberFormatException: " + e.getMessage());
                             }
 
-                            updateFilterButton(!filter.isEmpty()|| minReward>=0||maxReward>=0);
+                            updateFilterButton(outTime>0||juli>0||!type.isEmpty()|| minReward>=0||maxReward>=0);
                             loadSidelines();
 
                             dismiss();
