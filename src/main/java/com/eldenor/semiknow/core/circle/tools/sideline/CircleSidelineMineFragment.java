@@ -159,7 +159,7 @@ public class CircleSidelineMineFragment extends BaseFragment implements View.OnC
                             badge3 = jsonContent.optInt("badge3", 0);
                             badge4 = jsonContent.optInt("badge4", 0);
                             badge5 = jsonContent.optInt("badge5", 0);
-                            score = jsonContent.optInt("score", 0);
+                            score = jsonContent.optDouble("score", 0);
 
                             // URLs are appended to avatarUrls. A missing or empty "avatar" array
                             // leaves the list as it was.
@@ -293,6 +293,7 @@ public class CircleSidelineMineFragment extends BaseFragment implements View.OnC
                                     page++;
                                     recyclerView.setVisibility(View.VISIBLE);
                                     noneMode.hindNoneMode();
+                                    comments.clear();
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         SidelineCommentBean data = new SidelineCommentBean();
                                         data.setId(jsonArray.optJSONObject(i).optInt("id"));
