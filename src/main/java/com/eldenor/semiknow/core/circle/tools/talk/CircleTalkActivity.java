@@ -238,7 +238,7 @@ public class CircleTalkActivity extends BaseActivity implements View.OnClickList
             // leaves it showing.
             if (remindText.getVisibility() == View.VISIBLE) {
                 remindText.setVisibility(View.GONE);
-                handler.removeCallbacksAndMessages(null);
+                handler.removeMessages(1);
             }
             newTabText.setBackgroundResource(R.drawable.button_circle_talk_normal);
             newTabText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_circle_talk_tab_new_normal, 0, 0, 0);
@@ -260,7 +260,7 @@ public class CircleTalkActivity extends BaseActivity implements View.OnClickList
             }
             if (remindText.getVisibility() == View.VISIBLE) {
                 remindText.setVisibility(View.GONE);
-                handler.removeCallbacksAndMessages(null);
+                handler.removeMessages(1);
             }
             newTabText.setBackgroundResource(R.drawable.button_circle_talk_normal);
             likesTabText.setBackgroundResource(R.drawable.button_circle_talk_normal);
@@ -279,9 +279,8 @@ public class CircleTalkActivity extends BaseActivity implements View.OnClickList
             // Uses a non-positive type, so onCircleTalkEvent ignores its own post.
             EventBus.getDefault().post(new CircleTalkEvent(-1));
             remindText.setVisibility(View.GONE);
-            // Cancels the pending auto-hide. As with every removeCallbacksAndMessages(null) here,
-            // it also discards a queued header-image load.
-            handler.removeCallbacksAndMessages(null);
+            // Cancels the pending auto-hide only, so a queued header-image load is kept.
+            handler.removeMessages(1);
         }
     }
 
@@ -291,9 +290,8 @@ public class CircleTalkActivity extends BaseActivity implements View.OnClickList
         // click never reaches this branch.
         if (event.getType() > 0) {
             // Clears any pending hide (message 1) so a burst of events restarts the 3 s timer from
-            // the latest one. It also drops a queued message 0, so the header image is skipped if
-            // it had not loaded yet.
-            handler.removeCallbacksAndMessages(null);
+            // the latest one. A queued message 0 is kept, so the header image still loads.
+            handler.removeMessages(1);
             // For example, type 5 gives "5张新纸条儿待查看".
             remindText.setText(String.format("%s张新纸条儿待查看", event.getType()));
             remindText.setVisibility(View.VISIBLE);
