@@ -485,6 +485,9 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
      * parsed or the request errors.
      */
     private void sendLikeRequest(final int slipId, final int type, final int currentLikeState, final int position) {
+        if (!isActionEnabled) {
+            return;
+        }
         isActionEnabled = false; // 开始点赞或点踩后禁用按钮
         RequestHelper.CallbackHolder responseCallback = new RequestHelper.CallbackHolder();
         Map<String, Object> params = new HashMap<>();
