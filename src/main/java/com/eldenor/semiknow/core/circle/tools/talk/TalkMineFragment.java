@@ -112,6 +112,7 @@ public class TalkMineFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initPager() {
+        fragments.clear();
         fragments.add(TalkGenericFragment.newInstance(circleId, 2, false));
         fragments.add(TalkGenericFragment.newInstance(circleId, -1, false));
         FragmentListAdapter adapter = new FragmentListAdapter(
