@@ -129,7 +129,7 @@ public class CircleVerifyQuestionActivity extends BaseActivity implements View.O
                                         for (int j = 0; j < arr.length(); j++) {
                                             CircleQuestionBean.Answer a = new CircleQuestionBean.Answer();
                                             a.setContent(arr.optJSONObject(j).optString("text"));
-                                            a.setSelect(arr.optJSONObject(j).optBoolean("right"));
+                                            a.setSelect(false);
                                             answers.add(a);
                                         }
                                     }
