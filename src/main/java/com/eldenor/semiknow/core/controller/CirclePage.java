@@ -212,6 +212,7 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
     private void loadRemindState() {
         // Runs the database read off the main thread; the result reaches the UI through message 0.
         new Thread(() -> {
+            remindEnabled = true;
             String materialValue;
             AppUserDataBean appData = AppDatabase.getInstance().msgDao().getAppUserData(4);
             if (appData != null) {
@@ -222,8 +223,8 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
                     String[] circleIds = materialValue.split(",");//分割数组
                     for (String circleId : circleIds) {
                         if (TextUtils.equals(circleId, String.valueOf(UserSession.circleId))) {
-                            // Nothing here sets remindEnabled back to true, so once it is cleared
-                            // it stays false for the life of this fragment.
+                            // remindEnabled is set back to true at the start of each read, so
+                            // only a dismissal of the current circle hides the reminder.
                             remindEnabled = false;
                             break;
                         }
