@@ -143,6 +143,7 @@ public class HomeFansActivity extends BaseActivity
                                 //设置总数
                                 itemCount = array.length();
                                 //是否满一页
+                                refreshLayout.setNoMoreData(false);
                                 refreshLayout.setEnableLoadMore(itemCount == pageSize);
                                 if (itemCount > 0) {
                                     //当前页数
@@ -344,6 +345,8 @@ public class HomeFansActivity extends BaseActivity
                             fansList.clear();
                             //列表数据
                             JSONArray array = dataObject.optJSONArray("data");
+                            //搜索结果不分页
+                            refreshLayout.setEnableLoadMore(false);
                             if (array != null && array.length() > 0) {
                                 //显示列表
                                 recyclerView.setVisibility(View.VISIBLE);
