@@ -230,6 +230,7 @@ public class HomeFollowActivity extends BaseActivity implements FriendAdapter.On
                             // an empty list with a "no results" toast, while the list view stays
                             // visible.
                             friendList.clear();
+                            refreshLayout.setEnableLoadMore(false);
                             JSONArray dataArr = content.optJSONArray("data");
                             if (dataArr != null && dataArr.length() > 0) {
                                 recyclerView.setVisibility(View.VISIBLE);
@@ -414,6 +415,7 @@ public class HomeFollowActivity extends BaseActivity implements FriendAdapter.On
                                 dataSize = dataArr.length();
                                 // The argument is true only when a full page came back: 15 rows
                                 // gives true, 9 gives false.
+                                refreshLayout.setNoMoreData(false);
                                 refreshLayout.setEnableLoadMore(dataSize == pageSize);
                                 if (dataSize > 0) {
                                     // Page 1 was consumed, so the next load-more asks for page 2.
