@@ -68,9 +68,9 @@ public class ImageBrowseActivity extends BaseActivity {
             new ActionSheet(ImageBrowseActivity.this)
                     .build()
                     .addItem("保存到本地", ActionSheet.ItemColor.black, which -> {
-                        // The application context ties this load to the app's lifetime rather than
-                        // this activity's, so closing the screen does not cancel it.
-                        Glide.with(ImageBrowseActivity.this.getApplicationContext())
+                        // The activity ties this load to this screen's lifetime, so closing the
+                        // screen cancels it.
+                        Glide.with(ImageBrowseActivity.this)
                                 .asBitmap()
                                 .load(url)
                                 .into(new BitmapTarget(ImageBrowseActivity.this));
