@@ -45,13 +45,13 @@ public class ImageBrowseLocalActivity extends BaseActivity implements View.OnCli
     private void loadPhotoView() {
         PhotoView photoView = findViewById(R.id.photoView_local_browse_image);
         if (isUri) {
-            // The application context keeps the load tied to the app's lifetime rather than this
-            // activity's.
-            Glide.with(getApplicationContext())
+            // The activity context ties the load to this activity's lifetime rather than the
+            // app's.
+            Glide.with(this)
                     .load(localUri)
                     .into(photoView);
         } else {
-            Glide.with(getApplicationContext())
+            Glide.with(this)
                     .load(localPath)
                     .into(photoView);
         }
