@@ -313,6 +313,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         new Thread(() -> {
             // 将该聊天记录的未读置0
             AppDatabase.getInstance().msgDao().updateUnReadUserList(chatId, 0);
+            boolean loadFirstPage = true;
             if (!TextUtils.isEmpty(targetMsgId)) {
                 int position = -1;
                 switch (chatType) {
@@ -320,6 +321,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         position = AppDatabase.getInstance().msgDao().getPositionOfMessageSingle(chatId, 0, targetMsgId);
                         break;
                     case 1: {
+                        List<UserGroupBean> users = AppDatabase.getInstance().msgDao().getUserGroup();
+                        if (null != users && !users.isEmpty()) {
+                            for (UserGroupBean user : users) {
+                                groupUsers.put(user.getUserId(), user);
+                            }
+                        }
                         // 获取目标消息在数据库中的位置（索引从0开始）
                         position = AppDatabase.getInstance().msgDao().getPositionOfMessageGroup(chatId, 1, targetMsgId);
 
@@ -350,8 +357,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             break;
                     }
                     if (list != null && !list.isEmpty()) {
-                        // 更新分页索引
-                        pageIndex += offset;
+                        // 更新分页索引. msgLoadInitial counts the last of these pages.
+                        pageIndex += offset - 1;
                         // 将查询到的消息列表添加到当前消息集合的开头（用于显示历史消息）
                         messages.addAll(0, list);
                         // 构造一个临时消息对象，用于通过 UUID 查找在列表中的位置
@@ -360,13 +367,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         // 在更新后的消息列表中重新定位目标消息的索引
                         int index = messages.indexOf(bean);
 
-                        // Posted only when the query returned rows. If targetMsgId is not found,
-                        // or the page is empty, no msgLoadInitial is sent and the adapter is never
-                        // created.
+                        // Posted only when the query returned rows. Otherwise the first page is
+                        // loaded below as if no message was targeted.
+                        loadFirstPage = false;
                         sendHandlerMessage(msgLoadInitial, index);
                     }
                 }
-            } else {
+            }
+            if (loadFirstPage) {
                 switch (chatType) {
                     case 0: {
                         // 读取聊天记录
@@ -432,7 +440,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     SpannableStringBuilder editable = new SpannableStringBuilder(s);
                     editable.delete(spanStart, Math.min(spanEnd, editable.length()));
                     inputEdit.setText(editable);
-                    inputEdit.setSelection(Math.max(spanStart, editable.length()));
+                    inputEdit.setSelection(Math.min(spanStart, editable.length()));
                 } else if (start >= count) {
                     boolean found = false;
                     for (int i = start; i > 0; i--) {
@@ -504,9 +512,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Uploads a finished recording and, on success, posts msgSoundSent with the public URL.
      * soundDuration is read only when the handler runs, so it must still hold this recording's
-     * length.
+     * length. A null path (the recording failed) uploads nothing.
      */
     public void uploadVoice(String path) {
+        if (null == path) {
+            return;
+        }
         String filePath = "im/voice/" + UserSession.userId + "/" + RandomUUID.randomUUID() + ".wav";
         OSS oss = AuthManager.getInstance().getOss();
         // 构造上传请求。
@@ -1088,6 +1099,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onHelperFinish() {
+        helperState = 0;
         showHelperButtons(true);
         helperTimer.destroy();
         String id = RandomUUID.randomUUID();
@@ -1653,7 +1665,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 // 获取ID对应的成员
                 UserGroupBean bean = groupUsers.get(imId);
                 // 如果找到成员，替换ID为姓名；否则保持原样
-                matcher.appendReplacement(sb, bean != null ? ("@" + bean.getName()) : matcher.group());
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(bean != null ? ("@" + bean.getName()) : matcher.group()));
             }
         }
         matcher.appendTail(sb);
@@ -1674,10 +1686,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             refreshLayout.setRefreshing(false);
                         });
                     } else {
-                        messages.addAll(0, list);
                         // arg1 is the number of rows added in front. msgLoadMore scrolls there so
                         // the message that was on top stays on top.
-                        sendHandlerMessage(msgLoadMore, list.size());
+                        runOnUiThread(() -> {
+                            messages.addAll(0, list);
+                            messageAdapter.refreshAll();
+                            sendHandlerMessage(msgLoadMore, list.size());
+                        });
                     }
                     break;
                 }
@@ -1688,8 +1703,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             refreshLayout.setRefreshing(false);
                         });
                     } else {
-                        messages.addAll(0, list);
-                        sendHandlerMessage(msgLoadMore, list.size());
+                        runOnUiThread(() -> {
+                            messages.addAll(0, list);
+                            messageAdapter.refreshAll();
+                            sendHandlerMessage(msgLoadMore, list.size());
+                        });
                     }
                     break;
                 }
@@ -1842,7 +1860,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 float deltaY = touchStartY - currentY;
 
                 // 根据滑动距离和方向执行不同的操作
-                if (Math.abs(deltaY) > 100.0F) {
+                if (deltaY > 100.0F) {
                     if (deltaY > 0.0F) {
                         // 向上划，取消录音
                         if (null != soundPopup && soundPopup.isShow()) {
@@ -2547,6 +2565,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         helperCheck.setChecked(true);
                         showHelperButtons(false);
                         //会话计时5分钟
+                        if (null != helperTimer) {
+                            helperTimer.destroy();
+                        }
                         helperTimer = new BackgroundCountDownTimer(300000L, ChatActivity.this);
                         bean.setSingleMsg(0, chatId, id, sort, 0, text);
                         messages.add(bean);
@@ -2569,6 +2590,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                 userItem.setVisibility(View.VISIBLE);
                                 helperCheck.setChecked(true);
                                 showHelperButtons(false);
+                                if (null != helperTimer) {
+                                    helperTimer.destroy();
+                                }
                                 helperTimer = new BackgroundCountDownTimer(expireTime * 1000L, ChatActivity.this);
                             } else {
                                 helperState = 0;
@@ -3530,7 +3554,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Subscribe(priority = 1, threadMode = ThreadMode.POSTING)
     public void onSocketEvent(SocketEvent event) {
         EventBus.getDefault().cancelEventDelivery(event);
+        GrayServiceConnection previous = serviceConnection;
         bindGrayService();
+        if (null != previous) {
+            unbindService(previous);
+        }
         if (event.isRefresh()) {
             reloadMessages(event.getMsg());
             return;
