@@ -58,12 +58,13 @@ public class GroupInfoCallback extends BaseCallback {
                                     // The member map is written from the worker thread. Entries
                                     // with the same imId overwrite earlier ones.
                                     com.eldenor.semiknow.core.letter.chat.ChatActivity.getMemberMap(chatActivity).put(memberId, userGroup);
-                                    // The remark reaches only rows that already exist. The
-                                    // inserted bean carries no remark.
+                                    // The inserted bean carries no remark, so new rows get it
+                                    // through the update that follows the insert.
                                     if (AppDatabase.getInstance().msgDao().getUserGroupByUserId(memberId) != null) {
                                         AppDatabase.getInstance().msgDao().updateUserGroupByUserId(memberId, memberName, avatar, remarkName);
                                     } else {
                                         AppDatabase.getInstance().msgDao().insertUserGroup(userGroup);
+                                        AppDatabase.getInstance().msgDao().updateUserGroupByUserId(memberId, memberName, avatar, remarkName);
                                     }
                                 }
                                 // Sent only after every member is in the map and the database, so
