@@ -40,12 +40,13 @@ public class GroupMembersCallback extends BaseCallback {
                             userGroup.setName(memberName);
                             userGroup.setAvatar(avatar);
                             com.eldenor.semiknow.core.letter.chat.ChatActivity.getMemberMap(chatActivity).put(memberId, userGroup);
-                            // The remark is written only when updating an existing row. New rows
-                            // are inserted from the bean, which has no remark set.
+                            // The remark is written by updating the row. New rows are first
+                            // inserted from the bean, which has no remark set, then updated.
                             if (AppDatabase.getInstance().msgDao().getUserGroupByUserId(memberId) != null) {
                                 AppDatabase.getInstance().msgDao().updateUserGroupByUserId(memberId, memberName, avatar, remarkName);
                             } else {
                                 AppDatabase.getInstance().msgDao().insertUserGroup(userGroup);
+                                AppDatabase.getInstance().msgDao().updateUserGroupByUserId(memberId, memberName, avatar, remarkName);
                             }
                         }
                         // Sent after the loop, so the receiver sees every member in the map and in
