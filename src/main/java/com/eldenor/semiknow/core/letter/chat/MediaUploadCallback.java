@@ -102,8 +102,8 @@ public class MediaUploadCallback implements OSSCompletedCallback {
             final boolean result1 = ChatActivity.getSocket(activity).send2(msgStr);
             // A false return from send2() marks the item failed (state 1). With no socket, nothing
             // is sent and nothing is marked.
-            if (!result1) {
-                ChatActivity.updateItemState(activity, 1, ChatActivity.getMsgList(activity).size() - 1);
+            if (!result1 && mediaPos != -1) {
+                ChatActivity.updateItemState(activity, 1, mediaPos);
             }
         }
 
