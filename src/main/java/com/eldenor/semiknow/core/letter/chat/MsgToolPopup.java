@@ -337,9 +337,9 @@ class MsgToolPopup extends BubbleAttachPopupView {
                     } else {
                         ChatActivity.setQuoteSender(activity, "APP" + senderId);
 
-                        // The sender is treated as the current user when senderId contains
+                        // The sender is treated as the current user when senderId equals
                         // UserSession.userId.
-                        if (senderId.contains(UserSession.userId)) {
+                        if (TextUtils.equals(senderId, UserSession.userId)) {
                             //我
                             ChatActivity.getQuoteText(activity).setText(String.format("%s：%s", "我", ChatActivity.getQuoteContent(activity)));
                         } else {
