@@ -138,10 +138,10 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
                                 banInvite = data.optInt("banInvite");
 
                                 JSONArray managerMembers = data.optJSONArray("managerMembers");
-                                // An empty or missing managerMembers array leaves the list as it
-                                // was. It is cleared and rebuilt only when the server sends at
-                                // least one entry.
-                                if (managerMembers != null && managerMembers.length() > 0) {
+                                // A missing managerMembers array leaves the list as it was. It is
+                                // cleared and rebuilt whenever the server sends an array, even an
+                                // empty one.
+                                if (managerMembers != null) {
                                     managers.clear();
 
                                     for (int i = 0; i < managerMembers.length(); i++) {
@@ -378,7 +378,8 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
      * redraws through message 1. The position is the slot index at the time of the tap.
      */
     public final void removeMember(int position) {
-        imIds[0] = managers.get(position).getImId();
+        final GroupManageBean target = managers.get(position);
+        imIds[0] = target.getImId();
 
         RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
 
@@ -399,10 +400,10 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
                     String message = jsonObject.optString("message");
 
                     if (code == 200) {
-                        // Removing by index shifts later managers down one slot, and
+                        // Removing the tapped manager shifts later managers down one slot, and
                         // refreshMembers redraws them. For example, removing slot 0 of three moves
                         // the second manager into slot 0 and the third into slot 1.
-                        managers.remove(position);
+                        managers.remove(target);
 
                         // Message 1 only redraws the slots. Invite state, section visibility and
                         // listeners stay as message 0 left them.
