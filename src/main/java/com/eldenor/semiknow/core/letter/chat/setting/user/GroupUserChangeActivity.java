@@ -523,6 +523,8 @@ public class GroupUserChangeActivity extends BaseActivity implements GroupUserAd
                                                 }
                                             } catch (JSONException e) {
                                                 LogUtils.e("CXC_GroupUserChange", "JSONException: " + e.getMessage());
+                                                view.dismiss();
+                                                ToastUtils.shortMessage(GroupUserChangeActivity.this, "操作失败", false);
                                             }
                                         }
 
