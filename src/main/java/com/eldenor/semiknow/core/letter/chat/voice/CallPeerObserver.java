@@ -74,10 +74,10 @@ public class CallPeerObserver implements PeerConnection.Observer {
                 // create a new connection for this peer.
                 activity.runOnUiThread(() -> {
                     activity.callStopRingtone();
-                    PeerConnection existingConnection = activity.getConnections().get(peerId);
+                    PeerConnection existingConnection = activity.getConnections().remove(peerId);
                     if (existingConnection != null) {
                         existingConnection.close();
-                        activity.getConnections().remove(peerId);
+                        existingConnection.dispose();
                     }
                 });
                 break;
