@@ -7,4 +7,8 @@ package org.webrtc;
 public class AudioSource {
     AudioSource() {
     }
+
+    /** Frees the source; the stand-in holds no microphone, so there is nothing to free. */
+    public void dispose() {
+    }
 }

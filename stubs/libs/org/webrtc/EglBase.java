@@ -18,4 +18,8 @@ public class EglBase {
     public Context getEglBaseContext() {
         return context;
     }
+
+    /** Frees the EGL context; there is none here. */
+    public void release() {
+    }
 }

@@ -96,4 +96,9 @@ public class PeerConnectionFactory {
     public PeerConnection createPeerConnection(List<PeerConnection.IceServer> iceServers, PeerConnection.Observer observer) {
         return new PeerConnection(observer, signalingThread);
     }
+
+    /** Stops the signaling thread; the factory and its connections may not be used afterwards. */
+    public void dispose() {
+        signalingThread.shutdown();
+    }
 }

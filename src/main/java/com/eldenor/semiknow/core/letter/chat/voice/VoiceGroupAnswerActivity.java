@@ -40,6 +40,7 @@ import com.eldenor.semiknow.utils.RandomUUID;
 import com.eldenor.semiknow.view.NoItemAnimator;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -101,6 +102,8 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
     public AudioManager audioManager;
     public PeerConnectionFactory peerFactory;
     public AudioTrack audioTrack;
+    private EglBase eglBase;
+    private AudioSource audioSource;
 
     /**
      * Every track added to any peer connection is tagged with this single stream id.
@@ -122,7 +125,7 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
      * Keyed by user id. A background thread fills it from the database, and member-info responses
      * add to it. It is read when a peer's ICE connection completes, to name that peer.
      */
-    public final Map<String, UserGroupBean> groupUsers = new HashMap<>();
+    public final Map<String, UserGroupBean> groupUsers = Collections.synchronizedMap(new HashMap<>());
 
     public class GrayServiceConnection implements ServiceConnection {
         @Override
@@ -136,6 +139,8 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
                 joinGroup();
             }
             innerService.setOnLoginListener((isSocket, chatBean, type, fromImid, content, corver) -> {
+                // The service keeps this listener after onDestroy has disposed the factory.
+                if (isDestroyed()) return;
                 // Positive types carry call signalling. Zero or below carries login and connection
                 // state.
                 if (type > 0) {
@@ -360,8 +365,8 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Announces the exit and pushes a final member list. The activity finishes only inside the
-     * bound-service branch, so with no service it stays open.
+     * Announces the exit and pushes a final member list. The activity finishes even when no
+     * service is bound.
      */
     public final void exitGroup() {
         try {
@@ -377,8 +382,8 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
                 innerService.send2(jo.toString());
                 // Sends the member list without this user's own entry, so the others drop it.
                 syncGroupState();
-                this.finish();
             }
+            this.finish();
         } catch (JSONException e) {
             LogUtils.e("CXC_VoiceGroupAnswer", "JSONException: " + e.getMessage());
         }
@@ -402,10 +407,10 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
 
     public final void removeAnswerUser(JSONObject js){
         String remoteId = js.optString("srcid");
-        PeerConnection pc = this.peerConnections.get(remoteId);
+        PeerConnection pc = this.peerConnections.remove(remoteId);
         if (null != pc) {
             pc.close();
-            this.peerConnections.remove(remoteId);
+            pc.dispose();
         }
         AnswerUserBean bean = new AnswerUserBean();
         bean.setImId(remoteId);
@@ -590,7 +595,7 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
                                     String r = ja.optJSONObject(i).optString("remark");
                                     AnswerUserBean bean = new AnswerUserBean();
                                     bean.setData(m,n,a,0,true);
-                                    this.activity.answerUsers.add(bean);
+                                    this.activity.runOnUiThread(() -> this.activity.answerUsers.add(bean));
                                     UserGroupBean u = new UserGroupBean();
                                     u.setUserId(m);
                                     u.setName(n);
@@ -604,6 +609,7 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
                                     } else {
                                         // 如果不存在，插入新数据
                                         AppDatabase.getInstance().msgDao().insertUserGroup(u);
+                                        AppDatabase.getInstance().msgDao().updateUserGroupByUserId(m, n, a, r);
                                     }
                                 }
                                 this.activity.handler.sendEmptyMessage(2);
@@ -625,7 +631,7 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
 
     public final PeerConnectionFactory createPeerConnectionFactory2() {
         // The default codec factories take their context from this EglBase.
-        EglBase eglBase = EglBase.create();
+        eglBase = EglBase.create();
         DefaultVideoEncoderFactory encoderFactory = new DefaultVideoEncoderFactory(eglBase.getEglBaseContext(), true, true);
         DefaultVideoDecoderFactory decoderFactory = new DefaultVideoDecoderFactory(eglBase.getEglBaseContext());
 
@@ -650,7 +656,7 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
     }
 
     public final AudioTrack createAudioTrack(PeerConnectionFactory mPeerConnectionFactory) {
-        AudioSource audioSource = mPeerConnectionFactory.createAudioSource(new MediaConstraints());
+        audioSource = mPeerConnectionFactory.createAudioSource(new MediaConstraints());
         // The same track id is used for every peer, since this one track is shared.
         AudioTrack audioTrack = mPeerConnectionFactory.createAudioTrack("ARDAMSa0", audioSource);
         audioTrack.setEnabled(true);
@@ -789,7 +795,6 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
         callTimer = new CountDownTimer(Long.MAX_VALUE, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                elapsedSeconds++;
                 // For example, 3725 s gives 1 h, 2 min, 5 s and shows "01:02:05". 125 s has no
                 // hours and shows "02:05".
                 long hours = elapsedSeconds / 3600;
@@ -799,6 +804,7 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
                         ? String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, seconds)
                         : String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
                 timeText.setText(timeStr);
+                elapsedSeconds++;
             }
             @Override
             public void onFinish() { }
@@ -867,6 +873,22 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
             pc.dispose();
         }
         this.peerConnections.clear();
+        if (audioSource != null) {
+            audioSource.dispose();
+            audioSource = null;
+        }
+        if (peerFactory != null) {
+            peerFactory.dispose();
+            peerFactory = null;
+        }
+        if (eglBase != null) {
+            eglBase.release();
+            eglBase = null;
+        }
+        if (null != audioManager) {
+            audioManager.setSpeakerphoneOn(false);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
     }
 
     @Override
@@ -943,10 +965,10 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
                     // member builds a fresh one.
                     activity.runOnUiThread(()->{
                         activity.stopRingtone();
-                        PeerConnection pc = this.activity.peerConnections.get(remoteId);
+                        PeerConnection pc = this.activity.peerConnections.remove(remoteId);
                         if (null != pc) {
                             pc.close();
-                            this.activity.peerConnections.remove(remoteId);
+                            pc.dispose();
                         }
                     });
                     break;
@@ -968,7 +990,7 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
                             if(null != u){
                                 AnswerUserBean ab = new AnswerUserBean();
                                 ab.setData(remoteId,u.getName(),u.getAvatar(),0,true);
-                                this.activity.answerUsers.add(ab);
+                                this.activity.runOnUiThread(() -> this.activity.answerUsers.add(ab));
                                 this.activity.handler.sendEmptyMessage(2);
                             }else{
                                 this.activity.fetchUserInfo(remoteId);
