@@ -103,6 +103,7 @@ public class VoiceGroupCallActivity extends BaseActivity implements View.OnClick
     private CountDownTimer callTimer; // 呼叫时间计时器
     private Handler mainHandler; // 主线程处理程序
     private AudioTrack localAudioTrack; //本地音频轨道
+    private AudioSource localAudioSource; //本地音频源
     /**
      * Backs the grid adapter; any change must be followed by handler message 2 so the grid
      * refreshes.
@@ -237,6 +238,19 @@ public class VoiceGroupCallActivity extends BaseActivity implements View.OnClick
             connection.dispose();
         }
         connections.clear();
+        if (localAudioSource != null) {
+            localAudioSource.dispose();
+            localAudioSource = null;
+        }
+        if (peerFactory != null) {
+            peerFactory.dispose();
+            peerFactory = null;
+        }
+        if (audioManager != null) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+            audioManager.setMicrophoneMute(false);
+            audioManager.setSpeakerphoneOn(false);
+        }
     }
 
     //绑定群服务
@@ -269,7 +283,6 @@ public class VoiceGroupCallActivity extends BaseActivity implements View.OnClick
                 public void onTick(long millisUntilFinished) {
                     // Example: 125 seconds shows "02:05"; 3725 seconds is 1 h 2 min 5 s and shows
                     // "01:02:05".
-                    callSeconds++;
                     long hours = callSeconds / 3600;
                     long minutes = (callSeconds % 3600) / 60;
                     long seconds = callSeconds % 60;
@@ -280,6 +293,7 @@ public class VoiceGroupCallActivity extends BaseActivity implements View.OnClick
                         timeText1 = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
                     }
                     timeText.setText(timeText1); // 更新时间显示文本
+                    callSeconds++;
                 }
 
                 @Override
@@ -529,8 +543,8 @@ public class VoiceGroupCallActivity extends BaseActivity implements View.OnClick
             if (groupService != null) {
                 groupService.send2(exitMsg.toString());
                 sendGroupSync();
-                finish();
             }
+            finish();
         } catch (JSONException e) {
             LogUtils.e(TAG, "JSONException: " + e.getMessage());
         }
@@ -549,6 +563,7 @@ public class VoiceGroupCallActivity extends BaseActivity implements View.OnClick
     private AudioTrack createLocalAudioTrack(PeerConnectionFactory factory) {
         MediaConstraints audioConstraints = new MediaConstraints();
         AudioSource audioSource = factory.createAudioSource(audioConstraints);
+        localAudioSource = audioSource;
         AudioTrack audioTrack = factory.createAudioTrack("ARDAMSa0", audioSource);
         audioTrack.setEnabled(true); // 使本地音轨启用
         return audioTrack;
@@ -618,10 +633,10 @@ public class VoiceGroupCallActivity extends BaseActivity implements View.OnClick
     //处理接受退出群通讯
     private void handleGroupExit(JSONObject message) {
         String fromUserId = message.optString("srcid");
-        PeerConnection connection = connections.get(fromUserId);
+        PeerConnection connection = connections.remove(fromUserId);
         if (connection != null) {
             connection.close();
-            connections.remove(fromUserId);
+            connection.dispose();
         }
         AnswerUserBean answerUserBean = new AnswerUserBean();
         answerUserBean.setImId(fromUserId);
@@ -825,6 +840,8 @@ public class VoiceGroupCallActivity extends BaseActivity implements View.OnClick
             setService(binder1.getService());
             sendGroupCall();
             getService().setOnLoginListener((isSelf, chat, code, sendUserId, msg, id) -> {
+                // The service keeps this listener after onDestroy has disposed the factory.
+                if (isDestroyed()) return;
                 // Positive codes carry signalling; other codes are chat messages.
                 if (code > 0) {
                     switch (code) {
