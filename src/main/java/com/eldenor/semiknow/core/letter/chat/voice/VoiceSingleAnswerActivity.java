@@ -84,6 +84,10 @@ public class VoiceSingleAnswerActivity extends BaseActivity implements View.OnCl
     public PeerConnection peerConnection;
     public PeerConnectionFactory peerConnectionFactory;
     public AudioTrack audioTrack;
+    private EglBase eglBase;
+    private AudioSource audioSource;
+    private int savedAudioMode;
+    private boolean savedMicMute, savedSpeakerOn;
     /**
      * Stream ids passed to addTrack in both acceptOffer and startCall, so each side's local audio
      * track is announced under the same stream id.
@@ -141,6 +145,8 @@ public class VoiceSingleAnswerActivity extends BaseActivity implements View.OnCl
             // call-control verbs. Messages from anyone other than targetImId are ignored on every
             // path.
             VoiceSingleAnswerActivity.this.service.setOnLoginListener((isSelf, msgBean, msgType, senderId, payload, extra) -> {
+                // The service keeps this listener after onDestroy has disposed the factory.
+                if (isDestroyed()) return;
                 if (msgType > 0) {
                     switch (msgType) {
                         case 20:
@@ -373,6 +379,9 @@ public class VoiceSingleAnswerActivity extends BaseActivity implements View.OnCl
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Communication mode is set before WebRTC is created. The mic starts open and audio starts
         // on the earpiece, matching the initial visibility of the toggle buttons.
+        savedAudioMode = audioManager.getMode();
+        savedMicMute = audioManager.isMicrophoneMute();
+        savedSpeakerOn = audioManager.isSpeakerphoneOn();
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         // 打开麦克风
         audioManager.setMicrophoneMute(false);
@@ -429,7 +438,6 @@ public class VoiceSingleAnswerActivity extends BaseActivity implements View.OnCl
             timer = new CountDownTimer(Long.MAX_VALUE, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    elapsedSeconds++;
                     long hours = elapsedSeconds / 3600;
                     long minutes = (elapsedSeconds % 3600) / 60;
                     long seconds = elapsedSeconds % 60;
@@ -442,6 +450,7 @@ public class VoiceSingleAnswerActivity extends BaseActivity implements View.OnCl
                         timeString = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
                     }
                     timeText.setText(timeString);
+                    elapsedSeconds++;
                 }
 
                 @Override
@@ -468,7 +477,7 @@ public class VoiceSingleAnswerActivity extends BaseActivity implements View.OnCl
      * 创建 PeerConnectionFactory（默认视频编解码器）
      */
     private PeerConnectionFactory createPeerConnectionFactory4() {
-        EglBase eglBase = EglBase.create();
+        eglBase = EglBase.create();
         // Video codec factories are set even though only an audio track is created here.
         DefaultVideoEncoderFactory encoderFactory = new DefaultVideoEncoderFactory(eglBase.getEglBaseContext(), true, true);
         DefaultVideoDecoderFactory decoderFactory = new DefaultVideoDecoderFactory(eglBase.getEglBaseContext());
@@ -486,7 +495,7 @@ public class VoiceSingleAnswerActivity extends BaseActivity implements View.OnCl
      */
     private AudioTrack createLocalAudioTrack(PeerConnectionFactory peerConnectionFactory) {
         // 创建音频源
-        AudioSource audioSource = peerConnectionFactory.createAudioSource(new MediaConstraints());
+        audioSource = peerConnectionFactory.createAudioSource(new MediaConstraints());
         //创建音频输入轨
         AudioTrack localAudioTrack = peerConnectionFactory.createAudioTrack("ARDAMSa0", audioSource);
         localAudioTrack.setEnabled(true); // 启用音频输入轨
@@ -544,12 +553,12 @@ public class VoiceSingleAnswerActivity extends BaseActivity implements View.OnCl
                 object2.put("destid", targetImId);
                 object2.put("type", 21);
                 object2.put("id", RandomUUID.randomUUID());
-                // finish runs only after the message has been handed to the service. With no
-                // service or no target, the screen stays open.
+                // finish runs even when no service is bound. With no target, the screen stays
+                // open.
                 if (this.service != null) {
                     this.service.send2(object2.toString());
-                    this.finish();
                 }
+                this.finish();
             } catch (JSONException e) {
                 LogUtils.e(TAG, "JSONException: " + e.getMessage());
             }
@@ -571,12 +580,11 @@ public class VoiceSingleAnswerActivity extends BaseActivity implements View.OnCl
                 object2.put("destid", targetImId);
                 object2.put("type", 21);
                 object2.put("id", RandomUUID.randomUUID());
-                // As in sendHangUp, the screen closes only once the reject has been handed to the
-                // service.
+                // As in sendHangUp, the screen closes even when no service is bound.
                 if (this.service != null) {
                     this.service.send2(object2.toString());
-                    this.finish();
                 }
+                this.finish();
             } catch (JSONException e) {
                 LogUtils.e(TAG, "JSONException: " + e.getMessage());
             }
@@ -794,6 +802,23 @@ public class VoiceSingleAnswerActivity extends BaseActivity implements View.OnCl
         if (audioTrack != null) {
             audioTrack.dispose();
             audioTrack = null;
+        }
+        if (audioSource != null) {
+            audioSource.dispose();
+            audioSource = null;
+        }
+        if (peerConnectionFactory != null) {
+            peerConnectionFactory.dispose();
+            peerConnectionFactory = null;
+        }
+        if (eglBase != null) {
+            eglBase.release();
+            eglBase = null;
+        }
+        if (audioManager != null) {
+            audioManager.setMode(savedAudioMode);
+            audioManager.setMicrophoneMute(savedMicMute);
+            audioManager.setSpeakerphoneOn(savedSpeakerOn);
         }
         if (peerConnection != null) {
             peerConnection.close();
