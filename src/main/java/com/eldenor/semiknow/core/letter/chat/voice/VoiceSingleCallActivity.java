@@ -81,6 +81,7 @@ public class VoiceSingleCallActivity extends BaseActivity implements View.OnClic
     public PeerConnectionFactory peerFactory;
     public PeerConnection peerConnection;
     public AudioTrack audioTrack;
+    public AudioSource audioSource;
     public final List<String> streamIds = new ArrayList<>() {{
         add("ARDAMS");
     }};
@@ -143,10 +144,10 @@ public class VoiceSingleCallActivity extends BaseActivity implements View.OnClic
                 data.put("id", RandomUUID.randomUUID());
                 if (service != null) {
                     service.send2(data.toString());
-                    // finish only runs after the message is handed to the service. If peerId is
-                    // empty or no service is bound, the screen stays open.
-                    finish();
                 }
+                // finish runs even when no service is bound. If peerId is empty, the screen stays
+                // open.
+                finish();
             } catch (JSONException e) {
                 LogUtils.e("CXC_VoiceSingleCall", "JSONException: " + e.getMessage());
             }
@@ -198,7 +199,6 @@ public class VoiceSingleCallActivity extends BaseActivity implements View.OnClic
             callTimer = new CountDownTimer(Long.MAX_VALUE, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    callSeconds++;
                     // Hours are shown only once they are non-zero. For example, callSeconds 125
                     // gives "02:05" and callSeconds 3725 gives "01:02:05".
                     long hours = callSeconds / 3600;
@@ -208,6 +208,7 @@ public class VoiceSingleCallActivity extends BaseActivity implements View.OnClic
                             String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, seconds) :
                             String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
                     timeText.setText(time);
+                    callSeconds++;
                 }
 
                 @Override
@@ -233,6 +234,8 @@ public class VoiceSingleCallActivity extends BaseActivity implements View.OnClic
             // hang_up) and type 20 is SDP and ICE. Every branch ignores messages whose sender is
             // not peerId.
             service.setOnLoginListener((isSource, socketBean, type, senderId, content, ext) -> {
+                // The service keeps this listener after onDestroy has disposed the factory.
+                if (isDestroyed()) return;
                 if (type > 0) {
                     switch (type) {
                         case 21 -> {
@@ -486,6 +489,19 @@ public class VoiceSingleCallActivity extends BaseActivity implements View.OnClic
             peerConnection.close();
             peerConnection = null;
         }
+        if (audioSource != null) {
+            audioSource.dispose();
+            audioSource = null;
+        }
+        if (peerFactory != null) {
+            peerFactory.dispose();
+            peerFactory = null;
+        }
+        if (audioManager != null) {
+            audioManager.setMicrophoneMute(false);
+            audioManager.setSpeakerphoneOn(false);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
         if (callTimer != null) callTimer.cancel();
     }
 
@@ -504,10 +520,9 @@ public class VoiceSingleCallActivity extends BaseActivity implements View.OnClic
                 data.put("id", RandomUUID.randomUUID());
                 if (service != null) {
                     service.send2(data.toString());
-                    // Same rule as sendCancel: the activity closes only after the hang-up was
-                    // passed to a bound service.
-                    finish();
                 }
+                // Same rule as sendCancel: the activity closes even when no service is bound.
+                finish();
             } catch (JSONException e) {
                 LogUtils.e("CXC_VoiceSingleCall", "JSONException: " + e.getMessage());
             }
@@ -540,7 +555,7 @@ public class VoiceSingleCallActivity extends BaseActivity implements View.OnClic
 
     // 仅获取音频轨道
     private AudioTrack createLocalAudioTrack(PeerConnectionFactory factory) {
-        AudioSource audioSource = factory.createAudioSource(new MediaConstraints());
+        audioSource = factory.createAudioSource(new MediaConstraints());
         AudioTrack audioTrack = factory.createAudioTrack("ARDAMSa0", audioSource);
         audioTrack.setEnabled(true);
         return audioTrack;
