@@ -160,6 +160,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                                 // True only for a full page. For example, 15 rows gives true and 7
                                 // rows gives false.
                                 refreshLayout.setEnableLoadMore(dataCount == pageSize);
+                                refreshLayout.setNoMoreData(false);
                                 if (dataCount > 0) {
                                     // After a successful first load this becomes 2, so the next
                                     // load-more asks for page 2.
