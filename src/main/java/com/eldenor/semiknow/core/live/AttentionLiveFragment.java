@@ -356,6 +356,7 @@ public class AttentionLiveFragment extends BaseFragment implements View.OnClickL
                                         items.add(itemBean);
                                     }
                                     adapter.refresh();
+                                    listReplaced = true ;
                                     handler.sendEmptyMessage(1) ;
                                 }else {
                                     recyclerView.setVisibility(View.GONE);
@@ -376,9 +377,13 @@ public class AttentionLiveFragment extends BaseFragment implements View.OnClickL
                 noneMode.showDataNoneMode();
             }
 
+            private boolean listReplaced ;
+
             @Override
             public void onFinish() {
-
+                if(!listReplaced){
+                    hideUpdateReminder();
+                }
             }
 
         } ;
