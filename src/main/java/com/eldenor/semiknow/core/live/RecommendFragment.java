@@ -149,7 +149,6 @@ public class RecommendFragment extends BaseFragment implements OnRefreshListener
 
             @Override
             public void onFinish() {
-                refreshLayout.finishRefresh();
             }
         };
     }
