@@ -16,6 +16,8 @@ import app.dialog.PermissionDialog;
 
 import com.permissionx.guolindev.PermissionX;
 
+import java.util.Collections;
+
 public class LocationActivity extends BaseActivity {
     public AppCompatTextView locationText;
     public LocationHelper2 locationHelper;
@@ -42,6 +44,9 @@ public class LocationActivity extends BaseActivity {
                         PermissionDialog permissionDialog = new PermissionDialog(this,
                                 permissions, 7);
                         emitter.showRequestReasonDialog(permissionDialog);
+                    } else {
+                        // An empty dialog list ends this step, so the request result still arrives.
+                        emitter.showRequestReasonDialog(Collections.emptyList(), "", "");
                     }
                 }).request((allHadPermission, permissions, deniedPermissions) -> {
                     LogUtils.d("CXC_Location", "onNext: " + allHadPermission);
