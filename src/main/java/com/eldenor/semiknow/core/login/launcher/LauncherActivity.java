@@ -115,8 +115,8 @@ public class LauncherActivity extends AppCompatActivity implements Handler.Callb
                         JSONObject js = new JSONObject(response);
                         int code = js.optInt("code");
                         JSONObject content = js.optJSONObject("content");
-                        // Only code 200 moves on. Any other code, or a body that fails to parse,
-                        // sends no message and the page stays.
+                        // Only code 200 moves on to the main flow. Any other code, or a body that
+                        // fails to parse, goes to the login page.
                         if (code == 200) {
                             if (content != null) {
                                 JSONObject data = content.optJSONObject("data");
@@ -125,9 +125,12 @@ public class LauncherActivity extends AppCompatActivity implements Handler.Callb
                                 }
                             }
                             handler.sendEmptyMessageDelayed(1, 500);
+                        } else {
+                            handler.sendEmptyMessageDelayed(0, 500);
                         }
                     } catch (JSONException e) {
                         LogUtils.e("CXC_Launcher", "JSONException: " + e.getMessage());
+                        handler.sendEmptyMessageDelayed(0, 500);
                     }
                 }
 
