@@ -51,6 +51,8 @@ public class LoginCodeActivity extends BaseActivity implements View.OnClickListe
     public String code;
     public boolean registered;
 
+    private Thread countdownThread;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -95,7 +97,7 @@ public class LoginCodeActivity extends BaseActivity implements View.OnClickListe
      * about 61 s. The thread only posts messages; the views change in handleMessage.
      */
     public final void startCountdown() {
-        new Thread(() -> {
+        countdownThread = new Thread(() -> {
             for (int seconds = 60; seconds >= 0; seconds--) {
                 Message message = Message.obtain();
                 message.what = 1;
@@ -105,9 +107,19 @@ public class LoginCodeActivity extends BaseActivity implements View.OnClickListe
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     LogUtils.e("CXC_LoginCode", "InterruptedException: " + e.getMessage());
+                    return;
                 }
             }
-        }).start();
+        });
+        countdownThread.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        super.onDestroy();
     }
 
 
