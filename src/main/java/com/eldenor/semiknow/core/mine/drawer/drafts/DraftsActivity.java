@@ -248,6 +248,7 @@ public class DraftsActivity extends BaseActivity implements View.OnClickListener
                             lastPageSize = records.length();
 
                             refreshLayout.setEnableLoadMore(lastPageSize == pageSize);
+                            refreshLayout.setNoMoreData(false);
 
                             if (lastPageSize > 0) {
                                 // An empty first page leaves page at 1.
@@ -372,15 +373,15 @@ public class DraftsActivity extends BaseActivity implements View.OnClickListener
                             return;
                         }
                         lastPageSize = records.length();
-                        // Appended rows start with edit false, even while the screen is in edit
-                        // mode.
+                        // Appended rows follow the screen's current edit mode and start
+                        // unselected.
                         if (lastPageSize > 0) {
                             page++;
 
                             for (int i = 0; i < records.length(); i++) {
                                 JSONObject data = records.optJSONObject(i);
                                 DraftsBean bean = new DraftsBean();
-                                bean.setEdit(false);
+                                bean.setEdit(morePressed.getVisibility() == View.VISIBLE);
                                 bean.setSelect(false);
 
                                 bean.setId(data.optString("id"));
