@@ -216,8 +216,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
                                     // The page advances only when items came back, so an empty
                                     // page does not skip ahead.
                                     page++;
-                                    // Old items are dropped only once a non-empty first page has
-                                    // arrived.
+                                    // Old items are dropped once the first page has arrived.
                                     data.clear();
                                     recyclerView.setVisibility(View.VISIBLE);
                                     noneMode.hindNoneMode();
@@ -254,6 +253,8 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
                                     // with the count of new items.
                                     adapter.refresh();
                                 } else {
+                                    data.clear();
+                                    adapter.refresh();
                                     recyclerView.setVisibility(View.GONE);
                                     noneMode.showDataNoneMode();
                                 }
@@ -262,6 +263,8 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
                     }
                 } catch (JSONException exception) {
                     LogUtils.e("CXC_History", "JSONException: " + exception.getMessage());
+                    recyclerView.setVisibility(View.GONE);
+                    noneMode.showIntentNoneMode();
                 }
             }
         };
