@@ -171,6 +171,7 @@ public class DrawMoneyActivity extends BaseActivity implements View.OnClickListe
         // An empty code is taken as the user refusing authorization.
         if (TextUtils.isEmpty(loginCode)) {
             ToastUtils.shortMessage(DrawMoneyActivity.this, "拒绝授权", false);
+            confirmButton.setEnabled(true);
             return;
         }
         // "success" and "fail" are result markers. Any other non-empty value is kept as a WeChat
@@ -195,14 +196,15 @@ public class DrawMoneyActivity extends BaseActivity implements View.OnClickListe
                         int code = responseObject.optInt("code");
                         String message = responseObject.optString("message");
                         if (code == 200) {
-                            // The confirm button was disabled when tapped. This branch is the only
-                            // place it is enabled again.
+                            // The confirm button was disabled when tapped and is enabled again
+                            // here.
                             confirmButton.setEnabled(true);
                             EventBus.getDefault().post(new PointsEvent(PointsEvent.PointsMall));
                             ToastUtils.shortMessage(DrawMoneyActivity.this, "提现成功", true);
                             finish();
                         } else {
                             ToastUtils.shortMessage(DrawMoneyActivity.this, message, false);
+                            confirmButton.setEnabled(true);
                         }
                     } catch (JSONException exception) {
                         LogUtils.e("CXC_DrawMoney", "JSONException: " + exception.getMessage());
@@ -211,6 +213,7 @@ public class DrawMoneyActivity extends BaseActivity implements View.OnClickListe
             };
         } else if (TextUtils.equals(loginCode, "fail")) {
             ToastUtils.shortMessage(DrawMoneyActivity.this, "提现失败", false);
+            confirmButton.setEnabled(true);
         } else {
             // Marks WeChat as authorized so a later confirm skips the login request. The code is
             // stored for the identity parameter.
@@ -321,6 +324,7 @@ public class DrawMoneyActivity extends BaseActivity implements View.OnClickListe
                         }
                     } else {
                         ToastUtils.shortMessage(DrawMoneyActivity.this, message, false);
+                        confirmButton.setEnabled(true);
                     }
                 } catch (JSONException exception) {
                     LogUtils.e("CXC_DrawMoney", "JSONException: " + exception.getMessage());
@@ -365,6 +369,7 @@ public class DrawMoneyActivity extends BaseActivity implements View.OnClickListe
                                 // starts.
                                 if (TextUtils.isEmpty(authCode)) {
                                     ToastUtils.shortMessage(DrawMoneyActivity.this, "拒绝授权", false);
+                                    confirmButton.setEnabled(true);
                                 } else {
                                     alipayAuthorized = true;
                                     handler.sendEmptyMessage(1);
