@@ -170,11 +170,11 @@ public class PointsMallActivity extends BaseActivity implements View.OnClickList
 
     private void showExchangeDialog(final int type, final int mallId, final List<PointsMallBean> list,
                                     final int position) {
-        // The dialog opens only when isNotifyItem holds or the row at position still carries the
+        // The dialog opens only when isNotifyItem holds and the row at position still carries the
         // clicked mallId. The lists are cleared and refilled by the load callbacks, so a stale
         // position whose id no longer matches does nothing instead of offering a different
         // product.
-        if (BaseUtils.isNotifyItem(list, position) || list.get(position).getMallId() == mallId) {
+        if (BaseUtils.isNotifyItem(list, position) && list.get(position).getMallId() == mallId) {
             new XPopup.Builder(this).asCustom(new CenterPopupView(this) {
                 @Override
                 public int getImplLayoutId() {
@@ -403,6 +403,7 @@ public class PointsMallActivity extends BaseActivity implements View.OnClickList
                     if (code == 200) {
                         final JSONArray array = object.optJSONArray("content");
                         if (array != null && array.length() > 0) {
+                            exchangeRecords.clear();
                             for (int i = 0; i < array.length(); i++) {
                                 final String username = array.optJSONObject(i).
                                         optString("username");
@@ -562,8 +563,11 @@ public class PointsMallActivity extends BaseActivity implements View.OnClickList
                 break;
         }
         holder.callback = new BaseCallback() {
+            private boolean responded;
+
             @Override
             public void onSuccess(String responseText) {
+                responded = true;
                 try {
                     final JSONObject object = new JSONObject(responseText);
                     final int code = object.optInt("code");
@@ -583,12 +587,15 @@ public class PointsMallActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     LogUtils.e("CXC_PointsMall", "JSONException: " + e.getMessage());
+                    LoadingManager.dismiss();
                 }
             }
 
             @Override
             public void onFinish() {
-
+                if (!responded) {
+                    LoadingManager.dismiss();
+                }
             }
         };
     }
