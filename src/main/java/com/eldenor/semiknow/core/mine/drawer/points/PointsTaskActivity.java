@@ -366,8 +366,8 @@ public class PointsTaskActivity extends BaseActivity
     /** 领取积分任务  **/
 
     public final void claimTask(int id) {
-        // This dialog is closed by the branches in onSuccess, not by onFinish. On success it stays
-        // up through the reload, which is started with showLoading false.
+        // This dialog is closed by onFinish unless a reload has started. On success it stays up
+        // through the reload, which is started with showLoading false.
         LoadingManager.show(this, null);
         RequestHelper.CallbackHolder callbackHolder = new RequestHelper.CallbackHolder();
         Map<String, Object> map = new HashMap<>();
@@ -383,6 +383,7 @@ public class PointsTaskActivity extends BaseActivity
                     if (code == 200) {
                         // A successful claim reloads the lists and points without opening a second
                         // loading dialog.
+                        reloading = true;
                         loadTasks(false);
                     } else {
                         ToastUtils.shortMessage(PointsTaskActivity.this, msg, false);
@@ -395,9 +396,12 @@ public class PointsTaskActivity extends BaseActivity
                 }
             }
 
+            private boolean reloading;
+
             @Override
             public void onFinish() {
-
+                if (!reloading)
+                    LoadingManager.dismiss();
             }
         };
     }
