@@ -202,6 +202,7 @@ public class RewardsFragment extends BaseFragment implements PointsRewardAdapter
                                 callbackHolder.callback = new BaseCallback() {
                                     @Override
                                     public void onFinish() {
+                                        LoadingManager.dismiss();
                                     }
 
                                     @Override
