@@ -433,6 +433,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (JSONException e) {
                         LogUtils.e("CXC_SignIn", "JSONException: " + e.getMessage());
+                        LoadingManager.dismiss();
                     }
                 }
                 @Override
@@ -467,6 +468,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     LogUtils.e("CXC_SignIn", "JSONException: " + e.getMessage());
+                    LoadingManager.dismiss();
                 }
             }
             @Override
