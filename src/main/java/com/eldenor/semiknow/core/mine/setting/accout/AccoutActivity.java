@@ -140,6 +140,7 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
         if (buttonView.getId() == R.id.recommend_accout) {
             RequestHelper.CallbackHolder callback = new RequestHelper.CallbackHolder();
             Map<String, Object> params = new HashMap<>();
+            final boolean[] saved = {false};
             // 是否个性化推荐（是：0；否：1）
             if (isChecked) {
                 params.put("isIndividuation", 0);
@@ -147,10 +148,12 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
                 callback.callback = new BaseCallback() {
                     @Override
                     public void onFinish() {
+                        if (!saved[0]) setSwitchChecked(recommend, !isChecked);
                     }
 
                     @Override
                     public void onSuccess(String we) {
+                        saved[0] = true;
                         // Re-applied through setSwitchChecked so the listener is not re-entered.
                         setSwitchChecked(recommend, true);
                     }
@@ -161,10 +164,12 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
                 callback.callback = new BaseCallback() {
                     @Override
                     public void onFinish() {
+                        if (!saved[0]) setSwitchChecked(recommend, !isChecked);
                     }
 
                     @Override
                     public void onSuccess(String we) {
+                        saved[0] = true;
                         setSwitchChecked(recommend, false);
                     }
                 };
