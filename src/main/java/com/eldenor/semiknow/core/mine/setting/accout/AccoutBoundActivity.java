@@ -55,6 +55,8 @@ public class AccoutBoundActivity extends BaseActivity implements View.OnClickLis
 
     private AppCompatButton confirmButton,disabledConfirmButton;
 
+    private boolean countdownRunning;
+
     /**
      * What 0 is a countdown tick, with arg1 holding the seconds left. What 1 means the rebind
      * succeeded and is posted by UnbindCallback.
@@ -66,6 +68,7 @@ public class AccoutBoundActivity extends BaseActivity implements View.OnClickLis
                 // At 0 the send view becomes clickable again as "重新获取". Every other tick keeps it
                 // unclickable, so a second code cannot be requested mid-countdown.
                 if (msg.arg1 == 0) {
+                    countdownRunning = false;
                     sendCodeView.setTextColor(ContextCompat.getColor(this,R.color.accout_code));
                     sendCodeView.setText("重新获取");
                     sendCodeView.setClickable(true);
@@ -193,6 +196,7 @@ public class AccoutBoundActivity extends BaseActivity implements View.OnClickLis
             // The code is requested only for a valid number; otherwise a toast is shown and no
             // request is made.
             if (isPhoneValid()) {
+                sendCodeView.setClickable(false);
                 RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
                 Map<String,String> map = new HashMap<>();
                 map.put("phoneNumber", phoneNumber);
@@ -209,7 +213,9 @@ public class AccoutBoundActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onFinish() {
-
+                        if (!countdownRunning) {
+                            sendCodeView.setClickable(true);
+                        }
                     }
 
                     @Override
@@ -228,6 +234,7 @@ public class AccoutBoundActivity extends BaseActivity implements View.OnClickLis
                             }
                         }catch (JSONException e) {
                             LogUtils.e(TAG, "JSONException: "+e.getMessage());
+                            ToastUtils.shortMessage(AccoutBoundActivity.this, "验证码发送失败",false);
                         }
                     }
 
@@ -287,6 +294,10 @@ public class AccoutBoundActivity extends BaseActivity implements View.OnClickLis
      * on this thread. An interrupt is only logged and the loop continues.
      */
     private void startCountdown() {
+        if (countdownRunning) {
+            return;
+        }
+        countdownRunning = true;
         new Thread(
                 () -> {
                     for (int i = 60; i >= 0; i--) {
