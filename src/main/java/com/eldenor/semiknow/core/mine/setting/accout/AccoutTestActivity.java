@@ -151,6 +151,7 @@ public class AccoutTestActivity extends BaseActivity implements View.OnClickList
         if (v.getId() == R.id.codeSend_accout_test){/* 向服务器发送获取验证码请求，
 
         若发送成功，进入倒计时逻辑*/
+            sendCodeView.setClickable(false);
             RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
             Map<String, Object> params = new HashMap<>();
 
@@ -171,6 +172,7 @@ public class AccoutTestActivity extends BaseActivity implements View.OnClickList
                         // Only status 200 starts the countdown. Any other status shows the server
                         // message and leaves the view tappable. Malformed JSON is only logged.
                         if (code == 200){
+                            counting = true;
                             startCountdown(AccoutTestActivity.this);
                             ToastUtils.shortMessage(AccoutTestActivity.this, "已发送验证码",
                                     true);
@@ -183,9 +185,13 @@ public class AccoutTestActivity extends BaseActivity implements View.OnClickList
                     }
                 }
 
+                private boolean counting;
+
                 @Override
                 public void onFinish() {
-
+                    if (!counting) {
+                        sendCodeView.setClickable(true);
+                    }
                 }
             };
         } else if (v.getId() == R.id.confirmHave_accout_test) {
