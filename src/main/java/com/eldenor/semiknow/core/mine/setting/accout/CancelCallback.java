@@ -48,6 +48,7 @@ public class CancelCallback extends BaseCallback {
             }
         }catch (JSONException e) {
             LogUtils.e("CXC_AccoutCancel", "JSONException: "+e.getMessage());
+            ToastUtils.shortMessage(activity, "注销失败，请重试", false);
         }
     }
 
