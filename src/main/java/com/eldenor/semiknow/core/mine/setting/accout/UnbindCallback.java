@@ -48,6 +48,7 @@ public class UnbindCallback extends BaseCallback {
             }
         }catch (JSONException e) {
             LogUtils.e("CXC_AccoutBound", "JSONException: "+e.getMessage());
+            ToastUtils.shortMessage(activity, "换绑失败", false);
         }
     }
 
