@@ -85,10 +85,15 @@ public class HelpActivity extends BaseActivity implements HelpAdapter.HelpClickL
                                 // its own.
                                 addAppealItem();
                             }
+                        }else {
+                            addAppealItem();
                         }
+                    }else {
+                        addAppealItem();
                     }
                 } catch (JSONException e) {
                     LogUtils.e("CXC_Help", "JSONException: " + e.getMessage());
+                    addAppealItem();
                 }
             }
 
