@@ -173,6 +173,9 @@ public class PostInfoTest {
         assertTrue(Screens.withText(comments, "别处删过") != null);
         deleteOwnComment(comments, "说错了");
         assertTrue(d.runUntil(() -> Screens.withText(comments, "说错了") == null, 5000));
+        // the feed is told of the one comment left
+        info.findViewById(R.id.back_info_post).performClick();
+        assertEquals(1, org.robolectric.Shadows.shadowOf(info).getResultIntent().getIntExtra("comments", -1));
     }
 
     /** Long press on the user's own comment, then 删除 in the sheet. */

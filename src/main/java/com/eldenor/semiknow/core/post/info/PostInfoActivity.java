@@ -799,6 +799,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                                         list.add(bean);
                                     }
                                     ((CommentParentBean) commentParents.get(groupPos)).setPage(childCount == 0 ? (childCount + 2) : (childCount + 1));
+                                    if (commentParents.get(groupPos).getReplyList() == null) commentParents.get(groupPos).setReplyList(new ArrayList<>());
                                     ((CommentParentBean) commentParents.get(groupPos)).getReplyList().addAll(list);
                                     commentAdapter.refresh();
                                     // The group is expanded only when it is collapsed, so an open
@@ -1917,7 +1918,10 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                 JSONObject json = new JSONObject(content);
                 int code = json.optInt("code");
                 if (code == 200) {
+                    // The server deletes the comment's replies with it, so they leave the count too.
+                    commentCount -= 1 + commentParents.get(groupPos).getReplyTotal();
                     commentAdapter.RemoveItem(groupPos);
+                    updateEmptyView();
                 } else {
                     ToastUtils.shortMessage(activity, json.optString("message"));
                 }
@@ -1952,6 +1956,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                 int code = json.optInt("code");
                 if (code == 200) {
                     commentAdapter.RemoveItem2(groupPos, childPos);
+                    commentCount--;
                 } else {
                     ToastUtils.shortMessage(activity, json.optString("message"));
                 }
