@@ -61,6 +61,8 @@ public class PostQuoteActivity extends BaseActivity implements PostListAdapter.O
 
     private String keyword;
 
+    private int searchSeq;//每次新搜索自增
+
     private NoneMode noneMode;
 
     private FixedLineHeightEditText searchEditText;
@@ -154,6 +156,7 @@ public class PostQuoteActivity extends BaseActivity implements PostListAdapter.O
     public void onLoadMore(RefreshLayout refreshlayout) {
         // Paging is skipped until a non-empty keyword has been submitted.
         if (!TextUtils.isEmpty(keyword))loadNextPage(keyword);
+        else refreshlayout.finishLoadMore();
     }
 
 
@@ -167,6 +170,7 @@ public class PostQuoteActivity extends BaseActivity implements PostListAdapter.O
      * different result set.
      */
     public final void loadNextPage(String keyword){
+        final int seq=searchSeq;
         RequestHelper.CallbackHolder callbackHolder=new RequestHelper.CallbackHolder();
         Map<String,Object> params=new HashMap<>();
         params.put("title", keyword);
@@ -178,6 +182,7 @@ public class PostQuoteActivity extends BaseActivity implements PostListAdapter.O
         callbackHolder.callback=new BaseCallback() {
             @Override
             public void onSuccess(String json) {
+                if (seq!=searchSeq)return;
                 try {
                     JSONObject jsonObject=new JSONObject(json);
                     if (jsonObject.optInt("code")==200){
@@ -221,6 +226,7 @@ public class PostQuoteActivity extends BaseActivity implements PostListAdapter.O
     public final void refreshPosts(){
         // Reset before building params so a new search always starts from the first page.
         page=1;
+        searchSeq++;
         LoadingManager.show(this,null);
         RequestHelper.CallbackHolder callbackHolder=new RequestHelper.CallbackHolder();
         Map<String,Object> params=new HashMap<>();
@@ -246,6 +252,7 @@ public class PostQuoteActivity extends BaseActivity implements PostListAdapter.O
                             lastLoadCount=jsonArray.length();
                             // This is true only when a full page came back: 15 results give true,
                             // 9 give false.
+                            refreshLayout.setNoMoreData(false);
                             refreshLayout.setEnableLoadMore(lastLoadCount>=pageSize);
                             if (lastLoadCount>0){//有新内容
                                 recyclerView.setVisibility(View.VISIBLE);
