@@ -430,6 +430,7 @@ public class SearchActivity extends BaseActivity implements
      */
     public final void showHomePage() {
         keyword = "";
+        searchType = -1;
         coverContainer.setVisibility(View.VISIBLE);
         searchContainer.setVisibility(View.GONE);
         refreshLayout.setVisibility(View.GONE);
@@ -501,6 +502,7 @@ public class SearchActivity extends BaseActivity implements
                                 // The argument is true only when a full page came back: 15 rows
                                 // gives true, 14 gives false.
                                 refreshLayout.setEnableLoadMore(postCount >= pageSize);
+                                refreshLayout.setNoMoreData(false);
                                 if (postCount > 0) {
                                     // page starts at 1 and moves to 2 here, so the first load-more
                                     // asks for page 2. An empty result leaves it at 1.
@@ -814,6 +816,8 @@ public class SearchActivity extends BaseActivity implements
                     AppDatabase.getInstance().msgDao().insertAppUserData(bean);
                 }
             }).start();
+        } else {
+            clearHistoryStorage();
         }
     }
 
