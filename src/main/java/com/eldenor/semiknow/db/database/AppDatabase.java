@@ -48,11 +48,12 @@ public abstract class AppDatabase extends RoomDatabase {
     }
 
     /**
-     * Only drops the cached reference. The next getInstance builds a new database and reads
+     * Closes the cached database and drops the reference. The next getInstance builds a new database and reads
      * dbPrefix again.
      */
     public static void clearInstance() {
         if (mAppDatabase != null) {
+            mAppDatabase.close();
             mAppDatabase = null;
         }
     }
