@@ -57,7 +57,11 @@ public class NavigateToPageActivity extends BaseActivity {
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
             intent1.putExtra("postId", postId);
             // type must be a decimal integer, or Integer.parseInt throws NumberFormatException.
-            intent1.putExtra("type", Integer.parseInt(type));
+            try {
+              intent1.putExtra("type", Integer.parseInt(type));
+            } catch (NumberFormatException e) {
+              return;
+            }
             startActivity(intent1);
           }
         }
@@ -73,6 +77,12 @@ public class NavigateToPageActivity extends BaseActivity {
   }
 
   public final void openPostFromLink(String postId, String type) {
-    NavUtils.openPostInfo(this, null, postId, Integer.parseInt(type), null, false);
+    int typeValue;
+    try {
+      typeValue = Integer.parseInt(type);
+    } catch (NumberFormatException e) {
+      return;
+    }
+    NavUtils.openPostInfo(this, null, postId, typeValue, null, false);
   }
 }
