@@ -252,8 +252,8 @@ public class GrayInnerService extends Service implements JavaWebSocketClient.JWS
     @Override
     public boolean handleMessage(Message message) {
         // A fresh bean per main-looper message. The heartbeat runnable reads this field, not a
-        // copy, so it sends through whatever bean is current. Fields set by earlier sends (msg,
-        // destid) stay on the bean until the next message replaces it.
+        // copy, so it sends through whatever bean is current. Executor sends build their own
+        // beans and leave this one alone.
         socketBean = new SocketBean<>();
         // 在这里处理消息，而不是在调用者的线程中
         switch (message.what) {
@@ -472,6 +472,7 @@ public class GrayInnerService extends Service implements JavaWebSocketClient.JWS
 
                 try {
                     //回执
+                    SocketBean socketBean = new SocketBean<>();
                     socketBean.setType(104);
                     socketBean.setId(RandomUUID.randomUUID());
                     socketBean.setMsg(id);
@@ -1020,7 +1021,7 @@ public class GrayInnerService extends Service implements JavaWebSocketClient.JWS
     }
 
     /**
-     * Replaced on each main-looper message and used from both the main thread and the executor.
+     * Replaced on each main-looper message and used only on the main thread.
      */
     public SocketBean socketBean;
     public JavaWebSocketClient webSocket;
@@ -1162,6 +1163,7 @@ public class GrayInnerService extends Service implements JavaWebSocketClient.JWS
         try {
             //服务器发送撤回或者引用：此刻框高已经存在
             if (reply) {
+                SocketBean socketBean = new SocketBean<>();
                 socketBean.setType(103);
                 socketBean.setId(RandomUUID.randomUUID());
                 socketBean.setMsg(uuid);
@@ -1268,6 +1270,7 @@ public class GrayInnerService extends Service implements JavaWebSocketClient.JWS
      */
     public final void saveSingleMessage(int type, String id, String destId, String uuid, String sort, String msg, String quoteId, boolean reply) {
         try {
+            SocketBean socketBean = new SocketBean<>();
             //自身发送的消息，按对方保存
             if (TextUtils.equals(id, appImId)) {
                 type = type + 1;
@@ -1349,6 +1352,7 @@ public class GrayInnerService extends Service implements JavaWebSocketClient.JWS
         // msg containing @APP42 gives 1. msg comes from optString, so it is never null here. A new
         // group gets a row, a member fetch and a 107 sync, but no listener call.
         try {
+            SocketBean socketBean = new SocketBean<>();
             if (TextUtils.equals(srcid, appImId)) {
                 type = type + 1;
             }
@@ -1427,6 +1431,7 @@ public class GrayInnerService extends Service implements JavaWebSocketClient.JWS
         // conversation row starts at 0 unread. A new group conversation also triggers a member
         // fetch.
         try {
+            SocketBean socketBean = new SocketBean<>();
             //服务器发送消息：此刻框高已经存在
             if (reply) {
                 socketBean.setType(103);
