@@ -55,9 +55,11 @@ public class NotificationService extends Service implements Handler.Callback {
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
-    // Each start command replaces the executor. Its single worker thread processes payloads one at
-    // a time, in arrival order.
-    executorService = Executors.newSingleThreadExecutor();
+    // The executor is created on the first start command and reused by later ones. Its single
+    // worker thread processes payloads one at a time, in arrival order.
+    if (executorService == null || executorService.isShutdown()) {
+      executorService = Executors.newSingleThreadExecutor();
+    }
     connectSocket();
     // START_STICKY lets the system restart the service after it is killed, which calls
     // connectSocket again.
@@ -134,6 +136,8 @@ public class NotificationService extends Service implements Handler.Callback {
       try {
         if (socketClient.isOpen()) {
           socketClient.close();
+        } else if (!socketClient.isClosed()) {
+          socketClient.closeConnection(1000, "");
         }
       } catch (Exception e) {
         LogUtils.e("CXC_NotificationService", "Exception: " + e.getMessage());
@@ -160,8 +164,8 @@ public class NotificationService extends Service implements Handler.Callback {
     if (msg.what == 0) {
       String jsonData = (String) msg.obj;
       if (!TextUtils.isEmpty(jsonData)) {
-        // Any text containing "ping" is treated as a heartbeat and never parsed.
-        if (jsonData.contains("ping")) {
+        // Any non-array text containing "ping" is treated as a heartbeat and never parsed.
+        if (jsonData.contains("ping") && !jsonData.trim().startsWith("[")) {
           return false;
         }
         runOnExecutor(() -> processPushPayload(jsonData));
