@@ -37,9 +37,17 @@ public class AudioRecordUtil {
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, bufferSize);
             audioRecord.startRecording();
+            if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                throw new IllegalStateException("Microphone not recording");
+            }
         } catch (Exception e) {
             LogUtils.e(TAG, "Exception: " + e.getMessage());
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
             audioRecord = null;
+            soundFile = null;
+            return;
         }
         recording = true;
         final int size = bufferSize;
