@@ -68,7 +68,8 @@ public class CalendarReminderUtils {
         event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         
         // 添加提醒
-        event.put(CalendarContract.Events.HAS_ALARM, allDay ? 1 : 0);
+        event.put(CalendarContract.Events.HAS_ALARM, 1);
+        event.put(CalendarContract.Events.ALL_DAY, allDay ? 1 : 0);
         
         try {
             Uri newEvent = context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
@@ -78,21 +79,18 @@ public class CalendarReminderUtils {
             
             long eventId = ContentUris.parseId(newEvent);
 
-            // allDay only decides HAS_ALARM and whether a reminder row is added. The event's
-            // ALL_DAY column is never set.
-            if (allDay) {
-                ContentValues reminders = new ContentValues();
-                reminders.put(CalendarContract.Reminders.EVENT_ID, eventId);
-                reminders.put(CalendarContract.Reminders.MINUTES, reminderMins);
-                reminders.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
-                
-                // A failed reminder is only logged. The event id is still returned, so the event
-                // exists without an alert.
-                try {
-                    context.getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, reminders);
-                } catch (Exception e) {
-                    LogUtils.e(TAG, "Failed to add reminder: " + e.getMessage());
-                }
+            // allDay sets the event's ALL_DAY column. A reminder row is always added.
+            ContentValues reminders = new ContentValues();
+            reminders.put(CalendarContract.Reminders.EVENT_ID, eventId);
+            reminders.put(CalendarContract.Reminders.MINUTES, reminderMins);
+            reminders.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
+
+            // A failed reminder is only logged. The event id is still returned, so the event
+            // exists without an alert.
+            try {
+                context.getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, reminders);
+            } catch (Exception e) {
+                LogUtils.e(TAG, "Failed to add reminder: " + e.getMessage());
             }
 
             return eventId;
