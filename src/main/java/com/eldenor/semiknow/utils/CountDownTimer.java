@@ -39,7 +39,9 @@ public class CountDownTimer {
                 left--;
                 if (left > 0) {
                     callBack.onTick(left);
-                    handler.postDelayed(this, intervalMillis);
+                    if (tickTask == this) {
+                        handler.postDelayed(this, intervalMillis);
+                    }
                 } else {
                     tickTask = null;
                     callBack.onFinish();
