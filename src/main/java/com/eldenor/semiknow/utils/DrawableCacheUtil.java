@@ -9,15 +9,13 @@ import androidx.core.content.res.ResourcesCompat;
 public class DrawableCacheUtil {
 
     /**
-     * The limit of 50 is measured by sizeOf, i.e. intrinsic width times height in pixels.
-     * Drawables without an intrinsic size report -1 for it.
+     * The limit of 50 is measured by sizeOf, i.e. the number of cached drawables.
+     * Drawables without an intrinsic size (reported as -1) count as one entry as well.
      */
     private static final LruCache<String, Drawable> CACHE = new LruCache<String, Drawable>(50) {
         @Override
         public int sizeOf(String key, Drawable value) {
-            int width = value.getIntrinsicWidth();
-            int height = value.getIntrinsicHeight();
-            return width * height; // 以像素数作为缓存大小
+            return 1; // 以条目数作为缓存大小
         }
     };
 
