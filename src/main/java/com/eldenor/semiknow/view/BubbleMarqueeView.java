@@ -159,9 +159,9 @@ public class BubbleMarqueeView extends SurfaceView implements SurfaceHolder.Call
         @Override
         public void doFrame(long frameTimeNanos) {
             if (!isRunning) return;
-            // Together with the step in drawFrame, each frame moves xOffset by speed + speed/60.
-            // With 2.5 that is about 2.54 px.
-            xOffset += speed * (1f / 60);
+            // Each frame moves xOffset by speed once. With 2.5 that is 2.5 px, about 150 px a
+            // second at 60 fps.
+            xOffset += speed;
             if (xOffset >= totalWidth) xOffset -= totalWidth;
             drawFrame();
             choreographer.postFrameCallback(this);
@@ -212,8 +212,6 @@ public class BubbleMarqueeView extends SurfaceView implements SurfaceHolder.Call
                 canvas.restore();
                 currentX += itemW;
             }
-            xOffset += speed;
-            if (xOffset >= totalWidth) xOffset -= totalWidth;
         } catch (Exception e) {
             LogUtils.e(TAG, "Exception: " + e.getMessage());
         } finally {
@@ -228,6 +226,7 @@ public class BubbleMarqueeView extends SurfaceView implements SurfaceHolder.Call
         // A new surface always restarts scrolling, even after an earlier pause().
         prepareWidths();
         isRunning = true;
+        choreographer.removeFrameCallback(frameCallback);
         choreographer.postFrameCallback(frameCallback);
     }
 
