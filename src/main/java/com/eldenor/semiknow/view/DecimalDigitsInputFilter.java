@@ -16,7 +16,7 @@ public class DecimalDigitsInputFilter implements InputFilter {
 
     public DecimalDigitsInputFilter(int digitsAfterDecimal, double maxValue) {
         // With 2 digits, "12.34" and "12." pass, while "12.345" and ".5" fail.
-        mPattern = Pattern.compile(String.format(Locale.getDefault(), "[0-9]+(\\.[0-9]{0,%d})?", digitsAfterDecimal));
+        mPattern = Pattern.compile(String.format(Locale.ROOT, "[0-9]+(\\.[0-9]{0,%d})?", digitsAfterDecimal));
         mMaxValue = maxValue;
     }
 
