@@ -45,8 +45,7 @@ public class ImageCycleView extends LinearLayout {
 	 */
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	/**
-	 * Advances one page and wraps to 0 after the last. It runs once per post and does not schedule
-	 * itself again.
+	 * Advances one page and wraps to 0 after the last. After advancing it schedules itself again.
 	 */
 	private final Runnable mImageTimerTask = () -> {
 			// mViews stays null until setImageResources runs, so a timer firing before that does
@@ -57,6 +56,7 @@ public class ImageCycleView extends LinearLayout {
 					mImageIndex = 0;
 				}
 				mAdvPager.setCurrentItem(mImageIndex);
+				startImageTimerTask();
 			}
 	};
 
@@ -122,9 +122,7 @@ public class ImageCycleView extends LinearLayout {
 			indicatorContainer.addView(mViews[i]);
 		}
 		// A single image shows no indicator row. INVISIBLE keeps its space in the layout.
-		if (count == 1) {
-			indicatorContainer.setVisibility(View.INVISIBLE);
-		}
+		indicatorContainer.setVisibility(count == 1 ? View.INVISIBLE : View.VISIBLE);
 
 		// A new adapter each call, so image views cached by the previous adapter are dropped.
 		ImageCycleAdapter advAdapter = new ImageCycleAdapter(getContext(), imageUrlList, imageCycleViewListener);
