@@ -20,7 +20,7 @@ public class NonTouchSeekBar extends AppCompatSeekBar {
     }
 
     /**
-     * Returning false consumes no touch, so dragging never moves the thumb. Only the release is
+     * Touches are not passed to the seek bar, so dragging never moves the thumb. Only the release is
      * passed on, as a click, so click listeners still fire.
      */
     @Override
@@ -28,7 +28,7 @@ public class NonTouchSeekBar extends AppCompatSeekBar {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             performClick();
         }
-        return false;
+        return true;
     }
 
     @Override
