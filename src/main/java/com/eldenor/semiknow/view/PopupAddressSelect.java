@@ -53,6 +53,7 @@ public class PopupAddressSelect extends PopupBottomPaddingView {
 
     public PopupAddressSelect(Context context) {
         super(context);
+        dataPath = new ArrayList<>();
     }
 
     public PopupAddressSelect(Context context, List<AddressCityBean> path) {
@@ -152,7 +153,6 @@ public class PopupAddressSelect extends PopupBottomPaddingView {
                 }
                 lastCityBean = item;
                 dataPath = removeZeroData;
-                onCitySelectChanged();
                 dismiss();
             } else {
                 lastCityBean = null;
@@ -330,6 +330,9 @@ public class PopupAddressSelect extends PopupBottomPaddingView {
                                     AddressCityBean lastCityBean1 = addressList.get(addressList.size() - 1);
                                     if (lastCityBean1 != null && lastCityBean1.getChildCount() == 0) {
                                         lastCityBean = addressList.remove(addressList.size() - 1);
+                                        if (addressList.isEmpty()) {
+                                            addressList.add(AddressCityBean.NoSelectCity());
+                                        }
                                     }
                                     AddressCityBean pathCode = addressList.get(addressList.size() - 1);
                                     loadProvinceData(pathCode.getCode());
