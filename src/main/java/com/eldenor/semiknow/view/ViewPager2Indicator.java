@@ -87,8 +87,8 @@ public class ViewPager2Indicator extends View {
         // The count is read only once here, so later adapter changes need refresh(). A null
         // adapter gives 0.
         this.mIndicatorCount = _viewPager2.getAdapter() != null ? _viewPager2.getAdapter().getItemCount() : 0;
-        // Starts at 0, not at the pager's current item. refresh() reads the real current item.
-        this.mCurrentPosition = 0;
+        // Starts at the pager's current item.
+        this.mCurrentPosition = _viewPager2.getCurrentItem();
 
         // 注册页面变化回调
         this.mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
