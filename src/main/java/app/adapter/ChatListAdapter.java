@@ -501,6 +501,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             if (!TextUtils.isEmpty(objectBean.getAvatar())) {
                 glideManager.load(objectBean.getAvatar()).placeholder(R.drawable.png_generic_head_defalts).error(R.drawable.png_generic_head_defalts).apply(avatarOptions).into(ChatViewHolder.getHeadView(holder));
             } else {
+                glideManager.clear(ChatViewHolder.getHeadView(holder));
                 ChatViewHolder.getHeadView(holder).setBackgroundResource(R.drawable.png_generic_head_defalts);
             }
         }
