@@ -511,6 +511,7 @@ public class PostListAdapter extends RecyclerView.Adapter {
                     .apply(circleOptions)
                     .into(view);
         } else {
+            requestManager.clear(view);
             view.setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
     }
@@ -762,11 +763,10 @@ public class PostListAdapter extends RecyclerView.Adapter {
                 imageAdapter = new PostImageAdapter(context, imageParams, requestManager, spacing, itemWidth, 0);
                 break;
             case 7:
-                // Case 7 removes the last entry from the passed list before laying out the grid,
-                // so only six cells are drawn in two rows of three. The image adapter gets 1 as
-                // its last argument. Because the list is changed in place, any other holder of the
-                // same list also loses that entry.
-                imageParams.remove(imageParams.size() - 1);
+                // Case 7 drops the last entry from a copy of the passed list before laying out the
+                // grid, so only six cells are drawn in two rows of three. The image adapter gets 1
+                // as its last argument. The passed list itself is left unchanged.
+                imageParams = new ArrayList<>(imageParams.subList(0, imageParams.size() - 1));
                 itemWidth = thirdWidth;
                 layoutParams.height = itemWidth + spacing + itemWidth;
                 layoutManager = new GridLayoutManager(context, spanCount, RecyclerView.VERTICAL, false);
@@ -805,9 +805,9 @@ public class PostListAdapter extends RecyclerView.Adapter {
         time.setText(TimeFormatUtils.getInstance().getTimeStateNew2(nowCalendar, timeCalendar, bean.getTime()));
 
         // Post card 2 uses the darker text colour for content. Its title is shown only when the
-        // content is non-empty, with line breaks removed. Every other card hides the title.
+        // title is non-empty, with line breaks removed. Every other card hides the title.
         if (bean.getPostCard() == 2) {
-            if (TextUtils.isEmpty(bean.getContent())) {
+            if (TextUtils.isEmpty(bean.getTitle())) {
                 title.setVisibility(View.GONE);
             } else {
                 title.setVisibility(View.VISIBLE);
