@@ -149,8 +149,9 @@ public class CircleManageInfoEditActivity extends BaseActivity implements View.O
 
     // Shows "length/max", switching to the warn color within 5 characters of the limit
     private void updateCount() {
-        // Null or empty content shows "0/max" and leaves the color as it is.
+        // Null or empty content shows "0/max" in the normal color.
         if (TextUtils.isEmpty(content)) {
+            countText.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
             countText.setText(String.format("0/%s", maxLength));
         } else {
             // length() counts UTF-16 units, so a character outside the basic plane counts as 2
