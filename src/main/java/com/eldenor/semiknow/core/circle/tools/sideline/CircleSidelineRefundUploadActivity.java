@@ -149,9 +149,10 @@ public class CircleSidelineRefundUploadActivity extends BaseActivity implements 
     * 设置字数
     * */
     private void setCountText(){
-        // Empty text shows "0/150" and keeps the current color. From 145 characters on, the
+        // Empty text shows "0/150" in the normal color. From 145 characters on, the
         // counter switches to the warning color.
         if (TextUtils.isEmpty(content)){
+            numberText.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
             numberText.setText(String.format("0/%s", maxLength));
             return;
         }
