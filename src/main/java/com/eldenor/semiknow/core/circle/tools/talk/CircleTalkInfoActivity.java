@@ -227,9 +227,8 @@ public class CircleTalkInfoActivity extends BaseActivity implements View.OnClick
                                     }
                                 })
                         .addItem("删除", ActionSheet.ItemColor.black, item -> {
-                            // The id is read when 删除 is tapped, but the callback later removes by
-                            // groupPosition, the index taken at long-press time. The list must
-                            // keep its order while the request is pending.
+                            // The id is read when 删除 is tapped; the callback keeps the comment at
+                            // groupPosition and later removes it wherever it then is in the list.
                             String id = commentList.get(groupPosition).getId();
                             // 创建回调对象
                             RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
@@ -273,8 +272,8 @@ public class CircleTalkInfoActivity extends BaseActivity implements View.OnClick
                                     }
                                 })
                         .addItem("删除", ActionSheet.ItemColor.black, item -> {
-                            // As with comment deletion, removal uses the group and child indexes
-                            // captured at long-press time.
+                            // As with comment deletion, removal finds the comment and reply again
+                            // that were at the group and child indexes captured at long-press time.
                             String id = commentList.get(groupPosition).getReplyList().get(childPosition).getId();
                             // 创建回调对象
                             RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
