@@ -379,7 +379,6 @@ public class GenericPostFragment extends BaseFragment implements OnRefreshListen
         callbackHolder.callback = new BaseCallback() {
             @Override
             public void onFinish() {
-                refreshLayout.finishRefresh();
             }
 
             @Override
