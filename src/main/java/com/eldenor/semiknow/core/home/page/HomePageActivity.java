@@ -652,7 +652,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
      * The file argument must be a Uri or a String path. Any other type fails on the String cast.
      */
     public void uploadFile(String objectKey, Object file) {
-        // The loading dialog is dismissed in the message-1 save callback.
+        // The loading dialog is dismissed in the message-1 save callback, or when the upload fails.
         LoadingManager.show(HomePageActivity.this, null);
         OSS oss = AuthManager.getInstance().getOss();
         PutObjectRequest put;
@@ -690,6 +690,10 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                     info = serviceException.toString();
                 }
                 LogUtils.e("DEV_HomePage", "onFailure" + info);
+                HomePageActivity.this.runOnUiThread(() -> {
+                    LoadingManager.dismiss();
+                    ToastUtils.shortMessage(HomePageActivity.this, "图片上传失败", false);
+                });
             }
         });
     }
