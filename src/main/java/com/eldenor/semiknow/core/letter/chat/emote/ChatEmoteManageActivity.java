@@ -376,8 +376,8 @@ public class ChatEmoteManageActivity extends BaseActivity
      * source must be a Uri or a String file path. Any other type fails the String cast.
      */
     public void uploadToOss(String objectKey, Object source, String md5) {
-        // The dialog shown here is dismissed either by the reload after a successful save or by a
-        // non-200 save reply.
+        // The dialog shown here is dismissed by the reload after a successful save, by a non-200
+        // save reply or by a failed upload.
         LoadingManager.show(this, null);
         OSS oss = AuthManager.getInstance().getOss();
         PutObjectRequest request;
@@ -416,6 +416,10 @@ public class ChatEmoteManageActivity extends BaseActivity
                     error = serviceException.toString();
                 }
                 LogUtils.e("CXC_ChatEmoteManage", "onFailure" + error);
+                ChatEmoteManageActivity.this.runOnUiThread(() -> {
+                    LoadingManager.dismiss();
+                    ToastUtils.shortMessage(ChatEmoteManageActivity.this, "图片上传失败", false);
+                });
             }
         });
     }
