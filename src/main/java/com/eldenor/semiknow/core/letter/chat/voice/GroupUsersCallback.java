@@ -53,12 +53,14 @@ public class GroupUsersCallback extends BaseCallback {
                                 userGroupBean.setAvatar(avatar);
                                 activity.getGroupUsers().put(imId, userGroupBean);
                                 // Existing rows are updated by user id and others inserted, so
-                                // repeated lookups add no database rows. The remark is stored only
-                                // on update; inserted rows and the in-memory bean carry none.
+                                // repeated lookups add no database rows. The remark is stored by
+                                // the update, which follows the insert for new rows; the in-memory
+                                // bean carries none.
                                 if (AppDatabase.getInstance().msgDao().getUserGroupByUserId(imId) != null) {
                                     AppDatabase.getInstance().msgDao().updateUserGroupByUserId(imId, username, avatar, remark);
                                 } else {
                                     AppDatabase.getInstance().msgDao().insertUserGroup(userGroupBean);
+                                    AppDatabase.getInstance().msgDao().updateUserGroupByUserId(imId, username, avatar, remark);
                                 }
                             }
                             activity.getUserHandler().sendEmptyMessage(2);
