@@ -77,7 +77,8 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
 
     private void updateWordCount(){
         if (TextUtils.isEmpty(content)){
-            // On empty text only the label resets to "0/300"; the colour keeps its last value.
+            // On empty text the label resets to "0/300" and the colour to the normal one.
+            numberText.setTextColor(ContextCompat.getColor(this,R.color.fontColor_black3));
             numberText.setText(String.format("0/%s",maxLength));
         }else {
             int count=content.length();
