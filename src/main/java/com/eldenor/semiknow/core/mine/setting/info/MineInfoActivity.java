@@ -460,6 +460,10 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                     info = serviceException.toString();
                 }
                 LogUtils.e("CXC_MineInfo", "onFailure" + info);
+                MineInfoActivity.this.runOnUiThread(() -> {
+                    LoadingManager.dismiss();
+                    ToastUtils.shortMessage(MineInfoActivity.this, "图片上传失败", false);
+                });
             }
         });
     }
