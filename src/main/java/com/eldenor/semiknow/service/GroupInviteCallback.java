@@ -99,12 +99,13 @@ public class GroupInviteCallback extends BaseCallback {
                                     groupBean.setName(username);
                                     groupBean.setAvatar(avatar);
 
-                                    // remark is written only on update.
+                                    // remark is written by the update, which follows the insert for new rows.
                                     UserGroupBean group = AppDatabase.getInstance().msgDao().getUserGroupByUserId(imId);
                                     if (group != null) {
                                         AppDatabase.getInstance().msgDao().updateUserGroupByUserId(imId, username, avatar, remark);
                                     } else {
                                         AppDatabase.getInstance().msgDao().insertUserGroup(groupBean);
+                                        AppDatabase.getInstance().msgDao().updateUserGroupByUserId(imId, username, avatar, remark);
                                     }
                                 }
 
