@@ -53,13 +53,14 @@ public class GroupMemberSyncCallback extends BaseCallback {
                                     groupBean.setName(username);
                                     groupBean.setAvatar(avatar);
 
-                                    // remark is written only when the member already exists; new
-                                    // rows are inserted without it.
+                                    // remark is written by updating the row; new rows are first
+                                    // inserted without it, then updated.
                                     UserGroupBean group = AppDatabase.getInstance().msgDao().getUserGroupByUserId(imId);
                                     if (group != null) {
                                         AppDatabase.getInstance().msgDao().updateUserGroupByUserId(imId, username, avatar, remark);
                                     } else {
                                         AppDatabase.getInstance().msgDao().insertUserGroup(groupBean);
+                                        AppDatabase.getInstance().msgDao().updateUserGroupByUserId(imId, username, avatar, remark);
                                     }
                                 }
                                 service.messageListener.onMessageReceived(true, service.lastMsg, 108, "", "", "");
