@@ -128,18 +128,9 @@ public class FeedbackSendCallback extends BaseCallback {
                 }).start();
             }
         } catch (JSONException exception) {
-            // A body that is not JSON is logged and the message is marked as failed.
+            // A body that is not JSON is logged and the message is marked as failed, as on an error.
             LogUtils.e("CXC_Chat", "JSONException: " + exception.getMessage());
-            new Thread(() -> {
-                UserMsgBean msg = new UserMsgBean();
-                msg.setUuid(msgUuid);
-                int position = ChatActivity.getMsgList(activity).indexOf(msg);
-
-                //更新用户消息排序字段
-                AppDatabase.getInstance().msgDao().updateSortUserMsg(msgUuid, sortKey, 1);
-
-                ChatActivity.updateItemState(activity, 1, position);
-            }).start();
+            onError(null);
         }
     }
 
