@@ -323,12 +323,16 @@ public class HomeCollectFragment extends BaseFragment implements
                                     recyclerView.setVisibility(View.GONE);
                                     noneMode.showDataNoneMode();
                                 }
+                                return;
                             }
                         }
                     }
                 } catch (JSONException e) {
                     LogUtils.e("CXC_HomeCollect_Fm", "JSONException: " + e.getMessage());
                 }
+                // 隐藏列表-显示重试界面
+                recyclerView.setVisibility(View.GONE);
+                noneMode.showIntentNoneMode();
             }
         };
     }
