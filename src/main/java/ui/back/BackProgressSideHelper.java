@@ -187,7 +187,7 @@ public class BackProgressSideHelper extends BackProgressBase {
       animator.addUpdateListener(updateListener);
     }
     animator.setInterpolator(new x0.b_2());
-    animator.setDuration(e4.a_2.c(minDuration, maxDuration, event.a()));
+    animator.setDuration(e4.a_2.c(maxDuration, minDuration, event.a()));
     // Clear transform after the end of the animation to avoid a flash on frame.
     animator.addListener(
       new AnimatorListenerAdapter() {
