@@ -192,14 +192,13 @@ public class CircleApplyFragment extends BaseFragment implements CircleApplyAdap
             public void onSuccess(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // Any other code, or a missing content object, leaves the current list and
-                    // views as they were.
+                    // Any other code, or a missing content object, keeps the current list but
+                    // hides it and shows the retry view, as onError does.
                     if (jsonObject.optInt("code") == 200) {
                         JSONObject jsonObjectC = jsonObject.optJSONObject("content");
                         if (jsonObjectC != null) {
                             // The list is cleared only once a valid content object arrives. If
-                            // data is then missing, the list ends up empty while the visibility of
-                            // the list and the empty view stays unchanged.
+                            // data is then missing, the list ends up empty behind the retry view.
                             applyList.clear(); // 清空列表
                             hasRecentLabel = false;
                             hasEarlierLabel = false;
@@ -258,11 +257,17 @@ public class CircleApplyFragment extends BaseFragment implements CircleApplyAdap
                                 }
                             }
                             adapter.refresh(); // 刷新视图
+                            if (data != null) {
+                                return;
+                            }
                         }
                     }
                 } catch (JSONException e) {
                     LogUtils.e("CXC_CircleApply_Fm", "JSONException: " + e.getMessage());
                 }
+                // 隐藏列表-显示重试界面
+                recyclerView.setVisibility(View.GONE);
+                noneModeView.showIntentNoneMode();
             }
         };
     }
