@@ -248,12 +248,16 @@ public class HotspotPostFragment extends BaseFragment implements OnLoadMoreListe
                                     recyclerView.setVisibility(View.INVISIBLE);
                                     noneMode.showDataNoneMode();
                                 }
+                                return;
                             }
                         }
                     }
                 } catch (JSONException e) {
                     LogUtils.e("CXC_PostHotspot_Fm", "JSONException: " + e.getMessage());
                 }
+                // 隐藏列表-显示重试界面
+                recyclerView.setVisibility(View.INVISIBLE);
+                noneMode.showIntentNoneMode();
             }
         };
     }
