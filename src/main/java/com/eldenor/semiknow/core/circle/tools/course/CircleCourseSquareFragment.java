@@ -224,14 +224,11 @@ public class CircleCourseSquareFragment extends BaseFragment implements
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     int code = jsonObject.optInt("code");
-                    // A code other than 200 leaves the current list and the page number unchanged.
-                    if (code == 200) {
-                        // 获取JSON对象中的数据
-                        JSONObject content = jsonObject.optJSONObject("content");
-                        // This returns before courses.clear(), so the old items stay on screen.
-                        if (content == null) {
-                            return;
-                        }
+                    // 获取JSON对象中的数据
+                    JSONObject content = jsonObject.optJSONObject("content");
+                    // A code other than 200, or a missing content object, leaves the current list
+                    // and the page number unchanged but hides the list behind the retry view.
+                    if (code == 200 && content != null) {
                         // 清空数据
                         courses.clear();
                         JSONArray records = content.optJSONArray("records");
@@ -280,11 +277,16 @@ public class CircleCourseSquareFragment extends BaseFragment implements
                         // Message 0 is handled in handleMessage, which scrolls back to the first
                         // item after the list is replaced.
                         handler.sendEmptyMessage(0);
+                        if (records != null) {
+                            return;
+                        }
                     }
                 } catch (JSONException e) {
                     LogUtils.e(TAG, "JSONException: " + e.getMessage());
                 }
-
+                // 隐藏列表-显示重试界面
+                recyclerView.setVisibility(View.INVISIBLE);
+                noneMode.showIntentNoneMode();
             }
         };
     }
