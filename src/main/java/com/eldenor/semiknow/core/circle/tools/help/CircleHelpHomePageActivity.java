@@ -277,6 +277,7 @@ public class CircleHelpHomePageActivity extends BaseActivity implements OnLoadMo
                                     recyclerView.setVisibility(View.INVISIBLE);
                                     noneMode.showDataNoneMode();
                                 }
+                                return;
 
                             }
                         }
@@ -285,6 +286,9 @@ public class CircleHelpHomePageActivity extends BaseActivity implements OnLoadMo
                 } catch (JSONException e) {
                     LogUtils.e("CXC_CircleHelpHomePage", "JSONException: " + e.getMessage());
                 }
+                // 隐藏列表-显示重试界面
+                recyclerView.setVisibility(View.INVISIBLE);
+                noneMode.showIntentNoneMode();
             }
 
             @Override
