@@ -339,6 +339,7 @@ public class CircleSidelineCommentActivity extends BaseActivity implements OnLoa
                                         recyclerView.setVisibility(View.INVISIBLE);
                                         noDataNoneMode.showDataNoneMode();
                                     }
+                                    return;
                                 }
                             }
                             break;
@@ -346,6 +347,9 @@ public class CircleSidelineCommentActivity extends BaseActivity implements OnLoa
                 } catch (JSONException e) {
                     LogUtils.e("CXC_CircleSidelineComment", "JSONException" + ": " + e.getMessage());
                 }
+                //隐藏列表-显示重试界面
+                recyclerView.setVisibility(View.INVISIBLE);
+                noDataNoneMode.showIntentNoneMode();
             }
 
             @Override
