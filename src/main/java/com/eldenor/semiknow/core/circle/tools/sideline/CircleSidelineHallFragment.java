@@ -416,10 +416,8 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
                 try {
                     JSONObject jsonObject=new JSONObject(response);
                     if(jsonObject.optInt("code")==200) {
-                        JSONObject content = jsonObject.optJSONObject("content");
-                        if(content==null) return;
-                        JSONArray data = content.optJSONArray("data");
-                        if (data == null)  return;
+                        JSONObject content = jsonObject.getJSONObject("content");
+                        JSONArray data = content.getJSONArray("data");
                         size = data.length();
                         // 15 equals pageSize. A shorter page is treated as the last, and load-more
                         // is turned off.
@@ -452,10 +450,14 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
                             recyclerView.setVisibility(View.INVISIBLE);
                             noneModeView.showDataNoneMode();
                         }
+                        return;
                     }
                 } catch (JSONException e) {
                     LogUtils.e(TAG, "JSONException: " + e.getMessage());
                 }
+                // 隐藏列表-显示重试界面
+                recyclerView.setVisibility(View.INVISIBLE);
+                noneModeView.showIntentNoneMode();
             }
             @Override
             public void onError(com.lzy.okgo.model.Response error) {
