@@ -313,12 +313,16 @@ public class CircleSidelineMineFragment extends BaseFragment implements View.OnC
                                     recyclerView.setVisibility(View.INVISIBLE);
                                     noneMode.showDataNoneMode();
                                 }
+                                return;
                             }
                         }
                     }
                 } catch (JSONException e) {
                     LogUtils.e(TAG, "JSONException: " + e.getMessage());
                 }
+                // 隐藏列表-显示重试界面
+                recyclerView.setVisibility(View.INVISIBLE);
+                noneMode.showIntentNoneMode();
             }
 
             @Override
