@@ -231,8 +231,8 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
                                     page++;
 
                                     // Old rows are cleared only once a non-empty page has arrived,
-                                    // so a failed or malformed reply leaves the previous list on
-                                    // screen.
+                                    // so a failed or malformed reply leaves the previous rows in
+                                    // talkList.
                                     talkList.clear();
 
                                     recyclerView.setVisibility(View.VISIBLE);
@@ -265,12 +265,16 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
                                     recyclerView.setVisibility(View.GONE);
                                     noneModeView.showDataNoneMode();
                                 }
+                                return;
                             }
                         }
                     }
                 } catch (JSONException e) {
                     LogUtils.e("CXC_TalkGeneric_Fm", "JSONException: " + e.getMessage());
                 }
+                // 隐藏列表-显示重试界面
+                recyclerView.setVisibility(View.GONE);
+                noneModeView.showIntentNoneMode();
             }
 
             @Override
