@@ -124,14 +124,14 @@ public class HomeFansActivity extends BaseActivity
                     //直接判断状态码
                     int code = resultObject.optInt("code");
                     // optInt gives 0 for a missing "code", so a malformed reply skips this branch
-                    // and leaves the list as it was; onFinish still runs.
+                    // and shows the retry view; onFinish still runs.
                     if (code == 200) {
                         //请求成功
                         //获取页面数据
                         JSONObject dataObject = resultObject.optJSONObject("content");
                         // The list is cleared before "data" is checked, so a reply without a
-                        // "data" array ends with an empty list drawn, with neither the list hidden
-                        // nor the empty hint shown.
+                        // "data" array ends with an empty list drawn, then hidden behind the
+                        // retry view.
                         if (dataObject != null) {
                             //清除已有数据
                             fansList.clear();
@@ -184,12 +184,18 @@ public class HomeFansActivity extends BaseActivity
                             }
                             //刷新列表
                             adapter.refresh();
+                            if (array != null) {
+                                return;
+                            }
                         }
                     }
                 } catch (JSONException e) {
                     //数据解析错误
                     LogUtils.e("CXC_HomeFans", "JSONException: " + e.getMessage());
                 }
+                //隐藏列表-显示重试界面
+                recyclerView.setVisibility(View.GONE);
+                noneMode.showIntentNoneMode();
             }
 
             @Override
