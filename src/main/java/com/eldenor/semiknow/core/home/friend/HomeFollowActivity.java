@@ -408,7 +408,7 @@ public class HomeFollowActivity extends BaseActivity implements FriendAdapter.On
                         JSONObject content = object.optJSONObject("content");
                         if (content != null) {
                             // Cleared before parsing. If "data" is absent, the list is emptied and
-                            // redrawn, but visibility and the empty state stay as they were.
+                            // redrawn, then hidden behind the retry view.
                             friendList.clear();
                             JSONArray dataArr = content.optJSONArray("data");
                             if (dataArr != null) {
@@ -442,11 +442,17 @@ public class HomeFollowActivity extends BaseActivity implements FriendAdapter.On
                                 }
                             }
                             followAdapter.refresh();
+                            if (dataArr != null) {
+                                return;
+                            }
                         }
                     }
                 } catch (JSONException e) {
                     LogUtils.e("CXC_HomeFollow", "JSONException: " + e.getMessage());
                 }
+                // 隐藏列表-显示重试界面
+                recyclerView.setVisibility(View.GONE);
+                noneMode.showIntentNoneMode();
             }
         };
     }
