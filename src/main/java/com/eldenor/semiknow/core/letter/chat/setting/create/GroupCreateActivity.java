@@ -106,8 +106,8 @@ public class GroupCreateActivity extends BaseActivity
             public void onSuccess(String jsonStr) {
                 try {
                     JSONObject rootJson = new JSONObject(jsonStr);
-                    // Any code other than 200, or a missing "content", leaves the list and the
-                    // empty view as they were.
+                    // Any code other than 200, or a missing "content", falls through to the
+                    // retry view below, as onError does.
                     if (rootJson.optInt("code") == 200) {
                         JSONObject contentJson = rootJson.optJSONObject("content");
                         if (contentJson != null) {
@@ -138,11 +138,15 @@ public class GroupCreateActivity extends BaseActivity
                                 defaultRecycler.setVisibility(View.GONE);
                                 noneMode.showDataNoneMode();
                             }
+                            return;
                         }
                     }
                 } catch (JSONException e) {
                     LogUtils.e("CXC_GroupCreate", "JSONException: " + e.getMessage());
                 }
+                // 隐藏列表-显示重试界面
+                defaultRecycler.setVisibility(View.GONE);
+                noneMode.showIntentNoneMode();
             }
 
             @Override
