@@ -191,12 +191,16 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                                     // state.
                                     updateEmptyView(false);
                                 }
+                                return;
                             }
                         }
                     }
                 } catch (JSONException e) {
                     LogUtils.e(TAG, "JSONException: " + e.getMessage());
                 }
+                // 隐藏列表-显示重试界面
+                recyclerView.setVisibility(View.GONE);
+                noneModeView.showIntentNoneMode();
             }
 
             @Override
