@@ -150,8 +150,8 @@ public class AddressListActivity extends BaseActivity
                     JSONObject jsonObject = new JSONObject(json);
                     int code = jsonObject.optInt("code");
                     if (code == 200) {
-                        // The list is cleared only on code 200; any other code leaves the current
-                        // rows and views untouched.
+                        // The list is cleared only on code 200; any other code keeps the current
+                        // rows and shows the retry state below.
                         addresses.clear();
                         JSONArray content = jsonObject.optJSONArray("content");
                         if (content != null && content.length() > 0) {
@@ -183,10 +183,17 @@ public class AddressListActivity extends BaseActivity
                         // Runs for both the empty and the non-empty branch, so stale rows
                         // disappear when the server returns no content.
                         adapter.refresh();
+                        return;
                     }
                 } catch (JSONException e) {
                     LogUtils.e(TAG, "JSONException: " + e.getMessage());
                 }
+                // A reply that is not a valid list shows the retry state, as onError does.
+                recyclerView.setVisibility(View.GONE);
+                noneModeView.showIntentNoneMode();
+                shadowView.setVisibility(View.GONE);
+                addButton.setVisibility(View.GONE);
+                deleteButton.setVisibility(View.GONE);
             }
         };
     }
