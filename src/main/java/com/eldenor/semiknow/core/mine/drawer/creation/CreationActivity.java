@@ -215,12 +215,16 @@ public class CreationActivity extends BaseActivity implements PostListAdapter.On
                                     recyclerView.setVisibility(View.GONE);
                                     noneMode.showDataNoneMode();
                                 }
+                                return;
                             }
                         }
                     }
                 } catch (JSONException e) {
                     LogUtils.e("CXC_Creation", "JSONException: " + e.getMessage());
                 }
+                // 隐藏列表-显示重试界面
+                recyclerView.setVisibility(View.GONE);
+                noneMode.showIntentNoneMode();
             }
 
             @Override
