@@ -231,19 +231,17 @@ public class DraftsActivity extends BaseActivity implements View.OnClickListener
                     JSONObject obj = new JSONObject(response);
 
                     int code = obj.optInt("code");
+                    JSONObject content = obj.optJSONObject("content");
 
-                    if (code == 200) {
-                        JSONObject content = obj.optJSONObject("content");
-                        // Returns before clearing, so the old rows stay in place.
-                        if (content == null) {
-                            return;
-                        }
+                    // A reply without content skips to the retry view before clearing, so the old
+                    // rows stay in place.
+                    if (code == 200 && content != null) {
                         // The list is cleared only after a 200 response with content. Errors keep
                         // the old rows in memory even though the list view gets hidden.
                         drafts.clear();
                         JSONArray records = content.optJSONArray("records");
-                        // When records is missing, the list stays cleared, the views are left as
-                        // they were, and lastPageSize keeps its previous value.
+                        // When records is missing, the list stays cleared, lastPageSize keeps its
+                        // previous value, and the retry view is shown below.
                         if (records != null) {
                             lastPageSize = records.length();
 
@@ -318,12 +316,19 @@ public class DraftsActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
 
-                        // Runs even when records is missing, so the cleared list is shown.
+                        // Runs even when records is missing, so the adapter drops the old rows.
                         adapter.refresh();
+                        if (records != null) {
+                            return;
+                        }
                     }
                 } catch (JSONException e) {
                     LogUtils.e("CXC_Drafts", "JSONException: " + e.getMessage());
                 }
+                // 隐藏列表-显示重试界面
+                recyclerView.setVisibility(View.GONE);
+                noneMode.showIntentNoneMode();
+                delete.setVisibility(View.GONE);
             }
 
             @Override
