@@ -217,12 +217,16 @@ public class PointsHistoryActivity extends BaseActivity implements PointsHistory
                                     recyclerView.setVisibility(View.GONE);
                                     noneMode.showDataNoneMode();
                                 }
+                                return;
                             }
                         }
                     }
                 } catch (JSONException e) {
                     LogUtils.e("CXC_PointsHistory", "JSONException: " + e.getMessage());
                 }
+                // 隐藏列表-显示重试界面
+                recyclerView.setVisibility(View.GONE);
+                noneMode.showIntentNoneMode();
             }
         };
     }
