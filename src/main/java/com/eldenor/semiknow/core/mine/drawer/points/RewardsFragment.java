@@ -124,9 +124,9 @@ public class RewardsFragment extends BaseFragment implements PointsRewardAdapter
                     JSONObject jsonObject = new JSONObject(result);
 
                     if (jsonObject.optInt("code") == 200) {
-                        // The list is cleared only on code 200, so any other code leaves the
-                        // previous rows and views as they were. The adapter was built on this same
-                        // list object, which is why the loop below refills it in place.
+                        // The list is cleared only on code 200, so any other code keeps the
+                        // previous rows and shows the retry view below. The adapter was built on
+                        // this same list object, which is why the loop below refills it in place.
                         rewards.clear();
 
                         JSONArray jsonArray = jsonObject.optJSONArray("content");
@@ -167,10 +167,14 @@ public class RewardsFragment extends BaseFragment implements PointsRewardAdapter
                         // This runs for both the empty and the filled branch, so an empty response
                         // also clears old rows from the adapter.
                         adapter.refreshData();
+                        return;
                     }
                 } catch (JSONException exception) {
                     LogUtils.e(TAG, "JSONException: " + exception.getMessage());
                 }
+                // 隐藏列表-显示重试界面
+                recyclerView.setVisibility(View.GONE);
+                noneMode.showIntentNoneMode();
             }
 
             @Override
