@@ -180,8 +180,8 @@ public class IdentityActivity extends BaseActivity implements IdentityAdapter.On
                 try {
                     JSONObject json = new JSONObject(response);
                     int code = json.optInt("code");
-                    // A non-200 code, or a missing content object, leaves the list and the empty
-                    // view as they were. The loading dialog is still closed in onFinish.
+                    // A non-200 code, or a missing content object, hides the list and shows the
+                    // retry view, as onError does. The loading dialog is still closed in onFinish.
                     if (code == 200) {
                         JSONObject content = json.optJSONObject("content");
                         if (content != null) {
@@ -224,13 +224,18 @@ public class IdentityActivity extends BaseActivity implements IdentityAdapter.On
                                 // 显示 无数据
                                 noneModeView.showDataNoneMode();
                             }
+                            return;
                         }
                     }
                 } catch (JSONException e) {
-                    // A malformed response is only logged, and the views keep their previous
-                    // state.
+                    // A malformed response is logged, then falls through to the retry view below.
                     LogUtils.e("CXC_Identity", "JSONException: " + e.getMessage());
                 }
+                // 隐藏 recyclerView
+                recyclerView.setVisibility(View.INVISIBLE);
+                // 显示无网模式，点击重试请求
+                noneModeView.showIntentNoneMode();
+                updateIcon(wornId);
             }
 
             @Override
