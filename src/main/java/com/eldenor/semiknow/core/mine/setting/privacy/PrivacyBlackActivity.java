@@ -123,12 +123,16 @@ public class PrivacyBlackActivity extends BaseActivity implements BlackPrivacyAd
                             }
 
                             adapter.refresh();
+                            return;
                         }
                     }
                 } catch (JSONException e) {
                     LogUtils.e("CXC_PrivacyBlack","JSONException: " + e.getMessage());
                 }
 
+                // 隐藏列表-显示重试界面
+                recyclerView.setVisibility(View.GONE);
+                noneModeView.showIntentNoneMode();
             }
 
             // Only the full load switches to the network-error state. Its retry click calls
