@@ -241,9 +241,8 @@ public class PostQuoteActivity extends BaseActivity implements PostListAdapter.O
             public void onSuccess(String json) {
                 try {
                     JSONObject jsonObject=new JSONObject(json);
-                    if (jsonObject.optInt("code")==200){
-                        JSONObject contentObject=jsonObject.optJSONObject("content");
-                        if (contentObject==null)return;
+                    JSONObject contentObject=jsonObject.optJSONObject("content");
+                    if (jsonObject.optInt("code")==200&&contentObject!=null){
                         JSONArray jsonArray=contentObject.optJSONArray("data");
                         // The clear comes before the null check, so a response without a data
                         // array still empties the list.
@@ -273,10 +272,14 @@ public class PostQuoteActivity extends BaseActivity implements PostListAdapter.O
                         // The adapter is refreshed for both empty and filled results because the
                         // list was cleared above.
                         adapter.refresh();
+                        if (jsonArray!=null)return;
                     }
                 } catch (JSONException e) {
                     LogUtils.e(TAG,"JSONException: "+e.getMessage());
                 }
+                // 隐藏列表-显示重试界面
+                recyclerView.setVisibility(View.GONE);
+                noneMode.showIntentNoneMode();
             }
             @Override
             public void onError(Response error) {
