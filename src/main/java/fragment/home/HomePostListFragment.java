@@ -332,12 +332,16 @@ public class HomePostListFragment extends BaseFragment implements
                                     recyclerView.setVisibility(View.INVISIBLE);
                                     noneMode.showDataNoneMode();
                                 }
+                                return;
                             }
                         }
                     }
                 } catch (JSONException e) {
                     LogUtils.e("CXC_HomePage_Fm", "JSONException: " + e.getMessage());
                 }
+                // 隐藏列表-无内容界面
+                recyclerView.setVisibility(View.INVISIBLE);
+                noneMode.showDataNoneMode();
             }
         };
     }
