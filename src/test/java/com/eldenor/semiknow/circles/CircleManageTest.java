@@ -176,7 +176,8 @@ public class CircleManageTest {
         d = new AppDriver(true);
         d.shots = new File(System.getProperty("build.dir", "target"), "circles");
         CircleManageEntry2Activity circle = manage(d, "考研互助社");
-        circle.findViewById(R.id.channelItem_entry2_manage_circle).performClick();
+        assertTrue(d.runUntil(() -> circle.channelItem.hasOnClickListeners(), 5000)); // details loaded
+        circle.channelItem.performClick();
         CircleManageChannelListActivity channels = d.waitFor(CircleManageChannelListActivity.class, 5000);
         RecyclerView bottom = channels.findViewById(R.id.recyclerViewBottom_list_channel_manage_circle);
         assertTrue(d.runUntil(() -> Screen.row(bottom, "备考经验") != null, 5000));
