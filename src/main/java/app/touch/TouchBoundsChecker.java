@@ -3,25 +3,26 @@ package app.touch;
 import android.graphics.PointF;
 import android.view.View;
 
-import app.refresh.BoundsChecker;
+import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 /**
  * When delegate is set, both checks go to it, and touchPoint and strictMode are ignored.
  */
-public class TouchBoundsChecker implements BoundsChecker {
+public class TouchBoundsChecker implements ScrollBoundaryDecider {
     public PointF touchPoint;
-    public BoundsChecker delegate;
+    public ScrollBoundaryDecider delegate;
     public boolean strictMode = true;
 
     @Override
-    public boolean containsTouch(View view) {
-        return delegate != null ? delegate.containsTouch(view)
-                : TouchUtils.isInside(view, touchPoint);
+    public boolean canRefresh(View view) {
+        return delegate != null ? delegate.canRefresh(view)
+                : SmartUtil.canRefresh(view, touchPoint);
     }
 
     @Override
-    public boolean containsTouchStrict(View view) {
-        return delegate != null ? delegate.containsTouchStrict(view)
-                : TouchUtils.isInside(view, touchPoint, strictMode);
+    public boolean canLoadMore(View view) {
+        return delegate != null ? delegate.canLoadMore(view)
+                : SmartUtil.canLoadMore(view, touchPoint, strictMode);
     }
 }

@@ -12,8 +12,10 @@ import android.view.ViewGroup;
 
 import androidx.activity.BackEventCompat;
 import androidx.annotation.Nullable;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.google.android.material.R;
+import com.google.android.material.animation.AnimationUtils;
 
 /**
  * Helper class to scale a view with the progress of the edge back gesture. When the back is
@@ -55,9 +57,9 @@ public class BackProgressSideHelper extends BackProgressBase {
     if (super.updateBackEvent(event) == null) {
       return;
     }
-    // A b() of 0 is taken as the left edge; any other value counts as the right edge.
-    boolean isLeftEdge = event.b() == 0;
-    applyProgress(event.a(), isLeftEdge, horizontalGravity);
+    // Any swipe edge other than EDGE_LEFT counts as the right edge.
+    boolean isLeftEdge = event.getSwipeEdge() == BackEventCompat.EDGE_LEFT;
+    applyProgress(event.getProgress(), isLeftEdge, horizontalGravity);
   }
 
   /**
@@ -94,17 +96,17 @@ public class BackProgressSideHelper extends BackProgressBase {
    * Transforms the view to reflect the progress a (swipe) back gesture from left or right.
    *
    * @param progress The fraction of progress.
-   * @param animate True if the back event comes from the left edge.
+   * @param isLeftEdge True if the back event comes from the left edge.
    * @param horizontalGravity Horizontal gravity of the window.
    */
-  public void applyProgress(float progress, boolean animate, int horizontalGravity) {
+  public void applyProgress(float progress, boolean isLeftEdge, int horizontalGravity) {
     progress = transformProgress(progress);
 
     // True for left gravity. The pivot then sits on the left edge, so the view stays pinned to
     // that side while it scales.
-    boolean isRTL = hasGravity(horizontalGravity, Gravity.LEFT);
+    boolean isLeftGravity = hasGravity(horizontalGravity, Gravity.LEFT);
     // transform from Left to Right or Right to Left
-    boolean transform = animate == hasGravity(horizontalGravity, Gravity.LEFT);
+    boolean transform = isLeftEdge == hasGravity(horizontalGravity, Gravity.LEFT);
 
     int width = view.getWidth();
     int height = view.getHeight();
@@ -119,10 +121,10 @@ public class BackProgressSideHelper extends BackProgressBase {
     float differenceX = growDistanceX / width;
     float shrinkX = shrinkDistanceX / width;
     float differenceY = distanceY / height;
-    view.setPivotX(isRTL ? 0f : width);
+    view.setPivotX(isLeftGravity ? 0f : width);
     float transformedX = transform ? differenceX : -shrinkX;
-    float scaleX = e4.a_2.a(0f, transformedX, progress);
-    float scaleY = 1 - e4.a_2.a(0f, differenceY, progress);
+    float scaleX = AnimationUtils.lerp(0f, transformedX, progress);
+    float scaleY = 1 - AnimationUtils.lerp(0f, differenceY, progress);
     // Skip the frame rather than write NaN scales to the view.
     if (Float.isNaN(scaleX) || Float.isNaN(scaleY)) {
       return;
@@ -133,7 +135,7 @@ public class BackProgressSideHelper extends BackProgressBase {
       ViewGroup contentView = (ViewGroup) view;
       for (int i = 0; i < contentView.getChildCount(); i++) {
         View child = contentView.getChildAt(i);
-        child.setPivotX(isRTL ? width - child.getRight() + child.getWidth() : -child.getLeft());
+        child.setPivotX(isLeftGravity ? width - child.getRight() + child.getWidth() : -child.getLeft());
         // Pivot Y on the parent's top edge, in child coordinates.
         child.setPivotY(-child.getTop());
         // Counter the parent's uneven scale so the children keep their proportions.
@@ -174,7 +176,7 @@ public class BackProgressSideHelper extends BackProgressBase {
     int horizontalGravity,
     @Nullable Animator.AnimatorListener animatorListener,
     @Nullable ValueAnimator.AnimatorUpdateListener updateListener) {
-    boolean isLeftEdge = event.b() == 0;
+    boolean isLeftEdge = event.getSwipeEdge() == BackEventCompat.EDGE_LEFT;
     boolean useStart = hasGravity(horizontalGravity, Gravity.LEFT);
     // Moves the view fully past its edge: scaled width plus margin, e.g. 300 * 0.9 + 16 = 286,
     // negative for left gravity.
@@ -186,8 +188,8 @@ public class BackProgressSideHelper extends BackProgressBase {
     if (updateListener != null) {
       animator.addUpdateListener(updateListener);
     }
-    animator.setInterpolator(new x0.b_2());
-    animator.setDuration(e4.a_2.c(maxDuration, minDuration, event.a()));
+    animator.setInterpolator(new FastOutSlowInInterpolator());
+    animator.setDuration(AnimationUtils.lerp(maxDuration, minDuration, event.getProgress()));
     // Clear transform after the end of the animation to avoid a flash on frame.
     animator.addListener(
       new AnimatorListenerAdapter() {
