@@ -350,7 +350,7 @@ public class CommentTalkExpandAdapter extends BaseExpandableListAdapter {
 
         // 只有最后一条回复显示加载更多和收起
         if (getChildrenCount(groupPosition) > 0 && childPosition == getChildrenCount(groupPosition) - 1) {
-            if (((CommentTalkDetailBean) ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition)).isFinish()) {
+            if (((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition).isFinish()) {
                 childHolder.loadMoreView.setVisibility(View.GONE);
             } else {
                 childHolder.loadMoreView.setVisibility(View.VISIBLE);
@@ -382,7 +382,7 @@ public class CommentTalkExpandAdapter extends BaseExpandableListAdapter {
             listView.setSelectedGroup(groupPosition);
         });
 
-        String content = ((CommentTalkDetailBean) ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition)).getContent();
+        String content = ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition).getContent();
 
         // Attached only when a callback is registered, since ChildClickListener calls it without a
         // null check.
@@ -394,10 +394,10 @@ public class CommentTalkExpandAdapter extends BaseExpandableListAdapter {
             childHolder.contentView.setOnLongClickListener(new ChildClickListener(groupPosition, childPosition, content));
         }
 
-        String toUsername = ((CommentTalkDetailBean) ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition)).getToUsername();
-        String time = ((CommentTalkDetailBean) ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition)).getTime();
-        String avatar = ((CommentTalkDetailBean) ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition)).getAvatar();
-        int likes = ((CommentTalkDetailBean) ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition)).getLikes();
+        String toUsername = ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition).getToUsername();
+        String time = ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition).getTime();
+        String avatar = ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition).getAvatar();
+        int likes = ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition).getLikes();
         if (!TextUtils.isEmpty(avatar)) {
             glideManager.load(avatar)
                     .placeholder(R.drawable.png_generic_head_defalts)
@@ -408,7 +408,7 @@ public class CommentTalkExpandAdapter extends BaseExpandableListAdapter {
             glideManager.clear(childHolder.headImage);
             childHolder.headImage.setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
-        childHolder.user1View.setText(((CommentTalkDetailBean) ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition)).getUsername());
+        childHolder.user1View.setText(((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition).getUsername());
         if (!TextUtils.isEmpty(toUsername)) {
             // With a reply target, the sender's name is capped at 100dp to leave room for the
             // arrow and the second name. Without one it may take 200dp.
@@ -428,7 +428,7 @@ public class CommentTalkExpandAdapter extends BaseExpandableListAdapter {
         childHolder.contentView.setText(content);
         childHolder.timeView.setText(TimeFormatUtils.getInstance().getTimeStateNew2(calendarFirst, calendarSecond, time));
         childHolder.likesCount.setText(NumberFormatUtils.getTenThousandOfANumber(likes));
-        if (((CommentTalkDetailBean) ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition)).isLike()) {
+        if (((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition).isLike()) {
             childHolder.likesImg.setBackgroundResource(R.drawable.png_comment_likes_pressed);
         } else {
             childHolder.likesImg.setBackgroundResource(R.drawable.png_comment_likes_normal);
@@ -443,11 +443,11 @@ public class CommentTalkExpandAdapter extends BaseExpandableListAdapter {
 
             RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
             Map<String, Object> params = new HashMap<>();
-            params.put("id", ((CommentTalkDetailBean) ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition)).getId());
+            params.put("id", ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition).getId());
 
             // The reply's own id and liked flag are sent on the same like URL as top-level
             // comments.
-            if (((CommentTalkDetailBean) ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition)).isLike()) {
+            if (((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition).isLike()) {
                 params.put("type", 0);
                 RequestHelper.post(this, holder, params, ServerUrls.slipCommentLikeUrl, "CXC_TalkCommentExpandAdapter");
                 holder.callback = new BaseCallback() {
@@ -458,8 +458,8 @@ public class CommentTalkExpandAdapter extends BaseExpandableListAdapter {
                             int code = init.optInt("code");
 
                             if (code == 200) {
-                                ((CommentTalkDetailBean) ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition)).setLike(false);
-                                ((CommentTalkDetailBean) ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition)).setLikes(finalLikes - 1);
+                                ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition).setLike(false);
+                                ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition).setLikes(finalLikes - 1);
                                 refresh();
                             }
                         } catch (JSONException e) {
@@ -483,8 +483,8 @@ public class CommentTalkExpandAdapter extends BaseExpandableListAdapter {
                             int code = init.optInt("code");
 
                             if (code == 200) {
-                                ((CommentTalkDetailBean) ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition)).setLike(true);
-                                ((CommentTalkDetailBean) ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition)).setLikes(finalLikes + 1);
+                                ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition).setLike(true);
+                                ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition).setLikes(finalLikes + 1);
                                 refresh();
                             }
                         } catch (JSONException e) {

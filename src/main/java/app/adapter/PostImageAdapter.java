@@ -48,7 +48,7 @@ public class PostImageAdapter extends RecyclerView.Adapter<PostImageAdapter.Post
     public PostImageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         FrameLayout imageFrame = new FrameLayout(parent.getContext());
         RecyclerView.LayoutParams loutLp =
-                (RecyclerView.LayoutParams) new RecyclerView.LayoutParams(itemSize, itemSize);
+                new RecyclerView.LayoutParams(itemSize, itemSize);
         // Right and bottom margins only, so spacing falls between tiles and after the last column
         // and row.
         loutLp.setMargins(0, 0, spacing, spacing);

@@ -460,7 +460,7 @@ public class PostListAdapter extends RecyclerView.Adapter {
                     mediaOneHolder.channelIcon, mediaOneHolder.channelContent, mediaOneHolder.warn, bean);
             // The single-image row needs at least one entry in the image list. An empty list
             // throws here.
-            bindSingleImage((PostListBaseBean.ImageParams) bean.getImageParams().get(0), mediaOneHolder.image,
+            bindSingleImage(bean.getImageParams().get(0), mediaOneHolder.image,
                     mediaOneHolder.video, bean.isVideo());
             return;
         }

@@ -417,7 +417,7 @@ public class PostListAdapter2 extends RecyclerView.Adapter {
             setStatusVisibility(MediaOneViewHolder.getWarnView(itemViewHolder), entity.getStatus());
             // A media-one row needs at least one entry in getImageParams. Only the first entry is
             // shown, and it is cast from the list's element type.
-            bindVideo((PostListBaseBean.ImageParams) entity.getImageParams().get(0), MediaOneViewHolder.getImageView(itemViewHolder), MediaOneViewHolder.getVideoView(itemViewHolder), entity.isVideo());
+            bindVideo(entity.getImageParams().get(0), MediaOneViewHolder.getImageView(itemViewHolder), MediaOneViewHolder.getVideoView(itemViewHolder), entity.isVideo());
         } else if (viewHolder instanceof MediaThreeViewHolder) {
             MediaThreeViewHolder itemViewHolder = (MediaThreeViewHolder) viewHolder;
             hideSecondaryViews(viewHolder.itemView, MediaThreeViewHolder.getFollowView(itemViewHolder), MediaThreeViewHolder.getMoreView(itemViewHolder), MediaThreeViewHolder.getCircleLayout(itemViewHolder), entity, position);

@@ -240,7 +240,7 @@ public class ImageSaver {
         float textStartX = canvas.getWidth() - textWidth - margin;
         // The baseline sits above the descent, so descenders stay inside the image, plus half the
         // margin (43/2 = 21, then 10 px).
-        float textStartY = (float) canvas.getHeight() - (float) textPaint.descent() - ((float) (margin >> 1));
+        float textStartY = (float) canvas.getHeight() - textPaint.descent() - ((float) (margin >> 1));
         canvas.drawText(text, textStartX, textStartY, textPaint);
         // The logo ends half a margin left of the text, and its bottom is half a margin below the
         // baseline.

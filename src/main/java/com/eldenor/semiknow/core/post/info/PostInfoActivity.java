@@ -798,9 +798,9 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                                         }
                                         list.add(bean);
                                     }
-                                    ((CommentParentBean) commentParents.get(groupPos)).setPage(childCount == 0 ? (childCount + 2) : (childCount + 1));
+                                    commentParents.get(groupPos).setPage(childCount == 0 ? (childCount + 2) : (childCount + 1));
                                     if (commentParents.get(groupPos).getReplyList() == null) commentParents.get(groupPos).setReplyList(new ArrayList<>());
-                                    ((CommentParentBean) commentParents.get(groupPos)).getReplyList().addAll(list);
+                                    commentParents.get(groupPos).getReplyList().addAll(list);
                                     commentAdapter.refresh();
                                     // The group is expanded only when it is collapsed, so an open
                                     // group is not animated again. setSelectedGroup then moves the
@@ -810,7 +810,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                                         commentList.setSelectedGroup(groupPos);
                                     }
                                 } else {
-                                    ((CommentDetailBean) ((CommentParentBean) commentParents.get(groupPos)).getReplyList().get(childPos - 1)).setFinish(true);
+                                    commentParents.get(groupPos).getReplyList().get(childPos - 1).setFinish(true);
                                     commentAdapter.refresh();
                                 }
                             }
@@ -956,7 +956,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                     }, spanStart, spanStart + seg.text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     break;
                 case SEG_EMOJI:
-                    Integer resId = (Integer) EmojiUtils.getEmojiMap().get(seg.text);
+                    Integer resId = EmojiUtils.getEmojiMap().get(seg.text);
                     // The bracket text stays in the builder and the image span is drawn over it,
                     // so copying gives "[xxx]" back. A name that is not in the emoji map stays
                     // plain text.
@@ -1325,7 +1325,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
         commentAdapter.setOnItemGroupLongClickListener((v, groupPos, content) -> {
             // Other users' comments offer copy and report. The user's own comments offer copy and
             // delete.
-            if (!TextUtils.equals(UserSession.userId, ((CommentParentBean) commentParents.get(groupPos)).getFromUserId())) {
+            if (!TextUtils.equals(UserSession.userId, commentParents.get(groupPos).getFromUserId())) {
                 ActionSheet.ItemColor black = ActionSheet.ItemColor.black;
                 new ActionSheet(PostInfoActivity.this).build()
                         .addItem("复制", black, i -> {
@@ -1335,7 +1335,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                                 ToastUtils.shortMessage(PostInfoActivity.this, "权限已禁止，可在设置中开启剪切板权限", false);
                             }
                         })
-                        .addItem("举报", black, i -> NavUtils.openReport(PostInfoActivity.this, ((CommentParentBean) commentParents.get(groupPos)).getId(), ((CommentParentBean) commentParents.get(groupPos)).getFromUserId(), null, null, 3)).show();
+                        .addItem("举报", black, i -> NavUtils.openReport(PostInfoActivity.this, commentParents.get(groupPos).getId(), commentParents.get(groupPos).getFromUserId(), null, null, 3)).show();
             } else {
                 ActionSheet.ItemColor black = ActionSheet.ItemColor.black;
                 new ActionSheet(PostInfoActivity.this).build()
@@ -1347,7 +1347,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                             }
                         })
                         .addItem("删除", black, i -> {
-                            String id = ((CommentParentBean) commentParents.get(groupPos)).getId();
+                            String id = commentParents.get(groupPos).getId();
                             RequestHelper.CallbackHolder callback = new RequestHelper.CallbackHolder();
                             Map params = new HashMap();
                             params.put("id", id);
@@ -1359,7 +1359,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
         });
         // The same split applies to replies, keyed on the reply's fromUserId.
         commentAdapter.setOnItemChildLongClickListener((v, groupPos, childPos, content) -> {
-            if (!TextUtils.equals(UserSession.userId, ((CommentDetailBean) ((CommentParentBean) commentParents.get(groupPos)).getReplyList().get(childPos)).getFromUserId())) {
+            if (!TextUtils.equals(UserSession.userId, commentParents.get(groupPos).getReplyList().get(childPos).getFromUserId())) {
                 ActionSheet.ItemColor black = ActionSheet.ItemColor.black;
                 new ActionSheet(PostInfoActivity.this).build()
                         .addItem("复制", black, i -> {
@@ -1369,7 +1369,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                                 ToastUtils.shortMessage(PostInfoActivity.this, "权限已禁止，可在设置中开启剪切板权限", false);
                             }
                         })
-                        .addItem("举报", black, i -> NavUtils.openReport(PostInfoActivity.this, ((CommentDetailBean) ((CommentParentBean) commentParents.get(groupPos)).getReplyList().get(childPos)).getId(), ((CommentDetailBean) ((CommentParentBean) commentParents.get(groupPos)).getReplyList().get(childPos)).getFromUserId(), null, null, 3)).show();
+                        .addItem("举报", black, i -> NavUtils.openReport(PostInfoActivity.this, commentParents.get(groupPos).getReplyList().get(childPos).getId(), commentParents.get(groupPos).getReplyList().get(childPos).getFromUserId(), null, null, 3)).show();
             } else {
                 ActionSheet.ItemColor black = ActionSheet.ItemColor.black;
                 new ActionSheet(PostInfoActivity.this).build()
@@ -1381,7 +1381,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                             }
                         })
                         .addItem("删除", black, i -> {
-                            String id = ((CommentDetailBean) ((CommentParentBean) commentParents.get(groupPos)).getReplyList().get(childPos)).getId();
+                            String id = commentParents.get(groupPos).getReplyList().get(childPos).getId();
                             RequestHelper.CallbackHolder callback = new RequestHelper.CallbackHolder();
                             Map params = new HashMap();
                             params.put("id", id);
@@ -1423,7 +1423,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                         if (body != null) {
                             JSONArray dataArr = body.optJSONArray("data");
                             if (dataArr != null) {
-                                ((CommentDetailBean) ((CommentParentBean) commentParents.get(groupPos)).getReplyList().get(0)).setFinish(dataArr.length() <= 0);
+                                commentParents.get(groupPos).getReplyList().get(0).setFinish(dataArr.length() <= 0);
                                 commentAdapter.refresh();
                                 commentList.expandGroup(groupPos, true);
                                 commentList.setSelectedGroup(groupPos);
@@ -1443,7 +1443,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
         // and reuse the cache.
         if (!friendCache.isEmpty()) {
             //去除所有选中的
-            for (FriendBean bean : (List<FriendBean>) friendCache) {
+            for (FriendBean bean : friendCache) {
                 bean.setSelect(false);
             }
             switch (type) {

@@ -223,7 +223,7 @@ public class CircleCourseSettingFragment extends BaseFragment implements View.On
         // nineteen weeks later is 139.99 days, so days = 139 and weeks = (139 + 7) / 7 = 20.
         int days = (int) ((calEnd.getTimeInMillis() - calStart.getTimeInMillis()) / 86400000L); // 计算天数
         // An end date before the start date can make this 0 or negative.
-        int weeks = (int) ((days + 7) / 7); // 向上取周数
+        int weeks = (days + 7) / 7; // 向上取周数
         // ✅ 计算当前周数（距离开始日期的第几周）
         currentWeek = (int) Math.round((calNow.getTimeInMillis() - calStart.getTimeInMillis()) / (7.0 * 86400000L)) + 1;
         // ✅ 判断状态
