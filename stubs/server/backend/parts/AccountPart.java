@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Backend replacement: accounts (jobs J2-J5). Phone login with an SMS code, tokens and their
+ * Backend replacement: accounts. Phone login with an SMS code, tokens and their
  * refresh, WeChat login and phone binding, invitation codes for new phones
  * (settings.inviteRequired), the new user's info and tags, the user's own profile, account
  * settings (WeChat binding, changing the phone, cancelling the account), log out.

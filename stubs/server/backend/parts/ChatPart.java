@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Backend replacement: the letters (jobs J14-J19). The chat WebSocket protocol GrayInnerService
+ * Backend replacement: the letters. The chat WebSocket protocol GrayInnerService
  * speaks, and the /chat/* endpoints of the letter screens, plus the interaction/system message
  * lists (MessageActivity).
  *

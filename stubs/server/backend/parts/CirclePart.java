@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 /**
- * Backend replacement: the circle tab (job J1): the circle the user looks at (location circle)
+ * Backend replacement: the circle tab: the circle the user looks at (location circle)
  * and the one they post in, the circle's data, channels (topics), tools and channel posts; joining
  * (circles with needAuth send the user to verification first) and leaving.
  * Records: communities {id, name, imageUrl, schoolName, remark, needAuth, tools, ownerId,

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Backend replacement: the circle screens beyond the circle tab (jobs J20-J26): joining a circle
+ * Backend replacement: the circle screens beyond the circle tab: joining a circle
  * that asks for verification, applications to create a circle, managing a circle, and the circle
  * tools (course schedules, help and sideline tasks, talk).
  * Records (besides CirclePart's communities/communityMembers/topics):
@@ -54,7 +54,7 @@ public final class CircleToolsPart implements Part {
         tasks(r);
     }
 
-    // ---------------------------------------------------------------- J20 joining with verification
+    // ---------------------------------------------------------------- joining with verification
 
     private void joining(Router r) {
         r.route("/community/authConfig", c -> {
@@ -217,7 +217,7 @@ public final class CircleToolsPart implements Part {
         return circle;
     }
 
-    // ---------------------------------------------------------------- J21 applications to create a circle
+    // ---------------------------------------------------------------- applications to create a circle
 
     private void creating(Router r) {
         r.route("/community/get/createCommunityApply", c -> {
@@ -261,7 +261,7 @@ public final class CircleToolsPart implements Part {
         if (taken) throw Call.fail(400, "圈子名称已存在");
     }
 
-    // ---------------------------------------------------------------- J22 managing a circle
+    // ---------------------------------------------------------------- managing a circle
 
     private void managing(Router r) {
         r.route("/yindi/community/queryManagedCommunity", c -> {
@@ -469,7 +469,7 @@ public final class CircleToolsPart implements Part {
                 "pictures", J.arrOf(a, "pictures").deepCopy(), "createTime", J.str(a, "createTime"));
     }
 
-    // ---------------------------------------------------------------- J23 course schedules shared by code or in the square
+    // ---------------------------------------------------------------- course schedules shared by code or in the square
 
     private void courses(Router r) {
         r.route("/course/schedule/importCode", c -> {
@@ -535,7 +535,7 @@ public final class CircleToolsPart implements Part {
         });
     }
 
-    // ---------------------------------------------------------------- J26 talk (anonymous notes)
+    // ---------------------------------------------------------------- talk (anonymous notes)
 
     static final String[] ANIMALS = {"小熊", "小鹿", "海豚", "松鼠", "企鹅", "狐狸", "考拉", "白鸽", "猫头鹰", "小鲸"};
 
@@ -722,7 +722,7 @@ public final class CircleToolsPart implements Part {
         });
     }
 
-    // ---------------------------------------------------------------- J24/J25 help tasks (asking) and sideline tasks (helping)
+    // ---------------------------------------------------------------- help tasks (asking) and sideline tasks (helping)
 
     /** What the app hands the payment service for an unpaid order (WeChat Pay's fields; Alipay reads prepayId). */
     static JsonObject payRequest(String prepay, long userId) {
@@ -1028,7 +1028,7 @@ public final class CircleToolsPart implements Part {
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    // ---------------------------------------------------------------- J22 channels (topics) of a circle
+    // ---------------------------------------------------------------- channels (topics) of a circle
 
     /** System channels (the all-posts channel, 最新/最热/公告) lead the tabs; the others follow in their sort order. */
     static boolean special(JsonObject topic) {

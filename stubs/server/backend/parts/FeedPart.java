@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * Backend replacement: post lists (jobs J1, J6) and the post a shared link or the detail page
+ * Backend replacement: post lists and the post a shared link or the detail page
  * asks for. Every list answers content {data: [post items, see Views.postItem], total} for the
  * requested page, holding only posts the caller may see (Views.visible), without posts the
  * caller gave feedback on (not interested ...) and without authors the caller blocked.

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Backend replacement: the Mine tab and the settings (jobs J27-J39, J42): identities, browsing
+ * Backend replacement: the Mine tab and the settings: identities, browsing
  * history, points tasks, the points mall with its orders, cash rewards paid out, addresses and
  * regions, privacy, notifications, the invitation code, help and appeals, teenager mode, and the
  * post visibility of one's own posts.

@@ -13,12 +13,12 @@ import com.google.gson.JsonObject;
 
 /**
  * Backend replacement: what a post row, the post page and the people pages do to a post or a
- * user (jobs J6, J7, J12): like / take back a like, collect / uncollect, follow / unfollow (also
+ * user: like / take back a like, collect / uncollect, follow / unfollow (also
  * from a scanned QR code). A like on someone else's post leaves the author an interaction message
  * (messageList) and pushes the new counts; a follow does the same through the author's new fans.
  * Follow answers content {followStatus (0 none, 1 following, 2 fan, 3 both), isFollowed}; like and
  * collect answer the post's new {likes, isLike} / {collects, isCollect}.
- * Paying for a post (J40) makes an unpaid order {postId, userId, type (0 Alipay, 1 WeChat), price,
+ * Paying for a post makes an unpaid order {postId, userId, type (0 Alipay, 1 WeChat), price,
  * prepayId, paid} and answers content.data with what the payment service needs; its stand-ins never pay.
  */
 public final class PostActionPart implements Part {

@@ -24,7 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Backend replacement: the post screens beyond the feeds (jobs J7-J13): comments and replies,
+ * Backend replacement: the post screens beyond the feeds: comments and replies,
  * releasing a post or saving it as a draft, deleting and forwarding, tags and search, reports,
  * the people pages (follow and fan lists, home page, remark, blacklist) and people you may know.
  * Records: comments {postId, userId, parentId (0 top level), replyId (the comment answered),
@@ -38,7 +38,7 @@ public final class PostsPart implements Part {
 
     @Override
     public void register(Router r) {
-        // ---- comments (J7) ----
+        // ---- comments ----
         r.route("/yindi/comment/queryComments", c -> {
             JsonObject post = visiblePost(c, c.num("postContentId"));
             List<JsonObject> parents = c.table("comments").filter(m -> J.num(m, "postId") == J.num(post, "id")
@@ -131,7 +131,7 @@ public final class PostsPart implements Part {
             return Reply.ok(J.obj("likes", c.table("commentLikes").count("commentId", J.num(m, "id")), "isLike", false));
         });
 
-        // ---- posts: release, drafts, delete, forward (J7, J8) ----
+        // ---- posts: release, drafts, delete, forward ----
         r.route("/yindi/postcontent/insertPostContent", c -> {
             JsonObject fields = postFields(c);
             if (J.str(fields, "remark").trim().isEmpty() && J.str(fields, "title").trim().isEmpty()
@@ -187,7 +187,7 @@ public final class PostsPart implements Part {
             return Reply.ok(J.obj("forwards", c.table("postForwards").count("postId", J.num(post, "id"))));
         });
 
-        // ---- tags and search (J6 hotspots, J8 tags, J11) ----
+        // ---- tags and search ----
         r.route("/yindi/tag/post", c -> Reply.data(names(hotTags(c), 20)));
         r.route("/yindi/tag/post/search", c -> {
             String k = c.str("keyword").trim().toLowerCase();
@@ -235,7 +235,7 @@ public final class PostsPart implements Part {
         });
         r.route("/yindi/postcontent/search", this::search);
 
-        // ---- reports (J9) ----
+        // ---- reports ----
         r.route("/report/getType", c -> Reply.ok(reportTree(c, c.num("id"), 0)));
         r.route("/yindi/postFeedback/insertReport", c -> {
             long type = c.num("type");
@@ -263,7 +263,7 @@ public final class PostsPart implements Part {
             return Reply.ok();
         });
 
-        // ---- people (J12, J13) ----
+        // ---- people ----
         r.route("/yindi/follow/list", c -> Reply.ok(J.obj("data", people(c, following(c.store, targetUser(c))), "total", following(c.store, targetUser(c)).size())));
         r.route("/yindi/follow/fansList", c -> Reply.ok(J.obj("data", people(c, fans(c.store, targetUser(c))), "total", fans(c.store, targetUser(c)).size())));
         r.route("/yindi/follow/queryByName", c -> Reply.data(byName(c, following(c.store, targetUser(c)))));

@@ -19,7 +19,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Backend replacement: what the shell asks for when it opens (job J1): the latest version, the
+ * Backend replacement: what the shell asks for when it opens: the latest version, the
  * module switches, the popup message, the push binding, and the sign-in page (week, streak,
  * level, daily tasks) with signing in and claiming a task's experience.
  */

@@ -27,7 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** J21: from the circle square, apply to create a circle (with its picture uploaded), see the application, withdraw it. */
+/** From the circle square, apply to create a circle (with its picture uploaded), see the application, withdraw it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CircleCreateTest {

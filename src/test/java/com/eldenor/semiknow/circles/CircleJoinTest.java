@@ -32,7 +32,7 @@ import java.io.File;
 
 import app.endpoints.UserSession;
 
-/** J20: from the circle tab to the circle square, into a circle that asks for verification, and out again. */
+/** From the circle tab to the circle square, into a circle that asks for verification, and out again. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CircleJoinTest {

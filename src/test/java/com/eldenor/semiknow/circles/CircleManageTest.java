@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J22: a circle's manager opens their circles from the mine tab, accepts a join application and changes the ways in. */
+/** A circle's manager opens their circles from the mine tab, accepts a join application and changes the ways in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CircleManageTest {

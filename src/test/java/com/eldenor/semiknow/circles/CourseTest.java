@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J23: the circle's course schedule tool: add a course to the timetable, share the timetable to the square, import it from there. */
+/** The circle's course schedule tool: add a course to the timetable, share the timetable to the square, import it from there. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CourseTest {

@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * J24: ask for help: release a help task (type, text, reward, place, date, time, the notice) and
+ * Ask for help: release a help task (type, text, reward, place, date, time, the notice) and
  * go to paying for it; WeChat Pay is a stand-in that never pays, so the task stays unpaid.
  * The circle tab and the circle page leave the help tool (9) out of their tools bar on purpose, and
  * nothing else opens CircleHelpActivity: the test opens it the way the tool card does.

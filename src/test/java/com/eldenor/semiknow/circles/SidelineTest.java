@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * J25: help others for a reward: take a task from the circle's sideline hall (after reading the
+ * Help others for a reward: take a task from the circle's sideline hall (after reading the
  * notice), start it and finish it from "my tasks"; the asker confirms and reviews.
  * The circle tab and the circle page leave the sideline tool (10) out of their tools bar on purpose,
  * and nothing else opens CircleSidelineActivity: the test opens it the way the tool card does.

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J26: the circle's talk tool: write an anonymous note, open it, comment on it, like it and take the comment back. */
+/** The circle's talk tool: write an anonymous note, open it, comment on it, like it and take the comment back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TalkTest {

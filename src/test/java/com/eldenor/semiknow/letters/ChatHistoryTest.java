@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * J17: searching the letters from the letter tab finds a message and opens the chat at it; the
+ * Searching the letters from the letter tab finds a message and opens the chat at it; the
  * chat's history screen (from the chat settings) lists the letters and finds one by keyword.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * J17: a received letter is forwarded to another contact found by name; a received sticker is
+ * A received letter is forwarded to another contact found by name; a received sticker is
  * added to the user's emotes, sent from the emote panel, and deleted in the emote manager.
  */
 @RunWith(RobolectricTestRunner.class)

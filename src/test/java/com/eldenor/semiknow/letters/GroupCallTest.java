@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.UUID;
 
 /**
- * J19: a group voice call started from a group chat invites the picked member, who is told; once
+ * A group voice call started from a group chat invites the picked member, who is told; once
  * the member joins, the caller offers, the call connects, and hanging up tells the member; an
  * invitation to another member's group call opens the answer screen and joins the call.
  */

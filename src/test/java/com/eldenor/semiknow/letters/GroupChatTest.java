@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * J16: creating a group from the letter tab's tool popup with two mutual follows, who are told;
+ * Creating a group from the letter tab's tool popup with two mutual follows, who are told;
  * a letter with an @ picked in the member popup reaches the members, and a member's letter shows
  * in the group chat.
  */

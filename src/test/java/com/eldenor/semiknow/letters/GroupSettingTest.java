@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * J16: the owner of a group opens it from the letter tab and, in its settings, renames it, posts
+ * The owner of a group opens it from the letter tab and, in its settings, renames it, posts
  * a notice and makes a member an admin; the members see the results. The owner invites a mutual
  * follow and removes a member from the members screen.
  */

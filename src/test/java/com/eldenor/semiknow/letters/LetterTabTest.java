@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J14: a letter from another user shows on the letter tab; opening it and replying reaches that user. */
+/** A letter from another user shows on the letter tab; opening it and replying reaches that user. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LetterTabTest {

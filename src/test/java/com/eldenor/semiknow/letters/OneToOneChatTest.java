@@ -36,7 +36,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * J15: in a one-to-one chat the app shows the image and voice letters it receives, and sends an
+ * In a one-to-one chat the app shows the image and voice letters it receives, and sends an
  * emoji, an image from the gallery and a voice recording that reach the other user (the files
  * through the upload store).
  */

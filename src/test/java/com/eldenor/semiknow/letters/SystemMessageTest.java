@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * J18: the letter tab's 系统通知 row opens the system messages, one opens in full; the 互动消息 row
+ * The letter tab's 系统通知 row opens the system messages, one opens in full; the 互动消息 row
  * lists another user's like, and 全部已读 marks the list read on the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.UUID;
 
 /**
- * J19: a voice call from a one-to-one chat rings the other user, connects once they answer and
+ * A voice call from a one-to-one chat rings the other user, connects once they answer and
  * exchange descriptions (the media engine is a stand-in), ends when they hang up and leaves a call
  * record in the chat; an incoming call opens the answer screen and connects when answered.
  */

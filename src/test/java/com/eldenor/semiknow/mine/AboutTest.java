@@ -27,7 +27,7 @@ import java.lang.reflect.Modifier;
 import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
 
-/** J33: a tester switches the server environment in About; every host stays on this machine's server. */
+/** A tester switches the server environment in About; every host stays on this machine's server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AboutTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J28: the browsing history lists what the user opened; the creation centre lists and manages the user's posts. */
+/** The browsing history lists what the user opened; the creation centre lists and manages the user's posts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreationHistoryTest {

@@ -27,7 +27,7 @@ import java.io.File;
 
 import app.endpoints.UserSession;
 
-/** J34: choosing the big font restarts the main screen with the big font theme. */
+/** Choosing the big font restarts the main screen with the big font theme. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FontTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J35: help lists the help articles and leads to the appeal form, which is sent. */
+/** Help lists the help articles and leads to the appeal form, which is sent. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpTest {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J30: a cash reward bought with points is paid out to the user's authorized Alipay account. */
+/** A cash reward bought with points is paid out to the user's authorized Alipay account. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IncomeTest {

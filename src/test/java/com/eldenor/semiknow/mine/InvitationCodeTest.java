@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J36: the user copies their own invitation code and binds the inviter's code once. */
+/** The user copies their own invitation code and binds the inviter's code once. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InvitationCodeTest {

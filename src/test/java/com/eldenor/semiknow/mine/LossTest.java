@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J42: a post the author deleted, opened again from the browsing history, shows the lost-content page. */
+/** A post the author deleted, opened again from the browsing history, shows the lost-content page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LossTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J27: the Mine tab shows the signed-in user's profile from the backend and keeps it current. */
+/** The Mine tab shows the signed-in user's profile from the backend and keeps it current. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTabTest {

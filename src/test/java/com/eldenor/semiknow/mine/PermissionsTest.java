@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J37: the permission overview shows what the system granted and explains each permission; push messages can be switched off. */
+/** The permission overview shows what the system granted and explains each permission; push messages can be switched off. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PermissionsTest {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J29: signing in, claiming the daily task's points, and spending points in the mall. */
+/** Signing in, claiming the daily task's points, and spending points in the mall. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PointsTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J38: the privacy settings are saved and shown back, and a blocked user can be let back in. */
+/** The privacy settings are saved and shown back, and a blocked user can be let back in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrivacyTest {

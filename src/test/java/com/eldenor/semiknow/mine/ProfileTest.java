@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J31: the profile screens: editing the signature, adding an address, the QR code and its scan, identities. */
+/** The profile screens: editing the signature, adding an address, the QR code and its scan, identities. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {

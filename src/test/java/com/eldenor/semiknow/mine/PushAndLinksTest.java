@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * J41: the push socket brings the interaction count into the message rows; a notification's link
+ * The push socket brings the interaction count into the message rows; a notification's link
  * (NavigateToPageActivity) opens the post; task routes (DeepLinkRouter) open their screens.
  */
 @RunWith(RobolectricTestRunner.class)

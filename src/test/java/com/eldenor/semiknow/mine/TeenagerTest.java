@@ -39,7 +39,7 @@ import java.util.Locale;
 import app.endpoints.UserSession;
 
 /**
- * J39: a parent turns teenager mode on; today's minutes are used up, so the lock screen comes; the
+ * A parent turns teenager mode on; today's minutes are used up, so the lock screen comes; the
  * parent's password gives more time; posts can be read; the password turns the mode off again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 
-/** J12 User home page: opened from a post's author, follow, fans list, remark and blacklist; likes and collections. */
+/** User home page: opened from a post's author, follow, fans list, remark and blacklist; likes and collections. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomePageTest {

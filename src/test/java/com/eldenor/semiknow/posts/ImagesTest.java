@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 
-/** J10 Images and video: a post's images browsed full screen and one saved; a video post plays. */
+/** Images and video: a post's images browsed full screen and one saved; a video post plays. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagesTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J13 People you may know. Nothing in this version of the app opens MaybeContactsActivity (it
+ * People you may know. Nothing in this version of the app opens MaybeContactsActivity (it
  * comes from another version), so the test starts it from the main screen as an in-app intent.
  */
 @RunWith(RobolectricTestRunner.class)

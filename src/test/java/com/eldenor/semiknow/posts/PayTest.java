@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J40 Paying for a post. Nothing in this version of the app opens PostPayActivity (it comes from
+ * Paying for a post. Nothing in this version of the app opens PostPayActivity (it comes from
  * another version), so the test starts it from the main screen as an in-app intent with the extras
  * it reads. Alipay is a billing service: its stand-in answers every payment as cancelled.
  */

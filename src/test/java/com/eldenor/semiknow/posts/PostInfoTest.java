@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 
-/** J7 Post detail: opened from the feed; like, collect, follow the author and comment. */
+/** Post detail: opened from the feed; like, collect, follow the author and comment. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostInfoTest {

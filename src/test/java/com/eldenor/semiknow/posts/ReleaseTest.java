@@ -36,7 +36,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** J8 Release a post: from the main screen's release button, with a tag, who may see it and an image. */
+/** Release a post: from the main screen's release button, with a tag, who may see it and an image. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReleaseTest {
@@ -112,7 +112,7 @@ public class ReleaseTest {
         d.waitFor(ReleaseActivity.class, 5000);
         RecyclerView pictures = release.findViewById(R.id.recyclerview_release);
         assertEquals(2, pictures.getAdapter().getItemCount());
-        // the picked image opens full screen (J10) and a tap closes it
+        // the picked image opens full screen and a tap closes it
         Screens.row(pictures, 0).findViewById(R.id.image_item_image_up_grid).performClick();
         Activity local = d.waitFor(com.eldenor.semiknow.core.image.ImageBrowseLocalActivity.class, 5000);
         d.run(500);

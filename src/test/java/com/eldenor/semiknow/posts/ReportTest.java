@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 
-/** J9 Report: a post reported from the feed's long-press menu, with a reason, a description and an image. */
+/** Report: a post reported from the feed's long-press menu, with a reason, a description and an image. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportTest {

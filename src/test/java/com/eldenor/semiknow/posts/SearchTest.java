@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 
-/** J11 Search (and J6 hotspots): suggestions, users and posts found, history kept, a topic's posts. */
+/** Search (and hotspots): suggestions, users and posts found, history kept, a topic's posts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest {

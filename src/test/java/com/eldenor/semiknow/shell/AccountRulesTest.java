@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.ThreadLocalRandom;
 
-/** J5's rules: changing the phone (old phone first), cancelling the account (its code), the real-name check. */
+/** Account rules: changing the phone (old phone first), cancelling the account (its code), the real-name check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
     private AppDriver d;

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: from the mine tab's settings, the account screen binds a WeChat after an SMS security check; then the user logs out. */
+/** From the mine tab's settings, the account screen binds a WeChat after an SMS security check; then the user logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
     private AppDriver d;

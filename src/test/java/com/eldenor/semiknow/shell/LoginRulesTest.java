@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J2's rules: what the code screens refuse, and the stored tokens when the access token has died. */
+/** Login rules: what the code screens refuse, and the stored tokens when the access token has died. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRulesTest {
     private AppDriver d;

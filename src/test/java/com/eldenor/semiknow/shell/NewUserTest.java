@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.endpoints.UserSession;
 
-/** J4: a phone nobody has signs up with an invitation code, fills in name, sex and birthday, picks tags and reaches the main screen. */
+/** A phone nobody has signs up with an invitation code, fills in name, sex and birthday, picks tags and reaches the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NewUserTest {
     private AppDriver d;

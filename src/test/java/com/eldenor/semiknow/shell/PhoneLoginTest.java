@@ -25,7 +25,7 @@ import java.io.File;
 
 import app.endpoints.UserSession;
 
-/** J2: a fresh install signs in with the SMS code the server sent, and reaches the main screen. */
+/** A fresh install signs in with the SMS code the server sent, and reaches the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneLoginTest {

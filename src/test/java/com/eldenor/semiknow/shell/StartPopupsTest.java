@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1's start popups: the privacy agreement until accepted; on the main screen sign-in, the
+ * The start popups: the privacy agreement until accepted; on the main screen sign-in, the
  * backend's message and the new version, each not again once answered (the sign-in popup once a
  * day, the message once confirmed, a skipped version not again).
  */

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J1: a signed-in start reaches the main screen; each tab shows its page with the backend's data; the release entry. */
+/** A signed-in start reaches the main screen; each tab shows its page with the backend's data; the release entry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.endpoints.UserSession;
 
-/** J3: a WeChat account nobody has bound signs in, binds the user's phone with its SMS code and reaches the main screen. */
+/** A WeChat account nobody has bound signs in, binds the user's phone with its SMS code and reaches the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatLoginTest {
     private AppDriver d;

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3's rules: a refused WeChat authorization, and a phone already bound to another WeChat (WechatBindPopup). */
+/** WeChat login rules: a refused WeChat authorization, and a phone already bound to another WeChat (WechatBindPopup). */
 @RunWith(RobolectricTestRunner.class)
 public class WechatRulesTest {
     private AppDriver d;
