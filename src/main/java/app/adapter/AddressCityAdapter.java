@@ -40,7 +40,7 @@ public class AddressCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     //选择
     public int selectedCode;
     //数据(常用地址)
-    public final AddressCityAdapter2 cityAdapter;
+    public final AddressCommonCityAdapter cityAdapter;
 
     /**********************************************************************************************
      * 常用地址的 ViewHolder
@@ -167,7 +167,7 @@ public class AddressCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public AddressCityAdapter(Context context){
         this.cities = new ArrayList<>();
         this.commonCities = new ArrayList<>();
-        this.cityAdapter = new AddressCityAdapter2(context, new ArrayList<AddressCityBean>());
+        this.cityAdapter = new AddressCommonCityAdapter(context, new ArrayList<AddressCityBean>());
         // The common-city adapter's clicks are passed on. commonClickListener is read at click
         // time, so a listener set later still takes effect.
         this.cityAdapter.setOnCityClickListener(addressCityBean -> {

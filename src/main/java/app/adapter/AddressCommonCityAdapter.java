@@ -15,14 +15,14 @@ import com.eldenor.semiknow.bean.AddressCityBean;
 import java.util.List;
 
 //常用城市适配器，每行四个
-public class AddressCityAdapter2 extends RecyclerView.Adapter<AddressCityAdapter2.CityViewHolder> {
+public class AddressCommonCityAdapter extends RecyclerView.Adapter<AddressCommonCityAdapter.CityViewHolder> {
     /**
      * Must not be null, here or in setData, because getItemCount calls size() on it.
      */
     private List<AddressCityBean> cities;
     private final int itemWidth;
 
-    public AddressCityAdapter2(Context context, List<AddressCityBean> cities) {
+    public AddressCommonCityAdapter(Context context, List<AddressCityBean> cities) {
         this.cities = cities;
         // 8 dp in pixels, rounded. At density 2.75, 22 + 0.5 truncates to 22.
         int margin = (int) (8 * context.getResources().getDisplayMetrics().density + 0.5f) ;

@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Vertical list of chats to forward to. Items must be UserListBean.
  */
-public class ChatForwardAdapter2 extends RecyclerView.Adapter<ChatForwardAdapter2.ChatViewHolder> {
+public class ChatForwardListAdapter extends RecyclerView.Adapter<ChatForwardListAdapter.ChatViewHolder> {
 
     public final List items;
     public final RequestManager glide;
@@ -36,7 +36,7 @@ public class ChatForwardAdapter2 extends RecyclerView.Adapter<ChatForwardAdapter
     /**
      * A null list is swapped for an empty one, so later code can read items without a null check.
      */
-    public ChatForwardAdapter2(@NotNull Context context, List items) {
+    public ChatForwardListAdapter(@NotNull Context context, List items) {
         if (null != items) {
             this.items = items;
         } else {

@@ -60,7 +60,7 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class MessageAdapter2 extends RecyclerView.Adapter {
+public class ChatMessageAdapter extends RecyclerView.Adapter {
     private final List<UserMsgBean> messages;
     private final Context context;
     private final String selfId;
@@ -95,7 +95,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
     private OnRevokeEditClickListener revokeEditClickListener;
 
     // 普通聊天界面
-    public MessageAdapter2(Context context, List<UserMsgBean> messages, String rightAvatar, String leftAvatar, String otherName, String selfId, boolean revokeEditDisabled){
+    public ChatMessageAdapter(Context context, List<UserMsgBean> messages, String rightAvatar, String leftAvatar, String otherName, String selfId, boolean revokeEditDisabled){
         // This is the private-chat constructor. The caller's list is kept, not copied, so list
         // changes must be followed by one of the notify helpers below. userGroups stays null here.
         if (messages != null) this.messages = messages;
@@ -138,7 +138,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
     }
 
     // 群聊聊天界面
-    public MessageAdapter2(Context context, List<UserMsgBean> messages, String headAvatar, Map<String, UserGroupBean> userGroups, String selfId, boolean revokeEditDisabled) {
+    public ChatMessageAdapter(Context context, List<UserMsgBean> messages, String headAvatar, Map<String, UserGroupBean> userGroups, String selfId, boolean revokeEditDisabled) {
         // This is the group constructor; leftAvatar, selfName and otherName stay null. The member
         // map is kept by reference and keyed by prefixed ids.
         if (messages != null) this.messages = messages;
@@ -220,56 +220,56 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
         switch (viewType) {
             case 1: // 文字信息（左）
                 View itemTextLeft = LayoutInflater.from(context).inflate(R.layout.chat_session_text_left, parent, false);
-                return new MessageAdapter2.TextLeftViewHolder(itemTextLeft);
+                return new ChatMessageAdapter.TextLeftViewHolder(itemTextLeft);
             case 2: // 文字信息（右）
                 View itemTextRight = LayoutInflater.from(context).inflate(R.layout.chat_session_text_right, parent, false);
-                return new MessageAdapter2.TextRightViewHolder(itemTextRight);
+                return new ChatMessageAdapter.TextRightViewHolder(itemTextRight);
             case 3: // 图片信息（左）
             // Video messages reuse the picture layout, and loadMediaImage shows the play mark
             // based on the type.
             case 18: // 视频信息（左）
                 View itemPicLeft = LayoutInflater.from(context).inflate(R.layout.chat_session_picture_left, parent, false);
-                return new MessageAdapter2.PicLeftViewHolder(itemPicLeft);
+                return new ChatMessageAdapter.PicLeftViewHolder(itemPicLeft);
             case 4: // 图片信息（右）
             case 19: // 视频信息（右）
                 View itemPicRight = LayoutInflater.from(context).inflate(R.layout.chat_session_picture_right, parent, false);
-                return new MessageAdapter2.PicRightViewHolder(itemPicRight);
+                return new ChatMessageAdapter.PicRightViewHolder(itemPicRight);
             case 5: // GIF信息（左）
                 View itemEmoLeft = LayoutInflater.from(context).inflate(R.layout.chat_session_emote_left, parent, false);
-                return new MessageAdapter2.EmoLeftViewHolder(itemEmoLeft);
+                return new ChatMessageAdapter.EmoLeftViewHolder(itemEmoLeft);
             case 6: // GIF信息（右）
                 View itemEmoRight = LayoutInflater.from(context).inflate(R.layout.chat_session_emote_right, parent, false);
-                return new MessageAdapter2.EmoRightViewHolder(itemEmoRight);
+                return new ChatMessageAdapter.EmoRightViewHolder(itemEmoRight);
             case 7: // 语音信息（左）
                 View itemSoundLeft = LayoutInflater.from(context).inflate(R.layout.chat_session_sound_left, parent, false);
-                return new MessageAdapter2.SoundLeftViewHolder(itemSoundLeft);
+                return new ChatMessageAdapter.SoundLeftViewHolder(itemSoundLeft);
             case 8: // 语音信息（右）
                 View itemSoundRight = LayoutInflater.from(context).inflate(R.layout.chat_session_sound_right, parent, false);
-                return new MessageAdapter2.SoundRightViewHolder(itemSoundRight);
+                return new ChatMessageAdapter.SoundRightViewHolder(itemSoundRight);
             case 9: // 分享信息（左）
                 View itemShareLeft = LayoutInflater.from(context).inflate(R.layout.chat_session_share_left, parent, false);
-                return new MessageAdapter2.ShareLeftViewHolder(itemShareLeft);
+                return new ChatMessageAdapter.ShareLeftViewHolder(itemShareLeft);
             case 10: // 分享信息（右）
                 View itemShareRight = LayoutInflater.from(context).inflate(R.layout.chat_session_share_right, parent, false);
-                return new MessageAdapter2.ShareRightViewHolder(itemShareRight);
+                return new ChatMessageAdapter.ShareRightViewHolder(itemShareRight);
             case 11: // 系统提问信息（左）
                 View itemProblemLeft = LayoutInflater.from(context).inflate(R.layout.chat_session_problem_left, parent, false);
-                return new MessageAdapter2.ProblemLeftViewHolder(itemProblemLeft);
+                return new ChatMessageAdapter.ProblemLeftViewHolder(itemProblemLeft);
             case 12: // 文字引用信息（左）
                 View itemQuoteLeft = LayoutInflater.from(context).inflate(R.layout.chat_session_quote_left, parent, false);
-                return new MessageAdapter2.QuoteLeftViewHolder(itemQuoteLeft);
+                return new ChatMessageAdapter.QuoteLeftViewHolder(itemQuoteLeft);
             case 13: // 文字引用信息（右）
                 View itemQuoteRight = LayoutInflater.from(context).inflate(R.layout.chat_session_quote_right, parent, false);
-                return new MessageAdapter2.QuoteRightViewHolder(itemQuoteRight);
+                return new ChatMessageAdapter.QuoteRightViewHolder(itemQuoteRight);
             case 16: // 语音通话（左）
                 View itemCallLeft = LayoutInflater.from(context).inflate(R.layout.chat_session_call_left, parent, false);
-                return new MessageAdapter2.CallLeftViewHolder(itemCallLeft);
+                return new ChatMessageAdapter.CallLeftViewHolder(itemCallLeft);
             case 17: // 语音通话（右）
                 View itemCallRight = LayoutInflater.from(context).inflate(R.layout.chat_session_call_right, parent, false);
-                return new MessageAdapter2.CallRightViewHolder(itemCallRight);
+                return new ChatMessageAdapter.CallRightViewHolder(itemCallRight);
             default: // 系统字样、接收文件（左）等等
                 View itemSystem = LayoutInflater.from(context).inflate(R.layout.chat_session_system, parent, false);
-                return new MessageAdapter2.SystemViewHolder(itemSystem);
+                return new ChatMessageAdapter.SystemViewHolder(itemSystem);
         }
     }
 
@@ -280,15 +280,15 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
         // reset to its first frame. The player itself keeps playing, and playingAnimations is not
         // changed.
         super.onViewRecycled(holder);
-        if (holder instanceof MessageAdapter2.SoundRightViewHolder) {
-            MessageAdapter2.SoundRightViewHolder soundRightHolder = (MessageAdapter2.SoundRightViewHolder) holder;
+        if (holder instanceof ChatMessageAdapter.SoundRightViewHolder) {
+            ChatMessageAdapter.SoundRightViewHolder soundRightHolder = (ChatMessageAdapter.SoundRightViewHolder) holder;
             if (soundRightHolder.animation != null
                     && soundRightHolder.animation.isRunning()) {
                 soundRightHolder.animation.stop();
                 soundRightHolder.animation.selectDrawable(0);
             }
-        } else if (holder instanceof MessageAdapter2.SoundLeftViewHolder) {
-            MessageAdapter2.SoundLeftViewHolder soundLeftHolder = (MessageAdapter2.SoundLeftViewHolder) holder;
+        } else if (holder instanceof ChatMessageAdapter.SoundLeftViewHolder) {
+            ChatMessageAdapter.SoundLeftViewHolder soundLeftHolder = (ChatMessageAdapter.SoundLeftViewHolder) holder;
             if (soundLeftHolder.animation != null
                     && soundLeftHolder.animation.isRunning()) {
                 soundLeftHolder.animation.stop();
@@ -314,35 +314,35 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
         // is set for those spans to receive taps.
         if (holder instanceof SystemViewHolder) { // 系统提示信息（中）
             // 设置消息内容文本
-            ((MessageAdapter2.SystemViewHolder) holder).getMsgView()
+            ((ChatMessageAdapter.SystemViewHolder) holder).getMsgView()
                     .setText(buildMessageText(position, userMsg.getMsg(), chatType, userMsg.getRevokeType(), userMsg.getRevokeMsg(), userMsg.getRevokeTime()));
             // 设置消息内容文本可点击
-            ((MessageAdapter2.SystemViewHolder) holder).getMsgView().setMovementMethod(LinkMovementMethod.getInstance());
+            ((ChatMessageAdapter.SystemViewHolder) holder).getMsgView().setMovementMethod(LinkMovementMethod.getInstance());
             // 如果时间可见则显示时间标签
-            showTimeIfNeeded(((MessageAdapter2.SystemViewHolder) holder).getTimeView(), position);
+            showTimeIfNeeded(((ChatMessageAdapter.SystemViewHolder) holder).getTimeView(), position);
         } else if (holder instanceof TextLeftViewHolder) { // 文字信息（左）
             // 单击头像
             if (itemClickListener != null)
-                ((MessageAdapter2.TextLeftViewHolder) holder).getHeadView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.TextLeftViewHolder) holder).getHeadView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
             // 长按消息
             if (itemLongClickListener != null)
-                ((MessageAdapter2.TextLeftViewHolder) holder).getMsgView().setOnLongClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.TextLeftViewHolder) holder).getMsgView().setOnLongClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
             // Both the text view and the emoji-only view get the long-press handler, because only
             // one of them is visible per message. Like every handler here, it is attached only if
             // a listener was registered when the row was bound.
             if (itemLongClickListener != null)
-                ((MessageAdapter2.TextLeftViewHolder) holder).getMsgEmoView().setOnLongClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.TextLeftViewHolder) holder).getMsgEmoView().setOnLongClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
             // chatType 0 hides the name entirely (GONE) and uses the single peer avatar. chatType
             // 1 looks up the sender by prefixed id among the group members. Other chat types leave
             // the name and avatar views as they were.
             switch (chatType) {
                 case 0: // 单聊
-                    ((MessageAdapter2.TextLeftViewHolder) holder).getNameView().setVisibility(View.GONE);
+                    ((ChatMessageAdapter.TextLeftViewHolder) holder).getNameView().setVisibility(View.GONE);
                     // 设置头像
-                    loadAvatar(((MessageAdapter2.TextLeftViewHolder) holder).getHeadView(), leftAvatar);
+                    loadAvatar(((ChatMessageAdapter.TextLeftViewHolder) holder).getHeadView(), leftAvatar);
                     break;
                 case 1: // 群聊
                     // userGroups is set only by the group constructor, so rows with chatType 1
@@ -351,15 +351,15 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
                     // A sender not in the member map keeps its name slot (INVISIBLE) but shows the
                     // default avatar.
                     if (userGroup != null) {
-                        ((MessageAdapter2.TextLeftViewHolder) holder).getNameView().setVisibility(View.VISIBLE);
+                        ((ChatMessageAdapter.TextLeftViewHolder) holder).getNameView().setVisibility(View.VISIBLE);
                         // 设置好友昵称
-                        ((MessageAdapter2.TextLeftViewHolder) holder).getNameView().setText(userGroup.getName());
+                        ((ChatMessageAdapter.TextLeftViewHolder) holder).getNameView().setText(userGroup.getName());
                         // 设置头像
-                        loadAvatar(((MessageAdapter2.TextLeftViewHolder) holder).getHeadView(), userGroup.getAvatar());
+                        loadAvatar(((ChatMessageAdapter.TextLeftViewHolder) holder).getHeadView(), userGroup.getAvatar());
                     } else {
-                        ((MessageAdapter2.TextLeftViewHolder) holder).getNameView().setVisibility(View.INVISIBLE);
+                        ((ChatMessageAdapter.TextLeftViewHolder) holder).getNameView().setVisibility(View.INVISIBLE);
                         // 设置头像
-                        loadAvatar(((MessageAdapter2.TextLeftViewHolder) holder).getHeadView(), "");
+                        loadAvatar(((ChatMessageAdapter.TextLeftViewHolder) holder).getHeadView(), "");
                     }
                     break;
             }
@@ -367,93 +367,93 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
             // without mention replacement. Otherwise the normal view shows it with @-mention names
             // filled in. The unused view is INVISIBLE, so it keeps its space.
             if (EmojiUtils.isOnlyEmo(userMsg.getMsg())) { // 判断内容是否只有表情
-                ((MessageAdapter2.TextLeftViewHolder) holder).getMsgView().setVisibility(View.INVISIBLE);
-                ((MessageAdapter2.TextLeftViewHolder) holder).getMsgEmoView().setVisibility(View.VISIBLE);
-                ((MessageAdapter2.TextLeftViewHolder) holder).getMsgEmoView().setText(EmojiUtils.parseEmoJiText(true, context, userMsg.getMsg()));
+                ((ChatMessageAdapter.TextLeftViewHolder) holder).getMsgView().setVisibility(View.INVISIBLE);
+                ((ChatMessageAdapter.TextLeftViewHolder) holder).getMsgEmoView().setVisibility(View.VISIBLE);
+                ((ChatMessageAdapter.TextLeftViewHolder) holder).getMsgEmoView().setText(EmojiUtils.parseEmoJiText(true, context, userMsg.getMsg()));
             } else {
-                ((MessageAdapter2.TextLeftViewHolder) holder).getMsgView().setVisibility(View.VISIBLE);
-                ((MessageAdapter2.TextLeftViewHolder) holder).getMsgEmoView().setVisibility(View.INVISIBLE);
+                ((ChatMessageAdapter.TextLeftViewHolder) holder).getMsgView().setVisibility(View.VISIBLE);
+                ((ChatMessageAdapter.TextLeftViewHolder) holder).getMsgEmoView().setVisibility(View.INVISIBLE);
                 // 设置消息内容文本
-                ((MessageAdapter2.TextLeftViewHolder) holder).getMsgView().setText(EmojiUtils.parseEmoJiText(false, context, replaceUserNames(userMsg.getMsg(), chatType)));
+                ((ChatMessageAdapter.TextLeftViewHolder) holder).getMsgView().setText(EmojiUtils.parseEmoJiText(false, context, replaceUserNames(userMsg.getMsg(), chatType)));
             }
             // 如果时间可见则显示时间标签
-            showTimeIfNeeded(((MessageAdapter2.TextLeftViewHolder) holder).getTimeView(), position);
+            showTimeIfNeeded(((ChatMessageAdapter.TextLeftViewHolder) holder).getTimeView(), position);
         } else if (holder instanceof TextRightViewHolder) { // 文字信息（右）
             // 单击头像与消息发送失败
             if (itemClickListener != null) {
-                ((MessageAdapter2.TextRightViewHolder) holder).getHeadView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position,userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
-                ((MessageAdapter2.TextRightViewHolder) holder).getFailView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position,userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.TextRightViewHolder) holder).getHeadView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position,userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.TextRightViewHolder) holder).getFailView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position,userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
             }
             // 长按消息
             if (itemLongClickListener != null) {
-                ((MessageAdapter2.TextRightViewHolder) holder).getMsgView().setOnLongClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(),  userMsg.getMsgType()));
-                ((MessageAdapter2.TextRightViewHolder) holder).getMsgEmoView().setOnLongClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.TextRightViewHolder) holder).getMsgView().setOnLongClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(),  userMsg.getMsgType()));
+                ((ChatMessageAdapter.TextRightViewHolder) holder).getMsgEmoView().setOnLongClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
             }
             // State 0 is sent, 1 is failed and 2 is sending. Any other value leaves the marks as
             // they were on the previous bind.
             switch (userMsg.getState()) {
                 case 0: // 消息发送成功
-                    ((MessageAdapter2.TextRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
-                    ((MessageAdapter2.TextRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.TextRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.TextRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
                     break;
                 case 1: // 消息发送失败
-                    ((MessageAdapter2.TextRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
-                    ((MessageAdapter2.TextRightViewHolder) holder).getFailView().setVisibility(View.VISIBLE);
+                    ((ChatMessageAdapter.TextRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.TextRightViewHolder) holder).getFailView().setVisibility(View.VISIBLE);
                     break;
                 case 2: // 消息正在发送
-                    ((MessageAdapter2.TextRightViewHolder) holder).getLoadView().setVisibility(View.VISIBLE);
-                    ((MessageAdapter2.TextRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.TextRightViewHolder) holder).getLoadView().setVisibility(View.VISIBLE);
+                    ((ChatMessageAdapter.TextRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
                     break;
             }
             if (EmojiUtils.isOnlyEmo(userMsg.getMsg())) { // 判断内容是否只有表情
-                ((MessageAdapter2.TextRightViewHolder) holder).getMsgView().setVisibility(View.INVISIBLE);
-                ((MessageAdapter2.TextRightViewHolder) holder).getMsgEmoView().setVisibility(View.VISIBLE);
-                ((MessageAdapter2.TextRightViewHolder) holder).getMsgEmoView().setText(EmojiUtils.parseEmoJiText(true, context, userMsg.getMsg()));
+                ((ChatMessageAdapter.TextRightViewHolder) holder).getMsgView().setVisibility(View.INVISIBLE);
+                ((ChatMessageAdapter.TextRightViewHolder) holder).getMsgEmoView().setVisibility(View.VISIBLE);
+                ((ChatMessageAdapter.TextRightViewHolder) holder).getMsgEmoView().setText(EmojiUtils.parseEmoJiText(true, context, userMsg.getMsg()));
             } else {
-                ((MessageAdapter2.TextRightViewHolder) holder).getMsgView().setVisibility(View.VISIBLE);
-                ((MessageAdapter2.TextRightViewHolder) holder).getMsgEmoView().setVisibility(View.INVISIBLE);
+                ((ChatMessageAdapter.TextRightViewHolder) holder).getMsgView().setVisibility(View.VISIBLE);
+                ((ChatMessageAdapter.TextRightViewHolder) holder).getMsgEmoView().setVisibility(View.INVISIBLE);
                 // 设置消息内容文本
-                ((MessageAdapter2.TextRightViewHolder) holder).getMsgView().setText(EmojiUtils.parseEmoJiText(false, context, replaceUserNames(userMsg.getMsg(), chatType)));
+                ((ChatMessageAdapter.TextRightViewHolder) holder).getMsgView().setText(EmojiUtils.parseEmoJiText(false, context, replaceUserNames(userMsg.getMsg(), chatType)));
             }
             // 如果时间可见则显示时间标签
-            showTimeIfNeeded(((MessageAdapter2.TextRightViewHolder) holder).getTimeView(), position);
+            showTimeIfNeeded(((ChatMessageAdapter.TextRightViewHolder) holder).getTimeView(), position);
             // 设置头像
-            loadAvatar(((MessageAdapter2.TextRightViewHolder) holder).getHeadView(), rightAvatar);
+            loadAvatar(((ChatMessageAdapter.TextRightViewHolder) holder).getHeadView(), rightAvatar);
         } else if (holder instanceof PicLeftViewHolder) { // 图片信息（左）
             // 单击头像与图片
             if (itemClickListener != null) {
-                ((MessageAdapter2.PicLeftViewHolder) holder).getHeadView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
-                ((MessageAdapter2.PicLeftViewHolder) holder).getPicView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.PicLeftViewHolder) holder).getHeadView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.PicLeftViewHolder) holder).getPicView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
             }
             // 长按消息
             if (itemLongClickListener != null) {
-                ((MessageAdapter2.PicLeftViewHolder) holder).getPicView().setOnLongClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.PicLeftViewHolder) holder).getPicView().setOnLongClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
             }
             switch (chatType) {
                 case 0: // 单聊
-                    ((MessageAdapter2.PicLeftViewHolder) holder).getNameView().setVisibility(View.GONE);
+                    ((ChatMessageAdapter.PicLeftViewHolder) holder).getNameView().setVisibility(View.GONE);
                     // 设置头像
-                    loadAvatar(((MessageAdapter2.PicLeftViewHolder) holder).getHeadView(), leftAvatar);
+                    loadAvatar(((ChatMessageAdapter.PicLeftViewHolder) holder).getHeadView(), leftAvatar);
                     break;
                 case 1: // 群聊
                     UserGroupBean userGroup = userGroups.get(userId);
                     if (userGroup != null) {
-                        ((MessageAdapter2.PicLeftViewHolder) holder).getNameView().setVisibility(View.VISIBLE);
+                        ((ChatMessageAdapter.PicLeftViewHolder) holder).getNameView().setVisibility(View.VISIBLE);
                         // 设置群昵称
-                        ((MessageAdapter2.PicLeftViewHolder) holder).getNameView().setText(userGroup.getName());
+                        ((ChatMessageAdapter.PicLeftViewHolder) holder).getNameView().setText(userGroup.getName());
                         // 设置头像
-                        loadAvatar(((MessageAdapter2.PicLeftViewHolder) holder).getHeadView(), userGroup.getAvatar());
+                        loadAvatar(((ChatMessageAdapter.PicLeftViewHolder) holder).getHeadView(), userGroup.getAvatar());
                     } else {
-                        ((MessageAdapter2.PicLeftViewHolder) holder).getNameView().setVisibility(View.INVISIBLE);
+                        ((ChatMessageAdapter.PicLeftViewHolder) holder).getNameView().setVisibility(View.INVISIBLE);
                         // 设置头像
-                        loadAvatar(((MessageAdapter2.PicLeftViewHolder) holder).getHeadView(), "");
+                        loadAvatar(((ChatMessageAdapter.PicLeftViewHolder) holder).getHeadView(), "");
                     }
                     break;
             }
@@ -463,164 +463,164 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
                 SocketBean.MediaMsg mediaMsg = gson.fromJson(userMsg.getMsg(), SocketBean.MediaMsg.class);
                 if (mediaMsg != null) {
                     // 设置图片内容视频播放标志
-                    loadMediaImage(((MessageAdapter2.PicLeftViewHolder) holder).getPicView(),
-                            ((MessageAdapter2.PicLeftViewHolder) holder).getVideoView(),
+                    loadMediaImage(((ChatMessageAdapter.PicLeftViewHolder) holder).getPicView(),
+                            ((ChatMessageAdapter.PicLeftViewHolder) holder).getVideoView(),
                             mediaMsg.getWidth(), mediaMsg.getHeight(),
                             mediaMsg.getUrl(), userMsg.getMsgType());
                 }
             }
             // 如果时间可见则显示时间标签
-            showTimeIfNeeded(((MessageAdapter2.PicLeftViewHolder) holder).getTimeView(), position);
+            showTimeIfNeeded(((ChatMessageAdapter.PicLeftViewHolder) holder).getTimeView(), position);
         } else if (holder instanceof PicRightViewHolder) { // 图片信息（右）
             // The fail mark shares the plain click handler, so the listener tells a resend tap
             // from an avatar or picture tap only by the view it receives.
             if (itemClickListener != null) {
-                ((MessageAdapter2.PicRightViewHolder) holder).getHeadView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
-                ((MessageAdapter2.PicRightViewHolder) holder).getPicView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
-                ((MessageAdapter2.PicRightViewHolder) holder).getFailView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.PicRightViewHolder) holder).getHeadView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.PicRightViewHolder) holder).getPicView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.PicRightViewHolder) holder).getFailView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
             }
             if (itemLongClickListener != null) {
-                ((MessageAdapter2.PicRightViewHolder) holder).getPicView().setOnLongClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.PicRightViewHolder) holder).getPicView().setOnLongClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
             }
             switch (userMsg.getState()) {
                 case 0: // 消息发送成功
-                    ((MessageAdapter2.PicRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
-                    ((MessageAdapter2.PicRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
-                    ((MessageAdapter2.PicRightViewHolder) holder).getUpView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.PicRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.PicRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.PicRightViewHolder) holder).getUpView().setVisibility(View.INVISIBLE);
                     break;
                 case 1: // 消息发送失败
-                    ((MessageAdapter2.PicRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
-                    ((MessageAdapter2.PicRightViewHolder) holder).getFailView().setVisibility(View.VISIBLE);
-                    ((MessageAdapter2.PicRightViewHolder) holder).getUpView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.PicRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.PicRightViewHolder) holder).getFailView().setVisibility(View.VISIBLE);
+                    ((ChatMessageAdapter.PicRightViewHolder) holder).getUpView().setVisibility(View.INVISIBLE);
                     break;
                 case 2: // 消息正在发送
-                    ((MessageAdapter2.PicRightViewHolder) holder).getLoadView().setVisibility(View.VISIBLE);
-                    ((MessageAdapter2.PicRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
-                    ((MessageAdapter2.PicRightViewHolder) holder).getUpView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.PicRightViewHolder) holder).getLoadView().setVisibility(View.VISIBLE);
+                    ((ChatMessageAdapter.PicRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.PicRightViewHolder) holder).getUpView().setVisibility(View.INVISIBLE);
                     break;
                 // Upload progress is shown only in state 3, and getUpload is passed to the bar
                 // unchanged, measured against the bar's own maximum.
                 case 3: // 消息正在上传
-                    ((MessageAdapter2.PicRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
-                    ((MessageAdapter2.PicRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
-                    ((MessageAdapter2.PicRightViewHolder) holder).getUpView().setVisibility(View.VISIBLE);
-                    ((MessageAdapter2.PicRightViewHolder) holder).getUpView().setProgress(userMsg.getUpload());
+                    ((ChatMessageAdapter.PicRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.PicRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.PicRightViewHolder) holder).getUpView().setVisibility(View.VISIBLE);
+                    ((ChatMessageAdapter.PicRightViewHolder) holder).getUpView().setProgress(userMsg.getUpload());
                     break;
             }
             if (JsonUtils.isJson(gson, userMsg.getMsg())) {
                 SocketBean.MediaMsg mediaMsg = gson.fromJson(userMsg.getMsg(), SocketBean.MediaMsg.class);
                 if (mediaMsg != null) {
                     // 设置图片内容视频播放标志
-                    loadMediaImage(((MessageAdapter2.PicRightViewHolder) holder).getPicView(),
-                            ((MessageAdapter2.PicRightViewHolder) holder).getVideoView(),
+                    loadMediaImage(((ChatMessageAdapter.PicRightViewHolder) holder).getPicView(),
+                            ((ChatMessageAdapter.PicRightViewHolder) holder).getVideoView(),
                             mediaMsg.getWidth(), mediaMsg.getHeight(),
                             mediaMsg.getUrl(), userMsg.getMsgType());
                 }
             }
             // 如果时间可见则显示时间标签
-            showTimeIfNeeded(((MessageAdapter2.PicRightViewHolder) holder).getTimeView(), position);
+            showTimeIfNeeded(((ChatMessageAdapter.PicRightViewHolder) holder).getTimeView(), position);
             // 设置头像
-            loadAvatar(((MessageAdapter2.PicRightViewHolder) holder).getHeadView(), rightAvatar);
+            loadAvatar(((ChatMessageAdapter.PicRightViewHolder) holder).getHeadView(), rightAvatar);
         } else if (holder instanceof EmoLeftViewHolder) { // 表情信息（左）
             if (itemClickListener != null) {
-                ((MessageAdapter2.EmoLeftViewHolder) holder).getHeadView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
-                ((MessageAdapter2.EmoLeftViewHolder) holder).getPicView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.EmoLeftViewHolder) holder).getHeadView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.EmoLeftViewHolder) holder).getPicView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
             }
             if (itemLongClickListener != null) {
-                ((MessageAdapter2.EmoLeftViewHolder) holder).getPicView().setOnLongClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.EmoLeftViewHolder) holder).getPicView().setOnLongClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
             }
             switch (chatType) {
                 case 0: // 单聊
-                    ((MessageAdapter2.EmoLeftViewHolder) holder).getNameView().setVisibility(View.GONE);
+                    ((ChatMessageAdapter.EmoLeftViewHolder) holder).getNameView().setVisibility(View.GONE);
                     // 设置头像
-                    loadAvatar(((MessageAdapter2.EmoLeftViewHolder) holder).getHeadView(), leftAvatar);
+                    loadAvatar(((ChatMessageAdapter.EmoLeftViewHolder) holder).getHeadView(), leftAvatar);
                     break;
                 case 1: // 群聊
                     UserGroupBean userGroup = userGroups.get(userId);
                     if (userGroup != null) {
-                        ((MessageAdapter2.EmoLeftViewHolder) holder).getNameView().setVisibility(View.VISIBLE);
+                        ((ChatMessageAdapter.EmoLeftViewHolder) holder).getNameView().setVisibility(View.VISIBLE);
                         // 设置群昵称
-                        ((MessageAdapter2.EmoLeftViewHolder) holder).getNameView().setText(userGroup.getName());
+                        ((ChatMessageAdapter.EmoLeftViewHolder) holder).getNameView().setText(userGroup.getName());
                         // 设置头像
-                        loadAvatar(((MessageAdapter2.EmoLeftViewHolder) holder).getHeadView(), userGroup.getAvatar());
+                        loadAvatar(((ChatMessageAdapter.EmoLeftViewHolder) holder).getHeadView(), userGroup.getAvatar());
                     } else {
-                        ((MessageAdapter2.EmoLeftViewHolder) holder).getNameView().setVisibility(View.INVISIBLE);
+                        ((ChatMessageAdapter.EmoLeftViewHolder) holder).getNameView().setVisibility(View.INVISIBLE);
                         // 设置头像
-                        loadAvatar(((MessageAdapter2.EmoLeftViewHolder) holder).getHeadView(), "");
+                        loadAvatar(((ChatMessageAdapter.EmoLeftViewHolder) holder).getHeadView(), "");
                     }
                     break;
             }
             // 如果时间可见则显示时间标签
-            showTimeIfNeeded(((MessageAdapter2.EmoLeftViewHolder) holder).getTimeView(), position);
+            showTimeIfNeeded(((ChatMessageAdapter.EmoLeftViewHolder) holder).getTimeView(), position);
             // 设置图片内容
-            loadPicture(((MessageAdapter2.EmoLeftViewHolder) holder).getPicView(), userMsg.getMsg());
+            loadPicture(((ChatMessageAdapter.EmoLeftViewHolder) holder).getPicView(), userMsg.getMsg());
         } else if (holder instanceof EmoRightViewHolder) { // 表情信息（右）
             if (itemClickListener != null) {
-                ((MessageAdapter2.EmoRightViewHolder) holder).getHeadView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
-                ((MessageAdapter2.EmoRightViewHolder) holder).getPicView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
-                ((MessageAdapter2.EmoRightViewHolder) holder).getFailView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.EmoRightViewHolder) holder).getHeadView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.EmoRightViewHolder) holder).getPicView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.EmoRightViewHolder) holder).getFailView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
             }
             if (itemLongClickListener != null) {
-                ((MessageAdapter2.EmoRightViewHolder) holder).getPicView().setOnLongClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.EmoRightViewHolder) holder).getPicView().setOnLongClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
             }
             switch (userMsg.getState()) {
                 case 0: // 消息发送成功
-                    ((MessageAdapter2.EmoRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
-                    ((MessageAdapter2.EmoRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.EmoRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.EmoRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
                     break;
                 case 1: // 消息发送失败
-                    ((MessageAdapter2.EmoRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
-                    ((MessageAdapter2.EmoRightViewHolder) holder).getFailView().setVisibility(View.VISIBLE);
+                    ((ChatMessageAdapter.EmoRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.EmoRightViewHolder) holder).getFailView().setVisibility(View.VISIBLE);
                     break;
                 case 2: // 消息正在发送
-                    ((MessageAdapter2.EmoRightViewHolder) holder).getLoadView().setVisibility(View.VISIBLE);
-                    ((MessageAdapter2.EmoRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.EmoRightViewHolder) holder).getLoadView().setVisibility(View.VISIBLE);
+                    ((ChatMessageAdapter.EmoRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
                     break;
             }
             // 如果时间可见则显示时间标签
-            showTimeIfNeeded(((MessageAdapter2.EmoRightViewHolder) holder).getTimeView(), position);
+            showTimeIfNeeded(((ChatMessageAdapter.EmoRightViewHolder) holder).getTimeView(), position);
             // 设置头像
-            loadAvatar(((MessageAdapter2.EmoRightViewHolder) holder).getHeadView(), rightAvatar);
+            loadAvatar(((ChatMessageAdapter.EmoRightViewHolder) holder).getHeadView(), rightAvatar);
             // 设置图片内容
-            loadPicture(((MessageAdapter2.EmoRightViewHolder) holder).getPicView(), userMsg.getMsg());
+            loadPicture(((ChatMessageAdapter.EmoRightViewHolder) holder).getPicView(), userMsg.getMsg());
         } else if (holder instanceof SoundLeftViewHolder) { // 语音信息（左）
             if (itemClickListener != null) {
-                ((MessageAdapter2.SoundLeftViewHolder) holder).getHeadView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.SoundLeftViewHolder) holder).getHeadView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
             }
             if (itemLongClickListener != null) {
-                ((MessageAdapter2.SoundLeftViewHolder) holder).getSoundItemView().setOnLongClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.SoundLeftViewHolder) holder).getSoundItemView().setOnLongClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
             }
             switch (chatType) {
                 case 0: // 单聊
-                    ((MessageAdapter2.SoundLeftViewHolder) holder).getNameView().setVisibility(View.GONE);
+                    ((ChatMessageAdapter.SoundLeftViewHolder) holder).getNameView().setVisibility(View.GONE);
                     // 设置头像
-                    loadAvatar(((MessageAdapter2.SoundLeftViewHolder) holder).getHeadView(), leftAvatar);
+                    loadAvatar(((ChatMessageAdapter.SoundLeftViewHolder) holder).getHeadView(), leftAvatar);
                     break;
                 case 1: // 群聊
                     UserGroupBean userGroup = userGroups.get(userId);
                     if (userGroup != null) {
-                        ((MessageAdapter2.SoundLeftViewHolder) holder).getNameView().setVisibility(View.VISIBLE);
+                        ((ChatMessageAdapter.SoundLeftViewHolder) holder).getNameView().setVisibility(View.VISIBLE);
                         // 设置好友昵称
-                        ((MessageAdapter2.SoundLeftViewHolder) holder).getNameView().setText(userGroup.getName());
+                        ((ChatMessageAdapter.SoundLeftViewHolder) holder).getNameView().setText(userGroup.getName());
                         // 设置头像
-                        loadAvatar(((MessageAdapter2.SoundLeftViewHolder) holder).getHeadView(), userGroup.getAvatar());
+                        loadAvatar(((ChatMessageAdapter.SoundLeftViewHolder) holder).getHeadView(), userGroup.getAvatar());
                     } else {
-                        ((MessageAdapter2.SoundLeftViewHolder) holder).getNameView().setVisibility(View.INVISIBLE);
+                        ((ChatMessageAdapter.SoundLeftViewHolder) holder).getNameView().setVisibility(View.INVISIBLE);
                         // 设置头像
-                        loadAvatar(((MessageAdapter2.SoundLeftViewHolder) holder).getHeadView(), "");
+                        loadAvatar(((ChatMessageAdapter.SoundLeftViewHolder) holder).getHeadView(), "");
                     }
                     break;
             }
@@ -630,7 +630,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
                 // becomes "12''".
                 if (soundMsg != null) {
                     // 设置语音时长
-                    ((MessageAdapter2.SoundLeftViewHolder) holder).getDurationView().setText(String.format("%s''", soundMsg.getDuration()));
+                    ((ChatMessageAdapter.SoundLeftViewHolder) holder).getDurationView().setText(String.format("%s''", soundMsg.getDuration()));
                     // 设置点击音频播放标志
                     String url = soundMsg.getUrl();
                     AnimationDrawable animation;
@@ -648,15 +648,15 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
                     Objects.requireNonNull(soundDrawable2);
                     animation.addFrame(soundDrawable2, 200);
                     animation.setOneShot(false);
-                    ((MessageAdapter2.SoundLeftViewHolder) holder).getGifView().setImageDrawable(animation);
-                    ((MessageAdapter2.SoundLeftViewHolder) holder).setAnimation(animation);
-                    ((MessageAdapter2.SoundLeftViewHolder) holder).getSoundItemView().setOnClickListener(v -> {
+                    ((ChatMessageAdapter.SoundLeftViewHolder) holder).getGifView().setImageDrawable(animation);
+                    ((ChatMessageAdapter.SoundLeftViewHolder) holder).setAnimation(animation);
+                    ((ChatMessageAdapter.SoundLeftViewHolder) holder).getSoundItemView().setOnClickListener(v -> {
                         // position is captured at bind time. A tap on the row that is playing
                         // pauses or resumes it; a tap on any other row ends the current playback
                         // first.
                         if (position == playingPosition) {
                             // If clicked on the current playing sound, toggle play/pause state
-                            togglePlayback(((MessageAdapter2.SoundLeftViewHolder) holder).getAnimation());
+                            togglePlayback(((ChatMessageAdapter.SoundLeftViewHolder) holder).getAnimation());
                         } else {
                             // If clicked on a different sound, stop current sound and play new sound
                             releasePlayer();
@@ -668,43 +668,43 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
                             }
                             // releasePlayer above has reset playingPosition, and playSound sets it
                             // again to this row.
-                            playSound(position, url, ((MessageAdapter2.SoundLeftViewHolder) holder).getAnimation());
+                            playSound(position, url, ((ChatMessageAdapter.SoundLeftViewHolder) holder).getAnimation());
                         }
                     });
                 }
             }
             // 如果时间可见则显示时间标签
-            showTimeIfNeeded(((MessageAdapter2.SoundLeftViewHolder) holder).getTimeView(), position);
+            showTimeIfNeeded(((ChatMessageAdapter.SoundLeftViewHolder) holder).getTimeView(), position);
         } else if (holder instanceof SoundRightViewHolder) { // 语音信息（右）
             if (itemClickListener != null) {
-                ((MessageAdapter2.SoundRightViewHolder) holder).getHeadView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
-                ((MessageAdapter2.SoundRightViewHolder) holder).getFailView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.SoundRightViewHolder) holder).getHeadView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.SoundRightViewHolder) holder).getFailView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
             }
             if (itemLongClickListener != null) {
-                ((MessageAdapter2.SoundRightViewHolder) holder).getSoundItemView().setOnLongClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.SoundRightViewHolder) holder).getSoundItemView().setOnLongClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
             }
             switch (userMsg.getState()) {
                 case 0: // 消息发送成功
-                    ((MessageAdapter2.SoundRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
-                    ((MessageAdapter2.SoundRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.SoundRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.SoundRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
                     break;
                 case 1: // 消息发送失败
-                    ((MessageAdapter2.SoundRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
-                    ((MessageAdapter2.SoundRightViewHolder) holder).getFailView().setVisibility(View.VISIBLE);
+                    ((ChatMessageAdapter.SoundRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.SoundRightViewHolder) holder).getFailView().setVisibility(View.VISIBLE);
                     break;
                 case 2: // 消息正在发送
-                    ((MessageAdapter2.SoundRightViewHolder) holder).getLoadView().setVisibility(View.VISIBLE);
-                    ((MessageAdapter2.SoundRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.SoundRightViewHolder) holder).getLoadView().setVisibility(View.VISIBLE);
+                    ((ChatMessageAdapter.SoundRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
                     break;
             }
             if (JsonUtils.isJson(gson, userMsg.getMsg())) {
                 SocketBean.SoundMsg soundMsg = gson.fromJson(userMsg.getMsg(), SocketBean.SoundMsg.class);
                 if (soundMsg != null) {
                     // 设置语音时长
-                    ((MessageAdapter2.SoundRightViewHolder) holder).getDurationView().setText(String.format("%s''", soundMsg.getDuration()));
+                    ((ChatMessageAdapter.SoundRightViewHolder) holder).getDurationView().setText(String.format("%s''", soundMsg.getDuration()));
                     // 设置点击音频播放标志
                     String url = soundMsg.getUrl();
                     AnimationDrawable animation;
@@ -717,13 +717,13 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
                     Objects.requireNonNull(soundDrawable2);
                     animation.addFrame(soundDrawable2, 200);
                     animation.setOneShot(false);
-                    ((MessageAdapter2.SoundRightViewHolder) holder).getGifView().setImageDrawable(animation);
-                    ((MessageAdapter2.SoundRightViewHolder) holder).setAnimation(animation);
-                    ((MessageAdapter2.SoundRightViewHolder) holder).getSoundItemView().setOnClickListener(v -> {
+                    ((ChatMessageAdapter.SoundRightViewHolder) holder).getGifView().setImageDrawable(animation);
+                    ((ChatMessageAdapter.SoundRightViewHolder) holder).setAnimation(animation);
+                    ((ChatMessageAdapter.SoundRightViewHolder) holder).getSoundItemView().setOnClickListener(v -> {
                         // The same playback rules apply here as for the left voice row.
                         if (position == playingPosition) {
                             // If clicked on the current playing sound, toggle play/pause state
-                            togglePlayback(((MessageAdapter2.SoundRightViewHolder) holder).getAnimation());
+                            togglePlayback(((ChatMessageAdapter.SoundRightViewHolder) holder).getAnimation());
                         } else {
                             // If clicked on a different sound, stop current sound and play new sound
                             releasePlayer();
@@ -731,44 +731,44 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
                             if (!playingAnimations.isEmpty()) {
                                 clearAnimations(playingAnimations.get(0));
                             }
-                            playSound(position, url, ((MessageAdapter2.SoundRightViewHolder) holder).getAnimation());
+                            playSound(position, url, ((ChatMessageAdapter.SoundRightViewHolder) holder).getAnimation());
                         }
                     });
                 }
             }
             // 如果时间可见则显示时间标签
-            showTimeIfNeeded(((MessageAdapter2.SoundRightViewHolder) holder).getTimeView(), position);
+            showTimeIfNeeded(((ChatMessageAdapter.SoundRightViewHolder) holder).getTimeView(), position);
             // 设置头像
-            loadAvatar(((MessageAdapter2.SoundRightViewHolder) holder).getHeadView(), rightAvatar);
+            loadAvatar(((ChatMessageAdapter.SoundRightViewHolder) holder).getHeadView(), rightAvatar);
         } else if (holder instanceof ShareLeftViewHolder) { // 分享信息（左）
             if (itemClickListener != null) {
-                ((MessageAdapter2.ShareLeftViewHolder) holder).getHeadView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
-                ((MessageAdapter2.ShareLeftViewHolder) holder).getShareItemView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.ShareLeftViewHolder) holder).getHeadView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.ShareLeftViewHolder) holder).getShareItemView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
             }
             if (itemLongClickListener != null) {
-                ((MessageAdapter2.ShareLeftViewHolder) holder).getShareItemView().setOnLongClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.ShareLeftViewHolder) holder).getShareItemView().setOnLongClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
             }
             switch (chatType) {
                 case 0: // 单聊
-                    ((MessageAdapter2.ShareLeftViewHolder) holder).getNameView().setVisibility(View.GONE);
+                    ((ChatMessageAdapter.ShareLeftViewHolder) holder).getNameView().setVisibility(View.GONE);
                     // 设置头像
-                    loadAvatar(((MessageAdapter2.ShareLeftViewHolder) holder).getHeadView(), leftAvatar);
+                    loadAvatar(((ChatMessageAdapter.ShareLeftViewHolder) holder).getHeadView(), leftAvatar);
                     break;
                 case 1: // 群聊
                     UserGroupBean userGroup = userGroups.get(userId);
                     if (userGroup != null) {
-                        ((MessageAdapter2.ShareLeftViewHolder) holder).getNameView().setVisibility(View.VISIBLE);
+                        ((ChatMessageAdapter.ShareLeftViewHolder) holder).getNameView().setVisibility(View.VISIBLE);
                         // 设置群昵称
-                        ((MessageAdapter2.ShareLeftViewHolder) holder).getNameView().setText(userGroup.getName());
+                        ((ChatMessageAdapter.ShareLeftViewHolder) holder).getNameView().setText(userGroup.getName());
                         // 设置头像
-                        loadAvatar(((MessageAdapter2.ShareLeftViewHolder) holder).getHeadView(), userGroup.getAvatar());
+                        loadAvatar(((ChatMessageAdapter.ShareLeftViewHolder) holder).getHeadView(), userGroup.getAvatar());
                     } else {
-                        ((MessageAdapter2.ShareLeftViewHolder) holder).getNameView().setVisibility(View.INVISIBLE);
+                        ((ChatMessageAdapter.ShareLeftViewHolder) holder).getNameView().setVisibility(View.INVISIBLE);
                         // 设置头像
-                        loadAvatar(((MessageAdapter2.ShareLeftViewHolder) holder).getHeadView(), "");
+                        loadAvatar(((ChatMessageAdapter.ShareLeftViewHolder) holder).getHeadView(), "");
                     }
                     break;
             }
@@ -776,98 +776,98 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
                 SocketBean.ShareMsg shareMsg = gson.fromJson(userMsg.getMsg(), SocketBean.ShareMsg.class);
                 if (shareMsg != null) {
                     // 设置接收分享卡片内容
-                    ((MessageAdapter2.ShareLeftViewHolder) holder).getPostTitleView().setText(shareMsg.getTitle());
+                    ((ChatMessageAdapter.ShareLeftViewHolder) holder).getPostTitleView().setText(shareMsg.getTitle());
                     // A share without an image shows its title in the placeholder text view
                     // instead, and the unused view is INVISIBLE.
                     if (!TextUtils.isEmpty(shareMsg.getImageUrl())) {
-                        ((MessageAdapter2.ShareLeftViewHolder) holder).getPostImageView().setVisibility(View.VISIBLE);
-                        ((MessageAdapter2.ShareLeftViewHolder) holder).getNoImageTextView().setVisibility(View.INVISIBLE);
+                        ((ChatMessageAdapter.ShareLeftViewHolder) holder).getPostImageView().setVisibility(View.VISIBLE);
+                        ((ChatMessageAdapter.ShareLeftViewHolder) holder).getNoImageTextView().setVisibility(View.INVISIBLE);
                         // 设置帖子内容图片
-                        loadShareImage(((MessageAdapter2.ShareLeftViewHolder) holder).getPostImageView(), shareMsg.getImageUrl());
+                        loadShareImage(((ChatMessageAdapter.ShareLeftViewHolder) holder).getPostImageView(), shareMsg.getImageUrl());
                     } else {
-                        ((MessageAdapter2.ShareLeftViewHolder) holder).getPostImageView().setVisibility(View.INVISIBLE);
-                        ((MessageAdapter2.ShareLeftViewHolder) holder).getNoImageTextView().setVisibility(View.VISIBLE);
+                        ((ChatMessageAdapter.ShareLeftViewHolder) holder).getPostImageView().setVisibility(View.INVISIBLE);
+                        ((ChatMessageAdapter.ShareLeftViewHolder) holder).getNoImageTextView().setVisibility(View.VISIBLE);
                         // 设置无帖子图片内容文本
-                        ((MessageAdapter2.ShareLeftViewHolder) holder).getNoImageTextView().setText(shareMsg.getTitle());
+                        ((ChatMessageAdapter.ShareLeftViewHolder) holder).getNoImageTextView().setText(shareMsg.getTitle());
                     }
-                    ((MessageAdapter2.ShareLeftViewHolder) holder).getPostNameView().setText(shareMsg.getUsername());
+                    ((ChatMessageAdapter.ShareLeftViewHolder) holder).getPostNameView().setText(shareMsg.getUsername());
                     // The author avatar uses the same circular loader as member avatars, so an
                     // empty URL gives the default head background.
-                    loadAvatar(((MessageAdapter2.ShareLeftViewHolder) holder).getPostAvatarView(), shareMsg.getAvatar());
+                    loadAvatar(((ChatMessageAdapter.ShareLeftViewHolder) holder).getPostAvatarView(), shareMsg.getAvatar());
                 }
             }
             // 如果时间可见则显示时间标签
-            showTimeIfNeeded(((MessageAdapter2.ShareLeftViewHolder) holder).getTimeView(), position);
+            showTimeIfNeeded(((ChatMessageAdapter.ShareLeftViewHolder) holder).getTimeView(), position);
         } else if (holder instanceof ShareRightViewHolder) { // 分享信息（右）
             if (itemClickListener != null) {
-                ((MessageAdapter2.ShareRightViewHolder) holder).getHeadView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
-                ((MessageAdapter2.ShareRightViewHolder) holder).getShareItemView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
-                ((MessageAdapter2.ShareRightViewHolder) holder).getFailView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.ShareRightViewHolder) holder).getHeadView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.ShareRightViewHolder) holder).getShareItemView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.ShareRightViewHolder) holder).getFailView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
             }
             if (itemLongClickListener != null) {
-                ((MessageAdapter2.ShareRightViewHolder) holder).getShareItemView().setOnLongClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.ShareRightViewHolder) holder).getShareItemView().setOnLongClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
             }
             switch (userMsg.getState()) {
                 case 0: // 消息发送成功
-                    ((MessageAdapter2.ShareRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
-                    ((MessageAdapter2.ShareRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.ShareRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.ShareRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
                     break;
                 case 1: // 消息发送失败
-                    ((MessageAdapter2.ShareRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
-                    ((MessageAdapter2.ShareRightViewHolder) holder).getFailView().setVisibility(View.VISIBLE);
+                    ((ChatMessageAdapter.ShareRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.ShareRightViewHolder) holder).getFailView().setVisibility(View.VISIBLE);
                     break;
                 case 2: // 消息正在发送
-                    ((MessageAdapter2.ShareRightViewHolder) holder).getLoadView().setVisibility(View.VISIBLE);
-                    ((MessageAdapter2.ShareRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.ShareRightViewHolder) holder).getLoadView().setVisibility(View.VISIBLE);
+                    ((ChatMessageAdapter.ShareRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
                     break;
             }
             if (JsonUtils.isJson(gson, userMsg.getMsg())) {
                 SocketBean.ShareMsg shareMsg = gson.fromJson(userMsg.getMsg(), SocketBean.ShareMsg.class);
                 if (shareMsg != null) {
                     // 设置分享卡片内容
-                    ((MessageAdapter2.ShareRightViewHolder) holder).getPostTitleView().setText(shareMsg.getTitle());
+                    ((ChatMessageAdapter.ShareRightViewHolder) holder).getPostTitleView().setText(shareMsg.getTitle());
                     if (!TextUtils.isEmpty(shareMsg.getImageUrl())) {
-                        ((MessageAdapter2.ShareRightViewHolder) holder).getPostImageView().setVisibility(View.VISIBLE);
-                        ((MessageAdapter2.ShareRightViewHolder) holder).getNoImageTextView().setVisibility(View.INVISIBLE);
+                        ((ChatMessageAdapter.ShareRightViewHolder) holder).getPostImageView().setVisibility(View.VISIBLE);
+                        ((ChatMessageAdapter.ShareRightViewHolder) holder).getNoImageTextView().setVisibility(View.INVISIBLE);
                         // 设置帖子内容图片
-                        loadShareImage(((MessageAdapter2.ShareRightViewHolder) holder).getPostImageView(), shareMsg.getImageUrl());
+                        loadShareImage(((ChatMessageAdapter.ShareRightViewHolder) holder).getPostImageView(), shareMsg.getImageUrl());
                     } else {
-                        ((MessageAdapter2.ShareRightViewHolder) holder).getPostImageView().setVisibility(View.INVISIBLE);
-                        ((MessageAdapter2.ShareRightViewHolder) holder).getNoImageTextView().setVisibility(View.VISIBLE);
+                        ((ChatMessageAdapter.ShareRightViewHolder) holder).getPostImageView().setVisibility(View.INVISIBLE);
+                        ((ChatMessageAdapter.ShareRightViewHolder) holder).getNoImageTextView().setVisibility(View.VISIBLE);
                         // 设置无帖子图片内容文本
-                        ((MessageAdapter2.ShareRightViewHolder) holder).getNoImageTextView().setText(shareMsg.getTitle());
+                        ((ChatMessageAdapter.ShareRightViewHolder) holder).getNoImageTextView().setText(shareMsg.getTitle());
                     }
-                    ((MessageAdapter2.ShareRightViewHolder) holder).getPostNameView().setText(shareMsg.getUsername());
-                    loadAvatar(((MessageAdapter2.ShareRightViewHolder) holder).getPostAvatarView(), shareMsg.getAvatar());
+                    ((ChatMessageAdapter.ShareRightViewHolder) holder).getPostNameView().setText(shareMsg.getUsername());
+                    loadAvatar(((ChatMessageAdapter.ShareRightViewHolder) holder).getPostAvatarView(), shareMsg.getAvatar());
                 }
             }
             // 如果时间可见则显示时间标签
-            showTimeIfNeeded(((MessageAdapter2.ShareRightViewHolder) holder).getTimeView(), position);
+            showTimeIfNeeded(((ChatMessageAdapter.ShareRightViewHolder) holder).getTimeView(), position);
             // 设置头像
-            loadAvatar(((MessageAdapter2.ShareRightViewHolder) holder).getHeadView(), rightAvatar);
+            loadAvatar(((ChatMessageAdapter.ShareRightViewHolder) holder).getHeadView(), rightAvatar);
         } else if (holder instanceof QuoteLeftViewHolder) { // 引用信息（左）
             // The quote bubble passes the quoted id, user, text and type. The avatar tap passes
             // none of them, leaving the quote fields null and quoteType 0.
             if (itemClickListener != null) {
-                ((MessageAdapter2.QuoteLeftViewHolder) holder).getHeadView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
-                ((MessageAdapter2.QuoteLeftViewHolder) holder).getQuoteView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType(),
+                ((ChatMessageAdapter.QuoteLeftViewHolder) holder).getHeadView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.QuoteLeftViewHolder) holder).getQuoteView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType(),
                                 userMsg.getQuoteId(), userMsg.getQuoteUser(), userMsg.getQuoteMsg(), userMsg.getQuoteType()));
             }
             if (itemLongClickListener != null) {
-                ((MessageAdapter2.QuoteLeftViewHolder) holder).getMsgView().setOnLongClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.QuoteLeftViewHolder) holder).getMsgView().setOnLongClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
             }
             switch (chatType) {
                 case 0: // 单聊
-                    ((MessageAdapter2.QuoteLeftViewHolder) holder).getNameView().setVisibility(View.GONE);
+                    ((ChatMessageAdapter.QuoteLeftViewHolder) holder).getNameView().setVisibility(View.GONE);
                     // 设置头像
-                    loadAvatar(((MessageAdapter2.QuoteLeftViewHolder) holder).getHeadView(), leftAvatar);
+                    loadAvatar(((ChatMessageAdapter.QuoteLeftViewHolder) holder).getHeadView(), leftAvatar);
                     break;
                 case 1: // 群聊
                     UserGroupBean userGroup = userGroups.get(userId);
@@ -906,17 +906,17 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
         } else if (holder instanceof QuoteRightViewHolder) { // 引用信息（右）
             if (itemClickListener != null) {
                 ((QuoteRightViewHolder) holder).getHeadView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
                 ((QuoteRightViewHolder) holder).getFailView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType(),
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType(),
                                 userMsg.getQuoteId(), userMsg.getQuoteUser(), userMsg.getQuoteMsg(), userMsg.getQuoteType()));
                 ((QuoteRightViewHolder) holder).getQuoteView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType(),
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType(),
                                 userMsg.getQuoteId(), userMsg.getQuoteUser(), userMsg.getQuoteMsg(), userMsg.getQuoteType()));
             }
             if (itemLongClickListener != null) {
                 ((QuoteRightViewHolder) holder).getMsgView().setOnLongClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
             }
             switch (userMsg.getState()) {
                 case 0: // 消息发送成功
@@ -953,45 +953,45 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
             loadAvatar(((QuoteRightViewHolder) holder).getHeadView(), rightAvatar);
         } else if (holder instanceof ProblemLeftViewHolder) { // 系统提问信息（左）
             if (itemClickListener != null) {
-                ((MessageAdapter2.ProblemLeftViewHolder) holder).getHeadView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.ProblemLeftViewHolder) holder).getHeadView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
             }
             if (itemLongClickListener != null) {
-                ((MessageAdapter2.ProblemLeftViewHolder) holder).getMsgView().setOnLongClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.ProblemLeftViewHolder) holder).getMsgView().setOnLongClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getSort(), userMsg.getMsgType()));
             }
             // 设置头像
-            loadAvatar(((MessageAdapter2.ProblemLeftViewHolder) holder).getHeadView(), leftAvatar);
+            loadAvatar(((ChatMessageAdapter.ProblemLeftViewHolder) holder).getHeadView(), leftAvatar);
             // Problem rows get no time label and no name line. msg must be non-null because it is
             // split directly. LinkMovementMethod is what lets the per-line ClickableSpans receive
             // taps.
             String msg = userMsg.getMsg();
             // 设置系统提问信息
-            ((MessageAdapter2.ProblemLeftViewHolder) holder).getMsgView().setText(buildProblemText(msg), TextView.BufferType.SPANNABLE);
-            ((MessageAdapter2.ProblemLeftViewHolder) holder).getMsgView().setMovementMethod(LinkMovementMethod.getInstance());
+            ((ChatMessageAdapter.ProblemLeftViewHolder) holder).getMsgView().setText(buildProblemText(msg), TextView.BufferType.SPANNABLE);
+            ((ChatMessageAdapter.ProblemLeftViewHolder) holder).getMsgView().setMovementMethod(LinkMovementMethod.getInstance());
         } else if (holder instanceof CallLeftViewHolder) { // 语音通话信息（左）
             if (itemClickListener != null) {
-                ((MessageAdapter2.CallLeftViewHolder) holder).getHeadView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.CallLeftViewHolder) holder).getHeadView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
             }
             switch (chatType) {
                 case 0: // 单聊
-                    ((MessageAdapter2.CallLeftViewHolder) holder).getNameView().setVisibility(View.GONE);
+                    ((ChatMessageAdapter.CallLeftViewHolder) holder).getNameView().setVisibility(View.GONE);
                     // 设置头像
-                    loadAvatar(((MessageAdapter2.CallLeftViewHolder) holder).getHeadView(), leftAvatar);
+                    loadAvatar(((ChatMessageAdapter.CallLeftViewHolder) holder).getHeadView(), leftAvatar);
                     break;
                 case 1: // 群聊
                     UserGroupBean userGroup = userGroups.get(userId);
                     if (userGroup != null) {
-                        ((MessageAdapter2.CallLeftViewHolder) holder).getNameView().setVisibility(View.VISIBLE);
+                        ((ChatMessageAdapter.CallLeftViewHolder) holder).getNameView().setVisibility(View.VISIBLE);
                         // 设置群昵称
-                        ((MessageAdapter2.CallLeftViewHolder) holder).getNameView().setText(userGroup.getName());
+                        ((ChatMessageAdapter.CallLeftViewHolder) holder).getNameView().setText(userGroup.getName());
                         // 设置头像
-                        loadAvatar(((MessageAdapter2.CallLeftViewHolder) holder).getHeadView(), userGroup.getAvatar());
+                        loadAvatar(((ChatMessageAdapter.CallLeftViewHolder) holder).getHeadView(), userGroup.getAvatar());
                     } else {
-                        ((MessageAdapter2.CallLeftViewHolder) holder).getNameView().setVisibility(View.INVISIBLE);
+                        ((ChatMessageAdapter.CallLeftViewHolder) holder).getNameView().setVisibility(View.INVISIBLE);
                         // 设置头像
-                        loadAvatar(((MessageAdapter2.CallLeftViewHolder) holder).getHeadView(), "");
+                        loadAvatar(((ChatMessageAdapter.CallLeftViewHolder) holder).getHeadView(), "");
                     }
                     break;
             }
@@ -1002,37 +1002,37 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
                     // other status leaves the text from the previous bind.
                     switch (callMsg.getStatus()) {
                         case 0: // 已接听
-                            ((MessageAdapter2.CallLeftViewHolder) holder).getMsgView().setText(String.format("通话时长 %s", formatDuration(callMsg.getDuration())));
+                            ((ChatMessageAdapter.CallLeftViewHolder) holder).getMsgView().setText(String.format("通话时长 %s", formatDuration(callMsg.getDuration())));
                             break;
                         case 1: // 已挂断
-                            ((MessageAdapter2.CallLeftViewHolder) holder).getMsgView().setText(String.format("通话中断 %s", formatDuration(callMsg.getDuration())));
+                            ((ChatMessageAdapter.CallLeftViewHolder) holder).getMsgView().setText(String.format("通话中断 %s", formatDuration(callMsg.getDuration())));
                             break;
                         case 2: // 未接听
-                            ((MessageAdapter2.CallLeftViewHolder) holder).getMsgView().setText("未应答");
+                            ((ChatMessageAdapter.CallLeftViewHolder) holder).getMsgView().setText("未应答");
                             break;
                         case 3: // 已拒绝
-                            ((MessageAdapter2.CallLeftViewHolder) holder).getMsgView().setText("已拒绝");
+                            ((ChatMessageAdapter.CallLeftViewHolder) holder).getMsgView().setText("已拒绝");
                             break;
                         case 4: // 已取消
-                            ((MessageAdapter2.CallLeftViewHolder) holder).getMsgView().setText("对方已取消");
+                            ((ChatMessageAdapter.CallLeftViewHolder) holder).getMsgView().setText("对方已取消");
                             break;
                     }
                 }
             }
             // 如果时间可见则显示时间标签
-            showTimeIfNeeded(((MessageAdapter2.CallLeftViewHolder) holder).getTimeView(), position);
+            showTimeIfNeeded(((ChatMessageAdapter.CallLeftViewHolder) holder).getTimeView(), position);
         } else if (holder instanceof CallRightViewHolder) { // 语音通话信息（右）
             if (itemClickListener != null) {
-                ((MessageAdapter2.CallRightViewHolder) holder).getHeadView().setOnClickListener
-                        (new MessageAdapter2.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
+                ((ChatMessageAdapter.CallRightViewHolder) holder).getHeadView().setOnClickListener
+                        (new ChatMessageAdapter.ItemEventListener(position, userMsg.getUuid(), userRawId, userMsg.getMsg(), userMsg.getMsgType()));
             }
             // The right call bubble never shows the sending or failed marks, whatever the state.
             switch (userMsg.getState()) {
                 case 0: // 消息发送成功
                 case 1: // 消息发送失败
                 case 2: // 消息正在发送
-                    ((MessageAdapter2.CallRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
-                    ((MessageAdapter2.CallRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.CallRightViewHolder) holder).getLoadView().setVisibility(View.INVISIBLE);
+                    ((ChatMessageAdapter.CallRightViewHolder) holder).getFailView().setVisibility(View.INVISIBLE);
                     break;
             }
             if (JsonUtils.isJson(gson, userMsg.getMsg())) {
@@ -1040,27 +1040,27 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
                 if (callMsg != null) {
                     switch (callMsg.getStatus()) {
                         case 0: // 已接听
-                            ((MessageAdapter2.CallRightViewHolder) holder).getMsgView().setText(String.format("通话时长 %s", formatDuration(callMsg.getDuration())));
+                            ((ChatMessageAdapter.CallRightViewHolder) holder).getMsgView().setText(String.format("通话时长 %s", formatDuration(callMsg.getDuration())));
                             break;
                         case 1: // 已挂断
-                            ((MessageAdapter2.CallRightViewHolder) holder).getMsgView().setText(String.format("通话中断 %s", formatDuration(callMsg.getDuration())));
+                            ((ChatMessageAdapter.CallRightViewHolder) holder).getMsgView().setText(String.format("通话中断 %s", formatDuration(callMsg.getDuration())));
                             break;
                         case 2: // 对方未接听
-                            ((MessageAdapter2.CallRightViewHolder) holder).getMsgView().setText("对方无应答");
+                            ((ChatMessageAdapter.CallRightViewHolder) holder).getMsgView().setText("对方无应答");
                             break;
                         case 3: // 对方已拒绝
-                            ((MessageAdapter2.CallRightViewHolder) holder).getMsgView().setText("对方已拒绝");
+                            ((ChatMessageAdapter.CallRightViewHolder) holder).getMsgView().setText("对方已拒绝");
                             break;
                         case 4: // 已取消
-                            ((MessageAdapter2.CallRightViewHolder) holder).getMsgView().setText("已取消");
+                            ((ChatMessageAdapter.CallRightViewHolder) holder).getMsgView().setText("已取消");
                             break;
                     }
                 }
             }
             // 如果时间可见则显示时间标签
-            showTimeIfNeeded(((MessageAdapter2.CallRightViewHolder) holder).getTimeView(), position);
+            showTimeIfNeeded(((ChatMessageAdapter.CallRightViewHolder) holder).getTimeView(), position);
             // 设置头像
-            loadAvatar(((MessageAdapter2.CallRightViewHolder) holder).getHeadView(), rightAvatar);
+            loadAvatar(((ChatMessageAdapter.CallRightViewHolder) holder).getHeadView(), rightAvatar);
         }
     }
 

@@ -30,7 +30,7 @@ import java.util.List;
  * Adapter for chat search results. Each row shows either the title layout or the content layout,
  * chosen by getItemType() and, for type 3, by isSkipGroup().
  */
-public class ChatSearchAdapter2 extends RecyclerView.Adapter<ChatSearchAdapter2.ChatViewHolder> {
+public class ChatSearchMultipleAdapter extends RecyclerView.Adapter<ChatSearchMultipleAdapter.ChatViewHolder> {
 
     private final List<ChatSearchBean> items;
     private OnChatItemClickListener itemClickListener;
@@ -43,7 +43,7 @@ public class ChatSearchAdapter2 extends RecyclerView.Adapter<ChatSearchAdapter2.
      * A null list becomes an empty one, so getItemCount() returns 0. A given list is kept by
      * reference, so callers that change it must call refresh().
      */
-    public ChatSearchAdapter2(Context context, List<ChatSearchBean> items) {
+    public ChatSearchMultipleAdapter(Context context, List<ChatSearchBean> items) {
         if (items != null) {
             this.items = items;
         } else {

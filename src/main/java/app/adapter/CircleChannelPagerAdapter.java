@@ -11,7 +11,7 @@ import com.eldenor.semiknow.core.fragment.GenericPostFragment;
 import java.util.List;
 
 // 适配器：配置 ViewPager2
-public class ChannelPagerAdapter2 extends FragmentStateAdapter {
+public class CircleChannelPagerAdapter extends FragmentStateAdapter {
 
     private final List<ChannelBean> channels;
     private final boolean showAll;
@@ -21,7 +21,7 @@ public class ChannelPagerAdapter2 extends FragmentStateAdapter {
     private long generation = 0;
 
     // 构造方法：传入 Activity 和频道数据
-    public ChannelPagerAdapter2(@NonNull FragmentActivity fragmentActivity, List<ChannelBean> channels, boolean showAll) {
+    public CircleChannelPagerAdapter(@NonNull FragmentActivity fragmentActivity, List<ChannelBean> channels, boolean showAll) {
         super(fragmentActivity);
         this.channels = channels; // 保存频道数据
         this.showAll = showAll;

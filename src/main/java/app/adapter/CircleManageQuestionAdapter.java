@@ -19,7 +19,7 @@ import java.util.List;
  * Each CircleQuestionBean row shows a problem, an open/closed toggle, a delete button and four
  * answer slots.
  */
-public class CircleQuestionAdapter2 extends RecyclerView.Adapter<CircleQuestionAdapter2.QuestionViewHolder> {
+public class CircleManageQuestionAdapter extends RecyclerView.Adapter<CircleManageQuestionAdapter.QuestionViewHolder> {
     public final List mQuestionList;
     public OnItemClickListener mListener;
 
@@ -41,7 +41,7 @@ public class CircleQuestionAdapter2 extends RecyclerView.Adapter<CircleQuestionA
      * A null list becomes an empty one. Otherwise the caller's list is used directly and must be
      * edited before the notify calls.
      */
-    public CircleQuestionAdapter2(List questionList) {
+    public CircleManageQuestionAdapter(List questionList) {
         mQuestionList = questionList == null ? new ArrayList() : questionList;
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Shows one head image per group member and nothing else.
  */
-public class GroupCreateAdapter2 extends RecyclerView.Adapter<GroupCreateAdapter2.GroupCreateViewHolder> {
+public class GroupSelectedAdapter extends RecyclerView.Adapter<GroupSelectedAdapter.GroupCreateViewHolder> {
 
     private final List<GroupCreateBean> items;
 
@@ -34,7 +34,7 @@ public class GroupCreateAdapter2 extends RecyclerView.Adapter<GroupCreateAdapter
      * A null list becomes an empty list. A non-null list is kept by reference, so callers change
      * it and then call refreshData.
      */
-    public GroupCreateAdapter2(@NonNull Context context, List<GroupCreateBean> items) {
+    public GroupSelectedAdapter(@NonNull Context context, List<GroupCreateBean> items) {
         if (items != null){
             this.items = items;
         } else {

@@ -20,7 +20,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ImageGridAdapter2 extends RecyclerView.Adapter{
+public class IdentityImageGridAdapter extends RecyclerView.Adapter{
 
     private final Context context;
 
@@ -32,7 +32,7 @@ public class ImageGridAdapter2 extends RecyclerView.Adapter{
 
     private OnImageClickListener listener;
 
-    public ImageGridAdapter2(Context context, List images) {
+    public IdentityImageGridAdapter(Context context, List images) {
         this.items = (images != null) ?images : new ArrayList();
         this.context = context;
         this.glide = Glide.with(context);

@@ -22,7 +22,7 @@ import java.util.List;
  * Grid of square images built in code. Each cell is a FrameLayout whose only child is the
  * RoundedImageView.
  */
-public class ImageGridAdapter3 extends RecyclerView.Adapter<ImageGridAdapter3.ImageViewHolder> {
+public class RefundImageGridAdapter extends RecyclerView.Adapter<RefundImageGridAdapter.ImageViewHolder> {
     public static class ImageViewHolder extends RecyclerView.ViewHolder {
 
         private final RoundedImageView image;
@@ -52,7 +52,7 @@ public class ImageGridAdapter3 extends RecyclerView.Adapter<ImageGridAdapter3.Im
      * images must be an ArrayList, because the click handler casts it to pass it as a string-array
      * extra.
      */
-    public ImageGridAdapter3(Context context, List<String> images, RequestManager glide, int itemSize, int margin, int cornerRadius) {
+    public RefundImageGridAdapter(Context context, List<String> images, RequestManager glide, int itemSize, int margin, int cornerRadius) {
         this.images = images;
         this.context = context;
         this.glide = glide;

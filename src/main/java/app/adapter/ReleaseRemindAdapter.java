@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Lists friends with a name and an avatar. A click reports the row's position and the friend's id.
  */
-public class FriendAdapter2 extends RecyclerView.Adapter<FriendAdapter2.FriendViewHolder> {
+public class ReleaseRemindAdapter extends RecyclerView.Adapter<ReleaseRemindAdapter.FriendViewHolder> {
     public final List<FriendBean> friends;
 
     public FriendClickListener itemClickListener;
@@ -36,7 +36,7 @@ public class FriendAdapter2 extends RecyclerView.Adapter<FriendAdapter2.FriendVi
      * The caller's list is kept, not copied, and a null list becomes an empty one. One set of
      * circle options is built here and applied to every avatar load.
      */
-    public FriendAdapter2(Context context, List<FriendBean> friends) {
+    public ReleaseRemindAdapter(Context context, List<FriendBean> friends) {
         if (friends != null) {
             this.friends = friends;
         } else {

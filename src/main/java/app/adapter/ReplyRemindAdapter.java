@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * 好友列表适配器，该适配器用于提醒回复列表
  */
-public class FriendAdapter3 extends RecyclerView.Adapter {
+public class ReplyRemindAdapter extends RecyclerView.Adapter {
     public final RequestManager requestManager;
 
     public final List friends;
@@ -35,7 +35,7 @@ public class FriendAdapter3 extends RecyclerView.Adapter {
      */
     public final BaseRequestOptions imageOptions = GlideOptionsUtils.CircleImageOptions();
 
-    public FriendAdapter3(Context context, List friends) {
+    public ReplyRemindAdapter(Context context, List friends) {
         // A null list becomes an empty one. A non-null list is kept by reference, so callers edit
         // it and then call refresh() or refreshItem().
         if (friends != null) this.friends = friends;
@@ -63,12 +63,12 @@ public class FriendAdapter3 extends RecyclerView.Adapter {
      * @param holder   通过holder，方便操作子项
      * @param position Item的下标，通过下标，可以获取相应的实体数据
      */
-    public void bindFriend(FriendAdapter3.FriendViewHolder holder, int position) {
+    public void bindFriend(ReplyRemindAdapter.FriendViewHolder holder, int position) {
         if (clickListener != null) {
             // The position, id and selection are fixed at bind time. After the caller changes a
             // bean's selection, refreshItem(position) must run so that the row and its next click
             // report the new state.
-            holder.itemView.setOnClickListener(new FriendAdapter3.FriendItemClickListener(position, ((FriendBean) friends.get(position)).getId(), ((FriendBean) friends.get(position)).isSelect()));
+            holder.itemView.setOnClickListener(new ReplyRemindAdapter.FriendItemClickListener(position, ((FriendBean) friends.get(position)).getId(), ((FriendBean) friends.get(position)).isSelect()));
         }
 
         // A null or empty head URL makes no request and sets the default head as the background.
@@ -105,9 +105,9 @@ public class FriendAdapter3 extends RecyclerView.Adapter {
      */
     @NonNull
     @Override
-    public FriendAdapter3.FriendViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ReplyRemindAdapter.FriendViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_remind_replay, parent, false);
-        return new FriendAdapter3.FriendViewHolder(view);
+        return new ReplyRemindAdapter.FriendViewHolder(view);
     }
 
     /**
@@ -118,7 +118,7 @@ public class FriendAdapter3 extends RecyclerView.Adapter {
      */
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        bindFriend((FriendAdapter3.FriendViewHolder) holder, position);
+        bindFriend((ReplyRemindAdapter.FriendViewHolder) holder, position);
     }
 
     /**
@@ -171,7 +171,7 @@ public class FriendAdapter3 extends RecyclerView.Adapter {
 
     public OnFriendClickListener clickListener;
 
-    public static OnFriendClickListener getClickListener(FriendAdapter3 adapter) {
+    public static OnFriendClickListener getClickListener(ReplyRemindAdapter adapter) {
         return adapter.clickListener;
     }
 
@@ -208,7 +208,7 @@ public class FriendAdapter3 extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            FriendAdapter3.getClickListener(FriendAdapter3.this).onItemClick(v, position, id, isSelect);
+            ReplyRemindAdapter.getClickListener(ReplyRemindAdapter.this).onItemClick(v, position, id, isSelect);
         }
     }
 }

@@ -55,7 +55,7 @@ public class SidelineRefundAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.circleOptions = GlideOptionsUtils.CircleImageOptions();
         this.glide = Glide.with(context);
 
-        // The values 80, 10 and 6 go through BaseUtils.dip2px and are passed to ImageGridAdapter3
+        // The values 80, 10 and 6 go through BaseUtils.dip2px and are passed to RefundImageGridAdapter
         // unchanged.
         this.imageSize = BaseUtils.dip2px(context, 80);
         this.gap = BaseUtils.dip2px(context, 10);
@@ -147,7 +147,7 @@ public class SidelineRefundAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // A LayoutManager can belong to only one RecyclerView, so each bind creates its own,
             // along with a fresh adapter.
             GridLayoutManager layoutManager = new GridLayoutManager(context, 3, RecyclerView.VERTICAL, false);
-            ImageGridAdapter3 imageAdapter = new ImageGridAdapter3(context, imgList, glide, imageSize, gap, smallGap);
+            RefundImageGridAdapter imageAdapter = new RefundImageGridAdapter(context, imgList, glide, imageSize, gap, smallGap);
 
             // Three columns; the grid is sized to fit all rows
             int rowCount = (imgList.size() + 3 - 1) / 3;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class TagAdapter2 extends RecyclerView.Adapter{
+public class TagSelectAdapter extends RecyclerView.Adapter{
 
     private final Context context;
 
@@ -32,7 +32,7 @@ public class TagAdapter2 extends RecyclerView.Adapter{
 
     private OnTagClickListener listener;
 
-    public TagAdapter2(Context context, List items,boolean highlight) {
+    public TagSelectAdapter(Context context, List items,boolean highlight) {
         this.items = (items != null) ? items : new ArrayList();
         this.context = context;
         this.highlight = highlight;
@@ -122,7 +122,7 @@ public class TagAdapter2 extends RecyclerView.Adapter{
         bindTag((TagViewHolder) holder,position);
     }
 
-    public void setOnItemClickListener(TagAdapter2.OnTagClickListener listener) {
+    public void setOnItemClickListener(TagSelectAdapter.OnTagClickListener listener) {
         this.listener = listener;
     }
 

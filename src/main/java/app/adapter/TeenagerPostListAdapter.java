@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-public class PostListAdapter2 extends RecyclerView.Adapter {
+public class TeenagerPostListAdapter extends RecyclerView.Adapter {
 
     public final List<PostListBaseBean> items;
     public final int smallMargin;
@@ -44,7 +44,7 @@ public class PostListAdapter2 extends RecyclerView.Adapter {
     public final RequestManager glideManager;
     public OnItemClickListener clickListener;
 
-    public PostListAdapter2(Context context, List<PostListBaseBean> postList) {
+    public TeenagerPostListAdapter(Context context, List<PostListBaseBean> postList) {
         // A null list is replaced by an empty one. A non-null list is used as given, so callers
         // that change it must follow with a notify call.
         if(postList != null){
@@ -1000,7 +1000,7 @@ public class PostListAdapter2 extends RecyclerView.Adapter {
         this.clickListener = onItemClickListener;
     }
 
-    public static OnItemClickListener getClickListener(PostListAdapter2 postListAdapter) {
+    public static OnItemClickListener getClickListener(TeenagerPostListAdapter postListAdapter) {
         return postListAdapter.clickListener;
     }
 
@@ -1027,7 +1027,7 @@ public class PostListAdapter2 extends RecyclerView.Adapter {
         public void onClick(final View view) {
             // The listener is read at click time. Rows bound while one was set will call whichever
             // listener is current.
-            getClickListener(PostListAdapter2.this).onItemClick(view, position, postId, userId, itemType, postCard);
+            getClickListener(TeenagerPostListAdapter.this).onItemClick(view, position, postId, userId, itemType, postCard);
         }
     }
 }

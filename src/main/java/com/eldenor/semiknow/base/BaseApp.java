@@ -1,5 +1,6 @@
 package com.eldenor.semiknow.base;
 
+import app.cache.CacheMode;
 import app.http.TokenInterceptor;
 import app.net.cookie.SerializableCookieJar;
 
@@ -17,7 +18,6 @@ import com.eldenor.semiknow.utils.BaseUtils;
 import com.eldenor.semiknow.utils.LogUtils;
 import com.eldenor.semiknow.utils.SharedPreferenceUtils;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.cookie.store.SPCookieStore;
 import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
 import com.lzy.okgo.model.HttpHeaders;

@@ -23,13 +23,13 @@ import java.util.Locale;
  * nearby WiFi networks. Updates come from every enabled provider (GPS, network, passive) until
  * stopLocation; the last known fix, if any, is reported at once on start.
  */
-public class LocationHelper2 {
+public class LocationHelper {
 
     public interface OnLocationListener {
         void onLocation(double latitude, double longitude, float accuracy, String address, String wifiInfo);
     }
 
-    private static final String TAG = "CXC_LocationHelper2";
+    private static final String TAG = "CXC_LocationHelper";
 
     private final Context context;
     private final OnLocationListener listener;
@@ -53,7 +53,7 @@ public class LocationHelper2 {
         }
     };
 
-    public LocationHelper2(Context context, OnLocationListener listener) {
+    public LocationHelper(Context context, OnLocationListener listener) {
         this.context = context.getApplicationContext();
         this.listener = listener;
         this.locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);

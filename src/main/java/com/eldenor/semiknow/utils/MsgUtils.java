@@ -4,7 +4,7 @@ public class MsgUtils {
 
     /**
      * Whether a stored chat message type is one this user sent (the right-hand types of
-     * MessageAdapter2: text 2, image 4, emote 6, voice 8, share 10, quote 13, call 17, video 19).
+     * ChatMessageAdapter: text 2, image 4, emote 6, voice 8, share 10, quote 13, call 17, video 19).
      */
     public static boolean isSendMsg(int msgType) {
         switch (msgType) {

@@ -1,6 +1,6 @@
 package com.eldenor.semiknow.core.controller;
 
-import app.adapter.ChannelPagerAdapter2;
+import app.adapter.CircleChannelPagerAdapter;
 import app.adapter.TabFragmentAdapter;
 import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
@@ -89,7 +89,7 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
     public FrameLayout tabItem;//圈子帖子选项卡
     public TabLayout tabLayout;
     public ViewPager2 postPager;
-    public ChannelPagerAdapter2 postAdapter;
+    public CircleChannelPagerAdapter postAdapter;
 
     public int tabItemHeight, bigMargin, smallMargin;//tab item 高度、大间距、内容小间距
 
@@ -464,7 +464,7 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
     private void setupTabs() {
         // The adapter keeps the channels list itself, which is why initTabData refills that same
         // list.
-        postAdapter = new ChannelPagerAdapter2(requireActivity(), channels, true);
+        postAdapter = new CircleChannelPagerAdapter(requireActivity(), channels, true);
         postPager.setAdapter(postAdapter);
 
         new TabLayoutMediator(tabLayout, postPager, (tab, position) -> {

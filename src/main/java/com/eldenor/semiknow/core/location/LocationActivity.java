@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.base.BaseActivity;
-import com.eldenor.semiknow.utils.LocationHelper2;
+import com.eldenor.semiknow.utils.LocationHelper;
 import com.eldenor.semiknow.utils.LogUtils;
 import com.eldenor.semiknow.utils.PermissionUtils;
 import com.eldenor.semiknow.utils.ToastUtils;
@@ -20,7 +20,7 @@ import java.util.Collections;
 
 public class LocationActivity extends BaseActivity {
     public AppCompatTextView locationText;
-    public LocationHelper2 locationHelper;
+    public LocationHelper locationHelper;
 
     public void edgeToEdge() {
         final TopBar topBar = findViewById(R.id.topBar_location);
@@ -59,7 +59,7 @@ public class LocationActivity extends BaseActivity {
                         }
                     }
                     //获取显示在 UI 上的 snapshot
-                    locationHelper = new LocationHelper2(this, (lat, lon, acc, address, wifiInfo) -> {
+                    locationHelper = new LocationHelper(this, (lat, lon, acc, address, wifiInfo) -> {
                         final String data = "📍 纬度: " + lat + ", 经度:" + lon +
                                 "\n\n🎯 精度: " + acc + " 米" +
                                 "\n\n🏠 地址: " + address +

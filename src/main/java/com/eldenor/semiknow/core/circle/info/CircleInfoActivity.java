@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.adapter.ChannelPagerAdapter2;
+import app.adapter.CircleChannelPagerAdapter;
 import app.adapter.TabFragmentAdapter;
 import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
@@ -384,7 +384,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
      * 初始化频道 Tab 与帖子列表
      */
     public final void setupPostTabs() {
-        ChannelPagerAdapter2 adapter = new ChannelPagerAdapter2(this, channelList, false);
+        CircleChannelPagerAdapter adapter = new CircleChannelPagerAdapter(this, channelList, false);
         postViewPager.setAdapter(adapter);
 
         // 关联 TabLayout 与 ViewPager2，并为每个频道创建自定义 Tab 视图

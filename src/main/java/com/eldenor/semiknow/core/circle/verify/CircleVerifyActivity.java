@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.ImageGridAdapter2;
+import app.adapter.IdentityImageGridAdapter;
 import app.dialog.LoadingManager;
 import app.dialog.PermissionDialog;
 import app.endpoints.ServerUrls;
@@ -87,7 +87,7 @@ public class CircleVerifyActivity extends BaseActivity implements View.OnClickLi
     public AppCompatTextView nameTip, idTip, majorTip, gradeTip, classTip, otherTip, questionTip, identityTip, identityCount;
     public RecyclerView identityList;
     public AppCompatButton confirmButton;
-    public ImageGridAdapter2 identityAdapter;
+    public IdentityImageGridAdapter identityAdapter;
     public BasePopupView uploadPopup;
 
     //非视图相关变量
@@ -351,7 +351,7 @@ public class CircleVerifyActivity extends BaseActivity implements View.OnClickLi
                     ));
                     GridLayoutManager layoutManager = new GridLayoutManager(
                             this, 3, GridLayoutManager.VERTICAL, false);
-                    identityAdapter = new ImageGridAdapter2(this, selectedImages);
+                    identityAdapter = new IdentityImageGridAdapter(this, selectedImages);
                     // The adapter receives one more than maxImages. For example, 3 allowed images
                     // give a limit of 4.
                     identityAdapter.setLimit(maxImages + 1);

@@ -137,7 +137,7 @@ import app.adapter.EmojiAdapter;
 import app.adapter.EmoteAdapter;
 import app.adapter.FloatingWindowAdapter;
 import app.adapter.GroupUserAdapter;
-import app.adapter.MessageAdapter2;
+import app.adapter.ChatMessageAdapter;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -168,7 +168,7 @@ import com.permissionx.guolindev.PermissionX;
  * "MANAGER0" takes a separate path: it shows helper buttons instead of the normal input bar, and
  * sendMessage branches on helperState for it.
  */
-public class ChatActivity extends BaseActivity implements View.OnClickListener, MessageAdapter2.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, CompoundButton.OnCheckedChangeListener, EmojiAdapter.OnEmojiClickListener, EmoteAdapter.OnEmoteClickListener, View.OnTouchListener, View.OnLongClickListener, MessageAdapter2.OnItemLongClickListener, MessageAdapter2.OnProblemClickListener, BackgroundCountDownTimer.OnCountDownListener, MessageAdapter2.OnUserInfoListener, MessageAdapter2.OnUsersFoundListener, MessageAdapter2.OnRevokeEditClickListener {
+public class ChatActivity extends BaseActivity implements View.OnClickListener, ChatMessageAdapter.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, CompoundButton.OnCheckedChangeListener, EmojiAdapter.OnEmojiClickListener, EmoteAdapter.OnEmoteClickListener, View.OnTouchListener, View.OnLongClickListener, ChatMessageAdapter.OnItemLongClickListener, ChatMessageAdapter.OnProblemClickListener, BackgroundCountDownTimer.OnCountDownListener, ChatMessageAdapter.OnUserInfoListener, ChatMessageAdapter.OnUsersFoundListener, ChatMessageAdapter.OnRevokeEditClickListener {
 
     /**
      * Message codes for handleMessage, sent through sendHandlerMessage (index in arg1) or
@@ -239,7 +239,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      */
     public int pageIndex = 1;
     public BackgroundCountDownTimer helperTimer;
-    public MessageAdapter2 messageAdapter;
+    public ChatMessageAdapter messageAdapter;
     public final List<UserMsgBean> messages = new ArrayList<>();
     public final Map<String, UserGroupBean> groupUsers = new HashMap<>();
     public final List<GroupUserBean> groupMembers = new ArrayList<>();
@@ -2361,11 +2361,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 // finishes see messageAdapter as null.
                 switch (chatType) {
                     case 0:
-                        messageAdapter = new MessageAdapter2(this, messages, selfAvatar, avatarOther, chatName, UserSession.userId, false);
+                        messageAdapter = new ChatMessageAdapter(this, messages, selfAvatar, avatarOther, chatName, UserSession.userId, false);
                         break;
                     case 1:
                         //群聊
-                        messageAdapter = new MessageAdapter2(this, messages, selfAvatar, groupUsers, UserSession.userId, false);
+                        messageAdapter = new ChatMessageAdapter(this, messages, selfAvatar, groupUsers, UserSession.userId, false);
                         if (remindFlag == 1) {
                             remindButton.setText("有人@了我");
                             remindButton.setVisibility(View.VISIBLE);
@@ -3853,7 +3853,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         return activity.messages;
     }
 
-    public static MessageAdapter2 getMsgAdapter(ChatActivity activity) {
+    public static ChatMessageAdapter getMsgAdapter(ChatActivity activity) {
         return activity.messageAdapter;
     }
 

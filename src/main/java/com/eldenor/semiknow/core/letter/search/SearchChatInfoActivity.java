@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.adapter.ChatSearchAdapter2;
+import app.adapter.ChatSearchMultipleAdapter;
 import app.endpoints.UserSession;
 import app.nav.NavUtils;
 
@@ -34,14 +34,14 @@ import app.nav.NavUtils;
  * Lists the messages of one chat that contain searchContent. Row 0 is always the chat itself, and
  * each matching message follows as its own row.
  */
-public class SearchChatInfoActivity extends BaseActivity implements ChatSearchAdapter2.OnChatItemClickListener {
+public class SearchChatInfoActivity extends BaseActivity implements ChatSearchMultipleAdapter.OnChatItemClickListener {
 
     public final List<ChatSearchBean> results = new ArrayList<>();
     public final Map<String, UserGroupBean> userGroups = new HashMap<>();
     public String chatId, chatName, chatHead, searchContent;
     public int chatType;
 
-    public ChatSearchAdapter2 adapter;
+    public ChatSearchMultipleAdapter adapter;
 
     public TopBar topBar;
 
@@ -137,7 +137,7 @@ public class SearchChatInfoActivity extends BaseActivity implements ChatSearchAd
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-        adapter = new ChatSearchAdapter2(this, results);
+        adapter = new ChatSearchMultipleAdapter(this, results);
 
         recyclerView.setItemAnimator(new NoItemAnimator());
 

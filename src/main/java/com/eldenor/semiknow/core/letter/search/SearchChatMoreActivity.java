@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.adapter.ChatSearchAdapter2;
+import app.adapter.ChatSearchMultipleAdapter;
 import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
 import app.http.BaseCallback;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Shows the full result list for one search category chosen by the "itemType" extra: 1 friends, 2
  * group chats, 3 chat history.
  */
-public class SearchChatMoreActivity extends BaseActivity implements ChatSearchAdapter2.OnChatItemClickListener {
+public class SearchChatMoreActivity extends BaseActivity implements ChatSearchMultipleAdapter.OnChatItemClickListener {
     public int itemType;
     public String searchContent;
     public final List<ChatTempBean> chatTemps = new ArrayList<>();
@@ -55,7 +55,7 @@ public class SearchChatMoreActivity extends BaseActivity implements ChatSearchAd
     public final Map<String, UserGroupBean> userGroups = new HashMap<>();
 
     public TopBar topBar;
-    public ChatSearchAdapter2 adapter;
+    public ChatSearchMultipleAdapter adapter;
 
     /**
      * Runs on a worker thread over chatTemps filled by loadFriends. A friend matches on the
@@ -299,7 +299,7 @@ public class SearchChatMoreActivity extends BaseActivity implements ChatSearchAd
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-        adapter = new ChatSearchAdapter2(this, results);
+        adapter = new ChatSearchMultipleAdapter(this, results);
 
         recyclerView.setItemAnimator(new NoItemAnimator());
 

@@ -1,7 +1,7 @@
 package com.eldenor.semiknow.core.post.info;
 
 import app.adapter.EmojiAdapter;
-import app.adapter.FriendAdapter3;
+import app.adapter.ReplyRemindAdapter;
 import app.endpoints.ServerUrls;
 import app.http.RequestHelper;
 import app.dialog.LoadingManager;
@@ -85,7 +85,7 @@ class CommentOptionsCallback extends PopupBottomPaddingView {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(owner, LinearLayoutManager.HORIZONTAL, false);
         remindRecyclerView.setLayoutManager(linearLayoutManager);
-        FriendAdapter3 friendAdapter2 = new FriendAdapter3(owner, owner.friendCache);
+        ReplyRemindAdapter friendAdapter2 = new ReplyRemindAdapter(owner, owner.friendCache);
         remindRecyclerView.setItemAnimator(new NoItemAnimator());
         remindRecyclerView.setAdapter(friendAdapter2);
 

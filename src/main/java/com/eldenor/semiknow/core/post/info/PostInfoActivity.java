@@ -83,7 +83,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.adapter.CommentExpandAdapter;
-import app.adapter.FriendAdapter3;
+import app.adapter.ReplyRemindAdapter;
 import app.adapter.FriendShareAdapter;
 import app.adapter.RichPostAdapter;
 import androidx.core.content.ContextCompat;
@@ -1438,7 +1438,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
         };
     }
 
-    public final void loadFriends(FriendShareAdapter friendShareAdapter, FriendAdapter3 friendAdapter, int type) {
+    public final void loadFriends(FriendShareAdapter friendShareAdapter, ReplyRemindAdapter friendAdapter, int type) {
         // The follow list is fetched once and then cached. Later calls clear every selection mark
         // and reuse the cache.
         if (!friendCache.isEmpty()) {

@@ -96,10 +96,10 @@ import app.endpoints.UserSession;
 import app.dialog.PermissionDialog;
 import app.ui.ClickEventTracker;
 import app.adapter.ChannelAdapter;
-import app.adapter.FriendAdapter2;
+import app.adapter.ReleaseRemindAdapter;
 import app.adapter.ReleaseContentAdapter;
 import app.adapter.TagAdapter;
-import app.adapter.TagAdapter2;
+import app.adapter.TagSelectAdapter;
 import app.adapter.UpImageAdapter;
 import app.adapter.EmojiAdapter;
 
@@ -223,8 +223,8 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
      */
     public final List<String> emojiHistory = new ArrayList<>();
     public final List<String> pendingEmojiHistory = new ArrayList<>();
-    public FriendAdapter2 friendAdapter;
-    public TagAdapter2 tagSearchAdapter;
+    public ReleaseRemindAdapter friendAdapter;
+    public TagSelectAdapter tagSearchAdapter;
 
     public int searchType = -1;
     public String searchKeyword;
@@ -2037,10 +2037,10 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
     static Runnable getPendingAction(ReleaseActivity a) { return a.pendingAction; }
     static void setTagEmptyView(ReleaseActivity a, AppCompatTextView view) { a.tagEmptyView = view; }
     static void setFriendEmptyView(ReleaseActivity a, AppCompatTextView view) { a.friendEmptyView = view; }
-    static void setTagSearchAdapter(ReleaseActivity a, TagAdapter2 adapter) { a.tagSearchAdapter = adapter; }
-    static TagAdapter2 getTagSearchAdapter(ReleaseActivity a) { return a.tagSearchAdapter; }
-    static void setFriendAdapter(ReleaseActivity a, FriendAdapter2 adapter) { a.friendAdapter = adapter; }
-    static FriendAdapter2 getFriendAdapter(ReleaseActivity a) { return a.friendAdapter; }
+    static void setTagSearchAdapter(ReleaseActivity a, TagSelectAdapter adapter) { a.tagSearchAdapter = adapter; }
+    static TagSelectAdapter getTagSearchAdapter(ReleaseActivity a) { return a.tagSearchAdapter; }
+    static void setFriendAdapter(ReleaseActivity a, ReleaseRemindAdapter adapter) { a.friendAdapter = adapter; }
+    static ReleaseRemindAdapter getFriendAdapter(ReleaseActivity a) { return a.friendAdapter; }
     static List<PostTagBean> getSearchTags(ReleaseActivity a) { return a.searchTags; }
     static List<PostTagBean> getTagSuggestions(ReleaseActivity a) { return a.tagSuggestions; }
     static List<FriendBean> getFriendList(ReleaseActivity a) { return a.friendList; }

@@ -13,7 +13,7 @@ import com.eldenor.semiknow.view.FixedLineHeightEditText;
 import com.eldenor.semiknow.view.NoItemAnimator;
 import com.eldenor.semiknow.view.PopupBottomPaddingView;
 
-import app.adapter.FriendAdapter2;
+import app.adapter.ReleaseRemindAdapter;
 
 /**
  * Bottom popup for picking a friend to insert. While open, the activity's search type is 1, and it
@@ -54,7 +54,7 @@ class RemindSelectPopup extends PopupBottomPaddingView {
         ReleaseActivity.setFriendEmptyView(activity, (AppCompatTextView) findViewById(R.id.tip_remind_select_release_pop));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         // The adapter is built on the shared filtered-friends list, which is refilled below.
-        ReleaseActivity.setFriendAdapter(activity, new FriendAdapter2(activity, ReleaseActivity.getFilteredFriends(activity)));
+        ReleaseActivity.setFriendAdapter(activity, new ReleaseRemindAdapter(activity, ReleaseActivity.getFilteredFriends(activity)));
         recyclerView.setItemAnimator(new NoItemAnimator());
         recyclerView.setAdapter(ReleaseActivity.getFriendAdapter(activity));
 

@@ -13,7 +13,7 @@ import com.eldenor.semiknow.view.FixedLineHeightEditText;
 import com.eldenor.semiknow.view.NoItemAnimator;
 import com.eldenor.semiknow.view.PopupBottomPaddingView;
 
-import app.adapter.TagAdapter2;
+import app.adapter.TagSelectAdapter;
 
 /**
  * Bottom popup for picking a tag. While open, the activity's search type is 2, and it is set back
@@ -52,7 +52,7 @@ class TagSelectPopup extends PopupBottomPaddingView {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         // The adapter is built on the shared search-tag list, and that same list is refilled
         // below.
-        ReleaseActivity.setTagSearchAdapter(activity, new TagAdapter2(activity,
+        ReleaseActivity.setTagSearchAdapter(activity, new TagSelectAdapter(activity,
                 ReleaseActivity.getSearchTags(activity), false));
         recyclerView.setItemAnimator(new NoItemAnimator());
         recyclerView.setAdapter(ReleaseActivity.getTagSearchAdapter(activity));

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.adapter.CircleQuestionAdapter2;
+import app.adapter.CircleManageQuestionAdapter;
 import androidx.activity.result.contract.ActivityResultContracts;
 import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
@@ -41,12 +41,12 @@ import org.json.JSONObject;
  * Lists a circle's join questions. Managers can expand or collapse them, delete one, or open the
  * edit screen to add or change one. The list reloads when that screen reports a change.
  */
-public class CircleManageJoinQuestionListActivity extends BaseActivity implements View.OnClickListener, CircleQuestionAdapter2.OnItemClickListener {
+public class CircleManageJoinQuestionListActivity extends BaseActivity implements View.OnClickListener, CircleManageQuestionAdapter.OnItemClickListener {
 
     private int circleId;
 
     private AppCompatTextView openButton, closeButton;
-    private CircleQuestionAdapter2 adapter;
+    private CircleManageQuestionAdapter adapter;
     /**
      * The adapter is built on this same instance, so loads and deletes must change it in place.
      * Reassigning it would leave the adapter showing the old list.
@@ -145,7 +145,7 @@ public class CircleManageJoinQuestionListActivity extends BaseActivity implement
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView_list_question_join_manage_circle);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        adapter = new CircleQuestionAdapter2(questions);
+        adapter = new CircleManageQuestionAdapter(questions);
         recyclerView.setItemAnimator(new NoItemAnimator());
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);

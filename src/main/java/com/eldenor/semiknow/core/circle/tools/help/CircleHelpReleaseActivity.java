@@ -29,7 +29,7 @@ import com.eldenor.semiknow.base.BaseActivity;
 import com.eldenor.semiknow.bean.LocationBean;
 import com.eldenor.semiknow.event.PayEvent;
 import com.eldenor.semiknow.utils.EditTextUtils;
-import com.eldenor.semiknow.utils.LocationHelper2;
+import com.eldenor.semiknow.utils.LocationHelper;
 import com.eldenor.semiknow.utils.LogUtils;
 import com.eldenor.semiknow.utils.StringUtils;
 import com.eldenor.semiknow.utils.ToastUtils;
@@ -100,7 +100,7 @@ public class CircleHelpReleaseActivity extends BaseActivity implements View.OnCl
     private boolean endTimeEnabled = false; //用户是否填写终止时间
     private boolean canSubmit = true;
 
-    private LocationHelper2 locationHelper;
+    private LocationHelper locationHelper;
 
     private void bindViews() {
         LinearLayout locationItem = findViewById(R.id.locationItem_release_help_circle);
@@ -583,7 +583,7 @@ public class CircleHelpReleaseActivity extends BaseActivity implements View.OnCl
      * them.
      */
     private void startLocating() {
-        locationHelper = new LocationHelper2(this, (latitude, longitude, accuracy, address, wifiInfo) -> {
+        locationHelper = new LocationHelper(this, (latitude, longitude, accuracy, address, wifiInfo) -> {
             this.longitude = longitude;
             this.latitude = latitude;
             loadNearbyLocations();

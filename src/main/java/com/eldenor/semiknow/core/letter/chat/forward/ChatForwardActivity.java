@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ChatForwardAdapter;
-import app.adapter.ChatForwardAdapter2;
+import app.adapter.ChatForwardListAdapter;
 import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
 import app.http.BaseCallback;
@@ -67,7 +67,7 @@ import org.json.JSONObject;
  */
 public class ChatForwardActivity extends BaseActivity implements
         ChatForwardAdapter.OnChatForwardClickListener
-        , ChatForwardAdapter2.OnVerItemClickListener  {
+        , ChatForwardListAdapter.OnVerItemClickListener  {
     // 日志与请求标签
     private static final String CXC_ChatForward = "CXC_ChatForward";
     // 获取最近聊天列表缓存
@@ -88,7 +88,7 @@ public class ChatForwardActivity extends BaseActivity implements
     public int contentType;
     public ChatForwardActivity.GrayServiceConnection mConn;
     public ChatForwardAdapter topAdapter;
-    public ChatForwardAdapter2 bottomAdapter;
+    public ChatForwardListAdapter bottomAdapter;
     public LinearLayout topItem;
     public AppCompatTextView bottomState;
     public final Gson gson = new Gson();
@@ -226,7 +226,7 @@ public class ChatForwardActivity extends BaseActivity implements
 
         forwardTwo.setLayoutManager(new LinearLayoutManager(
                 this, RecyclerView.VERTICAL, false));
-        bottomAdapter = new ChatForwardAdapter2(this, allUsers);
+        bottomAdapter = new ChatForwardListAdapter(this, allUsers);
         forwardTwo.setItemAnimator(new NoItemAnimator());
         forwardTwo.setAdapter(bottomAdapter);
         bottomAdapter.setOnVerItemClickListener(this);

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.GroupCreateAdapter;
-import app.adapter.GroupCreateAdapter2;
+import app.adapter.GroupSelectedAdapter;
 import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class VoiceUserInviteActivity extends BaseActivity implements View.OnClickListener,
         GroupCreateAdapter.OnGroupItemClickListener {
     private RecyclerView customRecyclerView;
-    private GroupCreateAdapter2 selectedAdapter;
+    private GroupSelectedAdapter selectedAdapter;
     /**
      * Handed to selectedAdapter, so it is only changed in place and kept in step with
      * selectedImIds.
@@ -160,7 +160,7 @@ public class VoiceUserInviteActivity extends BaseActivity implements View.OnClic
         // 设置水平布局
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         customRecyclerView.setLayoutManager(layoutManager);
-        selectedAdapter = new GroupCreateAdapter2(this, selectedUsers);
+        selectedAdapter = new GroupSelectedAdapter(this, selectedUsers);
         // 禁用 item 动画
         customRecyclerView.setItemAnimator(new NoItemAnimator());
         customRecyclerView.setAdapter(selectedAdapter);

@@ -27,7 +27,7 @@ import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.AttachPopupView;
 import com.lxj.xpopup.enums.PopupAnimation;
 
-import app.adapter.PostListAdapter2;
+import app.adapter.TeenagerPostListAdapter;
 import app.endpoints.ServerUrls;
 import com.lzy.okgo.model.Response;
 import app.http.BaseCallback;
@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TeenagerPostListActivity extends BaseActivity implements View.OnClickListener, OnRefreshListener, OnLoadMoreListener, PostListAdapter2.OnItemClickListener {
+public class TeenagerPostListActivity extends BaseActivity implements View.OnClickListener, OnRefreshListener, OnLoadMoreListener, TeenagerPostListAdapter.OnItemClickListener {
 
     /**
      * The list is final and is only changed in place. It is the same list handed to the adapter,
@@ -56,7 +56,7 @@ public class TeenagerPostListActivity extends BaseActivity implements View.OnCli
     private NoneMode noneModeView;
 
     private RecyclerView recyclerView;
-    private PostListAdapter2 adapter;
+    private TeenagerPostListAdapter adapter;
 
     private int page;
     private final int pageSize = 15;
@@ -109,7 +109,7 @@ public class TeenagerPostListActivity extends BaseActivity implements View.OnCli
 
         recyclerView = findViewById(R.id.recyclerView_list_post_teenager);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        adapter = new PostListAdapter2(this, postList);
+        adapter = new TeenagerPostListAdapter(this, postList);
         recyclerView.setItemAnimator(new NoItemAnimator());
         recyclerView.addItemDecoration(new ItemDecorationDefault(this));
         recyclerView.setAdapter(adapter);

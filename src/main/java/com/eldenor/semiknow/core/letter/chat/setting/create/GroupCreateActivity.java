@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.GroupCreateAdapter;
-import app.adapter.GroupCreateAdapter2;
+import app.adapter.GroupSelectedAdapter;
 import app.dialog.LoadingManager;
 import app.endpoints.ServerUrls;
 import app.endpoints.UserSession;
@@ -62,7 +62,7 @@ public class GroupCreateActivity extends BaseActivity
     public final List<GroupCreateBean> selectedBeans = new ArrayList<>();
     public final List<String> selectedIds = new ArrayList<>();
     public GroupCreateAdapter contactAdapter;
-    public GroupCreateAdapter2 selectedAdapter;
+    public GroupSelectedAdapter selectedAdapter;
     public int maxSelect = 5;
 
     @Override
@@ -176,7 +176,7 @@ public class GroupCreateActivity extends BaseActivity
         customRecycler = findViewById(R.id.recyclerCustom_create_group);
         customRecycler.setLayoutManager(
                 new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        selectedAdapter = new GroupCreateAdapter2(this, selectedBeans);
+        selectedAdapter = new GroupSelectedAdapter(this, selectedBeans);
         NoItemAnimator animator2 = new NoItemAnimator();
         customRecycler.setItemAnimator(animator2);
         customRecycler.setAdapter(selectedAdapter);

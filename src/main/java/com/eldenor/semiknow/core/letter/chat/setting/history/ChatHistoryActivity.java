@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.adapter.FragmentListAdapter;
-import app.adapter.MessageAdapter2;
+import app.adapter.ChatMessageAdapter;
 import app.endpoints.UserSession;
 
 import com.eldenor.semiknow.R;
@@ -62,7 +62,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
     public final Map<String, UserGroupBean> userGroupMap = new HashMap<>();
     public AppCompatTextView allMsgTab, textMsgTab, imageMsgTab;
     public ViewPager2 viewPager;
-    public MessageAdapter2 adapter;
+    public ChatMessageAdapter adapter;
     public RecyclerView searchRecycler;
     public LinearLayout historyLayout, noSearchLayout;
     public List msgTypes;
@@ -113,10 +113,10 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
         // and the search list then shows nothing.
         switch (chatType) {
             case 1:
-                adapter = new MessageAdapter2(this, searchResults, UserSession.userAvatar, userGroupMap, UserSession.userId, true);
+                adapter = new ChatMessageAdapter(this, searchResults, UserSession.userAvatar, userGroupMap, UserSession.userId, true);
                 break;
             case 0:
-                adapter = new MessageAdapter2(this, searchResults, UserSession.userAvatar, avatarOther, chatName, UserSession.userId, true);
+                adapter = new ChatMessageAdapter(this, searchResults, UserSession.userAvatar, avatarOther, chatName, UserSession.userId, true);
                 break;
         }
         searchRecycler.setAdapter(adapter);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.adapter.MessageAdapter2;
+import app.adapter.ChatMessageAdapter;
 import app.endpoints.UserSession;
 import app.ui.BaseFragment;
 
@@ -44,13 +44,13 @@ import androidx.core.content.ContextCompat;
 /**
  * Fragment_ChatHistory.
  */
-public class ChatHistoryFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, MessageAdapter2.OnItemClickListener, MessageAdapter2.OnUsersFoundListener {
+public class ChatHistoryFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, ChatMessageAdapter.OnItemClickListener, ChatMessageAdapter.OnUsersFoundListener {
     public String chatId;
     public String avatarOther;
     public String chatName;
     public RecyclerView recyclerView;
     public SwipeRefreshLayout refreshLayout;
-    public MessageAdapter2 adapter;
+    public ChatMessageAdapter adapter;
     /**
      * These match the chatType values the activity passes: 0 for one-to-one, 1 for group.
      */
@@ -137,9 +137,9 @@ public class ChatHistoryFragment extends BaseFragment implements SwipeRefreshLay
                 // the first page, and the list is scrolled to its last row.
                 pageIndex++;
                 if (chatType == userChatType) {
-                    adapter = new MessageAdapter2(requireContext(), messages, UserSession.userAvatar, avatarOther, chatName, UserSession.userId, true);
+                    adapter = new ChatMessageAdapter(requireContext(), messages, UserSession.userAvatar, avatarOther, chatName, UserSession.userId, true);
                 } else if (chatType == groupChatType) {
-                    adapter = new MessageAdapter2(requireContext(), messages, UserSession.userAvatar, userGroupMap, UserSession.userId, true);
+                    adapter = new ChatMessageAdapter(requireContext(), messages, UserSession.userAvatar, userGroupMap, UserSession.userId, true);
                 }
                 recyclerView.setAdapter(adapter);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
