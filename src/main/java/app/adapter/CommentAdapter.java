@@ -191,8 +191,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The listener is set even while the button is hidden. It holds the parent object
                 // rather than a position, so it acts on the right comment after rows shift.
                 GroupCommentViewHolder.getOpenButton(((GroupCommentViewHolder) viewHolder)).setOnClickListener(view -> {
-                    // 1. ClickUtils.isClickable 返回 true 时不处理本次点击
-                    if (ClickUtils.isClickable(true)) {
+                    // 1. ClickUtils.isFastClick 返回 true 时不处理本次点击
+                    if (ClickUtils.isFastClick(true)) {
                         return;
                     }
                     // 2. 数据缺失判定：若监听器存在且回复列表为空

@@ -175,8 +175,8 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
          * 展开回复，无回复数据时加载更多
          */
         viewHolder.getOpenText().setOnClickListener(v -> {
-            // When isClickable(true) returns true, the tap is dropped.
-            if (ClickUtils.isClickable(true)) {
+            // When isFastClick(true) returns true, the tap is dropped.
+            if (ClickUtils.isFastClick(true)) {
                 return;
             }
             // If no replies are loaded yet and a loader is set, ask for them first. The count
@@ -267,8 +267,8 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
          * 点赞操作
          * */
         viewHolder.getLikesItem().setOnClickListener(v -> {
-            // When isClickable(false) returns true, the tap is dropped.
-            if (ClickUtils.isClickable(false)) {
+            // When isFastClick(false) returns true, the tap is dropped.
+            if (ClickUtils.isFastClick(false)) {
                 return;
             }
             RequestHelper.CallbackHolder callbackHolder = new RequestHelper.CallbackHolder();
@@ -361,7 +361,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
          * 加载更多数据
          * */
         holder.getLoadMoreText().setOnClickListener(v -> {
-            if (ClickUtils.isClickable(true)) {
+            if (ClickUtils.isFastClick(true)) {
                 return;
             }
             // commentsNum is the number of replies loaded so far. The loader uses it together with
@@ -466,7 +466,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
          * 点赞操作
          * */
         holder.getLikesItem().setOnClickListener(v -> {
-            if (ClickUtils.isClickable(false)) {
+            if (ClickUtils.isFastClick(false)) {
                 return;
             }
             RequestHelper.CallbackHolder callbackHolder = new RequestHelper.CallbackHolder();

@@ -173,7 +173,7 @@ public class CommentTalkExpandAdapter extends BaseExpandableListAdapter {
         // Listeners are set again on every bind. A recycled view must not keep the position of the
         // row it showed before.
         groupHolder.openView.setOnClickListener(v -> {
-            if (ClickUtils.isClickable(true)) {
+            if (ClickUtils.isFastClick(true)) {
                 return;
             }
 
@@ -237,7 +237,7 @@ public class CommentTalkExpandAdapter extends BaseExpandableListAdapter {
         // when the response arrives.
         int finalLikes = likes;
         groupHolder.likesLayout.setOnClickListener(v -> {
-            if (ClickUtils.isClickable(false)) {
+            if (ClickUtils.isFastClick(false)) {
                 return;
             }
 
@@ -364,7 +364,7 @@ public class CommentTalkExpandAdapter extends BaseExpandableListAdapter {
         childHolder.loadMoreView.setOnClickListener(v -> {
             // childNum is the number of replies already loaded, and page is the group's stored
             // page. Both let the listener fetch the next batch.
-            if (!ClickUtils.isClickable(true) && moreDataListener != null && getChildrenCount(groupPosition) > 0) {
+            if (!ClickUtils.isFastClick(true) && moreDataListener != null && getChildrenCount(groupPosition) > 0) {
                 moreDataListener.onMoreDataClick(
                         childHolder.loadMoreView,
                         groupPosition,
@@ -437,7 +437,7 @@ public class CommentTalkExpandAdapter extends BaseExpandableListAdapter {
         // success.
         int finalLikes = likes;
         childHolder.likesLayout.setOnClickListener(v -> {
-            if (ClickUtils.isClickable(false)) {
+            if (ClickUtils.isFastClick(false)) {
                 return;
             }
 

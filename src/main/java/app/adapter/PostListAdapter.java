@@ -932,8 +932,8 @@ public class PostListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            // When isClickable(false) returns true, the tap is dropped and no request is sent.
-            if (ClickUtils.isClickable(false)) {
+            // When isFastClick(false) returns true, the tap is dropped and no request is sent.
+            if (ClickUtils.isFastClick(false)) {
                 return;
             }
 

@@ -8,7 +8,7 @@ public class ClickUtils {
      * accepted one. One static timestamp is shared by all buttons, and blocked clicks don't reset
      * it.
      */
-    public static boolean isClickable(boolean isOpenButton) {
+    public static boolean isFastClick(boolean isOpenButton) {
         long currentTime = System.currentTimeMillis();
         long interval = isOpenButton ? 1000L : 500L; // 根据isOpenButton值决定时间间隔
 

@@ -160,8 +160,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // A true result from ClickUtils.isClickable drops this click.
-        if (ClickUtils.isClickable(true)) return;
+        // A true result from ClickUtils.isFastClick drops this click.
+        if (ClickUtils.isFastClick(true)) return;
         // With no images the report is posted directly. Otherwise the upload popup uploads first,
         // and handleMessage posts the report.
         if (images.isEmpty()) {

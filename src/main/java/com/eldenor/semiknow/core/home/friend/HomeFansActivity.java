@@ -310,9 +310,9 @@ public class HomeFansActivity extends BaseActivity
 
     //按名称搜索粉丝
     public final void searchFans(String inputText) {
-        // Returns without searching when isClickable(true) reports true. This happens before the
+        // Returns without searching when isFastClick(true) reports true. This happens before the
         // dialog is shown, so an ignored press leaves no dialog open.
-        if (ClickUtils.isClickable(true)) {
+        if (ClickUtils.isFastClick(true)) {
             //连续点击
             return;
         }

@@ -201,7 +201,7 @@ public class HomeFollowActivity extends BaseActivity implements FriendAdapter.On
      * not changed.
      */
     private void searchFollow(String keyword) {
-        if (ClickUtils.isClickable(true)) {
+        if (ClickUtils.isFastClick(true)) {
             return;
         }
         LoadingManager.show(HomeFollowActivity.this, null);

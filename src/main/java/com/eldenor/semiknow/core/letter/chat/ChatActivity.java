@@ -1225,9 +1225,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // helperState is set to 3 before the click guard, so it changes even when the guarded
             // request is skipped.
             helperState = 3;
-            // The request goes out only when ClickUtils.isClickable(true) returns false. The same
+            // The request goes out only when ClickUtils.isFastClick(true) returns false. The same
             // check is used on the other guarded buttons.
-            if (!ClickUtils.isClickable(true)) {
+            if (!ClickUtils.isFastClick(true)) {
                 RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
                 Map<String, Object> map = new HashMap<>();
                 map.put("question", "根问题");
@@ -1238,7 +1238,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // Feedback mode. The prompt is stored only locally, and the user's next text or image
             // goes to the appeal endpoint in sendMessage.
             helperState = 1;
-            if (!ClickUtils.isClickable(true)) {
+            if (!ClickUtils.isFastClick(true)) {
                 helperItem.setVisibility(View.INVISIBLE);
                 userItem.setVisibility(View.VISIBLE);
                 helperCheck.setChecked(true);
@@ -1264,7 +1264,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             }
         } else if (v.getId() == R.id.customerHave_helper_chatInfo) {
             //请求接入人工客服
-            if (!ClickUtils.isClickable(true)) {
+            if (!ClickUtils.isFastClick(true)) {
                 String id = RandomUUID.randomUUID();
                 SocketBean bean = new SocketBean();
                 bean.setId(id);
@@ -1277,7 +1277,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         } else if (v.getId() == R.id.helperOver_chatInfo) {
-            if (!ClickUtils.isClickable(true)) {
+            if (!ClickUtils.isFastClick(true)) {
                 new XPopup.Builder(this).asCustom(new PopupCenterConfirmView(this, "提示", "确认结束人工客服吗？")
                         .addStartItemClickListener("取消", BasePopupView::dismiss)
                         .addEndItemClickListener("确定", (tag) -> {
@@ -1348,7 +1348,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             voiceDropImage.setVisibility(View.VISIBLE);
             voicePullImage.setVisibility(View.GONE);
         } else if (v.getId() == R.id.voiceJoin_chatInfo) {
-            if (!ClickUtils.isClickable(true)) {
+            if (!ClickUtils.isFastClick(true)) {
                 voiceItem.setVisibility(View.GONE);
                 // voiceState 1 makes msgLoadVoiceUsers open the answer screen if a call is still
                 // running, or report that it ended.
@@ -1357,7 +1357,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 requestVoiceState();
             }
         } else if (v.getId() == R.id.voiceCall_chatInfo) {
-            if (!ClickUtils.isClickable(true)) {
+            if (!ClickUtils.isFastClick(true)) {
                 ChatActivity thisAct = this;
                 PermissionX.init(this).permissions(PermissionUtils.getPermissionsGroup(3)).explainReasonBeforeRequest().onExplainRequestReason((request, permissions, executed) -> {
 
@@ -2001,7 +2001,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 || v.getId() == R.id.head_callRight_chat) {
             NavUtils.openHomePage(ChatActivity.this, null, UserSession.userId);
         } else if (v.getId() == R.id.pic_picLeft_chat || v.getId() == R.id.pic_picRight_chat) {
-            if (!ClickUtils.isClickable(true)) {
+            if (!ClickUtils.isFastClick(true)) {
                 if (JsonUtils.isJson(gson, content)) {
                     SocketBean.MediaMsg media = gson.fromJson(content, SocketBean.MediaMsg.class);
                     if (media != null) {
@@ -2072,7 +2072,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         } else if (v.getId() == R.id.quote_quoteLeft_chat || v.getId() == R.id.quote_quoteRight_chat) {
-            if (!ClickUtils.isClickable(true)) {
+            if (!ClickUtils.isFastClick(true)) {
                 //跳转定位
                 if (BaseUtils.isNotifyItem(messages, position) && !TextUtils.isEmpty(quoteId) && type != 0) {
                     new Thread(() -> {
@@ -2150,7 +2150,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }).start();
             }
         } else if (v.getId() == R.id.fail_picRight_chat) {
-            if (!ClickUtils.isClickable(true)) {
+            if (!ClickUtils.isFastClick(true)) {
                 if (JsonUtils.isJson(gson, content)) {
                     SocketBean.MediaMsg media = gson.fromJson(content, SocketBean.MediaMsg.class);
                     if (media != null) {
@@ -3373,7 +3373,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onProblemClick(String question) {
-        if (ClickUtils.isClickable(true)) {
+        if (ClickUtils.isFastClick(true)) {
             return;
         }
         // Set before sendMessage so the question is stored locally and not sent over the socket.

@@ -132,8 +132,8 @@ public class MaybeContactsActivity extends BaseActivity implements ContactsMaybe
             NavUtils.openHomePage(this, null, imId);
         } else if (id == R.id.follow_item_maybe_contacts) {
             // 关注
-            if (ClickUtils.isClickable(true)) {
-                // A true result from isClickable(true) drops this tap and sends no follow request.
+            if (ClickUtils.isFastClick(true)) {
+                // A true result from isFastClick(true) drops this tap and sends no follow request.
                 return;
             }
             RequestHelper.CallbackHolder callbackHolder = new RequestHelper.CallbackHolder();

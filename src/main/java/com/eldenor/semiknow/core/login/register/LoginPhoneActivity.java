@@ -169,7 +169,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
                 return;
             }
             requestVerificationCode();
-        } else if (viewId == R.id.wechat_phone_login && !ClickUtils.isClickable(true)) {
+        } else if (viewId == R.id.wechat_phone_login && !ClickUtils.isFastClick(true)) {
             if (!agreeCheckBox.isChecked()) {
                 showAgreementDialog(true);
                 return;

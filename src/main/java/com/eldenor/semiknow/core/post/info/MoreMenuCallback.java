@@ -71,9 +71,9 @@ class MoreMenuCallback extends PopupBottomPaddingView {
         }
 
         wxFriendShare_popup.setOnClickListener(view -> {
-            // A true result from isClickable(true) means the click is ignored. Every action below
+            // A true result from isFastClick(true) means the click is ignored. Every action below
             // uses the same guard.
-            if(ClickUtils.isClickable(true)){
+            if(ClickUtils.isFastClick(true)){
                 return;
             }
             // The popup closes before the share request is sent.
@@ -105,7 +105,7 @@ class MoreMenuCallback extends PopupBottomPaddingView {
 
         // Same as the friend share, but with the timeline scene.
         wxCircleShare_popup.setOnClickListener(view -> {
-            if(ClickUtils.isClickable(true)){
+            if(ClickUtils.isFastClick(true)){
                 return;
             }
             dismiss();
@@ -133,7 +133,7 @@ class MoreMenuCallback extends PopupBottomPaddingView {
         });
 
         password_popup.setOnClickListener(view -> {
-            if(ClickUtils.isClickable(true)){
+            if(ClickUtils.isFastClick(true)){
                 return;
             }
             dismiss();
@@ -173,7 +173,7 @@ class MoreMenuCallback extends PopupBottomPaddingView {
 
         //举报
         report_popup.setOnClickListener(view -> {
-            if(ClickUtils.isClickable(true)){
+            if(ClickUtils.isFastClick(true)){
                 return;
             }
             dismiss();
@@ -183,7 +183,7 @@ class MoreMenuCallback extends PopupBottomPaddingView {
 
         //删除
         delete_popup.setOnClickListener(view -> {
-            if(ClickUtils.isClickable(true)){
+            if(ClickUtils.isFastClick(true)){
                 return;
             }
             dismiss();

@@ -1547,7 +1547,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                     .asCustom(new MoreMenuCallback(PostInfoActivity.this, this))
                     .show();
         } else if (id == R.id.follow_info_post) {
-            if (ClickUtils.isClickable(false)) return;
+            if (ClickUtils.isFastClick(false)) return;
             // The local flag changes only after the server answers 200. Any other answer leaves
             // the button and counts as they were.
             if (isFollowed) {
@@ -1600,7 +1600,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                 };
             }
         } else if (id == R.id.likeIcon_info_post) {
-            if (ClickUtils.isClickable(false)) return;
+            if (ClickUtils.isFastClick(false)) return;
             if (isLiked) {
                 RequestHelper.CallbackHolder callback = new RequestHelper.CallbackHolder();
                 Map params = new HashMap();
@@ -1651,7 +1651,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                 };
             }
         } else if (id == R.id.collectIcon_info_post) {
-            if (ClickUtils.isClickable(false)) return;
+            if (ClickUtils.isFastClick(false)) return;
             if (isCollected) {
                 RequestHelper.CallbackHolder callback = new RequestHelper.CallbackHolder();
                 Map params = new HashMap();
@@ -1702,7 +1702,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                 };
             }
         } else if (id == R.id.share_info_post) {
-            if (ClickUtils.isClickable(true)) return;
+            if (ClickUtils.isFastClick(true)) return;
             // The popup is kept after dismissal, so forwardPost can still check and close the same
             // instance.
             sharePopup = new XPopup.Builder(PostInfoActivity.this)

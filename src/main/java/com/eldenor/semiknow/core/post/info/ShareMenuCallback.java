@@ -63,7 +63,7 @@ class ShareMenuCallback extends PopupBottomPaddingView {
         owner.loadFriends(adapter, null, 1);
 
         sendView.setOnClickListener(view -> {
-            if (ClickUtils.isClickable(true)) {
+            if (ClickUtils.isFastClick(true)) {
                 return;
             }
             String postInfo = buildPostCard();

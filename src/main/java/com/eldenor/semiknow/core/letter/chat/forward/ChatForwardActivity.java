@@ -457,7 +457,7 @@ public class ChatForwardActivity extends BaseActivity implements
                                String chatAvatar, int chatType) {
         // Nothing happens when no message came in the intent, so sendMessage2 never runs with an
         // empty message.
-        if (!ClickUtils.isClickable(true) && !TextUtils.isEmpty(message)) {
+        if (!ClickUtils.isFastClick(true) && !TextUtils.isEmpty(message)) {
             showForwardPopup(chatId, chatName, chatAvatar, chatType);
         }
     }
@@ -466,7 +466,7 @@ public class ChatForwardActivity extends BaseActivity implements
     @Override
     public void onItemClick(View view, int position, String chatId, String chatName,
                                String chatAvatar, int chatType) {
-        if (!ClickUtils.isClickable(true) && !TextUtils.isEmpty(message)) {
+        if (!ClickUtils.isFastClick(true) && !TextUtils.isEmpty(message)) {
             showForwardPopup(chatId, chatName, chatAvatar, chatType);
         }
     }

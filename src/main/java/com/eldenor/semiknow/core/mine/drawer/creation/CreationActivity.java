@@ -311,7 +311,7 @@ public class CreationActivity extends BaseActivity implements PostListAdapter.On
         int viewId = v.getId();
         if (viewId == R.id.skipUser_item_base_live_post) return;
         if (viewId == R.id.more_item_base_live_post) {
-            if (ClickUtils.isClickable(true)) return;
+            if (ClickUtils.isFastClick(true)) return;
             new ActionSheet(this)
                     .build()
                     .addItem("设置可见范围", ActionSheet.ItemColor.black, item -> new XPopup.Builder(this).asCustom(

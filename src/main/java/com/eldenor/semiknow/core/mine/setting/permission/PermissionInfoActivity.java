@@ -91,8 +91,8 @@ public class PermissionInfoActivity extends BaseActivity {
         ClickableSpan privacyClickSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                // The tap is ignored whenever ClickUtils.isClickable(true) returns true.
-                if (ClickUtils.isClickable(true)) {
+                // The tap is ignored whenever ClickUtils.isFastClick(true) returns true.
+                if (ClickUtils.isFastClick(true)) {
                     return;
                 }
 

@@ -208,9 +208,9 @@ public class PrivacyBlackActivity extends BaseActivity implements BlackPrivacyAd
     }
 
     private void searchBlackList(String keyword){
-        // When ClickUtils.isClickable(true) returns true, the search is skipped and no dialog is
+        // When ClickUtils.isFastClick(true) returns true, the search is skipped and no dialog is
         // shown, so the dismiss in onFinish never runs for it.
-        if(ClickUtils.isClickable(true)){
+        if(ClickUtils.isFastClick(true)){
             return;
         }else{
             LoadingManager.show(this, null);
@@ -273,7 +273,7 @@ public class PrivacyBlackActivity extends BaseActivity implements BlackPrivacyAd
     public void onItemClick(View view, int pos, String userId) {
         // Only the row's cancel button unblocks. Other clicks reported by the adapter are ignored.
         if(view.getId() == R.id.cancel_item_blackPrivacy){
-            if(ClickUtils.isClickable(true)){
+            if(ClickUtils.isFastClick(true)){
                 return;
             }else{
                 LoadingManager.show(this, null);

@@ -280,9 +280,9 @@ public class ChatHistoryFragment extends BaseFragment implements SwipeRefreshLay
     public void onItemClick(View view, int position, String itemUuid, String tipName, String content, int msgType, String videoName, String imageWidth, String imageHeight, int otherItemType) {
         final int viewId = view.getId();
         // Only taps on picture views react. The handler returns early when
-        // ClickUtils.isClickable(true) is true or when content is not JSON.
+        // ClickUtils.isFastClick(true) is true or when content is not JSON.
         if (viewId == R.id.pic_picLeft_chat || viewId == R.id.pic_picRight_chat) {
-            if (ClickUtils.isClickable(true) || !JsonUtils.isJson(gson, content)) {
+            if (ClickUtils.isFastClick(true) || !JsonUtils.isJson(gson, content)) {
                 return;
             }
             final SocketBean.MediaMsg mediaMsg = gson.fromJson(content, SocketBean.MediaMsg.class);

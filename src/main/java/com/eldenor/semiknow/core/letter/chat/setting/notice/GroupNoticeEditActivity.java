@@ -347,7 +347,7 @@ public class GroupNoticeEditActivity extends BaseActivity implements View.OnClic
             }).addEndItemClickListener("取消", BasePopupView::dismiss)).show();
         } else if (v.getId() == R.id.upDataHave_group_noticeEdit) {
             // When this returns true the tap is ignored.
-            if (ClickUtils.isClickable(true)) {
+            if (ClickUtils.isFastClick(true)) {
                 return;
             }
             if (selectedMedia.isEmpty()) {
