@@ -85,13 +85,13 @@ class CommentOptionsCallback extends PopupBottomPaddingView {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(owner, LinearLayoutManager.HORIZONTAL, false);
         remindRecyclerView.setLayoutManager(linearLayoutManager);
-        ReplyRemindAdapter friendAdapter2 = new ReplyRemindAdapter(owner, owner.friendCache);
+        ReplyRemindAdapter replyRemindAdapter = new ReplyRemindAdapter(owner, owner.friendCache);
         remindRecyclerView.setItemAnimator(new NoItemAnimator());
-        remindRecyclerView.setAdapter(friendAdapter2);
+        remindRecyclerView.setAdapter(replyRemindAdapter);
 
         // The remind toggle below checks owner.friendCache when it is clicked, so it sees whatever
         // this load has filled in by then.
-        owner.loadFriends(null, friendAdapter2, 2);
+        owner.loadFriends(null, replyRemindAdapter, 2);
 
         // A non-empty owner.commentDraft is restored as a draft, with emoji spans and the caret
         // at the end. In that case no reply hint is set, and owner.postAuthorName keeps its earlier
@@ -118,18 +118,18 @@ class CommentOptionsCallback extends PopupBottomPaddingView {
         // isChecked is the state before this click: a checked row is removed from selectedFriendIds and an
         // unchecked row is added. The select flag is flipped to match, so the ids and the ticks
         // stay in step.
-        friendAdapter2.setOnItemClickListener((view, position, friendName, isChecked) -> {
+        replyRemindAdapter.setOnItemClickListener((view, position, friendName, isChecked) -> {
             if (isChecked) {
                 if (BaseUtils.isNotifyItem(owner.friendCache, position)) {
                     owner.selectedFriendIds.remove(owner.friendCache.get(position).getId());
                     owner.friendCache.get(position).setSelect(false);
-                    friendAdapter2.refreshItem(position);
+                    replyRemindAdapter.refreshItem(position);
                 }
             } else {
                 if (BaseUtils.isNotifyItem(owner.friendCache, position)) {
                     owner.selectedFriendIds.add(owner.friendCache.get(position).getId());
                     owner.friendCache.get(position).setSelect(true);
-                    friendAdapter2.refreshItem(position);
+                    replyRemindAdapter.refreshItem(position);
                 }
             }
         });

@@ -281,7 +281,7 @@ public class CircleCourseSettingFragment extends BaseFragment implements View.On
         activityLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    // The name is taken only when b() is 1 and a() carries data. A cancelled edit
+                    // The name is taken only when the result code is 1 and the data is there. A cancelled edit
                     // changes nothing.
                     if (result.getResultCode() == 1) {
                         if (result.getData() != null) {

@@ -191,7 +191,7 @@ public class PointsOrderConfirmActivity extends BaseActivity implements View.OnC
                         ToastUtils.shortMessage(PointsOrderConfirmActivity.this, message, false);
                         return;
                     } else {
-                        // On success, a PointsMall PointsEvent is passed to c_2 before the screen
+                        // On success, a PointsMall PointsEvent is posted to the event bus before the screen
                         // closes through message 2.
                         EventBus.getDefault().post(new PointsEvent(PointsEvent.PointsMall));
                         handler.sendEmptyMessage(2);
