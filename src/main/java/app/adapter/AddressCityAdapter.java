@@ -11,7 +11,10 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.bean.AddressCityBean;
 
@@ -57,9 +60,9 @@ public class AddressCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             //布局方式
             FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(view.getContext());
-            layoutManager.setFlexDirection(0);
-            layoutManager.setFlexWrap(1);
-            layoutManager.setJustifyContent(0);
+            layoutManager.setFlexDirection(FlexDirection.ROW);
+            layoutManager.setFlexWrap(FlexWrap.WRAP);
+            layoutManager.setJustifyContent(JustifyContent.FLEX_START);
             this.recyclerView.setLayoutManager(layoutManager);
 
             //设置间隔
@@ -269,8 +272,8 @@ public class AddressCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // row.
         switch(viewType){
             case 0:
-                View button = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_address_city_common, parent, false);
-                return new CommonCityViewHolder(button);
+                View common = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_address_city_common, parent, false);
+                return new CommonCityViewHolder(common);
             case 1:
                 View title = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_address_city_title, parent, false);
                 return new TitleViewHolder(title);

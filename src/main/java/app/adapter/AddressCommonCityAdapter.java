@@ -39,7 +39,7 @@ public class AddressCommonCityAdapter extends RecyclerView.Adapter<AddressCommon
     }
 
     public interface OnCityClickListener {
-        void onCityClick(AddressCityBean name);
+        void onCityClick(AddressCityBean city);
     }
 
     public static class CityViewHolder extends RecyclerView.ViewHolder {

@@ -71,15 +71,15 @@ public class AddressPathAdapter extends RecyclerView.Adapter<AddressPathAdapter.
 
     public void onBindItem(@NonNull PathViewHolder holder, int position){
         final AddressCityBean bean = (AddressCityBean) items.get(position);
-        final String key = bean.getName();
-        holder.title.setText(key);
+        final String name = bean.getName();
+        holder.title.setText(name);
         // Visibility and colour are set on both branches so a recycled row never keeps an earlier
         // highlight.
         holder.line.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
         holder.title.setTextColor(position == selectedPosition ? ContextCompat.getColor(context, R.color.accout_bound) : ContextCompat.getColor(context, R.color.fontColor_black1));
         // The lambda keeps the position from bind time, so the row must be rebound after the list
         // shifts.
-        holder.itemView.setOnClickListener(view1 -> {
+        holder.itemView.setOnClickListener(view -> {
             if(listener != null){
                 listener.onPathClick(position);
             }

@@ -132,8 +132,8 @@ public class BottomMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public void setOnItemClickListener(OnBottomMallClickListener chatEmojiClickListener) {
-        this.clickListener = chatEmojiClickListener;
+    public void setOnItemClickListener(OnBottomMallClickListener listener) {
+        this.clickListener = listener;
     }
 
     /**

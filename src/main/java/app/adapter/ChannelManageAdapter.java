@@ -69,7 +69,7 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<ChannelManageAdap
     public void onBindViewHolder(@NonNull ChannelViewHolder holder, int position) {
         // A click handler is attached only if a listener was set before this bind, so rows bound
         // earlier get no handler until they are rebound. A locked item gets the pressed background
-        // and is reported to the listener as isHeater.
+        // and is reported to the listener as isLocked.
         bindChannel(holder, position);
     }
 
@@ -107,7 +107,7 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<ChannelManageAdap
     ///ItemClickListener
     public interface ChannelItemClickListener {
         //当Item点击时触发
-        void onItemClick(View view, int position, int resId, boolean isHeater);
+        void onItemClick(View view, int position, int resId, boolean isLocked);
     }
 
     ///自定义ViewClickListener
@@ -118,13 +118,13 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<ChannelManageAdap
          */
         private final int position;
         private final int resId;
-        private final boolean isHeater;
+        private final boolean isLocked;
 
         //构造器
-        public ChannelClickListener(int position, int resId, boolean isHeater) {
+        public ChannelClickListener(int position, int resId, boolean isLocked) {
             this.position = position;
             this.resId = resId;
-            this.isHeater = isHeater;
+            this.isLocked = isLocked;
         }
 
         /**
@@ -133,7 +133,7 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<ChannelManageAdap
         @Override
         public void onClick(View v) {
             //调用自定义点击接口函数
-            clickListener.onItemClick(v, position, resId, isHeater);
+            clickListener.onItemClick(v, position, resId, isLocked);
         }
     }
 }

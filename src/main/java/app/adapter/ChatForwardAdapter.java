@@ -61,9 +61,8 @@ public class ChatForwardAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ChatForwardViewHolder chatForwardViewHolder = (ChatForwardViewHolder) holder;
         // 数据绑定
-        bindItem(chatForwardViewHolder, position);
+        bindItem((ChatForwardViewHolder) holder, position);
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -210,13 +211,13 @@ public class ChatListAdapter extends RecyclerView.Adapter {
     /**
      * 处理@标记并格式化文本
      */
-    public final String formatMentions(String content, int pos){
+    public final String formatMentions(String content, int chatType){
         // Tags look like "{APP…}" or "{MANAGER…}", and content with neither is returned untouched.
-        // pos is the chat type: 0 for a user chat, 1 for a group chat.
+        // chatType is 0 for a user chat, 1 for a group chat.
         if (!content.contains("{APP") && !content.contains("{MANAGER")) {
             return content;
         }
-        switch (pos){
+        switch (chatType){
             // When the current user's tag is present, it becomes "你" and no other tag is touched.
             // Otherwise only the first other tag found is replaced, every occurrence of it, with
             // "对方". A second distinct tag stays raw.
@@ -327,7 +328,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             ChatViewHolder.getNameView(holder).setText(objectBean.getName());
             int type = objectBean.getMsgType();
             int disturb = objectBean.getState();
-            int message = objectBean.getReads();
+            int unreadCount = objectBean.getReads();
             String times = objectBean.getTime();
             long timeStamp = objectBean.getMillis();
             // Recycled holders keep their last background, so the unpinned branch resets it to
@@ -335,7 +336,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             if(objectBean.isPinned()){
                 holder.itemView.setBackgroundResource(R.color.chat_pinned);
             }else {
-                holder.itemView.setBackgroundColor(0);
+                holder.itemView.setBackgroundColor(Color.TRANSPARENT);
             }
             // A non-empty draft takes over the preview. The mark reads "[草稿]" and the draft is
             // shown instead of the last message.
@@ -464,12 +465,12 @@ public class ChatListAdapter extends RecyclerView.Adapter {
                 case 0:
                     ChatViewHolder.getDisturbView(holder).setVisibility(View.GONE);
                     ChatViewHolder.getRemindView(holder).setVisibility(View.INVISIBLE);
-                    if (message > 0) {
+                    if (unreadCount > 0) {
                         ChatViewHolder.getReadView(holder).setVisibility(View.VISIBLE);
                         // The largest number shown is 99; counts of 100 and up show the maxNumber
                         // string instead.
-                        if (message < 100) {
-                            ChatViewHolder.getReadView(holder).setText(String.valueOf(message));
+                        if (unreadCount < 100) {
+                            ChatViewHolder.getReadView(holder).setText(String.valueOf(unreadCount));
                         } else {
                             ChatViewHolder.getReadView(holder).setText(com.eldenor.semiknow.R.string.maxNumber);
                         }
@@ -480,7 +481,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
                 case 1:
                     ChatViewHolder.getDisturbView(holder).setVisibility(View.VISIBLE);
                     ChatViewHolder.getReadView(holder).setVisibility(View.GONE);
-                    if (message > 0) {
+                    if (unreadCount > 0) {
                         ChatViewHolder.getRemindView(holder).setVisibility(View.VISIBLE);
                     } else {
                         ChatViewHolder.getRemindView(holder).setVisibility(View.INVISIBLE);

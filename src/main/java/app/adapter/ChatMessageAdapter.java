@@ -1702,12 +1702,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
     }
 
     // 追加片段
-    public void appendItems(int positionStart) {
-        // positionStart is used as the number of items already added to the end of messages, not
-        // as a position. With 25 messages after appending 5, it reports rows 20 to 24 as inserted
-        // and then as changed. Call it after the list has grown.
-        notifyItemRangeInserted(getItemCount() - positionStart, positionStart);
-        notifyItemRangeChanged(getItemCount() - positionStart, positionStart);
+    public void appendItems(int count) {
+        // count is the number of items already added to the end of messages, not a position.
+        // With 25 messages after appending 5, it reports rows 20 to 24 as inserted and then as
+        // changed. Call it after the list has grown.
+        notifyItemRangeInserted(getItemCount() - count, count);
+        notifyItemRangeChanged(getItemCount() - count, count);
     }
 
     // 从数据集中移除指定位置的消息项

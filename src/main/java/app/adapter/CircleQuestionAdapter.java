@@ -57,9 +57,8 @@ public class CircleQuestionAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder is the only source of holders here and there
         // is a single view type.
-        QuestionViewHolder questionViewHolder = (QuestionViewHolder) holder;
         // 数据绑定
-        bindItem(questionViewHolder, position);
+        bindItem((QuestionViewHolder) holder, position);
     }
 
     @Override
@@ -111,15 +110,15 @@ public class CircleQuestionAdapter extends RecyclerView.Adapter {
     }
 
     // 绑定答案
-    public final void bindAnswer(AppCompatTextView answerView, View startView, View endView, CircleQuestionBean.Answer answer, int position) {
-        // position is the answer slot, 0 to 3, not the list row. Any other value leaves
+    public final void bindAnswer(AppCompatTextView answerView, View startView, View endView, CircleQuestionBean.Answer answer, int answerIndex) {
+        // answerIndex is the answer slot, 0 to 3, not the list row. Any other value leaves
         // startView's background unchanged. Each branch sets the text box, the letter marker and
         // the end marker, so a recycled holder carries nothing over from its previous question.
         answerView.setText(answer.getContent());
         // 根据是否被选中绑定相关界面
         if (answer.isSelect()) {
             answerView.setBackgroundResource(R.drawable.shape_circle_verify_question_answer_pressed);
-            switch (position) {
+            switch (answerIndex) {
                 case 0:
                     startView.setBackgroundResource(R.drawable.png_circle_verify_question_a_pressed);
                     break;
@@ -136,7 +135,7 @@ public class CircleQuestionAdapter extends RecyclerView.Adapter {
             endView.setVisibility(View.VISIBLE);
         } else {
             answerView.setBackgroundResource(R.drawable.shape_circle_verify_question_answer_normal);
-            switch (position) {
+            switch (answerIndex) {
                 case 0:
                     startView.setBackgroundResource(R.drawable.png_circle_verify_question_a_normal);
                     break;

@@ -138,11 +138,11 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Binds one top-level comment. `b` is the group's expanded state. A recycled row reuses the
-     * holder stored in its tag.
+     * Binds one top-level comment. `isExpanded` is the group's expanded state. A recycled row
+     * reuses the holder stored in its tag.
      */
     @Override
-    public View getGroupView(final int groupPosition, final boolean b, View convertView, ViewGroup viewGroup) {
+    public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, ViewGroup viewGroup) {
         final GroupViewHolder viewHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.comment_item_group, viewGroup, false);
@@ -162,7 +162,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
         if (comments.get(groupPosition) != null && comments.get(groupPosition).getReplyTotal() > 0) {
             // The "expand N replies" label shows only while the group is collapsed and replyTotal
             // > 0. N is the server's total, not the number of replies loaded so far.
-            if (b) {
+            if (isExpanded) {
                 viewHolder.getOpenText().setVisibility(View.GONE);
             } else {
                 viewHolder.getOpenText().setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
      * "close" controls.
      */
     @Override
-    public View getChildView(final int groupPosition, final int childPosition, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
         final ChildViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.comment_item_child, viewGroup, false);
@@ -414,13 +414,13 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
             // With a reply-to name, the sender's name is capped at 100dp so both names fit on one
             // line. Without one it may use 200dp.
             holder.getUserName().setMaxWidth(BaseUtils.dip2px(context, 100));
-            holder.getToUserName2().setText(toUserName);
-            holder.getToUserName2().setVisibility(View.VISIBLE);
+            holder.getToUserName().setText(toUserName);
+            holder.getToUserName().setVisibility(View.VISIBLE);
             holder.getReplyIcon().setVisibility(View.VISIBLE);
         } else {
             holder.getUserName().setMaxWidth(BaseUtils.dip2px(context, 200));
-            holder.getToUserName2().setText("");
-            holder.getToUserName2().setVisibility(View.GONE);
+            holder.getToUserName().setText("");
+            holder.getToUserName().setVisibility(View.GONE);
             // INVISIBLE rather than GONE, so the icon still takes up its space when there is no
             // reply target.
             holder.getReplyIcon().setVisibility(View.INVISIBLE);
@@ -521,7 +521,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
@@ -825,7 +825,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
             return userName;
         }
 
-        AppCompatTextView getToUserName2() {
+        AppCompatTextView getToUserName() {
             return toUserName;
         }
 

@@ -235,7 +235,6 @@ public class CommentTalkExpandAdapter extends BaseExpandableListAdapter {
         // The like count read at bind time is the base for both outcomes. For example, a row bound
         // with 12 likes becomes 13 after a like or 11 after an unlike. It does not reread the bean
         // when the response arrives.
-        int finalLikes = likes;
         groupHolder.likesLayout.setOnClickListener(v -> {
             if (ClickUtils.isFastClick(false)) {
                 return;
@@ -257,14 +256,14 @@ public class CommentTalkExpandAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void onSuccess(String response) {
                         try {
-                            JSONObject init = new JSONObject(response);
-                            int code = init.optInt("code");
+                            JSONObject jsonObject = new JSONObject(response);
+                            int code = jsonObject.optInt("code");
 
                             // Only a body "code" of 200 changes the bean. Any other code leaves
                             // the row as it was. A body that isn't JSON is only logged.
                             if (code == 200) {
                                 ((CommentTalkParentBean) groups.get(groupPosition)).setLike(false);
-                                ((CommentTalkParentBean) groups.get(groupPosition)).setLikes(finalLikes - 1);
+                                ((CommentTalkParentBean) groups.get(groupPosition)).setLikes(likes - 1);
                                 // This rebinds all rows, so the icon and count show the new state.
                                 refresh();
                             }
@@ -285,12 +284,12 @@ public class CommentTalkExpandAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void onSuccess(String response) {
                         try {
-                            JSONObject init = new JSONObject(response);
-                            int code = init.optInt("code");
+                            JSONObject jsonObject = new JSONObject(response);
+                            int code = jsonObject.optInt("code");
 
                             if (code == 200) {
                                 ((CommentTalkParentBean) groups.get(groupPosition)).setLike(true);
-                                ((CommentTalkParentBean) groups.get(groupPosition)).setLikes(finalLikes + 1);
+                                ((CommentTalkParentBean) groups.get(groupPosition)).setLikes(likes + 1);
                                 refresh();
                             }
                         } catch (JSONException e) {
@@ -435,7 +434,6 @@ public class CommentTalkExpandAdapter extends BaseExpandableListAdapter {
         }
         // Same base rule as the group row. The bound count plus or minus one is written on
         // success.
-        int finalLikes = likes;
         childHolder.likesLayout.setOnClickListener(v -> {
             if (ClickUtils.isFastClick(false)) {
                 return;
@@ -454,12 +452,12 @@ public class CommentTalkExpandAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void onSuccess(String response) {
                         try {
-                            JSONObject init = new JSONObject(response);
-                            int code = init.optInt("code");
+                            JSONObject jsonObject = new JSONObject(response);
+                            int code = jsonObject.optInt("code");
 
                             if (code == 200) {
                                 ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition).setLike(false);
-                                ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition).setLikes(finalLikes - 1);
+                                ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition).setLikes(likes - 1);
                                 refresh();
                             }
                         } catch (JSONException e) {
@@ -479,12 +477,12 @@ public class CommentTalkExpandAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void onSuccess(String response) {
                         try {
-                            JSONObject init = new JSONObject(response);
-                            int code = init.optInt("code");
+                            JSONObject jsonObject = new JSONObject(response);
+                            int code = jsonObject.optInt("code");
 
                             if (code == 200) {
                                 ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition).setLike(true);
-                                ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition).setLikes(finalLikes + 1);
+                                ((CommentTalkParentBean) groups.get(groupPosition)).getReplyList().get(childPosition).setLikes(likes + 1);
                                 refresh();
                             }
                         } catch (JSONException e) {

@@ -79,12 +79,12 @@ public class DraftsAdapter extends RecyclerView.Adapter<DraftsAdapter.DraftsView
             DraftsViewHolder.getMore(holder).setOnClickListener(new DraftsClickListener(position, bean.getId(), bean.isSelect(), bean.isEdit()));
         }
         //获取@用户信息映射关系
-        Map map = bean.getAtUserMap();
-        String s = bean.getTitle();
+        Map atUserMap = bean.getAtUserMap();
+        String title = bean.getTitle();
         // An empty summary shows "无正文". A summary longer than 40 characters is cut to 40 and given
         // "..." before parsing, so a 55-character summary becomes its first 40 plus "...". The map
         // resolves @user mentions.
-        String d = bean.getSummary();
+        String summary = bean.getSummary();
         // Type 0 hides the title. Type 2 shows it, with "无标题" when it is empty. Both write the
         // formatted time followed by a type label.
         switch (bean.getType()) {
@@ -92,20 +92,20 @@ public class DraftsAdapter extends RecyclerView.Adapter<DraftsAdapter.DraftsView
                 //设置标题
                 DraftsViewHolder.getTitle(holder).setVisibility(View.GONE);
                 //设置时间
-                String s2 = TimeFormatUtils.getInstance().getTimeStateNew2(calendarNow, calendarTime, bean.getTime());
-                DraftsViewHolder.getTime(holder).setText(String.format("编辑于 %s  动态", s2));
+                String postTime = TimeFormatUtils.getInstance().getTimeStateNew2(calendarNow, calendarTime, bean.getTime());
+                DraftsViewHolder.getTime(holder).setText(String.format("编辑于 %s  动态", postTime));
                 break;
             case 2:
                 //设置标题
                 DraftsViewHolder.getTitle(holder).setVisibility(View.VISIBLE);
-                DraftsViewHolder.getTitle(holder).setText(TextUtils.isEmpty(s) ? "无标题" : s);
+                DraftsViewHolder.getTitle(holder).setText(TextUtils.isEmpty(title) ? "无标题" : title);
                 //设置时间
-                String s3 = TimeFormatUtils.getInstance().getTimeStateNew2(calendarNow, calendarTime, bean.getTime());
-                DraftsViewHolder.getTime(holder).setText(String.format("编辑于 %s  专栏", s3));
+                String columnTime = TimeFormatUtils.getInstance().getTimeStateNew2(calendarNow, calendarTime, bean.getTime());
+                DraftsViewHolder.getTime(holder).setText(String.format("编辑于 %s  专栏", columnTime));
                 break;
         }
         //设置摘要
-        DraftsViewHolder.getContent(holder).setText(TextUtils.isEmpty(d) ? "无正文" : RichUtils.parseRichText(context, d.length() > 40 ? d.substring(0, 40) + "..." : d, map, null));
+        DraftsViewHolder.getContent(holder).setText(TextUtils.isEmpty(summary) ? "无正文" : RichUtils.parseRichText(context, summary.length() > 40 ? summary.substring(0, 40) + "..." : summary, atUserMap, null));
         //设置编辑状态
         if (bean.isEdit()) {
             //不显示更多选项按钮

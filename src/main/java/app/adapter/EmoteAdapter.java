@@ -129,15 +129,15 @@ public class EmoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    public void setOnItemClickListener(OnEmoteClickListener chatEmojiClickListener) {
-        this.clickListener = chatEmojiClickListener;
+    public void setOnItemClickListener(OnEmoteClickListener listener) {
+        this.clickListener = listener;
     }
     public interface OnEmoteClickListener {
-        void onEmoteSelected(View view, int position, String emoji);
+        void onEmoteSelected(View view, int position, String emote);
     }
 
-    public static OnEmoteClickListener getClickListener(EmoteAdapter chatEmojiAdapter) {
-        return chatEmojiAdapter.clickListener;
+    public static OnEmoteClickListener getClickListener(EmoteAdapter adapter) {
+        return adapter.clickListener;
     }
 
 }

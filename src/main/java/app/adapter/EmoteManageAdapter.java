@@ -60,9 +60,9 @@ public class EmoteManageAdapter extends RecyclerView.Adapter<EmoteManageAdapter.
      * The list is kept by reference and null becomes an empty list. Plain images go through Glide;
      * WebP goes through the ImageLoader from GlideHelper.
      */
-    public EmoteManageAdapter(Context context, List<EmoteManageBean> emoteUrls) {
-        if (emoteUrls != null) {
-            this.emotes = emoteUrls;
+    public EmoteManageAdapter(Context context, List<EmoteManageBean> emotes) {
+        if (emotes != null) {
+            this.emotes = emotes;
         } else {
             this.emotes = new ArrayList<>();
         }

@@ -61,9 +61,9 @@ public class FriendAdapter extends RecyclerView.Adapter {
      * list has grown. With 25 items, 5 of them new, rows 20 to 24 are reported as inserted and
      * then as changed.
      */
-    public void appendItems(int position) {
-        notifyItemRangeInserted(getItemCount() - position, position);
-        notifyItemRangeChanged(getItemCount() - position, position);
+    public void appendItems(int count) {
+        notifyItemRangeInserted(getItemCount() - count, count);
+        notifyItemRangeChanged(getItemCount() - count, count);
     }
 
     public void refresh() {
@@ -83,9 +83,8 @@ public class FriendAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        FriendViewHolder friendViewHolder = (FriendViewHolder) holder;
         // 数据绑定
-        bindItem(friendViewHolder, position);
+        bindItem((FriendViewHolder) holder, position);
     }
 
     @Override

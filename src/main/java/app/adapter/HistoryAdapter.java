@@ -64,11 +64,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         HistoryViewHolder.getContent(holder).setText(RichUtils.parseRichText(context, historyBean.getContent(),atUserMap, null));
         HistoryViewHolder.getName(holder).setText(historyBean.getName());
 
-        showTimeLabel(HistoryViewHolder.getTime2(holder), position);
+        showTimeLabel(HistoryViewHolder.getTime(holder), position);
 
         String headUrl = historyBean.getHeadUrl();
-        boolean isEmpty = TextUtils.isEmpty(headUrl);
-        if(!isEmpty){
+        if(!TextUtils.isEmpty(headUrl)){
             glide.load(headUrl).transform(cornerTransform).into(HistoryViewHolder.getHead(holder));
         }
     }
@@ -175,7 +174,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             return holder.name;
         }
 
-        private static AppCompatTextView getTime2(HistoryViewHolder holder) {
+        private static AppCompatTextView getTime(HistoryViewHolder holder) {
             return holder.time;
         }
 

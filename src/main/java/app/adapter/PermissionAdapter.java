@@ -131,7 +131,7 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
 
         String titleStr = items.get(position).getTitle();
 
-        SpannableString ss2 = new SpannableString(titleStr);
+        SpannableString spannableTitle = new SpannableString(titleStr);
 
         String key = null;
 
@@ -169,10 +169,10 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(
                     Color.parseColor("#007BFF"));
 
-            ss2.setSpan(colorSpan, index, index + length,
+            spannableTitle.setSpan(colorSpan, index, index + length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            holder.getTitleView().setText(ss2);
+            holder.getTitleView().setText(spannableTitle);
         }
 
         holder.getContentView().setText(items.get(position).getContent());

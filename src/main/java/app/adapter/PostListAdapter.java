@@ -698,10 +698,10 @@ public class PostListAdapter extends RecyclerView.Adapter {
     }
 
     // 单图片
-    public final void bindSingleImage(PostListBaseBean.ImageParams params, AppCompatImageView image, View video, boolean video_add) {
+    public final void bindSingleImage(PostListBaseBean.ImageParams params, AppCompatImageView image, View video, boolean isVideo) {
         // INVISIBLE, rather than GONE, keeps the video marker's space in the layout when it is
         // hidden.
-        video.setVisibility(video_add ? View.VISIBLE : View.INVISIBLE);
+        video.setVisibility(isVideo ? View.VISIBLE : View.INVISIBLE);
 
         // Width and height are truncated to whole pixels and used directly as the image's size,
         // without scaling them to the row width.
