@@ -40,8 +40,8 @@ public class ReleaseContentAdapter<T extends ColumnBean> extends RecyclerView.Ad
         }
         // Images span the screen minus post_margin on each side. For example, a 1080 px screen
         // with a 16 px margin gives 1080 - 32 = 1048 px.
-        int width = context.getResources().getDimensionPixelSize(R.dimen.post_margin)*2;
-        imageWidth = context.getResources().getDisplayMetrics().widthPixels-width;
+        int horizontalMargins = context.getResources().getDimensionPixelSize(R.dimen.post_margin)*2;
+        imageWidth = context.getResources().getDisplayMetrics().widthPixels-horizontalMargins;
         requestManager = Glide.with(context);
     }
 

@@ -49,8 +49,7 @@ public class SearchGuessAdapter extends RecyclerView.Adapter<SearchGuessAdapter.
     }
 
     public void onBindItem(@NonNull GuessViewHolder holder, int position){
-        final Object o = mGuessList.get(position);
-        final String guess = ((String) o);
+        final String guess = (String) mGuessList.get(position);
         // A click listener is attached only if one was set before this bind. Setting it later
         // affects a row only once that row is bound again.
         if(mListener != null){

@@ -66,17 +66,17 @@ public class SidelineHallAdapter extends RecyclerView.Adapter<SidelineHallAdapte
         this.calendarNow = Calendar.getInstance();
         this.calendarTime = Calendar.getInstance();
         // 获取标签Drawable
-        Drawable b1 = ContextCompat.getDrawable(context, R.drawable.png_circle_sideline_hall_tag1);
-        Drawable b2 = ContextCompat.getDrawable(context, R.drawable.png_circle_sideline_hall_tag2);
-        Drawable b3 = ContextCompat.getDrawable(context, R.drawable.png_circle_sideline_hall_tag3);
-        Drawable b4 = ContextCompat.getDrawable(context, R.drawable.png_circle_sideline_hall_tag3);
-        Drawable b5 = ContextCompat.getDrawable(context, R.drawable.png_circle_sideline_hall_tag3);
+        Drawable tag1Drawable = ContextCompat.getDrawable(context, R.drawable.png_circle_sideline_hall_tag1);
+        Drawable tag2Drawable = ContextCompat.getDrawable(context, R.drawable.png_circle_sideline_hall_tag2);
+        Drawable tag3Drawable = ContextCompat.getDrawable(context, R.drawable.png_circle_sideline_hall_tag3);
+        Drawable tag4Drawable = ContextCompat.getDrawable(context, R.drawable.png_circle_sideline_hall_tag3);
+        Drawable tag5Drawable = ContextCompat.getDrawable(context, R.drawable.png_circle_sideline_hall_tag3);
         //设置Span
-        this.tagSpan1 = new CenteredImageSpan(b1);
-        this.tagSpan2 = new CenteredImageSpan(b2);
-        this.tagSpan3 = new CenteredImageSpan(b3);
-        this.tagSpan4 = new CenteredImageSpan(b4);
-        this.tagSpan5 = new CenteredImageSpan(b5);
+        this.tagSpan1 = new CenteredImageSpan(tag1Drawable);
+        this.tagSpan2 = new CenteredImageSpan(tag2Drawable);
+        this.tagSpan3 = new CenteredImageSpan(tag3Drawable);
+        this.tagSpan4 = new CenteredImageSpan(tag4Drawable);
+        this.tagSpan5 = new CenteredImageSpan(tag5Drawable);
         //加载图片配置
         this.glideOptions = GlideOptionsUtils.CircleImageOptions();
         //创建Glide管理器
@@ -102,7 +102,7 @@ public class SidelineHallAdapter extends RecyclerView.Adapter<SidelineHallAdapte
         //添加事件
         if (null != clickListener) {holder.itemView.setOnClickListener(new SidelineClickListener(position, items.get(position).getId())); }
         //设置标题
-        String title = items.get(position).getTitle(); SpannableString s = new SpannableString("  " + title);
+        String title = items.get(position).getTitle(); SpannableString titleSpannable = new SpannableString("  " + title);
         //判断侧线类型
         switch (items.get(position).getType()) {
             // The title was prefixed with two spaces. Each case puts its tag image over the first
@@ -112,66 +112,66 @@ public class SidelineHallAdapter extends RecyclerView.Adapter<SidelineHallAdapte
                 //设置背景
                 SidelineViewHolder.getMask(holder).setBackgroundResource(R.drawable.bg_circle_sideline_hall_item1);
                 //设置标签
-                s.setSpan(tagSpan1, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                titleSpannable.setSpan(tagSpan1, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case 2:
                 //设置背景
                 SidelineViewHolder.getMask(holder).setBackgroundResource(R.drawable.bg_circle_sideline_hall_item2);
                 //设置标签
-                s.setSpan(tagSpan2, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                titleSpannable.setSpan(tagSpan2, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case 3:
                 //设置背景
                 SidelineViewHolder.getMask(holder).setBackgroundResource(R.drawable.bg_circle_sideline_hall_item3);
                 //设置标签
-                s.setSpan(tagSpan3, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                titleSpannable.setSpan(tagSpan3, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case 4:
                 //设置背景
                 SidelineViewHolder.getMask(holder).setBackgroundResource(R.drawable.bg_circle_sideline_hall_item3);
                 //设置标签
-                s.setSpan(tagSpan4, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                titleSpannable.setSpan(tagSpan4, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case 5:
                 //设置背景
                 SidelineViewHolder.getMask(holder).setBackgroundResource(R.drawable.bg_circle_sideline_hall_item3);
                 //设置标签
-                s.setSpan(tagSpan5, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                titleSpannable.setSpan(tagSpan5, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
         }
         // For a type outside 1 to 5, neither a span nor a background is set, so the title shows
         // with two leading blank spaces.
-        SidelineViewHolder.getTitle(holder).setText(s);
+        SidelineViewHolder.getTitle(holder).setText(titleSpannable);
         //设置作者昵称
         SidelineViewHolder.getName(holder).setText(items.get(position).getName());
         // A null or empty time clears the time text.
         if (!TextUtils.isEmpty(items.get(position).getTime())) {
             //设置时间
-            String s2 = TimeFormatUtils.getInstance().getTimeStateNew(calendarNow, calendarTime, items.get(position).getTime());
-            SidelineViewHolder.getTime(holder).setText(String.format("%s发布", s2));
+            String timeText = TimeFormatUtils.getInstance().getTimeStateNew(calendarNow, calendarTime, items.get(position).getTime());
+            SidelineViewHolder.getTime(holder).setText(String.format("%s发布", timeText));
         }
         else {
             SidelineViewHolder.getTime(holder).setText("");
         }
         //设置侧线金额
-        String m = String.valueOf(items.get(position).getMoney());
+        String money = String.valueOf(items.get(position).getMoney());
         // This splits on a literal dot; the backslashes are needed because a bare "." regex
         // matches every character. For example, "12.5" gives "12" and "5", while "12" gives only
         // "12", so the fraction stays "0".
-        String[] s2 = m.split("\\.");
-        String s3 = s2[0];
-        String s4 = "0";
+        String[] moneyParts = money.split("\\.");
+        String integerPart = moneyParts[0];
+        String fractionPart = "0";
         //判断是否带小数
-        if (s2.length > 1) {
-            s4 = s2[1];
+        if (moneyParts.length > 1) {
+            fractionPart = moneyParts[1];
         }
         //小数部分不为0则显示小数部分
-        SidelineViewHolder.getMoney2(holder).setText(s3);
+        SidelineViewHolder.getMoney2(holder).setText(integerPart);
         // The fraction shows only when it has a non-zero digit. "12.0" and "12.00" show just "12",
         // while "12.50" shows "12" and ".50".
-        if (!s4.equals("0") && !s4.matches("0+")) {
+        if (!fractionPart.equals("0") && !fractionPart.matches("0+")) {
             SidelineViewHolder.getMoney3(holder).setVisibility(View.VISIBLE);
-            SidelineViewHolder.getMoney3(holder).setText(String.format(".%s", s4));
+            SidelineViewHolder.getMoney3(holder).setText(String.format(".%s", fractionPart));
         }
         else {
             SidelineViewHolder.getMoney3(holder).setVisibility(View.GONE);

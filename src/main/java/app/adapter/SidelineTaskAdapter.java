@@ -144,8 +144,7 @@ public class SidelineTaskAdapter extends RecyclerView.Adapter {
             holder.money3Text.setVisibility(View.GONE);
         } else {
             holder.money3Text.setVisibility(View.VISIBLE);
-            String m = String.format(".%s", post);
-            holder.money3Text.setText(m);
+            holder.money3Text.setText(String.format(".%s", post));
         }
         String preTitle = data.getTitle();
         // The first of the two leading spaces is replaced by the tag icon, and the second keeps a

@@ -30,8 +30,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
 
     @Override
     public TabViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater from = LayoutInflater.from(parent.getContext());
-        View view = from.inflate(R.layout.item_circle_tools_course_weeks, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_circle_tools_course_weeks, parent, false);
         return new TabViewHolder(view);
     }
 

@@ -53,23 +53,23 @@ public class TagSelectAdapter extends RecyclerView.Adapter{
         String tag = ((PostTagBean) items.get(position)).getContent();
         if(((PostTagBean) items.get(position)).isCreate()) {
             TagViewHolder.getCreate(holder).setVisibility(View.VISIBLE);
-            TagViewHolder.getContent2(holder).setTextColor(ContextCompat.getColor(context,R.color.poop_release_tag_check));
-            TagViewHolder.getContent2(holder).setText(tag);
+            TagViewHolder.getContent(holder).setTextColor(ContextCompat.getColor(context,R.color.poop_release_tag_check));
+            TagViewHolder.getContent(holder).setText(tag);
         }
         else{
 
             TagViewHolder.getCreate(holder).setVisibility(View.GONE);
-            TagViewHolder.getContent2(holder).setTextColor(ContextCompat.getColor(context,R.color.fontColor_black1));
+            TagViewHolder.getContent(holder).setTextColor(ContextCompat.getColor(context,R.color.fontColor_black1));
             if(highlight&&!TextUtils.isEmpty(keyword)){
                 StringBuilder sb = new StringBuilder();
                 int lastPosition = appendHighlighted(tag, sb);
                 if (lastPosition < tag.length()) {
                     sb.append(tag.substring(lastPosition));
                 }
-                TagViewHolder.getContent2(holder).setText(Html.fromHtml(sb.toString(), Html.FROM_HTML_MODE_LEGACY));
+                TagViewHolder.getContent(holder).setText(Html.fromHtml(sb.toString(), Html.FROM_HTML_MODE_LEGACY));
             }
             else{
-                TagViewHolder.getContent2(holder).setText(tag);
+                TagViewHolder.getContent(holder).setText(tag);
             }
         }
         if(highlight) {
@@ -166,7 +166,7 @@ public class TagSelectAdapter extends RecyclerView.Adapter{
             return holder.create;
         }
 
-        private static AppCompatTextView getContent2(TagViewHolder holder) {
+        private static AppCompatTextView getContent(TagViewHolder holder) {
             return holder.content;
         }
 

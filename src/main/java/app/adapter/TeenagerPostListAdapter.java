@@ -184,10 +184,10 @@ public class TeenagerPostListAdapter extends RecyclerView.Adapter {
             content.setVisibility(View.GONE);
         } else {
             content.setVisibility(View.VISIBLE);
-            final Map<String, String> atArray = item.getAtUserMap();
+            final Map<String, String> atUserMap = item.getAtUserMap();
             // Line breaks are removed before the text, @-user map and tags are passed to the
             // rich-text parser.
-            content.setText(RichTeenagerUtils.parseRichText(context, item.getContent().replace("\n", ""), atArray, tagArray));
+            content.setText(RichTeenagerUtils.parseRichText(context, item.getContent().replace("\n", ""), atUserMap, tagArray));
         }
 
         // Both the icon and the count color follow isLike, so a recycled row never keeps the other
@@ -206,7 +206,7 @@ public class TeenagerPostListAdapter extends RecyclerView.Adapter {
         commentNum.setText(NumberFormatUtils.getTenThousandOfANumber(item.getComment()));
     }
 
-    private void bindClickListener(View more,
+    private void bindClickListener(View itemView,
                                    PostListBaseBean item,
                                    int position) {
         final int itemType = item.getItemViewType();
@@ -214,7 +214,7 @@ public class TeenagerPostListAdapter extends RecyclerView.Adapter {
         // rows bound after that.
         if(clickListener != null){
             // The handler captures the adapter position and ids as they were at bind time.
-            more.setOnClickListener(new ItemClickHandler(position, item.getPostId(), item.getUserId(), itemType, item.getPostCard()));
+            itemView.setOnClickListener(new ItemClickHandler(position, item.getPostId(), item.getUserId(), itemType, item.getPostCard()));
         }
     }
 
@@ -222,7 +222,7 @@ public class TeenagerPostListAdapter extends RecyclerView.Adapter {
      * Every content-style row goes through this. It attaches the row click handler and always
      * hides the circle, more and follow views.
      */
-    public final void hideSecondaryViews(View more,
+    public final void hideSecondaryViews(View itemView,
                                     AppCompatTextView follow,
                                     View moreView,
                                     LinearLayout circleLayout,
@@ -230,7 +230,7 @@ public class TeenagerPostListAdapter extends RecyclerView.Adapter {
                                     int position) {
         final int itemType = item.getItemViewType();
         if(clickListener != null){
-            more.setOnClickListener(new ItemClickHandler(position, item.getPostId(), item.getUserId(), itemType, item.getPostCard()));
+            itemView.setOnClickListener(new ItemClickHandler(position, item.getPostId(), item.getUserId(), itemType, item.getPostCard()));
         }
         circleLayout.setVisibility(View.GONE);
         moreView.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class TeenagerPostListAdapter extends RecyclerView.Adapter {
     }
 
     private void bindImageGrid(List<PostListBaseBean.ImageParams> imageList,
-                                          int isRead,
+                                          int imageMore,
                                           RecyclerView imageGrid) {
         ViewGroup.LayoutParams gridViewLayoutParams = imageGrid.getLayoutParams();
         GridLayoutManager layoutManager;
@@ -296,7 +296,7 @@ public class TeenagerPostListAdapter extends RecyclerView.Adapter {
                 // through. The listed counts pass 0, and seven passes 1.
                 gridViewLayoutParams.height = threeColumnImageSize * 3 + smallMargin * 2;
                 layoutManager = new GridLayoutManager(context, 3, RecyclerView.VERTICAL, false);
-                adapter = new PostImageAdapter(context, imageList, glideManager, smallMargin, threeColumnImageSize, isRead);
+                adapter = new PostImageAdapter(context, imageList, glideManager, smallMargin, threeColumnImageSize, imageMore);
         }
         // The height is applied before the layout manager and adapter are set, so the grid
         // measures at its final size.
@@ -319,31 +319,31 @@ public class TeenagerPostListAdapter extends RecyclerView.Adapter {
      * Title rows attach the same click handler as content rows, using the bean's own view type as
      * itemType.
      */
-    private void bindTypeLabel(View more,
-                                       AppCompatTextView itemType,
-                                       AppCompatTextView more2,
+    private void bindTypeLabel(View itemView,
+                                       AppCompatTextView titleView,
+                                       AppCompatTextView moreView,
                                PostListBaseBean item,
                                        int position) {
-        final int itemType2 = item.getItemViewType();
+        final int itemType = item.getItemViewType();
         if(clickListener != null){
-            more.setOnClickListener(new ItemClickHandler(position, item.getPostId(), item.getUserId(), itemType2, item.getPostCard()));
+            itemView.setOnClickListener(new ItemClickHandler(position, item.getPostId(), item.getUserId(), itemType, item.getPostCard()));
         }
         // Types 11 and 22 show a text label and keep the "more" view's space with INVISIBLE. Type
         // 33 does the reverse. Only these three types are created with a title holder.
-        switch (itemType2) {
+        switch (itemType) {
             case 11:
-                itemType.setVisibility(View.VISIBLE);
-                more2.setVisibility(View.INVISIBLE);
-                itemType.setText("用户");
+                titleView.setVisibility(View.VISIBLE);
+                moreView.setVisibility(View.INVISIBLE);
+                titleView.setText("用户");
                 break;
             case 22:
-                itemType.setVisibility(View.VISIBLE);
-                more2.setVisibility(View.INVISIBLE);
-                itemType.setText("帖子");
+                titleView.setVisibility(View.VISIBLE);
+                moreView.setVisibility(View.INVISIBLE);
+                titleView.setText("帖子");
                 break;
             case 33:
-                itemType.setVisibility(View.INVISIBLE);
-                more2.setVisibility(View.VISIBLE);
+                titleView.setVisibility(View.INVISIBLE);
+                moreView.setVisibility(View.VISIBLE);
                 break;
         }
     }

@@ -156,8 +156,8 @@ public class TopMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public void setOnItemClickListener(OnTopMallClickListener chatEmojiClickListener) {
-        this.clickListener = chatEmojiClickListener;
+    public void setOnItemClickListener(OnTopMallClickListener listener) {
+        this.clickListener = listener;
     }
 
     public interface OnTopMallClickListener {

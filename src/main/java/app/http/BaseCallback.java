@@ -10,6 +10,6 @@ public abstract class BaseCallback implements Callback {
     public void onStart() {
     }
 
-    public void onError(Response he) {
+    public void onError(Response errorResponse) {
     }
 }

@@ -204,8 +204,7 @@ public class ImageSaver {
         float scaleX = (float) width / actualWidth;
         float scaleY = (float) height / actualHeight;
         matrix.postScale(scaleX, scaleY);
-        Bitmap result = Bitmap.createBitmap(target, 0, 0, actualWidth, actualHeight, matrix, true);
-        return result;
+        return Bitmap.createBitmap(target, 0, 0, actualWidth, actualHeight, matrix, true);
     }
 
     /**

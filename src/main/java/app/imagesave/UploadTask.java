@@ -62,11 +62,11 @@ public class UploadTask {
      * @param list  文本
      * @param imgMap  图片URI  index,url
      */
-    public void uploadImageMap(final Map map, final List<ColumnBean> list, final Map<Integer,Object> imgMap, final boolean isDraft) {
+    public void uploadImageMap(final Map map, final List<ColumnBean> list, final Map<Integer,Object> imgMap, final boolean isPublish) {
         //total submit: text
         if (imgMap.isEmpty()) {
             // upload text to server，etc
-            submitRemark(map, list, isDraft);
+            submitRemark(map, list, isPublish);
             return;
         }
 
@@ -119,14 +119,14 @@ public class UploadTask {
                 oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                        submitRemark(map, list, isDraft);
+                        submitRemark(map, list, isPublish);
                     }
 
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                         // Marks the upload finished and sets progress to -1 before the error
                         // details are logged.
-                        showFailure(isDraft);
+                        showFailure(isPublish);
                         String info = "";
 
                         if (clientException != null) {
@@ -149,8 +149,8 @@ public class UploadTask {
             }
         } else {// several images: progress advances as each upload succeeds
             // Lets only the first failing upload show the hint, even when several fail.
-            AtomicBoolean flag = new AtomicBoolean(); //atomic boolean to ensure hint only once.
-            flag.set(true);
+            AtomicBoolean noFailureYet = new AtomicBoolean(); //atomic boolean to ensure hint only once.
+            noFailureYet.set(true);
             // Integer share per file, e.g. 3 files give 33 each, so the last success gives 99, and
             // 100 comes only from the server reply. Above 100 files the share is 0.
             int per = 100 / size; //single image will fill 100/size of the progress bar
@@ -175,18 +175,18 @@ public class UploadTask {
                         // Callbacks may arrive on different threads; the atomic counter gives each
                         // success its own count, so only one sees count == size.
                         int count = imgCount.incrementAndGet();
-                        if (flag.get()) progress.postValue(per * count);
+                        if (noFailureYet.get()) progress.postValue(per * count);
                         // Submits from whichever success is last. One failure keeps the count
                         // below size, so nothing is submitted.
                         if (count == size) {
-                            submitRemark(map, list, isDraft);
+                            submitRemark(map, list, isPublish);
                         }
                     }
 
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                        if (flag.compareAndSet(true, false)) {
-                            showFailure(isDraft);
+                        if (noFailureYet.compareAndSet(true, false)) {
+                            showFailure(isPublish);
                         }
                         String info = "";
 
@@ -218,11 +218,11 @@ public class UploadTask {
      * @param map   指定各个字段的键值对
      * @param imgs  图片URI
      */
-    public void uploadImageList(final Map map, final List<Object> imgs, final List<String> urls, final String videoCover, final boolean isDraft) {
+    public void uploadImageList(final Map map, final List<Object> imgs, final List<String> urls, final String videoCover, final boolean isPublish) {
         //total submit: text
         if (imgs.isEmpty()) {
             // upload text to server，etc
-            submitContent(map, urls, videoCover,false,true, isDraft);
+            submitContent(map, urls, videoCover,false,true, isPublish);
             return;
         }
 
@@ -256,12 +256,12 @@ public class UploadTask {
             oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                    submitContent(map, urls, videoCover, false,true, isDraft);
+                    submitContent(map, urls, videoCover, false,true, isPublish);
                 }
 
                 @Override
                 public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                    showFailure(isDraft);
+                    showFailure(isPublish);
                     String info = "";
 
                     if (clientException != null) {
@@ -282,8 +282,8 @@ public class UploadTask {
                 }
             });
         } else {// several images: progress advances as each upload succeeds
-            AtomicBoolean flag = new AtomicBoolean(); //atomic boolean to ensure hint only once.
-            flag.set(true);
+            AtomicBoolean noFailureYet = new AtomicBoolean(); //atomic boolean to ensure hint only once.
+            noFailureYet.set(true);
             int per = 100 / size; //single image will fill 100/size of the progress bar
             for (int i = 0; i < size; i++) {
                 String fileName = "app/post/img/" + UserSession.userId + "/" + RandomUUID.randomUUID() + ".png";
@@ -302,16 +302,16 @@ public class UploadTask {
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
 
                         int count = imgCount.incrementAndGet();
-                        if (flag.get()) progress.postValue(per * count);
+                        if (noFailureYet.get()) progress.postValue(per * count);
                         if (count == size) {
-                            submitContent(map, urls, videoCover, false,true, isDraft);
+                            submitContent(map, urls, videoCover, false,true, isPublish);
                         }
                     }
 
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                        if (flag.compareAndSet(true, false)) {
-                            showFailure(isDraft);
+                        if (noFailureYet.compareAndSet(true, false)) {
+                            showFailure(isPublish);
                         }
                         String info = "";
 
@@ -343,12 +343,12 @@ public class UploadTask {
      * @param map   指定各个字段的键值对
      * @param video  视频URI
      */
-    public void uploadVideo(final Map map, final List<Object> video, final List<String> url, final String videoCover, final boolean isDraft) {
+    public void uploadVideo(final Map map, final List<Object> video, final List<String> url, final String videoCover, final boolean isPublish) {
 
         //total submit: text
         if (video.isEmpty()) {
             // upload text to server，etc
-            submitContent(map, url, videoCover,false,false, isDraft);
+            submitContent(map, url, videoCover,false,false, isPublish);
             return;
         }
 
@@ -376,12 +376,12 @@ public class UploadTask {
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                submitContent(map, url, videoCover, false,false, isDraft);
+                submitContent(map, url, videoCover, false,false, isPublish);
             }
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                showFailure(isDraft);
+                showFailure(isPublish);
                 String info = "";
 
                 if (clientException != null) {
@@ -414,16 +414,16 @@ public class UploadTask {
     /**
      * 提交备注内容
      */
-    public final void submitRemark(Map map, List<ColumnBean> list, final boolean isDraft) {
+    public final void submitRemark(Map map, List<ColumnBean> list, final boolean isPublish) {
         RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
         Gson gson = new Gson();
         String list_json = gson.toJson(list);
         // The list, with the image URLs set during upload, goes to the server as JSON under
         // "remark".
         map.put("remark", list_json);
-        // isDraft is what the release screen passes as showError: true for publish (as the toasts
+        // isPublish is what the release screen passes as showError: true for publish (as the toasts
         // below read), false for saving to the drafts.
-        if (isDraft) {
+        if (isPublish) {
             RequestHelper.post(UploadTask.this, holder, map, ServerUrls.insertPostContentUrl, "CXC_UploadTask");
         } else {
             RequestHelper.post(UploadTask.this, holder, map, ServerUrls.insertDraftsUrl, "CXC_UploadTask");
@@ -439,7 +439,7 @@ public class UploadTask {
                     // This code comes from the JSON body, not from the HTTP status.
                     if (code == 200) {
                         progress.postValue(100);
-                        if (isDraft) {
+                        if (isPublish) {
                             ToastUtils.shortMessage(BaseApp.getInstance(), "发布成功", true);
                         } else {
                             ToastUtils.shortMessage(BaseApp.getInstance(), "保存成功", true);
@@ -452,7 +452,7 @@ public class UploadTask {
 
                 } catch (JSONException e) {
                     LogUtils.e("CXC_UploadTask", "JSONException: " + e.getMessage());
-                    showFailure(isDraft);
+                    showFailure(isPublish);
 
                 }
             }
@@ -461,7 +461,7 @@ public class UploadTask {
             public void onError(Response error) {
                 super.onError(error);
                 progress.postValue(-1);
-                if (isDraft) {
+                if (isPublish) {
                     ToastUtils.shortMessage(BaseApp.getInstance(), "发布失败，请检查网络", false);
                 } else {
                     ToastUtils.shortMessage(BaseApp.getInstance(), "保存失败，请检查网络", false);
@@ -479,7 +479,7 @@ public class UploadTask {
     /**
      * 提交内容
      */
-    public final void submitContent(Map map, List<String> url, String videoCover, boolean onlyText, boolean isImage, final boolean isDraft) {
+    public final void submitContent(Map map, List<String> url, String videoCover, boolean onlyText, boolean isImage, final boolean isPublish) {
 
         RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
         if (!onlyText) {
@@ -504,9 +504,9 @@ public class UploadTask {
                 }
             }
         }
-        // isDraft is what the release screen passes as showError: true for publish (as the toasts
+        // isPublish is what the release screen passes as showError: true for publish (as the toasts
         // below read), false for saving to the drafts.
-        if (isDraft) {
+        if (isPublish) {
             RequestHelper.post(UploadTask.this, holder, map, ServerUrls.insertPostContentUrl, "CXC_UploadTask");
         } else {
             RequestHelper.post(UploadTask.this, holder, map, ServerUrls.insertDraftsUrl, "CXC_UploadTask");
@@ -521,7 +521,7 @@ public class UploadTask {
                     int code = jsonObject.optInt("code");
                     if (code == 200) {
                         progress.postValue(100);
-                        if (isDraft) {
+                        if (isPublish) {
                             ToastUtils.shortMessage(BaseApp.getInstance(), "发布成功", true);
                         } else {
                             ToastUtils.shortMessage(BaseApp.getInstance(), "保存成功", true);
@@ -533,7 +533,7 @@ public class UploadTask {
 
                 } catch (JSONException e) {
                     LogUtils.e("CXC_UploadTask", "JSONException: " + e.getMessage());
-                    showFailure(isDraft);
+                    showFailure(isPublish);
 
                 }
             }
@@ -542,7 +542,7 @@ public class UploadTask {
             public void onError(Response error) {
                 super.onError(error);
                 progress.postValue(-1);
-                if (isDraft) {
+                if (isPublish) {
                     ToastUtils.shortMessage(BaseApp.getInstance(), "发布失败，请检查网络", false);
                 } else {
                     ToastUtils.shortMessage(BaseApp.getInstance(), "保存失败，请检查网络", false);
@@ -560,11 +560,11 @@ public class UploadTask {
      * Ends a failed upload: progress goes to -1 and the session is marked finished, since no
      * submit will follow.
      */
-    public final void showFailure(final boolean isDraft) {
+    public final void showFailure(final boolean isPublish) {
         progress.postValue(-1);
         UserSession.uploadFinished = true;
         uploadHandler.post(() -> {
-            if (isDraft) {
+            if (isPublish) {
                 ToastUtils.shortMessage(BaseApp.getInstance(), "发布失败，请检查网络", false);
             } else {
                 ToastUtils.shortMessage(BaseApp.getInstance(), "保存失败，请检查网络", false);
@@ -574,7 +574,7 @@ public class UploadTask {
     }
 
 
-    public void startImageUpload(Map map, List<ColumnBean> list, Map imgMap, boolean onlyText, boolean isDraft) {
+    public void startImageUpload(Map map, List<ColumnBean> list, Map imgMap, boolean onlyText, boolean isPublish) {
         // Reset before the work is queued, so the flags hold the new upload's state at once.
         UserSession.uploadFinished = false;
         UserSession.uploadHidden = false;
@@ -582,23 +582,23 @@ public class UploadTask {
         progress.postValue(0);
         // The upload work runs on the upload thread, not on the caller's thread.
         uploadHandler.post(() -> {
-            if (onlyText) submitRemark(map, list, isDraft);
-            else uploadImageMap(map, list, imgMap, isDraft);
+            if (onlyText) submitRemark(map, list, isPublish);
+            else uploadImageMap(map, list, imgMap, isPublish);
         });
 
     }
 
-    public void startUpload(Map map, List<Object> imgs, List<String> urls, String videoCover,boolean onlyText, boolean isImage, boolean isDraft) {
+    public void startUpload(Map map, List<Object> imgs, List<String> urls, String videoCover,boolean onlyText, boolean isImage, boolean isPublish) {
         UserSession.uploadFinished = false;
         UserSession.uploadHidden = false;
 
         progress.postValue(0);
         uploadHandler.post(() -> {
             // url may be null here because onlyText skips every use of it.
-            if (onlyText) submitContent(map, null, null, true, isImage, isDraft);
+            if (onlyText) submitContent(map, null, null, true, isImage, isPublish);
             else {
-                if (isImage) uploadImageList(map, imgs, urls, videoCover, isDraft);
-                else uploadVideo(map, imgs, urls, videoCover, isDraft);
+                if (isImage) uploadImageList(map, imgs, urls, videoCover, isPublish);
+                else uploadVideo(map, imgs, urls, videoCover, isPublish);
             }
         });
 

@@ -39,14 +39,14 @@ public class UploadViewModel extends AndroidViewModel {
         return progress;
     }
 
-    public void startImageUpload(Map map, List<ColumnBean> list, Map imgMap, boolean onlyText, boolean isDraft) {
-        uploadTask.startImageUpload(map, list, imgMap, onlyText, isDraft);
+    public void startImageUpload(Map map, List<ColumnBean> list, Map imgMap, boolean onlyText, boolean isPublish) {
+        uploadTask.startImageUpload(map, list, imgMap, onlyText, isPublish);
         // Runs after the start call, which has already queued the work on the upload thread.
         uploadTask.getProgressData().observeForever(progressObserver);
     }
 
-    public void startUpload(Map map, List<Object> imgs, List<String> urls, String videoCover, boolean onlyText, boolean isImage, boolean isDraft) {
-        uploadTask.startUpload(map, imgs, urls, videoCover, onlyText, isImage, isDraft);
+    public void startUpload(Map map, List<Object> imgs, List<String> urls, String videoCover, boolean onlyText, boolean isImage, boolean isPublish) {
+        uploadTask.startUpload(map, imgs, urls, videoCover, onlyText, isImage, isPublish);
         uploadTask.getProgressData().observeForever(progressObserver);
     }
 }

@@ -277,10 +277,9 @@ public class LetterMessageFragment extends BaseFragment
                             if (pressedBean != null) {
                                 // The bean is read on the main thread before the worker starts, so
                                 // the worker never indexes userList itself.
-                                UserListBean userListBean = pressedBean;
                                 new Thread(() -> {
                                     AppDatabase.getInstance().msgDao()
-                                            .deleteUserListById(userListBean);
+                                            .deleteUserListById(pressedBean);
                                     // Type 1 clears messages by group id and type 0 by user id.
                                     // Any other type only removes the list entry.
                                     switch (conversationType) {

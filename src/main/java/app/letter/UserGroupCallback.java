@@ -45,7 +45,7 @@ public class UserGroupCallback extends BaseCallback {
                     String userId = array.optJSONObject(i).optString("imId");
                     String name = array.optJSONObject(i).optString("username");
                     String avatar = array.optJSONObject(i).optString("avatar");
-                    String fRemark = array.optJSONObject(i).optString("remark");
+                    String remark = array.optJSONObject(i).optString("remark");
 
                     // Each entry goes to the in-memory map first, then to the table: updated when
                     // a row for the id exists, inserted otherwise.
@@ -53,7 +53,7 @@ public class UserGroupCallback extends BaseCallback {
                     bean.setUserId(userId);
                     bean.setName(name);
                     bean.setAvatar(avatar);
-                    bean.setRemark(fRemark);
+                    bean.setRemark(remark);
 
                     // 内存缓存
                     fragment.userGroupMap.put(userId, bean);
@@ -61,7 +61,7 @@ public class UserGroupCallback extends BaseCallback {
                     if (AppDatabase.getInstance().msgDao()
                             .getUserGroupByUserId(userId) != null)
                         AppDatabase.getInstance().msgDao()
-                                .updateUserGroupByUserId(userId, name, avatar, fRemark);
+                                .updateUserGroupByUserId(userId, name, avatar, remark);
                     else AppDatabase.getInstance().msgDao().insertUserGroup(bean);
                 }
                 // One refresh is posted after the whole batch, not one per user.

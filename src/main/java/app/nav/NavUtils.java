@@ -336,7 +336,7 @@ public abstract class NavUtils {
         marketPackageMap.put("honor", Collections.singletonList("com.huawei.appmarket"));
         // Preference order: the first key with an installed package wins. Within "oppo" the two
         // packages are tried in list order.
-        List<String> packageList = new ArrayList<>(Arrays.asList("huawei", "oppo", "vivo", "mi", "honor", "yyb"));
+        List<String> marketKeyList = new ArrayList<>(Arrays.asList("huawei", "oppo", "vivo", "mi", "honor", "yyb"));
         PackageManager packageManager = context.getPackageManager();
         String marketPackage = null;
         List<String> installedPackageList = new ArrayList<>();
@@ -347,9 +347,9 @@ public abstract class NavUtils {
             installedPackageList.add(packageInfo.packageName);
         }
         // pick the first installed store in preference order
-        for (String pkg : packageList) {
-            if (marketPackageMap.containsKey(pkg)) {
-                List<String> pkgNames = marketPackageMap.get(pkg);
+        for (String marketKey : marketKeyList) {
+            if (marketPackageMap.containsKey(marketKey)) {
+                List<String> pkgNames = marketPackageMap.get(marketKey);
                 if (pkgNames != null) {
                     for (String pkgName : pkgNames) {
                         if (installedPackageList.contains(pkgName)) {

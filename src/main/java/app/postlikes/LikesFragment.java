@@ -144,9 +144,9 @@ public class LikesFragment extends BaseFragment implements PostListAdapter.OnIte
     }
 
     @Override
-    public void onItemClick(View view, int position, String id, String userId, int action, int type) {
-        // Action 0 always opens the author's page, whatever view was tapped.
-        if (action == 0) {
+    public void onItemClick(View view, int position, String id, String userId, int itemViewType, int type) {
+        // itemViewType 0 always opens the author's page, whatever view was tapped.
+        if (itemViewType == 0) {
             NavUtils.openHomePage(requireContext(), null, userId);
             return;
         }

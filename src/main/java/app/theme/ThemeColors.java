@@ -34,8 +34,8 @@ public abstract class ThemeColors {
         return argb != null ? argb : defaultColor;
     }
 
-    public static int resolveColorByName(Context context, int attrResId, String modeFallback) {
-        return resolveTypedColor(context, MaterialAttributes.resolveTypedValueOrThrow(context, attrResId, modeFallback));
+    public static int resolveColorByName(Context context, int attrResId, String errorMessageComponent) {
+        return resolveTypedColor(context, MaterialAttributes.resolveTypedValueOrThrow(context, attrResId, errorMessageComponent));
     }
 
     public static int resolveViewColor(View view, int attrResId) {

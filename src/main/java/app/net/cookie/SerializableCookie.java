@@ -126,9 +126,7 @@ public class SerializableCookie implements Serializable {
 
     public static Cookie decodeCookie(String encodedCookie) {
         byte[] bytes = hexToBytes(encodedCookie);
-        Cookie cookie = deserializeCookie(bytes);
-
-        return cookie;
+        return deserializeCookie(bytes);
     }
 
     public static byte[] serializeToBytes(String name, Cookie cookie) {

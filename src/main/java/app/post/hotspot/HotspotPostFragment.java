@@ -283,9 +283,9 @@ public class HotspotPostFragment extends BaseFragment implements OnLoadMoreListe
     }
 
     @Override
-    public void onItemClick(View v, int position, String postId, String userId, int take, int type) {
-        // When take is 0, the author's home page always opens, whichever view was tapped.
-        if (take == 0){
+    public void onItemClick(View v, int position, String postId, String userId, int itemViewType, int type) {
+        // When itemViewType is 0, the author's home page always opens, whichever view was tapped.
+        if (itemViewType == 0){
             NavUtils.openHomePage(requireContext(), null, userId);
             return;
         }
@@ -303,7 +303,7 @@ public class HotspotPostFragment extends BaseFragment implements OnLoadMoreListe
     @Override
     public void onItemLongClick(int position, String postId, String userId) {
         new ActionSheet(requireContext()).build()
-                .addItem("举报", ActionSheet.ItemColor.black, name -> {
+                .addItem("举报", ActionSheet.ItemColor.black, index -> {
                     NavUtils.openReport(requireContext(), postId, userId, null, null, 2);
                 }).show();
     }

@@ -123,11 +123,11 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback 
                 Insets imeInsets = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
                 // E.g. 900 and 130 give 770. When the first value is the smaller one the height is
                 // 0, never negative.
-                int kh = Math.max(imeInsets.bottom - insets.bottom, 0);
+                int keyboardHeight = Math.max(imeInsets.bottom - insets.bottom, 0);
                 ViewGroup.LayoutParams keyParams = keyboard.getLayoutParams();
-                keyParams.height = kh;
+                keyParams.height = keyboardHeight;
                 keyboard.setLayoutParams(keyParams);
-                EventBus.getDefault().post(new KeyboardEvent(sceneIndex, kh));
+                EventBus.getDefault().post(new KeyboardEvent(sceneIndex, keyboardHeight));
             }
             return WindowInsetsCompat.CONSUMED;
         });
@@ -248,7 +248,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback 
     }
 
     public void registerEventBus() {
-        // q runs only while k(this) is false; s in unregisterEventBus runs only while it is true.
+        // register runs only while isRegistered(this) is false; unregister in unregisterEventBus runs only while it is true.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
