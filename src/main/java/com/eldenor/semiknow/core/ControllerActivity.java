@@ -112,11 +112,11 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
         setContentView(R.layout.activity_controller);
         edgeToEdge();
         Intent intent = getIntent();
-        boolean isM = intent.getBooleanExtra("black", false);
+        boolean isGray = intent.getBooleanExtra("black", false);
         mPostId = intent.getStringExtra("postId");
         // -1 when the intent has no "type" extra. openSharedPost then does nothing.
         mType = intent.getIntExtra("type", -1);
-        toggleGrayscale(isM);
+        toggleGrayscale(isGray);
         initTabs();
         initUploadViews();
         requestPermissions();
@@ -256,7 +256,7 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
         } else if (checkedId == R.id.live_controller) {
             switchFragment(LivePage.class, LivePage.TAG);
         } else if (checkedId == R.id.letter_controller) {
-            EventBus.getDefault().post(new ChatEvent(1, ""));
+            EventBus.getDefault().post(new ChatEvent(ChatEvent.CLICK_LETTER, ""));
             switchFragment(LetterPage.class, LetterPage.TAG);
         } else if (checkedId == R.id.mine_controller) {
             switchFragment(MineFragment.class, MineFragment.LOG_TAG);
@@ -284,16 +284,16 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
         // dropped while it is not connected. Type 2 uses messageInt 0 to start the foreground
         // notification and 1 to stop it; other values are ignored.
         switch (event.getType()) {
-            case 0:
+            case ChatEvent.COUNT_POST:
                 mNum.set(event.getMessageInt());
                 handler.sendEmptyMessage(1);
                 break;
-            case 3:
+            case ChatEvent.SWITCH_IP:
                 if (mGrayService != null) {
                     mGrayService.scheduleReconnect();
                 }
                 break;
-            case 2:
+            case ChatEvent.NOTIFICATION_CHANGE:
                 if (mGrayService != null) {
                     int messageInt = event.getMessageInt();
                     switch (messageInt) {
@@ -538,8 +538,8 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
             public void onFinish() {
                 // The value read here is the build number that the skip button stores under
                 // user_Version, not the running build.
-                int installedVersion = SharedPreferenceUtils.getInt(ControllerActivity.this, "user_Version");
-                checkAppVersion(installedVersion);
+                int skippedVersion = SharedPreferenceUtils.getInt(ControllerActivity.this, "user_Version");
+                checkAppVersion(skippedVersion);
             }
         };
     }
@@ -645,7 +645,7 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
         }
     }
 
-    public final void checkAppVersion(int installedVersion) {
+    public final void checkAppVersion(int skippedVersion) {
         RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
         Map<String, Object> paramMap = new HashMap<>();
         RequestHelper.post(this,
@@ -673,11 +673,11 @@ public class ControllerActivity extends BaseActivity implements RadioGroup.OnChe
                             // offered. Otherwise only a build newer than the skipped one is
                             // offered. For example, after skipping 120, build 120 stays silent and
                             // build 121 shows. The stored skip is removed at that point.
-                            if (installedVersion == -1) {
+                            if (skippedVersion == -1) {
                                 if (NavUtils.isAfterCutoff(buildVersion)) {
                                     showVersionPopup(version, content, buildVersion, required, updateType, downloadUrl);
                                 }
-                            } else if (buildVersion > installedVersion) {
+                            } else if (buildVersion > skippedVersion) {
                                 if (NavUtils.isAfterCutoff(buildVersion)) {
                                     SharedPreferenceUtils.remove(ControllerActivity.this, "user_Version");
                                     showVersionPopup(version, content, buildVersion, required, updateType, downloadUrl);

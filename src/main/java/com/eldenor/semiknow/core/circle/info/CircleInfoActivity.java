@@ -189,7 +189,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
         new Thread(() -> {
             // Row type 4 holds a comma-separated list of circle ids whose reminder has been
             // dismissed.
-            AppUserDataBean dataBean = AppDatabase.getInstance().msgDao().getAppUserData(4);
+            AppUserDataBean dataBean = AppDatabase.getInstance().msgDao().getAppUserData(AppUserDataBean.CIRCLE_REMIND);
             if (dataBean != null) {
                 String material = dataBean.getMaterial();
                 if (!TextUtils.isEmpty(material)) {
@@ -661,15 +661,15 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
                             public void onCreate() {
                                 super.onCreate();
                                 // 获取弹窗中的各个控件
-                                AppCompatImageView head = (AppCompatImageView) findViewById(R.id.head_exit_circle_pop);
-                                AppCompatTextView circleName = (AppCompatTextView) findViewById(R.id.circleName_exit_circle_pop);
-                                AppCompatTextView schoolName = (AppCompatTextView) findViewById(R.id.schoolName_exit_circle_pop);
-                                AppCompatTextView circleUnverified = (AppCompatTextView) findViewById(R.id.circleUnverified_exit_circle_pop);
-                                AppCompatTextView post = (AppCompatTextView) findViewById(R.id.postNum_exit_circle_pop);
-                                AppCompatTextView user = (AppCompatTextView) findViewById(R.id.userNum_exit_circle_pop);
-                                LinearLayout exit = (LinearLayout) findViewById(R.id.exit_exit_circle_pop);
-                                LinearLayout join = (LinearLayout) findViewById(R.id.join_exit_circle_pop);
-                                AppCompatTextView describe = (AppCompatTextView) findViewById(R.id.describe_exit_circle_pop);
+                                AppCompatImageView head = findViewById(R.id.head_exit_circle_pop);
+                                AppCompatTextView circleName = findViewById(R.id.circleName_exit_circle_pop);
+                                AppCompatTextView schoolName = findViewById(R.id.schoolName_exit_circle_pop);
+                                AppCompatTextView circleUnverified = findViewById(R.id.circleUnverified_exit_circle_pop);
+                                AppCompatTextView post = findViewById(R.id.postNum_exit_circle_pop);
+                                AppCompatTextView user = findViewById(R.id.userNum_exit_circle_pop);
+                                LinearLayout exit = findViewById(R.id.exit_exit_circle_pop);
+                                LinearLayout join = findViewById(R.id.join_exit_circle_pop);
+                                AppCompatTextView describe = findViewById(R.id.describe_exit_circle_pop);
                                 // 设置
                                 exit.setVisibility(View.INVISIBLE); // 显示为不可见但不影响布局
                                 join.setVisibility(View.INVISIBLE); // 显示为不可见但不影响布局
@@ -701,7 +701,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
     public void saveRemindRecord() {
         new Thread(() -> {
             // Runs off the main thread because it reads and writes the database.
-            AppUserDataBean dataBean = AppDatabase.getInstance().msgDao().getAppUserData(4);
+            AppUserDataBean dataBean = AppDatabase.getInstance().msgDao().getAppUserData(AppUserDataBean.CIRCLE_REMIND);
             // 有记录,则追加当前圈子
             if (dataBean != null) {
                 String material = dataBean.getMaterial();
@@ -710,11 +710,11 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
                     // shouldSaveRemind is false once this id was found by loadRemindRecord, so a
                     // listed circle is not appended twice. A row whose material is empty is left
                     // unchanged.
-                    AppDatabase.getInstance().msgDao().updateAppUserData(4, material + "," + circleId);
+                    AppDatabase.getInstance().msgDao().updateAppUserData(AppUserDataBean.CIRCLE_REMIND, material + "," + circleId);
                 }
             } else {
                 AppUserDataBean appUserDataBean = new AppUserDataBean();
-                appUserDataBean.setType(4);
+                appUserDataBean.setType(AppUserDataBean.CIRCLE_REMIND);
                 appUserDataBean.setMaterial(String.valueOf(circleId));
                 AppDatabase.getInstance().msgDao().insertAppUserData(appUserDataBean);
             }

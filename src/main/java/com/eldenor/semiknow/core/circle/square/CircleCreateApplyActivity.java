@@ -300,9 +300,9 @@ public class CircleCreateApplyActivity extends BaseActivity implements View.OnCl
             @Override
             public void onSuccess(String result) {
                 try {
-                    JSONObject params = new JSONObject(result);
-                    int code = params.optInt("code");
-                    String message = params.optString("message");
+                    JSONObject responseJson = new JSONObject(result);
+                    int code = responseJson.optInt("code");
+                    String message = responseJson.optString("message");
 
                     switch (code) {
                         case 200:
@@ -489,7 +489,7 @@ public class CircleCreateApplyActivity extends BaseActivity implements View.OnCl
     // 从相册选择图片
     public final void pickImage() {
         PermissionX.init(this).permissions(PermissionUtils.getPermissionsGroup(1)).explainReasonBeforeRequest()
-                .onExplainRequestReason((scope, denied, isAgree) -> {
+                .onExplainRequestReason((scope, denied, beforeRequest) -> {
                     scope.showRequestReasonDialog(new PermissionDialog(CircleCreateApplyActivity.this, denied, 1));
                 }).request((isAllGranted, granted, denied) -> {
                     LogUtils.d(TAG, "onNext: " + isAllGranted);

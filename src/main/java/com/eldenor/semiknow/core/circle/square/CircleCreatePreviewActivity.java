@@ -182,9 +182,9 @@ public class CircleCreatePreviewActivity extends BaseActivity implements View.On
             public void onSuccess(String result) {
                 try {
 
-                    JSONObject re = new JSONObject(result);
-                    int code = re.optInt("code");
-                    String message = re.optString("message");
+                    JSONObject responseJson = new JSONObject(result);
+                    int code = responseJson.optInt("code");
+                    String message = responseJson.optString("message");
 
                     switch (code) {
                         case 200:

@@ -326,7 +326,7 @@ public class CircleSquareActivity extends BaseActivity implements CircleSquareAd
     public final void scrollToPosition(int position) {
         // 滚动到指定位置
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-            RecyclerView.LayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             // Stop any fling in progress so the new smooth scroll starts from rest.
             recyclerView.stopScroll();
             // The scroller is built per call, so each target position gets its own instance.

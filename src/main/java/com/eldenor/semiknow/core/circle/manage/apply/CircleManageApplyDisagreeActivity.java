@@ -58,7 +58,7 @@ public class CircleManageApplyDisagreeActivity extends BaseActivity implements V
 
         FixedLineHeightEditText editText = findViewById(R.id.editText_disagree_apply_manage_circle);
         // Keep this limit equal to maxLength, which the counter shows.
-        EditTextUtils.setEditTextInputSpace(editText, 120);
+        EditTextUtils.setEditTextInputSpace(editText, maxLength);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -163,7 +163,7 @@ public class CircleManageApplyDisagreeActivity extends BaseActivity implements V
                     if (code == 200) {
                         // Sent only when the server answers 200, before the page closes, so
                         // subscribers learn of the rejection for this userId and applyId.
-                        EventBus.getDefault().post(new CircleApplyEvent(0, userId, applyId));
+                        EventBus.getDefault().post(new CircleApplyEvent(CircleApplyEvent.DISAGREE, userId, applyId));
                         // Toast and closing go through handleMessage with what 1 rather than
                         // running here.
                         handler.sendEmptyMessage(1);

@@ -199,7 +199,7 @@ public class CircleManageApplyInfoActivity extends BaseActivity implements View.
                     if (code == 200) {
                         // Event type 1 marks an approval. userId comes from the loaded details, so
                         // it is null if the details never arrived.
-                        CircleApplyEvent circleApplyEvent = new CircleApplyEvent(1, getUserId(CircleManageApplyInfoActivity.this), getApplyId(CircleManageApplyInfoActivity.this));
+                        CircleApplyEvent circleApplyEvent = new CircleApplyEvent(CircleApplyEvent.AGREE, getUserId(CircleManageApplyInfoActivity.this), getApplyId(CircleManageApplyInfoActivity.this));
                         EventBus.getDefault().post(circleApplyEvent);
 
                         // Message 1 shows the "已同意" toast and closes this screen.
@@ -303,14 +303,14 @@ public class CircleManageApplyInfoActivity extends BaseActivity implements View.
             // small = (1000 - 36) / 3 = 321 and large = 18 + 321 * 2 = 660, which is 321 + 18 +
             // 321.
             int avatarSizeInt = (imagesWidth - spaceSizeInt * 2) / 3;
-            int margin = spaceSizeInt + avatarSizeInt * 2;
+            int largeSize = spaceSizeInt + avatarSizeInt * 2;
 
             FrameLayout frameLayout = new FrameLayout(this);
             imageContainer.addView(frameLayout);
 
             int index = 0;
             AppCompatImageView imageView = new AppCompatImageView(this);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(margin, margin);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(largeSize, largeSize);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setOnClickListener(view -> {
                 Intent intent = new Intent(CircleManageApplyInfoActivity.this, ImageBrowseActivity.class);
@@ -334,7 +334,7 @@ public class CircleManageApplyInfoActivity extends BaseActivity implements View.
             imageView = new AppCompatImageView(this);
             params = new FrameLayout.LayoutParams(avatarSizeInt, avatarSizeInt);
             // The small tiles start one gap to the right of the large tile.
-            params.leftMargin = spaceSizeInt + margin;
+            params.leftMargin = spaceSizeInt + largeSize;
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setOnClickListener(view -> {
                 Intent intent = new Intent(CircleManageApplyInfoActivity.this, ImageBrowseActivity.class);
@@ -352,7 +352,7 @@ public class CircleManageApplyInfoActivity extends BaseActivity implements View.
             index = 2;
             imageView = new AppCompatImageView(this);
             params = new FrameLayout.LayoutParams(avatarSizeInt, avatarSizeInt);
-            params.leftMargin = spaceSizeInt + margin;
+            params.leftMargin = spaceSizeInt + largeSize;
             // The lower small tile is pushed down by one small tile plus one gap.
             params.topMargin = spaceSizeInt + avatarSizeInt;
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -508,7 +508,7 @@ public class CircleManageApplyInfoActivity extends BaseActivity implements View.
                         contentContainer.setBackgroundResource(R.drawable.shape_circle_manage_apply_info1);
                         imageContainer.setVisibility(View.GONE);
                         break;
-                    case 5:
+                    case pictureType:
                         originTextView.setText("上传证件");
                         showImages(pictures);
                         break;

@@ -16,7 +16,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.base.BaseActivity;
 import com.eldenor.semiknow.bean.ChannelBean;
@@ -211,9 +214,9 @@ public class CircleManageChannelEditActivity extends BaseActivity implements Cha
                     super.onCreate();
                     RecyclerView recyclerView = findViewById(R.id.recyclerView_channel_manage_circle_pop);
                     FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(CircleManageChannelEditActivity.this);
-                    flexboxLayoutManager.setFlexDirection(0);
-                    flexboxLayoutManager.setFlexWrap(1);
-                    flexboxLayoutManager.setJustifyContent(0);
+                    flexboxLayoutManager.setFlexDirection(FlexDirection.ROW);
+                    flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP);
+                    flexboxLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
                     recyclerView.setLayoutManager(flexboxLayoutManager);
                     ChannelTextAdapter channelTextAdapter = new ChannelTextAdapter(channelList);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());

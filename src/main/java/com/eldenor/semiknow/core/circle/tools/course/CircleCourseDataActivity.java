@@ -52,7 +52,7 @@ public class CircleCourseDataActivity extends BaseActivity implements View.OnCli
     }
     
     public void edgeToEdge() {
-        Space spaceView = (Space) findViewById(R.id.space_data_course_circle);
+        Space spaceView = findViewById(R.id.space_data_course_circle);
         applyInsetsWithAssist(R.id.edgeToEdge_data_course_circle, spaceView, false);
     }
     
@@ -64,13 +64,13 @@ public class CircleCourseDataActivity extends BaseActivity implements View.OnCli
     }
     
     private void bindViews() {
-        AppCompatImageView backView = (AppCompatImageView) findViewById(R.id.back_data_course_circle);
-        AppCompatButton confirmView = (AppCompatButton) findViewById(R.id.confirm_data_course_circle);
+        AppCompatImageView backView = findViewById(R.id.back_data_course_circle);
+        AppCompatButton confirmView = findViewById(R.id.confirm_data_course_circle);
         
-        LinearLayout startItem = (LinearLayout) findViewById(R.id.startDataItem_data_course_circle);
-        LinearLayout endItem = (LinearLayout) findViewById(R.id.endDataItem_data_course_circle);
-        startDateView = (AppCompatTextView) findViewById(R.id.startData_data_course_circle);
-        endDateView = (AppCompatTextView) findViewById(R.id.endData_data_course_circle);
+        LinearLayout startItem = findViewById(R.id.startDataItem_data_course_circle);
+        LinearLayout endItem = findViewById(R.id.endDataItem_data_course_circle);
+        startDateView = findViewById(R.id.startData_data_course_circle);
+        endDateView = findViewById(R.id.endData_data_course_circle);
         
         backView.setOnClickListener(this);
         confirmView.setOnClickListener(this);

@@ -55,14 +55,14 @@ public class CircleCoursePasswordActivity extends BaseActivity implements View.O
 	}
 	
 	public void edgeToEdge() {
-		Space spaceView = (Space) findViewById(R.id.space_password_course_circle);
+		Space spaceView = findViewById(R.id.space_password_course_circle);
 		applyInsetsWithAssist(R.id.edgeToEdge_password_course_circle, spaceView, false);
 	}
 	
 	private void initViews() {
-		AppCompatImageView backView = (AppCompatImageView) findViewById(R.id.back_password_course_circle);
-		passwordEdit = (FixedLineHeightEditText) findViewById(R.id.contentEdit_password_course_circle);
-		AppCompatButton confirmView = (AppCompatButton) findViewById(R.id.confirm_password_course_circle);
+		AppCompatImageView backView = findViewById(R.id.back_password_course_circle);
+		passwordEdit = findViewById(R.id.contentEdit_password_course_circle);
+		AppCompatButton confirmView = findViewById(R.id.confirm_password_course_circle);
 		
 		backView.setOnClickListener(this);
 		confirmView.setOnClickListener(new ClickEventTracker(this));

@@ -88,8 +88,7 @@ public class CircleCoursePreviewActivity extends BaseActivity implements View.On
         topBar = findViewById(R.id.topBar_preview_course_circle);
         topBar.setLeftArrowListener(this);
 
-        int topBarId = R.id.edgeToEdge_preview_course_circle;
-        applyInsetsToTopBarAssist(topBarId, topBar, false);
+        applyInsetsToTopBarAssist(R.id.edgeToEdge_preview_course_circle, topBar, false);
     }
 
     @Override

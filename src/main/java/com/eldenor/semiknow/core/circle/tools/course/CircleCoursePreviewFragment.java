@@ -457,9 +457,9 @@ public class CircleCoursePreviewFragment extends BaseFragment implements View.On
 
         // 根据上周数遍历
         for (int i = 0; i < count; i++) {
-            // flag ends as the tallest per-row height any course needs in this week, and it sets
+            // maxRowHeight ends as the tallest per-row height any course needs in this week, and it sets
             // the row height for the whole page.
-            int flag = 0;  // 单行所需的最大高度，初始化为 0
+            int maxRowHeight = 0;  // 单行所需的最大高度，初始化为 0
 
             // 将课程细节映射，key 星期， value 原数据
             Map<Integer, List<CourseDetailsBean>> dataCourseDetails = new HashMap<>();
@@ -471,17 +471,17 @@ public class CircleCoursePreviewFragment extends BaseFragment implements View.On
                         dataCourseDetails.computeIfAbsent(courseDetailsBean.getWeekday(),k -> new ArrayList<>())
                                 .add(courseDetailsBean);  // 更新数据
 
-                        int item;
+                        int rowHeight;
                         if(courseBean.isWeekendVisibility()){  // 周六日显示
                             // The cell height is spread over the rows the course spans; e.g. a 240
                             // px cell lasting 3 rows needs 80 px per row (integer division). When
                             // the weekend is shown, the narrower seven-column width is used.
-                            item = measureCellHeight(courseDetailsBean.getName(),courseDetailsBean.getRoom(),courseDetailsBean.getTeacher(),weekendColumnWidth)/ courseDetailsBean.getDuration();   // 计算当前列宽下一个 item 最高是多少，由于一个 item 占多行所以平均分摊高度获得占单行时所需要的高度
+                            rowHeight = measureCellHeight(courseDetailsBean.getName(),courseDetailsBean.getRoom(),courseDetailsBean.getTeacher(),weekendColumnWidth)/ courseDetailsBean.getDuration();   // 计算当前列宽下一个 item 最高是多少，由于一个 item 占多行所以平均分摊高度获得占单行时所需要的高度
                         }else{  // 周六日隐藏
-                            item = measureCellHeight(courseDetailsBean.getName(),courseDetailsBean.getRoom(),courseDetailsBean.getTeacher(),weekdayColumnWidth)/ courseDetailsBean.getDuration();  // 计算当前列宽下一个 item 最高是多少，由于一个 item 占多行所以平均分摊高度获得占单行时所需要的高度
+                            rowHeight = measureCellHeight(courseDetailsBean.getName(),courseDetailsBean.getRoom(),courseDetailsBean.getTeacher(),weekdayColumnWidth)/ courseDetailsBean.getDuration();  // 计算当前列宽下一个 item 最高是多少，由于一个 item 占多行所以平均分摊高度获得占单行时所需要的高度
                         }
-                        if(item > flag){
-                            flag = item;
+                        if(rowHeight > maxRowHeight){
+                            maxRowHeight = rowHeight;
                         }
                     }
                 }
@@ -496,7 +496,7 @@ public class CircleCoursePreviewFragment extends BaseFragment implements View.On
             dataBean.setDataCourseDetails(dataCourseDetails);  // 设置 细节 数据
             dataBean.setWeekEnd(courseBean.isWeekendVisibility());  // 设置 周六周日 显示
             dataBean.setDividerStyle(dividerStyle);  // 设置 分割线样式
-            dataBean.setGirdItem(flag);  // 设置 单行所需的最大高度
+            dataBean.setGirdItem(maxRowHeight);  // 设置 单行所需的最大高度
             newPages.add(dataBean);  // 当周数据加入到所有页
         }
 
@@ -574,10 +574,10 @@ public class CircleCoursePreviewFragment extends BaseFragment implements View.On
         if(id == R.id.change_preview_course_circle){  // 弹出切换课程弹窗
             // 弹出泡泡弹窗
             new XPopup.Builder(requireContext()).enableDrag(false).
-                    asCustom(new PopupBottomGenericView(requireContext(),"切换课程表",new ArrayList<>(popOptions), (position, name) -> {
+                    asCustom(new PopupBottomGenericView(requireContext(),"切换课程表",new ArrayList<>(popOptions), (position, courseId) -> {
                         // The second callback value is compared with and stored as the course id;
                         // picking the current course does nothing.
-                        if(!TextUtils.equals(name,viewModel.getCourseId())){
+                        if(!TextUtils.equals(courseId,viewModel.getCourseId())){
                             LoadingManager.show( requireContext(),null);  // 更新数据时加载
                             new Thread(() -> {
                                 try {
@@ -590,7 +590,7 @@ public class CircleCoursePreviewFragment extends BaseFragment implements View.On
                                 }
                                 // The switch only writes the config table; the config observer in
                                 // observeData then sets the new course id on the view model.
-                                AppDatabase.getInstance().courseDao().updateCourseConfigCourseId(name);
+                                AppDatabase.getInstance().courseDao().updateCourseConfigCourseId(courseId);
                             }).start();
                         }
                     })).show();

@@ -206,28 +206,28 @@ public class CircleCourseSectionActivity extends BaseActivity implements View.On
                         NumberPickerView pm = findViewById(R.id.numberPicker2_section_course_pop);
                         NumberPickerView night = findViewById(R.id.numberPicker3_section_course_pop);
                         // 设置最大值和最小值
-                        String[] result = new String[12];
+                        String[] sectionCounts = new String[12];
                         for (int i = 0; i < 12; i++) {
-                            result[i] = String.valueOf(i + 1);
+                            sectionCounts[i] = String.valueOf(i + 1);
                         }
-                        String[] result3 = new String[13];
+                        String[] nightSectionCounts = new String[13];
                         for (int i = 0; i < 13; i++) {
-                            result3[i] = String.valueOf(i);
+                            nightSectionCounts[i] = String.valueOf(i);
                         }
-                        am.setDisplayedValues(result);
+                        am.setDisplayedValues(sectionCounts);
                         am.setMinValue(0);
                         am.setMaxValue(11);
                         // Morning and afternoon pickers show 1 to 12, so the index is count - 1
                         // (amCount 4 selects index 3, shown as "4"). A count of 0 from an empty
                         // table clamps to index 0, shown as "1".
                         am.setValue(Math.max(0, Math.min(amCount - 1, 11)));
-                        pm.setDisplayedValues(result);
+                        pm.setDisplayedValues(sectionCounts);
                         pm.setMinValue(0);
                         pm.setMaxValue(11);
                         pm.setValue(Math.max(0, Math.min(pmCount - 1, 11)));
                         // The evening picker shows 0 to 12, so here the index equals the count and
                         // evening may have no sections.
-                        night.setDisplayedValues(result3);
+                        night.setDisplayedValues(nightSectionCounts);
                         night.setMinValue(0);
                         night.setMaxValue(12);
                         night.setValue(Math.max(0, Math.min(nightCount, 12)));

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,8 +160,8 @@ public class CircleCourseSettingFragment extends BaseFragment implements View.On
 
     // 应用内边距
     public void applyWindowInsets() {
-        // The root view only gets horizontal padding from a and c. The vertical value b sizes this
-        // spacer instead.
+        // The root view only gets horizontal padding from bars.left and bars.right. The top value
+        // bars.top sizes this spacer instead.
         Space space = rootView.findViewById(R.id.space_setting_course_circle);
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
             Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
@@ -221,11 +222,11 @@ public class CircleCourseSettingFragment extends BaseFragment implements View.On
         moveToWeekStart(calNow); // 移动到周开始日期
         // Integer division drops the remainder. Example: Monday 00:00 to the Sunday 23:59:59.999
         // nineteen weeks later is 139.99 days, so days = 139 and weeks = (139 + 7) / 7 = 20.
-        int days = (int) ((calEnd.getTimeInMillis() - calStart.getTimeInMillis()) / 86400000L); // 计算天数
+        int days = (int) ((calEnd.getTimeInMillis() - calStart.getTimeInMillis()) / DateUtils.DAY_IN_MILLIS); // 计算天数
         // An end date before the start date can make this 0 or negative.
         int weeks = (days + 7) / 7; // 向上取周数
         // ✅ 计算当前周数（距离开始日期的第几周）
-        currentWeek = (int) Math.round((calNow.getTimeInMillis() - calStart.getTimeInMillis()) / (7.0 * 86400000L)) + 1;
+        currentWeek = (int) Math.round((calNow.getTimeInMillis() - calStart.getTimeInMillis()) / (7.0 * DateUtils.DAY_IN_MILLIS)) + 1;
         // ✅ 判断状态
         if (calNow.before(calStart)) weekState = -1; // 学期未开始
         else if (calNow.after(calEnd)) weekState = 1; // 学期结束
@@ -377,16 +378,16 @@ public class CircleCourseSettingFragment extends BaseFragment implements View.On
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        long startColumn = calendar.getTimeInMillis(); // 第一周周一
+        long startDate = calendar.getTimeInMillis(); // 第一周周一
         // 第20周周日 23:59:59.999
         calendar.add(Calendar.DAY_OF_YEAR, 20 * 7 - 1);
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
         calendar.set(Calendar.MILLISECOND, 999);
-        long endColumn = calendar.getTimeInMillis(); // 第20周周日
+        long endDate = calendar.getTimeInMillis(); // 第20周周日
 
-        return new CourseBean(startColumn, endColumn, courseName, false);
+        return new CourseBean(startDate, endDate, courseName, false);
     }
 
     // 分享课程
@@ -468,7 +469,7 @@ public class CircleCourseSettingFragment extends BaseFragment implements View.On
         PermissionX.init(requireActivity())
                 .permissions(PermissionUtils.getPermissionsGroup(1))
                 .explainReasonBeforeRequest()
-                .onExplainRequestReason((request, permissions, doNotAskAgain) -> request.showRequestReasonDialog(new PermissionDialog(requireActivity(), permissions, 1)))
+                .onExplainRequestReason((request, permissions, beforeRequest) -> request.showRequestReasonDialog(new PermissionDialog(requireActivity(), permissions, 1)))
                 .request((granted, permissions, deniedPermissions) -> {
                     LogUtils.d("CXC_CircleCourseSetting_Fm", "onNext: " + granted);
                     // The gallery still opens when the request reports not granted but
@@ -678,7 +679,7 @@ public class CircleCourseSettingFragment extends BaseFragment implements View.On
         // Shifts the term so that the current date falls in the chosen week. Example: currentWeek
         // 3 and weekIndex 5 give 7 days × (3 - 5), which moves start and end two weeks earlier.
         // weekCount does not change.
-        long weeksOffset = 604800000L * (currentWeek - weekIndex);
+        long weeksOffset = DateUtils.WEEK_IN_MILLIS * (currentWeek - weekIndex);
         startMillis += weeksOffset;
         endMillis += weeksOffset;
         currentWeek = weekIndex;

@@ -171,9 +171,8 @@ public class CircleCourseShareActivity extends BaseActivity implements View.OnCl
      * writes back through getTagList and getAdapter.
      */
     private void showTagDialog(int position, String tagText) {
-        XPopup.Builder builder;
-        builder = new XPopup.Builder(this);
-        builder.autoFocusEditText(true)
+        new XPopup.Builder(this)
+                .autoFocusEditText(true)
                 .autoOpenSoftInput(true)
                 .asCustom(new CourseTagEditPopup(this, this, tagText, position))
                 .show();

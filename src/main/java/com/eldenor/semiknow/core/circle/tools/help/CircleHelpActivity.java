@@ -512,7 +512,7 @@ public class CircleHelpActivity extends BaseActivity implements View.OnClickList
         PermissionX.init(this)
                 .permissions(PermissionUtils.getPermissionsGroup(7))
                 .explainReasonBeforeRequest()
-                .onExplainRequestReason((request, permissionList, showRequestReason) -> request.showRequestReasonDialog(new PermissionDialog(activity, permissionList, 7)))
+                .onExplainRequestReason((request, permissionList, beforeRequest) -> request.showRequestReasonDialog(new PermissionDialog(activity, permissionList, 7)))
                 .request((allGranted, grantedList, deniedList) -> {
                     LogUtils.d("CXC_CircleHelp", "onNext: " + allGranted);
                     // The popup still opens when some permissions are denied, as long as location

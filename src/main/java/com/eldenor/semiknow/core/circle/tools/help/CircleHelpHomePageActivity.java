@@ -126,8 +126,8 @@ public class CircleHelpHomePageActivity extends BaseActivity implements OnLoadMo
     }
 
     public void edgeToEdge() {
-        Space rootLayout=findViewById(R.id.space_page_home_help_circle);
-        applyInsetsWithAssist(R.id.edgeToEdge_page_home_help_circle, rootLayout,false);
+        Space space=findViewById(R.id.space_page_home_help_circle);
+        applyInsetsWithAssist(R.id.edgeToEdge_page_home_help_circle, space,false);
     }
 
     private void loadHomeInfo(){

@@ -146,11 +146,11 @@ public class CircleHelpReleaseActivity extends BaseActivity implements View.OnCl
         FixedLineHeightEditText rewardEdit = findViewById(R.id.moneyEdit_release_help_circle);
         rewardEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i1, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i1, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -166,11 +166,11 @@ public class CircleHelpReleaseActivity extends BaseActivity implements View.OnCl
         EditTextUtils.setEditTextInputSpace(titleEdit, 30);
         titleEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i1, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i1, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -184,11 +184,11 @@ public class CircleHelpReleaseActivity extends BaseActivity implements View.OnCl
         FixedLineHeightEditText contentEdit = findViewById(R.id.contentEdit_release_help_circle);
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i1, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i1, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -372,11 +372,11 @@ public class CircleHelpReleaseActivity extends BaseActivity implements View.OnCl
                         LocationAdapter adapter = new LocationAdapter(locations);
                         recyclerView.setItemAnimator(new NoItemAnimator());
                         recyclerView.setAdapter(adapter);
-                        adapter.setOnItemClickListener((itemView, position, id_, title, content) -> {
+                        adapter.setOnItemClickListener((itemView, position, selectedLocationId, title, content) -> {
                             dismiss();
 
                             //更新界面UI
-                            locationId = id_;
+                            locationId = selectedLocationId;
                             locationText.setText(title);
                             locationText.setTextColor(ContextCompat.getColor(CircleHelpReleaseActivity.this,R.color.fontColor_black2));
                             updateConfirmButton();
@@ -428,8 +428,8 @@ public class CircleHelpReleaseActivity extends BaseActivity implements View.OnCl
                         // example, 2000 - (800 + 1200) = 0 means the bottom is reached. The
                         // listener then removes itself, so this runs at most once. Nothing else in
                         // this popup enables the button.
-                        scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (view, i, i1, i2, i3) -> {
-                            int distance = view.getChildAt(0).getMeasuredHeight() - (view.getHeight() + i1);
+                        scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (view, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+                            int distance = view.getChildAt(0).getMeasuredHeight() - (view.getHeight() + scrollY);
                             if (distance <= 0) {
                                 canSubmit = false;
                                 confirm.setEnabled(true);

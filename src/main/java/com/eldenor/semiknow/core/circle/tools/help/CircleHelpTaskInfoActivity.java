@@ -428,11 +428,11 @@ public class CircleHelpTaskInfoActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Appends one tip row to container: a dot followed by text that may wrap. iconTopMargin is
-     * used as the row's top margin. textTopMargin is used as the horizontal gap between the dot
+     * Appends one tip row to container: a dot followed by text that may wrap. rowTopMargin is
+     * used as the row's top margin. textStartMargin is used as the horizontal gap between the dot
      * and the text, not as a top margin. Both sizes are in pixels.
      */
-    public final void addTipView(LinearLayout container, String fullText, int iconTopMargin, int textTopMargin, int iconSize, int textSize) {
+    public final void addTipView(LinearLayout container, String fullText, int rowTopMargin, int textStartMargin, int iconSize, int textSize) {
         Context context = container.getContext();
 
         // 创建ConstraintLayout根布局
@@ -441,7 +441,7 @@ public class CircleHelpTaskInfoActivity extends BaseActivity implements View.OnC
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        layoutParams.topMargin = iconTopMargin;
+        layoutParams.topMargin = rowTopMargin;
         constraintLayout.setLayoutParams(layoutParams);
 
         // 创建圆点视图
@@ -494,11 +494,11 @@ public class CircleHelpTaskInfoActivity extends BaseActivity implements View.OnC
         constraintSet.connect(box.getId(), ConstraintSet.BOTTOM, placeholderText.getId(), ConstraintSet.BOTTOM);
 
         // 占位符文本约束（相对于box）
-        constraintSet.connect(placeholderText.getId(), ConstraintSet.START, box.getId(), ConstraintSet.END, textTopMargin);
+        constraintSet.connect(placeholderText.getId(), ConstraintSet.START, box.getId(), ConstraintSet.END, textStartMargin);
         constraintSet.connect(placeholderText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
 
         // 实际文本约束（与占位符相同的对齐方式）
-        constraintSet.connect(tipText.getId(), ConstraintSet.START, box.getId(), ConstraintSet.END, textTopMargin);
+        constraintSet.connect(tipText.getId(), ConstraintSet.START, box.getId(), ConstraintSet.END, textStartMargin);
         constraintSet.connect(tipText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
         constraintSet.connect(tipText.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         constraintSet.connect(tipText.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
@@ -711,8 +711,8 @@ public class CircleHelpTaskInfoActivity extends BaseActivity implements View.OnC
     public final void handleButtonClick(List<ButtonBean> list, int position) {
         // 获取选择的项
         if (list.size() > position) {
-            int Function = list.get(position).getFunction();
-            switch (Function) {
+            int function = list.get(position).getFunction();
+            switch (function) {
                 case 1:
                     // 联系对方
                     ToastUtils.shortMessage(this, "联系对方");
