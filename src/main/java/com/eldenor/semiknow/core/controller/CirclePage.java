@@ -121,8 +121,8 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
      */
     public final AtomicBoolean pageScrolling = new AtomicBoolean(false);//帖子页面是否正在拖动
     /**
-     * Holds the position last recorded by the tab listener's c callback; b compares the newly
-     * chosen tab against it.
+     * Holds the position last recorded by the tab listener's onTabUnselected callback; onTabSelected
+     * compares the newly chosen tab against it.
      */
     public final AtomicInteger selectedTab = new AtomicInteger(0);//上一个选中的帖子标签
 
@@ -704,8 +704,8 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
     /**
      * 执行事件的实现
      */
-    public final void performAction(int 响应事件) {
-        if (响应事件 == exitAction) {//退出圈子
+    public final void performAction(int action) {
+        if (action == exitAction) {//退出圈子
             new XPopup.Builder(requireContext())
                     .asCustom(new PopupCenterConfirmView(requireContext(), "确认退出", "退出圈子后，再次加入圈子需要重新认证，是否确认退出圈子？")
                             .addStartItemClickListener("确认退出", dialog -> {
@@ -721,7 +721,7 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
                             })
                             .addEndItemClickListener("再想想", BasePopupView::dismiss))
                     .show();
-        } else if (响应事件 == joinAction) {//申请加入圈子
+        } else if (action == joinAction) {//申请加入圈子
             LoadingManager.show(requireContext(), null);
             RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
             Map<String, Object> params = new HashMap<>();
@@ -764,7 +764,7 @@ public class CirclePage extends BaseFragment implements View.OnClickListener {
                     LoadingManager.dismiss();
                 }
             };
-        } else if (响应事件 == revertAction) {//定位当前社区
+        } else if (action == revertAction) {//定位当前社区
             LoadingManager.show(requireContext(), null);
             RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
             Map<String, Object> params = new HashMap<>();

@@ -70,9 +70,9 @@ public class LetterPage extends BaseFragment implements View.OnClickListener {
                 .permissions(PermissionUtils.getPermissionsGroup(2))
                 .explainReasonBeforeRequest()
                 .onExplainRequestReason((request, list, b) -> request.showRequestReasonDialog(new PermissionDialog(requireContext(), list, 2)))
-                .request((aBoolean, permissions, deniedPermissions) -> {
-                    LogUtils.d(TAG, "onNext: " + aBoolean);
-                    if (aBoolean) {
+                .request((allGranted, permissions, deniedPermissions) -> {
+                    LogUtils.d(TAG, "onNext: " + allGranted);
+                    if (allGranted) {
                         NavUtils.openActivity(requireContext(), ScanCodeActivity.class);
                     } else {
                         ToastUtils.shortMessage(requireContext(), "权限已禁止，可在设置中开启相机权限", false);

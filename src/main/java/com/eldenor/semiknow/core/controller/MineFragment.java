@@ -300,11 +300,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 .permissions(PermissionUtils.getPermissionsGroup(2))
                 .explainReasonBeforeRequest()
                 .onExplainRequestReason((emitter, permission, isFirstAsk) -> emitter.showRequestReasonDialog(new PermissionDialog(requireContext(), permission, 2)))
-                .request((aBoolean, permissionList, authorizedList) -> {
-                    LogUtils.d(LOG_TAG, "onNext: " + aBoolean);
+                .request((allGranted, grantedList, deniedList) -> {
+                    LogUtils.d(LOG_TAG, "onNext: " + allGranted);
                     // requireContext throws IllegalStateException if the fragment has been
                     // detached by the time the result comes back.
-                    if (aBoolean) {
+                    if (allGranted) {
                         NavUtils.openActivity(requireContext(), ScanCodeActivity.class);
                     } else {
                         ToastUtils.shortMessage(requireContext(), "权限已禁止，可在设置中开启相机权限", false);

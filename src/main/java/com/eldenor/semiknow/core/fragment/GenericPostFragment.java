@@ -75,7 +75,7 @@ public class GenericPostFragment extends BaseFragment implements OnRefreshListen
     public int dataSize;
     /**
      * A first page holding exactly this many posts is treated as "more may follow". For example,
-     * 15 passes true to N and 9 passes false.
+     * 15 passes true to setEnableLoadMore and 9 passes false.
      */
     public final int pageSize = 15;
     public int clickedPosition = 0;
@@ -212,7 +212,7 @@ public class GenericPostFragment extends BaseFragment implements OnRefreshListen
     }
 
     private void initNoneMode() {
-        noneMode = (NoneMode) rootView.findViewById(R.id.noneMode_post_generic);
+        noneMode = rootView.findViewById(R.id.noneMode_post_generic);
         noneMode.setNoneDataMode(R.drawable.png_none_mode_circle_post, "每个热闹的圈子，都始于勇敢的第一帖。");
         if (isHomePage) {
             // The publish shortcut in the empty state is offered only on the home page.
@@ -221,7 +221,7 @@ public class GenericPostFragment extends BaseFragment implements OnRefreshListen
     }
 
     private void initViews() {
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout_post_generic);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout_post_generic);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setEnableOverScrollDrag(false);
@@ -230,7 +230,7 @@ public class GenericPostFragment extends BaseFragment implements OnRefreshListen
         refreshLayout.setEnableOverScrollBounce(false);
         refreshLayout.setEnableAutoLoadMore(true);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_post_generic);
+        recyclerView = rootView.findViewById(R.id.recyclerView_post_generic);
         IndexOutLinearLayoutManager layoutManager = new IndexOutLinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -321,14 +321,14 @@ public class GenericPostFragment extends BaseFragment implements OnRefreshListen
                     @Override
                     public void onCreate() {
                         super.onCreate();
-                        AppCompatTextView feedback1 = (AppCompatTextView) findViewById(R.id.feedback1_feedback_post_pop);
-                        AppCompatTextView feedback2 = (AppCompatTextView) findViewById(R.id.feedback2_feedback_post_pop);
-                        AppCompatTextView feedback3 = (AppCompatTextView) findViewById(R.id.feedback3_feedback_post_pop);
-                        AppCompatTextView feedback4 = (AppCompatTextView) findViewById(R.id.feedback4_feedback_post_pop);
-                        AppCompatTextView feedback5 = (AppCompatTextView) findViewById(R.id.feedback5_feedback_post_pop);
-                        AppCompatTextView feedback6 = (AppCompatTextView) findViewById(R.id.feedback6_feedback_post_pop);
-                        AppCompatTextView feedback7 = (AppCompatTextView) findViewById(R.id.feedback7_feedback_post_pop);
-                        AppCompatTextView feedback8 = (AppCompatTextView) findViewById(R.id.feedback8_feedback_post_pop);
+                        AppCompatTextView feedback1 = findViewById(R.id.feedback1_feedback_post_pop);
+                        AppCompatTextView feedback2 = findViewById(R.id.feedback2_feedback_post_pop);
+                        AppCompatTextView feedback3 = findViewById(R.id.feedback3_feedback_post_pop);
+                        AppCompatTextView feedback4 = findViewById(R.id.feedback4_feedback_post_pop);
+                        AppCompatTextView feedback5 = findViewById(R.id.feedback5_feedback_post_pop);
+                        AppCompatTextView feedback6 = findViewById(R.id.feedback6_feedback_post_pop);
+                        AppCompatTextView feedback7 = findViewById(R.id.feedback7_feedback_post_pop);
+                        AppCompatTextView feedback8 = findViewById(R.id.feedback8_feedback_post_pop);
 
                         // Report types do not follow the button order. Buttons 1–5 send types 1–5,
                         // button 7 sends 6 and button 8 sends 7.

@@ -195,8 +195,8 @@ public class CircleVerifyActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(String body) {
                 try {
                     JSONObject bd = new JSONObject(body);
-                    int countInt = bd.optInt("code");
-                    if (countInt == 200) {
+                    int code = bd.optInt("code");
+                    if (code == 200) {
                         JSONArray authConfig = bd.optJSONArray("content");
                         if (authConfig != null && authConfig.length() > 0) {
                             int typeId;
@@ -579,50 +579,50 @@ public class CircleVerifyActivity extends BaseActivity implements View.OnClickLi
         // The identity path shows progress in uploadPopup instead of LoadingManager. Every
         // dismissal below branches the same way, so the two must stay in step.
         if(submitType != identityType) LoadingManager.show(this,null);
-        RequestHelper.CallbackHolder verifyLoadCircle = new RequestHelper.CallbackHolder();
-        Map verifyLoadCircleMap = new HashMap();
-        verifyLoadCircleMap.put("communityId", circleId);
+        RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
+        Map params = new HashMap();
+        params.put("communityId", circleId);
         switch (submitType) {
             case inviteType:
-                verifyLoadCircleMap.put("inviteCode", userInviteCode);
-                RequestHelper.post(this, verifyLoadCircle, verifyLoadCircleMap, ServerUrls.communityAuthInviteCodeUrl, "CXC_CircleVerify");
+                params.put("inviteCode", userInviteCode);
+                RequestHelper.post(this, holder, params, ServerUrls.communityAuthInviteCodeUrl, "CXC_CircleVerify");
                 break;
             case studentType:
                 // Blank fields are left out of the request instead of being sent empty.
-                if (!StringUtils.isNullOrTrimEmpty(studentFullName)) verifyLoadCircleMap.put("name", studentFullName);
-                if (!StringUtils.isNullOrTrimEmpty(studentId)) verifyLoadCircleMap.put("studentId", studentId);
-                if (!StringUtils.isNullOrTrimEmpty(studentSpecialty)) verifyLoadCircleMap.put("fullNameMajor", studentSpecialty);
-                if (!StringUtils.isNullOrTrimEmpty(studentGrade)) verifyLoadCircleMap.put("grade", studentGrade);
-                if (!StringUtils.isNullOrTrimEmpty(studentClasses)) verifyLoadCircleMap.put("className", studentClasses);
-                if (!StringUtils.isNullOrTrimEmpty(addInfo)) verifyLoadCircleMap.put("addInfo", addInfo);
-                RequestHelper.post(this,verifyLoadCircle, verifyLoadCircleMap, ServerUrls.communityAuthStudentInfoUrl, "CXC_CircleVerify");
+                if (!StringUtils.isNullOrTrimEmpty(studentFullName)) params.put("name", studentFullName);
+                if (!StringUtils.isNullOrTrimEmpty(studentId)) params.put("studentId", studentId);
+                if (!StringUtils.isNullOrTrimEmpty(studentSpecialty)) params.put("fullNameMajor", studentSpecialty);
+                if (!StringUtils.isNullOrTrimEmpty(studentGrade)) params.put("grade", studentGrade);
+                if (!StringUtils.isNullOrTrimEmpty(studentClasses)) params.put("className", studentClasses);
+                if (!StringUtils.isNullOrTrimEmpty(addInfo)) params.put("addInfo", addInfo);
+                RequestHelper.post(this,holder, params, ServerUrls.communityAuthStudentInfoUrl, "CXC_CircleVerify");
                 break;
             case checkType:
-                verifyLoadCircleMap.put("auditInfo", userValidate);
-                RequestHelper.post(this, verifyLoadCircle, verifyLoadCircleMap, ServerUrls.communityAuthManualReviewUrl, "CXC_CircleVerify");
+                params.put("auditInfo", userValidate);
+                RequestHelper.post(this, holder, params, ServerUrls.communityAuthManualReviewUrl, "CXC_CircleVerify");
                 break;
             case identityType:
                 // toArray with a String[] argument returns a String[], so the cast holds. The
                 // "images" key is sent only when at least one URL was recorded.
                 String[] imagesArray = (String[]) uploadedUrls.toArray(new String[0]);
                 if (imagesArray.length > 0) {
-                    verifyLoadCircleMap.put("images", imagesArray);
+                    params.put("images", imagesArray);
                 }
-                RequestHelper.post(this, verifyLoadCircle, verifyLoadCircleMap, ServerUrls.communityAuthStudentCertInfoUrl, "CXC_CircleVerify");
+                RequestHelper.post(this, holder, params, ServerUrls.communityAuthStudentCertInfoUrl, "CXC_CircleVerify");
                 break;
         }
         // Same pattern as loadCircleInfo: the callback is attached to the holder after the request
         // has been issued.
-        verifyLoadCircle.callback = new BaseCallback() {
+        holder.callback = new BaseCallback() {
             @Override
             public void onSuccess(String body) {
                 if(submitType == identityType) uploadPopup.dismiss();
                 else LoadingManager.dismiss();
                 try {
                     JSONObject bd = new JSONObject(body);
-                    int countInt = bd.optInt("code");
+                    int code = bd.optInt("code");
                     String tip = bd.optString("message");
-                    if (countInt == 200) {
+                    if (code == 200) {
                         // A successful invite code means the user has joined, while the other
                         // types only submit for review. Both close the screen.
                         if(submitType == inviteType) {
@@ -668,15 +668,15 @@ public class CircleVerifyActivity extends BaseActivity implements View.OnClickLi
         PermissionX.init(this)
                 .permissions(PermissionUtils.getPermissionsGroup(1))
                 .explainReasonBeforeRequest()
-                .onExplainRequestReason((permissionRequest, list, b) -> {
+                .onExplainRequestReason((permissionRequest, list, beforeRequest) -> {
                     PermissionDialog dialog = new PermissionDialog(this, list, 1);//权限rationale弹窗
                     permissionRequest.showRequestReasonDialog(dialog);
                 })
-                .request((b1, list1, list2) -> {
-                    LogUtils.d("CXC_CircleVerify", "onNext: " + b1);
+                .request((allGranted, grantedList, deniedList) -> {
+                    LogUtils.d("CXC_CircleVerify", "onNext: " + allGranted);
                     // The picker opens if the request succeeded, or if media permission is already
                     // held even though the result flag is false.
-                    if (b1 || PermissionUtils.hasMediaPermission(this)) {
+                    if (allGranted || PermissionUtils.hasMediaPermission(this)) {
                         PictureSelector.create(this)
                                 .openGallery(SelectMimeType.ofImage())
                                 .setSelectorUIStyle(PictureSelectorUtils.PictureUIStyle())

@@ -104,9 +104,9 @@ public class CircleVerifyQuestionActivity extends BaseActivity implements View.O
     private void loadQuestions() {
         LoadingManager.show(this, null);
         RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
-        Map<String, Object> headers = new HashMap<>();
-        headers.put("communityId", circleId);
-        RequestHelper.post(this, holder, headers, ServerUrls.communityAuthGetQuestionUrl, "CXC_CircleVerifyQuestion");
+        Map<String, Object> params = new HashMap<>();
+        params.put("communityId", circleId);
+        RequestHelper.post(this, holder, params, ServerUrls.communityAuthGetQuestionUrl, "CXC_CircleVerifyQuestion");
         holder.callback = new BaseCallback() {
             @Override
             public void onSuccess(String result) {
@@ -297,8 +297,8 @@ public class CircleVerifyQuestionActivity extends BaseActivity implements View.O
     public final void submitAnswers() {
         LoadingManager.show(this, null);
         RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
-        Map<String, Object> headers = new HashMap<>();
-        headers.put("communityId", circleId);
+        Map<String, Object> params = new HashMap<>();
+        params.put("communityId", circleId);
         List<Map<String, Object>> answersList = new ArrayList<>();
         for (CircleQuestionBean bean : questions) {
             Map<String, Object> data = new HashMap<>();
@@ -313,8 +313,8 @@ public class CircleVerifyQuestionActivity extends BaseActivity implements View.O
             data.put("res", answers);
             answersList.add(data);
         }
-        headers.put("questions", answersList);
-        RequestHelper.post(this, holder, headers, ServerUrls.communityAuthCheckQuestionUrl, "CXC_CircleVerifyQuestion");
+        params.put("questions", answersList);
+        RequestHelper.post(this, holder, params, ServerUrls.communityAuthCheckQuestionUrl, "CXC_CircleVerifyQuestion");
         holder.callback = new BaseCallback() {
             @Override
             public void onSuccess(String result) {

@@ -137,7 +137,7 @@ public class HomeFansActivity extends BaseActivity
                             fansList.clear();
                             //列表数据
                             JSONArray array = dataObject.optJSONArray("data");
-                            // N gets true only for a full page: 15 items gives true, 9 gives
+                            // setEnableLoadMore gets true only for a full page: 15 items gives true, 9 gives
                             // false.
                             if (array != null) {
                                 //设置总数
@@ -259,7 +259,7 @@ public class HomeFansActivity extends BaseActivity
                                     //当前页数
                                     page++;
                                     // Items go after the existing rows. itemCount is then the
-                                    // number just added, which is what notifyItemsAdded receives.
+                                    // number just added, which is what appendItems receives.
                                     for (int i = 0; i < array.length(); i++) {
                                         //构建数据
                                         FriendBean temp = new FriendBean();
@@ -560,15 +560,15 @@ public class HomeFansActivity extends BaseActivity
      */
     //点击事件
     @Override
-    public void onFriendClick(View view, int position, String head, boolean isCancel) {
+    public void onFriendClick(View view, int position, String friendId, boolean isCancel) {
         int id = view.getId();
-        // The value passed as head is used as the user id, both to open the home page and as
+        // The friend id is used both to open the home page and as
         // followUserId. clickedPosition is kept so the result from that page updates this row.
         if (id == R.id.contentItem_item_friend) {
             //记录点击位置
             clickedPosition = position;
             //个人空间主页
-            NavUtils.openHomePage(this, resultLauncher, head);
+            NavUtils.openHomePage(this, resultLauncher, friendId);
         } else if (id == R.id.follow_item_friend) {
             //关注请求
             RequestHelper.CallbackHolder callbackHolder = new RequestHelper.CallbackHolder();
@@ -578,7 +578,7 @@ public class HomeFansActivity extends BaseActivity
                 //取消关注
                 Map<String, Object> parameters = new HashMap<>();
                 //关注对象
-                parameters.put("followUserId", head);
+                parameters.put("followUserId", friendId);
                 RequestHelper.post(this, callbackHolder, parameters, ServerUrls.followDeleteUrl, "CXC_HomeFans");
                 callbackHolder.callback = new BaseCallback() {
                     @Override
@@ -628,7 +628,7 @@ public class HomeFansActivity extends BaseActivity
                 //关注
                 Map<String, Object> parameters = new HashMap<>();
                 //关注对象
-                parameters.put("followUserId", head);
+                parameters.put("followUserId", friendId);
                 RequestHelper.post(this, callbackHolder, parameters, ServerUrls.followAddUrl, "CXC_HomeFans");
                 callbackHolder.callback = new BaseCallback() {
                     @Override

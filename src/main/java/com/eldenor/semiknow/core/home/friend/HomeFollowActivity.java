@@ -366,13 +366,13 @@ public class HomeFollowActivity extends BaseActivity implements FriendAdapter.On
     /**
      * 加载关注列表
      *
-     * @param reload 是否显示加载框
+     * @param showLoading 是否显示加载框
      */
-    private void loadFollowList(boolean reload) {
+    private void loadFollowList(boolean showLoading) {
         page = 1;
-        // The dialog is shown only when reload is true, and onFinish dismisses it under the same
+        // The dialog is shown only when showLoading is true, and onFinish dismisses it under the same
         // condition, so the two stay paired.
-        if (reload) {
+        if (showLoading) {
             LoadingManager.show(HomeFollowActivity.this, null);
         }
         RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
@@ -394,7 +394,7 @@ public class HomeFollowActivity extends BaseActivity implements FriendAdapter.On
 
             @Override
             public void onFinish() {
-                if (reload) {
+                if (showLoading) {
                     LoadingManager.dismiss();
                 }
             }

@@ -731,7 +731,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             grayService = binder.getService();
             // Only the MANAGER0 chat asks for the session state. The reply comes back as code 114.
             if (TextUtils.equals(chatId, "MANAGER0")) {
-                requestGroupSync();
+                requestSessionState();
             }
             if (chatType == 1) {
                 requestVoiceState();
@@ -1280,8 +1280,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             if (!ClickUtils.isFastClick(true)) {
                 new XPopup.Builder(this).asCustom(new PopupCenterConfirmView(this, "提示", "确认结束人工客服吗？")
                         .addStartItemClickListener("取消", BasePopupView::dismiss)
-                        .addEndItemClickListener("确定", (tag) -> {
-                            tag.dismiss();
+                        .addEndItemClickListener("确定", (popup) -> {
+                            popup.dismiss();
                             String id = RandomUUID.randomUUID();
                             SocketBean bean = new SocketBean();
                             bean.setId(id);
@@ -1562,8 +1562,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         BubbleAttachPopupView toolPopup = new MsgToolPopup(this, this, type, isMine, uuid, quote, contentType, position, content, fromId);
         toolPopup.setBubbleBgColor(getColor(R.color.pop_msg_tool_bg));
         new XPopup.Builder(this).atView(view)
-                .hasShadowBg(Boolean.FALSE)
-                .isViewMode(Boolean.TRUE)
+                .hasShadowBg(false)
+                .isViewMode(true)
                 .positionByWindowCenter(true)
                 .asCustom(toolPopup).show();
     }
@@ -1798,7 +1798,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             soundButton.setTextColor(ContextCompat.getColor(this, R.color.fontColor_black3));
             soundButton.setText("正在录音");
             soundPopup = new XPopup.Builder(ChatActivity.this)
-                    .dismissOnTouchOutside(Boolean.FALSE)
+                    .dismissOnTouchOutside(false)
                     .asCustom(new FullScreenPopupView(ChatActivity.this) {
 
                         @Override
@@ -2961,7 +2961,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 向小助手发送会话状态请求
      */
-    private void requestGroupSync() {
+    private void requestSessionState() {
         String id = RandomUUID.randomUUID();
         SocketBean<String> bean = new SocketBean<>();
         bean.setId(id);

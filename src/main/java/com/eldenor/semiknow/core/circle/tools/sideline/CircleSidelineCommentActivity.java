@@ -158,7 +158,7 @@ public class CircleSidelineCommentActivity extends BaseActivity implements OnLoa
                 noPermissionLayout.setVisibility(View.VISIBLE);
                 havePermissionLayout.setVisibility(View.INVISIBLE);
                 // A request failure uses the intent none-mode, which is distinct from the denial
-                // shown at 235. Its retry click reruns loadPermission (see 443).
+                // shown in onSuccess. Its retry click reruns loadPermission (see initPermissionNoneMode).
                 noPermissionNoneMode.showIntentNoneMode();
                 LoadingManager.dismiss();
             }
@@ -355,7 +355,7 @@ public class CircleSidelineCommentActivity extends BaseActivity implements OnLoa
             @Override
             public void onError(Response error) {
                 // On failure the list is hidden and the intent none-mode is shown. Its retry click
-                // calls refreshComments (see 450).
+                // calls refreshComments (see initDataNoneMode).
                 super.onError(error);
                 //UI
                 recyclerView.setVisibility(View.INVISIBLE);
@@ -417,7 +417,7 @@ public class CircleSidelineCommentActivity extends BaseActivity implements OnLoa
 
     @Override
     public void onClick(View v) {
-        // The result of the release screen comes back through replyLauncher (see 285).
+        // The result of the release screen comes back through replyLauncher (see initViews).
         if (v.getId() == R.id.confirm_comment_sideline_circle) {
             NavUtils.openSidelineCommentRelease(this, replyLauncher, isHelpUser, sidelineId);
         }

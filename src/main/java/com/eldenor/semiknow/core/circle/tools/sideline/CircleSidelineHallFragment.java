@@ -421,7 +421,7 @@ public class CircleSidelineHallFragment extends BaseFragment implements View.OnC
                         size = data.length();
                         // 15 equals pageSize. A shorter page is treated as the last, and load-more
                         // is turned off.
-                        refreshLayout.setEnableLoadMore(size==15);
+                        refreshLayout.setEnableLoadMore(size==pageSize);
                         if(size>0){
                             // After the first page, index is 2, so the next load-more asks for
                             // page 2.

@@ -54,10 +54,10 @@ public class CircleSidelineRefundActivity extends BaseActivity implements View.O
         final RequestHelper.CallbackHolder callback = new RequestHelper.CallbackHolder();
         final Map<String, Object> map = new HashMap<>();
         // Only the first page of up to 15 records is requested.
-        map.put("page", Integer.valueOf(1));
-        map.put("pageSize", Integer.valueOf(15));
-        map.put("sortMode", Integer.valueOf(0));
-        map.put("type", Integer.valueOf(5));
+        map.put("page", 1);
+        map.put("pageSize", 15);
+        map.put("sortMode", 0);
+        map.put("type", 5);
         map.put("keyword", "Now");
         RequestHelper.post(this, callback, map, ServerUrls.postUrl, "CXC_CircleSidelineRefund");
         callback.callback = new BaseCallback() {

@@ -67,7 +67,7 @@ public class CircleSidelineTaskFragment extends BaseFragment implements OnRefres
     public int page;
     /**
      * A response with exactly 15 rows is treated as possibly followed by more; this is the value
-     * passed to N after refresh.
+     * passed to setEnableLoadMore after refresh.
      */
     public final int pageSize = 15;
     public int pageCount;
@@ -430,32 +430,32 @@ public class CircleSidelineTaskFragment extends BaseFragment implements OnRefres
     }
 
     @Override
-    public void onButtonClick(View view, int position, int id, List buttons1, List buttons2) {
+    public void onButtonClick(View view, int position, int id, List commonButtons, List moreButtons) {
         if (view.getId() == R.id.more_item_task_sideline_circle) {
             ActionSheet actionSheet = new ActionSheet(requireContext()).build();
 
-            // buttons2 fills the action sheet, one item per entry in list order.
-            for (int i = 0; i < buttons2.size(); i++) {
+            // moreButtons fills the action sheet, one item per entry in list order.
+            for (int i = 0; i < moreButtons.size(); i++) {
                 // Copied into a local variable so the lambda captures a fixed value for each item.
                 int index = i;
-                actionSheet.addItem(((ButtonBean) buttons2.get(i)).getContent(), ActionSheet.ItemColor.black, item -> runButtonFunction(id, buttons2, index));
+                actionSheet.addItem(((ButtonBean) moreButtons.get(i)).getContent(), ActionSheet.ItemColor.black, item -> runButtonFunction(id, moreButtons, index));
             }
             actionSheet.show();
             return;
         }
 
         if (view.getId() == R.id.button1_item_task_sideline_circle) {
-            // The three inline buttons map to entries 0, 1 and 2 of buttons1. A button with no
+            // The three inline buttons map to entries 0, 1 and 2 of commonButtons. A button with no
             // matching entry does nothing, because runButtonFunction checks the size.
-            runButtonFunction(id, buttons1 , 0);
+            runButtonFunction(id, commonButtons , 0);
             return;
         }
         if (view.getId() == R.id.button2_item_task_sideline_circle) {
-            runButtonFunction(id, buttons1 , 1);
+            runButtonFunction(id, commonButtons , 1);
             return;
         }
         if (view.getId() == R.id.button3_item_task_sideline_circle) {
-            runButtonFunction(id, buttons1 , 2);
+            runButtonFunction(id, commonButtons , 2);
             return;
         }
 

@@ -130,9 +130,9 @@ public class CircleSidelineTaskInfoActivity extends BaseActivity implements View
 
     public void edgeToEdge() {
         //顶部标题栏
-        TopBar circleToolsSidelineTaskInfo = (TopBar) this.findViewById(R.id.topBar_info_task_sideline_circle);
-        circleToolsSidelineTaskInfo.setLeftArrowListener(this);
-        applyInsetsToTopBarAssist(R.id.edgeToEdge_info_task_sideline_circle, circleToolsSidelineTaskInfo,
+        TopBar topBar = this.findViewById(R.id.topBar_info_task_sideline_circle);
+        topBar.setLeftArrowListener(this);
+        applyInsetsToTopBarAssist(R.id.edgeToEdge_info_task_sideline_circle, topBar,
                 false);
     }
 
@@ -245,7 +245,7 @@ public class CircleSidelineTaskInfoActivity extends BaseActivity implements View
         //加载loading...
         LoadingManager.show(this, null);
         //请求代号
-        final String params = "CXC_CircleSidelineTaskInfo";
+        final String tag = "CXC_CircleSidelineTaskInfo";
         //Callback
         final RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
         //请求参数
@@ -253,7 +253,7 @@ public class CircleSidelineTaskInfoActivity extends BaseActivity implements View
         // The request is keyed by the signed-in user's id, not by sidelineId.
         map.put("id", UserSession.userId);
         //发送请求
-        RequestHelper.post(this, holder, map, ServerUrls.communityGetTypesClearUrl, params);
+        RequestHelper.post(this, holder, map, ServerUrls.communityGetTypesClearUrl, tag);
         //回调
         holder.callback = new BaseCallback() {
             @Override
@@ -349,7 +349,7 @@ public class CircleSidelineTaskInfoActivity extends BaseActivity implements View
                 } catch (JSONException e) {
                     // A malformed body is only logged, under the request name, and no bind message
                     // is sent.
-                    LogUtils.e(params, "JSONException: " + e.getMessage());
+                    LogUtils.e(tag, "JSONException: " + e.getMessage());
                 }
             }
         };

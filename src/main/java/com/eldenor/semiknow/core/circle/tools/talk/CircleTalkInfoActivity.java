@@ -135,10 +135,10 @@ public class CircleTalkInfoActivity extends BaseActivity implements View.OnClick
         refreshLayout.setEnableOverScrollBounce(false);
         refreshLayout.setEnableAutoLoadMore(true);
         expandableListView = findViewById(R.id.expandableListView_info_talk_circle);
-        // timeView only supplies layout params for the inflated header. With attachToRoot false,
+        // headerParent only supplies layout params for the inflated header. With attachToRoot false,
         // the header is not added to it.
-        FrameLayout timeView = new FrameLayout(CircleTalkInfoActivity.this);
-        View headerView = getLayoutInflater().inflate(R.layout.header_circle_talk_info, timeView, false);
+        FrameLayout headerParent = new FrameLayout(CircleTalkInfoActivity.this);
+        View headerView = getLayoutInflater().inflate(R.layout.header_circle_talk_info, headerParent, false);
         expandableListView.addHeaderView(headerView);
         if (headerView != null) {
             headImage = headerView.findViewById(R.id.head_info_talk);

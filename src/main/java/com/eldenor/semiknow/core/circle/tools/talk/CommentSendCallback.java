@@ -25,8 +25,8 @@ public class CommentSendCallback extends BaseCallback {
     public final int type;
     public final int groupPosition, childPosition;
 
-    public CommentSendCallback(CommentInputDialog CommentInputDialog, int type, String content, int groupPosition, int childPosition) {
-        this.dialog = CommentInputDialog;
+    public CommentSendCallback(CommentInputDialog dialog, int type, String content, int groupPosition, int childPosition) {
+        this.dialog = dialog;
         this.type = type;
         this.content = content;
         this.groupPosition = groupPosition;

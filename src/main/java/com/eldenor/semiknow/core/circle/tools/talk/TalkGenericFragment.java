@@ -630,7 +630,7 @@ public class TalkGenericFragment extends BaseFragment implements CircleTalkAdapt
         if (id == R.id.inputItem_generic_talk_circle) {
             new XPopup.Builder(requireContext())
                     .autoFocusEditText(true)
-                    .autoOpenSoftInput(Boolean.TRUE)
+                    .autoOpenSoftInput(true)
                     .asCustom(new PopupBottomPaddingView(requireContext()) {
                         @Override
                         public int getImplLayoutId() {

@@ -67,9 +67,9 @@ public class TalkMineFragment extends BaseFragment implements View.OnClickListen
 
     private void requestUserInfo() {
         RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
-        Map<String, Object> headers = new HashMap<>();
-        headers.put("id", circleId);
-        RequestHelper.post(this, holder, headers, ServerUrls.slipUserGetUrl, "CXC_TalkMine_Fm");
+        Map<String, Object> params = new HashMap<>();
+        params.put("id", circleId);
+        RequestHelper.post(this, holder, params, ServerUrls.slipUserGetUrl, "CXC_TalkMine_Fm");
         holder.callback = new BaseCallback() {
             @Override
             public void onSuccess(String result) {
