@@ -99,10 +99,10 @@ public class MediaUploadCallback implements OSSCompletedCallback {
         String msgStr = ChatActivity.getGson(activity).toJson(msg);
 
         if (null != ChatActivity.getSocket(activity)) {
-            final boolean result1 = ChatActivity.getSocket(activity).send2(msgStr);
+            final boolean sent = ChatActivity.getSocket(activity).send2(msgStr);
             // A false return from send2() marks the item failed (state 1). With no socket, nothing
             // is sent and nothing is marked.
-            if (!result1 && mediaPos != -1) {
+            if (!sent && mediaPos != -1) {
                 ChatActivity.updateItemState(activity, 1, mediaPos);
             }
         }

@@ -199,7 +199,7 @@ class MsgToolPopup extends BubbleAttachPopupView {
         deleteMsg.setOnClickListener(v -> {
 
             // The confirm dialog is separate from this popup, which is dismissed right after the
-            // dialog is shown at 267.
+            // dialog is shown.
             new XPopup.Builder(activity).asCustom(new CenterPopupView(activity) {
                 @Override
                 public int getImplLayoutId() {

@@ -49,7 +49,7 @@ class RemindPopup extends PopupBottomPaddingView {
         list.setItemAnimator(new NoItemAnimator());
         list.setAdapter(ChatActivity.getMentionAdapter(activity));
 
-        ChatActivity.getMentionAdapter(activity).setOnItemClickListener((view, position, userId, nick, action) -> {
+        ChatActivity.getMentionAdapter(activity).setOnItemClickListener((view, position, userId, nick, checked) -> {
             // The popup closes before the input is edited.
             dismiss();
 

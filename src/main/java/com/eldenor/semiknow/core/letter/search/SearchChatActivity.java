@@ -276,12 +276,12 @@ public class SearchChatActivity extends BaseActivity implements View.OnClickList
                         case 0:
                             // The keyword is wrapped in % on both sides for a substring match.
                             // Single chats pass type 0 with the chat id, and groups pass type 1.
-                            List user = AppDatabase.getInstance().msgDao().getUserMsgSearchByUserId(userListBean.getChatId(), 0, msgTypes, "%" + query + "%");
+                            List userMsgs = AppDatabase.getInstance().msgDao().getUserMsgSearchByUserId(userListBean.getChatId(), 0, msgTypes, "%" + query + "%");
                             // The same six-row cap and title and "more" flags apply to chat-record
                             // rows, counted separately from contacts.
                             if (msgCount < maxResults + 1) {
-                                if (user != null && !user.isEmpty()) {
-                                    ChatSearchBean bean = buildMsgBean(userListBean, user, query);
+                                if (userMsgs != null && !userMsgs.isEmpty()) {
+                                    ChatSearchBean bean = buildMsgBean(userListBean, userMsgs, query);
                                     //聊天记录结果
                                     bean.setItemType(3);
                                     bean.setShowTitle(msgCount == 0);
@@ -292,10 +292,10 @@ public class SearchChatActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
                         case 1:
-                            List group = AppDatabase.getInstance().msgDao().getUserMsgSearchByGroupId(userListBean.getChatId(), 1, msgTypes, "%" + query + "%");
+                            List groupMsgs = AppDatabase.getInstance().msgDao().getUserMsgSearchByGroupId(userListBean.getChatId(), 1, msgTypes, "%" + query + "%");
                             if (msgCount < maxResults + 1) {
-                                if (group != null && !group.isEmpty()) {
-                                    ChatSearchBean bean = buildMsgBean(userListBean, group, query);
+                                if (groupMsgs != null && !groupMsgs.isEmpty()) {
+                                    ChatSearchBean bean = buildMsgBean(userListBean, groupMsgs, query);
                                     //聊天记录结果
                                     bean.setItemType(3);
                                     bean.setShowTitle(msgCount == 0);
@@ -523,9 +523,9 @@ public class SearchChatActivity extends BaseActivity implements View.OnClickList
 
     //请求服务器联系人列表，用于搜索时显示
     public final void loadRemoteContacts() {
-        RequestHelper.CallbackHolder callback = new RequestHelper.CallbackHolder();
-        RequestHelper.post(this, callback, new HashMap<>(), ServerUrls.chatFollowEachOtherUrl, "DEV_SearchChat");
-        callback.callback = new UserSearchCallback();
+        RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
+        RequestHelper.post(this, holder, new HashMap<>(), ServerUrls.chatFollowEachOtherUrl, "DEV_SearchChat");
+        holder.callback = new UserSearchCallback();
     }
 
     //@id替换成群成员用户名

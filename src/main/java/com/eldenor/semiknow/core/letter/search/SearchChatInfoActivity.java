@@ -85,13 +85,13 @@ public class SearchChatInfoActivity extends BaseActivity implements ChatSearchMu
             }
 
             //聊天名称项
-            ChatSearchBean fileName = new ChatSearchBean(chatType, chatId, chatName, chatHead);
-            fileName.setItemType(3);//特殊
-            fileName.setShowTitle(false);
-            fileName.setShowMore(false);
-            fileName.setSkipGroup(true);
+            ChatSearchBean chatNameItem = new ChatSearchBean(chatType, chatId, chatName, chatHead);
+            chatNameItem.setItemType(3);//特殊
+            chatNameItem.setShowTitle(false);
+            chatNameItem.setShowMore(false);
+            chatNameItem.setSkipGroup(true);
             // The chat header row goes first, so it stays at position 0 even when nothing matches.
-            results.add(fileName);
+            results.add(chatNameItem);
 
             //查询记录
             switch (chatType) {

@@ -322,10 +322,10 @@ public class ChatEmoteManageActivity extends BaseActivity
                         "" : computeFileMd5(localMedia.getCompressPath());
                 uploadToOss(object_key, localMedia.getCompressPath(), md5_key);
             } else {
-                String object_key1 = "im/img/" + UserSession.userId + "/" + RandomUUID.randomUUID() + ".png";
-                String md5_key1 = TextUtils.isEmpty(localMedia.getPath()) ?
+                String object_key = "im/img/" + UserSession.userId + "/" + RandomUUID.randomUUID() + ".png";
+                String md5_key = TextUtils.isEmpty(localMedia.getPath()) ?
                         "" : computeUriMd5(Uri.parse(localMedia.getPath()));
-                uploadToOss(object_key1, Uri.parse(localMedia.getPath()), md5_key1);
+                uploadToOss(object_key, Uri.parse(localMedia.getPath()), md5_key);
             }
         }
     }

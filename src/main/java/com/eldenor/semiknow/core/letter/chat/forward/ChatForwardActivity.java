@@ -116,22 +116,22 @@ public class ChatForwardActivity extends BaseActivity implements
                             handler.sendMessage(message);
                             break;
                         case 403://未回复前只能发送一条消息
-                            Message message3 = new Message();
-                            message3.what = 2;
-                            message3.obj = "转发失败，对方未回复前只能发送一条消息";
-                            handler.sendMessage(message3);
+                            Message limitMessage = new Message();
+                            limitMessage.what = 2;
+                            limitMessage.obj = "转发失败，对方未回复前只能发送一条消息";
+                            handler.sendMessage(limitMessage);
                             break;
                         case 402://非好友消息
-                            Message message4 = new Message();
-                            message4.what = 2;
-                            message4.obj = "转发失败，对方不是你的好友";
-                            handler.sendMessage(message4);
+                            Message notFriendMessage = new Message();
+                            notFriendMessage.what = 2;
+                            notFriendMessage.obj = "转发失败，对方不是你的好友";
+                            handler.sendMessage(notFriendMessage);
                             break;
                         case 404://被拉黑
-                            Message message6 = new Message();
-                            message6.what = 2;
-                            message6.obj = "转发失败，被对方拉黑";
-                            handler.sendMessage(message6);
+                            Message blockedMessage = new Message();
+                            blockedMessage.what = 2;
+                            blockedMessage.obj = "转发失败，被对方拉黑";
+                            handler.sendMessage(blockedMessage);
                             break;
                     }
                     // Returning here keeps result codes away from the same-chat check below.

@@ -49,8 +49,8 @@ class ForwardConfirmPopup extends CenterPopupView {
         AppCompatTextView confirmForward = findViewById(R.id.confirm_forward_pop);
 
         AppCompatImageView avatarImage = findViewById(R.id.head_forward_pop);
-        TextView firstName = findViewById(R.id.name_forward_pop);
-        TextView defaultName = findViewById(R.id.title_forward_pop);
+        TextView nameText = findViewById(R.id.name_forward_pop);
+        TextView previewText = findViewById(R.id.title_forward_pop);
         FixedLineHeightEditText needText = findViewById(R.id.edit_forward_pop);
 
         // Glide is given the application context, so the image request follows the application
@@ -59,14 +59,14 @@ class ForwardConfirmPopup extends CenterPopupView {
                 .transform(GlideOptionsUtils.CornerImageOptions(activity.getApplicationContext()))
                 .into(avatarImage);
         // 姓名
-        firstName.setText(name);
+        nameText.setText(name);
 
         // The send and content types must be set here, before confirm, because sendMessage2 reads
         // them. Most msgType pairs map to one send type, and the content type is the higher value
         // of the pair. The default case leaves both types unchanged and shows no preview.
         switch (ChatForwardActivity.getMsgType(activity)) {
             default:
-                defaultName.setText("");
+                previewText.setText("");
                 break;
             case 1:
             case 2:
@@ -74,50 +74,50 @@ class ForwardConfirmPopup extends CenterPopupView {
             case 13:
                 ChatForwardActivity.setSendType(activity ,1);
                 ChatForwardActivity.setContentType(activity ,2);
-                defaultName.setText(EmojiUtils.parseEmoJiText(false, activity,
+                previewText.setText(EmojiUtils.parseEmoJiText(false, activity,
                         ChatForwardActivity.formatMentions(activity ,ChatForwardActivity.getMessage(activity))));
                 break;
             case 3:
             case 4:
                 ChatForwardActivity.setSendType(activity ,2);
                 ChatForwardActivity.setContentType(activity ,4);
-                defaultName.setText("[图片]");
+                previewText.setText("[图片]");
                 break;
             case 5:
             case 6:
                 ChatForwardActivity.setSendType(activity ,5);
                 ChatForwardActivity.setContentType(activity ,6);
-                defaultName.setText("[表情]");
+                previewText.setText("[表情]");
                 break;
             case 7:
             case 8:
                 ChatForwardActivity.setSendType(activity ,3);
                 ChatForwardActivity.setContentType(activity ,8);
-                defaultName.setText("[语音]");
+                previewText.setText("[语音]");
                 break;
             case 9:
             case 10:
                 ChatForwardActivity.setSendType(activity ,6);
                 ChatForwardActivity.setContentType(activity ,10);
-                defaultName.setText("[转发]");
+                previewText.setText("[转发]");
                 break;
             case 11:
                 ChatForwardActivity.setSendType(activity ,1);
                 ChatForwardActivity.setContentType(activity ,2);
                 // "AcxcB" shows "A". A message made only of "cxc" repeats splits into an empty
                 // array, which shows the fallback text.
-                String[] divider = ChatForwardActivity.getMessage(activity).split("cxc");
-                if (divider.length > 0) {
-                    defaultName.setText(divider[0]);
+                String[] parts = ChatForwardActivity.getMessage(activity).split("cxc");
+                if (parts.length > 0) {
+                    previewText.setText(parts[0]);
                 }else {
-                    defaultName.setText("小助手");
+                    previewText.setText("小助手");
                 }
                 break;
             case 18:
             case 19:
                 ChatForwardActivity.setSendType(activity ,8);
                 ChatForwardActivity.setContentType(activity ,19);
-                defaultName.setText("[视频]");
+                previewText.setText("[视频]");
                 break;
         }
 

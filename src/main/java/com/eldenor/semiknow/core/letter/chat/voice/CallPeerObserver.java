@@ -57,9 +57,9 @@ public class CallPeerObserver implements PeerConnection.Observer {
                     if (!activity.getGroupUsers().isEmpty()) {
                         UserGroupBean userGroupBean = activity.getGroupUsers().get(peerId);
                         if (userGroupBean != null) {
-                            AnswerUserBean answerUserBean1 = new AnswerUserBean();
-                            answerUserBean1.setData(peerId, userGroupBean.getName(), userGroupBean.getAvatar(), 0, true);
-                            activity.getUsers().add(answerUserBean1);
+                            AnswerUserBean newUser = new AnswerUserBean();
+                            newUser.setData(peerId, userGroupBean.getName(), userGroupBean.getAvatar(), 0, true);
+                            activity.getUsers().add(newUser);
                             activity.getAddUserHandler().sendEmptyMessage(2);
                         } else {
                             activity.callFetchUserInfo(peerId);

@@ -400,9 +400,8 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
             pc.addTrack(this.audioTrack, this.streamIds);
             this.peerConnections.put(remoteId, pc);
         }
-        PeerConnection finalPc = pc;
         MediaConstraints constraints = new MediaConstraints();
-        finalPc.createOffer(new CreateOfferObserver(this, finalPc, remoteId), constraints);
+        pc.createOffer(new CreateOfferObserver(this, pc, remoteId), constraints);
     }
 
     public final void removeAnswerUser(JSONObject js){
@@ -589,27 +588,27 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
                             // 开启子线程进行数据库操作
                             new Thread(() -> {
                                 for (int i = 0; i < ja.length(); i++) {
-                                    String m = ja.optJSONObject(i).optString("imId");
-                                    String n = ja.optJSONObject(i).optString("username");
-                                    String a = ja.optJSONObject(i).optString("avatar");
-                                    String r = ja.optJSONObject(i).optString("remark");
+                                    String imId = ja.optJSONObject(i).optString("imId");
+                                    String username = ja.optJSONObject(i).optString("username");
+                                    String avatar = ja.optJSONObject(i).optString("avatar");
+                                    String remark = ja.optJSONObject(i).optString("remark");
                                     AnswerUserBean bean = new AnswerUserBean();
-                                    bean.setData(m,n,a,0,true);
+                                    bean.setData(imId,username,avatar,0,true);
                                     this.activity.runOnUiThread(() -> this.activity.answerUsers.add(bean));
-                                    UserGroupBean u = new UserGroupBean();
-                                    u.setUserId(m);
-                                    u.setName(n);
-                                    u.setAvatar(a);
-                                    this.activity.groupUsers.put(m,u);
+                                    UserGroupBean member = new UserGroupBean();
+                                    member.setUserId(imId);
+                                    member.setName(username);
+                                    member.setAvatar(avatar);
+                                    this.activity.groupUsers.put(imId,member);
                                     // Updates the row if this user id already exists, otherwise
                                     // inserts a new one.
-                                    if (null != AppDatabase.getInstance().msgDao().getUserGroupByUserId(m)) {
+                                    if (null != AppDatabase.getInstance().msgDao().getUserGroupByUserId(imId)) {
                                         // 如果已存在，更新数据
-                                        AppDatabase.getInstance().msgDao().updateUserGroupByUserId(m, n, a, r);
+                                        AppDatabase.getInstance().msgDao().updateUserGroupByUserId(imId, username, avatar, remark);
                                     } else {
                                         // 如果不存在，插入新数据
-                                        AppDatabase.getInstance().msgDao().insertUserGroup(u);
-                                        AppDatabase.getInstance().msgDao().updateUserGroupByUserId(m, n, a, r);
+                                        AppDatabase.getInstance().msgDao().insertUserGroup(member);
+                                        AppDatabase.getInstance().msgDao().updateUserGroupByUserId(imId, username, avatar, remark);
                                     }
                                 }
                                 this.activity.handler.sendEmptyMessage(2);
@@ -651,8 +650,7 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
         List<PeerConnection.IceServer> iceServers = new ArrayList<>();
         // The TURN host is production's; with -Dsemiknow.server (this machine) there is none.
         if (ServerUrls.address("", null) == null) iceServers.add(iceServer);
-        PeerConnection peerConnection = factory.createPeerConnection(iceServers, new PeerObserver(this, callId));
-        return peerConnection;
+        return factory.createPeerConnection(iceServers, new PeerObserver(this, callId));
     }
 
     public final AudioTrack createAudioTrack(PeerConnectionFactory mPeerConnectionFactory) {
@@ -740,12 +738,11 @@ public class VoiceGroupAnswerActivity extends BaseActivity implements View.OnCli
             pc.addTrack(this.audioTrack, this.streamIds);
             this.peerConnections.put(remoteId, pc);
         }
-        PeerConnection finalPc = pc;
         String type = js.optString("type");
         String sdp = js.optString("sdp");
         // Reached only for messages whose type is "offer", so the canonical form parses.
         SessionDescription offer = new SessionDescription(SessionDescription.Type.fromCanonicalForm(type), sdp);
-        finalPc.setRemoteDescription(new RemoteSetObserver(this, finalPc, remoteId), offer);
+        pc.setRemoteDescription(new RemoteSetObserver(this, pc, remoteId), offer);
     }
 
     public final void handleAnswerSdp(JSONObject js, String remoteId) {

@@ -159,29 +159,29 @@ public class VoiceGroupCallActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         // Each mic and speaker pair swaps visibility, so only the button for the opposite action
         // is shown.
-        if (i == R.id.mikeClose_voice_call_group) {
+        if (id == R.id.mikeClose_voice_call_group) {
             audioManager.setMicrophoneMute(true);
             micCloseButton.setVisibility(View.GONE);
             micOpenButton.setVisibility(View.VISIBLE);
             micStateText.setText("麦克风已关");
-        } else if (i == R.id.mikeOpen_voice_call_group) {
+        } else if (id == R.id.mikeOpen_voice_call_group) {
             audioManager.setMicrophoneMute(false);
             micCloseButton.setVisibility(View.VISIBLE);
             micOpenButton.setVisibility(View.GONE);
             micStateText.setText("麦克风已开");
-        } else if (i == R.id.cancel_voice_call_group) {
+        } else if (id == R.id.cancel_voice_call_group) {
             exitGroupCall();
-        } else if (i == R.id.hangup_voice_call_group) {
+        } else if (id == R.id.hangup_voice_call_group) {
             exitGroupCall();
-        } else if (i == R.id.speakerClose_voice_call_group) {
+        } else if (id == R.id.speakerClose_voice_call_group) {
             audioManager.setSpeakerphoneOn(false);
             speakerCloseButton.setVisibility(View.GONE);
             speakerOpenButton.setVisibility(View.VISIBLE);
             speakerStateText.setText("扬声器已关");
-        } else if (i == R.id.speakerOpen_voice_call_group) {
+        } else if (id == R.id.speakerOpen_voice_call_group) {
             audioManager.setSpeakerphoneOn(true);
             speakerCloseButton.setVisibility(View.VISIBLE);
             speakerOpenButton.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class VoiceGroupCallActivity extends BaseActivity implements View.OnClick
     }
 
     //创建音视频通讯工厂
-    private PeerConnectionFactory createPeerConnectionFactory3() {
+    private PeerConnectionFactory createPeerConnectionFactory() {
         BuiltinAudioEncoderFactoryFactory audioEncoderFactoryFactory = new BuiltinAudioEncoderFactoryFactory();
         BuiltinAudioDecoderFactoryFactory audioDecoderFactoryFactory = new BuiltinAudioDecoderFactoryFactory();
         return PeerConnectionFactory.builder()
@@ -286,13 +286,13 @@ public class VoiceGroupCallActivity extends BaseActivity implements View.OnClick
                     long hours = callSeconds / 3600;
                     long minutes = (callSeconds % 3600) / 60;
                     long seconds = callSeconds % 60;
-                    String timeText1;
+                    String timeStr;
                     if (hours > 0) {
-                        timeText1 = String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, seconds);
+                        timeStr = String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, seconds);
                     } else {
-                        timeText1 = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
+                        timeStr = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
                     }
-                    timeText.setText(timeText1); // 更新时间显示文本
+                    timeText.setText(timeStr); // 更新时间显示文本
                     callSeconds++;
                 }
 
@@ -359,7 +359,7 @@ public class VoiceGroupCallActivity extends BaseActivity implements View.OnClick
         // Order matters: initialize the engine, build the factory, then create the one local track
         // that every peer connection shares.
         initPeerFactory(this);
-        peerFactory = createPeerConnectionFactory3();
+        peerFactory = createPeerConnectionFactory();
         localAudioTrack = createLocalAudioTrack(peerFactory);
         // 拦截返回键
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
@@ -836,8 +836,8 @@ public class VoiceGroupCallActivity extends BaseActivity implements View.OnClick
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             LogUtils.d(TAG, "VoiceGroupCallActivity服务与活动成功绑定");
-            GrayInnerService.LocalBinder binder1 = (GrayInnerService.LocalBinder) iBinder;
-            setService(binder1.getService());
+            GrayInnerService.LocalBinder binder = (GrayInnerService.LocalBinder) iBinder;
+            setService(binder.getService());
             sendGroupCall();
             getService().setOnLoginListener((isSelf, chat, code, sendUserId, msg, id) -> {
                 // The service keeps this listener after onDestroy has disposed the factory.
@@ -849,8 +849,8 @@ public class VoiceGroupCallActivity extends BaseActivity implements View.OnClick
                         case 20:
                             try {
                                 JSONObject message = new JSONObject(msg);
-                                String data = message.optString("msgType");
-                                if (TextUtils.equals("sdp", data)) {
+                                String msgType = message.optString("msgType");
+                                if (TextUtils.equals("sdp", msgType)) {
                                     String sdpType = message.optString("type");
                                     if (TextUtils.equals("offer", sdpType)) {
                                         handleSdpOffer(message, sendUserId);
@@ -858,7 +858,7 @@ public class VoiceGroupCallActivity extends BaseActivity implements View.OnClick
                                     if (TextUtils.equals("answer", sdpType)) {
                                         handleSdpAnswer(message, sendUserId);
                                     }
-                                } else if (TextUtils.equals("iceCandidate", data)) {
+                                } else if (TextUtils.equals("iceCandidate", msgType)) {
                                     handleIceCandidate(message, sendUserId);
                                 }
                             } catch (JSONException e) {
@@ -870,16 +870,16 @@ public class VoiceGroupCallActivity extends BaseActivity implements View.OnClick
                         case 21:
                             try {
                                 JSONObject message = new JSONObject(msg);
-                                String data = message.optString("type");
-                                if (TextUtils.equals("group_join", data) && TextUtils.equals(getGroupId(), sendUserId)) {
+                                String callType = message.optString("type");
+                                if (TextUtils.equals("group_join", callType) && TextUtils.equals(getGroupId(), sendUserId)) {
                                     LogUtils.d(TAG, "加入语音");
                                     createPeerOffer(message);
-                                } else if (TextUtils.equals("group_exit", data) && TextUtils.equals(getGroupId(), sendUserId)) {
+                                } else if (TextUtils.equals("group_exit", callType) && TextUtils.equals(getGroupId(), sendUserId)) {
                                     LogUtils.d(TAG, "退出语音");
                                     handleGroupExit(message);
-                                } else if (TextUtils.equals("group_sync", data) && TextUtils.equals(getGroupId(), sendUserId)) {
+                                } else if (TextUtils.equals("group_sync", callType) && TextUtils.equals(getGroupId(), sendUserId)) {
                                     LogUtils.d(TAG, "同步状态");
-                                } else if (TextUtils.equals("group_get", data) && TextUtils.equals(getGroupId(), sendUserId)) {
+                                } else if (TextUtils.equals("group_get", callType) && TextUtils.equals(getGroupId(), sendUserId)) {
                                     LogUtils.d(TAG, "同步列表");
                                 }
                             } catch (JSONException e) {

@@ -390,7 +390,7 @@ public class VoiceSingleAnswerActivity extends BaseActivity implements View.OnCl
 
         // PeerConnectionFactory.initialize must run before the factory is built.
         initWebRtc(this);
-        peerConnectionFactory = createPeerConnectionFactory4();
+        peerConnectionFactory = createPeerConnectionFactory();
         audioTrack = createLocalAudioTrack(peerConnectionFactory);
 
         // Back presses are consumed, so the screen can only be left through reject, hang up, a
@@ -476,7 +476,7 @@ public class VoiceSingleAnswerActivity extends BaseActivity implements View.OnCl
     /**
      * 创建 PeerConnectionFactory（默认视频编解码器）
      */
-    private PeerConnectionFactory createPeerConnectionFactory4() {
+    private PeerConnectionFactory createPeerConnectionFactory() {
         eglBase = EglBase.create();
         // Video codec factories are set even though only an audio track is created here.
         DefaultVideoEncoderFactory encoderFactory = new DefaultVideoEncoderFactory(eglBase.getEglBaseContext(), true, true);

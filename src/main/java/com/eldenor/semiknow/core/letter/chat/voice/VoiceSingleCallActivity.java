@@ -241,14 +241,14 @@ public class VoiceSingleCallActivity extends BaseActivity implements View.OnClic
                         case 21 -> {
                             try {
                                 JSONObject res = new JSONObject(content);
-                                String type2 = res.optString("type");
-                                if (TextUtils.equals("answer", type2) && TextUtils.equals(peerId, senderId)) {
+                                String callType = res.optString("type");
+                                if (TextUtils.equals("answer", callType) && TextUtils.equals(peerId, senderId)) {
                                     // 对方同意通话
                                     LogUtils.d("CXC_VoiceSingleCall", "对方接听");
                                     // The offer is only built once the peer has answered. Until
                                     // then, peerConnection is still unset.
                                     startOutgoingCall();
-                                } else if (TextUtils.equals("cancel", type2) && TextUtils.equals(peerId, senderId)) {
+                                } else if (TextUtils.equals("cancel", callType) && TextUtils.equals(peerId, senderId)) {
                                     // 对方取消
                                     LogUtils.d("CXC_VoiceSingleCall", "对方取消");
                                     callMsgJson = gson.toJson(new SocketBean.CallMsg(4, 0, 0));
@@ -257,12 +257,12 @@ public class VoiceSingleCallActivity extends BaseActivity implements View.OnClic
                                     // the handler. The codes used here are 4 for cancel, 3 for
                                     // reject, and 0 with callSeconds for hang-up.
                                     handler.sendEmptyMessage(2);
-                                } else if (TextUtils.equals("reject", type2) && TextUtils.equals(peerId, senderId)) {
+                                } else if (TextUtils.equals("reject", callType) && TextUtils.equals(peerId, senderId)) {
                                     // 对方拒绝
                                     LogUtils.d("CXC_VoiceSingleCall", "对方拒绝");
                                     callMsgJson = gson.toJson(new SocketBean.CallMsg(3, 0, 0));
                                     handler.sendEmptyMessage(3);
-                                } else if (TextUtils.equals("hang_up", type2) && TextUtils.equals(peerId, senderId)) {
+                                } else if (TextUtils.equals("hang_up", callType) && TextUtils.equals(peerId, senderId)) {
                                     // 对方挂断
                                     LogUtils.d("CXC_VoiceSingleCall", "对方挂断");
                                     // callSeconds stays 0 if the timer never started.
@@ -314,8 +314,7 @@ public class VoiceSingleCallActivity extends BaseActivity implements View.OnClic
                         // group id, each against peerId.
                         case 0 -> {
                             final String id = socketBean.getUserId();
-                            boolean isMatched2 = TextUtils.equals(peerId, id);
-                            if (isMatched2) remoteJoined = true;
+                            if (TextUtils.equals(peerId, id)) remoteJoined = true;
                         }
                         case 1 -> {
                             final String groupId = socketBean.getGroupId();
@@ -349,7 +348,7 @@ public class VoiceSingleCallActivity extends BaseActivity implements View.OnClic
         audioManager.setMicrophoneMute(false);
         audioManager.setSpeakerphoneOn(false);
         initWebRtc(this);
-        peerFactory = createPeerConnectionFactory5();
+        peerFactory = createPeerConnectionFactory();
         audioTrack = createLocalAudioTrack(peerFactory);
 
         // Activity级别的系统返回手势/按钮拦截
@@ -536,7 +535,7 @@ public class VoiceSingleCallActivity extends BaseActivity implements View.OnClic
         PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(context).createInitializationOptions());
     }
 
-    private PeerConnectionFactory createPeerConnectionFactory5() {
+    private PeerConnectionFactory createPeerConnectionFactory() {
         AudioEncoderFactoryFactory audioEncoderFactoryFactory = new BuiltinAudioEncoderFactoryFactory();
         AudioDecoderFactoryFactory audioDecoderFactoryFactory = new BuiltinAudioDecoderFactoryFactory();
         return PeerConnectionFactory.builder()

@@ -148,8 +148,7 @@ public class VoiceUserInviteActivity extends BaseActivity implements View.OnClic
         confirmButton = findViewById(R.id.btnHave_user_invite_voice);
         noneButton = findViewById(R.id.btnNone_user_invite_voice);
         RecyclerView userRecyclerView = findViewById(R.id.recyclerDefault_user_invite_voice);
-        RecyclerView.LayoutManager layoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        userRecyclerView.setLayoutManager(layoutManager1);
+        userRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         userAdapter = new GroupCreateAdapter(this, displayedUsers);
         // 禁用 item 动画
         userRecyclerView.setItemAnimator(new NoItemAnimator());
@@ -188,7 +187,7 @@ public class VoiceUserInviteActivity extends BaseActivity implements View.OnClic
         // 监听输入框中输入的变化
         editEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int before, int count) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 

@@ -168,8 +168,7 @@ public class GroupCreateActivity extends BaseActivity
         defaultRecycler = findViewById(R.id.recyclerDefault_create_group);
         defaultRecycler.setLayoutManager(new LinearLayoutManager(this));
         contactAdapter = new GroupCreateAdapter(this, displayList);
-        NoItemAnimator animator1 = new NoItemAnimator();
-        defaultRecycler.setItemAnimator(animator1);
+        defaultRecycler.setItemAnimator(new NoItemAnimator());
         defaultRecycler.setAdapter(contactAdapter);
         contactAdapter.setOnItemClickListener(this);
 
@@ -177,8 +176,7 @@ public class GroupCreateActivity extends BaseActivity
         customRecycler.setLayoutManager(
                 new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         selectedAdapter = new GroupSelectedAdapter(this, selectedBeans);
-        NoItemAnimator animator2 = new NoItemAnimator();
-        customRecycler.setItemAnimator(animator2);
+        customRecycler.setItemAnimator(new NoItemAnimator());
         customRecycler.setAdapter(selectedAdapter);
 
         EditTextUtils.setEditTextInputSpace(editText, 10);

@@ -176,7 +176,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 
         // 是否启用
         boolean enabled = true;
-        // Order matters. The player is told first, then BackPressUtils may consume the press, then
+        // Order matters. The player is told first, then GSYVideoManager may consume the press, then
         // a visible video overlay is hidden. Only when none of these apply does the screen close.
         OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(enabled) {
             @Override

@@ -210,9 +210,9 @@ public class ChatHistoryFragment extends BaseFragment implements SwipeRefreshLay
     /**
      * The first argument becomes Message.what. It is unrelated to the msgType field.
      */
-    private void sendHandlerMessage(int msgType, int indexAdd) {
+    private void sendHandlerMessage(int what, int indexAdd) {
         final Message msg = new Message();
-        msg.what = msgType;
+        msg.what = what;
         msg.arg1 = indexAdd;
         handler.sendMessage(msg);
     }

@@ -284,14 +284,14 @@ public class GroupNoticeEditActivity extends BaseActivity implements View.OnClic
 
 
     /**
-     * judge is true only when no images are selected. imageUrl is then left as it is and, while
-     * empty, imgUrl is not sent. With judge false, uploadedUrls must hold at least one entry, or
+     * noImages is true only when no images are selected. imageUrl is then left as it is and, while
+     * empty, imgUrl is not sent. With noImages false, uploadedUrls must hold at least one entry, or
      * get(0) throws.
      */
-    public final void publishNotice(boolean judge) {
+    public final void publishNotice(boolean noImages) {
         RequestHelper.CallbackHolder renewCall = new RequestHelper.CallbackHolder();
         Map<String, Object> renewParams = new HashMap<>();
-        if (!judge) {
+        if (!noImages) {
             if (uploadedUrls.size() > 1) {
                 // Joins the URLs with "|". For example, [a, b] gives "a|b", and a single [a] gives
                 // "a".
@@ -504,9 +504,9 @@ public class GroupNoticeEditActivity extends BaseActivity implements View.OnClic
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                         // Only the callback that brings the count to paths.size() sends message 1,
                         // so publishing happens once, and only after every upload has succeeded.
-                        int incrementAndGet = uploadCounter.incrementAndGet();
-                        progressBar.setProgress(seek_length * incrementAndGet);
-                        if (incrementAndGet == paths.size()) {
+                        int finishedCount = uploadCounter.incrementAndGet();
+                        progressBar.setProgress(seek_length * finishedCount);
+                        if (finishedCount == paths.size()) {
                             progressBar.setProgress(100);
                             handler.sendEmptyMessage(1);
                         }

@@ -266,7 +266,7 @@ public class GroupUserBaseActivity extends BaseActivity
     }
 
     @Override
-    public void onUserClick(View v, int position, String userImId, String username, boolean user) {
+    public void onUserClick(View v, int position, String userImId, String username, boolean checked) {
         // replace removes every "APP" in the id, not only the prefix.
         NavUtils.openHomePage(this,null,
                 userImId.replace("APP",""));

@@ -417,7 +417,7 @@ public class GroupUserChangeActivity extends BaseActivity implements GroupUserAd
     }
 
     @Override
-    public void onUserClick(View view, int position, String nickname, String avatar, boolean isChecked) {
+    public void onUserClick(View view, int position, String imId, String userName, boolean isChecked) {
         // 确定是真实项
         if (BaseUtils.isNotifyItem(displayedUsers, position)) {
             // 获得选中的用户信息
