@@ -122,13 +122,13 @@ public class RecommendFragment extends BaseFragment implements OnRefreshListener
         };
     }
     /**
-     * i is the feedback type number chosen in the long-press popup.
+     * feedbackType is the feedback type number chosen in the long-press popup.
      */
-    private void submitFeedback(String postId,int i){
+    private void submitFeedback(String postId,int feedbackType){
         RequestHelper.CallbackHolder holder=new RequestHelper.CallbackHolder();
         Map map=new HashMap<>();
         map.put("id",postId);
-        map.put("type",i);
+        map.put("type",feedbackType);
         RequestHelper.post(this,holder,map, ServerUrls.postContentFeedbackUrl,"CXC_Recommend_Fm");
         holder.callback=new BaseCallback(){
             @Override

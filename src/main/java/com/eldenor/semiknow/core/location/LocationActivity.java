@@ -38,7 +38,7 @@ public class LocationActivity extends BaseActivity {
      */
     public final void requestLocation() {
         PermissionX.init(this).permissions(PermissionUtils.getPermissionsGroup(7))
-                .explainReasonBeforeRequest().onExplainRequestReason((emitter, permissions, allHadPermission) -> {
+                .explainReasonBeforeRequest().onExplainRequestReason((emitter, permissions, beforeRequest) -> {
                     // The dialog is offered only while location permission is still missing.
                     if (!PermissionUtils.hasLocationPermission(this)) {
                         PermissionDialog permissionDialog = new PermissionDialog(this,

@@ -199,10 +199,10 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
                 public void onSuccess(String response) {
                     try {
                         JSONObject json = new JSONObject(response);
-                        int errorCode = json.optInt("code");
+                        int code = json.optInt("code");
                         String message = json.optString("message");
 
-                        if (errorCode == 200) {
+                        if (code == 200) {
                             JSONObject content = json.optJSONObject("content");
                             if (content != null) {
                                 openId = content.optString("openid");
@@ -384,10 +384,10 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
-                    int errorCode = json.optInt("code");
+                    int code = json.optInt("code");
                     String message = json.optString("message");
 
-                    if (errorCode == 200) {
+                    if (code == 200) {
                         startCountdown();
                         handler.sendEmptyMessage(MSG_OPEN_LOGIN_CODE);
                     } else {

@@ -139,10 +139,10 @@ public class LoginWechatActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
-                    int errorCode = json.optInt("code");
+                    int code = json.optInt("code");
                     String message = json.optString("message");
 
-                    if (errorCode == 200) {
+                    if (code == 200) {
                         startCountdown();
                         handler.sendEmptyMessage(MSG_OPEN_LOGIN_CODE);
                     } else {

@@ -193,28 +193,28 @@ public class IdentityActivity extends BaseActivity implements IdentityAdapter.On
                                 recyclerView.setVisibility(View.VISIBLE);
                                 // 隐藏 无网/无数据 模式
                                 noneModeView.hindNoneMode();
-                                boolean isNotify = false;
+                                boolean foundWorn = false;
                                 for (int i = 0; i < data.length(); i++) {
                                     // Items are matched by index i, not by id, so a server array
                                     // in a different order would put the wrong id and state on a
                                     // bean.
                                     if (BaseUtils.isNotifyItem(identities, i)) {
                                         int id = data.optJSONObject(i).optInt("id");
-                                        int isWearing = data.optJSONObject(i).optInt("status");
+                                        int status = data.optJSONObject(i).optInt("status");
                                         // 更新Adapter数据
                                         identities.get(i).setId(id);
-                                        identities.get(i).setState(isWearing);
+                                        identities.get(i).setState(status);
                                         // Status 2 means worn. If several items report it, the
                                         // last one in the array wins.
-                                        if (isWearing == 2) {
-                                            isNotify = true;
+                                        if (status == 2) {
+                                            foundWorn = true;
                                             wornId = id;
                                         }
                                     }
                                 }
                                 // If no item reports status 2, the icon falls back to the "no
                                 // identity" style. Otherwise it keeps the last worn id.
-                                wornId = isNotify ? wornId : -1;
+                                wornId = foundWorn ? wornId : -1;
                                 updateIcon(wornId);
                                 // 通知Adapter 更新数据
                                 adapter.refresh();

@@ -91,7 +91,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         new Thread(() -> {
             AppUserDataBean qrColor = AppDatabase.getInstance()
                     .msgDao()
-                    .getAppUserData(5); // type=5 为二维码颜色
+                    .getAppUserData(AppUserDataBean.QR_CODE); // type=5 为二维码颜色
 
             if (qrColor != null && !TextUtils.isEmpty(qrColor.getMaterial())) {
                 // Integer.parseInt throws on text that is not a number.
@@ -173,13 +173,13 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         PermissionX.init(this)
                 .permissions(PermissionUtils.getPermissionsGroup(2))
                 .explainReasonBeforeRequest()
-                .onExplainRequestReason((uuid, permissions, buttonType) -> {
+                .onExplainRequestReason((scope, permissions, beforeRequest) -> {
                     PermissionDialog pmDialog = new PermissionDialog(context, permissions, 2);
-                    uuid.showRequestReasonDialog(pmDialog);
+                    scope.showRequestReasonDialog(pmDialog);
                 })
-                .request((handle, permissions, isStop) -> {
-                    LogUtils.d("CXC_QRCode", "onNext: " + handle);
-                    if(handle){
+                .request((allGranted, permissions, deniedList) -> {
+                    LogUtils.d("CXC_QRCode", "onNext: " + allGranted);
+                    if(allGranted){
                         NavUtils.openActivity(context, ScanCodeActivity.class);
                     }else{
                         ToastUtils.shortMessage(context, "权限已禁止，可在设置中开启相机权限", false);
@@ -196,13 +196,13 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         PermissionX.init(this)
                 .permissions(PermissionUtils.getPermissionsGroup(4))
                 .explainReasonBeforeRequest()
-                .onExplainRequestReason((uuid, permissions, buttonType) -> {
+                .onExplainRequestReason((scope, permissions, beforeRequest) -> {
                     PermissionDialog pmDialog = new PermissionDialog(context, permissions, 4);
-                    uuid.showRequestReasonDialog(pmDialog);
+                    scope.showRequestReasonDialog(pmDialog);
                 })
-                .request((handle, permissions, isStop) -> {
-                    LogUtils.d("CXC_QRCode", "onNext: " + handle);
-                    if(handle){
+                .request((allGranted, permissions, deniedList) -> {
+                    LogUtils.d("CXC_QRCode", "onNext: " + allGranted);
+                    if(allGranted){
                         ImageSaver imageSaver = new ImageSaver();
                         imageSaver.saveAsync(bitmap, false, "");
                     }else{
@@ -271,16 +271,16 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
     public Bitmap createQrBitmap(BitMatrix matrix, String color) {
         // 持久化当前颜色索引
         new Thread(() -> {
-            AppUserDataBean appUserData = AppDatabase.getInstance().msgDao().getAppUserData(5);
+            AppUserDataBean appUserData = AppDatabase.getInstance().msgDao().getAppUserData(AppUserDataBean.QR_CODE);
             if(null != appUserData){
                 if(!TextUtils.isEmpty(appUserData.getMaterial())){
-                    AppDatabase.getInstance().msgDao().updateAppUserData(5, String.valueOf(colorIndex));
+                    AppDatabase.getInstance().msgDao().updateAppUserData(AppUserDataBean.QR_CODE, String.valueOf(colorIndex));
                 }
                 return;
             }
 
             AppUserDataBean newData = new AppUserDataBean();
-            newData.setType(5);
+            newData.setType(AppUserDataBean.QR_CODE);
             newData.setMaterial(String.valueOf(colorIndex));
             AppDatabase.getInstance().msgDao().insertAppUserData(newData);
         }).start();

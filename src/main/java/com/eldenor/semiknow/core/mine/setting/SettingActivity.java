@@ -125,8 +125,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case 0:
                 // Message 0 finishes logout. Login opens only when clearExcept returns true. The
                 // flags clear the task so Back cannot return to signed-in screens.
-                boolean setting = SharedPreferenceUtils.clearExcept(this);
-                if(setting){
+                boolean cleared = SharedPreferenceUtils.clearExcept(this);
+                if(cleared){
                     Intent intent = new Intent(this, LoginPhoneActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK); // 清空任务栈
                     startActivity(intent);

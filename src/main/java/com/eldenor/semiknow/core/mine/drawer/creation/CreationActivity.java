@@ -302,7 +302,7 @@ public class CreationActivity extends BaseActivity implements PostListAdapter.On
     }
 
     @Override
-    public void onItemClick(View v, int position, String id, String userId, int clickType, int dialogType) {
+    public void onItemClick(View v, int position, String id, String userId, int clickType, int postType) {
         // clickType 0 opens the author's home page and skips all the view checks below.
         if (clickType == 0) {
             NavUtils.openHomePage(this, null, userId);
@@ -339,7 +339,7 @@ public class CreationActivity extends BaseActivity implements PostListAdapter.On
             // The position is saved for handleMessage, which applies the detail page's result to
             // this row.
             clickedPosition = position;
-            NavUtils.openPostInfo(this, activityResultLauncher, id, dialogType, null, false);
+            NavUtils.openPostInfo(this, activityResultLauncher, id, postType, null, false);
         }
     }
 

@@ -436,8 +436,8 @@ public class PointsTaskActivity extends BaseActivity
         PermissionX.init(this)
                 .permissions(PermissionUtils.getPermissionsGroup(2))
                 .explainReasonBeforeRequest()
-                .onExplainRequestReason((builder, permissions, never) -> builder.showRequestReasonDialog(new PermissionDialog(PointsTaskActivity.this, permissions, 2)))
-                .request((allow, permissions, never) -> {
+                .onExplainRequestReason((scope, permissions, beforeRequest) -> scope.showRequestReasonDialog(new PermissionDialog(PointsTaskActivity.this, permissions, 2)))
+                .request((allow, permissions, deniedList) -> {
                     LogUtils.d("DEV_PointsTask", "onNext: " + allow);
                     if (allow) {
                         NavUtils.openActivity(PointsTaskActivity.this, ScanCodeActivity.class);

@@ -94,19 +94,19 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public final void fetchBuildInfo() {
-        RequestHelper.CallbackHolder callback = new RequestHelper.CallbackHolder();
+        RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
         Map<String, Object> params = new HashMap<>();
-        RequestHelper.post(this, callback, params, ServerUrls.verifyVersionUpdateUrl, TAG);
-        callback.callback = new BaseCallback() {
+        RequestHelper.post(this, holder, params, ServerUrls.verifyVersionUpdateUrl, TAG);
+        holder.callback = new BaseCallback() {
             @Override
             public void onFinish() {
 
             }
 
             @Override
-            public void onSuccess(String we) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject json = new JSONObject(we);
+                    JSONObject json = new JSONObject(response);
                     // Only a code of 200 with a content object updates the build. A missing
                     // "indeepBuild" is read as 0. Parse errors are only logged, with no toast.
                     int code = json.optInt("code");
@@ -213,7 +213,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
                         UserSession.ipType = tempType.get();
                         SharedPreferenceUtils.putInt(AboutActivity.this, "ip_type", UserSession.ipType);
                         ServerUrls.applyEnvironmentUrls();
-                        EventBus.getDefault().post(new ChatEvent(3, ""));
+                        EventBus.getDefault().post(new ChatEvent(ChatEvent.SWITCH_IP, ""));
                     }
                     dismiss();
                 });
@@ -259,8 +259,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public boolean onLongClick(View v) {
-        int view = v.getId();
-        if (view == R.id.switchIp_about) {
+        int viewId = v.getId();
+        if (viewId == R.id.switchIp_about) {
             showIpDialog(false);
         }
         // Returning false leaves the long press unconsumed, so releasing it can also count as a

@@ -138,21 +138,21 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (suppressCheckListener) return;
         if (buttonView.getId() == R.id.recommend_accout) {
-            RequestHelper.CallbackHolder callback = new RequestHelper.CallbackHolder();
+            RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
             Map<String, Object> params = new HashMap<>();
             final boolean[] saved = {false};
             // 是否个性化推荐（是：0；否：1）
             if (isChecked) {
                 params.put("isIndividuation", 0);
-                RequestHelper.post(this, callback, params, ServerUrls.updateIndividuationUrl, TAG);
-                callback.callback = new BaseCallback() {
+                RequestHelper.post(this, holder, params, ServerUrls.updateIndividuationUrl, TAG);
+                holder.callback = new BaseCallback() {
                     @Override
                     public void onFinish() {
                         if (!saved[0]) setSwitchChecked(recommend, !isChecked);
                     }
 
                     @Override
-                    public void onSuccess(String we) {
+                    public void onSuccess(String response) {
                         saved[0] = true;
                         // Re-applied through setSwitchChecked so the listener is not re-entered.
                         setSwitchChecked(recommend, true);
@@ -160,15 +160,15 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
                 };
             } else {
                 params.put("isIndividuation", 1);
-                RequestHelper.post(this, callback, params, ServerUrls.updateIndividuationUrl, TAG);
-                callback.callback = new BaseCallback() {
+                RequestHelper.post(this, holder, params, ServerUrls.updateIndividuationUrl, TAG);
+                holder.callback = new BaseCallback() {
                     @Override
                     public void onFinish() {
                         if (!saved[0]) setSwitchChecked(recommend, !isChecked);
                     }
 
                     @Override
-                    public void onSuccess(String we) {
+                    public void onSuccess(String response) {
                         saved[0] = true;
                         setSwitchChecked(recommend, false);
                     }
@@ -180,19 +180,19 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
     private void loadAccountInfo() {
         // Dismissed in onFinish.
         LoadingManager.show(this, null);
-        RequestHelper.CallbackHolder callback = new RequestHelper.CallbackHolder();
+        RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
         Map<String, Object> params = new HashMap<>();
-        RequestHelper.post(this, callback, params, ServerUrls.pushIndividuationUrl, TAG);
-        callback.callback = new BaseCallback() {
+        RequestHelper.post(this, holder, params, ServerUrls.pushIndividuationUrl, TAG);
+        holder.callback = new BaseCallback() {
             @Override
             public void onFinish() {
                 LoadingManager.dismiss();
             }
 
             @Override
-            public void onSuccess(String we) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject json = new JSONObject(we);
+                    JSONObject json = new JSONObject(response);
                     int code = json.optInt("code");
                     if (200 == code) {
                         JSONObject content = json.optJSONObject("content");
@@ -247,19 +247,19 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void securityCheck() {
-        RequestHelper.CallbackHolder callback = new RequestHelper.CallbackHolder();
+        RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
         Map<String, Object> params = new HashMap<>();
-        RequestHelper.post(this, callback, params, ServerUrls.securityCheckUrl, TAG);
-        callback.callback = new BaseCallback() {
+        RequestHelper.post(this, holder, params, ServerUrls.securityCheckUrl, TAG);
+        holder.callback = new BaseCallback() {
             @Override
             public void onFinish() {
                 LoadingManager.dismiss();
             }
 
             @Override
-            public void onSuccess(String we) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject json = new JSONObject(we);
+                    JSONObject json = new JSONObject(response);
                     int code = json.optInt("code");
                     if (200 == code) {
                         // true: 跳转至微信账号页面
@@ -316,19 +316,19 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
             wechatSwitch.setChecked(wechatBound);
             ToastUtils.shortMessage(this, "拒绝授权", false);
         } else {
-            RequestHelper.CallbackHolder callback = new RequestHelper.CallbackHolder();
+            RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
             Map<String, Object> params = new HashMap<>();
             params.put("code", code);
-            RequestHelper.post(this, callback, params, ServerUrls.wechatAuthAndBindUrl, TAG);
-            callback.callback = new BaseCallback() {
+            RequestHelper.post(this, holder, params, ServerUrls.wechatAuthAndBindUrl, TAG);
+            holder.callback = new BaseCallback() {
                 @Override
                 public void onFinish() {
                 }
 
                 @Override
-                public void onSuccess(String we) {
+                public void onSuccess(String response) {
                     try {
-                        JSONObject json = new JSONObject(we);
+                        JSONObject json = new JSONObject(response);
                         int code = json.optInt("code");
                         String message = json.optString("message");
                         if (200 == code) {
@@ -352,17 +352,17 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
         // arrives later through onLoginEvent.
         if (wechatBound) {
             // 解绑微信
-            RequestHelper.CallbackHolder callback = new RequestHelper.CallbackHolder();
-            RequestHelper.post(this, callback, new HashMap<>(), ServerUrls.wechatUnbindUrl, TAG);
-            callback.callback = new BaseCallback() {
+            RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
+            RequestHelper.post(this, holder, new HashMap<>(), ServerUrls.wechatUnbindUrl, TAG);
+            holder.callback = new BaseCallback() {
                 @Override
                 public void onFinish() {
                 }
 
                 @Override
-                public void onSuccess(String we) {
+                public void onSuccess(String response) {
                     try {
-                        JSONObject json = new JSONObject(we);
+                        JSONObject json = new JSONObject(response);
                         int code = json.optInt("code");
                         String message = json.optString("message");
                         if (200 == code) {
@@ -385,12 +385,12 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void setSwitchChecked(SwitchCompatMinWidth target, boolean shull) {
+    private void setSwitchChecked(SwitchCompatMinWidth target, boolean checked) {
         suppressCheckListener = true;
         // setChecked fires the checked listener synchronously, so the flag covers it. Skipping an
         // unchanged value avoids a needless callback.
-        if (target.isChecked() != shull) {
-            target.setChecked(shull);
+        if (target.isChecked() != checked) {
+            target.setChecked(checked);
         }
         suppressCheckListener = false;
     }

@@ -44,7 +44,7 @@ public class AccoutCancelActivity extends BaseActivity implements View.OnClickLi
 
     private String TAG = "CXC_AccoutCancel";
 
-    private String phoneNumber;
+    private String verifyCode;
 
     private AppCompatTextView sendCodeView;
 
@@ -104,8 +104,8 @@ public class AccoutCancelActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // phoneNumber receives the text of codeEdit.
-                phoneNumber = editable.toString();
+                // verifyCode receives the text of codeEdit.
+                verifyCode = editable.toString();
                 refreshButtons();
             }
         });
@@ -114,16 +114,16 @@ public class AccoutCancelActivity extends BaseActivity implements View.OnClickLi
     /**
      * True once the code field holds any text; length and format are not checked.
      */
-    private boolean hasPhoneNumber(){
-        return !TextUtils.isEmpty(phoneNumber);
+    private boolean hasVerifyCode(){
+        return !TextUtils.isEmpty(verifyCode);
     }
 
     /**
-     * Exactly one of the two confirm buttons is visible, chosen only by whether phoneNumber is
+     * Exactly one of the two confirm buttons is visible, chosen only by whether verifyCode is
      * non-empty.
      */
     private void refreshButtons(){
-        if(hasPhoneNumber()){
+        if(hasVerifyCode()){
             disabledConfirmButton.setVisibility(View.GONE);
             confirmButton.setVisibility(View.VISIBLE);
         }else{
@@ -212,7 +212,7 @@ public class AccoutCancelActivity extends BaseActivity implements View.OnClickLi
                         RequestHelper.CallbackHolder holder = new RequestHelper.CallbackHolder();
                         Map<String,String> map = new HashMap<>();
                         // The value sent as "code" is whatever was typed into codeEdit.
-                        map.put("code",phoneNumber);
+                        map.put("code",verifyCode);
                         RequestHelper.post(
                                 activity,
                                 holder,

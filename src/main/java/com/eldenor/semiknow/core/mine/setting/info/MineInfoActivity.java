@@ -367,7 +367,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         PermissionX.init(this)
                 .permissions(PermissionUtils.getPermissionsGroup(1))
                 .explainReasonBeforeRequest()
-                .onExplainRequestReason((delegate, delegateAction, isRetry) -> delegate.showRequestReasonDialog(new PermissionDialog(MineInfoActivity.this,delegateAction,1))).request((allGranted, grantedList, deniedList) -> {
+                .onExplainRequestReason((scope, deniedList, beforeRequest) -> scope.showRequestReasonDialog(new PermissionDialog(MineInfoActivity.this,deniedList,1))).request((allGranted, grantedList, deniedList) -> {
                     LogUtils.d("CXC_MineInfo","onNext: "+allGranted);
                     // A partial grant still opens the gallery when hasMediaPermission reports
                     // media access.

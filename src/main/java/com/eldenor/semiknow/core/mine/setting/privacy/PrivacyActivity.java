@@ -104,7 +104,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         LinearLayout homeItem = findViewById(R.id.homeItem_privacy);
         LinearLayout blackItem = findViewById(R.id.blackItem_privacy);
         LinearLayout postTimeItem = findViewById(R.id.postTimeItem_privacy);
-        LinearLayout commitItem = findViewById(R.id.commentItem_privacy);
+        LinearLayout commentItem = findViewById(R.id.commentItem_privacy);
         LinearLayout letterItem = findViewById(R.id.letterItem_privacy);
 
         postTimeContent = findViewById(R.id.postTimeContent_privacy);
@@ -117,7 +117,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         homeItem.setOnClickListener(this);
         blackItem.setOnClickListener(this);
         postTimeItem.setOnClickListener(this);
-        commitItem.setOnClickListener(this);
+        commentItem.setOnClickListener(this);
         letterItem.setOnClickListener(this);
 
         // Registered from onCreate, because the launcher must exist before the activity starts.

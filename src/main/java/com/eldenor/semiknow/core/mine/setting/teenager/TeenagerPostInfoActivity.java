@@ -179,20 +179,20 @@ public class TeenagerPostInfoActivity extends BaseActivity implements View.OnCli
         // in handleMessage, so the type passed in the intent must be one of these two.
         switch (postType) {
             case 0:
-                View container_100 = ((ViewStub) findViewById(R.id.baseViewStub_info_post_teenager)).inflate();
-                if (container_100 != null) {
-                    imageStub = container_100.findViewById(R.id.imageViewStub_info_post_teenager_view);
-                    videoStub = container_100.findViewById(R.id.videoViewStub_info_post_teenager_view);
+                View baseContainer = ((ViewStub) findViewById(R.id.baseViewStub_info_post_teenager)).inflate();
+                if (baseContainer != null) {
+                    imageStub = baseContainer.findViewById(R.id.imageViewStub_info_post_teenager_view);
+                    videoStub = baseContainer.findViewById(R.id.videoViewStub_info_post_teenager_view);
 
-                    tagText = container_100.findViewById(R.id.tagContent_info_post_teenager_view);
-                    warnText = container_100.findViewById(R.id.warn_info_post_teenager_view);
-                    circleItem = container_100.findViewById(R.id.circleItem_info_post_teenager_view);
-                    circleIcon = container_100.findViewById(R.id.circleIcon_info_post_teenager_view);
-                    circleText = container_100.findViewById(R.id.circleContent_info_post_teenager_view);
-                    browseText = container_100.findViewById(R.id.browseContent_info_post_teenager_view);
-                    lineBottom = container_100.findViewById(R.id.lineBottom_info_post_teenager_view);
+                    tagText = baseContainer.findViewById(R.id.tagContent_info_post_teenager_view);
+                    warnText = baseContainer.findViewById(R.id.warn_info_post_teenager_view);
+                    circleItem = baseContainer.findViewById(R.id.circleItem_info_post_teenager_view);
+                    circleIcon = baseContainer.findViewById(R.id.circleIcon_info_post_teenager_view);
+                    circleText = baseContainer.findViewById(R.id.circleContent_info_post_teenager_view);
+                    browseText = baseContainer.findViewById(R.id.browseContent_info_post_teenager_view);
+                    lineBottom = baseContainer.findViewById(R.id.lineBottom_info_post_teenager_view);
 
-                    contentText = container_100.findViewById(R.id.content_info_post_teenager_view);
+                    contentText = baseContainer.findViewById(R.id.content_info_post_teenager_view);
                     contentText.setOnClickListener(this);
 
                     // Text selection only exists for postType 0. The back handler and onDestroy
@@ -209,20 +209,20 @@ public class TeenagerPostInfoActivity extends BaseActivity implements View.OnCli
                 break;
 
             case 2:
-                View container_200 = ((ViewStub) findViewById(R.id.specialViewStub_info_post_teenager)).inflate();
+                View specialContainer = ((ViewStub) findViewById(R.id.specialViewStub_info_post_teenager)).inflate();
 
-                if (container_200 != null) {
-                    tagText = container_200.findViewById(R.id.tagContent_info_post_teenager_view);
-                    warnText = container_200.findViewById(R.id.warn_info_post_teenager_view);
-                    circleItem = container_200.findViewById(R.id.circleItem_info_post_teenager_view);
-                    circleIcon = container_200.findViewById(R.id.circleIcon_info_post_teenager_view);
-                    circleText = container_200.findViewById(R.id.circleContent_info_post_teenager_view);
-                    browseText = container_200.findViewById(R.id.browseContent_info_post_teenager_view);
-                    lineBottom = container_200.findViewById(R.id.lineBottom_info_post_teenager_view);
+                if (specialContainer != null) {
+                    tagText = specialContainer.findViewById(R.id.tagContent_info_post_teenager_view);
+                    warnText = specialContainer.findViewById(R.id.warn_info_post_teenager_view);
+                    circleItem = specialContainer.findViewById(R.id.circleItem_info_post_teenager_view);
+                    circleIcon = specialContainer.findViewById(R.id.circleIcon_info_post_teenager_view);
+                    circleText = specialContainer.findViewById(R.id.circleContent_info_post_teenager_view);
+                    browseText = specialContainer.findViewById(R.id.browseContent_info_post_teenager_view);
+                    lineBottom = specialContainer.findViewById(R.id.lineBottom_info_post_teenager_view);
 
                     // The rich list is vertical and is backed by the columns field, which
                     // handleMessage fills.
-                    RecyclerView recyclerRich = container_200.findViewById(R.id.recyclerRich_info_post_teenager_view);
+                    RecyclerView recyclerRich = specialContainer.findViewById(R.id.recyclerRich_info_post_teenager_view);
                     recyclerRich.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
                     columnAdapter = new RichPostAdapter(this, columns);
                     recyclerRich.setItemAnimator(new DefaultItemAnimator());
@@ -623,10 +623,10 @@ public class TeenagerPostInfoActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onItemClick(View view, int position, int imgPosition, String imageUrl) {
+    public void onItemClick(View view, int position, int type, String imageUrl) {
         // Only clicks reported with 3, the same value used for image rows in the column list, open
         // the image browser. An empty URL is ignored.
-        if (imgPosition == 3) {
+        if (type == 3) {
             if (!TextUtils.isEmpty(imageUrl)) {
                 Intent intent = new Intent(this, ImageBrowseActivity.class);
                 intent.putExtra("url", imageUrl);
