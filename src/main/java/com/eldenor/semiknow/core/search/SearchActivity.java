@@ -23,7 +23,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.eldenor.semiknow.R;
 import com.eldenor.semiknow.base.BaseActivity;
 import com.eldenor.semiknow.bean.HotspotBean;
@@ -190,9 +193,9 @@ public class SearchActivity extends BaseActivity implements
 
         RecyclerView historyRecyclerView = findViewById(R.id.historyRecyclerView_search);
         FlexboxLayoutManager historyLayoutManager = new FlexboxLayoutManager(this);
-        historyLayoutManager.setFlexDirection(0);
-        historyLayoutManager.setFlexWrap(1);
-        historyLayoutManager.setJustifyContent(0);
+        historyLayoutManager.setFlexDirection(FlexDirection.ROW);
+        historyLayoutManager.setFlexWrap(FlexWrap.WRAP);
+        historyLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
         historyRecyclerView.setLayoutManager(historyLayoutManager);
         historyAdapter = new SearchHistoryAdapter(historyList);
         historyRecyclerView.setItemAnimator(new NoItemAnimator());
@@ -202,9 +205,9 @@ public class SearchActivity extends BaseActivity implements
 
         RecyclerView guessRecyclerView = findViewById(R.id.guessRecyclerView_search);
         FlexboxLayoutManager guessLayoutManager = new FlexboxLayoutManager(this);
-        guessLayoutManager.setFlexDirection(0);
-        guessLayoutManager.setFlexWrap(1);
-        guessLayoutManager.setJustifyContent(0);
+        guessLayoutManager.setFlexDirection(FlexDirection.ROW);
+        guessLayoutManager.setFlexWrap(FlexWrap.WRAP);
+        guessLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
         guessRecyclerView.setLayoutManager(guessLayoutManager);
         guessAdapter = new SearchGuessAdapter(guessList);
         guessRecyclerView.setItemAnimator(new NoItemAnimator());
@@ -301,7 +304,7 @@ public class SearchActivity extends BaseActivity implements
         // The database read runs off the main thread. Message 0 is sent even when no row exists,
         // so handleMessage can still hide the history section.
         new Thread(() -> {
-            AppUserDataBean bean = AppDatabase.getInstance().msgDao().getAppUserData(2);
+            AppUserDataBean bean = AppDatabase.getInstance().msgDao().getAppUserData(AppUserDataBean.SEARCH_HISTORY);
             if (bean != null) {
                 savedHistory = bean.getMaterial();
             }
@@ -807,11 +810,11 @@ public class SearchActivity extends BaseActivity implements
         if (!historyList.isEmpty()) {
             final String joined = String.join(",", historyList);
             new Thread(() -> {
-                if (AppDatabase.getInstance().msgDao().getAppUserData(2) != null) {
-                    AppDatabase.getInstance().msgDao().updateAppUserData(2, joined);
+                if (AppDatabase.getInstance().msgDao().getAppUserData(AppUserDataBean.SEARCH_HISTORY) != null) {
+                    AppDatabase.getInstance().msgDao().updateAppUserData(AppUserDataBean.SEARCH_HISTORY, joined);
                 } else {
                     AppUserDataBean bean = new AppUserDataBean();
-                    bean.setType(2);
+                    bean.setType(AppUserDataBean.SEARCH_HISTORY);
                     bean.setMaterial(joined);
                     AppDatabase.getInstance().msgDao().insertAppUserData(bean);
                 }
@@ -827,8 +830,8 @@ public class SearchActivity extends BaseActivity implements
     public void clearHistoryStorage() {
         updateFindTabsState(-1);
         new Thread(() -> {
-            if (AppDatabase.getInstance().msgDao().getAppUserData(2) != null) {
-                AppDatabase.getInstance().msgDao().updateAppUserData(2, "");
+            if (AppDatabase.getInstance().msgDao().getAppUserData(AppUserDataBean.SEARCH_HISTORY) != null) {
+                AppDatabase.getInstance().msgDao().updateAppUserData(AppUserDataBean.SEARCH_HISTORY, "");
             }
         }).start();
     }
@@ -1071,22 +1074,22 @@ public class SearchActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemClick(View v, int position, String userId, String postId, int state, int itemViewType) {
+    public void onItemClick(View v, int position, String postId, String userId, int itemViewType, int postCard) {
         // Post & User item
-        if (state == 11 || state == 33) {
+        if (itemViewType == 11 || itemViewType == 33) {
             selectRadio(twoRadio, true);
-        } else if (state == 22) {
+        } else if (itemViewType == 22) {
             selectRadio(threeRadio, true);
-        } else if (state == 0) {
-            NavUtils.openHomePage(this, null, postId);
+        } else if (itemViewType == 0) {
+            NavUtils.openHomePage(this, null, userId);
         } else {
             if (v.getId() == R.id.skipUser_item_base_live_post) {
-                NavUtils.openHomePage(this, null, postId);
+                NavUtils.openHomePage(this, null, userId);
             } else {
                 // Remembered so the result from the opened screen can be written back to this row
                 // in handleMessage case 1.
                 clickedPosition = position;
-                NavUtils.openPostInfo(this, activityResultLauncher, userId, itemViewType, null, false);
+                NavUtils.openPostInfo(this, activityResultLauncher, postId, postCard, null, false);
             }
         }
     }
@@ -1102,7 +1105,7 @@ public class SearchActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemLongClick(int itemViewType, String postId, String userId) {
+    public void onItemLongClick(int position, String postId, String userId) {
         new ActionSheet(this).build()
                 .addItem("举报", ActionSheet.ItemColor.black, v ->
                         NavUtils.openReport(this, postId, userId, null, null, 2))

@@ -167,8 +167,8 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.OnMo
                         // getReplyTotal() - 1 in the parent's list is marked finished instead.
                         if (data.length() <= 0){
                             // Finish
-                            CommentDetailBean o = parent.getReplyList().get(parent.getReplyTotal() - 1);
-                            o.setFinish(true);
+                            CommentDetailBean lastReply = parent.getReplyList().get(parent.getReplyTotal() - 1);
+                            lastReply.setFinish(true);
                             adapter.refresh();
                             return;
                         }

@@ -80,8 +80,8 @@ public class UserListBean {
         return time;
     }
 
-    public void setChatId(String sessionId) {
-        this.chatId = sessionId;
+    public void setChatId(String chatId) {
+        this.chatId = chatId;
     }
 
     public void setId(int id) {

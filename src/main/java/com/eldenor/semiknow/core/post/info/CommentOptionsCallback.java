@@ -174,8 +174,8 @@ class CommentOptionsCallback extends PopupBottomPaddingView {
 
         // The IME send action builds the same request as the confirm button. It returns true only
         // for IME_ACTION_SEND, so other actions keep their default handling.
-        mInput.setOnEditorActionListener((v, i, event) -> {
-            if (i == EditorInfo.IME_ACTION_SEND) {
+        mInput.setOnEditorActionListener((v, actionId, event) -> {
+            if (actionId == EditorInfo.IME_ACTION_SEND) {
                 // Blank text is still sent when at least one user is mentioned.
                 if (StringUtils.isNullOrTrimEmpty(owner.commentDraft) && owner.selectedFriendIds.isEmpty()) {
                     ToastUtils.shortMessage(owner, "评论内容不能为空", false);
@@ -210,7 +210,7 @@ class CommentOptionsCallback extends PopupBottomPaddingView {
 
         // Same request as the IME send path. Only the callback class differs,
         // ConfirmCommentCallback instead of SendCommentCallback.
-        mConfirm.setOnClickListener(view1 -> {
+        mConfirm.setOnClickListener(view -> {
             if (StringUtils.isNullOrTrimEmpty(owner.commentDraft) && owner.selectedFriendIds.isEmpty()) {
                 ToastUtils.shortMessage(owner, "评论内容不能为空", false);
             } else {

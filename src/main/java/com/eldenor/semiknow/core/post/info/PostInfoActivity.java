@@ -1299,8 +1299,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                 if (!TextUtils.isEmpty(cacheImId) && TextUtils.equals(shareTargetId, cacheImId)) {
                     shouldNotifyRefresh = true;
                 }
-                String arg1 = String.valueOf(msg.obj);
-                ToastUtils.shortMessage(PostInfoActivity.this, arg1);
+                ToastUtils.shortMessage(PostInfoActivity.this, String.valueOf(msg.obj));
                 break;
             }
         }

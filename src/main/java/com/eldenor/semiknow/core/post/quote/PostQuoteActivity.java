@@ -161,7 +161,7 @@ public class PostQuoteActivity extends BaseActivity implements PostListAdapter.O
 
 
     @Override
-    public void onItemClick(View view,int position,String postId,String postTitle,int type,int pageType) {
+    public void onItemClick(View view,int position,String postId,String userId,int itemViewType,int postCard) {
         finishWithPostId(postId);//帖子点击事件
     }
 
@@ -177,8 +177,7 @@ public class PostQuoteActivity extends BaseActivity implements PostListAdapter.O
         params.put("page", page);
         params.put("pageSize", pageSize);
         params.put("type",0);
-        String url=ServerUrls.searchPostContentUrl;
-        RequestHelper.post(this,callbackHolder,params,url,TAG);
+        RequestHelper.post(this,callbackHolder,params,ServerUrls.searchPostContentUrl,TAG);
         callbackHolder.callback=new BaseCallback() {
             @Override
             public void onSuccess(String json) {
@@ -234,8 +233,7 @@ public class PostQuoteActivity extends BaseActivity implements PostListAdapter.O
         params.put("page", page);
         params.put("pageSize", pageSize);
         params.put("type", 0);
-        String url=ServerUrls.searchPostContentUrl;
-        RequestHelper.post(this,callbackHolder,params,url,TAG);
+        RequestHelper.post(this,callbackHolder,params,ServerUrls.searchPostContentUrl,TAG);
         callbackHolder.callback=new BaseCallback() {
             @Override
             public void onSuccess(String json) {

@@ -32,17 +32,17 @@ class LookSelectPopup extends PopupBottomPaddingView {
         super.onCreate();
 
         // This popup sets no search type, so beforeDismiss has no search state to undo.
-        ReleaseActivity.showToolPopup(activity, this, 5);
+        ReleaseActivity.showToolPopup(activity, this, activity.lookToolState);
 
-        AppCompatImageView exitButton = (AppCompatImageView) findViewById(R.id.exit_look_select_release_pop);
-        AppCompatTextView lookOne = (AppCompatTextView) findViewById(R.id.lookOne_look_select_release_pop);
-        AppCompatTextView lookTwo = (AppCompatTextView) findViewById(R.id.lookTwo_look_select_release_pop);
-        AppCompatTextView lookThree = (AppCompatTextView) findViewById(R.id.lookThree_look_select_release_pop);
-        AppCompatTextView lookFour = (AppCompatTextView) findViewById(R.id.lookFour_look_select_release_pop);
-        AppCompatImageView lookOneIcon = (AppCompatImageView) findViewById(R.id.lookOneIcon_look_select_release_pop);
-        AppCompatImageView lookTwoIcon = (AppCompatImageView) findViewById(R.id.lookTwoIcon_look_select_release_pop);
-        AppCompatImageView lookThreeIcon = (AppCompatImageView) findViewById(R.id.lookThreeIcon_look_select_release_pop);
-        AppCompatImageView lookFourIcon = (AppCompatImageView) findViewById(R.id.lookFourIcon_look_select_release_pop);
+        AppCompatImageView exitButton = findViewById(R.id.exit_look_select_release_pop);
+        AppCompatTextView lookOne = findViewById(R.id.lookOne_look_select_release_pop);
+        AppCompatTextView lookTwo = findViewById(R.id.lookTwo_look_select_release_pop);
+        AppCompatTextView lookThree = findViewById(R.id.lookThree_look_select_release_pop);
+        AppCompatTextView lookFour = findViewById(R.id.lookFour_look_select_release_pop);
+        AppCompatImageView lookOneIcon = findViewById(R.id.lookOneIcon_look_select_release_pop);
+        AppCompatImageView lookTwoIcon = findViewById(R.id.lookTwoIcon_look_select_release_pop);
+        AppCompatImageView lookThreeIcon = findViewById(R.id.lookThreeIcon_look_select_release_pop);
+        AppCompatImageView lookFourIcon = findViewById(R.id.lookFourIcon_look_select_release_pop);
 
         // Show the check on the row matching the stored value. A value outside 0 to 3 matches no
         // case, so every icon keeps the visibility it has in the layout.
@@ -124,6 +124,6 @@ class LookSelectPopup extends PopupBottomPaddingView {
         super.beforeDismiss();
 
         activity.hideShadow();
-        ReleaseActivity.selectTool(activity, -1);
+        ReleaseActivity.selectTool(activity, activity.noneToolState);
     }
 }

@@ -39,14 +39,14 @@ class PostSelectPopup extends PopupBottomPaddingView {
     public void onCreate() {
         super.onCreate();
 
-        ReleaseActivity.showToolPopup(activity, this, 6);
+        ReleaseActivity.showToolPopup(activity, this, activity.postToolState);
 
-        AppCompatImageView exitButton = (AppCompatImageView) findViewById(R.id.exit_post_select_release_pop);
-        AppCompatTextView confirmButton = (AppCompatTextView) findViewById(R.id.confirm_post_select_release_pop);
-        LinearLayout toolsItem = (LinearLayout) findViewById(R.id.toolsItem_post_select_release_pop);
-        AppCompatTextView passwordButton = (AppCompatTextView) findViewById(R.id.password_post_select_release_pop);
-        AppCompatTextView searchButton = (AppCompatTextView) findViewById(R.id.search_post_select_release_pop);
-        FixedLineHeightEditText editText = (FixedLineHeightEditText) findViewById(R.id.edit_post_select_release_pop);
+        AppCompatImageView exitButton = findViewById(R.id.exit_post_select_release_pop);
+        AppCompatTextView confirmButton = findViewById(R.id.confirm_post_select_release_pop);
+        LinearLayout toolsItem = findViewById(R.id.toolsItem_post_select_release_pop);
+        AppCompatTextView passwordButton = findViewById(R.id.password_post_select_release_pop);
+        AppCompatTextView searchButton = findViewById(R.id.search_post_select_release_pop);
+        FixedLineHeightEditText editText = findViewById(R.id.edit_post_select_release_pop);
 
         // Swaps the tool row for the password field and confirm button. There is no way back to
         // the tool row except closing the popup.
@@ -92,6 +92,6 @@ class PostSelectPopup extends PopupBottomPaddingView {
         super.beforeDismiss();
 
         activity.hideShadow();
-        ReleaseActivity.selectTool(activity, -1);
+        ReleaseActivity.selectTool(activity, activity.noneToolState);
     }
 }

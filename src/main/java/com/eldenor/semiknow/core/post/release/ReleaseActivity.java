@@ -242,7 +242,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                 // The emoji panel and keyboard do not stay open together. A visible panel is
                 // closed by resetting the tool state.
                 if (emojiPanel == null || emojiPanel.getVisibility() == View.VISIBLE) {
-                    applyToolState(-1);
+                    applyToolState(noneToolState);
                 }
                 if (emojiPanel != null && firstKeyboardEvent) {
                     // Only the first positive height is used. After that the panel keeps this
@@ -468,7 +468,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
      */
     private void initMaterials() {
         new Thread(() -> {
-            AppUserDataBean appUserData = AppDatabase.getInstance().msgDao().getAppUserData(1);
+            AppUserDataBean appUserData = AppDatabase.getInstance().msgDao().getAppUserData(AppUserDataBean.EMOJI_HISTORY);
             if (appUserData != null) {
                 String material = appUserData.getMaterial();
                 if (!TextUtils.isEmpty(material)) {
@@ -486,30 +486,30 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
     private void initView() {
         shadowView = findViewById(R.id.shadow_release);
         View back_release = findViewById(R.id.back_release);
-        AppCompatTextView title_release = (AppCompatTextView) findViewById(R.id.title_release);
-        AppCompatTextView circle_release = (AppCompatTextView) findViewById(R.id.circle_release);
-        channelTipItem = (ConstraintLayout) findViewById(R.id.channelTipItem_release);
-        channelNormalTool = (AppCompatTextView) findViewById(R.id.channelToolNormal_release);
-        channelPressedTool = (AppCompatTextView) findViewById(R.id.channelToolPressed_release);
-        emojiPanel = (CoordinatorLayout) findViewById(R.id.emojiItem_release);
+        AppCompatTextView title_release = findViewById(R.id.title_release);
+        AppCompatTextView circle_release = findViewById(R.id.circle_release);
+        channelTipItem = findViewById(R.id.channelTipItem_release);
+        channelNormalTool = findViewById(R.id.channelToolNormal_release);
+        channelPressedTool = findViewById(R.id.channelToolPressed_release);
+        emojiPanel = findViewById(R.id.emojiItem_release);
         emojiTool = findViewById(R.id.emojiTool_release);
         pictureTool = findViewById(R.id.pictureTool_release);
         tagTool = findViewById(R.id.tagTool_release);
         remindTool = findViewById(R.id.remindTool_release);
         lookTool = findViewById(R.id.lookTool_release);
         postTool = findViewById(R.id.postTool_release);
-        syncCheck = (AppCompatCheckBox) findViewById(R.id.sync_release);
-        channelShowItem = (LinearLayout) findViewById(R.id.channelShowItem_release);
-        channelShowIcon = (AppCompatImageView) findViewById(R.id.channelShowIcon_release);
-        channelShowContent = (AppCompatTextView) findViewById(R.id.channelShowContent_release);
-        submitButton = (AppCompatButton) findViewById(R.id.upData_release);
-        channelRecycler = (RecyclerView) findViewById(R.id.recyclerViewChannel_release);
+        syncCheck = findViewById(R.id.sync_release);
+        channelShowItem = findViewById(R.id.channelShowItem_release);
+        channelShowIcon = findViewById(R.id.channelShowIcon_release);
+        channelShowContent = findViewById(R.id.channelShowContent_release);
+        submitButton = findViewById(R.id.upData_release);
+        channelRecycler = findViewById(R.id.recyclerViewChannel_release);
         channelRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         channelAdapter = new ChannelAdapter(this, channelList);
         channelRecycler.setItemAnimator(new NoItemAnimator());
         channelRecycler.setAdapter(channelAdapter);
         channelAdapter.setOnItemClickListener(this);
-        RecyclerView recyclerViewTag = (RecyclerView) findViewById(R.id.recyclerViewTag_release);
+        RecyclerView recyclerViewTag = findViewById(R.id.recyclerViewTag_release);
         recyclerViewTag.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         tagAdapter = new TagAdapter(tagSuggestions);
         recyclerViewTag.setItemAnimator(new NoItemAnimator());
@@ -560,9 +560,9 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
         if (isPostMode) {
             title_release.setText("发布动态");
             View postViewItem = ((ViewStub) findViewById(R.id.postViewStub_release)).inflate();
-            postEdit = (RichAtPostEditText) postViewItem.findViewById(R.id.contentEdit_release);
-            tagsEdit = (RichTagEditText) postViewItem.findViewById(R.id.tagsEdit_release);
-            RecyclerView recyclerview_release = (RecyclerView) postViewItem.findViewById(R.id.recyclerview_release);
+            postEdit = postViewItem.findViewById(R.id.contentEdit_release);
+            tagsEdit = postViewItem.findViewById(R.id.tagsEdit_release);
+            RecyclerView recyclerview_release = postViewItem.findViewById(R.id.recyclerview_release);
             GridLayoutManager pictureAdapterManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
             pictureAdapter = new UpImageAdapter(this, mediaList, R.dimen.post_margin);
             recyclerview_release.setAdapter(pictureAdapter);
@@ -585,10 +585,10 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                 pictureAdapter.setMaxCount(2);
                 pictureAdapter.refresh();
             }
-            List<String> asList = Arrays.asList(getResources().getStringArray(R.array.post_tips));
+            List<String> postTips = Arrays.asList(getResources().getStringArray(R.array.post_tips));
             // A random hint is picked from post_tips each time the screen opens.
-            int index = ThreadLocalRandom.current().nextInt(asList.size());
-            String tip = asList.get(index);
+            int index = ThreadLocalRandom.current().nextInt(postTips.size());
+            String tip = postTips.get(index);
             postEdit.setHint(tip);
             postEdit.setOnAtEditTextListener(new RichAtPostEditText.OnAtEditTextListener() {
                 @Override
@@ -616,8 +616,8 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
             title_release.setText("发布专栏");
             View richViewItem = ((ViewStub) findViewById(R.id.columnViewStub_release)).inflate();
             TextView titleEdit_release_rich = (FixedLineHeightEditText) richViewItem.findViewById(R.id.titleEdit_release_rich);
-            tagsEdit = (RichTagEditText) richViewItem.findViewById(R.id.tagsEdit_release);
-            columnRecycler = (NonScrollRecyclerView) richViewItem.findViewById(R.id.recyclerViewRich_release);
+            tagsEdit = richViewItem.findViewById(R.id.tagsEdit_release);
+            columnRecycler = richViewItem.findViewById(R.id.recyclerViewRich_release);
             columnRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             richAdapter = new ReleaseContentAdapter(this, columns);
             columnRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -717,8 +717,8 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void edgeToEdge() {
-        Space space_release = (Space) findViewById(R.id.space_release);
-        Space spaceKeyboard_release = (Space) findViewById(R.id.spaceKeyboard_release);
+        Space space_release = findViewById(R.id.space_release);
+        Space spaceKeyboard_release = findViewById(R.id.spaceKeyboard_release);
         applyInsetsWithKeyboardSpace(R.id.edgeToEdge_release, space_release, spaceKeyboard_release, true, 1);
     }
 
@@ -908,12 +908,12 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
         if (emojiHistory.isEmpty()) return;
         String materials = String.join(",", emojiHistory);
         new Thread(() -> {
-            AppUserDataBean appUserData = AppDatabase.getInstance().msgDao().getAppUserData(1);
+            AppUserDataBean appUserData = AppDatabase.getInstance().msgDao().getAppUserData(AppUserDataBean.EMOJI_HISTORY);
             if (appUserData != null) {
-                AppDatabase.getInstance().msgDao().updateAppUserData(1, materials);
+                AppDatabase.getInstance().msgDao().updateAppUserData(AppUserDataBean.EMOJI_HISTORY, materials);
             } else {
                 AppUserDataBean user = new AppUserDataBean();
-                user.setType(1);
+                user.setType(AppUserDataBean.EMOJI_HISTORY);
                 user.setMaterial(materials);
                 AppDatabase.getInstance().msgDao().insertAppUserData(user);
             }
@@ -932,11 +932,11 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
      */
     public final void toggleEmojiPanel() {
         if (emojiPanel.getVisibility() == View.GONE) {
-            applyToolState(1);
+            applyToolState(emojiToolState);
             emojiPanel.setVisibility(View.VISIBLE);
         } else {
             syncEmojiHistory();
-            applyToolState(-1);
+            applyToolState(noneToolState);
             emojiPanel.setVisibility(View.GONE);
         }
         KeyboardUtils.hideKeyboard(this);
@@ -1153,11 +1153,11 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
             popupView.dismiss();
             if (emojiPanel.getVisibility() == View.VISIBLE) {
                 syncEmojiHistory();
-                applyToolState(-1);
+                applyToolState(noneToolState);
                 emojiPanel.setVisibility(View.GONE);
                 KeyboardUtils.hideKeyboard(this);
             } else {
-                applyToolState(1);
+                applyToolState(emojiToolState);
                 emojiPanel.setVisibility(View.VISIBLE);
                 KeyboardUtils.hideKeyboard(this);
             }
@@ -1217,10 +1217,10 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Handles leaving the screen. isKeyboard is true for the on-screen back button, which also
+     * Handles leaving the screen. hideKeyboard is true for the on-screen back button, which also
      * hides the keyboard, and false for system back.
      */
-    public final void exitOrConfirm(boolean isKeyboard) {
+    public final void exitOrConfirm(boolean hideKeyboard) {
         // An open emoji panel is closed first, and the screen stays open.
         if (emojiPanel.getVisibility() == View.VISIBLE) {
             syncEmojiHistory();
@@ -1230,33 +1230,33 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                 // A new post exits without asking only if every field still has its starting
                 // value. Sync counts as a starting value only while checked.
                 if (EditTextUtils.isEditEmpty(postEdit) && mediaList.isEmpty() && privacyType == 0 && topicId == -1 && tagsEdit.getTagArray().length <= 0 && syncCheck.isChecked()) {
-                    if (isKeyboard) KeyboardUtils.hideKeyboard(this);
+                    if (hideKeyboard) KeyboardUtils.hideKeyboard(this);
                     finish();
                 } else
                     new XPopup.Builder(this)
                             .asCustom(new PopupCenterConfirmView(this, "提示", "是否保存到草稿箱？")
-                                    .addStartItemClickListener("取消", position -> {
-                                        position.dismiss();
+                                    .addStartItemClickListener("取消", popup -> {
+                                        popup.dismiss();
                                         finish();
                                     })
-                                    .addEndItemClickListener("确定", position -> {
-                                        position.dismiss();
+                                    .addEndItemClickListener("确定", popup -> {
+                                        popup.dismiss();
                                         if (isPostMode) submitPost(false);
                                         else submitColumnPost(false);
                                     })).show();
             } else {
                 if (TextUtils.isEmpty(title) && isContentEmpty() && privacyType == 0 && topicId == -1 && tagsEdit.getTagArray().length <= 0 && syncCheck.isChecked()) {
-                    if (isKeyboard) KeyboardUtils.hideKeyboard(this);
+                    if (hideKeyboard) KeyboardUtils.hideKeyboard(this);
                     finish();
                 } else
                     new XPopup.Builder(this)
                             .asCustom(new PopupCenterConfirmView(this, "提示", "是否保存到草稿箱？")
-                                    .addStartItemClickListener("取消", position -> {
-                                        position.dismiss();
+                                    .addStartItemClickListener("取消", popup -> {
+                                        popup.dismiss();
                                         finish();
                                     })
-                                    .addEndItemClickListener("确定", position -> {
-                                        position.dismiss();
+                                    .addEndItemClickListener("确定", popup -> {
+                                        popup.dismiss();
                                         if (isPostMode) submitPost(false);
                                         else submitColumnPost(false);
                                     })).show();
@@ -1269,17 +1269,17 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                         && originalMediaList.equals(mediaList)
                         && draft.getPrivacyType() == privacyType && draft.getTopicId() == topicId
                         && selectedTags.equals(tagsEdit.getTagList()) && syncEnabled == syncCheck.isChecked()) {
-                    if (isKeyboard) KeyboardUtils.hideKeyboard(this);
+                    if (hideKeyboard) KeyboardUtils.hideKeyboard(this);
                     finish();
                 } else
                     new XPopup.Builder(this)
                             .asCustom(new PopupCenterConfirmView(this, "提示", "是否保存到草稿箱？")
-                                    .addStartItemClickListener("取消", position -> {
-                                        position.dismiss();
+                                    .addStartItemClickListener("取消", popup -> {
+                                        popup.dismiss();
                                         finish();
                                     })
-                                    .addEndItemClickListener("确定", position -> {
-                                        position.dismiss();
+                                    .addEndItemClickListener("确定", popup -> {
+                                        popup.dismiss();
                                         if (isPostMode) submitPost(false);
                                         else submitColumnPost(false);
                                     })).show();
@@ -1291,17 +1291,17 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                 if (TextUtils.equals(draft.getTitle(), title) && TextUtils.equals(draft.getRemark(), remark)
                         && draft.getPrivacyType() == privacyType && draft.getTopicId() == topicId
                         && selectedTags.equals(tagsEdit.getTagList()) && syncEnabled == syncCheck.isChecked()) {
-                    if (isKeyboard) KeyboardUtils.hideKeyboard(this);
+                    if (hideKeyboard) KeyboardUtils.hideKeyboard(this);
                     finish();
                 } else
                     new XPopup.Builder(this)
                             .asCustom(new PopupCenterConfirmView(this, "提示", "是否保存到草稿箱？")
-                                    .addStartItemClickListener("取消", position -> {
-                                        position.dismiss();
+                                    .addStartItemClickListener("取消", popup -> {
+                                        popup.dismiss();
                                         finish();
                                     })
-                                    .addEndItemClickListener("确定", position -> {
-                                        position.dismiss();
+                                    .addEndItemClickListener("确定", popup -> {
+                                        popup.dismiss();
                                         if (isPostMode) submitPost(false);
                                         else submitColumnPost(false);
                                     })).show();
@@ -1767,8 +1767,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
         for (Map.Entry<Object, Double> entry : maps.entrySet()) {
             Object key = entry.getKey();
             Double value = entry.getValue();
-            int indexM = index;
-            boolean isLastEntry = (indexM == count - 1);
+            boolean isLastEntry = (index == count - 1);
             // Example: focus on column 0 with "abc|def" and two images gives ["abc", img1, "",
             // img2, "def"]. That is 4 inserted items, and focus moves to index 4.
             columns.add(insertPosition++, createColumn(3, key, value, null));

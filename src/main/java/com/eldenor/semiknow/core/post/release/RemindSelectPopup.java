@@ -44,12 +44,12 @@ class RemindSelectPopup extends PopupBottomPaddingView {
 
         ReleaseActivity.setSearchType(activity, 1);
 
-        ReleaseActivity.showToolPopup(activity, this, 4);
+        ReleaseActivity.showToolPopup(activity, this, activity.remindToolState);
 
-        AppCompatImageView exitButton = (AppCompatImageView) findViewById(R.id.exit_remind_select_release_pop);
-        FixedLineHeightEditText searchEditText = (FixedLineHeightEditText) findViewById(R.id.search_remind_select_release_pop);
-        AppCompatImageView clearButton = (AppCompatImageView) findViewById(R.id.clear_remind_select_release_pop);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView_remind_select_release_pop);
+        AppCompatImageView exitButton = findViewById(R.id.exit_remind_select_release_pop);
+        FixedLineHeightEditText searchEditText = findViewById(R.id.search_remind_select_release_pop);
+        AppCompatImageView clearButton = findViewById(R.id.clear_remind_select_release_pop);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView_remind_select_release_pop);
 
         ReleaseActivity.setFriendEmptyView(activity, (AppCompatTextView) findViewById(R.id.tip_remind_select_release_pop));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
@@ -73,7 +73,7 @@ class RemindSelectPopup extends PopupBottomPaddingView {
             ReleaseActivity.insertAtMentionFor(activity, mention, name);
         });
 
-        clearButton.setOnClickListener(v1 -> searchEditText.setText(""));
+        clearButton.setOnClickListener(v -> searchEditText.setText(""));
         exitButton.setOnClickListener(v -> this.dismiss());
     }
 
@@ -84,7 +84,7 @@ class RemindSelectPopup extends PopupBottomPaddingView {
         super.beforeDismiss();
 
         activity.hideShadow();
-        ReleaseActivity.selectTool(activity, -1);
+        ReleaseActivity.selectTool(activity, activity.noneToolState);
         ReleaseActivity.getHandlerForRemind(activity).removeCallbacks(ReleaseActivity.getPendingAction(activity));
         ReleaseActivity.setSearchKeyword(activity, "");
         ReleaseActivity.setSearchType(activity, -1);

@@ -41,12 +41,12 @@ class TagSelectPopup extends PopupBottomPaddingView {
         // the activity's shared search state.
         ReleaseActivity.setSearchType(activity, 2);
 
-        ReleaseActivity.showToolPopup(activity, this, 3);
+        ReleaseActivity.showToolPopup(activity, this, activity.tagToolState);
 
-        AppCompatImageView exitButton = (AppCompatImageView) findViewById(R.id.exit_tag_select_release_pop);
-        FixedLineHeightEditText searchEditText = (FixedLineHeightEditText) findViewById(R.id.search_tag_select_release_pop);
-        AppCompatImageView clearButton = (AppCompatImageView) findViewById(R.id.clear_tag_select_release_pop);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView_tag_select_release_pop);
+        AppCompatImageView exitButton = findViewById(R.id.exit_tag_select_release_pop);
+        FixedLineHeightEditText searchEditText = findViewById(R.id.search_tag_select_release_pop);
+        AppCompatImageView clearButton = findViewById(R.id.clear_tag_select_release_pop);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView_tag_select_release_pop);
 
         ReleaseActivity.setTagEmptyView(activity, (AppCompatTextView) findViewById(R.id.tip_tag_select_release_pop));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
@@ -72,7 +72,7 @@ class TagSelectPopup extends PopupBottomPaddingView {
             ReleaseActivity.getTagsEdit(activity).setTagText(tag);
         });
 
-        clearButton.setOnClickListener(v1 -> searchEditText.setText(""));
+        clearButton.setOnClickListener(v -> searchEditText.setText(""));
         exitButton.setOnClickListener(v -> this.dismiss());
     }
 
@@ -83,7 +83,7 @@ class TagSelectPopup extends PopupBottomPaddingView {
         super.beforeDismiss();
 
         activity.hideShadow();
-        ReleaseActivity.selectTool(activity, -1);
+        ReleaseActivity.selectTool(activity, activity.noneToolState);
         ReleaseActivity.getHandlerForSync(activity).removeCallbacks(ReleaseActivity.getPendingAction(activity));
         ReleaseActivity.setSearchKeyword(activity, "");
         ReleaseActivity.setSearchType(activity, -1);

@@ -142,9 +142,9 @@ public class TeenagerPostListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onItemClick(View view, int position, String url1, String url2, int param1, int param2) {
-        // Only url1 and param2 are used to open the post; the other arguments are ignored.
-        NavUtils.openTeenagerPostInfo(this, url1, param2);
+    public void onItemClick(View view, int position, String postId, String userId, int itemViewType, int postCard) {
+        // Only postId and postCard are used to open the post; the other arguments are ignored.
+        NavUtils.openTeenagerPostInfo(this, postId, postCard);
     }
 
     @Override
