@@ -72,30 +72,30 @@ public abstract class PushInitializer {
         HeytapPushManager.init(context, false);
         HeytapPushManager.register(context, "YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET", new ICallBackResultService() {
             @Override
-            public void onRegister(int i, String s, String s1, String s2) {
-                // s carries the registration ID; it overwrites any value already in UserSession.
-                UserSession.pushToken = s;
+            public void onRegister(int responseCode, String registerID, String packageName, String miniPackageName) {
+                // registerID overwrites any value already in UserSession.
+                UserSession.pushToken = registerID;
                 UserSession.pushPlatform= "OPPO";
-                LogUtils.d(TAG, "oppo_regid："+s);
+                LogUtils.d(TAG, "oppo_regid："+registerID);
             }
             @Override
-            public void onUnRegister(int i, String s, String s1) {
+            public void onUnRegister(int responseCode, String packageName, String miniPackageName) {
             }
             @Override
-            public void onGetPushStatus(int i, int i1) {
-            }
-
-            @Override
-            public void onSetPushTime(int i, String s) {
+            public void onGetPushStatus(int responseCode, int status) {
             }
 
             @Override
-            public void onGetNotificationStatus(int i, int i1) {
+            public void onSetPushTime(int responseCode, String pushTime) {
             }
 
             @Override
-            public void onError(int i, String s, String s1, String s2) {
-                LogUtils.e(TAG, "有必须的oppoPush配置未配置所致，需要仔细检查集成指南的各项配置: "+s);
+            public void onGetNotificationStatus(int responseCode, int status) {
+            }
+
+            @Override
+            public void onError(int errorCode, String message, String packageName, String miniPackageName) {
+                LogUtils.e(TAG, "有必须的oppoPush配置未配置所致，需要仔细检查集成指南的各项配置: "+message);
             }
         });
     }

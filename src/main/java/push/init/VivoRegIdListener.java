@@ -14,9 +14,9 @@ public class VivoRegIdListener implements IPushQueryActionListener {
         LogUtils.d(TAG, "vivo_regid："+regid);
     }
     @Override
-    public void onFail(Integer errerCode) {
+    public void onFail(Integer errorCode) {
         // Failure leaves UserSession as it was.
-        LogUtils.d(TAG, "vivo_errerCode："+errerCode);
+        LogUtils.d(TAG, "vivo_errerCode："+errorCode);
     }
     private static final String TAG = "CXC_PushInterface";
 }

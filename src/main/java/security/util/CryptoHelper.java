@@ -21,21 +21,21 @@ public abstract class CryptoHelper {
     /**
      * 签名
      * @param input 输入
-     * @param methodToSignatureGenerator 密钥字节
+     * @param keyBytes 密钥字节
      * @return 签名后字符串
      */
-    public static String signWithBytes(String input, byte[] methodToSignatureGenerator) {
+    public static String signWithBytes(String input, byte[] keyBytes) {
         // Uses the given bytes directly as the key, with no provider lookup.
-        return SignCipher.sign(input, methodToSignatureGenerator);
+        return SignCipher.sign(input, keyBytes);
     }
 
     /**
      * 加密
      * @param input 输入
-     * @param methodToSignatureGenerator 密钥字节
+     * @param keyBytes 密钥字节
      * @return 加密后字符串
      */
-    public static String encryptWithBytes(String input, byte[] methodToSignatureGenerator) {
-        return SignCipher.encrypt(input, methodToSignatureGenerator);
+    public static String encryptWithBytes(String input, byte[] keyBytes) {
+        return SignCipher.encrypt(input, keyBytes);
     }
 }

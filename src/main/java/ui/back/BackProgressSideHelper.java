@@ -177,11 +177,11 @@ public class BackProgressSideHelper extends BackProgressBase {
     @Nullable Animator.AnimatorListener animatorListener,
     @Nullable ValueAnimator.AnimatorUpdateListener updateListener) {
     boolean isLeftEdge = event.getSwipeEdge() == BackEventCompat.EDGE_LEFT;
-    boolean useStart = hasGravity(horizontalGravity, Gravity.LEFT);
+    boolean isLeftGravity = hasGravity(horizontalGravity, Gravity.LEFT);
     // Moves the view fully past its edge: scaled width plus margin, e.g. 300 * 0.9 + 16 = 286,
     // negative for left gravity.
     float endValue =
-      useStart ? -(view.getWidth() * view.getScaleX() + getSideMargin(true)) :
+      isLeftGravity ? -(view.getWidth() * view.getScaleX() + getSideMargin(true)) :
         view.getWidth() * view.getScaleX() + getSideMargin(false);
     ObjectAnimator animator =
       ObjectAnimator.ofFloat(view, View.TRANSLATION_X, endValue);

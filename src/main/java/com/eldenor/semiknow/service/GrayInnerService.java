@@ -265,8 +265,8 @@ public class GrayInnerService extends Service implements JavaWebSocketClient.JWS
                     try {
                         socketBean.setType(105);
                         socketBean.setId(RandomUUID.randomUUID());
-                        String send_0 = gson.toJson(socketBean);
-                        webSocket.send(send_0);
+                        String send = gson.toJson(socketBean);
+                        webSocket.send(send);
                     } catch (Exception e) {
                         LogUtils.e(TAG, "Exception: " + e.getMessage());
                     }
@@ -617,7 +617,7 @@ public class GrayInnerService extends Service implements JavaWebSocketClient.JWS
                             int chatType = listBean.getChatType();
 
                             switch (chatType) {
-                                case 0:
+                                case UserListBean.SINGLE:
                                     //单聊
                                     UserMsgBean userMsgInfo1 = AppDatabase.getInstance().msgDao().getUserMsgInfoByUserId(listBean.getChatId(), chatType);
                                     //兼容 删除操作
@@ -626,7 +626,7 @@ public class GrayInnerService extends Service implements JavaWebSocketClient.JWS
                                                 userMsgInfo1.getMsg(), userMsgInfo1.getSort(), userMsgInfo1.getMsgType());
                                     }
                                     break;
-                                case 1:
+                                case UserListBean.GROUP:
                                     //群聊
                                     UserMsgBean userMsgInfo2 = AppDatabase.getInstance().msgDao().getUserMsgInfoByGroupId(listBean.getChatId(), chatType);
                                     //兼容 删除操作
@@ -712,10 +712,10 @@ public class GrayInnerService extends Service implements JavaWebSocketClient.JWS
                 //正常接听界面
                 if (TextUtils.equals("call", t)) {
                     //检测是否在语音界面
-                    boolean isSpeaker = ActivityUtils.isVoiceActivityTop(GrayInnerService.this);
+                    boolean noCallScreenOnTop = ActivityUtils.isVoiceActivityTop(GrayInnerService.this);
                     // When the check passes, the answer screen opens directly and the listener
                     // isn't called; otherwise control falls through to the listener below.
-                    if (isSpeaker) {
+                    if (noCallScreenOnTop) {
                         new Handler(Looper.getMainLooper()).post(() -> {
                             Intent intent = new Intent(GrayInnerService.this, VoiceSingleAnswerActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -729,12 +729,12 @@ public class GrayInnerService extends Service implements JavaWebSocketClient.JWS
                 // Group invite: srcId here is the group id, and msg's srcid is the inviter.
                 if (TextUtils.equals("group_invite", t)) {
                     //检测是否在语音界面
-                    boolean isSpeaker = ActivityUtils.isVoiceActivityTop(GrayInnerService.this);
-                    if (isSpeaker) {
+                    boolean noCallScreenOnTop = ActivityUtils.isVoiceActivityTop(GrayInnerService.this);
+                    if (noCallScreenOnTop) {
                         // With an empty or missing ids list, the invite is dropped silently once
                         // the check above has passed.
                         JSONArray ids = msgJson.optJSONArray("ids");
-                        String id1 = msgJson.optString("srcid");
+                        String inviterId = msgJson.optString("srcid");
                         if (ids != null && ids.length() > 0) {
                             ArrayList<AnswerUserBean> dataUser = new ArrayList<>();
                             UserListBean listBean = AppDatabase.getInstance().msgDao().getUserListByUserId(srcId);
@@ -758,7 +758,7 @@ public class GrayInnerService extends Service implements JavaWebSocketClient.JWS
                                     }
                                     dataUser.add(answerUserBean);
                                 }
-                                showGroupInvite(srcId, dataUser, id1);
+                                showGroupInvite(srcId, dataUser, inviterId);
                                 return;
                             }
 
@@ -779,7 +779,7 @@ public class GrayInnerService extends Service implements JavaWebSocketClient.JWS
                                     userName = bean.getName();
                                     userHead = bean.getAvatar();
                                 }
-                                if (TextUtils.equals(imId, id1)) {
+                                if (TextUtils.equals(imId, inviterId)) {
                                     name .set(userName);
                                     head .set(userHead);
                                 }

@@ -239,7 +239,7 @@ public class NotificationService extends Service implements Handler.Callback {
   /**
    * 插入或更新 UserList
    */
-  public final void upsertUserList(String userId, String userName, String time, String account,
+  public final void upsertUserList(String userId, String msg, String time, String name,
       String userImage, int messageNum) {
     // Appended on every call, for example ".../system_icon.png?version=0.1.2".
     userImage = userImage + "?version=0.1.2";
@@ -248,20 +248,20 @@ public class NotificationService extends Service implements Handler.Callback {
     if (AppDatabase.getInstance().msgDao().getUserListByUserId(userId) == null) {
       UserListBean userListBean = new UserListBean();
       if (TextUtils.isEmpty(time)) {
-        userListBean.setSingleList(2, userId, userName, false,
-            0,0, messageNum, account, userImage);
+        userListBean.setSingleList(2, userId, msg, false,
+            0,0, messageNum, name, userImage);
       } else {
-        userListBean.setSingleList(2, userId, userName, time, false,
-            0, 0, messageNum, account, userImage);
+        userListBean.setSingleList(2, userId, msg, time, false,
+            0, 0, messageNum, name, userImage);
       }
       AppDatabase.getInstance().msgDao().insertUserList(userListBean);
     } else {
       if (TextUtils.isEmpty(time)) {
-        AppDatabase.getInstance().msgDao().updateMainUserList(userId, userName, userImage,
+        AppDatabase.getInstance().msgDao().updateMainUserList(userId, msg, userImage,
             System.currentTimeMillis(), messageNum);
       }
       else {
-        AppDatabase.getInstance().msgDao().updateMainUserList(userId, userName, userImage,
+        AppDatabase.getInstance().msgDao().updateMainUserList(userId, msg, userImage,
             time, messageNum);
       }
     }

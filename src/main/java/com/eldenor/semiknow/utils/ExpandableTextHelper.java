@@ -55,8 +55,7 @@ public class ExpandableTextHelper {
                     // Reserves space for the label plus the icon. textSize*1.1 matches the size
                     // that appendImageSpan uses.
                     float actionW = paint.measureText(actionPlain) + (ContextCompat.getDrawable(tv.getContext(), iconRes) != null ? (int) (tv.getTextSize() * 1.1F) : 0);
-                    int max = collapsedLines;
-                    int cut = layout.getLineEnd(max - 1);
+                    int cut = layout.getLineEnd(collapsedLines - 1);
 
                     // Drops one char at a time until the text plus the action fit within
                     // collapsedLines*width. For example, 3 lines at 600px gives an 1800px budget.

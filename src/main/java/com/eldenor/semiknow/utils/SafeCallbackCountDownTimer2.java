@@ -35,9 +35,9 @@ public class SafeCallbackCountDownTimer2 {
         int hours = (int) (totalSeconds / 3600);
         int remainingSeconds = (int) (totalSeconds % 3600);
         int minutes = remainingSeconds / 60;
-        int remainingSeconds2 = remainingSeconds % 60;
+        int seconds = remainingSeconds % 60;
         // The order is hours, minutes, seconds, which the tick callback depends on.
-        return new int[]{hours, minutes, remainingSeconds2};
+        return new int[]{hours, minutes, seconds};
     }
 
     /**

@@ -27,8 +27,8 @@ public class BadgeRadioButton extends AppCompatRadioButton {
     private RectF rectF;
     private Paint mTextPaint;
     private int number;
-    private float width;
-    private float height;
+    private float halfWidth;
+    private float halfHeight;
     /**
      * type -1 means neither a dot nor a number is drawn.
      */
@@ -74,15 +74,15 @@ public class BadgeRadioButton extends AppCompatRadioButton {
         super.onDraw(canvas);
         // Moves the origin to the view centre. All badge coordinates below are relative to it, and
         // negative y points up.
-        canvas.translate(width, height);
+        canvas.translate(halfWidth, halfHeight);
         // The badge sits iconSize/2 right of centre but never past the right edge. For example,
         // iconSize 48 and half-width 60 give 24, while half-width 20 gives 20.
-        float centerX = Math.min(iconSize / 2, width);
+        float centerX = Math.min(iconSize / 2, halfWidth);
         switch (type) {
             case DOT:
-                // With the centre at -(height - dotRadius), the top of the dot touches the top
+                // With the centre at -(halfHeight - dotRadius), the top of the dot touches the top
                 // edge of the view.
-                canvas.drawCircle(centerX, -(height - dotRadius), dotRadius, mDrawablePaint);
+                canvas.drawCircle(centerX, -(halfHeight - dotRadius), dotRadius, mDrawablePaint);
                 break;
             case TEXT:
                 // Zero or negative counts draw nothing, even in TEXT mode.
@@ -101,7 +101,7 @@ public class BadgeRadioButton extends AppCompatRadioButton {
                 // longer text gives a pill.
                 float paddingH = Math.max(paddingV, textWidth / 2 + textPaddingHorizontal);
                 // The pill's top edge lands on the top edge of the view.
-                float centerY = -(height - paddingV);
+                float centerY = -(halfHeight - paddingV);
                 float left = centerX - paddingH;
                 float right = centerX + paddingH;
                 float top = centerY - paddingV;
@@ -126,8 +126,8 @@ public class BadgeRadioButton extends AppCompatRadioButton {
         super.onSizeChanged(w, h, oldw, oldh);
         // Half sizes are stored because onDraw uses them both as the centre and as the distance to
         // the edges.
-        width = w / 2.0f;
-        height = h / 2.0f;
+        halfWidth = w / 2.0f;
+        halfHeight = h / 2.0f;
     }
 
     /**

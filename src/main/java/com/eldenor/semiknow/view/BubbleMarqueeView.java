@@ -140,8 +140,8 @@ public class BubbleMarqueeView extends SurfaceView implements SurfaceHolder.Call
         }
     }
 
-    public void setSpeed(float pxPerSecond) {
-        this.speed = pxPerSecond;
+    public void setSpeed(float pxPerFrame) {
+        this.speed = pxPerFrame;
     }
 
     public void setTexts(List<SpannableStringBuilder> newTexts) {

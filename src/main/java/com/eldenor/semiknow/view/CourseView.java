@@ -157,7 +157,7 @@ public class CourseView extends LinearLayout {
         TextView monthHeader = new TextView(getContext());
         monthHeader.setGravity(Gravity.CENTER);
         monthHeader.setTextColor(fontColor_black1);
-        setMoonHeaderText(monthHeader, monthRes);
+        setMonthHeaderText(monthHeader, monthRes);
         // Same width as the section-label column of every row block, so the header lines up with
         // the body.
         monthHeader.setLayoutParams(new LinearLayout.LayoutParams(girdTimeItem, LayoutParams.MATCH_PARENT));
@@ -239,11 +239,11 @@ public class CourseView extends LinearLayout {
         int sectionNum = position + 1;
         // sectionNum starts at position + 1, the 1-based section number across the whole day.
         for (CourseTimeBean bean : courseTimeBean) {
-            int sectionHistory = sectionNum++;
+            int currentSection = sectionNum++;
             TextView childTextView = new TextView(getContext());
 
             // 设置内容
-            setCourseTimeText(childTextView, sectionHistory, bean.getStartTime(), bean.getEndTime());
+            setCourseTimeText(childTextView, currentSection, bean.getStartTime(), bean.getEndTime());
             // Labels use girdDayItem, the same height as an empty day cell, so each label lines up
             // with its slot.
             childTextView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -462,15 +462,14 @@ public class CourseView extends LinearLayout {
     /**
      * 设置月份头文本
      */
-    private void setMoonHeaderText(TextView moonHeader, String month) {
+    private void setMonthHeaderText(TextView monthHeader, String month) {
 
         // Month on a bold first line, "月" on the second.
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
 
-        String monthText = month;
         int start = stringBuilder.length();
         // The newline sits inside the span so the first line's height follows the span's size.
-        stringBuilder.append(monthText).append("\n");
+        stringBuilder.append(month).append("\n");
         int end = stringBuilder.length();
 
         // false means the size is in pixels, matching getDimensionPixelSize.
@@ -480,9 +479,8 @@ public class CourseView extends LinearLayout {
         stringBuilder.setSpan(new ForegroundColorSpan(fontColor_black1), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         stringBuilder.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        String string = "月";
         int start2 = stringBuilder.length();
-        stringBuilder.append(string);
+        stringBuilder.append("月");
         int end2 = stringBuilder.length();
 
         stringBuilder.setSpan(new AbsoluteSizeSpan(getContext().getResources().getDimensionPixelSize(R.dimen.fixedSize_medium),
@@ -490,11 +488,11 @@ public class CourseView extends LinearLayout {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         stringBuilder.setSpan(new ForegroundColorSpan(fontColor_black1), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        moonHeader.setText(stringBuilder);
-        moonHeader.setGravity(Gravity.CENTER);  // 水平居中
+        monthHeader.setText(stringBuilder);
+        monthHeader.setGravity(Gravity.CENTER);  // 水平居中
 
         // Adds lineSpacing2 px between lines; multiplier 1 leaves the font height unchanged.
-        moonHeader.setLineSpacing(lineSpacing2, 1);
+        monthHeader.setLineSpacing(lineSpacing2, 1);
 
     }
 

@@ -45,7 +45,7 @@ public class CustomTriangleShape extends View {
         // radius 10, bottom edge y=140, left top edge y=30, and a slope from x=60 up to x=80 at
         // y=0.
         float radius = width * 0.05f;
-        float triangleWidth = width * 0.7f;
+        float bottomY = width * 0.7f;
         float startY = width * 0.15f;
         float triangleStartX = width * 0.3f;
         float triangleSideLength = width * 0.10f;
@@ -66,11 +66,11 @@ public class CustomTriangleShape extends View {
         // outline.
         path.arcTo(width - radius * 2,pt3Y,width,pt3Y + radius * 2,270,90,false);
         // 画右下角扇体
-        path.lineTo(width,triangleWidth - radius);
-        path.arcTo(width - radius * 2,triangleWidth - radius * 2, width,triangleWidth,0,90,false);
+        path.lineTo(width,bottomY - radius);
+        path.arcTo(width - radius * 2,bottomY - radius * 2, width,bottomY,0,90,false);
         // 画左下角扇体
-        path.lineTo(radius,triangleWidth);
-        path.arcTo(0,triangleWidth - radius * 2, radius * 2,triangleWidth,90,90,false);
+        path.lineTo(radius,bottomY);
+        path.arcTo(0,bottomY - radius * 2, radius * 2,bottomY,90,90,false);
         // 画左上角扇体
         path.lineTo(0,startY + radius);
         path.arcTo(0,startY,radius * 2,startY + radius * 2,180,90,false);

@@ -31,7 +31,7 @@ public class CustomTypefaceSpan extends TypefaceSpan {
 
     private void apply(Paint paint) {
         Typeface old = paint.getTypeface();
-        int oldStyle = old == null ? 0 : old.getStyle();
+        int oldStyle = old == null ? Typeface.NORMAL : old.getStyle();
         // 保留原有的粗体/斜体
         int fake = oldStyle & ~typeface.getStyle();
         if ((fake & Typeface.BOLD) != 0) paint.setFakeBoldText(true);

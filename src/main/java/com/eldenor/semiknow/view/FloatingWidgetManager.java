@@ -2,6 +2,7 @@ package com.eldenor.semiknow.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -39,7 +40,7 @@ public class FloatingWidgetManager {
      * True while no widget is attached. It is cleared after addView and set again only when
      * closeFloatingWidget removes the view.
      */
-    private boolean isShow = true;
+    private boolean canShow = true;
 
     private FloatingWidgetManager() {
     }
@@ -57,7 +58,7 @@ public class FloatingWidgetManager {
 
     public void showFloatingWidget(Context context, String groupId, ArrayList<AnswerUserBean> answerUsers, String name, String header) {
         // While a widget is showing, further calls do nothing and their data is dropped.
-        if (isShow) {
+        if (canShow) {
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             WindowManager.LayoutParams floatingWindowsParams = new WindowManager.LayoutParams();
             // API 26 and above require TYPE_APPLICATION_OVERLAY for overlay windows; older
@@ -71,7 +72,7 @@ public class FloatingWidgetManager {
             floatingWindowsParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             floatingWindowsParams.x = 20;
             floatingWindowsParams.y = 20;
-            floatingWindowsParams.format = 1;
+            floatingWindowsParams.format = PixelFormat.RGBA_8888;
             floatingWindowsParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             floatingWindowsParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             // NOT_FOCUSABLE leaves key input with the window underneath. NOT_TOUCH_MODAL passes
@@ -130,7 +131,7 @@ public class FloatingWidgetManager {
             // The flag is cleared only after addView returns, so a failed add leaves showing
             // allowed.
             windowManager.addView(rootView, floatingWindowsParams);
-            isShow = false;
+            canShow = false;
         }
 
     }
@@ -141,10 +142,10 @@ public class FloatingWidgetManager {
      */
     private void closeFloatingWidget(Context context, View rootView) {
         if (rootView != null) {
-            WindowManager windowManager1 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            if (windowManager1 != null) {
-                windowManager1.removeView(rootView);
-                isShow = true;
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            if (windowManager != null) {
+                windowManager.removeView(rootView);
+                canShow = true;
             }
         }
     }

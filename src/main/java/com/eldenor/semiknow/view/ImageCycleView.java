@@ -73,10 +73,10 @@ public class ImageCycleView extends LinearLayout {
 	private void init() {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		inflater.inflate(R.layout.view_image_cycle, this);
-		mAdvPager = (ViewPager) findViewById(R.id.pager_cycle_image);
+		mAdvPager = findViewById(R.id.pager_cycle_image);
 		mAdvPager.addOnPageChangeListener(new GuidePageChangeListener());
 
-		indicatorContainer = (LinearLayout)findViewById(R.id.tool_cycle_image);
+		indicatorContainer = findViewById(R.id.tool_cycle_image);
 	}
 
 	private void startImageTimerTask() {

@@ -327,15 +327,15 @@ public class PopupAddressSelect extends PopupBottomPaddingView {
                                     dataPath.add(AddressCityBean.NoSelectCity());
                                     loadProvinceData(0);
                                 } else {
-                                    AddressCityBean lastCityBean1 = addressList.get(addressList.size() - 1);
-                                    if (lastCityBean1 != null && lastCityBean1.getChildCount() == 0) {
+                                    AddressCityBean lastEntry = addressList.get(addressList.size() - 1);
+                                    if (lastEntry != null && lastEntry.getChildCount() == 0) {
                                         lastCityBean = addressList.remove(addressList.size() - 1);
                                         if (addressList.isEmpty()) {
                                             addressList.add(AddressCityBean.NoSelectCity());
                                         }
                                     }
-                                    AddressCityBean pathCode = addressList.get(addressList.size() - 1);
-                                    loadProvinceData(pathCode.getCode());
+                                    AddressCityBean deepestEntry = addressList.get(addressList.size() - 1);
+                                    loadProvinceData(deepestEntry.getCode());
                                     selectedPosition = addressList.size() - 1;
                                     dataPath = addressList;
                                     adapterPath.updateItems(dataPath, selectedPosition);
