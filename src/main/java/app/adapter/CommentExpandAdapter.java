@@ -589,7 +589,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
      * Drops the top-level comment at groupPosition after the server deleted it. An index outside
      * the list is ignored.
      */
-    public void RemoveItem(int groupPosition) {
+    public void removeComment(int groupPosition) {
         if (groupPosition >= 0 && groupPosition < comments.size()) {
             comments.remove(groupPosition);
             refresh();
@@ -600,7 +600,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
      * Drops one reply after the server deleted it; the group's reply total goes down with it, so
      * "expand N replies" stays right.
      */
-    public void RemoveItem2(int groupPosition, int childPosition) {
+    public void removeReply(int groupPosition, int childPosition) {
         if (groupPosition < 0 || groupPosition >= comments.size()) return;
         CommentParentBean parent = comments.get(groupPosition);
         if (parent.getReplyList() != null && childPosition >= 0 && childPosition < parent.getReplyList().size()) {

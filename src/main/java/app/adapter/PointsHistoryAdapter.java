@@ -61,31 +61,31 @@ public class PointsHistoryAdapter extends RecyclerView.Adapter<PointsHistoryAdap
         //添加事件
         if (null != clickListener) {holder.itemView.setOnClickListener(new PointsClickListener(position, items.get(position).getHistoryId())); }
         //设置标题
-        PointsViewHolder.getTitle2(holder).setText(items.get(position).getTitle());
+        PointsViewHolder.getTitle(holder).setText(items.get(position).getTitle());
         //设置描述
         if (TextUtils.isEmpty(items.get(position).getContent())) {
             // A null or empty description hides its line. The time is set in both branches.
-            PointsViewHolder.getContent3(holder).setVisibility(View.GONE);
+            PointsViewHolder.getContent(holder).setVisibility(View.GONE);
             //设置时间
-            PointsViewHolder.getTime3(holder).setText(items.get(position).getTime());
+            PointsViewHolder.getTime(holder).setText(items.get(position).getTime());
         }
         else {
-            PointsViewHolder.getContent3(holder).setVisibility(View.VISIBLE);
+            PointsViewHolder.getContent(holder).setVisibility(View.VISIBLE);
             //设置时间
-            PointsViewHolder.getTime3(holder).setText(items.get(position).getTime());
-            PointsViewHolder.getContent3(holder).setText(items.get(position).getContent());
+            PointsViewHolder.getTime(holder).setText(items.get(position).getTime());
+            PointsViewHolder.getContent(holder).setText(items.get(position).getContent());
         }
         //设置消耗或赠送积分
         if (items.get(position).getPoints() >= 0) {
             // Zero counts as earned and uses points_task_tip2, while negatives use
             // points_task_tip. String.valueOf keeps the minus sign, so -20 shows "-20". Positive
             // values get no plus sign.
-            PointsViewHolder.getPoints2(holder).setTextColor(ContextCompat.getColor(context, R.color.points_task_tip2));
-            PointsViewHolder.getPoints2(holder).setText(String.valueOf(items.get(position).getPoints()));
+            PointsViewHolder.getPoints(holder).setTextColor(ContextCompat.getColor(context, R.color.points_task_tip2));
+            PointsViewHolder.getPoints(holder).setText(String.valueOf(items.get(position).getPoints()));
         }
         else {
-            PointsViewHolder.getPoints2(holder).setTextColor(ContextCompat.getColor(context, R.color.points_task_tip));
-            PointsViewHolder.getPoints2(holder).setText(String.valueOf(items.get(position).getPoints()));
+            PointsViewHolder.getPoints(holder).setTextColor(ContextCompat.getColor(context, R.color.points_task_tip));
+            PointsViewHolder.getPoints(holder).setText(String.valueOf(items.get(position).getPoints()));
         }
     }
 
@@ -124,13 +124,13 @@ public class PointsHistoryAdapter extends RecyclerView.Adapter<PointsHistoryAdap
             this.points = itemView.findViewById(R.id.pointsNum_item_history_points);
         }
 
-        public static AppCompatTextView getTitle2(PointsViewHolder holder) {return holder.title; }
+        public static AppCompatTextView getTitle(PointsViewHolder holder) {return holder.title; }
 
-        public static AppCompatTextView getContent3(PointsViewHolder holder) {return holder.content; }
+        public static AppCompatTextView getContent(PointsViewHolder holder) {return holder.content; }
 
-        public static AppCompatTextView getTime3(PointsViewHolder holder) {return holder.time; }
+        public static AppCompatTextView getTime(PointsViewHolder holder) {return holder.time; }
 
-        public static AppCompatTextView getPoints2(PointsViewHolder holder) {return holder.points; }
+        public static AppCompatTextView getPoints(PointsViewHolder holder) {return holder.points; }
     }
 
     ///设置ItemClickListener

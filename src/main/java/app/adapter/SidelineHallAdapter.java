@@ -185,12 +185,12 @@ public class SidelineHallAdapter extends RecyclerView.Adapter<SidelineHallAdapte
                     .placeholder(R.drawable.png_generic_head_defalts)
                     .error(R.drawable.png_generic_head_defalts)
                     .apply(glideOptions)
-                    .into(SidelineViewHolder.getHead2(holder));
+                    .into(SidelineViewHolder.getHead(holder));
         }
         else {
-            glideManager.clear(SidelineViewHolder.getHead2(holder));
-            SidelineViewHolder.getHead2(holder).setImageDrawable(null);
-            SidelineViewHolder.getHead2(holder).setBackgroundResource(R.drawable.png_generic_head_defalts);
+            glideManager.clear(SidelineViewHolder.getHead(holder));
+            SidelineViewHolder.getHead(holder).setImageDrawable(null);
+            SidelineViewHolder.getHead(holder).setBackgroundResource(R.drawable.png_generic_head_defalts);
         }
     }
 
@@ -247,7 +247,7 @@ public class SidelineHallAdapter extends RecyclerView.Adapter<SidelineHallAdapte
 
         public static AppCompatTextView getMoney3(SidelineViewHolder holder) {return holder.money3; }
 
-        public static AppCompatImageView getHead2(SidelineViewHolder holder) {return holder.head; }
+        public static AppCompatImageView getHead(SidelineViewHolder holder) {return holder.head; }
     }
 
     ///设置ItemClickListener

@@ -1919,7 +1919,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                 if (code == 200) {
                     // The server deletes the comment's replies with it, so they leave the count too.
                     commentCount -= 1 + commentParents.get(groupPos).getReplyTotal();
-                    commentAdapter.RemoveItem(groupPos);
+                    commentAdapter.removeComment(groupPos);
                     updateEmptyView();
                 } else {
                     ToastUtils.shortMessage(activity, json.optString("message"));
@@ -1954,7 +1954,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                 JSONObject json = new JSONObject(content);
                 int code = json.optInt("code");
                 if (code == 200) {
-                    commentAdapter.RemoveItem2(groupPos, childPos);
+                    commentAdapter.removeReply(groupPos, childPos);
                     commentCount--;
                 } else {
                     ToastUtils.shortMessage(activity, json.optString("message"));
