@@ -41,7 +41,14 @@ public class CourseShareAdapter extends RecyclerView.Adapter{
             R.drawable.shape_circle_course_tag6
         };
 
-        tagColors = new int[]{};
+        tagColors = new int[]{
+            R.color.circle_course_square_tag1,
+            R.color.circle_course_square_tag2,
+            R.color.circle_course_square_tag3,
+            R.color.circle_course_square_tag4,
+            R.color.circle_course_square_tag5,
+            R.color.circle_course_square_tag6
+        };
     }
 
     public void insertItems(int newSize) {

@@ -40,7 +40,14 @@ public class CourseSquareAdapter extends RecyclerView.Adapter<CourseSquareAdapte
             R.drawable.shape_circle_course_tag5,
             R.drawable.shape_circle_course_tag6,
     };
-    private final int[] tagColors = {};
+    private final int[] tagColors = {
+            R.color.circle_course_square_tag1,
+            R.color.circle_course_square_tag2,
+            R.color.circle_course_square_tag3,
+            R.color.circle_course_square_tag4,
+            R.color.circle_course_square_tag5,
+            R.color.circle_course_square_tag6,
+    };
 
     public CourseSquareAdapter(Context context, List items) {
         this.items = items != null ? items : new ArrayList();

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.eldenor.semiknow.Accounts;
 import com.eldenor.semiknow.AppDriver;
@@ -48,6 +51,14 @@ public class CourseTest {
     @After
     public void close() {
         if (d != null) d.close();
+    }
+
+    /** Taps the upper or lower row of a section picker, as a finger does. */
+    private static void tapRow(View picker, boolean lower) {
+        float x = picker.getWidth() / 2f, y = lower ? picker.getHeight() - 1 : 1;
+        long down = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The "add" icon of the first empty timetable cell (Monday, first section, while it is empty). */
@@ -93,6 +104,21 @@ public class CourseTest {
         d.run(300);
         ((EditText) create.findViewById(R.id.nameEdit_create_course_circle)).setText("高等数学");
         ((EditText) create.findViewById(R.id.roomEdit_create_course_circle)).setText("教一201");
+        // the time: the start moved past the end pulls the end along, and the time follows
+        create.findViewById(R.id.timeContent_create_course_circle).performClick();
+        d.run(300);
+        View start = create.findViewById(R.id.numberPicker1_create_course_circle);
+        View end = create.findViewById(R.id.numberPicker2_create_course_circle);
+        TextView time = create.findViewById(R.id.timeContent_create_course_circle);
+        int section = create.startSection;
+        tapRow(start, true);
+        d.run(300);
+        assertEquals("第" + (section + 1) + "节", time.getText().toString());
+        assertEquals(1, create.duration);
+        tapRow(start, false);
+        tapRow(end, false);
+        d.run(300);
+        assertEquals("第" + section + "节", time.getText().toString());
         create.findViewById(R.id.confirm_create_course_circle).performClick();
         d.waitFor(CircleCourseActivity.class, 5000);
         assertTrue(d.runUntil(() -> Screen.text(course, "高等数学") != null, 5000));
@@ -109,6 +135,12 @@ public class CourseTest {
         String name = "周一高数课表" + System.nanoTime() % 10000;
         ((EditText) share.findViewById(R.id.nameEdit_share_course_circle)).setText(name);
         ((EditText) share.findViewById(R.id.contentEdit_share_course_circle)).setText("大一上学期");
+        share.findViewById(R.id.tagAddItem_share_course_circle).performClick();
+        d.run(300);
+        ((EditText) share.findViewById(R.id.edit_tag_course_pop)).setText("数学");
+        share.findViewById(R.id.confirm_tag_course_pop).performClick();
+        d.run(300);
+        assertNotNull("the tag shows", Screen.exactText(share.findViewById(R.id.recyclerView_share_course_circle), "数学"));
         share.findViewById(R.id.upData_share_course_circle).performClick();
         d.waitFor(CircleCourseActivity.class, 5000);
         JSONArray records = Screen.post("/course/schedule/getList", token, "communityId", 1, "search", name)
@@ -121,6 +153,7 @@ public class CourseTest {
         course.findViewById(R.id.squareItem_setting_course_circle).performClick();
         CircleCourseSquareActivity square = d.waitFor(CircleCourseSquareActivity.class, 5000);
         assertTrue(d.runUntil(() -> Screen.row(square.findViewById(R.id.viewpager2_square_course_circle), name) != null, 5000));
+        assertNotNull("its tag shows", Screen.exactText(Screen.row(square.findViewById(R.id.viewpager2_square_course_circle), name), "数学"));
         d.shoot();
         Screen.tapRow(square.findViewById(R.id.viewpager2_square_course_circle), name);
         CircleCoursePreviewActivity preview = d.waitFor(CircleCoursePreviewActivity.class, 5000);

@@ -305,15 +305,15 @@ public class CircleCourseCreateActivity extends BaseActivity
         sectionEndPicker.setMaxValue(total - 1);
         sectionEndPicker.setValue(Math.max(0, Math.min(startSection + duration - 2, total - 1)));
         sectionStartPicker.setOnValueChangedListener((picker, oldValue, newValue) -> {
-            // If the start moves past the end, the end is pulled up to it after 200 ms, so the
-            // range never stays reversed.
+            // If the start moves past the end, the end is pulled up to it after 200 ms and the
+            // label and fields are worked out again, so the range never stays reversed.
             if (newValue > sectionEndPicker.getValue())
-                handler.postDelayed(() -> sectionEndPicker.setValue(newValue), 200);
+                handler.postDelayed(() -> { sectionEndPicker.setValue(newValue); updateTimeLabel(); }, 200);
             updateTimeLabel();
         });
         sectionEndPicker.setOnValueChangedListener((picker, oldValue, newValue) -> {
             if (newValue < sectionStartPicker.getValue())
-                handler.postDelayed(() -> sectionStartPicker.setValue(newValue), 200);
+                handler.postDelayed(() -> { sectionStartPicker.setValue(newValue); updateTimeLabel(); }, 200);
             updateTimeLabel();
         });
         String timeText;
