@@ -22,6 +22,8 @@ import com.eldenor.semiknow.core.letter.chat.setting.notice.GroupNoticeInfoActiv
 import com.eldenor.semiknow.core.letter.chat.setting.user.GroupUserBaseActivity;
 import com.eldenor.semiknow.core.letter.chat.setting.user.GroupUserChangeActivity;
 
+import com.luck.picture.lib.entity.LocalMedia;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,8 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 /**
  * The owner of a group opens it from the letter tab and, in its settings, renames it, posts
@@ -100,6 +105,24 @@ public class GroupSettingTest {
         notice.findViewById(R.id.create_group_noticeInfo).performClick();
         GroupNoticeEditActivity edit = driver.waitFor(GroupNoticeEditActivity.class, 3000);
         driver.run(300);
+        // blank words with two photos are refused; the words then go out with the photos
+        ((TextView) edit.findViewById(R.id.contentEdit_group_noticeEdit)).setText("   ");
+        ArrayList<LocalMedia> photos = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File photo = File.createTempFile("notice", ".png");
+            Files.write(photo.toPath(), ("notice photo " + i).getBytes());
+            LocalMedia media = new LocalMedia();
+            media.setPath(photo.getPath());
+            media.setCompressed(true);
+            media.setCompressPath(photo.getPath());
+            photos.add(media);
+        }
+        new GroupNoticeEditActivity.ImageResultListener(edit).onResult(photos);
+        int toasts = ShadowToast.shownToastCount();
+        edit.findViewById(R.id.upDataHave_group_noticeEdit).performClick();
+        assertTrue("the refusal is shown", driver.runUntil(() -> ShadowToast.shownToastCount() > toasts, 5000));
+        driver.run(1100);
+        assertTrue(driver.top() == edit);
         ((TextView) edit.findViewById(R.id.contentEdit_group_noticeEdit)).setText("周六下午三点图书馆见");
         edit.findViewById(R.id.upDataHave_group_noticeEdit).performClick();
         driver.waitFor(GroupNoticeInfoActivity.class, 3000);

@@ -765,6 +765,9 @@ public class CircleVerifyActivity extends BaseActivity implements View.OnClickLi
 
     public void uploadImages(final NonTouchSeekBar progressBar) {
         OSS oss = AuthManager.getInstance().getOss();
+        // A new attempt starts from none uploaded, so a refused or failed one leaves nothing behind.
+        uploadedUrls.clear();
+        uploadCounter.set(0);
         if (selectedImages.size() == 1) {
             // Each upload gets a fresh random name under the user's folder. Its public URL is
             // recorded before the upload runs, so uploadedUrls follows selection order, not
@@ -817,6 +820,10 @@ public class CircleVerifyActivity extends BaseActivity implements View.OnClickLi
                         info = serviceException.toString();
                     }
                     LogUtils.e("CXC_CircleVerify", "onFailure" + info);
+                    CircleVerifyActivity.this.runOnUiThread(() -> {
+                        uploadPopup.dismiss();
+                        ToastUtils.shortMessage(CircleVerifyActivity.this, "图片上传失败", false);
+                    });
                 }
             });
         }else {
@@ -866,6 +873,10 @@ public class CircleVerifyActivity extends BaseActivity implements View.OnClickLi
                             info = serviceException.toString();
                         }
                         LogUtils.e("CXC_CircleVerify", "onFailure" + info);
+                        CircleVerifyActivity.this.runOnUiThread(() -> {
+                            uploadPopup.dismiss();
+                            ToastUtils.shortMessage(CircleVerifyActivity.this, "图片上传失败", false);
+                        });
                     }
                 });
             }

@@ -234,6 +234,9 @@ public class CircleSidelineRefundUploadActivity extends BaseActivity implements 
     // 上传选中的图片
     public void uploadImages(NonTouchSeekBar progressBar) {
         OSS oss = AuthManager.getInstance().getOss();
+        // A new attempt starts from none uploaded, so a refused or failed one leaves nothing behind.
+        imageUrls.clear();
+        uploadCounter.set(0);
         String bucket = "example-bucket";
         // A single image reports byte-level progress. Several images report progress only as each
         // file finishes.
@@ -287,9 +290,13 @@ public class CircleSidelineRefundUploadActivity extends BaseActivity implements 
                         LogUtils.e("CXC_CircleSidelineRefund", "RawMessage" + serviceException.getRawMessage());
                         info = serviceException.toString();
                     }
-                    // A failure is only logged. No message is sent, so the report is not
-                    // submitted.
+                    // No message is sent, so the report is not submitted. The popup closes and
+                    // the user is told, so the report can be sent again.
                     LogUtils.e("CXC_CircleSidelineRefund", "onFailure" + info);
+                    CircleSidelineRefundUploadActivity.this.runOnUiThread(() -> {
+                        uploadPopup.dismiss();
+                        ToastUtils.shortMessage(CircleSidelineRefundUploadActivity.this, "图片上传失败", false);
+                    });
                 }
             });
         } else {
@@ -338,6 +345,10 @@ public class CircleSidelineRefundUploadActivity extends BaseActivity implements 
                             info = serviceException.toString();
                         }
                         LogUtils.e("CXC_CircleSidelineRefund", "onFailure" + info);
+                        CircleSidelineRefundUploadActivity.this.runOnUiThread(() -> {
+                            uploadPopup.dismiss();
+                            ToastUtils.shortMessage(CircleSidelineRefundUploadActivity.this, "图片上传失败", false);
+                        });
                     }
                 });
 
@@ -350,7 +361,7 @@ public class CircleSidelineRefundUploadActivity extends BaseActivity implements 
     // 弹出窗口
     public final void showUploadPopup() {
         // Back presses and outside taps cannot close this popup. It is closed in uploadReport's
-        // onFinish.
+        // onFinish, or when an upload fails.
         uploadPopup = new XPopup.Builder(this)
                 .dismissOnBackPressed(false)
                 .dismissOnTouchOutside(false)

@@ -356,7 +356,10 @@ public class GroupNoticeEditActivity extends BaseActivity implements View.OnClic
             } else {
 
                 // Splits selectedMedia: anything not yet on the server goes to upload, and remote
-                // URLs go straight to uploadedUrls.
+                // URLs go straight to uploadedUrls. Each tap starts from none, so a refused or
+                // failed publish leaves nothing behind.
+                uploadedUrls.clear();
+                uploadCounter.set(0);
                 final List<Object> localImageData = new ArrayList<>();
                 for (Object item : selectedMedia) {
                     // A Uri is always local. Only Strings are checked for "http", because a
@@ -459,7 +462,8 @@ public class GroupNoticeEditActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     progressBar.setProgress(100);
-                    // Publishing follows only on success. onFailure logs and sends nothing.
+                    // Publishing follows only on success. onFailure closes the popup and sends
+                    // nothing.
                     handler.sendEmptyMessage(1);
                 }
 
@@ -481,6 +485,10 @@ public class GroupNoticeEditActivity extends BaseActivity implements View.OnClic
                         info = serviceException.toString();
                     }
                     LogUtils.e("CXC_GroupNoticeEdit", "onFailure" + info);
+                    GroupNoticeEditActivity.this.runOnUiThread(() -> {
+                        progressPopup.dismiss();
+                        ToastUtils.shortMessage(GroupNoticeEditActivity.this, "图片上传失败", false);
+                    });
                 }
             });
         } else {
@@ -530,6 +538,10 @@ public class GroupNoticeEditActivity extends BaseActivity implements View.OnClic
                             info = serviceException.toString();
                         }
                         LogUtils.e("CXC_GroupNoticeEdit", "onFailure" + info);
+                        GroupNoticeEditActivity.this.runOnUiThread(() -> {
+                            progressPopup.dismiss();
+                            ToastUtils.shortMessage(GroupNoticeEditActivity.this, "图片上传失败", false);
+                        });
                     }
                 });
             }
