@@ -66,7 +66,8 @@ public class HomePageTest {
     @Test
     public void followAnAuthorFromTheirPageAndShowUpAmongTheirFans() throws Exception {
         String text = "主页 " + System.nanoTime();
-        Screens.call(Screens.token(Accounts.CHEN), "/yindi/postcontent/insertPostContent", new JSONObject()
+        String chen = Screens.token(Accounts.CHEN);
+        Screens.call(chen, "/yindi/postcontent/insertPostContent", new JSONObject()
                 .put("type", 0).put("ydCommunityId", 1).put("remark", text).put("privacyType", 0));
         Accounts.post("/yindi/follow/delete", new JSONObject().put("followUserId", 2), Screens.token(Accounts.WANG));
         ControllerActivity main = Screens.start(d, Accounts.WANG);
@@ -81,6 +82,16 @@ public class HomePageTest {
         assertEquals("关注", follow.getText().toString());
         int fans = Integer.parseInt(((TextView) home.findViewById(R.id.fansNum_page_home)).getText().toString());
         Screens.shoot(d);
+        // refused while he has blocked me: the buttons stay as they were and can be tapped again
+        Screens.call(chen, "/yindi/blacklist/add", new JSONObject().put("toUserId", 3));
+        try {
+            follow.performClick();
+            d.run(1000);
+            assertEquals("关注", follow.getText().toString());
+            assertTrue(follow.isClickable());
+        } finally {
+            Screens.call(chen, "/yindi/blacklist/delete", new JSONObject().put("toUserId", 3));
+        }
         follow.performClick();
         assertTrue(d.runUntil(() -> "已关注".contentEquals(follow.getText()), 5000));
 

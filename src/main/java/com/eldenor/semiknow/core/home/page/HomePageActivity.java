@@ -716,6 +716,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
             callback.callback = new BaseCallback() {
                 @Override
                 public void onFinish() {
+                    // A refused or failed request keeps the old state but frees the buttons again.
+                    updateFollowButtons();
                 }
 
                 @Override
@@ -742,6 +744,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
             callback.callback = new BaseCallback() {
                 @Override
                 public void onFinish() {
+                    // A refused or failed request keeps the old state but frees the buttons again.
+                    updateFollowButtons();
                 }
 
                 @Override
