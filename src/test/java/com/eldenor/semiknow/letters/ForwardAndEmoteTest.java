@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * A received letter is forwarded to another contact found by name; a received sticker is
@@ -130,5 +133,11 @@ public class ForwardAndEmoteTest {
         assertTrue("the sticker is gone", driver.runUntil(() -> grid.getChildCount() == 1, 3000));
         assertEquals(0, Accounts.post("/chat/emoticon/select", new JSONObject(), lin.getString("accessToken"))
                 .getJSONObject("content").getJSONArray("data").length());
+
+        // a picture picked to add is sent with the MD5 of its bytes, from a path or a Uri
+        File picture = File.createTempFile("emote", ".png");
+        Files.write(picture.toPath(), "abc".getBytes(StandardCharsets.US_ASCII));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", manage.computeFileMd5(picture.getPath()));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", manage.computeUriMd5(Uri.fromFile(picture)));
     }
 }

@@ -431,7 +431,7 @@ public class ChatEmoteManageActivity extends BaseActivity
             InputStream digestStream = new DigestInputStream(fileStream, digest);
             byte[] buffer = new byte[1024];
             int read;
-            while ((read = digestStream.read(buffer)) != -1) {
+            while ((read = fileStream.read(buffer)) != -1) {
                 digest.update(buffer, 0, read);
             }
             digestStream.close();
@@ -463,7 +463,7 @@ public class ChatEmoteManageActivity extends BaseActivity
             InputStream digestStream = new DigestInputStream(inputStream, digest);
             byte[] buffer = new byte[1024];
             while (true) {
-                int read = digestStream.read(buffer);
+                int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
