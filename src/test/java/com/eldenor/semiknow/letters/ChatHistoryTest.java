@@ -3,6 +3,7 @@ package com.eldenor.semiknow.letters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,8 +19,10 @@ import com.eldenor.semiknow.core.home.setting.HomeSettingActivity;
 import com.eldenor.semiknow.core.letter.chat.ChatActivity;
 import com.eldenor.semiknow.core.letter.chat.setting.history.ChatHistoryActivity;
 import com.eldenor.semiknow.core.letter.search.SearchChatActivity;
+import com.eldenor.semiknow.core.letter.search.SearchChatMoreActivity;
 import com.eldenor.semiknow.db.bean.UserMsgBean;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,7 +61,8 @@ public class ChatHistoryTest {
     @Test
     public void searchFindsALetterAndTheHistoryListsThem() throws Exception {
         chen = ChatPeer.connect(Accounts.CHEN);
-        String lin = "APP" + Accounts.signIn(Accounts.LIN).getLong("id");
+        JSONObject me = Accounts.signIn(Accounts.LIN);
+        String lin = "APP" + me.getLong("id");
         String stamp = String.valueOf(System.nanoTime() % 100000);
         chen.sendChat(1, lin, "期末复习资料" + stamp);
         chen.sendChat(1, lin, "图书馆三楼见" + stamp);
@@ -90,7 +94,9 @@ public class ChatHistoryTest {
 
         chat.findViewById(R.id.setSingle_chatInfo).performClick();
         HomeSettingActivity settings = driver.waitFor(HomeSettingActivity.class, 3000);
-        driver.run(300);
+        driver.run(1000);
+        assertEquals("the entry stays once the settings have loaded", View.VISIBLE,
+                settings.findViewById(R.id.historyItem_setting_home).getVisibility());
         settings.findViewById(R.id.historyItem_setting_home).performClick();
         ChatHistoryActivity history = driver.waitFor(ChatHistoryActivity.class, 3000);
         assertTrue("the history lists the letters", driver.runUntil(
@@ -102,6 +108,19 @@ public class ChatHistoryTest {
         assertTrue("the keyword finds its letter", driver.runUntil(() -> found.getVisibility() == View.VISIBLE
                 && Letters.find(found, "期末复习资料" + stamp) != null && Letters.find(found, "图书馆三楼见" + stamp) == null, 3000));
         driver.shoot();
+
+        // the search's full list of friends finds one by remark whatever the letters' case
+        String token = me.getString("accessToken");
+        Accounts.post("/ydUser/updateRemark", new JSONObject().put("toUserId", 2).put("remark", "Chen"), token);
+        try {
+            history.startActivity(new Intent(history, SearchChatMoreActivity.class)
+                    .putExtra("itemType", 1).putExtra("searchContent", "CHEN"));
+            SearchChatMoreActivity more = driver.waitFor(SearchChatMoreActivity.class, 3000);
+            RecyclerView friends = more.findViewById(R.id.recyclerview_more_chat_search);
+            assertTrue("the friend is found", driver.runUntil(() -> friends.getAdapter().getItemCount() == 1, 3000));
+        } finally {
+            Accounts.post("/ydUser/updateRemark", new JSONObject().put("toUserId", 2), token);
+        }
     }
 
     private static boolean contains(ChatActivity chat, String text) {

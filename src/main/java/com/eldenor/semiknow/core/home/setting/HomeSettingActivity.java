@@ -3,6 +3,7 @@ package com.eldenor.semiknow.core.home.setting;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -128,8 +129,9 @@ public class HomeSettingActivity extends BaseActivity implements
             // on the line above sends no request. Toggles made before loading finishes send
             // nothing.
             blackSwitch.setOnCheckedChangeListener(this);
-            // The history entry is hidden once the blacklist state has loaded.
-            historyItem.setVisibility(View.GONE);
+            // The history entry is hidden once the blacklist state has loaded when no chat was
+            // passed (the home page opens this screen without one), as the history needs it.
+            if (TextUtils.isEmpty(toUserImId)) historyItem.setVisibility(View.GONE);
         }
 
 

@@ -125,6 +125,8 @@ public class SearchChatActivity extends BaseActivity implements View.OnClickList
             case 1:
                 //关键词搜索
                 historyLayout.setVisibility(View.INVISIBLE);
+                searchResults.clear();
+                searchResults.addAll((List<ChatSearchBean>) msg.obj);
                 //是否有搜索结果
                 if (!searchResults.isEmpty()) {
                     searchRecycler.setVisibility(View.VISIBLE);
@@ -233,9 +235,9 @@ public class SearchChatActivity extends BaseActivity implements View.OnClickList
             addHistory(query);
             //开始查询
             new Thread(() -> {
-                // Results are rebuilt from scratch on each run, and message 1 then updates the
-                // views on the handler.
-                searchResults.clear();
+                // Results are rebuilt from scratch on each run in found, and message 1 then puts
+                // them in the list the adapter reads and updates the views on the handler.
+                final List<ChatSearchBean> found = new ArrayList<>();
 
                 int contactCount = 0;
                 //查找联系人信息
@@ -260,7 +262,7 @@ public class SearchChatActivity extends BaseActivity implements View.OnClickList
                             // Only the sixth contact row (count equal to maxResults) carries the
                             // "more" flag, and the first carries the section title.
                             bean.setShowMore(contactCount == maxResults);
-                            searchResults.add(bean);
+                            found.add(bean);
                             contactCount++;
                         }
                     }
@@ -286,7 +288,7 @@ public class SearchChatActivity extends BaseActivity implements View.OnClickList
                                     bean.setItemType(3);
                                     bean.setShowTitle(msgCount == 0);
                                     bean.setShowMore(msgCount == maxResults);
-                                    searchResults.add(bean);
+                                    found.add(bean);
                                     msgCount++;
                                 }
                             }
@@ -300,7 +302,7 @@ public class SearchChatActivity extends BaseActivity implements View.OnClickList
                                     bean.setItemType(3);
                                     bean.setShowTitle(msgCount == 0);
                                     bean.setShowMore(msgCount == maxResults);
-                                    searchResults.add(bean);
+                                    found.add(bean);
                                     msgCount++;
                                 }
                             }
@@ -308,7 +310,7 @@ public class SearchChatActivity extends BaseActivity implements View.OnClickList
                     }
                 }
 
-                handler.sendEmptyMessage(1);
+                handler.obtainMessage(1, found).sendToTarget();
             }).start();
         }
     }

@@ -71,9 +71,10 @@ public class SearchChatInfoActivity extends BaseActivity implements ChatSearchMu
         // Only messages with these msgType values are searched.
         List<Integer> searchMsgType = Arrays.asList(2, 1, 13, 12);
 
-        // The database work runs on a worker thread. The results list shared with the adapter is
-        // filled here, and the adapter is told only through the handler message below.
+        // The database work runs on a worker thread. Its rows are gathered in found and handed
+        // to the results list shared with the adapter through the handler message below.
         new Thread(() -> {
+            final List<ChatSearchBean> found = new ArrayList<>();
 
             //加载User
             List<UserGroupBean> userGroupBeans = AppDatabase.getInstance().msgDao().getUserGroup();
@@ -91,7 +92,7 @@ public class SearchChatInfoActivity extends BaseActivity implements ChatSearchMu
             chatNameItem.setShowMore(false);
             chatNameItem.setSkipGroup(true);
             // The chat header row goes first, so it stays at position 0 even when nothing matches.
-            results.add(chatNameItem);
+            found.add(chatNameItem);
 
             //查询记录
             switch (chatType) {
@@ -107,7 +108,7 @@ public class SearchChatInfoActivity extends BaseActivity implements ChatSearchMu
                             chatSearchBean.setItemType(3);//特殊
                             chatSearchBean.setShowTitle(false);
                             chatSearchBean.setShowMore(false);
-                            results.add(chatSearchBean);
+                            found.add(chatSearchBean);
                         }
                     }
                     break;
@@ -121,14 +122,14 @@ public class SearchChatInfoActivity extends BaseActivity implements ChatSearchMu
                             chatSearchBean.setItemType(3);//特殊
                             chatSearchBean.setShowTitle(false);
                             chatSearchBean.setShowMore(false);
-                            results.add(chatSearchBean);
+                            found.add(chatSearchBean);
                         }
                     }
                     break;
             }
 
             // This is sent even with zero matches, so the title and header row still appear.
-            handler.sendEmptyMessage(0);
+            handler.obtainMessage(0, found).sendToTarget();
         }).start();
     }
 
@@ -162,6 +163,7 @@ public class SearchChatInfoActivity extends BaseActivity implements ChatSearchMu
             // The title is set here rather than in onCreate, on the main thread once loading has
             // finished.
             topBar.setTitleContent(chatName);
+            results.addAll((List<ChatSearchBean>) msg.obj);
             adapter.refresh();
         }
         return false;

@@ -58,27 +58,30 @@ public class SearchChatMoreActivity extends BaseActivity implements ChatSearchMu
     public ChatSearchMultipleAdapter adapter;
 
     /**
-     * Runs on a worker thread over chatTemps filled by loadFriends. A friend matches on the
-     * lower-cased name, or on the lower-cased remark when the remark is non-empty. The refresh is
-     * posted even when nothing matched.
+     * Runs on a worker thread over chatTemps filled by loadFriends. A friend matches when the
+     * lower-cased name, or the lower-cased non-empty remark, holds the lower-cased query. The
+     * refresh is posted even when nothing matched.
      */
     public final void filterChatTemps(String searchContent) {
         new Thread(() -> {
+            // Rows are gathered here and handed to the list on the main thread, which the
+            // adapter reads.
+            final List<ChatSearchBean> found = new ArrayList<>();
             for (ChatTempBean chatTemp : chatTemps) {
                 String name = chatTemp.getName();
                 String remark = chatTemp.getRemark();
 
-                if (name.toLowerCase(Locale.getDefault()).contains(searchContent) ||
-                        (!TextUtils.isEmpty(remark) && remark.toLowerCase(Locale.getDefault()).contains(searchContent))) {
+                if (name.toLowerCase(Locale.getDefault()).contains(searchContent.toLowerCase(Locale.getDefault())) ||
+                        (!TextUtils.isEmpty(remark) && remark.toLowerCase(Locale.getDefault()).contains(searchContent.toLowerCase(Locale.getDefault())))) {
                     ChatSearchBean chatSearchBean = buildChatItem(chatTemp, searchContent, name, remark);
                     chatSearchBean.setItemType(1);
                     chatSearchBean.setShowTitle(false);
                     chatSearchBean.setShowMore(false);
-                    results.add(chatSearchBean);
+                    found.add(chatSearchBean);
                 }
             }
 
-            handler.sendEmptyMessage(0);
+            handler.obtainMessage(0, found).sendToTarget();
         }).start();
     }
 
@@ -200,6 +203,7 @@ public class SearchChatMoreActivity extends BaseActivity implements ChatSearchMu
         List<Integer> searchMsgType = Arrays.asList(2, 1, 13, 12);
 
         new Thread(() -> {
+            final List<ChatSearchBean> found = new ArrayList<>();
 
             //加载User
             List<UserGroupBean> userGroupBeans = AppDatabase.getInstance().msgDao().getUserGroup();
@@ -225,7 +229,7 @@ public class SearchChatMoreActivity extends BaseActivity implements ChatSearchMu
                                 chatSearchBean.setItemType(3);
                                 chatSearchBean.setShowTitle(false);
                                 chatSearchBean.setShowMore(false);
-                                results.add(chatSearchBean);
+                                found.add(chatSearchBean);
                             }
                             break;
                         case 1://群聊
@@ -236,7 +240,7 @@ public class SearchChatMoreActivity extends BaseActivity implements ChatSearchMu
                                 chatSearchBean.setItemType(3);
                                 chatSearchBean.setShowTitle(false);
                                 chatSearchBean.setShowMore(false);
-                                results.add(chatSearchBean);
+                                found.add(chatSearchBean);
                             }
                             break;
                     }
@@ -244,7 +248,7 @@ public class SearchChatMoreActivity extends BaseActivity implements ChatSearchMu
 
                 // A refresh is posted only when conversations exist. Otherwise the list stays
                 // empty and is never refreshed.
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, found).sendToTarget();
             }
         }).start();
     }
@@ -337,6 +341,7 @@ public class SearchChatMoreActivity extends BaseActivity implements ChatSearchMu
     @Override
     public boolean handleMessage(@NonNull Message msg) {
         if (msg.what == 0) {
+            results.addAll((List<ChatSearchBean>) msg.obj);
             adapter.refresh();
         }
         return false;

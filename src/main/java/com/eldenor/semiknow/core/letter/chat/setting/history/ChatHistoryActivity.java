@@ -217,10 +217,13 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean handleMessage(@NonNull Message msg) {
-        // what 0 is sent by searchMessages once its query finishes. The history view is hidden in
-        // both branches. An empty result shows the no-result layout instead of the list.
+        // what 0 is sent by searchMessages once its query finishes, with the rows it found. The
+        // history view is hidden in both branches. An empty result shows the no-result layout
+        // instead of the list.
         switch (msg.what) {
             case 0:
+                searchResults.clear();
+                searchResults.addAll((List<UserMsgBean>) msg.obj);
                 if (!searchResults.isEmpty()) {
                     adapter.refreshAll();
                     historyLayout.setVisibility(View.GONE);
@@ -239,10 +242,11 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
     // 搜索消息 （用户&群聊）
     public final void searchMessages(final String keyWord) {
         new Thread(() -> {
-            searchResults.clear();
+            // Rows are gathered here and handed to the list the adapter reads on the main thread.
+            final List<UserMsgBean> found = new ArrayList<>();
             switch (chatType) {
                 case 0:
-                    searchResults.addAll(AppDatabase.getInstance().msgDao().getUserMsgSearchByUserId(toUserImId, 0, msgTypes, "%" + keyWord + "%"));
+                    found.addAll(AppDatabase.getInstance().msgDao().getUserMsgSearchByUserId(toUserImId, 0, msgTypes, "%" + keyWord + "%"));
                     break;
                 case 1:
                     // The group member map is filled from the database only while it is empty, so
@@ -255,10 +259,10 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     }
-                    searchResults.addAll(AppDatabase.getInstance().msgDao().getUserMsgSearchByGroupId(toUserImId, 1, msgTypes, "%" + keyWord + "%"));
+                    found.addAll(AppDatabase.getInstance().msgDao().getUserMsgSearchByGroupId(toUserImId, 1, msgTypes, "%" + keyWord + "%"));
                     break;
             }
-            handler.sendEmptyMessage(0);
+            handler.obtainMessage(0, found).sendToTarget();
         }).start();
     }
 

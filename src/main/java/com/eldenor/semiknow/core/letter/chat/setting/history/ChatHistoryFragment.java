@@ -220,8 +220,9 @@ public class ChatHistoryFragment extends BaseFragment implements SwipeRefreshLay
     // 下拉刷新
     @Override
     public void onRefresh() {
-        // This fetches page pageIndex and puts it in front of the loaded rows. An empty page stops
-        // the spinner without raising pageIndex, so the next pull asks for the same page again.
+        // This fetches page pageIndex and puts it in front of the loaded rows, on the main thread
+        // where the adapter reads them. An empty page stops the spinner without raising pageIndex,
+        // so the next pull asks for the same page again.
         new Thread(() -> {
             switch (msgType) {
                 case 1:
@@ -232,18 +233,22 @@ public class ChatHistoryFragment extends BaseFragment implements SwipeRefreshLay
                     if (chatType == userChatType) {
                         final List<UserMsgBean> userMsgBeans = AppDatabase.getInstance().msgDao().getHistoryMsgByUserId(pageIndex, pageSize, chatId, 0, msgTypes);
                         if (userMsgBeans != null && !userMsgBeans.isEmpty()) {
-                            messages.addAll(0, userMsgBeans);
-                            sendHandlerMessage(1, userMsgBeans.size());
+                            refreshLayout.post(() -> {
+                                messages.addAll(0, userMsgBeans);
+                                sendHandlerMessage(1, userMsgBeans.size());
+                            });
                         } else {
-                            refreshLayout.setRefreshing(false);
+                            refreshLayout.post(() -> refreshLayout.setRefreshing(false));
                         }
                     } else if (chatType == groupChatType) {
                         final List<UserMsgBean> userMsgBeans = AppDatabase.getInstance().msgDao().getHistoryMsgByGroupId(pageIndex, pageSize, chatId, 1, msgTypes);
                         if (userMsgBeans != null && !userMsgBeans.isEmpty()) {
-                            messages.addAll(0, userMsgBeans);
-                            sendHandlerMessage(1, userMsgBeans.size());
+                            refreshLayout.post(() -> {
+                                messages.addAll(0, userMsgBeans);
+                                sendHandlerMessage(1, userMsgBeans.size());
+                            });
                         } else {
-                            refreshLayout.setRefreshing(false);
+                            refreshLayout.post(() -> refreshLayout.setRefreshing(false));
                         }
                     }
                     break;
@@ -251,18 +256,22 @@ public class ChatHistoryFragment extends BaseFragment implements SwipeRefreshLay
                     if (chatType == userChatType) {
                         final List<UserMsgBean> userMsgBeans = AppDatabase.getInstance().msgDao().getUserMsgByUserId(pageIndex, pageSize, chatId, 0);
                         if (userMsgBeans != null && !userMsgBeans.isEmpty()) {
-                            messages.addAll(0, userMsgBeans);
-                            sendHandlerMessage(1, userMsgBeans.size());
+                            refreshLayout.post(() -> {
+                                messages.addAll(0, userMsgBeans);
+                                sendHandlerMessage(1, userMsgBeans.size());
+                            });
                         } else {
-                            refreshLayout.setRefreshing(false);
+                            refreshLayout.post(() -> refreshLayout.setRefreshing(false));
                         }
                     } else if (chatType == groupChatType) {
                         final List<UserMsgBean> userMsgBeans = AppDatabase.getInstance().msgDao().getUserMsgByGroupId(pageIndex, pageSize, chatId, 1);
                         if (userMsgBeans != null && !userMsgBeans.isEmpty()) {
-                            messages.addAll(0, userMsgBeans);
-                            sendHandlerMessage(1, userMsgBeans.size());
+                            refreshLayout.post(() -> {
+                                messages.addAll(0, userMsgBeans);
+                                sendHandlerMessage(1, userMsgBeans.size());
+                            });
                         } else {
-                            refreshLayout.setRefreshing(false);
+                            refreshLayout.post(() -> refreshLayout.setRefreshing(false));
                         }
                     }
                     break;
