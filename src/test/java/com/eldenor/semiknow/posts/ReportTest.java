@@ -1,6 +1,7 @@
 package com.eldenor.semiknow.posts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -71,7 +72,7 @@ public class ReportTest {
         Screens.row(reasons, spam).performClick();
 
         ReportActivity report = d.waitFor(ReportActivity.class, 5000);
-        ((TextView) report.findViewById(R.id.contentEdit_report)).setText("这是广告，引导加微信领奖品");
+        ((TextView) report.findViewById(R.id.contentEdit_report)).setText("广告");
         RecyclerView images = report.findViewById(R.id.recyclerview_report);
         d.run(1100);
         Screens.row(images, 0).findViewById(R.id.image_item_image_up_grid).performClick();
@@ -85,8 +86,16 @@ public class ReportTest {
         d.waitFor(ReportActivity.class, 5000);
         assertEquals("1/9", ((TextView) report.findViewById(R.id.numImage_report)).getText().toString());
         d.run(1100);
+        // too short: refused, and sent again once the words are long enough, with the one image
+        report.findViewById(R.id.confirm_report).performClick();
+        d.run(3000);
+        assertFalse(report.isFinishing());
+        ((TextView) report.findViewById(R.id.contentEdit_report)).setText("这是广告，引导加微信领奖品");
+        d.run(1100);
         report.findViewById(R.id.confirm_report).performClick();
         assertTrue(d.runUntil(report::isFinishing, 5000));
+        assertEquals(1, backend.Backend.instance().store.table("reports").find("targetId", String.valueOf(postId))
+                .getAsJsonArray("imageUrls").size());
 
         // the report is on record: the same report again is refused
         JSONObject again = Accounts.post("/yindi/postFeedback/insertReport", new JSONObject().put("tagetId", postId)

@@ -212,7 +212,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     private void showProgressPopup() {
         // The popup ignores back presses and outside touches. It stays until onFinish of the
-        // report request in handleMessage dismisses it.
+        // report request in handleMessage, or a failed upload, dismisses it.
         popupView = new XPopup.Builder(this)
                 .dismissOnBackPressed(false)
                 .dismissOnTouchOutside(false)
@@ -284,6 +284,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
      * per finished file.
      */
     public void uploadImages(NonTouchSeekBar seekBar) {
+        // A new attempt starts from none uploaded, so a refused or failed one leaves nothing behind.
+        imageUrls.clear();
+        count.set(0);
         if (images.size() == 1) {
             OSS oss = AuthManager.getInstance().getOss();
             // The name always ends in ".png", whatever the source format.
@@ -322,8 +325,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 }
                 @Override
                 public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                    // A failure is only logged. No message 0 is sent for it, so the report is not
-                    // posted.
+                    // No message 0 is sent for a failure, so the report is not posted. The popup
+                    // closes and the user is told, so the report can be sent again.
                     String info = "";
                     if (clientException != null) {
                         LogUtils.e("CXC_Report", "clientExcepion：本地异常如网络异常等");
@@ -337,6 +340,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                         info = serviceException.toString();
                     }
                     LogUtils.e("CXC_Report","onFailure" + info);
+                    ReportActivity.this.runOnUiThread(() -> {
+                        popupView.dismiss();
+                        ToastUtils.shortMessage(ReportActivity.this, "图片上传失败", false);
+                    });
                 }
             });
             return;
@@ -384,6 +391,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                         info = serviceException.toString();
                     }
                     LogUtils.e("CXC_Report","onFailure" + info);
+                    ReportActivity.this.runOnUiThread(() -> {
+                        popupView.dismiss();
+                        ToastUtils.shortMessage(ReportActivity.this, "图片上传失败", false);
+                    });
                 }
             });
         }
