@@ -69,6 +69,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         String headUrl = historyBean.getHeadUrl();
         if(!TextUtils.isEmpty(headUrl)){
             glide.load(headUrl).transform(cornerTransform).into(HistoryViewHolder.getHead(holder));
+        } else {
+            glide.clear(HistoryViewHolder.getHead(holder));
         }
     }
 

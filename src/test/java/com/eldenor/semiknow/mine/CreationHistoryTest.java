@@ -2,9 +2,11 @@ package com.eldenor.semiknow.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,11 +52,28 @@ public class CreationHistoryTest {
         String text = "图书馆几点闭馆？" + System.nanoTime();
         long postId = MineApp.call("/yindi/postcontent/insertPostContent", new JSONObject().put("remark", text)
                 .put("type", 0).put("privacyType", 0).put("ydCommunityId", 1)).getJSONObject("content").getLong("id");
+        MineApp.call("/yindi/postcontent/queryOne", new JSONObject().put("id", 4)); // 王同学's, who has no head here
         MineApp.call("/yindi/postcontent/queryOne", new JSONObject().put("id", 3)); // he read post 3 last
 
-        HistoryActivity history = MineApp.tap(d, main, R.id.historyItem_mine, HistoryActivity.class);
-        assertTrue(d.runUntil(() -> MineApp.find(history.getWindow().getDecorView(), "期末复习资料整理") != null, 5000));
+        com.google.gson.JsonObject wang = backend.Backend.instance().store.table("users").get(3L);
+        String photo = wang.get("photo").getAsString();
+        wang.addProperty("photo", "");
+        HistoryActivity history;
+        try {
+            history = MineApp.tap(d, main, R.id.historyItem_mine, HistoryActivity.class);
+            assertTrue(d.runUntil(() -> MineApp.find(history.getWindow().getDecorView(), "期末复习资料整理") != null, 5000));
+        } finally {
+            wang.addProperty("photo", photo);
+        }
         d.shoot();
+        // the first row, bound again to 王同学's post, keeps none of 周老师's head
+        RecyclerView rows = history.findViewById(R.id.recyclerView_history);
+        RecyclerView.ViewHolder first = rows.findViewHolderForAdapterPosition(0);
+        ImageView head = first.itemView.findViewById(R.id.head_item_history);
+        assertTrue(d.runUntil(() -> head.getDrawable() != null, 5000));
+        ((RecyclerView.Adapter) rows.getAdapter()).onBindViewHolder(first, 1);
+        assertNull(head.getDrawable());
+        ((RecyclerView.Adapter) rows.getAdapter()).onBindViewHolder(first, 0);
         MineApp.tapText(d, history, "期末复习资料整理");
         PostInfoActivity info = d.waitFor(PostInfoActivity.class, 5000);
         assertEquals("3", info.getIntent().getStringExtra("postId"));
