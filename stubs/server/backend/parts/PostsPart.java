@@ -27,8 +27,8 @@ import java.util.regex.Pattern;
  * Backend replacement: the post screens beyond the feeds: comments and replies,
  * releasing a post or saving it as a draft, deleting and forwarding, tags and search, reports,
  * the people pages (follow and fan lists, home page, remark, blacklist) and people you may know.
- * Records: comments {postId, userId, parentId (0 top level), replyId (the comment answered),
- * replyUserId, content, atUserIds, createdAt, deleted}, commentLikes {userId, commentId}, drafts,
+ * Records: comments {postId, userId, parentId (0 top level), replyUserId (the user answered),
+ * content, atUserIds, createdAt, deleted}, commentLikes {userId, commentId}, drafts,
  * postForwards {userId, postId}, searchLog {userId, keyword, time}, reportTypes {id, targetType,
  * parentId, name}, reports, blacklist {userId, blackId}, remarks {userId, targetId, remark}.
  */
@@ -75,18 +75,15 @@ public final class PostsPart implements Part {
             JsonArray at = c.arr("atUserList");
             if (content.isEmpty() && at.size() == 0) throw Call.fail(400, "评论内容不能为空");
             if (content.length() > 500) throw Call.fail(400, "评论不能超过500字");
-            long parentId = 0, replyId = 0, replyUserId = J.num(post, "userId");
+            long parentId = 0, replyUserId = J.num(post, "userId");
             if (c.has("parentId")) {
                 JsonObject parent = c.table("comments").get(c.num("parentId"));
                 if (parent == null || J.bool(parent, "deleted") || J.num(parent, "postId") != J.num(post, "id")) {
                     throw Call.fail(404, "评论不存在或已被删除");
                 }
                 parentId = J.num(parent, "id");
-                // toUserId names the comment answered (the top-level one or a reply under it)
-                JsonObject answered = c.has("toUserId") ? c.table("comments").get(c.num("toUserId")) : parent;
-                if (answered == null || J.bool(answered, "deleted")) answered = parent;
-                replyId = J.num(answered, "id");
-                replyUserId = J.num(answered, "userId");
+                // toUserId names the user answered (the top-level comment's author or a reply's)
+                replyUserId = c.has("toUserId") ? c.num("toUserId") : J.num(parent, "userId");
             }
             if (Views.blocked(c.store, replyUserId, c.userId())) throw Call.fail(403, "对方已将你拉黑，无法评论");
             // the author's comment privacy (users.commentSet 0 everyone, 1 mutual follows, 2 only the author)
@@ -95,7 +92,7 @@ public final class PostsPart implements Part {
                 throw Call.fail(403, "作者已限制评论");
             }
             JsonObject row = c.table("comments").insert(J.obj("postId", J.num(post, "id"), "userId", c.userId(),
-                    "parentId", parentId, "replyId", replyId, "replyUserId", replyUserId, "content", content,
+                    "parentId", parentId, "replyUserId", replyUserId, "content", content,
                     "atUserIds", at, "createdAt", Views.now(), "deleted", false));
             if (replyUserId != c.userId()) {
                 c.table("messageList").insert(J.obj("userId", replyUserId, "kind", "interaction", "type", parentId == 0 ? "comment" : "reply",

@@ -125,7 +125,7 @@ public class PostInfoTest {
         String chen = Screens.token(Accounts.CHEN);
         for (int i = 1; i <= 6; i++) {
             Screens.call(chen, "/yindi/comment/insertYdComment", new JSONObject().put("postContentId", postId)
-                    .put("content", "回复" + i).put("parentId", commentId).put("toUserId", commentId));
+                    .put("content", "回复" + i).put("parentId", commentId).put("toUserId", 1));
         }
         PostInfoActivity info = openFromFeed(Accounts.WANG, text);
         ExpandableListView comments = info.findViewById(R.id.expandableListView_info_post);
@@ -151,7 +151,7 @@ public class PostInfoTest {
         assertEquals(7, replies.getJSONArray("data").length());
         JSONObject mine = replies.getJSONArray("data").getJSONObject(6);
         assertEquals("我也觉得", mine.getString("content"));
-        assertEquals("林小夏", mine.getString("toUserName"));
+        assertEquals("addressed to the comment's author", "林小夏", mine.getString("toUserName"));
     }
 
     @Test

@@ -189,10 +189,10 @@ class CommentOptionsCallback extends PopupBottomPaddingView {
                     // top-level comment as parentId.
                     if (mode == 2) {
                         params.put("parentId", owner.commentParents.get(parentPosition).getId());
-                        params.put("toUserId", owner.commentParents.get(parentPosition).getId());
+                        params.put("toUserId", owner.commentParents.get(parentPosition).getFromUserId());
                     } else if (mode == 3) {
                         params.put("parentId", owner.commentParents.get(parentPosition).getId());
-                        params.put("toUserId", owner.commentParents.get(parentPosition).getReplyList().get(replyPosition).getId());
+                        params.put("toUserId", owner.commentParents.get(parentPosition).getReplyList().get(replyPosition).getFromUserId());
                     }
                     if (!owner.selectedFriendIds.isEmpty()){
                         // selectedFriendIds holds strings, and they are sent as ints.
@@ -221,10 +221,10 @@ class CommentOptionsCallback extends PopupBottomPaddingView {
                 params.put("content", owner.commentDraft);
                 if (mode == 2) {
                     params.put("parentId", owner.commentParents.get(parentPosition).getId());
-                    params.put("toUserId", owner.commentParents.get(parentPosition).getId());
+                    params.put("toUserId", owner.commentParents.get(parentPosition).getFromUserId());
                 } else if (mode == 3) {
                     params.put("parentId", owner.commentParents.get(parentPosition).getId());
-                    params.put("toUserId", owner.commentParents.get(parentPosition).getReplyList().get(replyPosition).getId());
+                    params.put("toUserId", owner.commentParents.get(parentPosition).getReplyList().get(replyPosition).getFromUserId());
                 }
                 if (!owner.selectedFriendIds.isEmpty()){
                     params.put("atUserList", ArrayListUtils.stringToInt(owner.selectedFriendIds));
