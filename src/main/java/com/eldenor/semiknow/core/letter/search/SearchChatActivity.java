@@ -39,6 +39,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,8 +69,8 @@ public class SearchChatActivity extends BaseActivity implements View.OnClickList
 
     public String keyword;
     public final List historyList = new ArrayList<>();
-    public final List contactList = new ArrayList<>();
-    public final List userList = new ArrayList<>();
+    public final List contactList = new CopyOnWriteArrayList<>();
+    public final List userList = new CopyOnWriteArrayList<>();
     public final List searchResults = new ArrayList<>();
 
     public ContactsHistoryAdapter historyAdapter;
