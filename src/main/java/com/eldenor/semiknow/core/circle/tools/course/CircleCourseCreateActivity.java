@@ -468,6 +468,11 @@ public class CircleCourseCreateActivity extends BaseActivity
                 List<CourseDetailsBean> detailsBeans = buildCourseDetails(startSection, duration, weekday,
                         EditTextUtils.getEditString(nameEdit), EditTextUtils.getEditString(teacherEdit),
                         EditTextUtils.getEditString(roomEdit), weekdays, background);
+                // A range outside the time table builds nothing; the stored course is kept.
+                if (detailsBeans.isEmpty()) {
+                    runOnUiThread(() -> ToastUtils.shortMessage(this, "课程节次超出课时表范围", false));
+                    return;
+                }
                 if (isAddMode) {
                     AppDatabase.getInstance().courseDao().insertFullCourse(courseId, null, detailsBeans);
                 } else {
