@@ -44,8 +44,8 @@ public class MediaUploadCallback implements OSSCompletedCallback {
     }
 
     /**
-     * Failure only logs; the message state is not changed here. When both exceptions are present,
-     * the service exception's text replaces the client one.
+     * Failure logs and marks the message failed (state 1). When both exceptions are present, the
+     * service exception's text replaces the client one.
      */
     public void reportUploadFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
         // 请求异常。
@@ -65,6 +65,12 @@ public class MediaUploadCallback implements OSSCompletedCallback {
         }
 
         LogUtils.e("CXC_Chat", "onFailure" + info);
+        UserMsgBean failedMsg = new UserMsgBean();
+        failedMsg.setUuid(msgUuid);
+        int failedPos = ChatActivity.getMsgList(activity).indexOf(failedMsg);
+        if (failedPos != -1) {
+            ChatActivity.updateItemState(activity, 1, failedPos);
+        }
     }
 
     public void handleUploadSuccess(PutObjectRequest request, PutObjectResult result) {
