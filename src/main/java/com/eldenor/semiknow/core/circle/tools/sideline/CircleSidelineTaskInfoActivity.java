@@ -576,8 +576,8 @@ public class CircleSidelineTaskInfoActivity extends BaseActivity implements View
                                 R.color.fontColor_black1));
                         locationText.setTextColor(ContextCompat.getColor(this,
                                 R.color.fontColor_black1));
-                        recordingText.setText("实时录音已开启");
-                        locationText.setText("实时定位已开启");
+                        recordingText.setText("实时录音未开启");
+                        locationText.setText("实时定位未开启");
                         tipTaskReminder2.setText("建议打开实时录音和定位，这是保障你安全的重要方式。请保持电话随时畅通。如有危险，可以随时点击呼叫紧急联系人。");
                     }
                     break;
