@@ -107,6 +107,7 @@ public class SidelineTest {
         View pager = tasks.findViewById(R.id.viewPager2_task_sideline_circle);
         assertTrue(d.runUntil(() -> Screen.row(pager, title) != null, 5000));
         d.shoot();
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         tapAction(Screen.row(pager, title), "开始任务");
         assertTrue(d.runUntil(() -> {
             try {
@@ -115,6 +116,7 @@ public class SidelineTest {
                 return false;
             }
         }, 3000));
+        assertTrue("the answer reached the screen", d.runUntil(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts, 3000));
         assertEquals(400, Screen.post("/partTime/completeTask", zhou, "id", id).getInt("code")); // not done yet
         tasks.finish();
         d.waitFor(CircleSidelineActivity.class, 5000);
