@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -21,7 +22,7 @@ import java.util.Locale;
 /**
  * Reports the device position with its accuracy, the address the geocoder gives for it and the
  * nearby WiFi networks. Updates come from every enabled provider (GPS, network, passive) until
- * stopLocation; the last known fix, if any, is reported at once on start.
+ * stopLocation; the last known fix, if any, is reported on start as well.
  */
 public class LocationHelper {
 
@@ -34,6 +35,8 @@ public class LocationHelper {
     private final Context context;
     private final OnLocationListener listener;
     private final LocationManager locationManager;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private boolean stopped;
     private final LocationListener updates = new LocationListener() {
         @Override
         public void onLocationChanged(@NonNull Location location) {
@@ -65,6 +68,7 @@ public class LocationHelper {
     @SuppressLint("MissingPermission")
     public void startLocation() {
         if (locationManager == null) return;
+        stopped = false;
         try {
             Location best = null;
             for (String provider : locationManager.getProviders(true)) {
@@ -79,13 +83,24 @@ public class LocationHelper {
     }
 
     public void stopLocation() {
+        stopped = true;
         if (locationManager != null) locationManager.removeUpdates(updates);
     }
 
+    /**
+     * The geocoder asks the network and blocks, so the address and WiFi lookup runs on a worker;
+     * the listener is called on the main thread, and not once stopLocation has run.
+     */
     private void report(Location location) {
         if (listener == null) return;
-        listener.onLocation(location.getLatitude(), location.getLongitude(), location.getAccuracy(),
-                addressOf(location), nearbyWifi());
+        new Thread(() -> {
+            String address = addressOf(location);
+            String wifiInfo = nearbyWifi();
+            main.post(() -> {
+                if (!stopped) listener.onLocation(location.getLatitude(), location.getLongitude(),
+                        location.getAccuracy(), address, wifiInfo);
+            });
+        }).start();
     }
 
     private String addressOf(Location location) {

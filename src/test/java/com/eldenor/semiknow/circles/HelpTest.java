@@ -2,13 +2,18 @@ package com.eldenor.semiknow.circles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,9 +37,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Ask for help: release a help task (type, text, reward, place, date, time, the notice) and
@@ -69,12 +79,30 @@ public class HelpTest {
         shadowOf(lm).simulateLocation(here);
     }
 
+    /** The phone's geocoder, which asks the network and blocks; it notes the thread that asks it. */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        static Thread askedOn;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            askedOn = Thread.currentThread();
+            return Collections.emptyList();
+        }
+    }
+
     /** Opens a circle tool screen as its tool card does (ToolListFragment: circleId and isJoin). */
     static void openToolScreen(ControllerActivity main, Class<?> screen) {
         main.startActivity(new Intent(main, screen).putExtra("circleId", 1).putExtra("isJoin", true));
     }
 
     @Test
+    @Config(shadows = Geocoding.class)
     public void releaseHelpTaskThenPayStaysUnpaid() throws Exception {
         String token = Screen.token(Accounts.LIN);
         onCampus();
@@ -90,6 +118,8 @@ public class HelpTest {
         CircleHelpReleaseActivity release = d.waitFor(CircleHelpReleaseActivity.class, 5000);
         d.run(800);
         assertFalse(release.findViewById(R.id.confirm_release_help_circle).isEnabled()); // empty form
+        assertNotNull(Geocoding.askedOn); // the geocoder asks the network and blocks: off the main thread
+        assertNotSame(Looper.getMainLooper().getThread(), Geocoding.askedOn);
 
         String title = "帮取图书馆预约的书" + System.nanoTime() % 10000;
         ((EditText) release.findViewById(R.id.titleEdit_release_help_circle)).setText(title);
